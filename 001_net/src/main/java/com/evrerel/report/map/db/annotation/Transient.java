@@ -1,0 +1,8 @@
+package com.evrerel.report.map.db.annotation;
+
+/**
+ * Marker with no members; only its presence on an element carries meaning.
+ */
+public @interface Transient {
+
+}

@@ -1,0 +1,117 @@
+package net.quatenex.szxy.android.activity.webview;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selmelia.andframe.bigapple.ioc.InjectView;
+
+import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.BaseActivity;
+import net.quatenex.szxy.android.entity.column.Column;
+import net.quatenex.szxy.android.helper.LoginUserStore;
+import net.quatenex.szxy.android.helper.ShareHelper;
+import net.quatenex.szxy.android.util.DateUtils2;
+
+public class ActionWebViewActivity extends BaseActivity {
+
+	@InjectView(R.id.returnBtn)
+	private Button returnButton;
+	@InjectView(R.id.title)
+	private TextView titleView;
+	@InjectView(R.id.rightBtn)
+	private Button shareButton;
+
+	@InjectView(R.id.contentTitle)
+	private TextView contentTitleView;
+	@InjectView(R.id.timeContent)
+	private TextView timeView;
+	@InjectView(R.id.punishContent)
+	private TextView punishView; // 和教育
+
+	@InjectView(R.id.contentwebView)
+	private WebView webView;
+	@InjectView(R.id.clickCount)
+	private TextView clickCountView;
+	@InjectView(R.id.contproBarWeb)
+	private ProgressBar progressBar;
+
+	private String columnUrl;
+	private String pageTitle;
+
+	private final Handler handler = new Handler();
+
+	private Column column = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news_content);
+		column = (Column) getIntent().getSerializableExtra("eduNews");
+		pageTitle = getIntent().getStringExtra("title"); //添加标题栏
+		columnUrl = LoginUserStore.getWebsiteUrl() + "app/ztColumnList.htm?columnId=" + column.getId();
+		initView();
+	}
+
+	private void initView() {
+
+		titleView.setText(pageTitle);
+
+		// 设置分享
+		returnButton.setVisibility(View.VISIBLE);
+		returnButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishWithAnim();
+			}
+		});
+		shareButton.setText("分享");
+		shareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				share(columnUrl, column.getTitle(), column.getContent());
+			}
+		});
+
+		// 显示加载进度
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (progressBar.getVisibility() != View.VISIBLE) {
+					progressBar.setVisibility(View.VISIBLE);
+				}
+				progressBar.setProgress(newProgress);
+
+				if (newProgress == 100) {
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+						}
+					}, 200); // 延迟了0.2秒
+				}
+			}
+		});
+
+		registerForContextMenu(webView);
+
+		webView.loadUrl(columnUrl);
+
+		contentTitleView.setText(column.getTitle());
+		timeView.setText(DateUtils2.formatDate(column.getCreationTime()));
+		punishView.setVisibility(View.VISIBLE);
+		punishView.setText("和教育");
+		punishView.setTextColor(getResources().getColor(R.color.color_sky_blue));
+		clickCountView.setText("阅读 " + column.getClickCount());
+	}
+
+	public void share(String pageUrl, String title, String content) {
+		ShareHelper.showShare(this, null, pageUrl, null, title, content);
+	}
+
+}

@@ -1,0 +1,80 @@
+package net.quatenex.szxy.android.activity2;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.quatenex.szxy.android.entity.KeyValuePair;
+import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.task.BaseRequestTask;
+import net.quatenex.szxy.android.util.HttpUtil;
+import net.quatenex.szxy.android.util.LogUtils;
+import net.quatenex.szxy.android.util.SignUtils2;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Submits an entry with eight positional params: accountId, entryName, groupType, uuid, imgNum,
+ * baseUrl, content, userTarget.
+ */
+public class AddEpEntryRequest extends BaseRequestTask {
+
+	public AddEpEntryRequest(Context context,Boolean showDialog) {
+		super(context,showDialog);
+	}
+    
+	@Override
+	protected Result request(KeyValuePair... params) {
+		String accountId=(String) params[0].getValue();
+		String entryName=(String) params[1].getValue();
+		// groupType and imgNum are unboxed from Integer, and a null in either throws
+		// NullPointerException outside the try. Both are sent as decimal strings, so 3 becomes
+		// "3".
+		int groupType=(Integer) params[2].getValue();
+		String uuid=(String) params[3].getValue();
+		int imgNum=(Integer) params[4].getValue();
+		String baseUrl=(String) params[5].getValue();
+		String content=(String) params[6].getValue();
+		String userTarget=(String) params[7].getValue();
+		Map<String, String> map = new HashMap<String, String>();
+		Map<String, String> signMap = new HashMap<String, String>();
+		signMap.put("accountId", accountId);
+		map.put("accountId", accountId);
+		map.put("groupType", groupType+"");
+		map.put("uuid", uuid);
+		map.put("entryName", entryName);
+		map.put("imgNum", imgNum+"");
+		map.put("content", content);
+		map.put("userTarget", userTarget);
+		// The signature covers only accountId. signMap holds nothing else.
+		map.put("securyKey", SignUtils2.signParams(signMap, accountId));
+		
+		String json = HttpUtil.post(baseUrl + "/act/addEpEntry.htm",
+				map, context);
+		if (StringUtils.isEmpty(json)) {
+			return new Result(false, "返回信息错误");
+		} else {
+			LogUtils.debug("sxzy", json);
+			try {
+				JSONObject jsonObj = JSONObject.parseObject(json);
+				// 判断是执行更新界面数据还是显示请求错误信息
+				if ("0".equals(jsonObj.getString("success"))
+						|| !jsonObj.containsKey("success")) {
+					return new Result(false, jsonObj.getString("message"));
+				} else {
+					return new Result(true, "提交成功");
+				}
+			} catch (JSONException e) {
+				LogUtils.error("sxzy", e.getMessage());
+				return new Result(false, "服务器返回错误");
+			}
+		}
+	}
+
+	
+
+}

@@ -1,0 +1,86 @@
+package net.quatenex.szxy.android.adapter3;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.entity.sx.UserQuizScore;
+
+/**
+ * School-wide ranking that also shows each user's class. Numbering comes from list position, so
+ * scores must be sorted before they are passed in.
+ */
+public class SchoolRankAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<UserQuizScore> scores;
+    private static class ViewHolder{
+        TextView numView;
+        TextView nameView;
+        TextView classNameView;
+        TextView scoreView;
+        View layoutView;
+    }
+
+    public SchoolRankAdapter(Context context, List<UserQuizScore> scores) {
+        this.context = context;
+        this.scores = scores;
+    }
+
+    @Override
+    public int getCount() {
+        return scores.size();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        if(view == null){
+            view = LayoutInflater.from(context).inflate(R.layout.school_rank_item, null);
+            holder = new ViewHolder();
+            holder.numView = (TextView) view.findViewById(R.id.num);
+            holder.nameView = (TextView) view.findViewById(R.id.name);
+            holder.classNameView = (TextView) view.findViewById(R.id.className);
+            holder.scoreView = (TextView) view.findViewById(R.id.score);
+            holder.layoutView = view.findViewById(R.id.itemLayout);
+            view.setTag(holder);
+        }else {
+            holder = (ViewHolder) view.getTag();
+        }
+        TextView numView = holder.numView;
+        TextView nameView = holder.nameView;
+        TextView classNameView = holder.classNameView;
+        TextView scoreView = holder.scoreView;
+        View layoutView = holder.layoutView;
+        // Both colours are set explicitly because a recycled row keeps whatever background it had;
+        // even positions are gray, odd ones white.
+        if(i%2==0){
+            layoutView.setBackgroundResource(R.color.color_light_gray1);
+        }else{
+            layoutView.setBackgroundResource(R.color.color_white);
+        }
+        UserQuizScore item = scores.get(i);
+        // Rank is position plus one (position 0 shows "1"), so equal scores still get distinct
+        // numbers.
+        numView.setText(""+(i+1));
+        nameView.setText(item.getUserName());
+        classNameView.setText(item.getClassName());
+        scoreView.setText(""+item.getScore());
+        return view;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+}

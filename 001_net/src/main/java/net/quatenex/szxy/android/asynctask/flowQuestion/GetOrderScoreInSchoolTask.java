@@ -1,0 +1,96 @@
+package net.quatenex.szxy.android.asynctask.flowQuestion;
+
+import android.content.Context;
+
+import com.selmelia.andframe.bigapple.utils.Validators;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.quatenex.szxy.android.asynctask.AbstractTask;
+import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.sx.UserQuizScore;
+import net.quatenex.szxy.android.util.HttpUtils;
+import net.quatenex.szxy.android.util.LogUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the school ranking and the caller's own place in it.
+ */
+public class GetOrderScoreInSchoolTask extends AbstractTask {
+
+	private final String schoolId;
+	/**
+	 * Sent as myScore text, e.g. 92 becomes "92".
+	 */
+	private final int totalScore;
+	private final List<UserQuizScore> rankSchoolList = new ArrayList<UserQuizScore>();
+
+	public GetOrderScoreInSchoolTask(Context context, String schoolId, int totalScore) {
+		super(context);
+		this.schoolId = schoolId;
+		this.totalScore = totalScore;
+	}
+
+	@Override
+	protected net.quatenex.szxy.android.entity.Result doHttpRequest(net.quatenex.szxy.android.entity.Params... params) {
+		final LoginedUser individualUser = (LoginedUser) params[0].getObject();
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("accountId", individualUser.getAccountId());
+		paramsMap.put("schoolId", schoolId);
+		paramsMap.put("myScore", totalScore + "");
+
+		String ret;
+		try {
+			ret = HttpUtils.requestURLPost(individualUser.getWebsiteConfig().getEtohUrl() + "/sx/orderScoreInSchool.htm", paramsMap,
+					individualUser.getAccountId());
+
+			if (Validators.isEmpty(ret)) {
+				return new net.quatenex.szxy.android.entity.Result(false, "连接服务器失败");
+			}
+
+			LogUtils.debug(ret);
+
+			JSONObject obj;
+			try {
+				obj = new JSONObject(ret);
+				String success = obj.getString("success");
+				if ("1".equals(success)) {
+					JSONArray scoreOrderArray = obj.getJSONArray("scoreOrderArray");
+					String myOrder = obj.getString("myOrder");
+					for (int i = 0; i < scoreOrderArray.length(); i++) {
+						JSONObject rankObj = scoreOrderArray.getJSONObject(i);
+						UserQuizScore rankUser = new UserQuizScore();
+						rankUser.setName(rankObj.getString("name"));
+						rankUser.setTotalScore(rankObj.getInt("totalScore"));
+						// School entries also need className; an entry without it fails the whole
+						// parse with the data error.
+						rankUser.setClassName(rankObj.getString("className"));
+						rankSchoolList.add(rankUser);
+					}
+					// The message slot carries the caller's rank text, not an error. The value is
+					// the ranking list.
+					return new net.quatenex.szxy.android.entity.Result(true, myOrder, rankSchoolList);
+				} else {
+					return new net.quatenex.szxy.android.entity.Result(false, obj.getString("message"));
+				}
+			} catch (JSONException e) {
+				LogUtils.error(e);
+				return new net.quatenex.szxy.android.entity.Result(false, "服务器返回数据错误");
+			}
+
+		} catch (Exception e) {
+			// Network failures and runtime errors inside the try become a generic request error.
+			// The cast above is outside the try and is not covered.
+			LogUtils.error(e);
+			return new net.quatenex.szxy.android.entity.Result(false, "请求异常");
+		}
+
+	}
+
+}

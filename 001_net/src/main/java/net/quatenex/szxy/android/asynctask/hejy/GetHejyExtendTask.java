@@ -1,0 +1,62 @@
+package net.quatenex.szxy.android.asynctask.hejy;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.quatenex.szxy.android.asynctask.MAbstractTask0;
+import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.Params;
+import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.util.HttpUtils;
+
+import org.apache.commons.lang.StringUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取Hejy跳转所需的extend参数
+ */
+public class GetHejyExtendTask extends MAbstractTask0 {
+
+    public GetHejyExtendTask(Context context, boolean isShow) {
+        super(context, isShow);
+    }
+
+    @Override
+	protected Result onHttpRequest(Params... params) {
+        Result result;
+
+        LoginedUser loginedUser = (LoginedUser) params[0].getObject();
+        Map<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("accountId", loginedUser.getAccountId());
+
+        String ret = HttpUtils.requestURLPost
+                (loginedUser.getWebsiteConfig().getEtohUrl() + "/sx/getHejyExtend.htm", paramsMap,
+                        loginedUser.getAccountId());
+
+        if (StringUtils.isEmpty(ret)) {
+            result = new Result(false, "连接服务器失败");
+        } else {
+            Log.d("sxzy", ret);
+            try {
+                JSONObject retObj = new JSONObject(ret);
+                String success = retObj.getString("success");
+
+                if (!"1".equals(success)) {
+                    result = new Result(false, retObj.getString("message"));
+                } else {
+                    String extend = retObj.getString("extend");
+                    result = new Result(true, null, extend);
+                }
+            } catch (JSONException e) {
+                Log.e("sxzy", "", e);
+                result = new Result(false, "服务器返回数据错误");
+            }
+        }
+
+        return result;
+    }
+}

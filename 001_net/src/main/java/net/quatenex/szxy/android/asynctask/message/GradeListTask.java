@@ -1,0 +1,106 @@
+package net.quatenex.szxy.android.asynctask.message;
+
+import android.content.Context;
+
+import com.selmelia.andframe.bigapple.asynctask.AbstractTask;
+import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.quatenex.szxy.android.entity.Clazz;
+import net.quatenex.szxy.android.entity.Grade;
+import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.util.HttpUtils;
+import net.quatenex.szxy.android.util.LogUtils;
+
+import org.apache.commons.lang.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads grades with their classes attached, for the logged-in user. Unlike GradeListTask2, it also
+ * sends the school-admin flag.
+ */
+public class GradeListTask extends AbstractTask<List<Grade>> {
+
+    public GradeListTask(Context context, boolean isShowProgressDialog) {
+        super(context, isShowProgressDialog);
+    }
+
+    @Override
+    protected Result<List<Grade>> doHttpRequest(Object... params) {
+        // params[0] must be a LoginedUser. This cast is outside the try, so a bad argument throws
+        // to the caller rather than becoming a failed Result.
+        LoginedUser loginedUser = (LoginedUser) params[0];
+
+        Map<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("accountId", loginedUser.getAccountId());
+        paramsMap.put("isGradeChargeTeacherStr", String.valueOf(loginedUser.isGradeChargeTeacher()));
+        paramsMap.put("isClassChargeTeacherStr", String.valueOf(loginedUser.isClassChargeTeacher()));
+        paramsMap.put("isSchoolAdmin", String.valueOf(loginedUser.isSchoolAdmin()));
+        
+        Result<List<Grade>> result;
+        try {
+            String ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/message/getGradeList.htm", paramsMap, loginedUser.getAccountId());
+
+            // Null or empty reply is treated as a failed connection.
+            if (StringUtils.isEmpty(ret)) {
+                result = new Result<List<Grade>>(false, "连接服务器失败");
+            } else {
+                LogUtils.debug(ret);
+                try {
+                    JSONObject obj = new JSONObject(ret);
+                    // The request succeeds only when "success" is the string "1". Otherwise the
+                    // server's "message" becomes the error text, and a missing "message" turns
+                    // into the data-error result.
+                    if ("1".equals(obj.getString("success"))) {
+
+                        List<Grade> gradeList = new ArrayList<Grade>();
+                        JSONArray objectGradeList = obj.getJSONArray("objectGradeList");
+                        for (int i = 0; i < objectGradeList.length(); i++) {
+                            JSONObject objectGrade = objectGradeList.getJSONObject(i);
+                            Grade grade = new Grade();
+                            grade.setId(objectGrade.getString("gradeId"));
+                            grade.setName(objectGrade.getString("gradeName"));
+
+                            List<Clazz> classList = new ArrayList<Clazz>();
+                            // Every grade must carry "objectClassList", even an empty one. Without
+                            // it the whole response is rejected.
+                            JSONArray objectClassList = objectGrade.getJSONArray("objectClassList");
+                            for (int j = 0; j < objectClassList.length(); j++) {
+                                JSONObject objectClass = objectClassList.getJSONObject(j);
+                                Clazz clazz = new Clazz();
+                                clazz.setId(objectClass.getString("classId"));
+                                clazz.setName(objectClass.getString("className"));
+                                classList.add(clazz);
+                            }
+                            // Each Grade gets its own class list. Classes from one grade never
+                            // leak into another.
+                            grade.setClassList(classList);
+
+                            gradeList.add(grade);
+                        }
+
+                        result = new Result<List<Grade>>(true, null, gradeList);
+                    } else {
+                        result = new Result<List<Grade>>(false, obj.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    LogUtils.error(e);
+                    result = new Result<List<Grade>>(false, "服务器返回数据错误");
+                }
+
+            }
+        } catch (Exception e) {
+            // Covers non-JSON failures such as network exceptions. Nothing is logged on this path.
+            result = new Result<List<Grade>>(false, "请求异常");
+        }
+
+        return result;
+    }
+
+}

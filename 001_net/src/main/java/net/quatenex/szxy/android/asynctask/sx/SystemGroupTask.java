@@ -1,0 +1,113 @@
+package net.quatenex.szxy.android.asynctask.sx;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import net.quatenex.szxy.android.asynctask.MAbstractTask0;
+import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
+import net.quatenex.szxy.android.db.MsgGroupMemberDaoAdapter;
+import net.quatenex.szxy.android.db.MsgListDaoAdapter;
+import net.quatenex.szxy.android.db.SystemGroupDao;
+import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.MsgGroup;
+import net.quatenex.szxy.android.entity.MsgGroupMember;
+import net.quatenex.szxy.android.entity.Params;
+import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.entity.SystemGroup;
+import net.quatenex.szxy.android.entity.msgList.MsgList;
+import net.quatenex.szxy.android.enums.SystemGroupEnums;
+import net.quatenex.szxy.android.model.user.UserModel;
+import net.quatenex.szxy.android.util.ArrayUtils;
+import net.quatenex.szxy.android.util.HttpUtils;
+import net.quatenex.weixinserver.entity.ToType;
+
+import org.apache.commons.lang.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 同步群组信息
+ */
+public class SystemGroupTask extends MAbstractTask0 {
+    public SystemGroupTask(Context context, boolean isShowProgressDialog) {
+        super(context, isShowProgressDialog);
+    }
+
+    @Override
+    protected Result onHttpRequest(Params... params) {
+        Result result;
+
+        LoginedUser loginedUser = (LoginedUser) params[0].getObject();
+        HashMap<String, String> paramMap = new HashMap<String, String>();
+        String accountId=loginedUser.getAccountId();
+        paramMap.put("accountId", accountId);
+        String urlPost = loginedUser.getWebsiteConfig().getEtohUrl() + "/api/initSystemGroup.htm";
+        String ret = HttpUtils.requestURLPost(urlPost, paramMap, accountId);
+        if (StringUtils.isEmpty(ret)) {
+            result = new Result(false, "连接服务器失败");
+        } else {
+            Log.d("sxzy", ret);
+            try {
+                JSONObject retObj = new JSONObject(ret);
+                if("1".equals(retObj.getString("success"))){
+                    ArrayList<MsgList> insertMsgList = new ArrayList<MsgList>();
+                    ArrayList<MsgGroup> insertMsgGroup = new ArrayList<MsgGroup>();
+                    ArrayList<MsgGroupMember> insertMsgGroupMember = new ArrayList<MsgGroupMember>();
+                    ArrayList<SystemGroup> systemGroupList = new ArrayList<SystemGroup>();
+                    //处理班级群
+                    //群组成员所有用户id集合
+                    HashSet<String> accountIdSet=new HashSet<String>();
+                    if(retObj.has("classGroupArray")){
+                        JSONArray array = retObj.getJSONArray("classGroupArray");
+                        for(int i=0,len=array.length();i<len;i++){
+                            JSONObject object=array.getJSONObject(i);
+                            String groupId=object.getString("groupId");
+                            String groupName=object.getString("groupName");
+                            String memberHash=object.getString("memberHash");
+                            String accountIds=object.getString("accountIds");
+                            String[] accountIdArray=accountIds.split(",");
+
+                            insertMsgList.add(new MsgList(groupId, ToType.GROUP.getValue(), accountId));
+                            insertMsgGroup.add(new MsgGroup(groupId, groupName, memberHash, SystemGroupEnums.CLASSGROUP.getValue()));
+                            for(String accId:accountIdArray){
+                                insertMsgGroupMember.add(new MsgGroupMember(groupId, accId));
+                                accountIdSet.add(accId);
+                            }
+
+                            SystemGroup sg=new SystemGroup(accountId,groupId,SystemGroupEnums.CLASSGROUP.getValue());
+                            systemGroupList.add(sg);
+                        }
+                    }
+
+                    //msgList
+                    MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
+                    msgListDaoAdapter.addMsgListIfNotExistsBatch(insertMsgList);
+                    //msgGroup
+                    MsgGroupDaoAdapter msgGroupDaoAdapter = new MsgGroupDaoAdapter();
+                    msgGroupDaoAdapter.addOrModifyGroupBatch(insertMsgGroup);
+                    //插入该群所有成员
+                    MsgGroupMemberDaoAdapter msgGroupMemberDaoAdapter = new MsgGroupMemberDaoAdapter(context);
+                    msgGroupMemberDaoAdapter.insertGroupMembersByDelAdd(insertMsgGroupMember);
+                    //插入该群群信息
+                    SystemGroupDao systemGroupDao = new SystemGroupDao();
+                    systemGroupDao.insertSystemGroupByDelAdd(systemGroupList);
+                    //获取群内新人信息
+                    UserModel userModel = new UserModel(context);
+                    userModel.addNotExistUserByAccountIds(loginedUser, ArrayUtils.toArray(accountIdSet));
+                    result = new Result(true, null, "");
+                }else{
+                    result = new Result(false, retObj.getString("message"));
+                }
+            } catch (JSONException e) {
+                Log.e("sxzy", "", e);
+                result = new Result(false, "服务器返回数据错误");
+            }
+        }
+        return result;
+    }
+}

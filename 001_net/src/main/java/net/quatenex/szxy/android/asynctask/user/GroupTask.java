@@ -1,0 +1,28 @@
+package net.quatenex.szxy.android.asynctask.user;
+
+import android.content.Context;
+
+import net.quatenex.szxy.android.asynctask.AbstractTask;
+import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.Params;
+import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.model.UserHttpModel;
+
+/**
+ * 
+ * @description 获取当前登录教师的任教班级信息
+ */
+public class GroupTask extends AbstractTask{
+
+	public GroupTask(Context context, Boolean isShow) {
+		super(context, isShow);
+	}
+
+	@Override
+	protected Result doHttpRequest(Params... params) {
+		LoginedUser user = (LoginedUser) params[0].getObject();
+		Result result = UserHttpModel.getTeaGroupAndCourseInfo(user);
+		return result;
+	}
+
+}

@@ -1,0 +1,26 @@
+package net.quatenex.szxy.android.config;
+
+import net.quatenex.szxy.android.dao.ApiTimestampDao;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.entity.apirequest.ApiTimestamp;
+
+/**
+ * Eager singleton that hands timestamp storage, keyed by API name, to DaoRegistry.getMessageDao().
+ */
+public class ApiTimestampStore {
+	private static final ApiTimestampStore instance = new ApiTimestampStore();
+
+	private ApiTimestampDao dao = DaoRegistry.getMessageDao();
+
+	public static ApiTimestampStore getInstance() {
+		return instance;
+	}
+
+	public void saveTimestamp(ApiTimestamp apiTimstamp) {
+		DaoRegistry.getMessageDao().saveTimestamp(apiTimstamp);
+	}
+
+	public ApiTimestamp findByApiName(String apiName) {
+		return DaoRegistry.getMessageDao().findByApiName(apiName);
+	}
+}

@@ -1,0 +1,116 @@
+package net.quatenex.szxy.android.entity.classCircle;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 班级圈实体
+ * 
+ */
+public class ClassShare implements Serializable {
+
+	/**
+	 * Table and column names for class-circle posts. PICS_TIP is camel case, unlike the other
+	 * column names.
+	 */
+	public static final String TABLE_NAME = "mp_common_class_share";
+	
+	public static final String ID ="id";
+	
+	public static final String CLASS_ID ="class_id";
+	
+	public static final String USER_ID ="user_id";
+	
+	public static final String WORDS ="words";
+	
+	public static final String SHARE_TYPE ="share_type";
+	
+	public static final String TOP_ID  ="top_id" ;
+	
+	public static final String REPLY_USER_ID  ="reply_user_id" ;
+	
+	public static final String REPLY_NAME ="reply_name";
+	
+	public static final String CREATION_TIME ="creation_time";
+	
+	public static final String LOGINEDUSERID = "logined_user_id";
+	
+	public static final String REAL_NAME ="real_name";
+	
+	public static final String HEAD_ICON_URL = "head_icon_url";
+	
+	/**
+	 * 带缩略图图片信息
+	 */
+	public static final String PICS = "pics";
+	
+	/**
+	 * 带原图图片信息
+	 */
+	public static final String PICS_TIP = "picsTip";
+	
+	public static final String SOUNDS = "sounds";
+	
+	public static final String TIME_LENGTH  ="time_length";
+	
+	private static final long serialVersionUID = 3171051880103862654L;
+	
+	/** 主要内容*/
+	private String id;					//班级圈唯一标识
+	
+	private String classId;				//班级iD
+	
+	private String userId;				//发表人的ID
+	
+	private String realName;			//发表人姓名
+	
+	private String replyUserId;			//评论人的ID  
+	
+	private String replyName;			//评论人姓名
+	
+	/**
+	 * Both lists are serialized with the post. ClassComment and ClassSharePraise are themselves
+	 * Serializable.
+	 */
+	private List<ClassComment> commentList;	//评论（对于同一个主题）
+	
+	private List<ClassSharePraise> praiseList;//赞论（对于同一个主题）
+	
+	/**
+	 * Boxed Long, so it can be null; toString then prints "null".
+	 */
+	private Long creationTime;			//创建类容的时间
+	
+	private String words;				//发表文字
+	
+	private String pics;                //带缩略图名称
+	
+	private String picsTip;             //原图名称	
+	
+	private String sounds;				//发表音频
+	
+	private String topId;				//对主题的评论主题ID
+	
+	private int shareType;				//分享类型
+	
+	private String islocal;
+	
+	private String headIconUrl;  //头像url
+	
+	
+	private int timeLength;  //语音时长
+	
+	private String LoginedUserId;
+	
+	private String commentText;//评论文本
+	
+	private String commentSounds;//评论语音
+	
+	@Override
+	public String toString(){
+		// Leaves out realName, picsTip, the comment and praise lists, headIconUrl and the comment
+		// drafts.
+		return id + ":" + classId + ":" + userId + ":" + words + ":" + pics + ":"+ sounds + ":"+ shareType + ":" +topId + ":" +replyUserId + ":" + replyName + ":" + creationTime + ":" + timeLength;
+	}
+
+}
