@@ -18,6 +18,7 @@ public class EventLoggerEnd {
 	private List<HashMap<String,String>> customSummary;
 	private HashMap<String, String> appSummary;
 	private HashMap<String, String> userInfoSummary;
+	private List<HashMap<String,String>> operEventSummary;
 
 	public String getTime() {
 		return Time;
@@ -88,4 +89,12 @@ public class EventLoggerEnd {
 	}
 	
 	
+	public List<HashMap<String, String>> getOperEventSummary() {
+		return operEventSummary;
+	}
+
+	public void setOperEventSummary(List<HashMap<String, String>> operEventSummary) {
+		this.operEventSummary = operEventSummary;
+	}
+
 }

@@ -17,6 +17,7 @@ public class SummaryRecordControler {
 	private static PageSummaryRecorder pageRecorder;
 	private static CustomSummaryRecorder customRecord;
 	private static AppSummaryRecorder appRecord;
+	private static OperEventSummaryRecorder operRecord;
 
 	/**
 	 * Every call first makes sure the three recorders exist, then routes by EVENT_LOG_TYPE and
@@ -40,6 +41,9 @@ public class SummaryRecordControler {
 			recordOnPageRecorder(appInfo, page_event_type, event_tag, time);
 		} else if (event_log_type.equals("TYPE_CUSTOM")) {
 			recordOnCustomRecoder(event_tag);
+		} else if (event_log_type.equals("TYPE_STATIS")) {
+			operRecord.record(event_tag, appInfo.get("OPER_STATIS_TYPE"), appInfo.get("OPER_STATIS_STATUS"),
+					appInfo.get("OPER_STATIC_RESULT"), time);
 		}
 	}
 
@@ -60,6 +64,10 @@ public class SummaryRecordControler {
 		if (appRecord != null) {
 			appRecord.release();
 			appRecord = null;
+		}
+		if (operRecord != null) {
+			operRecord.release();
+			operRecord = null;
 		}
 	}
 
@@ -94,6 +102,17 @@ public class SummaryRecordControler {
 			return null;
 		}
 		return appRecord.getAppRecord();
+	}
+
+	/**
+	 * 获取操作事件统计信息
+	 */
+	public static List<HashMap<String, String>> getOperEventSummaryRecord() {
+		if (operRecord == null) {
+			OTSLog.e(TAG, "can not get operRecord, operRecord is empty");
+			return null;
+		}
+		return operRecord.getOperEventRecord();
 	}
 
 	private static void recordOnPageRecorder(Map<String, String> appInfo,
@@ -136,6 +155,9 @@ public class SummaryRecordControler {
 		}
 		if (appRecord == null) {
 			appRecord = AppSummaryRecorder.getInstance();
+		}
+		if (operRecord == null) {
+			operRecord = OperEventSummaryRecorder.getInstance();
 		}
 	}
 }

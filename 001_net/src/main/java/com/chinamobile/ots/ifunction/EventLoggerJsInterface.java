@@ -2,7 +2,7 @@ package com.chinamobile.ots.ifunction;
 
 import android.webkit.JavascriptInterface;
 
-import com.chinamobile.ots.eventlogger.Engine;
+import com.chinamobile.ots.eventlogger.OTSEngine;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,7 +19,7 @@ public class EventLoggerJsInterface {
         // Tags every entry as coming from the page; this replaces any EVENT_LOG_TYPE value the
         // page sent in its JSON.
         maps.put("EVENT_LOG_TYPE", "TYPE_HTML");
-        Engine.addEventLogger(maps);
+        OTSEngine.addEventLogger(maps);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.chinamobile.ots.utils;
 
-import com.chinamobile.ots.eventlogger.data_record.UserInfoRecorder;
-import com.chinamobile.ots.eventlogger.domain.EventLoggerEnd;
-import com.chinamobile.ots.eventlogger.domain.EventLoggerStart;
-import com.chinamobile.ots.eventlogger.domain.JsonBean;
-import com.chinamobile.ots.eventlogger.event_record.SummaryRecordControler;
+import com.chinamobile.ots.data_record.UserInfoRecorder;
+import com.chinamobile.ots.domain.EventLoggerEnd;
+import com.chinamobile.ots.domain.EventLoggerStart;
+import com.chinamobile.ots.domain.JsonBean;
+import com.chinamobile.ots.event_record.SummaryRecordControler;
 import com.google.gson.Gson;
 
 import java.text.ParseException;

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selmelia.andframe.bigapple.db.DBHelper;
 import com.selmelia.andframe.bigapple.io.IOUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -21,15 +22,16 @@ import java.util.concurrent.CountDownLatch;
 
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
-import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.BitmapDisplayConfigManager;
-import net.quatenex.szxy.android.util.HttpUtils;
-import net.quatenex.szxy.android.util.LocalImageLoaderFace;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
+import net.quatenex.szxy.android.util.DisplayConfigs;
+import net.quatenex.szxy.android.util.HttpUtil;
+import net.quatenex.szxy.android.util.ImageLoader2;
+import net.quatenex.szxy.android.util.ImageLoaderUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
 
 public class AppApplication extends Application {
+
+	private static AppApplication instance;
 
 	private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
 
@@ -39,6 +41,7 @@ public class AppApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		
 		//AppSDK初始化
 		XYSDK.initSdk(getApplicationContext(), XYSDK.XYEnvironmentType.OFFICIAL, "23");
@@ -54,9 +57,9 @@ public class AppApplication extends Application {
 
 		DBHelper.init(10, "szxy", this);
 		LogUtils.debug("szxyApplication init");
-		AnBitmapUtilsFace.init(this);
-		BitmapDisplayConfigManager.init(this);
-		LocalImageLoaderFace.init(this);
+		ImageLoader2.init(this);
+		DisplayConfigs.initConfigs(this);
+		ImageLoaderUtils.init(this);
 
 		// Kept so that exceptions this handler does not handle can be passed on.
 		defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -109,9 +112,9 @@ public class AppApplication extends Application {
 						out.flush();
 						IOUtils.closeQuietly(out);
 
-						WebsiteConfigModel websiteConfigModel = new WebsiteConfigModel();
-						String regionId = ApplicationConfigHelper.getRegionIdOfCustomEdition();
-						WebsiteConfig websiteConfig = websiteConfigModel.getWebsiteConfig(regionId);
+						WebsiteConfigs websiteConfigModel = new WebsiteConfigs();
+						String regionId = ApplicationConfigHelper.getCustomEdition();
+						WebsiteConfig websiteConfig = websiteConfigModel.findConfig(regionId);
 						Map<String, String> paramsMap = new HashMap<String, String>();
 						// The full stack trace text is sent as the value of the username
 						// parameter.
@@ -119,7 +122,7 @@ public class AppApplication extends Application {
 						// The report is sent only outside dev mode and only when a site config was
 						// found.
 						if (!ApplicationConfigHelper.isDevMode() && websiteConfig != null) {
-							HttpUtils.requestURLPost(websiteConfig.getEtohUrl() + "/android/recordError.htm", paramsMap, "");
+							HttpUtil.postWithKey(websiteConfig.getEtohUrl() + "/android/recordError.htm", paramsMap, "");
 						}
 
 						// This worker thread needs its own Looper to show a Toast. loop() does not
@@ -172,6 +175,10 @@ public class AppApplication extends Application {
 		// The crash handler is installed last, after the image loader is set up.
 		Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
+	}
+
+	public static AppApplication getInstance() {
+		return instance;
 	}
 
 	@Override

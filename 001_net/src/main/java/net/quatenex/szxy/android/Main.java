@@ -409,7 +409,7 @@ public class Main extends BaseActivity {
 		if (alertDialog != null) {
 			alertDialog.dismiss();
 		}
-		ActivityCloser.remove(this);
+		ActivityCloser.unregister(this);
 		super.onDestroy();
 	}
 
@@ -493,7 +493,7 @@ public class Main extends BaseActivity {
 	}
 
 	private void syncLayoutConfig(final LoginedUser user, final String userId) {
-		Map<String, String> hashMap = DaoRegistry.getModuleHashDao().getHashMap(MenuModules.getAllColumnTypes(), userId);
+		Map<String, String> hashMap = DaoRegistry.getModuleHashDao().loadModuleHashes(MenuModules.getAllColumnTypes(), userId);
 
 		String version = AppVersionInfo.getInstance(this).getVersionName();
 		LayoutTask layoutTask = new LayoutTask(this, false);

@@ -1,7 +1,7 @@
 package net.quatenex.weixinserver.entity;
 
 public enum MsgType {
-	TEXT(1), IMAGE(2), VOICE(3), VIDEO(4), FILE(5);
+	TEXT(1), IMAGE(2), VOICE(3), VIDEO(4), FILE(5), BLESS(6), HOMEWORK(7), OPENMUZZLE(8), CLOSEMUZZLE(9), SPRINGFESTENVELOPE(10);
 
 	private int value;
 	private MsgType(int value) {
@@ -33,6 +33,21 @@ public enum MsgType {
 		case 5:
 			type = FILE;
 			break;
+		case 6:
+			type = BLESS;
+			break;
+		case 7:
+			type = HOMEWORK;
+			break;
+		case 8:
+			type = OPENMUZZLE;
+			break;
+		case 9:
+			type = CLOSEMUZZLE;
+			break;
+		case 10:
+			type = SPRINGFESTENVELOPE;
+			break;
 		default:
 			type = TEXT;
 			break;
@@ -63,6 +78,21 @@ public enum MsgType {
 		case FILE:
 			desc = "文件";
 			break;
+		case BLESS:
+			desc = "祝福";
+			break;
+		case HOMEWORK:
+			desc = "作业";
+			break;
+		case OPENMUZZLE:
+			desc = "禁言";
+			break;
+		case CLOSEMUZZLE:
+			desc = "解除禁言";
+			break;
+		case SPRINGFESTENVELOPE:
+			desc = "新春红包";
+			break;
 		default:
 			desc = "文字";
 			break;
@@ -87,6 +117,21 @@ public enum MsgType {
 			break;
 		case FILE:
 			desc = "FILE";
+			break;
+		case BLESS:
+			desc = "BLESS";
+			break;
+		case HOMEWORK:
+			desc = "HOMEWORK";
+			break;
+		case OPENMUZZLE:
+			desc = "OPENMUZZLE";
+			break;
+		case CLOSEMUZZLE:
+			desc = "CLOSEMUZZLE";
+			break;
+		case SPRINGFESTENVELOPE:
+			desc = "SPRINGFESTENVELOPE";
 			break;
 		default:
 			desc = "TEXT";

@@ -16,20 +16,17 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
-import net.quatenex.szxy.android.entity.LoginUser;
+import net.quatenex.szxy.android.dao.WebsiteConfigDao;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
-import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
+import net.quatenex.szxy.android.helper.LoginUserStore;
 import net.quatenex.szxy.android.helper.LocalizationHelper;
-import net.quatenex.szxy.android.model.LoginModel;
-import net.quatenex.szxy.android.model.SystemConfigModel;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.AppVersionInfo;
 import net.quatenex.szxy.android.resourse.EditionResource;
-import net.quatenex.szxy.android.util.ContextUtils;
-import net.quatenex.szxy.android.util.HttpUtils;
+import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.android.util.HttpUtil;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
-import net.quatenex.szxy.android.util.UpgradeThread;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
+import net.quatenex.szxy.android.util.UpdateChecker;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -56,16 +53,10 @@ public class EditionActivity extends BaseActivity
 
 	private final Handler handler = new Handler();
 
-	private WebsiteConfigDaoAdapter websiteConfigDaoAdapter = new WebsiteConfigDaoAdapter();
+	private WebsiteConfigDao websiteConfigDao = new WebsiteConfigDao();
 
 
-	private SystemConfigModel systemConfig;
-
-	private LoginModel loginModel;
-
-	private LoginUser loginUser;
-
-	private PreferenceModel preferenceModel;
+	private AppVersionInfo systemConfig;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -73,7 +64,7 @@ public class EditionActivity extends BaseActivity
 
 		setContentView(R.layout.edition);
 
-		systemConfig = SystemConfigModel.instance(this);
+		systemConfig = AppVersionInfo.getInstance(this);
 
 		// 初始化UI控件
 		initWidgits();
@@ -110,7 +101,7 @@ public class EditionActivity extends BaseActivity
 					{
 						// On IOException pageContent stays null and the check ends without any
 						// message.
-						pageContent = HttpUtils.requestURL(ApplicationConfigHelper.getUpGradeCheckUrl(), 5000, 5000);
+						pageContent = HttpUtil.get(LoginUserStore.getUpdateUrl(), 5000, 5000);
 					}
 					catch (IOException e1)
 					{
@@ -160,27 +151,13 @@ public class EditionActivity extends BaseActivity
 								public void onClick(View v) {
 
 
-									preferenceModel = PreferenceModel.instance(EditionActivity.this);
-									systemConfig = SystemConfigModel.instance(EditionActivity.this);
+									systemConfig = AppVersionInfo.getInstance(EditionActivity.this);
 
 									if (!ContextUtils.hasNetwork(EditionActivity.this)) {
 										ToastUtils.displayTextShort(EditionActivity.this, "网络未连接");
 									} else {
-										// 当前地区
-										String selectedRegion = (String) preferenceModel.getSystemProperties("szxy.selectedRegion", "330000",
-												Types.STRING);
-										// Uses the stored login of the selected region; "330000"
-										// is the default when no region is saved.
-										loginUser = getUserModel().getLoginUser(selectedRegion);
-										// 网站配置信息
-										WebsiteConfigModel websiteConfigModel = getWebsiteConfigModel();
-										WebsiteConfig websiteConfig = websiteConfigModel.getWebsiteConfig(selectedRegion);
-										loginModel = new LoginModel(EditionActivity.this, websiteConfig, loginUser, false);
-
-										// The upgrade runs on its own thread and gets
-										// currentEdition so it can report progress there.
-										new Thread(new UpgradeThread(EditionActivity.this, websiteConfigDaoAdapter, loginUser,
-												loginModel, preferenceModel, systemConfig, currentEdition, false)).start();
+										// The upgrade runs on its own thread.
+										new Thread(new UpdateChecker(EditionActivity.this, websiteConfigDao, systemConfig)).start();
 									}
 								}
 

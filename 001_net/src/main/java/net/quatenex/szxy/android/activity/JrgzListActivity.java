@@ -28,7 +28,7 @@ import net.quatenex.szxy.android.helper.LoginUserStore;
 import net.quatenex.szxy.android.column.task.ColumnPageTask;
 import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.ToastHelper;
-import net.quatenex.szxy.android.view.pull2refresh.PullToRefreshListView;
+import com.obnetec.bigappleui.pull2refresh.PullToRefreshListView;
 
 /**
  * "今日关注" list, 15 items per page. Pulling down reloads page 1, and scrolling to the bottom loads

@@ -56,7 +56,7 @@ public class AddBlueDreamEntryRequest extends BaseRequestTask {
 		// part of it.
 		map.put("securyKey", SignUtils2.signParams(signMap, accountId));
 		ToastHelper.showShortToast(context, "调用接口前"+map.toString());
-		String json = HttpUtil.post(baseUrl + "/act/addBlueDreamEntry.htm",
+		String json = HttpUtil.postWithContext(baseUrl + "/act/addBlueDreamEntry.htm",
 				map, context);
 		if (StringUtils.isEmpty(json)) {
 			return new Result(false, "返回信息错误");

@@ -53,7 +53,7 @@ public class AddEpEntryRequest extends BaseRequestTask {
 		// The signature covers only accountId. signMap holds nothing else.
 		map.put("securyKey", SignUtils2.signParams(signMap, accountId));
 		
-		String json = HttpUtil.post(baseUrl + "/act/addEpEntry.htm",
+		String json = HttpUtil.postWithContext(baseUrl + "/act/addEpEntry.htm",
 				map, context);
 		if (StringUtils.isEmpty(json)) {
 			return new Result(false, "返回信息错误");

@@ -55,7 +55,7 @@ public class AddExActEntryRequest extends BaseRequestTask {
 		// included.
 		map.put("securyKey", SignUtils2.signParams(signMap, accountId));
 
-		String json = HttpUtil.post(baseUrl + "/act/addExActEntry.htm", map,
+		String json = HttpUtil.postWithContext(baseUrl + "/act/addExActEntry.htm", map,
 				context);
 		if (StringUtils.isEmpty(json)) {
 			return new Result(false, "返回信息错误");

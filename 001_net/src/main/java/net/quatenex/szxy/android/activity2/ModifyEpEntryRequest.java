@@ -52,7 +52,7 @@ public class ModifyEpEntryRequest extends BaseRequestTask {
 		// Only accountId is signed, since signMap contains nothing else.
 		map.put("securyKey", SignUtils2.signParams(signMap, accountId));
 		
-		String json = HttpUtil.post(baseUrl + "/act/modifyEpEntry.htm",
+		String json = HttpUtil.postWithContext(baseUrl + "/act/modifyEpEntry.htm",
 				map, context);
 		if (StringUtils.isEmpty(json)) {
 			return new Result(false, "返回信息错误");

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import com.selmelia.andframe.bigapple.bitmap.BitmapDisplayConfig;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.adapter.BaseListAdapter;
 import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.callback.ActionCallback;
 import net.quatenex.szxy.android.dialog.PhotoSelectDialog;
@@ -29,7 +29,7 @@ import net.quatenex.szxy.android.util.ImageLoaderUtils;
  * Shows the picked photo paths plus one trailing "add" cell while fewer than maxCount are picked.
  * Photos show a delete button, or a success mark when read-only.
  */
-public class PhotoGridAdapter extends BaseListAdapter {
+public class PhotoGridAdapter extends BaseAdapter {
     private List<String> photoPaths;
     private int screenWidth;
     private PhotoSelectDialog loadingDialog;
@@ -47,6 +47,16 @@ public class PhotoGridAdapter extends BaseListAdapter {
         this.screenWidth = screenWidth;
         this.maxCount = maxCount;
         this.listener = listener;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import com.selmelia.andframe.bigapple.bitmap.BitmapDisplayConfig;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.adapter.BaseListAdapter;
 import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.dialog.PhotoSelectDialog;
 import net.quatenex.szxy.android.util.ImageLoaderUtils;
@@ -26,7 +26,7 @@ import net.quatenex.szxy.android.util.ImageLoaderUtils;
 /**
  * 消息照片适配器
  */
-public class PhotoGridAdapter extends BaseListAdapter {
+public class PhotoGridAdapter extends BaseAdapter {
     private final List<String> photoPaths;
     private final Activity activity;
     private final PhotoSelectDialog photoDialog;
@@ -53,6 +53,16 @@ public class PhotoGridAdapter extends BaseListAdapter {
         }
 
         return count + 1;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
     }
 
     @Override

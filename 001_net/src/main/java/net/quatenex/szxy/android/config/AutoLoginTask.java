@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.frame.BaseFragmentActivity;
-import net.quatenex.szxy.android.activity.frame.etoh.BaseFragment;
+import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.entity.user.LoginUser;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
@@ -237,7 +237,7 @@ public class AutoLoginTask {
 						userModuleIdArray.add(usersId.getString(i));
 					}
 				}
-				currentUser.setUserModuleIds(userModuleIdArray);
+				currentUser.setUserModuleIdList(userModuleIdArray);
 
 				currentUser.setHejyId(getStringOrEmpty(accountJson, "hejyId"));
 				currentUser.setChargeClassId(getStringOrEmpty(accountJson, "chargeClassId"));

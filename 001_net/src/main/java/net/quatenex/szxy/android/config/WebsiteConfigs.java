@@ -8,7 +8,7 @@ import net.quatenex.szxy.android.entity.WebsiteConfig;
 public class WebsiteConfigs{
 
     public List<WebsiteConfig> getAllConfigs(){
-        return DaoRegistry.getSettingDao().listWebsiteConfigs();
+        return DaoRegistry.getSettingDao().loadAll();
     }
 
     public WebsiteConfig findConfig(String identifier){

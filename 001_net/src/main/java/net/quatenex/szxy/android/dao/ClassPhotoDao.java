@@ -72,9 +72,9 @@ public class ClassPhotoDao extends BasicDao2 {
         String sql = "SELECT * FROM class_photo WHERE class_id = ? order by creation_time desc";
         photoList = this.query(sql, new String[] { classId }, new ClassPhotoRowMapper());
         for (ClassPhoto resultPhoto : photoList) {
-            resultPhoto.setPraises(DaoRegistry.getAppCacheDao()
+            resultPhoto.setPraiseList(DaoRegistry.getAppCacheDao()
                     .findPraisesByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
-            resultPhoto.setComments(DaoRegistry.getAppCacheDao()
+            resultPhoto.setCommentList(DaoRegistry.getAppCacheDao()
                     .findCommentsByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
         }
         return photoList;
@@ -91,9 +91,9 @@ public class ClassPhotoDao extends BasicDao2 {
         String sql = "SELECT * FROM class_photo WHERE class_id = ? and owner_type = ? order by creation_time desc";
         photoList = this.query(sql, new String[] { classId, owner_type + "" }, new ClassPhotoRowMapper());
         for (ClassPhoto resultPhoto : photoList) {
-            resultPhoto.setPraises(DaoRegistry.getAppCacheDao()
+            resultPhoto.setPraiseList(DaoRegistry.getAppCacheDao()
                     .findPraisesByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
-            resultPhoto.setComments(DaoRegistry.getAppCacheDao()
+            resultPhoto.setCommentList(DaoRegistry.getAppCacheDao()
                     .findCommentsByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
         }
         return photoList;
@@ -119,9 +119,9 @@ public class ClassPhotoDao extends BasicDao2 {
         List<ClassPhoto> photoList = this.query(sql, new String[] { userId, classId },
                 new ClassPhotoRowMapper());
         for (ClassPhoto photo : photoList) {
-            photo.setPraises(DaoRegistry.getAppCacheDao()
+            photo.setPraiseList(DaoRegistry.getAppCacheDao()
                     .findPraisesByTopId(photo.getId()).get(photo.getId()));
-            photo.setComments(DaoRegistry.getAppCacheDao()
+            photo.setCommentList(DaoRegistry.getAppCacheDao()
                     .findCommentsByTopId(photo.getId()).get(photo.getId()));
         }
         return photoList;
@@ -186,7 +186,7 @@ public class ClassPhotoDao extends BasicDao2 {
             resultPhoto.setUserId(rs.getString(rs.getColumnIndex("user_id")).trim());
             resultPhoto.setContent(rs.getString(rs.getColumnIndex("content")));
             resultPhoto.setCreationTime(DateUtils2.parseSecond(rs.getString(rs.getColumnIndex("creation_time"))));
-            resultPhoto.setContentType(rs.getInt(rs.getColumnIndex("content_type")));
+            resultPhoto.setType(rs.getInt(rs.getColumnIndex("content_type")));
             resultPhoto.setOwnerType(rs.getInt(rs.getColumnIndex("owner_type")));
             resultPhoto.setClassId(rs.getString(rs.getColumnIndex("class_id")));
             resultPhoto.setUserName(rs.getString(rs.getColumnIndex("user_name")));

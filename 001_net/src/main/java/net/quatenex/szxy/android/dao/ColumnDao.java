@@ -143,7 +143,7 @@ public class ColumnDao extends BasicDao2 {
             column.setOrderNum(cursor.getInt(cursor.getColumnIndex("order_num")));
             column.setRegionId(cursor.getString(cursor.getColumnIndex("region_id")));
             column.setThirdPartUrl(cursor.getString(cursor.getColumnIndex("third_part_url")));
-            column.setNickName(cursor.getString(cursor.getColumnIndex("nick_name")));
+            column.setNickname(cursor.getString(cursor.getColumnIndex("nick_name")));
             column.setHashCode(cursor.getString(cursor.getColumnIndex("hash_code")));
             column.setDetailIntro(cursor.getString(cursor.getColumnIndex("detail_intro")));
             column.setChannelPlace(cursor.getInt(cursor.getColumnIndex("channel_place")));

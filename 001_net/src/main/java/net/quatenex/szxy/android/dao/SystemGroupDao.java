@@ -12,15 +12,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.SystemGroup;
+import net.quatenex.szxy.android.entity.LabeledItem;
 
 /**
- * DAO for system_group, whose rows are keyed by account_id and group_id. SystemGroup fields are
+ * DAO for system_group, whose rows are keyed by account_id and group_id. LabeledItem fields are
  * reused for the columns: name for account_id, description for group_id and count for type.
  */
 public class SystemGroupDao extends BasicDao2
 {
-    public void replaceSystemGroups(List<SystemGroup> systemGroups)
+    public void replaceSystemGroups(List<LabeledItem> systemGroups)
     {
         // Delete then insert of the same keys. Rows whose keys are not in the list stay. The two
         // batches are separate calls, with no shared transaction shown here.
@@ -28,7 +28,7 @@ public class SystemGroupDao extends BasicDao2
         insertGroups(systemGroups);
     }
 
-    public void deleteGroups(List<SystemGroup> systemGroups)
+    public void deleteGroups(List<LabeledItem> systemGroups)
     {
         if (Validators.isEmpty(systemGroups))
         {
@@ -37,7 +37,7 @@ public class SystemGroupDao extends BasicDao2
 
         // Each array's order must match the placeholders: account_id first, then group_id.
         List<Object[]> batchList = new ArrayList<Object[]>();
-        for (SystemGroup systemGroup : systemGroups)
+        for (LabeledItem systemGroup : systemGroups)
         {
             batchList.add(new Object[] { systemGroup.getName(), systemGroup.getDescription() });
         }
@@ -46,7 +46,7 @@ public class SystemGroupDao extends BasicDao2
                 + "group_id" + "=?", batchList);
     }
 
-    public void insertGroups(List<SystemGroup> systemGroups)
+    public void insertGroups(List<LabeledItem> systemGroups)
     {
         if (Validators.isEmpty(systemGroups))
         {
@@ -54,7 +54,7 @@ public class SystemGroupDao extends BasicDao2
         }
 
         List<Object[]> batchList = new ArrayList<Object[]>();
-        for (SystemGroup systemGroup : systemGroups)
+        for (LabeledItem systemGroup : systemGroups)
         {
             // The order is account_id, group_id, type, and count is the value stored as type.
             batchList.add(new Object[] { systemGroup.getName(), systemGroup.getDescription(),
@@ -65,7 +65,7 @@ public class SystemGroupDao extends BasicDao2
                 + "type" + ") VALUES(?,?,?)", batchList);
     }
 
-    public Map<String, SystemGroup> loadSystemGroups(String accountId)
+    public Map<String, LabeledItem> loadSystemGroups(String accountId)
     {
         // A null or empty account id returns an empty map without a query.
         if (Validators.isEmpty(accountId))
@@ -94,9 +94,9 @@ public class SystemGroupDao extends BasicDao2
                 return cursor.getString(cursor.getColumnIndex("group_id"));
             }
 
-            public SystemGroup readValue(Cursor cursor, int rowNum) throws SQLException
+            public LabeledItem readValue(Cursor cursor, int rowNum) throws SQLException
             {
-                SystemGroup e = new SystemGroup();
+                LabeledItem e = new LabeledItem();
                 // On the way back, group_id is read into description and type into count,
                 // mirroring insertGroups. The name is not set.
                 e.setDescription(cursor.getString(cursor.getColumnIndex("group_id")));

@@ -74,7 +74,7 @@ public class WebsiteConfigDaoAdapter extends BasicDao2 {
 	 * @return
 	 */
 	public List<WebsiteConfig> getAllWebsiteConfigs() {
-		return query("website_config", WebsiteConfig.getAllColumns(), null, null, null, null, null, new MMultiRowMapper());
+		return query("website_config", WebsiteConfig.getColumnNames(), null, null, null, null, null, new MMultiRowMapper());
 	}
 	
 	/**

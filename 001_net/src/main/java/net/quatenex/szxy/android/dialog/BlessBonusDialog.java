@@ -19,7 +19,7 @@ import net.quatenex.szxy.android.entity.message.MpGroupMessageDto;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.helper.LoginUserStore;
-import net.quatenex.szxy.android.util.MessageUtils;
+import net.quatenex.szxy.android.util.ToastHelper;
 
 /**
  * Bonus message dialog. What the user can do depends on whether the message has already been
@@ -140,7 +140,7 @@ public class BlessBonusDialog extends Dialog {
     					activity.startActivity(intent);
     					BlessBonusDialog.this.activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     				}else{
-    					MessageUtils.showMessage(activity, "维护好号码后才能抽奖喔");
+    					ToastHelper.show(activity, "维护好号码后才能抽奖喔");
     				}
     				// The dialog is dismissed in both branches, so it closes even when the phone
     				// check fails.

@@ -3,11 +3,11 @@ package net.quatenex.szxy.android.entity;
 /**
  * 键值对
  */
-public class KeyValuePair {
+public class KeyValuePair<T> {
 
     private String     label;
 
-    private Object     value;
+    private T          value;
 
     public KeyValuePair() {
         super();
@@ -16,7 +16,7 @@ public class KeyValuePair {
     /**
      * There is no label setter, so the label is fixed at construction.
      */
-    public KeyValuePair(String label, Object value) {
+    public KeyValuePair(String label, T value) {
         this.label = label;
         this.value = value;
     }
@@ -24,7 +24,7 @@ public class KeyValuePair {
     /**
      * The label stays null for the life of this object.
      */
-    public KeyValuePair(Object value) {
+    public KeyValuePair(T value) {
         this.value = value;
     }
 
@@ -46,7 +46,7 @@ public class KeyValuePair {
      * @return the value
      */
 
-    public Object getValue() {
+    public T getValue() {
         return value;
     }
 
@@ -58,7 +58,7 @@ public class KeyValuePair {
      *            the value to set
      */
 
-    public void setValue(Object value) {
+    public void setValue(T value) {
         this.value = value;
     }
 

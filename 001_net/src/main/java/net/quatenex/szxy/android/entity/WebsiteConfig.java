@@ -118,6 +118,43 @@ public class WebsiteConfig implements Serializable {
 		return values ;
 	}
 	
+	public String getId() {
+		return regionId;
+	}
+
+	/**
+	 * 主站地址（etoh_url）
+	 */
+	public String getUrl() {
+		return etohUrl;
+	}
+
+	public String getBaseUrl() {
+		return etohUrl;
+	}
+
+	/**
+	 * 办公站点地址（office_url）
+	 */
+	public String getServerUrl() {
+		return officeUrl;
+	}
+
+	public String getWebUrl() {
+		return officeUrl;
+	}
+
+	public String getWebsiteUrl() {
+		return officeUrl;
+	}
+
+	/**
+	 * 消息服务器 "host:port"（weixin_server_url）
+	 */
+	public String getMessageServerHost() {
+		return weixinServerUrl;
+	}
+
 	public String getWeixinServerUrl() {
 		return weixinServerUrl;
 	}

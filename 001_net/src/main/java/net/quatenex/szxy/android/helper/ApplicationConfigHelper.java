@@ -10,9 +10,9 @@ import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import java.io.IOException;
 import java.util.Properties;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.UserType;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 import net.quatenex.szxy.android.util.LogUtils;
 
 import org.json.JSONException;
@@ -115,16 +115,16 @@ public abstract class ApplicationConfigHelper {
                 loginedUser.setRegionId(obj.has("regionId") ? obj.getString("regionId") : "");
                 loginedUser.setSessionId(obj.has("sessionId") ? obj.getString("sessionId") : "");
                 loginedUser.setUserId(obj.has("userId") ? obj.getString("userId") : "");
-                loginedUser.setUserType(obj.has("userType") ? UserType.valueOf(obj.getInt("userType")) : UserType.valueOf(3));
+                loginedUser.setUserType(obj.has("userType") ? UserType.fromValue(obj.getInt("userType")) : UserType.fromValue(3));
                 loginedUser.setUsername(obj.has("username") ? obj.getString("username") : "");
                 loginedUser.setName(obj.has("name") ? obj.getString("name") : "");
                 loginedUser.setHeadIcon(obj.has("headIcon") ? obj.getString("headIcon") : "");
                 loginedUser.setSchoolName(obj.has("schoolName") ? obj.getString("schoolName") : "");
                 loginedUser.setFileUrlPrefix(obj.has("fileUrlPrefix") ? obj.getString("fileUrlPrefix") : "");
                 
-                WebsiteConfigModel websiteModel = new WebsiteConfigModel();
+                WebsiteConfigs websiteModel = new WebsiteConfigs();
                 
-                loginedUser.setWebsiteConfig(websiteModel.getWebsiteConfig(getCustomEdition()));
+                loginedUser.setWebsiteConfig(websiteModel.findConfig(getCustomEdition()));
                 loginedUser.setPhone(obj.has("phone") ? obj.getString("phone") : "");
                 loginedUser.setSchoolSwipeCardMode(obj.has("schoolSwipeCardMode") ? obj.getInt("schoolSwipeCardMode") : 0);
                 loginedUser.setAllowReplySms(obj.has("allowReplySms") ? obj.getBoolean("allowReplySms") : false);

@@ -87,15 +87,15 @@ public class PhotoSharer {
             picTip = width + "," + height;
         }
 
-        String shareUserName = loginedUser.getRealName();
+        String shareUserName = loginedUser.getName();
         String fileName = uuid + ".jpg";
         // 保存缓存
         ClassPhoto photo = new ClassPhoto(UUIDUtils.createId(), loginedUser.getUserId(), classId, shareUserName, new Date(), FileTypeEnum.IAMGE.getValue(), fileName.toString(),
-                loginedUser.getAccountType().getValue(), picTip);
+                loginedUser.getUserType().getValue(), picTip);
 
         // The photo record is saved locally before the upload starts, so it exists even if the
         // upload fails.
-        photo.setLocalPath(sourceFile);
+        photo.setLocalUrl(sourceFile);
         ClassPhotoDao.getInstance(activity).save(photo);
 
         File[] fileItems = {new File(sourceFile), new File(smallFile)};
@@ -120,7 +120,7 @@ public class PhotoSharer {
             // no request is sent, but the local record is already saved.
             params.put("fileItems", fileItems);
             AsyncHttpClient client = new AsyncHttpClient();
-            String url = loginedUser.getServerInfo().getBaseUrl() + "/api/uploadClassAlbum.htm";
+            String url = loginedUser.getWebsiteConfig().getBaseUrl() + "/api/uploadClassAlbum.htm";
 
             client.post(url, params, new TextHttpResponseHandler() {
 
@@ -208,9 +208,9 @@ public class PhotoSharer {
                                 cache.updateSent(msgDetail.getId(), loginedUser.getAccountId());
                             }
 
-                            ToastHelper.showMessage(activity, "分享成功");
+                            ToastHelper.show(activity, "分享成功");
                         } else {
-                            ToastHelper.showMessage(activity, "分享失败");
+                            ToastHelper.show(activity, "分享失败");
                         }
                     }
                 });

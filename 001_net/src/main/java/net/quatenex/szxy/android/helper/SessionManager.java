@@ -16,7 +16,7 @@ import java.util.Map;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.frame.BaseFragmentActivity;
-import net.quatenex.szxy.android.activity.frame.etoh.BaseFragment;
+import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.changelog.CityUtils;
 import net.quatenex.szxy.android.config.ActionCounter;
@@ -70,16 +70,16 @@ public class SessionManager {
 
         Map<String, Object> params2 = new HashMap<String, Object>();
         params2.put("province", "140000");
-        params2.put("city", loginedUser.getCityCode());
+        params2.put("city", loginedUser.getRegionId());
         params2.put("userId", loginedUser.getUserId());
         String type = "1";
         // The checks run in order, so type 3 wins over types 2 and 6. A user matching none of them
         // is logged as "1".
-        if(loginedUser.isUserType3()) {
+        if(loginedUser.getLoginedUserType() == 3) {
             type = "3";
-        } else if(loginedUser.isUserType2()) {
+        } else if(loginedUser.getLoginedUserType() == 2) {
             type = "2";
-        } else if(loginedUser.isUserType6()) {
+        } else if(loginedUser.getLoginedUserType() == 6) {
             type = "6";
         }
         params2.put("userType", type);
@@ -90,11 +90,11 @@ public class SessionManager {
         // All city tags are removed before only the user's own city is set, so pushes for the
         // previous user's city stop arriving.
         PushManager.delTags(activity, CityUtils.getCityNames());
-        PushManager.setTags(activity, CityUtils.getCityNamesByCode(loginedUser.getCityCode()));
+        PushManager.setTags(activity, CityUtils.getCityNamesByCode(loginedUser.getRegionId()));
 
         // Every activity except the current one is closed. The memory cache is cleared so a
         // previous user's cached data cannot show through.
-        ActivityCloser.closeAllExcept(activity.getClass());
+        ActivityCloser.finishAllExcept(activity.getClass());
         MemoryCacheUtils.clearAll();
         // The key carries today's formatted date, so the flag starts over each day. The callback
         // formats the date again when it finishes, so a call completing after midnight writes the
@@ -121,14 +121,14 @@ public class SessionManager {
     public void logoutSilently(LoginedUser loginedUser) {
 
         if (loginedUser != null) {
-            if (loginedUser.isLoggedIn()) {
+            if (LoginUserStore.isLoggedIn(activity)) {
                 uploadLoginLog(loginedUser);
                 // 发送模块挖掘
-                ModuleMiningUploader.getInstance(activity).upload(loginedUser);
+                ModuleMiningUploader.getInstance(activity).uploadAll(loginedUser);
                 // 发送Banner挖掘
-                BannerMiningUploader.getInstance(activity).upload(loginedUser);
+                BannerMiningUploader.getInstance(activity).uploadAll(loginedUser);
                 // 发送点击数
-                ActionCounter.getInstance(activity, loginedUser).upload();
+                ActionCounter.getInstance(activity, loginedUser).uploadAll();
             }
 
         }
@@ -143,13 +143,13 @@ public class SessionManager {
         // Uploads run only for a non-null, logged-in user. The cache, notifications and login flag
         // are cleared in every case.
         if (loginedUser != null) {
-            if (loginedUser.isLoggedIn()) {
+            if (LoginUserStore.isLoggedIn(activity)) {
                 uploadLoginLog(loginedUser);
-                ModuleMiningUploader.getInstance(activity).upload(loginedUser);
+                ModuleMiningUploader.getInstance(activity).uploadAll(loginedUser);
                 // 发送Banner挖掘
-                BannerMiningUploader.getInstance(activity).upload(loginedUser);
+                BannerMiningUploader.getInstance(activity).uploadAll(loginedUser);
                 // 发送点击数
-                ActionCounter.getInstance(activity, loginedUser).upload();
+                ActionCounter.getInstance(activity, loginedUser).uploadAll();
             }
 
         }
@@ -170,7 +170,7 @@ public class SessionManager {
         activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
         // 退出登陆后,关闭activity
-        ActivityCloser.closeAllExcept(LoginActivity.class);
+        ActivityCloser.finishAllExcept(LoginActivity.class);
         ImageLoader2.clearCache2();
     }
 
@@ -207,7 +207,7 @@ public class SessionManager {
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
-        ActivityCloser.closeAll();
+        ActivityCloser.finishAll();
         ImageLoader2.clearCache2();
     }
 

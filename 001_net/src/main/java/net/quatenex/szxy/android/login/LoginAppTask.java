@@ -44,7 +44,7 @@ public class LoginAppTask extends NetworkRequestTask {
 		paramMap.put("isEncode", "true");
 		paramMap.put("username", Base64.encodeToString(loginUser.getUsername().getBytes(), Base64.DEFAULT));
 
-		String url = loginUser.getDomain().getUrl() + "/api/loginApp.htm";
+		String url = loginUser.getWebsiteConfig().getUrl() + "/api/loginApp.htm";
 		String result = HttpUtil.request(url, paramMap, (String) null);
 
 		if (StringUtils.isEmpty(result)) {
@@ -69,11 +69,11 @@ public class LoginAppTask extends NetworkRequestTask {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jobj = jsonArray.getJSONObject(i);
 							LoginedUser loginedUser = new LoginedUser();
-							loginedUser.setId(getStringOrEmpty(jobj, "id"));
+							loginedUser.setUserId(getStringOrEmpty(jobj, "id"));
 							loginedUser.setUsername(getStringOrEmpty(jobj, "username"));
 							loginedUser.setAccountId(getStringOrEmpty(jobj, "accountId"));
 							loginedUser.setPassword(loginUser.getPassword());
-							loginedUser.setOwnerType(UserType.fromValue(jobj.has("ownerType") ? jobj.getInt("ownerType") : -1));
+							loginedUser.setUserType(UserType.fromValue(jobj.has("ownerType") ? jobj.getInt("ownerType") : -1));
 							loginedUser.setSchoolId(getStringOrEmpty(jobj, "schoolId"));
 
 							loginedUser
@@ -81,12 +81,12 @@ public class LoginAppTask extends NetworkRequestTask {
 							loginedUser.setPassword(loginUser.getPassword());
 
 							loginedUser.setRegionId(jobj.has("realRegionId") ? jobj.getString("realRegionId") : "140100");
-							loginedUser.setDomain(loginUser.getDomain());
+							loginedUser.setWebsiteConfig(loginUser.getWebsiteConfig());
 							loginedUser.setPhone(getStringOrEmpty(jobj, "phone"));// 手机号码
 							loginedUser.setAllowReplySms(getBooleanOrFalse(jobj, "isAllowReplySms"));
 							loginedUser.setName(getStringOrEmpty(jobj, "name"));// 姓名
 							loginedUser.setSchoolName(getStringOrEmpty(jobj, "schoolName"));
-							loginedUser.setPrefix(prefix);
+							loginedUser.setFileUrlPrefix(prefix);
 							loginedUser.setSchoolAdmin(getBooleanOrFalse(jobj, "isSchoolAdmin"));
 							loginedUser.setAllowReplySms(getBooleanOrFalse(jobj, "isAllowReplySms"));
 							loginedUser.setClassId(getStringOrEmpty(jobj, "classId"));// 班级id
@@ -102,21 +102,21 @@ public class LoginAppTask extends NetworkRequestTask {
 							loginedUser.setNormalTeacher(getBooleanOrFalse(jobj, "isNormalTeacher"));
 							loginedUser.setOwnerId(getStringOrEmpty(jobj, "ownerId"));
 							loginedUser.setChargeClassId(getStringOrEmpty(jobj, "chargeClassId"));
-							loginedUser.setZkUser(getBooleanOrFalse(jobj, "isZkUser"));
-							loginedUser.setSs(jobj.has("ss") ? jobj.getInt("ss") : 1);
-							loginedUser.setUserType(jobj.has("userType") ? jobj.getInt("userType") : 1);
+							loginedUser.setZkRegisterShoolUser(getBooleanOrFalse(jobj, "isZkUser"));
+							loginedUser.setSchoolSection(jobj.has("ss") ? jobj.getInt("ss") : 1);
+							loginedUser.setLoginedUserType(jobj.has("userType") ? jobj.getInt("userType") : 1);
 							loginedUser.setService(getStringOrEmpty(jobj, "service"));
 							loginedUser.setHjyUser(getBooleanOrFalse(jobj, "isHjyUser"));
 							loginedUser.setEasyPwd(getBooleanOrFalse(jobj, "isEasyPwd"));
 							loginedUser.setFaceRecognitionUser(getBooleanOrFalse(jobj, "isFaceRecognitionUser"));
-							if (UserType.TEACHER == loginedUser.getOwnerType() && 1 == loginedUser.getUserType()) {
+							if (UserType.TEACHER == loginedUser.getUserType() && 1 == loginedUser.getLoginedUserType()) {
 								loginedUser.setHjyUser(true);
 							}
 
 							if (loginedUser.isHjyUser()) {
-								loginedUser.setUserType(1);
+								loginedUser.setLoginedUserType(1);
 							} else {
-								loginedUser.setUserType(3);
+								loginedUser.setLoginedUserType(3);
 							}
 
 							users.add(loginedUser);

@@ -45,7 +45,7 @@ public class LoginByVerifyCodeTask extends NetworkRequestTask {
 		paramMap.put("platformType", "4");
 		paramMap.put("appVersion", AppVersionInfo.getInstance(context).getVersionName());
 
-		String url = loginUser.getDomain().getUrl() + "/api/loginByYzm.htm";
+		String url = loginUser.getWebsiteConfig().getUrl() + "/api/loginByYzm.htm";
 		String result = HttpUtil.request(url, paramMap, (String) null);
 
 		if (StringUtils.isEmpty(result)) {
@@ -69,21 +69,21 @@ public class LoginByVerifyCodeTask extends NetworkRequestTask {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jobj = jsonArray.getJSONObject(i);
 							LoginedUser loginedUser = new LoginedUser();
-							loginedUser.setId(getStringOrEmpty(jobj, "id"));
+							loginedUser.setUserId(getStringOrEmpty(jobj, "id"));
 							loginedUser.setUsername(getStringOrEmpty(jobj, "userName"));
 							loginedUser.setName(getStringOrEmpty(jobj, "name"));
 							loginedUser.setAccountId(getStringOrEmpty(jobj, "accountId"));
-							loginedUser.setOwnerType(UserType.fromValue(jobj.has("ownerType") ? jobj.getInt("ownerType") : -1));
+							loginedUser.setUserType(UserType.fromValue(jobj.has("ownerType") ? jobj.getInt("ownerType") : -1));
 							loginedUser.setSchoolId(getStringOrEmpty(jobj, "schoolId"));
 							loginedUser
 									.setHeadIcon(jobj.has("headIcon") ? prefix + "/headIcon" + (jobj.getString("headIcon")) : "");
 							loginedUser.setPassword(loginUser.getPassword());
 							loginedUser.setRegionId(jobj.has("realRegionId") ? jobj.getString("realRegionId") : "140100");
-							loginedUser.setDomain(loginUser.getDomain());
+							loginedUser.setWebsiteConfig(loginUser.getWebsiteConfig());
 							loginedUser.setPhone(getStringOrEmpty(jobj, "phone"));// 手机号码
 							loginedUser.setAllowReplySms(getBooleanOrFalse(jobj, "isAllowReplySms"));
 							loginedUser.setSchoolName(getStringOrEmpty(jobj, "schoolName"));
-							loginedUser.setPrefix(prefix);
+							loginedUser.setFileUrlPrefix(prefix);
 							loginedUser.setSchoolAdmin(getBooleanOrFalse(jobj, "isSchoolAdmin"));
 							loginedUser.setAllowReplySms(getBooleanOrFalse(jobj, "isAllowReplySms"));
 							loginedUser.setClassId(getStringOrEmpty(jobj, "classId"));// 班级id
@@ -100,19 +100,19 @@ public class LoginByVerifyCodeTask extends NetworkRequestTask {
 							loginedUser.setNormalTeacher(getBooleanOrFalse(jobj, "isNormalTeacher"));
 							loginedUser.setOwnerId(getStringOrEmpty(jobj, "ownerId"));
 							loginedUser.setChargeClassId(getStringOrEmpty(jobj, "chargeClassId"));
-							loginedUser.setZkUser(getBooleanOrFalse(jobj, "isZkUser"));
-							loginedUser.setSs(jobj.has("ss") ? jobj.getInt("ss") : 1);
-							loginedUser.setUserType(jobj.has("userType") ? jobj.getInt("userType") : 1);
+							loginedUser.setZkRegisterShoolUser(getBooleanOrFalse(jobj, "isZkUser"));
+							loginedUser.setSchoolSection(jobj.has("ss") ? jobj.getInt("ss") : 1);
+							loginedUser.setLoginedUserType(jobj.has("userType") ? jobj.getInt("userType") : 1);
 							loginedUser.setService(getStringOrEmpty(jobj, "service"));
 							loginedUser.setHjyUser(getBooleanOrFalse(jobj, "isHjyUser"));
 							loginedUser.setEasyPwd(getBooleanOrFalse(jobj, "isEasyPwd"));
 							loginedUser.setFaceRecognitionUser(getBooleanOrFalse(jobj, "isFaceRecognitionUser"));
-							if (UserType.TEACHER == loginedUser.getOwnerType() && 1 == loginedUser.getUserType()) {
+							if (UserType.TEACHER == loginedUser.getUserType() && 1 == loginedUser.getLoginedUserType()) {
 								loginedUser.setHjyUser(true);
 							}
 							loginedUser.setTimestamp(timestamp);
-							if (1 == loginedUser.getUserType() && !loginedUser.isHjyUser()) {
-								loginedUser.setUserType(3);
+							if (1 == loginedUser.getLoginedUserType() && !loginedUser.isHjyUser()) {
+								loginedUser.setLoginedUserType(3);
 							}
 							users.add(loginedUser);
 						}

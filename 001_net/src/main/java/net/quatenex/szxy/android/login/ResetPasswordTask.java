@@ -41,7 +41,7 @@ public class ResetPasswordTask extends BaseRequestTask {
 			paramMap.put("newPassword", newPassword);
 			paramMap.put("verifyCode", verifyCode);
 
-			String url = loginedUser.getDomain().getUrl() + "/api/modifyPasswordByVerifyCode.htm";
+			String url = loginedUser.getWebsiteConfig().getUrl() + "/api/modifyPasswordByVerifyCode.htm";
 			String result = HttpUtil.request(url, paramMap, loginedUser.getAccountId());
 			if (Validators.isEmpty(result)) {
 				return new Result(false, "连接服务器失败");

@@ -36,8 +36,8 @@ public class ValidateUserInfoTask extends NetworkRequestTask {
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("accountId", loginedUser.getAccountId());
-		paramsMap.put("auth", SignUtils2.md5Hex((Validators.isEmpty(loginedUser.getLoginName()) ? loginedUser.getUsername()
-				: loginedUser.getLoginName()) + loginedUser.getPassword()));
+		paramsMap.put("auth", SignUtils2.md5Hex((Validators.isEmpty(loginedUser.getUsername()) ? loginedUser.getUsername()
+				: loginedUser.getUsername()) + loginedUser.getPassword()));
 
 		if (isVerifyLogin) {
 			paramsMap.put("isVerifyLogin", "true");
@@ -45,7 +45,7 @@ public class ValidateUserInfoTask extends NetworkRequestTask {
 			paramsMap.put("isVerifyLogin", "false");
 		}
 
-		String url = loginedUser.getDomain().getUrl() + "/api/validateUserInfo.htm";
+		String url = loginedUser.getWebsiteConfig().getUrl() + "/api/validateUserInfo.htm";
 		String result = HttpUtil.request(url, paramsMap, loginedUser.getAccountId());
 
 		if (StringUtils.isEmpty(result)) {
@@ -94,7 +94,7 @@ public class ValidateUserInfoTask extends NetworkRequestTask {
 							loginedUser.setHeadIcon(userInfo.getString("headIcon"));
 						}
 						if (userInfo.has("ownerType")) {
-							loginedUser.setOwnerType(UserType.fromValue(userInfo.getInt("ownerType")));
+							loginedUser.setUserType(UserType.fromValue(userInfo.getInt("ownerType")));
 						}
 						if (userInfo.has("relation")) {
 							loginedUser.setRelation(userInfo.has("relation") ? userInfo.getString("relation") : "97");
@@ -135,7 +135,7 @@ public class ValidateUserInfoTask extends NetworkRequestTask {
 						if (userInfo.has("isHjyUser")) {
 							loginedUser.setHjyUser(userInfo.getBoolean("isHjyUser"));
 							if (loginedUser.isHjyUser()) {
-								loginedUser.setUserType(1);
+								loginedUser.setLoginedUserType(1);
 							}
 						}
 						if (loginedUser.isDefaultHjyUser()) {
@@ -146,12 +146,12 @@ public class ValidateUserInfoTask extends NetworkRequestTask {
 								: false);
 						if (userInfo.has("isOpenUser")) {
 							if (userInfo.getBoolean("isOpenUser")) {
-								loginedUser.setUserType(2);
+								loginedUser.setLoginedUserType(2);
 							} else if (!loginedUser.isHjyUser()) {
-								loginedUser.setUserType(3);
+								loginedUser.setLoginedUserType(3);
 							}
 						} else if (!loginedUser.isHjyUser()) {
-							loginedUser.setUserType(3);
+							loginedUser.setLoginedUserType(3);
 						}
 						LoginUserStore.saveLastLoginUser(context, loginedUser);
 					}

@@ -34,9 +34,9 @@ import java.util.concurrent.TimeoutException;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
-import net.quatenex.szxy.android.message.handler.NewNumsHandler;
-import net.quatenex.szxy.android.message.handler.NewShareHandler;
-import net.quatenex.szxy.android.message.handler.ToClientMsgHandler;
+import net.quatenex.szxy.android.socket.msgdeal.ToClientNewNumsMessageDeal;
+import net.quatenex.szxy.android.socket.msgdeal.ToClientNewShareMessageDeal;
+import net.quatenex.szxy.android.socket.msgdeal.ToClientMsgMessageDeal;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.MediaFileUtils;
 import net.quatenex.szxy.android.util.SignUtils2;
@@ -84,9 +84,9 @@ public class MessageClient {
 	static {
 		// Runs once when the class loads, so the handlers are registered before any message can
 		// arrive.
-		ActionMapping.putAction(new ToClientMsgMessage().getCommand(), new ToClientMsgHandler());
-		ActionMapping.putAction(new ToClientNewNumsMessage().getCommand(), new NewNumsHandler());
-		ActionMapping.putAction(new ToClientNewShareMessage().getCommand(), new NewShareHandler());
+		ActionMapping.putAction(new ToClientMsgMessage().getCommand(), new ToClientMsgMessageDeal());
+		ActionMapping.putAction(new ToClientNewNumsMessage().getCommand(), new ToClientNewNumsMessageDeal());
+		ActionMapping.putAction(new ToClientNewShareMessage().getCommand(), new ToClientNewShareMessageDeal());
 	}
 	
 	private MessageClient() {

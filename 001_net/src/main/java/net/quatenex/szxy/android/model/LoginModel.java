@@ -33,13 +33,13 @@ import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.interfaces.Callback;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.HttpUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import net.quatenex.szxy.android.util.HttpUtil;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
-import net.quatenex.szxy.android.util.SecurityUtils;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
+import com.selmelia.base.wpcf.util.SecurityUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
-import net.quatenex.szxy.android.util.ThreadUtils;
+import net.quatenex.szxy.android.util.ThreadPools;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -103,7 +103,7 @@ public class LoginModel {
         String retStr = null;
         try {
             Log.d(TAG, "connecting passport by url[" + StringUtils.substringBefore(url, "?") + "]");
-            retStr = HttpUtils.requestURL(url, 15 * 1000, 15 * 1000);
+            retStr = HttpUtil.fetchUrl(url, 15 * 1000, 15 * 1000);
         } catch (Exception e) {
             Log.e(TAG, "连接登录服务器失败", e);
             if (needAlert) {
@@ -288,8 +288,8 @@ public class LoginModel {
 
                     //设置当前服务器时间与客户端时间差
                     Long currentServerTime = obj.has("currentServerTime") ? obj.getLong("currentServerTime") : (new Date()).getTime();
-                    CacheUtils.clearAll("time.difference");
-                    CacheUtils.setObjectToCache("time.difference", currentServerTime-(new Date()).getTime());
+                    MemoryCacheUtils.removeFromAllCaches("time.difference");
+                    MemoryCacheUtils.put2("time.difference", currentServerTime-(new Date()).getTime());
 
                     //注册流量资费套餐
                     HashMap<String,String> map = new HashMap<String,String>();
@@ -363,7 +363,7 @@ public class LoginModel {
         String retStr = null;
         try {
             LogUtils.debug("connecting passport by url[" + StringUtils.substringBefore(url, "?") + "]");
-            retStr = HttpUtils.requestURL(url, 15 * 1000, 15 * 1000);
+            retStr = HttpUtil.fetchUrl(url, 15 * 1000, 15 * 1000);
         } catch (Exception e) {
             LogUtils.error("连接登录服务器失败", e);
             if (needAlert) {
@@ -495,8 +495,8 @@ public class LoginModel {
 
                     //设置当前服务器时间与客户端时间差
                     Long currentServerTime = obj.has("currentServerTime") ? obj.getLong("currentServerTime") : (new Date()).getTime();
-                    CacheUtils.clearAll("time.difference");
-                    CacheUtils.setObjectToCache("time.difference", currentServerTime-(new Date()).getTime());
+                    MemoryCacheUtils.removeFromAllCaches("time.difference");
+                    MemoryCacheUtils.put2("time.difference", currentServerTime-(new Date()).getTime());
 
                     //注册流量资费套餐
                     HashMap<String,String> map = new HashMap<String,String>();
@@ -538,10 +538,10 @@ public class LoginModel {
      * 注销退出
      */
     public static void logout(final Activity activity, final Handler handler, final Callback callback) {
-        final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(activity, "正在注销中...");
+        final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(activity, "正在注销中...");
         ActivityManager.finishAllActivitiesExceptOneActivity(activity.getClass());//关闭除当前activity以外的所有activity
 
-        ThreadUtils.excute(new Runnable() {
+        ThreadPools.threadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -549,8 +549,8 @@ public class LoginModel {
                 } catch (Exception e) {
                     LogUtils.error(e);
                 } finally {
-                    CacheUtils.clearAll();
-                    ProgressDialogUtil.dismis(progressDialog, handler);
+                    MemoryCacheUtils.clearAll();
+                    ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
                     activity.finish();
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 
-import net.quatenex.szxy.android.util.VersionUtils;
+import net.quatenex.szxy.android.util.AppUtil;
 
 public class SystemConfigModel {
 	
@@ -24,29 +24,29 @@ public class SystemConfigModel {
 	
 	/**获取版本号**/
 	public int getVersionCode() {
-		return VersionUtils.getVersionCode(context);
+		return AppUtil.getVersionCode(context);
 	}
 	
 	/**获取应用图标**/
 	public int getApplicationIcon() {
-		return VersionUtils.getApplicationIcon(context);
+		return AppUtil.getApplicationIcon(context);
 	}
 	
 	
 	/**获取版本名称**/
 	public String getVersionName() {
-		return VersionUtils.getVersionName(context);
+		return AppUtil.getVersionName(context);
 	}
 	
 	
 	/**获取应用包名称**/
 	public String getPackageName() {
-		return VersionUtils.getPackageName(context);
+		return AppUtil.getPackageName(context);
 	}
 	
 	/**获取渠道id**/
 	public String getChannelId() {
-		return VersionUtils.getAppMetaData(context, "UMENG_CHANNEL");
+		return AppUtil.getAppMetaData(context, "UMENG_CHANNEL");
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.socket;
 
 import java.util.concurrent.TimeoutException;
 
+import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.weixinserver.message.AbstractMessage;
 
 /**
@@ -30,7 +31,7 @@ public abstract class MsgSendUtils {
 	 * @throws TimeoutException
 	 */
 	public static AbstractMessage sendMessage2WaitResponse(String msgId, AbstractMessage message, long timeOutMillis) throws TimeoutException {
-		return MsgClient.getInstance().sendMessage2WaitResponse(msgId, message, timeOutMillis);
+		return MessageClient.getInstance().sendRequest(msgId, message, timeOutMillis);
 	}
 	
 	/**
@@ -40,7 +41,7 @@ public abstract class MsgSendUtils {
 	 * @return
 	 */
 	public static boolean sendMessage(String msgId, AbstractMessage message) {
-		return MsgClient.getInstance().sendMessage(msgId, message);
+		return MessageClient.getInstance().sendMessage(null, msgId, message);
 	}
 	
 	/**
@@ -55,7 +56,7 @@ public abstract class MsgSendUtils {
 	public static AbstractMessage sendBigMessage2WaitResponse(String msgId, AbstractMessage message) throws TimeoutException {
 		// Uses the same 20000 ms default, and no overload takes a custom timeout, even though
 		// splitting and reassembly add time.
-		return MsgClient.getInstance().sendBigMessage2WaitResponse(msgId, message, 20000L);
+		return MessageClient.getInstance().sendForResponse(msgId, message, 20000L);
 	}
 	
 	/**
@@ -71,7 +72,7 @@ public abstract class MsgSendUtils {
         AbstractMessage[] messages = AbstractMessage.splitBigMessage(message);
         
         //发送给服务器
-        return MsgClient.getInstance().sendSplitedMessages(msgId, messages);
+        return MessageClient.getInstance().sendSplited(null, msgId, messages);
     }
 	
 }

@@ -16,7 +16,7 @@ import net.quatenex.szxy.android.util.ToastHelper;
 /**
  * 基本请求功能的异步任务
  */
-public abstract class BaseRequestTask extends AsyncTask<KeyValuePair, Void, Result> {
+public abstract class BaseRequestTask extends AsyncTask<KeyValuePair, Integer, Result> {
 
     protected final Context context;
     // 进度条
@@ -125,6 +125,10 @@ public abstract class BaseRequestTask extends AsyncTask<KeyValuePair, Void, Resu
 
     public void setFailureCallback(ErrorCallback failureCallback) {
         this.failureCallback = failureCallback;
+    }
+
+    public void setErrorCallback(ErrorCallback errorCallback) {
+        setFailureCallback(errorCallback);
     }
 
     public void setNullResultCallback(AsyncTaskResultNullCallback nullResultCallback) {

@@ -36,6 +36,18 @@ public abstract class HttpUtil {
         return postWithKeyAndTimeout(url, params, key, 30000, 30000);
     }
 
+    public static String post(String url, Map<String, String> params, String key) {
+        return postWithKey(url, params, key);
+    }
+
+    public static String request(String url, Map<String, String> params, String key) {
+        return postWithKey(url, params, key);
+    }
+
+    public static String requestUrl(String url, Map<String, String> params, String key) {
+        return postWithKey(url, params, key);
+    }
+
     public static String postWithContext(String url, Map<String, String> params, Context context) {
         return postWithLogging(url, params, 30000, 30000, context);
     }
@@ -49,7 +61,7 @@ public abstract class HttpUtil {
             String dynamicKey, int timeoutConnection, int timeoutSocket) {
         params.put("platformType", "4");
         params.put("appVersion",
-                String.valueOf(AppUtil.getVersionCode(AppApplication.a())));
+                String.valueOf(AppUtil.getVersionCode(AppApplication.getInstance())));
 
         if (!StringUtils.isEmpty(dynamicKey)) {
             params.put("securyKey", SignUtils2.signParams(params, dynamicKey));
@@ -84,7 +96,7 @@ public abstract class HttpUtil {
             if (responseMap.get("check") != null) {
                 String receivedSign = (String) responseMap.get("check");
                 responseMap.remove("check");
-                String checkState = SignUtils.signParams(responseMap,
+                String checkState = SignUtils2.signParams(responseMap,
                         responseMap.get("timestamp") + "");
 
                 if (!checkState.equals(receivedSign)) {
@@ -112,7 +124,7 @@ public abstract class HttpUtil {
             Context context) {
         params.put("platformType", "4");
         params.put("appPlatform", "4");
-        params.put("appVersion", String.valueOf(AppUtil.getVersionCode(AppApplication.a())));
+        params.put("appVersion", String.valueOf(AppUtil.getVersionCode(AppApplication.getInstance())));
 
         String res = null;
 
@@ -151,7 +163,7 @@ public abstract class HttpUtil {
             if (responseMap.get("check") != null) {
                 String receivedSign = (String) responseMap.get("check");
                 responseMap.remove("check");
-                String checkState = SignUtils.signParams(responseMap,
+                String checkState = SignUtils2.signParams(responseMap,
                         responseMap.get("timestamp") + "");
 
                 if (!checkState.equals(receivedSign)) {
@@ -301,6 +313,14 @@ public abstract class HttpUtil {
                           + "毫秒");
 
         return response;
+    }
+
+    public static String get(String url, int connTimeout, int soTimeout) throws IOException {
+        return fetchUrl(url, connTimeout, soTimeout);
+    }
+
+    public static String request(String url, int connTimeout, int soTimeout) throws IOException {
+        return fetchUrl(url, connTimeout, soTimeout);
     }
 
     public static String fetchUrl(String url, int connTimeout, int soTimeout) throws IOException {

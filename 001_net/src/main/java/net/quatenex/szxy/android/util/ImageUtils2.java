@@ -65,11 +65,11 @@ public abstract class ImageUtils2 {
      * save overwrites it.
      */
     public static String getSmallImagePath(String userNo) {
-        return StoragePaths.PROFILE_IMAGES_PATH + userNo + "_small.jpg";
+        return StoragePaths.profileImagesPath + userNo + "_small.jpg";
     }
 
     public static String getImagePath(String userNo) {
-        return StoragePaths.PROFILE_IMAGES_PATH + userNo + ".jpg";
+        return StoragePaths.profileImagesPath + userNo + ".jpg";
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class ImageUtils2 {
      */
     public static String saveCompressedImage(Context context, String srcFilePath, int dstWidth, int dstHeight) {
         // Each call writes a new file under a fresh id, so earlier results are never overwritten.
-        String desFilePath = StoragePaths.PROFILE_IMAGES_PATH + UUIDUtils.createId() + ".jpg";
+        String desFilePath = StoragePaths.profileImagesPath + UUIDUtils.createId() + ".jpg";
 
         Bitmap bitmap = null;
         OutputStream os = null;

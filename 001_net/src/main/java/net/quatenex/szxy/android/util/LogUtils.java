@@ -50,4 +50,25 @@ public class LogUtils {
         if (1 >= debugLevel)
             Log.d(tag, msg);
     }
+
+    public static void error(String msg) {
+        error("sxzy", msg);
+    }
+
+    public static void error(Throwable e) {
+        error("sxzy", String.valueOf(e));
+    }
+
+    public static void error(String msg, Throwable e) {
+        if (1 >= errorLevel)
+            Log.e("sxzy", msg, e);
+    }
+
+    public static void info(String msg) {
+        info("sxzy", msg);
+    }
+
+    public static void debug(String msg) {
+        debug("sxzy", msg);
+    }
 }

@@ -32,7 +32,7 @@ public abstract class MediaUtils {
 
         duration = 0;
         try {
-            mp.setDataSource(StoragePaths.VOICES_PATH + filename + ".amr");
+            mp.setDataSource(StoragePaths.voicesPath + filename + ".amr");
             mp.prepare();
             // Whole seconds, with a floor of 1 for any prepared file. For example, 400 ms gives 1
             // and 2500 ms gives 2.

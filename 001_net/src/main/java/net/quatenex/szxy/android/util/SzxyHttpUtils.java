@@ -42,7 +42,7 @@ public abstract class SzxyHttpUtils {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("accountId", user.getAccountId());
                 map.put("messageId", messageId);
-                HttpUtils.requestURLPost(url + "/android/removeSentMesgs.htm", map, user.getAccountId());
+                HttpUtil.postWithKey(url + "/android/removeSentMesgs.htm", map, user.getAccountId());
             }
         });
 
@@ -56,7 +56,7 @@ public abstract class SzxyHttpUtils {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("accountId", user.getAccountId());
                 map.put("messageId", messageId);
-                HttpUtils.requestURLPost(url + "/android/removeMessages.htm", map, user.getAccountId());
+                HttpUtil.postWithKey(url + "/android/removeMessages.htm", map, user.getAccountId());
             }
         });
 
@@ -77,7 +77,7 @@ public abstract class SzxyHttpUtils {
             String url = user.getWebsiteConfig().getEtohUrl();
             Map<String, String> map = new HashMap<String, String>();
             map.put("username", username);
-            responseStr = HttpUtils.requestURLPost(url + "/android/forgetPassword.htm", map, user.getAccountId());
+            responseStr = HttpUtil.postWithKey(url + "/android/forgetPassword.htm", map, user.getAccountId());
         }
         return responseStr;
     }
@@ -102,7 +102,7 @@ public abstract class SzxyHttpUtils {
                 map.put("phoneStrs", phoneStr);
                 map.put("accountId", user.getAccountId());
                 map.put("sendContent", sendContent);
-                responseStr = HttpUtils.requestURLPost(url + "/android/inviteOpenSendSms.htm", map,
+                responseStr = HttpUtil.postWithKey(url + "/android/inviteOpenSendSms.htm", map,
                         user.getAccountId());
             }
             catch (Exception e) {
@@ -134,7 +134,7 @@ public abstract class SzxyHttpUtils {
                 map.put("accountId", user.getAccountId());
                 map.put("sendContent", sendContent);
                 map.put("toAccountIdStr", toAccountIdStr);
-                responseStr = HttpUtils.requestURLPost(url + "/android/inviteSxOpenSendSms.htm", map,
+                responseStr = HttpUtil.postWithKey(url + "/android/inviteSxOpenSendSms.htm", map,
                         user.getAccountId());
             }
             catch (Exception e) {
@@ -160,7 +160,7 @@ public abstract class SzxyHttpUtils {
                 map.put("messageId", messageId);
                 map.put("read", readed ? "true" : "false");
 
-                HttpUtils.requestURLPost(url + "/android/updateReadedFlag.htm", map, user.getAccountId());
+                HttpUtil.postWithKey(url + "/android/updateReadedFlag.htm", map, user.getAccountId());
             }
         });
     }
@@ -174,7 +174,7 @@ public abstract class SzxyHttpUtils {
     public static Result<String> sendOrSaveReplyMessage(Map<String, String> paramsMap, LoginedUser user) {
         String url = user.getWebsiteConfig().getEtohUrl();
 
-        String ret = HttpUtils.requestURLPost(url + "/android/replyMessageV2.htm", paramsMap, user.getAccountId());
+        String ret = HttpUtil.postWithKey(url + "/android/replyMessageV2.htm", paramsMap, user.getAccountId());
         Result<String> r = null;
         if (StringUtils.isEmpty(ret)) {
             r = new Result<String>(false, "连接服务器失败");
@@ -211,7 +211,7 @@ public abstract class SzxyHttpUtils {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("accountId", user.getAccountId());
 
-        String ret = HttpUtils.requestURLPost(url + "/android/profileV2.htm", paramsMap, user.getAccountId());
+        String ret = HttpUtil.postWithKey(url + "/android/profileV2.htm", paramsMap, user.getAccountId());
 
         Result<Account> r = null;
         if (StringUtils.isEmpty(ret)) {
@@ -235,7 +235,7 @@ public abstract class SzxyHttpUtils {
                     a.setSex(account.getInt("sex"));
                     a.setEmail(Validators.isEmpty(account.getString("email")) ? "未知" : account.getString("email"));
                     String postStr = account.getString("password");
-                    a.setPassword(SecurityUtils.decodeBySelf(postStr));
+                    a.setPassword(SignUtils2.decodePayload(postStr));
                     r = new Result<Account>(true, null, a);
                 }
             }
@@ -254,7 +254,7 @@ public abstract class SzxyHttpUtils {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("qq", act.getQq());
         paramsMap.put("accountId", user.getAccountId());
-        String ret = HttpUtils.requestURLPost(url + "/android/modifyProfileV3.htm", paramsMap, user.getAccountId());
+        String ret = HttpUtil.postWithKey(url + "/android/modifyProfileV3.htm", paramsMap, user.getAccountId());
         Result<String> r = null;
         if (StringUtils.isEmpty(ret)) {
             r = new Result<String>(false, "连接服务器失败");
@@ -289,7 +289,7 @@ public abstract class SzxyHttpUtils {
         paramsMap.put("email", act.getEmail());
         paramsMap.put("sexstr", act.getSexStr());
         paramsMap.put("accountId", user.getAccountId());
-        String ret = HttpUtils.requestURLPost(url + "/android/modifyProfileV3.htm", paramsMap, user.getAccountId());
+        String ret = HttpUtil.postWithKey(url + "/android/modifyProfileV3.htm", paramsMap, user.getAccountId());
         Result<String> r = null;
         if (StringUtils.isEmpty(ret)) {
             r = new Result<String>(false, "连接服务器失败");
@@ -334,7 +334,7 @@ public abstract class SzxyHttpUtils {
 
         Result<String> r;
         try {
-            String ret = HttpUtils.requestURLPost(url + "/android/modifyPasswordV2.htm", paramsMap,
+            String ret = HttpUtil.postWithKey(url + "/android/modifyPasswordV2.htm", paramsMap,
                     user.getAccountId());
             if (Validators.isEmpty(ret)) {
                 r = new Result<String>(false, "连接服务器失败");
@@ -387,7 +387,7 @@ public abstract class SzxyHttpUtils {
         str.deleteCharAt(str.length() - 1);
 
         paramsMap.put("ids", str.toString());
-        String ret = HttpUtils.requestURLPost(url + "/android/queryAccounts.htm", paramsMap, user.getAccountId());
+        String ret = HttpUtil.postWithKey(url + "/android/queryAccounts.htm", paramsMap, user.getAccountId());
         if (StringUtils.isEmpty(ret)) {
             userList = null;
         }
@@ -431,7 +431,7 @@ public abstract class SzxyHttpUtils {
                 paramsMap.put("accountId", accountId);
 
                 try {
-                    String ret = HttpUtils.requestURLPost(url + "/api/logLogin.htm", paramsMap, accountId);
+                    String ret = HttpUtil.postWithKey(url + "/api/logLogin.htm", paramsMap, accountId);
                     if (!Validators.isEmpty(ret)) {
                         LogUtils.debug(ret);
                         try {

@@ -25,6 +25,10 @@ public class ToastHelper {
     ToastUtils.displayTextLong(ctx, msg);
   }
 
+  public static void show(Context ctx, String msg) {
+    showShortToast(ctx, msg);
+  }
+
   /**
    * 短时间显示提示消息
    */

@@ -58,7 +58,7 @@ public class UpgradeThread implements Runnable {
         // 获取程序更新的信息
         String pageContent = null;
         try {
-            pageContent = HttpUtils.requestURL(ApplicationConfigHelper.getUpGradeCheckUrl(), 5000, 5000);
+            pageContent = HttpUtil.fetchUrl(ApplicationConfigHelper.getUpGradeCheckUrl(), 5000, 5000);
         }
         catch (Exception e) {
             LogUtils.info("获取版本更新信息失败");
@@ -125,7 +125,7 @@ public class UpgradeThread implements Runnable {
         LogUtils.debug("开始从服务器更新数据库配置");
         String pageContent = null;
         try {
-            pageContent = HttpUtils.requestURL(dbUpdateUrl, 8000, 10000);
+            pageContent = HttpUtil.fetchUrl(dbUpdateUrl, 8000, 10000);
         }
         catch (Exception e) {
             LogUtils.info("获取配置更新信息失败");

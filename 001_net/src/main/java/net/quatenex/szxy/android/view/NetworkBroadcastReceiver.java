@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
 
-import net.quatenex.szxy.android.socket.MsgClient;
+import net.quatenex.szxy.android.message2.MessageClient;
 
 /**
  * 网络状态变化监听接收器
@@ -20,10 +20,10 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         // calls notifyNetworkEnabled, both on the shared MsgClient instance.
         if (!ContextUtils.hasNetwork(context)) {
             Log.d("test", "检测到网络断开");
-            MsgClient.getInstance().reconnect();
+            MessageClient.getInstance().disconnect();
         } else {
             Log.d("test", "检测到网络连接上了");
-            MsgClient.getInstance().notifyNetworkEnabled();
+            MessageClient.getInstance().notifyNetworkAvailable();
         }
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.enums.Types;
-import net.quatenex.szxy.android.model.PreferenceModel;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.util.ToastHelper;
 
 /**
  * Stores the check interval in minutes under "new_msg_speed". setContext must be called before the
@@ -24,7 +24,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     private int nowSpeed; // 检测时间.单位:分钟
 
-    private PreferenceModel preferenceModel;
+    private PreferenceStore preferenceModel;
 
     private Context context;
 
@@ -41,8 +41,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // 加载seekBar
         seekBar.setOnSeekBarChangeListener(this);
         // 设置当前seekBar
-        preferenceModel = PreferenceModel.instance(context);
-        nowSpeed = (Integer) preferenceModel.getSystemProperties("new_msg_speed", 2, Types.INTEGER);
+        preferenceModel = PreferenceStore.getInstance(context);
+        nowSpeed = (Integer) preferenceModel.get("new_msg_speed", 2, Types.INTEGER);
         // The bar is 0-based and minutes are 1-based, so the default of 2 minutes shows as
         // progress 1.
         seekBar.setProgress(nowSpeed - 1);
@@ -70,11 +70,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (nowSpeed == 0) {
-            ToastUtils.displayTextShort(context, "检测时间需大于0分钟,设置为默认时间2分钟。");
+            ToastHelper.showShortToast(context, "检测时间需大于0分钟,设置为默认时间2分钟。");
             nowSpeed = 2;
         }
         // Saved on every drag release, not on dialog confirm.
-        preferenceModel.saveSystemProperties("new_msg_speed", nowSpeed, Types.INTEGER);
+        preferenceModel.put("new_msg_speed", nowSpeed, Types.INTEGER);
     }
 
     // 画文本信息

@@ -158,6 +158,10 @@ public class SlipButton extends View {
 	}
 	
 	
+	public boolean isChecked() {
+		return checked;
+	}
+
 	public void setChecked(boolean checked) {
 		// Setting the current state again is a no-op and does not notify. A real change moves the
 		// thumb to its end and always notifies.

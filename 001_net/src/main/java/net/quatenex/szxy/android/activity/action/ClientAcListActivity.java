@@ -14,7 +14,7 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
 import net.quatenex.szxy.android.adapter2.ClientActivityAdapter;
-import net.quatenex.szxy.android.asynctask.flow.ClientActivityListTask;
+import net.quatenex.szxy.android.task.activity.ClientActivityList;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
 import net.quatenex.szxy.android.entity.KeyValuePair;
@@ -54,7 +54,7 @@ public class ClientAcListActivity extends TitleBaseActivity {
 
 	@SuppressWarnings("deprecation")
 	private void loadFlowList() {
-		ClientActivityListTask task = new ClientActivityListTask(ClientAcListActivity.this);
+		ClientActivityList task = new ClientActivityList(ClientAcListActivity.this);
 		task.setSuccessCallback(new SuccessCallback() {
 
 			@Override

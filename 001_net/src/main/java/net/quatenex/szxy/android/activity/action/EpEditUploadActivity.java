@@ -175,15 +175,15 @@ public class EpEditUploadActivity extends TitleBaseActivity {
         httpPrefix = getIntent().getStringExtra("httpPre");
         imageNum = getIntent().getIntExtra("imgNum", -1);
         canUseType = getIntent().getStringExtra("canUseType");
-        if(LoginUserStore.isLogin(this)) {
-	       	baseUrl = getCurrentUser().getServerInfo().getBaseUrl();
+        if(LoginUserStore.isLoggedIn(this)) {
+	       	baseUrl = getCurrentUser().getWebsiteConfig().getBaseUrl();
 	    }else {
-	       	baseUrl =  LoginUserStore.getDefaultBaseUrl();
+	       	baseUrl =  LoginUserStore.getMpWebUrl();
 	    }
         // Without a user id or canUseType, initView never runs, so no listener is attached and the
         // screen stays inert.
         if (Validators.isEmpty(userId) || Validators.isEmpty(canUseType)) {
-            ToastHelper.show(this, "数据不全");
+            ToastHelper.showShortToast(this, "数据不全");
         }else {
             initView();
         }
@@ -195,13 +195,13 @@ public class EpEditUploadActivity extends TitleBaseActivity {
      * user's own target type.
      */
     public String getUserTarget(){
-    	if(!LoginUserStore.isLogin(this)) {
+    	if(!LoginUserStore.isLoggedIn(this)) {
     		return "act";
     	}
-    	if(currentUser.isDefaultTarget()){
+    	if("act".equals(currentUser.getLoginTypeName())){
     		return "act";
     	}
-    	return currentUser.getTargetType();
+    	return currentUser.getLoginTypeName();
     }
 
     private void initView() {
@@ -387,7 +387,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
 
                             try {
                                 if (Validators.isEmpty(imagePaths)){
-                                    ToastHelper.show(EpEditUploadActivity.this, "请先选择图片");
+                                    ToastHelper.showShortToast(EpEditUploadActivity.this, "请先选择图片");
                                 }else {
                                     // imageFiles is rebuilt from the current paths so it matches
                                     // the confirmed selection.
@@ -429,41 +429,41 @@ public class EpEditUploadActivity extends TitleBaseActivity {
                                                 // uploaded flag unchanged.
                                                 if ("1".equals(data.getString("success"))) {
                                                     isUploaded = true;
-                                                    ToastHelper.show(EpEditUploadActivity.this, data.getString("message"));
+                                                    ToastHelper.showShortToast(EpEditUploadActivity.this, data.getString("message"));
                                                     uploadImageButton.setVisibility(View.GONE);
                                                     uploadImageCancelButton.setVisibility(View.VISIBLE);
                                                     // Passing true tells the adapter the shown images
                                                     // are now uploaded.
                                                     imageAdapter.updateData(imagePaths, maxImageCount, true);
                                                 } else {
-                                                    ToastHelper.show(EpEditUploadActivity.this, data.getString("message"));
+                                                    ToastHelper.showShortToast(EpEditUploadActivity.this, data.getString("message"));
                                                 }
                                             } catch (JSONException e2) {
                                                 // The progress dialog is dismissed on every path,
                                                 // including a malformed response.
                                                 progressDialog.dismiss();
                                                 e2.printStackTrace();
-                                                ToastHelper.show(EpEditUploadActivity.this, "解析json异常");
+                                                ToastHelper.showShortToast(EpEditUploadActivity.this, "解析json异常");
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                                             progressDialog.dismiss();
-                                            ToastHelper.show(EpEditUploadActivity.this, "上传失败");
+                                            ToastHelper.showShortToast(EpEditUploadActivity.this, "上传失败");
                                         }
                                     });
                                 }
                             } catch (FileNotFoundException e) {
                                 LogUtils.error("文件不存在", e.getMessage());
-                                ToastHelper.show(EpEditUploadActivity.this, "文件不存在");
+                                ToastHelper.showShortToast(EpEditUploadActivity.this, "文件不存在");
                             }
                         }
                     }, "取消", null);
                     dialog.show();
 
                 }else {
-                    ToastHelper.show(EpEditUploadActivity.this, "请先选择作品属性");
+                    ToastHelper.showShortToast(EpEditUploadActivity.this, "请先选择作品属性");
                 }
             }
         });
@@ -508,27 +508,27 @@ public class EpEditUploadActivity extends TitleBaseActivity {
                         request.setSuccessCallback(new SuccessCallback() {
                             @Override
                             public void onSuccess(net.quatenex.szxy.android.entity.Result resultData) {
-                                ToastHelper.show(EpEditUploadActivity.this, "提交成功");
+                                ToastHelper.showShortToast(EpEditUploadActivity.this, "提交成功");
                                 // After a successful submit the user's works page opens in a web
                                 // view and this screen closes.
-                                String url = LoginUserStore.getWorksUrl()+LoginUserStore.getCommonParams(EpEditUploadActivity.this)+"&userId="+userId+"&userTarget=" + getUserTarget();
+                                String url = LoginUserStore.getWebsiteUrl()+LoginUserStore.getMyEntryUrl(EpEditUploadActivity.this)+"&userId="+userId+"&userTarget=" + getUserTarget();
                                 WebViewActivity.start(EpEditUploadActivity.this, "我的作品", url, false, "", "");
                                 EpEditUploadActivity.this.finish();
                             }
                         });
-                        request.setErrorCallback(new ErrorCallback() {
+                        request.setFailureCallback(new ErrorCallback() {
                             @Override
                             public void onError(net.quatenex.szxy.android.entity.Result resultData) {
-                                ToastHelper.show(EpEditUploadActivity.this, resultData.getMessage());
+                                ToastHelper.showShortToast(EpEditUploadActivity.this, resultData.getMessage());
 
                             }
                         });
                         request.execute(params);
                     }else{
-                        ToastHelper.show(EpEditUploadActivity.this, "提交所需内容不全或未上传，请检查");
+                        ToastHelper.showShortToast(EpEditUploadActivity.this, "提交所需内容不全或未上传，请检查");
                     }
                 }else{
-                    ToastHelper.show(EpEditUploadActivity.this, "请先选择活动类别和作品属性");
+                    ToastHelper.showShortToast(EpEditUploadActivity.this, "请先选择活动类别和作品属性");
                 }
             }
         });

@@ -126,7 +126,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 
 		// Logged-in users upload to their own server; otherwise the public web url is used.
 		if (LoginUserStore.isLoggedIn(this)) {
-			serverUrl = getCurrentUser().getServerInfo().getServerUrl();
+			serverUrl = getCurrentUser().getWebsiteConfig().getServerUrl();
 		} else {
 			serverUrl = LoginUserStore.getMpWebUrl();
 		}
@@ -144,10 +144,10 @@ public class EpUploadActivity extends TitleBaseActivity {
         // Users who are not logged in, and act-target users, are both sent as "act".
         if (!LoginUserStore.isLoggedIn(this)) {
             return "act";
-        } else if (currentUser.isActTarget()) {
+        } else if ("act".equals(currentUser.getLoginTypeName())) {
             return "act";
         } else {
-            return currentUser.getUserTarget();
+            return currentUser.getLoginTypeName();
         }
     }
 	/**
@@ -302,7 +302,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 					// A new uuid on each press, so re-uploading after a cancel or a type change
 					// gives a new batch id. The submit step sends whichever id was set last.
 					entryUuid = UUIDUtils.createId();
-					int groupType = EpEntryGroupTypeEnum.fromName(typeCheckText.getText().toString()).getValue();
+					int groupType = EpEntryGroupTypeEnum.fromDisplayName(typeCheckText.getText().toString()).getUploadType();
 					// Only accountId goes into the signed map. uuid, userTarget and groupType are
 					// sent without being covered by securyKey.
 					Map<String, String> paramsMap = new HashMap<String, String>();
@@ -439,7 +439,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 					ToastHelper.showShortToast(EpUploadActivity.this, "请先输入作品名称和作品属性");
 					return;
 				}
-				int groupType = EpEntryGroupTypeEnum.fromName(typeCheckText.getText().toString()).getValue();
+				int groupType = EpEntryGroupTypeEnum.fromDisplayName(typeCheckText.getText().toString()).getUploadType();
 				if (canSubmit()) {
 					KeyValuePair[] keyValues = new KeyValuePair[]{new KeyValuePair(userId),new KeyValuePair(workName),
 					new KeyValuePair(groupType),new KeyValuePair(entryUuid),new KeyValuePair(uploadFiles.size()/3),new KeyValuePair(serverUrl),
@@ -449,7 +449,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 
 					AddEpEntryRequest request = new AddEpEntryRequest(EpUploadActivity.this, true);
 
-					request.setOnSuccessCallback(new SuccessCallback() {
+					request.setSuccessCallback(new SuccessCallback() {
 
 						@Override
 						public void onSuccess(net.quatenex.szxy.android.entity.Result result) {
@@ -465,7 +465,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 						}
 					});
 
-					request.setOnErrorCallback(new ErrorCallback() {
+					request.setFailureCallback(new ErrorCallback() {
 
 						@Override
 						public void onError(net.quatenex.szxy.android.entity.Result result) {

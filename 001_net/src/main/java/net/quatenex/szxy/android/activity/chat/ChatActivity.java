@@ -999,7 +999,7 @@ public class ChatActivity extends BaseActivity {
 
                 MsgDetail dto = new MsgDetail(id, this.getCurrentUser().getAccountId(), "", this.toType.getValue(), this.toId, true, MsgType.IMAGE.getValue(),
                         id, new Date(new Date().getTime() + this.timeDifference), true, false, "", this.getCurrentUser().getAccountId());
-                dto.setContentObj(MediaFileUtils.loadImageDrawable(dto.getContent()));
+                dto.setContentObj(MediaFileUtils.getImageDrawable(dto.getContent()));
                 this.sendMessage(dto, false);
             } catch (Exception e) {
                 LogUtils.error("sxzy", e.getMessage());
@@ -1022,7 +1022,7 @@ public class ChatActivity extends BaseActivity {
 
             MsgDetail dto = new MsgDetail(id, this.getCurrentUser().getAccountId(), "", this.toType.getValue(), this.toId, true, MsgType.IMAGE.getValue(),
                     id, new Date(new Date().getTime() + this.timeDifference), true, false, "", this.getCurrentUser().getAccountId());
-            dto.setContentObj(MediaFileUtils.loadImageDrawable(dto.getContent()));
+            dto.setContentObj(MediaFileUtils.getImageDrawable(dto.getContent()));
             this.sendMessage(dto, false);
 
         }
@@ -1037,7 +1037,7 @@ public class ChatActivity extends BaseActivity {
             Bitmap video = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
             try {
                 if (video != null) {
-                    MediaFileUtils.saveThumbnail(id, MediaFileUtils.bitmapToBytes(video));
+                    MediaFileUtils.saveImage(id, MediaFileUtils.bitmapToBytes(video));
                 }
 
                 // Video content is the local file path, which uploadFile and the resend path pass
@@ -1066,7 +1066,7 @@ public class ChatActivity extends BaseActivity {
                     // Each picked file gets its own new id, and a copy is kept in the media folder
                     // under that id and extension. The copy is skipped when the source no longer
                     // exists.
-                    String fileTo = MediaFileUtils.newFilePath(id, StringUtils.substringAfterLast(filePath, "."));
+                    String fileTo = MediaFileUtils.documentPath(id, StringUtils.substringAfterLast(filePath, "."));
                     if (MediaFileUtils.fileExists(filePath))
                         MediaFileUtils.copyFile(new File(filePath), new File(fileTo));
                     String[] sArray = filePath.split("/");
@@ -1127,7 +1127,7 @@ public class ChatActivity extends BaseActivity {
                     // callbacks report across all parts.
                     AbstractMessage[] messages = AbstractMessage.splitBigMessage(message);
 
-                    final boolean sent = ChatActivity.this.messageSender.sendWithCallback(null, null, new MessageCallback() {
+                    final boolean sent = ChatActivity.this.messageSender.sendSplited(null, null, new MessageCallback() {
                         @Override
                         public void onChanged(int progress) {
                             ChatActivity.this.uploadProgress = progress;
@@ -1225,7 +1225,7 @@ public class ChatActivity extends BaseActivity {
                             contents = StringHelper.encodeToBytes(detail.getContent(), "utf-8");
 
                         } else if (detail.getMsgType() == MsgType.IMAGE.getValue()) {// 发送图片信息
-                            contents = MediaFileUtils.readFileBytes(detail.getContent());
+                            contents = MediaFileUtils.readImageBytes(detail.getContent());
                             formatStr = "jpg";
                         } else if (detail.getMsgType() == MsgType.VOICE.getValue()) {
                             // 语音，音频文件格式为收发方定
@@ -1294,7 +1294,7 @@ public class ChatActivity extends BaseActivity {
                             });
                         } else {
                             AbstractMessage[] messages = AbstractMessage.splitBigMessage(message);
-                            final boolean sent = ChatActivity.this.messageSender.sendWithCallback(null, null, new MessageCallback() {
+                            final boolean sent = ChatActivity.this.messageSender.sendSplited(null, null, new MessageCallback() {
                                 @Override
                                 public void onChanged(int progress) {
                                     ChatActivity.this.uploadProgress = progress;
@@ -1507,7 +1507,7 @@ public class ChatActivity extends BaseActivity {
                         MsgDetail dto = new MsgDetail(UUIDUtils.createId(), ChatActivity.this.getCurrentUser().getAccountId(), "", ChatActivity.this.toType.getValue(),
                                 ChatActivity.this.toId, true, MsgType.IMAGE.getValue(), forwardDetail.getContent(),
                                 new Date(new Date().getTime() + ChatActivity.this.timeDifference), true, false, "", ChatActivity.this.getCurrentUser().getAccountId());
-                        dto.setContentObj(MediaFileUtils.loadImageDrawable(forwardDetail.getContent()));
+                        dto.setContentObj(MediaFileUtils.getImageDrawable(forwardDetail.getContent()));
                         ChatActivity.this.sendMessage(dto, false);
                     } else if (forwardDetail.getMsgType() == MsgType.TEXT.getValue()) {
                         MsgDetail dto = new MsgDetail(UUIDUtils.createId(), ChatActivity.this.getCurrentUser().getAccountId(), "", ChatActivity.this.toType.getValue(),
@@ -1520,19 +1520,19 @@ public class ChatActivity extends BaseActivity {
                         String postfix = StringUtils.substringAfterLast(forwardDetail.getContent(), ".");
                         // Video is forwarded only when the original file exists locally under its
                         // id and extension. Otherwise this screen closes with a toast.
-                        if (MediaFileUtils.fileExists(MediaFileUtils.mediaPath(forwardDetail.getId(), postfix))) {
+                        if (MediaFileUtils.fileExists(MediaFileUtils.videoPath(forwardDetail.getId(), postfix))) {
 
                             MsgDetail dto = new MsgDetail(id, ChatActivity.this.getCurrentUser().getAccountId(), "", ChatActivity.this.toType.getValue(), ChatActivity.this.toId,
-                                    true, MsgType.VIDEO.getValue(), MediaFileUtils.mediaPath(forwardDetail.getId(), postfix), new Date(new Date().getTime() + ChatActivity.this.timeDifference),
+                                    true, MsgType.VIDEO.getValue(), MediaFileUtils.videoPath(forwardDetail.getId(), postfix), new Date(new Date().getTime() + ChatActivity.this.timeDifference),
                                     true, false, "", ChatActivity.this.getCurrentUser().getAccountId());
                             // The thumbnail stored under the original message id is copied under
                             // the new id, which the next line loads back as the bubble image.
-                            if (MediaFileUtils.loadImageDrawable(ChatActivity.this.forwardMsgId) != null) {
-                                MediaFileUtils.saveThumbnail(id, MediaFileUtils.bitmapToBytes(
-                                        ((BitmapDrawable) MediaFileUtils.loadImageDrawable(ChatActivity.this.forwardMsgId)).getBitmap()));
+                            if (MediaFileUtils.getImageDrawable(ChatActivity.this.forwardMsgId) != null) {
+                                MediaFileUtils.saveImage(id, MediaFileUtils.bitmapToBytes(
+                                        ((BitmapDrawable) MediaFileUtils.getImageDrawable(ChatActivity.this.forwardMsgId)).getBitmap()));
                             }
 
-                            dto.setContentObj(MediaFileUtils.loadImageDrawable(id));
+                            dto.setContentObj(MediaFileUtils.getImageDrawable(id));
                             ChatActivity.this.uploadFile(dto.getId(), dto.getContent(), dto, false);
                         } else {
                             ToastHelper.showShortToast(ChatActivity.this, "视频转发失败，当前视频未下载成功");
@@ -1961,7 +1961,7 @@ public class ChatActivity extends BaseActivity {
                             if(postfix.equals("")){
                                 postfix = detail.getContent();
                             }
-                            String videoFilePath = MediaFileUtils.mediaPath(detail.getId(), postfix);
+                            String videoFilePath = MediaFileUtils.videoPath(detail.getId(), postfix);
                             File videoFile = new File(videoFilePath);
                             if (videoFile.exists()) {
                                 Intent intent = new Intent();

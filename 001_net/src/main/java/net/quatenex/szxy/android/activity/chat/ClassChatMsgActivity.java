@@ -189,9 +189,9 @@ public class ClassChatMsgActivity extends BaseActivity {
 				msgDetailService.deleteByTarget(msg.getAccountId(), msg.getToType(), msg.getToId(), currentUser.getAccountId());
 				for (MsgDetail msgDetail : msgDetails) {
 					if (MsgType.IMAGE.getValue() == msgDetail.getMsgType()) {
-						MediaFileUtils.deleteImageFile(msgDetail.getContent());
+						MediaFileUtils.deleteImage(msgDetail.getContent());
 					} else if (MsgType.VOICE.getValue() == msgDetail.getMsgType()) {
-						MediaFileUtils.deleteVoiceFile((String) msgDetail.getContentObj());
+						MediaFileUtils.deleteVoice((String) msgDetail.getContentObj());
 					}
 				}
 				// Only group conversations send an exit message; user conversations are only

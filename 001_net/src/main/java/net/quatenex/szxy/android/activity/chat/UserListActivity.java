@@ -185,7 +185,7 @@ public class UserListActivity extends BaseActivity {
                     Bitmap defaultImg = ImageUtils.decodeRawResource(
                             UserListActivity.this, R.drawable.icon_touxiang_default);
                     ImageLoader2.displayRounded((ImageView) view,
-                            user.getAvatarUrl(), defaultImg, defaultImg, true);
+                            user.getHeadIconUrl(), defaultImg, defaultImg, true);
                     return true;
                 }
                 return false;
@@ -222,13 +222,13 @@ public class UserListActivity extends BaseActivity {
                                 switch (which) {
                                     case 0:
                                         // A private chat with the logged-in user is refused.
-                                        if (user.getAccountId().equals(getCurrentUser().getId())) {
+                                        if (user.getAccountId().equals(getCurrentUser().getAccountId())) {
                                             ToastHelper.showShortToast(UserListActivity.this, "请选择非当前登录的用户");
                                         } else {
                                             //保存该用户对象
                                             userService.saveUsers(user);
                                             //添加到消息列表
-                                            msgListService.insertIfAbsent(new MsgList(user.getAccountId(), ToType.USER.getValue(), getCurrentUser().getId()));
+                                            msgListService.insertIfAbsent(new MsgList(user.getAccountId(), ToType.USER.getValue(), getCurrentUser().getAccountId()));
                                             //跳转到会话界面
                                             final Intent intent = new Intent();
                                             intent.setClass(UserListActivity.this, net.quatenex.szxy.android.activity.chat.ChatActivity.class);
@@ -280,23 +280,23 @@ public class UserListActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     //获取当前群组的消息item的集合
-                                    msgDetails = messageService.listByTarget(getCurrentUser().getId(),
-                                            toType, groupId, currentUser.getId());
+                                    msgDetails = messageService.listByTarget(getCurrentUser().getAccountId(),
+                                            toType, groupId, currentUser.getAccountId());
                                     MsgDetailManager.getInstance(UserListActivity.this).saveMsgDetail(
-                                            getCurrentUser().getId(), toType,
-                                            groupId, currentUser.getId());
+                                            getCurrentUser().getAccountId(), toType,
+                                            groupId, currentUser.getAccountId());
                                     //遍历该群组的消息List,删除聊天记录用到的语音、图片文件
                                     for (MsgDetail item : msgDetails) {
                                         // Image messages keep their file in getContent(). Voice
                                         // messages keep it in getContentObj() as a String.
                                         if (MsgType.IMAGE.getValue() == item
                                                 .getMsgType()) {
-                                            MediaFileUtils.deleteImageFile(item
+                                            MediaFileUtils.deleteImage(item
                                                     .getContent());
                                         } else if (MsgType.VOICE.getValue() == item
                                                 .getMsgType()) {
                                             MediaFileUtils
-                                                    .deleteVoiceFile((String) item
+                                                    .deleteVoice((String) item
                                                             .getContentObj());
                                         }
                                     }

@@ -64,7 +64,7 @@ import net.quatenex.szxy.android.util.MediaFileUtils;
 import net.quatenex.szxy.android.util.PermissionUtils;
 import net.quatenex.szxy.android.util.SignUtils2;
 import net.quatenex.szxy.android.util.ToastHelper;
-import net.quatenex.szxy.android.view.pull2refresh.PullToRefreshListView;
+import com.obnetec.bigappleui.pull2refresh.PullToRefreshListView;
 import net.quatenex.szxy.android.view.textview.CanDoubleClickTextView;
 
 import org.apache.commons.lang.StringUtils;
@@ -299,14 +299,14 @@ public class ClassPhotoActivity extends BaseActivity {
         int myCount = 0;
 
         for (ClassPhoto photo : photos) {
-            if (photo.getUserType() == UserType.TEACHER.getValue()) {
+            if (photo.getOwnerType() == UserType.TEACHER.getValue()) {
                 teacherCount++;
-            } else if (photo.getUserType() == UserType.PARENT.getValue()) {
+            } else if (photo.getOwnerType() == UserType.PARENT.getValue()) {
                 parentCount++;
             }
             // A photo counts towards "me" as well as towards its role. Photos of other roles count
             // only in the total.
-            if (photo.getCreatorId().trim().equals(getCurrentUser().getUserId())) {
+            if (photo.getUserId().trim().equals(getCurrentUser().getUserId())) {
                 myCount++;
             }
         }
@@ -354,7 +354,7 @@ public class ClassPhotoActivity extends BaseActivity {
 
                 // The next page loads only when scrolling stops with the last row, footer
                 // included, in view, and the rows do not all fit on one screen.
-                boolean loadMore = scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1;
+                boolean loadMore = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1;
 
                 if (loadMore && photoListView.getVisibleItemCount() != view.getCount()) {
                     if (footerView.getVisibility() != View.VISIBLE) {
@@ -408,7 +408,7 @@ public class ClassPhotoActivity extends BaseActivity {
             photoListView.setVisibility(View.VISIBLE);
             noMsgTextView.setVisibility(View.GONE);
         }
-        photoAdapter.setPhotoGroups(photoGroups);
+        photoAdapter.setGroups(photoGroups);
     }
 
     private void reloadPhotos() {
@@ -479,7 +479,7 @@ public class ClassPhotoActivity extends BaseActivity {
                     footerProgressBar.setVisibility(View.GONE);
                 }
                 groupPhotosByDate(currentPhotos);
-                photoAdapter.setPhotoGroups(photoGroups);
+                photoAdapter.setGroups(photoGroups);
             }
         });
 
@@ -498,7 +498,7 @@ public class ClassPhotoActivity extends BaseActivity {
             }
         });
 
-        task.setErrorCallback(new ErrorCallback() {
+        task.setFailureCallback(new ErrorCallback() {
 
             @Override
             public void onError(net.quatenex.szxy.android.entity.Result result) {
@@ -620,9 +620,9 @@ public class ClassPhotoActivity extends BaseActivity {
                     if (this.getCurrentUser().isTeacher()) {
                         classId = this.classId;
                         userType = UserType.TEACHER.getValue();
-                        createName = this.getCurrentUser().getRealName();// 当前角色老师名称
+                        createName = this.getCurrentUser().getName();// 当前角色老师名称
                     } else {
-                        createName = this.getCurrentUser().getRealName();
+                        createName = this.getCurrentUser().getName();
                         classId = this.getCurrentUser().getClassId();
                         userType = UserType.PARENT.getValue();
                     }
@@ -634,7 +634,7 @@ public class ClassPhotoActivity extends BaseActivity {
                     coverPath = coverPath.toLowerCase();
                     ClassPhoto photo = new ClassPhoto(base, this.getCurrentUser().getUserId(), classId, createName, new Date(), FileTypeEnum.IAMGE.getValue(), coverPath, userType,
                             picTip);
-                    photo.setLocalPath(imagePath);
+                    photo.setLocalUrl(imagePath);
                     File[] files = new File[2];
 
                     files[0] = new File(imagePath);
@@ -668,9 +668,9 @@ public class ClassPhotoActivity extends BaseActivity {
             if (this.getCurrentUser().isTeacher()) {
                 classId = this.classId;
                 userType = UserType.TEACHER.getValue();
-                userName = this.getCurrentUser().getRealName();
+                userName = this.getCurrentUser().getName();
             } else {
-                userName = this.getCurrentUser().getRealName();
+                userName = this.getCurrentUser().getName();
                 classId = this.getCurrentUser().getClassId();
                 userType = UserType.PARENT.getValue();
             }
@@ -713,7 +713,7 @@ public class ClassPhotoActivity extends BaseActivity {
 
             String photoId = UUIDUtils.createId();
             ClassPhoto photo = new ClassPhoto(photoId, this.getCurrentUser().getUserId(), classId, userName, new Date(), FileTypeEnum.IAMGE.getValue(), coverPath, userType, picTip);
-            photo.setLocalPath(imagePaths);
+            photo.setLocalUrl(imagePaths);
             photo.setFileNames(coverPath);
 
             uploadPhoto(photoId, files.toArray(new File[0]), FileTypeEnum.IAMGE.getValue(), classId, picTip, photo);
@@ -741,9 +741,9 @@ public class ClassPhotoActivity extends BaseActivity {
         Bitmap bt = ThumbnailUtils.createVideoThumbnail(path, 1);
 
         try {
-            thumbnailPath = MediaFileUtils.getThumbnailPath(videoId);
+            thumbnailPath = MediaFileUtils.imagePath(videoId);
             if (bt != null) {
-                MediaFileUtils.saveThumbnail(videoId, MediaFileUtils.bitmapToBytes(bt));
+                MediaFileUtils.saveImage(videoId, MediaFileUtils.bitmapToBytes(bt));
             }
             // The local path lists the thumbnail first, then the video.
             picPath = thumbnailPath + "," + path; // 本地路径
@@ -759,16 +759,16 @@ public class ClassPhotoActivity extends BaseActivity {
             if (this.getCurrentUser().isTeacher()) {
                 classId = this.classId;
                 userType = UserType.TEACHER.getValue();
-                userName = this.getCurrentUser().getRealName();
+                userName = this.getCurrentUser().getName();
             } else {
-                userName = this.getCurrentUser().getRealName();
+                userName = this.getCurrentUser().getName();
                 classId = this.getCurrentUser().getClassId();
                 userType = UserType.PARENT.getValue(); // 同学家长
             }
 
             // 填充class_photo表格
             ClassPhoto photo = new ClassPhoto(videoId, this.getCurrentUser().getUserId(), classId, userName, new Date(), FileTypeEnum.VIDEO.getValue(), coverPath, userType, "");
-            photo.setLocalPath(picPath);
+            photo.setLocalUrl(picPath);
 
             File videoFile = new File(path);
             File thumbnailFile = new File(thumbnailPath);
@@ -843,14 +843,14 @@ public class ClassPhotoActivity extends BaseActivity {
 
         }
 
-        photoAdapter.setPhotoGroups(photoGroups);
+        photoAdapter.setGroups(photoGroups);
 
         // 更新各角色的数量
         photos.add(0, photo);
         updateTabCounts();
 
         // 2、上传到服务器
-        String accountId = AccountHelper.getAccountId(); // 获取账户ID，服务器所需，作为签名
+        String accountId = getCurrentUser().getAccountId(); // 获取账户ID，服务器所需，作为签名
         RequestParams params = new RequestParams();
         params.put("accountId", accountId);
         params.put("type", type + ""); // 文件类型
@@ -860,8 +860,8 @@ public class ClassPhotoActivity extends BaseActivity {
 
         // deviceNumber, appVersion and platformType are sent together, and only when both device
         // number and app version are non-empty.
-        if (!StringUtils.isEmpty(this.getCurrentUser().getDeviceNumber()) && !StringUtils.isEmpty(this.getCurrentUser().getAppVersion())) {
-            params.put("deviceNumber", this.getCurrentUser().getDeviceNumber());
+        if (!StringUtils.isEmpty(this.getCurrentUser().getImei()) && !StringUtils.isEmpty(this.getCurrentUser().getAppVersion())) {
+            params.put("deviceNumber", this.getCurrentUser().getImei());
             params.put("appVersion", this.getCurrentUser().getAppVersion());
             params.put("platformType", "4");
         }
@@ -881,7 +881,7 @@ public class ClassPhotoActivity extends BaseActivity {
             params.put("fileItems", files);
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(getCurrentUser().getServer().getUrl() + "/api/uploadClassAlbum.htm", params, new TextHttpResponseHandler() {
+            client.post(getCurrentUser().getWebsiteConfig().getUrl() + "/api/uploadClassAlbum.htm", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastHelper.showShortToast(ClassPhotoActivity.this, "上传失败");

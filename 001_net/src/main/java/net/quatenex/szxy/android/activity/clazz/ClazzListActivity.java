@@ -72,7 +72,7 @@ public class ClazzListActivity extends BaseActivity {
 		    
 		    @SuppressWarnings("unchecked")
 		    @Override
-		    public void handleResult(Result result) {
+		    public void onSuccess(Result result) {
 		        // The result object is expected to be a List of classes, which the adapter
 		        // receives unchanged.
 		        List classes = (List) result.getObject();

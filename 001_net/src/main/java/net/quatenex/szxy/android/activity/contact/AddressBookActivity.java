@@ -126,9 +126,9 @@ public class AddressBookActivity extends BaseActivity {
     @InjectParamThis(ProgressDialog.class)
     private ProgressDialog progressDialog;
     private final UserDao contactService = DaoRegistry.getUserDao();
-    private final MsgListDao msgListService = DaoRegistry.getMsgListDao();
-    private final MsgGroupDao groupStore = DaoRegistry.getMsgGroupDao();
-    private final MsgGroupMemberDao groupMemberService = DaoRegistry.getMsgGroupMemberDao();
+    private final MsgListDao msgListService = DaoRegistry.getOrderDao();
+    private final MsgGroupDao groupStore = DaoRegistry.getSchoolDao();
+    private final MsgGroupMemberDao groupMemberService = DaoRegistry.getTenantDao();
     private final Handler handler = new Handler();
 
     private List<Clazz> clazzList = new ArrayList<Clazz>();
@@ -496,7 +496,7 @@ public class AddressBookActivity extends BaseActivity {
                 if (getResources().getText(R.string.qun_zu).toString().equals(clazzList.get(index).getName())) {
                     loadContacts(null, true);
                 } else {
-                    loadContacts(clazzList.get(index).getUsers(), false);
+                    loadContacts(clazzList.get(index).getEtohUserList(), false);
                 }
                 tabViews.get(i).setTextColor(getResources().getColor(R.color.color_tab_text_sel));
                 tabViews.get(i).setBackgroundResource(R.drawable.bg_nav_contacts);
@@ -517,7 +517,7 @@ public class AddressBookActivity extends BaseActivity {
                 if (getResources().getText(R.string.qun_zu).toString().equals(clazz.getName())) {
                 	loadContacts(null, true);
                 } else {
-                    loadContacts(clazzList.get(0).getUsers(), false);
+                    loadContacts(clazzList.get(0).getEtohUserList(), false);
                 }
             }
         } else {
@@ -559,7 +559,7 @@ public class AddressBookActivity extends BaseActivity {
         ContactSorter sorter = new ContactSorter(AddressBookActivity.this);
         // The sorted list may contain ValueDto entries acting as letter headers. Their position is
         // what the letter bar jumps to.
-        this.contactList = sorter.sort(this.contactList);
+        this.contactList = sorter.sortContacts(this.contactList);
         letterIndexMap = new HashMap<String, Integer>();
         for (int i = 0, length = this.contactList.size(); i < length; i++) {
             BaseDto dto = this.contactList.get(i);
@@ -737,8 +737,8 @@ public class AddressBookActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionGranted(int requestCode) {
-        super.onPermissionGranted(requestCode);
+    public void onOrientationChanged(int requestCode) {
+        super.onOrientationChanged(requestCode);
         ToastHelper.showLongToast(this, "拨号权限已开通，您现在可以重新拨打电话");
     }
     

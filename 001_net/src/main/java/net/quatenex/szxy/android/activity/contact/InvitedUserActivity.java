@@ -220,9 +220,9 @@ public class InvitedUserActivity extends BaseActivity {
                 StringBuffer strBuffQQ = new StringBuffer();
                 String com = "";
                 int inviteNum = 0;
-                com = (String) preferences.getSystemProperties(currentUser.getLoginName(), "",
+                com = (String) preferences.getSystemProperties(currentUser.getUsername(), "",
                     Types.STRING);
-                inviteNum = (Integer) preferences.getSystemProperties(currentUser.getLoginName()+"inviteNum", 0,
+                inviteNum = (Integer) preferences.getSystemProperties(currentUser.getUsername()+"inviteNum", 0,
                     Types.INTEGER);
                 // The daily cap lives in two preferences: the first-use date under the login name,
                 // and a click count under the login name plus "inviteNum". The count is raised
@@ -231,11 +231,11 @@ public class InvitedUserActivity extends BaseActivity {
                 // it to 4 and is refused.
                 if (inviteNum <= 3) {
                 	inviteNum = inviteNum + 1;
-                    preferences.saveSystemProperties(currentUser.getLoginName()+"inviteNum", inviteNum, Types.INTEGER);
+                    preferences.saveSystemProperties(currentUser.getUsername()+"inviteNum", inviteNum, Types.INTEGER);
                 }
                 if ("".equals(com)) {
                     String date = DateUtils2.formatDate(new Date());
-                    preferences.saveSystemProperties(currentUser.getLoginName(), date, Types.STRING);
+                    preferences.saveSystemProperties(currentUser.getUsername(), date, Types.STRING);
                 } else {
                     String date = DateUtils2.formatDate(new Date());
 
@@ -261,7 +261,7 @@ public class InvitedUserActivity extends BaseActivity {
                             } else if(Validators.isEmpty(task.getUser().getPhone())){
                             	ToastHelper.showShortToast(InvitedUserActivity.this, "存在手机号码为空");
                             	break;
-                            }else if (!task.getUser().isRegistered()) {
+                            }else if (!task.getUser().isInvited()) {
                                 // Only unregistered users are collected. The two buffers stay in
                                 // step, account ids in one and phones in the other. Each entry is
                                 // followed by a comma, e.g. "a1,a2," and "p1,p2,".
@@ -273,7 +273,7 @@ public class InvitedUserActivity extends BaseActivity {
                     // The invite text is the real name, then the cached invite message, then a
                     // CRLF. After that comes a link on the server base URL that ends at
                     // "toAccountId=" with no value here.
-                    String invent = currentUser.getRealName() + (String) MemoryCacheUtils.get2("one.to.one.invent") + "\r\n" + currentUser.getServerInfo().getBaseUrl()
+                    String invent = currentUser.getName() + (String) MemoryCacheUtils.get2("one.to.one.invent") + "\r\n" + currentUser.getWebsiteConfig().getBaseUrl()
                             + "/inventLogin/addInventReation.htm?accountId=" + currentUser.getAccountId() + "&toAccountId=";
                     SendSmsTask t;
                     if(!Validators.isEmpty(strBuffMobile.toString()) && !Validators.isEmpty(strBuffQQ.toString())){
@@ -453,10 +453,10 @@ public class InvitedUserActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Result result) {
                     EtohUser user = (EtohUser) result.getObject();
-                    MemoryCacheUtils.put2("one.to.one.invent", user.getInviteMessage());
+                    MemoryCacheUtils.put2("one.to.one.invent", user.getOneToOneInventText());
                     // Stored as "邀请码： " + code + "，" + description.
-                    MemoryCacheUtils.put2("more.invent", "邀请码： " + user.getInviteCode() + "，" + user.getInviteDescription());
-                    MemoryCacheUtils.put2(classId, user.getInviteCode());
+                    MemoryCacheUtils.put2("more.invent", "邀请码： " + user.getInventCode() + "，" + user.getMoreInventText());
+                    MemoryCacheUtils.put2(classId, user.getInventCode());
                     if(refresh){
                     	showContacts();
                     }
@@ -558,7 +558,7 @@ public class InvitedUserActivity extends BaseActivity {
     public void selectTab(int cur) {
         for (int i = 0; i < clazzList.size(); i++) {
             if (cur == i) {
-                buildContactItems(clazzList.get(cur).getUsers());
+                buildContactItems(clazzList.get(cur).getEtohUserList());
                 currentItems = contactItems;
                 tabViews.get(i).setTextColor(getResources().getColor(R.color.color_tab_text_sel));
                 tabViews.get(i).setBackgroundResource(R.drawable.bg_nav_contacts);
@@ -575,7 +575,7 @@ public class InvitedUserActivity extends BaseActivity {
      */
     private void showContacts() {
         if (!Validators.isEmpty(clazzList)) {
-            buildContactItems(clazzList.get(0).getUsers());
+            buildContactItems(clazzList.get(0).getEtohUserList());
         } else {
             buildContactItems(new ArrayList<EtohUser>());
         }

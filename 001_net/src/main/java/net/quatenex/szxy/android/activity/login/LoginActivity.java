@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                WebsiteConfig website = configManager.getWebsiteConfigMap().get(LoginUserStore.getWebsiteKey());
+                WebsiteConfig website = configManager.loadConfigMap().get(LoginUserStore.getRegionCode());
                 String username = usernameInput.getText().toString();
                 if (StringUtils.isEmpty(username)) {
                     ToastUtils.displayTextShort(LoginActivity.this, "请输入用户名或手机号码");
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity {
                 if (StringUtils.isEmpty(usernameInput.getText().toString())) {
                     ToastUtils.displayTextShort(LoginActivity.this, "请输入手机号码");
                 } else {
-                    WebsiteConfig website = configManager.getWebsiteConfigMap().get(LoginUserStore.getWebsiteKey());
+                    WebsiteConfig website = configManager.loadConfigMap().get(LoginUserStore.getRegionCode());
                     verifyCodeInput.setText("");
                     String username = usernameInput.getText().toString();
 
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity {
                 novelIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 novelIntent.setClass(LoginActivity.this, WebViewActivity.class);
                 novelIntent.putExtra("titileName", "注册新用户");
-                novelIntent.putExtra("webUrl", LoginUserStore.getBaseUrl() + "openRegister/index.htm");
+                novelIntent.putExtra("webUrl", LoginUserStore.getWebsiteUrl() + "openRegister/index.htm");
                 startActivity(novelIntent);
             }
         });

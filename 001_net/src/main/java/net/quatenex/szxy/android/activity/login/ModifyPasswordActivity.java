@@ -152,7 +152,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 							Intent intent = new Intent();
 							// Activities tracked by ActivityCloser are closed before the main
 							// screen is opened.
-							ActivityCloser.closeActivities();
+							ActivityCloser.finishAll();
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							intent.setClass(ModifyPasswordActivity.this, FrameActivity.class);
 							isTranslucent();

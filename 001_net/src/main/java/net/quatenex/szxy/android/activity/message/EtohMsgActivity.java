@@ -116,7 +116,7 @@ public class EtohMsgActivity extends BaseActivity {
 		
 		adapter = new MessageAdapter(this);
 		// Defaults to a notice inbox shown to parents when the caller passes no extras.
-		msgType = getIntent().getIntExtra("etoh.msg.type", MessageType.NOTICE.getCode());
+		msgType = getIntent().getIntExtra("etoh.msg.type", MessageType.NOTICE.getValue());
 		fromUserType = getIntent().getIntExtra("etoh.from.user.type", OwnerType.PARENT.getValue());
 		
 		isTranslucent();
@@ -152,7 +152,7 @@ public class EtohMsgActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						Intent intent = new Intent();
 						intent.setClass(EtohMsgActivity.this, EtohSentMsgActivity.class);
-						intent.putExtra("etoh.msg.type", MessageType.HOMEWORK.getCode());
+						intent.putExtra("etoh.msg.type", MessageType.HOMEWORK.getValue());
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 					}
@@ -172,7 +172,7 @@ public class EtohMsgActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setClass(EtohMsgActivity.this, EtohSentMsgActivity.class);
-					intent.putExtra("etoh.msg.type", MessageType.TEACHERMESSAGE.getCode());
+					intent.putExtra("etoh.msg.type", MessageType.TEACHERMESSAGE.getValue());
 					intent.putExtra("etoh.receive.user.type", OwnerType.TEACHER.getValue());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivity(intent);
@@ -202,7 +202,7 @@ public class EtohMsgActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setClass(EtohMsgActivity.this, EtohSentMsgActivity.class);
-					intent.putExtra("etoh.msg.type", MessageType.TOPARENTMESSAGE.getCode());
+					intent.putExtra("etoh.msg.type", MessageType.TOPARENTMESSAGE.getValue());
 					intent.putExtra("etoh.receive.user.type", OwnerType.PARENT.getValue());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivity(intent);
@@ -232,7 +232,7 @@ public class EtohMsgActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(EtohMsgActivity.this, EtohSentMsgActivity.class);
-					intent.putExtra("etoh.msg.type", MessageType.TOTEACHERMESSAGE.getCode());
+					intent.putExtra("etoh.msg.type", MessageType.TOTEACHERMESSAGE.getValue());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivity(intent);
 				}
@@ -728,15 +728,15 @@ public class EtohMsgActivity extends BaseActivity {
 			}
 			
 			// 通知
-			if(msg.getMsgType() == MessageType.NOTICE.getCode()) {
+			if(msg.getMsgType() == MessageType.NOTICE.getValue()) {
 				holder.iconView.setBackgroundResource(R.drawable.icon_lss_tz);
-			} else if(msg.getMsgType() == MessageType.MESSAGE.getCode()) {
+			} else if(msg.getMsgType() == MessageType.MESSAGE.getValue()) {
 				holder.iconView.setBackgroundResource(R.drawable.icon_lss_ly);
-			} else if(msg.getMsgType() == MessageType.EXAM.getCode()) {
+			} else if(msg.getMsgType() == MessageType.EXAM.getValue()) {
 				holder.iconView.setBackgroundResource(R.drawable.icon_lss_cj);
-			} else if(msg.getMsgType() == MessageType.HOMEWORK.getCode()) {
+			} else if(msg.getMsgType() == MessageType.HOMEWORK.getValue()) {
 				holder.iconView.setBackgroundResource(R.drawable.icon_lss_zy);
-			} else if(msg.getMsgType() == MessageType.COMMENT.getCode()) {
+			} else if(msg.getMsgType() == MessageType.COMMENT.getValue()) {
 				holder.iconView.setBackgroundResource(R.drawable.icon_lss_rcbx);
 			} else {
 				holder.iconView.setBackgroundResource(R.drawable.icon_lss_ly);

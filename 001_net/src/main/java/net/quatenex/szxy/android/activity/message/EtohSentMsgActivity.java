@@ -31,13 +31,13 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
-import net.quatenex.szxy.android.task.BaseRequestTask;
+import net.quatenex.szxy.android.entity.KeyValuePair;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.message.MessageDto;
 import net.quatenex.szxy.android.enums.HomeworkTypeEnum;
 import net.quatenex.szxy.android.enums.MessageType;
 import net.quatenex.szxy.android.b.message.OutboxMessageTask;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.ToastHelper;
 import net.quatenex.szxy.android.util.UserApi;
@@ -315,7 +315,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 		loading = true;
 
 		// The request carries the current user and is passed to execute below.
-		BaseRequestTask request = new BaseRequestTask(getCurrentUser());
+		KeyValuePair request = new KeyValuePair(getCurrentUser());
 		// In history mode the request page is historyPage, so page is overwritten here and no
 		// longer holds the latest-mode page after a history load.
 		if ("1".equals(queryMode)) {
@@ -331,7 +331,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 				if (refresh) {
 					messages.clear();
 					messages.addAll(msgList);
-					messageList.onRefreshComplete("最新更新" + DateUtils.formatSecond(new Date()));
+					messageList.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
 					// An empty refresh shows the empty layout and offers the history query in
 					// place of the list.
 					if (messages.size() == 0) {
@@ -372,13 +372,13 @@ public class EtohSentMsgActivity extends BaseActivity {
 				if (msgList.size() > 0) {
 					messageList.setVisibility(View.VISIBLE);
 					noMsgLayout.setVisibility(View.GONE);
-					String updateTime = "今天 " + DateUtils.format(new Date(), "HH:mm");
+					String updateTime = "今天 " + DateUtils2.format2(new Date(), "HH:mm");
 					timeShow.setText("更新于" + updateTime);
 					timeShow.setEnabled(false);
 					if ("0".equals(queryMode)) {
-						page = msgList.get(0).getPage();
+						page = msgList.get(0).getShowPageIndex();
 					} else {
-						historyPage = msgList.get(0).getPage();
+						historyPage = msgList.get(0).getShowPageIndex();
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -472,12 +472,12 @@ public class EtohSentMsgActivity extends BaseActivity {
 			// 不显示图标
 			icon.setVisibility(View.GONE);
 
-			name.setText(msg.getName());
+			name.setText(msg.getReceiverName());
 			// 设置显示具体时间
 			time.setText(msg.getSendTime());
 
 			// 设置显示具体内容
-			description.setText(msg.getContent());
+			description.setText(msg.getRealContent());
 
 			// The read ratio is hidden when it is empty, and always for the teacher message type.
 			if (Validators.isEmpty(msg.getReadRatio()) || (MessageType.TEACHERMESSAGE.getValue() == msgType)) {
@@ -489,13 +489,13 @@ public class EtohSentMsgActivity extends BaseActivity {
 
 			// Voice and picture markers show only for MULTI homework. Both are reset in every
 			// branch because row views are reused.
-			if (msg.getHomeworkType() == HomeworkTypeEnum.MULTI.getValue()) {
-				if (!Validators.isEmpty(msg.getVoice())) {
+			if (msg.getHomeWorkType() == HomeworkTypeEnum.MULTI.getValue()) {
+				if (!Validators.isEmpty(msg.getVoiceUrl())) {
 					voiceImg.setVisibility(View.VISIBLE);
 				} else {
 					voiceImg.setVisibility(View.GONE);
 				}
-				if (!Validators.isEmpty(msg.getPicture())) {
+				if (!Validators.isEmpty(msg.getPicsUrl())) {
 					picImg.setVisibility(View.VISIBLE);
 				} else {
 					picImg.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 									// delete is sent after, so the row disappears whatever the
 									// call returns.
 									MessageDto removedMsg = EtohSentMsgActivity.this.messages.remove(position);
-									UserApi.removeSentMessages(removedMsg.getId(), getCurrentUser());
+									UserApi.removeSentMessages(removedMsg.getMessageId(), getCurrentUser());
 									adapter.notifyDataSetChanged();
 								}
 							}, "取消", null);
@@ -554,7 +554,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 	 */
 	private void removeMessage(MessageDto msg, boolean notifyDataSetChanged) {
 		for (Iterator<MessageDto> it = messages.iterator(); it.hasNext();) {
-			if (it.next().getId().equals(msg.getId())) {
+			if (it.next().getMessageId().equals(msg.getMessageId())) {
 				it.remove();
 				break;
 			}
@@ -580,7 +580,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 		// message on the server and then removes it here by id.
 		if (requestCode == 1 && resultCode == 1) {
 			MessageDto msg = (MessageDto) data.getSerializableExtra("data");
-			UserApi.removeSentMessages(msg.getId(), getCurrentUser());
+			UserApi.removeSentMessages(msg.getMessageId(), getCurrentUser());
 			removeMessage(msg, true);
 		}
 	}

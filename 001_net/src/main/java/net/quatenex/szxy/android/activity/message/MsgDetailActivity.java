@@ -210,7 +210,7 @@ public class MsgDetailActivity extends BaseActivity {
             TextViewHtmlUtils.setTextByHtml(infoTexts[0], "发件人：<font color='#4bab12'>" + message.getSenderName() + "</font>");// 发件人
             // The received view gets the type name from MessageType.fromValue; the sent view uses
             // the message's own type string.
-            infoTexts[1].setText("类型：" + MessageType.fromValue(message.getMsgType()).toString());// 类型
+            infoTexts[1].setText("类型：" + MessageType.valueOf(message.getMsgType()).toString());// 类型
             infoTexts[2].setText("发送时间：" + message.getSendTime());// 时间
             boolean isSendSms = message.isNeedSms();
             infoTexts[3].setText("是否发送短信：" + (isSendSms ? "是" : "否"));// 短信标志

@@ -103,7 +103,7 @@ public class MultiHomeworkDetailActivity extends BaseActivity {
             public void onSuccess(final Result result) {
                 final MsgHomework homework = (MsgHomework) result.getObject();
                 detailTitleText.setText(homework.getTitle());
-                infoTexts[0].setText("发件人：" + homework.getSenderName());// 发件人
+                infoTexts[0].setText("发件人：" + homework.getSender());// 发件人
                 infoTexts[1].setText("类型：" + "家庭作业");// 类型
                 // The send time is shown relative to now.
                 infoTexts[2].setText("发送时间：" + DateUtils2.formatRelative(homework.getSendTime()));// 时间

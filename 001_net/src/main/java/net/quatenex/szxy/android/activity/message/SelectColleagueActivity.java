@@ -127,7 +127,7 @@ public class SelectColleagueActivity extends BaseActivity {
 		if (object != null) {
 			groups = (List<Group>) object;
 			if (groups.size() > 0) {
-				currentUsers = groups.get(0).getUsers();
+				currentUsers = groups.get(0).getTeacherList();
 				buildContactItems(currentUsers);
 				addGroupTabs(groups);
 				Bundle isAllSelectedBundle = getIntent().getBundleExtra("groupId2IsAllSelectedMap");
@@ -221,7 +221,7 @@ public class SelectColleagueActivity extends BaseActivity {
 						// Copies the group's users, so later unchecking single rows changes only
 						// the selection and not the group itself.
 						List<EtohUser> targetList = new ArrayList<EtohUser>();
-						targetList.addAll(groups.get(Integer.parseInt(currentGroupKey)).getUsers());
+						targetList.addAll(groups.get(Integer.parseInt(currentGroupKey)).getTeacherList());
 						allSelectedMap.put(currentGroupKey, true);
 						selectedReceiversMap.put(currentGroupKey, targetList);
 					}
@@ -281,7 +281,7 @@ public class SelectColleagueActivity extends BaseActivity {
 				MemoryCacheUtils.put2("teacher.colleaguemessage.teacher" + getCurrentUser().getUserId(), groupList);
 				groups = groupList;
 				if (groups.size() > 0) {
-					currentUsers = groups.get(0).getUsers();
+					currentUsers = groups.get(0).getTeacherList();
 					buildContactItems(currentUsers);
 					addGroupTabs(groups);
 					Bundle isAllSelectedBundle = getIntent().getBundleExtra("groupId2IsAllSelectedMap");
@@ -360,7 +360,7 @@ public class SelectColleagueActivity extends BaseActivity {
 				// The group counts as fully selected only when the adapter reports all rows
 				// checked and the count matches the group size. It is cleared only if the checkbox
 				// was still checked.
-				if (isAllSelected && selectedUsers.size() == groups.get(Integer.parseInt(currentGroupKey)).getUsers().size()) {
+				if (isAllSelected && selectedUsers.size() == groups.get(Integer.parseInt(currentGroupKey)).getTeacherList().size()) {
 					allSelectedMap.put(currentGroupKey, true);
 					selectAllCheckBox.setChecked(true);
 				} else if (!isAllSelected && selectAllCheckBox.isChecked()) {
@@ -426,7 +426,7 @@ public class SelectColleagueActivity extends BaseActivity {
 				tabTextViews.get(i).setBackgroundResource(R.drawable.bg_nav_contacts);
 				// Rebuilds contactItems from the chosen group's users. Every row starts unchecked,
 				// and the adapter marks rows from the selection list it is given.
-				buildContactItems(groups.get(index).getUsers());
+				buildContactItems(groups.get(index).getTeacherList());
 			} else {
 				tabTextViews.get(i).setBackgroundResource(R.color.color_transparent);
 			}

@@ -151,7 +151,7 @@ public class SelectReceiverActivity extends BaseActivity {
             clazzList = (List<Clazz>) cacheObj;
             // An empty class list shows the empty image and never builds tabs or an adapter.
             if (clazzList.size() > 0) {
-                userList = clazzList.get(0).getUserList();
+                userList = clazzList.get(0).getEtohUserList();
                 buildReceiverItems(userList);
                 // 动态加tab
                 addTabs(clazzList);
@@ -260,7 +260,7 @@ public class SelectReceiverActivity extends BaseActivity {
                     // 全选
                     if (clazzList.size() > 0) {
                         List<EtohUser> selectedReceiver = new ArrayList<EtohUser>();
-                        selectedReceiver.addAll(clazzList.get(Integer.parseInt(currentGroupKey)).getUserList());
+                        selectedReceiver.addAll(clazzList.get(Integer.parseInt(currentGroupKey)).getEtohUserList());
                         allSelectedMap.put(currentGroupKey, true);
                         selectedReceiverMap.put(currentGroupKey, selectedReceiver);
                     }
@@ -324,7 +324,7 @@ public class SelectReceiverActivity extends BaseActivity {
                         (Object) list);
                 clazzList = list;
                 if (clazzList.size() > 0) {
-                    userList = clazzList.get(0).getUserList();
+                    userList = clazzList.get(0).getEtohUserList();
                     buildReceiverItems(userList);
                     // 动态加tab
                     addTabs(clazzList);
@@ -422,7 +422,7 @@ public class SelectReceiverActivity extends BaseActivity {
                         // checkbox.
                         if (selected
                                 && selectedItems.size() == clazzList.get(
-                                        Integer.parseInt(currentGroupKey)).getUserList().size()) {
+                                        Integer.parseInt(currentGroupKey)).getEtohUserList().size()) {
                             allSelectedMap.put(currentGroupKey, true);
                             selectAllCheckBox.setChecked(true);
                         } else if (!selected && selectAllCheckBox.isChecked()) {
@@ -486,7 +486,7 @@ public class SelectReceiverActivity extends BaseActivity {
         for (int i = 0; i < clazzList.size(); i++) {
             if (index == i) {
                 tabTextViews.get(i).setBackgroundResource(R.drawable.bg_nav_contacts);
-                buildReceiverItems(clazzList.get(index).getUserList());
+                buildReceiverItems(clazzList.get(index).getEtohUserList());
             } else {
                 tabTextViews.get(i).setBackgroundResource(R.color.color_transparent);
             }

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnetec.bigappleui.view.SlipButton;
+import net.quatenex.szxy.android.view.SlipButton;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
@@ -116,7 +116,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
         View.OnClickListener backListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finishWithAnim();
             }
         };
         // The group-sync row is shown only to users who have the group feature enabled.
@@ -180,7 +180,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                     tempGradeList.addAll(selectedGrades);
                     // 同步到微信群
                     if (sendGroupSwitch.isChecked()) {
-                        if (!messageClient.isConnected()) {
+                        if (!messageClient.isLogined()) {
                             ToastHelper.showShortToast(SendClassNoticeActivity.this,
                                     "同步微信群聊失败,微信服务器连接异常");
                         } else {
@@ -225,15 +225,15 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                 }
             });
             LoginedUser params = new LoginedUser();
-            params.setUserId(getCurrentUser().getUserId());
-            params.setSchoolId(getCurrentUser().getSchoolId());
-            params.setClassIds(classesId);
-            params.setSignature(sign); // 签名或其他
-            params.setContent(content); //信息内容
+            params.setAccountId(getCurrentUser().getAccountId());
+            params.setWebsiteConfig(getCurrentUser().getWebsiteConfig());
+            params.setClassId(classesId);
+            params.setName(sign); // 签名或其他
+            params.setExtend(content); //信息内容
             // The save-template flag is sent as the string "true" or "false".
-            params.setSaveTemplate(String.valueOf(saveTemplateSwitch.isChecked())); //是否保存模板
-            params.setTicket(getCurrentUser().getTicket());
-            params.setVersion(AppVersionInfo.getInstance(SendClassNoticeActivity.this).getVersionName());
+            params.setRelation(String.valueOf(saveTemplateSwitch.isChecked())); //是否保存模板
+            params.setImei(getCurrentUser().getImei());
+            params.setAppVersion(AppVersionInfo.getInstance(SendClassNoticeActivity.this).getVersionName());
             task.execute(new KeyValuePair(params));
         }
     }
@@ -251,7 +251,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
 
         // Grade managers get the grade/class switch, with grade mode on by default. Everyone else
         // works in class mode only.
-        if (getCurrentUser().isGradeManager()) {
+        if (getCurrentUser().isGradeChargeTeacher()) {
             sendTypeLayout.setVisibility(View.VISIBLE);
 
             gradeRadioButton.setChecked(true);
@@ -358,7 +358,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                         // Grade objects can come from the per-user memory cache and are shared
                         // between popups, so their checked flags are rebuilt from selectedGrades
                         // each time instead of being trusted.
-                        clazzGrade.setChecked(selectedGrades.contains(clazzGrade));
+                        clazzGrade.setSelected(selectedGrades.contains(clazzGrade));
                     }
                     final ClazzSelectAdapter adapter = new ClazzSelectAdapter(SendClassNoticeActivity.this, gradeList);
                     listView.setAdapter(adapter);
@@ -366,15 +366,15 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ClazzGrade clazzGrade = gradeList.get(position);
-                            if (clazzGrade.isChecked()) {
-                                clazzGrade.setChecked(false);
+                            if (clazzGrade.isSelected()) {
+                                clazzGrade.setSelected(false);
                                 selectedGrades.remove(clazzGrade);
                                 // Deselecting a grade drops every class of that grade from
                                 // selectedClasses, and selecting one adds them all, so the ids
                                 // sent are always the classes of the chosen grades.
                                 selectedClasses.removeAll(clazzGrade.getClazzList());
                             } else {
-                                clazzGrade.setChecked(true);
+                                clazzGrade.setSelected(true);
                                 selectedGrades.add(clazzGrade);
                                 selectedClasses.addAll(clazzGrade.getClazzList());
                             }
@@ -383,7 +383,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                             for (ClazzGrade grade : selectedGrades) {
                                 // Names are joined as "name; ", so two grades show as "A; B; "
                                 // with a trailing separator.
-                                name += grade.getName() + "; ";
+                                name += grade.getGradeName() + "; ";
                             }
                             gradeClassInput.setText(name);
                         }
@@ -426,7 +426,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                         // Class objects can come from the memory cache and are shared, so each
                         // one's checked flag is reset from selectedClasses before the list is
                         // shown.
-                        clazz.setChecked(selectedClasses.contains(clazz));
+                        clazz.setSelected(selectedClasses.contains(clazz));
                     }
                     final ClazzCheckAdapter adapter = new ClazzCheckAdapter(SendClassNoticeActivity.this, classList);
                     listView.setAdapter(adapter);
@@ -435,11 +435,11 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             Clazz clazz = classList.get(pos);
-                            if (clazz.isChecked()) {
-                                clazz.setChecked(false);
+                            if (clazz.isSelected()) {
+                                clazz.setSelected(false);
                                 selectedClasses.remove(clazz);
                             } else {
-                                clazz.setChecked(true);
+                                clazz.setSelected(true);
                                 selectedClasses.add(clazz);
                             }
                             adapter.notifyDataSetChanged();

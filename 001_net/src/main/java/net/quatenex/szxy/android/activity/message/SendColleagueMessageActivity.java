@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnetec.bigappleui.view.SlipButton;
+import net.quatenex.szxy.android.view.SlipButton;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import java.io.Serializable;
@@ -233,9 +233,9 @@ public class SendColleagueMessageActivity extends TitleBaseActivity {
             // text empty, which makes validateInput reject sending.
             String text = "";
             if (selectedReceivers.size() == 1) {
-                text = selectedReceivers.get(0).getRealName();
+                text = selectedReceivers.get(0).getName();
             } else if (selectedReceivers.size() > 1) {
-                text = selectedReceivers.get(0).getRealName() + "等";
+                text = selectedReceivers.get(0).getName() + "等";
             }
             receiverText.setText(text);
             signInput.setText(recipients.getKeyword());
@@ -348,9 +348,9 @@ public class SendColleagueMessageActivity extends TitleBaseActivity {
 
                     String text = "";
                     if (selectedReceivers.size() == 1) {
-                        text = selectedReceivers.get(0).getRealName();
+                        text = selectedReceivers.get(0).getName();
                     } else if (selectedReceivers.size() > 1) {
-                        text = selectedReceivers.get(0).getRealName() + "等";
+                        text = selectedReceivers.get(0).getName() + "等";
                     }
                     receiverText.setText(text);
                 }

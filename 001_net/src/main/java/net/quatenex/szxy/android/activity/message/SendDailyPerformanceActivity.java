@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnetec.bigappleui.view.SlipButton;
+import net.quatenex.szxy.android.view.SlipButton;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import java.io.Serializable;
@@ -203,12 +203,12 @@ public class SendDailyPerformanceActivity extends TitleBaseActivity {
 				// sent as the string "true" or "false".
 				sender.setAccountId(getCurrentUser().getAccountId());
 				sender.setWebsiteConfig(getCurrentUser().getWebsiteConfig());
-				sender.setReceiverIds(receiverIds);
-				sender.setSignature(sign);
-				sender.setContent(content);
-				sender.setSaveTemplate(saveTemplateBtn.isChecked() ? "true" : "false");
+				sender.setClassName(receiverIds);
+				sender.setName(sign);
+				sender.setExtend(content);
+				sender.setRelation(saveTemplateBtn.isChecked() ? "true" : "false");
 				sender.setImei(getCurrentUser().getImei());
-				sender.setVersionName(AppVersionInfo.getInstance(SendDailyPerformanceActivity.this).getVersionName());
+				sender.setAppVersion(AppVersionInfo.getInstance(SendDailyPerformanceActivity.this).getVersionName());
 				task.execute(new KeyValuePair(sender));
 			}
 		};
@@ -238,9 +238,9 @@ public class SendDailyPerformanceActivity extends TitleBaseActivity {
 			// text empty, which makes validateInput reject sending.
 			String text = "";
 			if (selectedReceivers.size() == 1) {
-				text = selectedReceivers.get(0).getRealName();
+				text = selectedReceivers.get(0).getName();
 			} else if (selectedReceivers.size() > 1) {
-				text = selectedReceivers.get(0).getRealName() + "等";
+				text = selectedReceivers.get(0).getName() + "等";
 			}
 			receiverText.setText(text);
 			signInput.setText(audience.getKeyword());
@@ -349,9 +349,9 @@ public class SendDailyPerformanceActivity extends TitleBaseActivity {
 
 				String text = "";
 				if (selectedReceivers.size() == 1) {
-					text = selectedReceivers.get(0).getRealName();
+					text = selectedReceivers.get(0).getName();
 				} else if (selectedReceivers.size() > 1) {
-					text = selectedReceivers.get(0).getRealName() + "等";
+					text = selectedReceivers.get(0).getName() + "等";
 				}
 				receiverText.setText(text);
 			}

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.obnetec.bigappleui.album.AlbumUtils;
 import com.obnetec.bigappleui.album.core.AlbumConfig;
 import com.obnetec.bigappleui.album.entity.ImageItem;
-import com.obnetec.bigappleui.view.SlipButton;
+import net.quatenex.szxy.android.view.SlipButton;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -232,7 +232,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                 RequestParams params = new RequestParams();
                 params.put("accountId", accountId);
                 params.put("messageId", messageId);
-                params.put("subjectId", selectedSubject.getId());
+                params.put("subjectId", selectedSubject.getSubjectId());
                 params.put("classId", selectedClazz.getId());
                 params.put("content", content);
                 params.put("voiceLength", "" + voiceLength);
@@ -242,8 +242,8 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                 String appVersion = AppVersionInfo.getInstance(SendMultiHomeworkActivity.this).getVersionName();
                 // deviceNumber and appVersion are sent together or not at all, depending on
                 // whether the user has a device number.
-                if (!StringUtils.isEmpty(getCurrentUser().getDeviceNumber()) && !StringUtils.isEmpty("" + appVersion)) {
-                    params.put("deviceNumber", getCurrentUser().getDeviceNumber());
+                if (!StringUtils.isEmpty(getCurrentUser().getImei()) && !StringUtils.isEmpty("" + appVersion)) {
+                    params.put("deviceNumber", getCurrentUser().getImei());
                     params.put("appVersion", appVersion);
                 }
 
@@ -264,7 +264,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                 // the small image, then the large image. Any of them may be absent.
                 List<File> fileItems = new ArrayList<File>();
                 if (!Validators.isEmpty(voicePath)) {
-                    String mMsgVoicePath = MediaFileUtils.toFilePath(voicePath);
+                    String mMsgVoicePath = MediaFileUtils.voicePath(voicePath);
                     fileItems.add(new File(mMsgVoicePath));
                 }
                 if (!Validators.isEmpty(selectedImagePaths) && selectedImagePaths.get(0) != null) {
@@ -287,7 +287,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                 } else {
                     final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(SendMultiHomeworkActivity.this, "正在发送...");
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.post(getCurrentUser().getDomainInfo().getServerUrl() + "/message/sendMultiHomework.htm", params, new TextHttpResponseHandler() {
+                    client.post(getCurrentUser().getWebsiteConfig().getServerUrl() + "/message/sendMultiHomework.htm", params, new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             // The dialog is dismissed before parsing, so every path below closes
@@ -361,9 +361,9 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                                     currentUser.getAccountId());
                                             groupMessageSync.updateModifyTime(
                                                     selectedClazz.getId(),
-                                                    mdFinal.getContent(),
+                                                    mdFinal.getToType(),
                                                     currentUser.getAccountId(),
-                                                    mdFinal.getModifyTime());
+                                                    mdFinal.getReceiveTime());
                                         } else {
                                             ToastHelper.showShortToast(SendMultiHomeworkActivity.this, "同步微信群聊失败");
                                             return;
@@ -448,7 +448,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
 
                         final List<String> subjectNames = new ArrayList<String>();
                         for (ClazzSubject subject : subjects) {
-                            subjectNames.add(subject.getName());
+                            subjectNames.add(subject.getSubjectName());
                         }
 
                         subjectAdapter = new PopupTextAdapter(SendMultiHomeworkActivity.this, subjectNames);
@@ -464,7 +464,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                 subjectPopup.dismiss();
                                 classText.setText("");
                                 for (ClazzSubject temp : subjects) {
-                                    if (subject.equals(temp.getName())) {
+                                    if (subject.equals(temp.getSubjectName())) {
                                         selectedSubject = temp;
                                         clazzes = selectedSubject.getClazzList();
                                     }
@@ -544,8 +544,8 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                             SendMultiHomeworkActivity.this.voicePath = voicePath;
 
                             // read the recorded file and write it back
-                            byte[] content = MediaFileUtils.readBytes(SendMultiHomeworkActivity.this.voicePath);
-                            MediaFileUtils.writeBytes(SendMultiHomeworkActivity.this.voicePath, content);
+                            byte[] content = MediaFileUtils.readVoiceBytes(SendMultiHomeworkActivity.this.voicePath);
+                            MediaFileUtils.saveVoice(SendMultiHomeworkActivity.this.voicePath, content);
 
                             voiceTimeText.setVisibility(View.VISIBLE);
                             // The duration is shown with a trailing double quote, e.g. 12 becomes

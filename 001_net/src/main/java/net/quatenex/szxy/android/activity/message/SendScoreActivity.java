@@ -20,7 +20,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnetec.bigappleui.view.SlipButton;
+import net.quatenex.szxy.android.view.SlipButton;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnetec.bigappleui.view.SlipButton;
+import net.quatenex.szxy.android.view.SlipButton;
 import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskFailCallback;
 import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskSuccessCallback;
 import com.selmelia.andframe.bigapple.asynctask.helper.Result;

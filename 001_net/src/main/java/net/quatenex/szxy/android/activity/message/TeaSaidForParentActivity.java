@@ -157,7 +157,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finishWithAnim();
             }
         });
 

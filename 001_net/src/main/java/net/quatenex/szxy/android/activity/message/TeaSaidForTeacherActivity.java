@@ -105,7 +105,7 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
         // A failed MMS load is ignored, and the list keeps only the notice entries.
         rttsTask.setFailureCallback(new ErrorCallback() {
             @Override
-            public void onFailure(Result r) {
+            public void onError(Result r) {
             }
         });
         rttsTask.execute(new KeyValuePair[] { p });

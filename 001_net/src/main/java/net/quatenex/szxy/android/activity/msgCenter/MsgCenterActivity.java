@@ -31,7 +31,7 @@ import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.ToastHelper;
-import net.quatenex.szxy.android.view.pull2refresh.PullToRefreshListView;
+import com.obnetec.bigappleui.pull2refresh.PullToRefreshListView;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -237,7 +237,7 @@ public class MsgCenterActivity extends BaseActivity {
         });
         columnPageTask.setFailureCallback(new ErrorCallback() {
             @Override
-            public void onFailure(Result r) {
+            public void onError(Result r) {
                 refreshListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
                 footerProgress.setVisibility(View.GONE);
                 ToastHelper.showShortToast(MsgCenterActivity.this, r.getMessage());

@@ -141,7 +141,7 @@ public class OpenUserFirstActivity extends BaseActivity {
 					});
 					sendVerifyCodeTask.setFailureCallback(new ErrorCallback() {
 						@Override
-						public void onFailure(Result r) {
+						public void onError(Result r) {
 							ToastUtils.displayTextShort(OpenUserFirstActivity.this, r.getMessage());
 						}
 					});
@@ -189,7 +189,7 @@ public class OpenUserFirstActivity extends BaseActivity {
 				});
 				checkCodeTask.setFailureCallback(new ErrorCallback() {
 					@Override
-					public void onFailure(Result r) {
+					public void onError(Result r) {
 						ToastUtils.displayTextShort(OpenUserFirstActivity.this, r.getMessage());
 					}
 				});

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.adapter.select.SelectItemAdapter;
+import net.quatenex.szxy.android.adapter.list.TypedTextAdapter;
 import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.sx.QueryByMealActivity;
@@ -35,7 +35,7 @@ import net.quatenex.szxy.android.activity.sx.QueryBySchoolActivity;
 import net.quatenex.szxy.android.task.AddAppointmentTask;
 import net.quatenex.szxy.android.task.school.ClazzListTask;
 import net.quatenex.szxy.android.task.school.GradeListTask;
-import net.quatenex.szxy.android.task.user.CompleteUserInfoTask;
+import net.quatenex.szxy.android.task.appointment.ExperienceAppointmentTask;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.entity.KeyValuePair;
@@ -132,7 +132,7 @@ public class OpenUserSecondActivity extends BaseActivity {
     private PopupWindow gradePopup;
     private PopupWindow classPopup;
     private PopupWindow relationPopup;
-    private SelectItemAdapter listAdapter;
+    private TypedTextAdapter listAdapter;
     private ListView gradeListView;
     private ListView classListView;
     private ListView relationListView;
@@ -367,7 +367,7 @@ public class OpenUserSecondActivity extends BaseActivity {
 
                 studentName = studentNameInput.getText().toString();
                 if (validateInput(studentName)) {
-                    CompleteUserInfoTask task = new CompleteUserInfoTask(OpenUserSecondActivity.this, phoneNumber,
+                    ExperienceAppointmentTask task = new ExperienceAppointmentTask(OpenUserSecondActivity.this, phoneNumber,
                             schoolId, classId, clazzName, studentName, sexCode, "");
                     task.setSuccessCallback(new SuccessCallback() {
 
@@ -560,7 +560,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                 // handler, so nothing can be chosen.
                 if (classes.size() != 0) {
                     // 刷新适配器
-                    listAdapter = new SelectItemAdapter(OpenUserSecondActivity.this, classes,
+                    listAdapter = new TypedTextAdapter(OpenUserSecondActivity.this, classes,
                             5);
                     classListView.setAdapter(listAdapter);
 
@@ -605,7 +605,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                 relationPopup.showAsDropDown(relationText, 0, 0);
                 if (relations.size() != 0) {
                     // 刷新适配器
-                    listAdapter = new SelectItemAdapter(OpenUserSecondActivity.this,
+                    listAdapter = new TypedTextAdapter(OpenUserSecondActivity.this,
                             relations, 6);
                     relationListView.setAdapter(listAdapter);
 
@@ -647,7 +647,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                 gradePopup.showAsDropDown(gradeText, 0, 0);
                 if (grades.size() != 0) {
                     // 刷新适配器
-                    listAdapter = new SelectItemAdapter(OpenUserSecondActivity.this, grades,
+                    listAdapter = new TypedTextAdapter(OpenUserSecondActivity.this, grades,
                             4);
                     gradeListView.setAdapter(listAdapter);
 

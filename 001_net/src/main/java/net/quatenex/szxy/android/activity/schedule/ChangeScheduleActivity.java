@@ -83,15 +83,15 @@ public class ChangeScheduleActivity extends BaseActivity {
         // Weekdays 2 to 6 map to Monday to Friday; any other value leaves the prefix empty. For
         // example, weekday 3 with section 4 gives "星期二_第4节".
         String dictStr = "";
-        if (2 == courseInfo.getWeekday())
+        if (2 == courseInfo.getDayOfWeek())
             dictStr = "星期一";
-        if (3 == courseInfo.getWeekday())
+        if (3 == courseInfo.getDayOfWeek())
             dictStr = "星期二";
-        if (4 == courseInfo.getWeekday())
+        if (4 == courseInfo.getDayOfWeek())
             dictStr = "星期三";
-        if (5 == courseInfo.getWeekday())
+        if (5 == courseInfo.getDayOfWeek())
             dictStr = "星期四";
-        if (6 == courseInfo.getWeekday())
+        if (6 == courseInfo.getDayOfWeek())
             dictStr = "星期五";
 
         title.setText(dictStr + "_第" + courseInfo.getSection() + "节");
@@ -156,7 +156,7 @@ public class ChangeScheduleActivity extends BaseActivity {
                 // differ.
                 CourseInfo info = new CourseInfo();
                 info.setClassId(courseInfo.getClassId());
-                info.setWeekday(courseInfo.getWeekday());
+                info.setDayOfWeek(courseInfo.getDayOfWeek());
                 info.setSection(courseInfo.getSection());
                 info.setSubjectId(selectedCourseId);
                 info.setSubjectName(courseItems.get(selectedIndex).getSubjectName());

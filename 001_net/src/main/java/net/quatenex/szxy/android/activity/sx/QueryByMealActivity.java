@@ -94,7 +94,7 @@ public class QueryByMealActivity extends BaseActivity {
 			// 成功回调
 			mealTask.setSuccessCallback(new SuccessCallback() {
 				@Override
-				public void callback(Result result) {
+				public void onSuccess(Result result) {
 					allMeals = (List<SxMealInfo>) result.getObject();
 					// shownMeals starts as the same list as allMeals. filterMeals always builds a
 					// new list, so filtering never alters allMeals.

@@ -143,7 +143,7 @@ public class QueryBySchoolActivity extends BaseActivity {
 			// 成功回调
 			regionTask.setSuccessCallback(new SuccessCallback() {
 				@Override
-				public void callback(Result result) {
+				public void onSuccess(Result result) {
 					provinces = (List<Province>) result.getObject();
 					MemoryCacheUtils.put2("province.city.country", provinces);
 					areaCode = provinces.get(3).getCode();
@@ -205,7 +205,7 @@ public class QueryBySchoolActivity extends BaseActivity {
 					SchoolSearchTask schooltask = new SchoolSearchTask(QueryBySchoolActivity.this, areaCode, schoolName);
 					schooltask.setSuccessCallback(new SuccessCallback() {
 						@Override
-						public void callback(Result result) {
+						public void onSuccess(Result result) {
 							// Each search replaces the adapter and the click listener. The
 							// listener captures this search's list, so positions match the rows
 							// shown.

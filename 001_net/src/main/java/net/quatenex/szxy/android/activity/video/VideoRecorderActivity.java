@@ -96,7 +96,7 @@ public class VideoRecorderActivity extends BaseActivity {
         // button has no listener.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // 创建保存视频的目录
-            String vedioPath = StoragePaths.VIDEO_PATH;
+            String vedioPath = StoragePaths.videosPath;
             videoDir = new File(vedioPath);
             if (!videoDir.exists()) {
                 videoDir.mkdirs();

@@ -1109,7 +1109,7 @@ public class WebViewActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.setClass(this, InvitedUserActivity.class);
-		intent.putExtra(InvitedUserActivity.isFromSpringFest, true);
+		intent.putExtra(InvitedUserActivity.EXTRA_FROM_SPRING_FEST, true);
 		startActivity(intent);
 	}
 

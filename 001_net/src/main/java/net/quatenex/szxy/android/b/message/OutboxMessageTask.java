@@ -102,7 +102,7 @@ public class OutboxMessageTask extends BaseRequestTask {
 						item.setMsgType(msgType);
 						// The label comes from the unmapped msgType, so 11 and 12 are looked up as
 						// themselves.
-						item.setMsgTypeStr(MessageType.fromValue(msgType).toString());
+						item.setMsgTypeStr(MessageType.valueOf(msgType).toString());
 						item.setTitle(j.getString("title"));
 						item.setRealContent(j.getString("content"));
 						// "readReport" is kept exactly as the server sends it.

@@ -68,16 +68,16 @@ public class ColumnPageTask extends NetworkRequestTask{
 				co.setCpId(getJsonString(cj, "cpId"));
 				
 				co.setContent(getJsonString(cj, "c"));
-				co.setCity(getJsonString(cj, "s"));
+				co.setRegionId(getJsonString(cj, "s"));
 				co.setOpenType(getJsonString(cj, "a"));
 				co.setRemark(getJsonString(cj, "r"));
-				co.setUrl(getJsonString(cj,"tpu"));
-				co.setDescription(getJsonString(cj,"di"));
+				co.setThirdPartUrl(getJsonString(cj,"tpu"));
+				co.setDetailIntro(getJsonString(cj,"di"));
 				
 				co.setPublishTime(DateUtils2.parseSecond(cj.has("pt") ? cj.getString("pt") : DateUtils2.nowFormatted()));
-				co.setCreateTime(DateUtils2.parseSecond(cj.has("ct") ? cj.getString("ct") : DateUtils2.nowFormatted()));
+				co.setCreationTime(DateUtils2.parseSecond(cj.has("ct") ? cj.getString("ct") : DateUtils2.nowFormatted()));
 				
-				co.setPicturePath(cj.has("p") ? (prefix + cj.getString("p")) : "");
+				co.setPictureUrl(cj.has("p") ? (prefix + cj.getString("p")) : "");
 				columns.add(co);
 			}
 			return new Result(true, null, columns);

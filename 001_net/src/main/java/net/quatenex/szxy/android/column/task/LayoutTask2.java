@@ -120,7 +120,7 @@ public class LayoutTask2 extends NetworkRequestTask {
 
 			// 保存数据库
 			DaoRegistry.getColumnDao().save(columnsMap, accountId);
-			DaoRegistry.getModuleHashDao().save(hashCodesMap, accountId);
+			DaoRegistry.getModuleHashDao().saveModuleHashes(hashCodesMap, accountId);
 			PreferenceStore.getInstance(context4).put("study_cp_order"+accountId, "1".equals(cpOrder), Types.BOOLEAN);
 
 			return new Result(true, null, columnsMap);
@@ -141,15 +141,15 @@ public class LayoutTask2 extends NetworkRequestTask {
 			for (int j = 0; j < clist.length(); j++) {
 				cs = (JSONObject) clist.get(j);
 				Column co = new Column();
-				co.setLayoutKey(layoutKey);
+				co.setModuleType(layoutKey);
 				co.setId(getJsonString(cs, "id"));
-				co.setOrder(cs.has("order") ? cs.getInt("order") : 0);
+				co.setOrderNum(cs.has("order") ? cs.getInt("order") : 0);
 				co.setTitle(getJsonString(cs, "t"));
-				co.setUrl(getJsonString(cs, "url"));
+				co.setThirdPartUrl(getJsonString(cs, "url"));
 				co.setCpId(getJsonString(cs, "cpid"));
 
-				co.setName(getJsonString(cs, "n"));
-				co.setClickCount(cs.has("click") ? cs.getInt("click") : 0);
+				co.setNickname(getJsonString(cs, "n"));
+				co.setClickedCount(cs.has("click") ? cs.getInt("click") : 0);
 				co.setStartTime(getJsonString(cs, "st"));
 				co.setEndTime(getJsonString(cs, "et"));
 				co.setContent(getJsonString(cs,"ss"));
@@ -157,8 +157,8 @@ public class LayoutTask2 extends NetworkRequestTask {
 				String str =  (cs.has("ot") ? ""+cs.getInt("ot") : "0");
 				co.setOpenType(str);
 				
-				co.setCity(getJsonString(cs, "city"));
-				co.setUpdateType(colType);
+				co.setRegionId(getJsonString(cs, "city"));
+				co.setColumnType(colType);
 				co.setHashCode(hashcode);
 
 				// "pic" holds one or two comma-separated picture paths
@@ -166,10 +166,10 @@ public class LayoutTask2 extends NetworkRequestTask {
 				if (!StringUtils.isEmpty(picLink)) {
 					String[] pls = picLink.split(",");
 					if (pls.length == 1) {
-						co.setPicUrl(prefix + pls[0]);
+						co.setPictureUrl(prefix + pls[0]);
 					} else if (pls.length == 2) {
-						co.setPicUrl(prefix + pls[0]);
-						co.setSecondPicUrl(prefix + pls[1]);
+						co.setPictureUrl(prefix + pls[0]);
+						co.setAppPictureUrl1(prefix + pls[1]);
 					}
 				}
 

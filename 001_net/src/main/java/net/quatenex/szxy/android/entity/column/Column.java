@@ -156,6 +156,8 @@ public class Column implements Serializable {
 
 	private String moduleType;
 
+	private String openType;
+
 	private String titleTypeId;
 
 	private int dataStatus;
@@ -365,5 +367,29 @@ public class Column implements Serializable {
 
 	public void setModuleType(String moduleType) {
 		this.moduleType = moduleType;
+	}
+
+	public void setOpenType(String openType) {
+		this.openType = openType;
+	}
+
+	public String getName() {
+		return nickname;
+	}
+
+	public String getUrl() {
+		return thirdPartUrl;
+	}
+
+	public String getImageUrl() {
+		return pictureUrl;
+	}
+
+	public int getSortOrder() {
+		return orderNum;
+	}
+
+	public int getClickCount() {
+		return clickedCount;
 	}
 }

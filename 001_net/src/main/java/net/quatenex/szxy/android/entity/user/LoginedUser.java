@@ -126,6 +126,8 @@ public class LoginedUser implements Serializable {
 
     private long lastLoginTime; // 最近一次登录时间
 
+    private Long timestamp; // 登录时服务器时间戳
+
     public String getHeadIcon() {
         return headIcon;
     }
@@ -252,6 +254,10 @@ public class LoginedUser implements Serializable {
 
     public boolean isStudent() {
         return UserType.STUDENT == userType;
+    }
+
+    public int getScore() {
+        return score;
     }
 
     public void setScore(int score) {
@@ -561,5 +567,27 @@ public class LoginedUser implements Serializable {
 
     public void setEasyPwd(boolean isEasyPwd) {
         this.isEasyPwd = isEasyPwd;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * A teacher with login type 1 counts as a default HJY user.
+     */
+    public boolean isDefaultHjyUser() {
+        return UserType.TEACHER == userType && loginedUserType == 1;
+    }
+
+    /**
+     * Label shown when one login matches several accounts.
+     */
+    public String getDisplayName() {
+        return name + "(" + schoolName + " " + userType + ")";
+    }
+
+    public boolean hasClasses() {
+        return classId != null && classId.length() > 0;
     }
 }

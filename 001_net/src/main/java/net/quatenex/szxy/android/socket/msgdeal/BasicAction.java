@@ -2,7 +2,7 @@ package net.quatenex.szxy.android.socket.msgdeal;
 
 import android.content.Context;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.socket.MsgSendUtils;
 import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.wx.action.ActionContext;

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.adapter2.PopupItemAdapter;
+import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.study.adapter.ActionListAdapter;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
@@ -45,7 +46,7 @@ import net.quatenex.szxy.android.column.task.LayoutTask;
 import net.quatenex.szxy.android.column.task.LayoutTask2;
 import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.ToastHelper;
-import net.quatenex.szxy.android.view.pull2refresh.PullToRefreshListView;
+import com.obnetec.bigappleui.pull2refresh.PullToRefreshListView;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -226,7 +227,7 @@ public class ActionFragment extends BaseFragment {
         layoutTask2.setFailureCallback(new ErrorCallback() {
 
             @Override
-            public void onFailure(Result result) {
+            public void onError(Result result) {
                 // Only this exact message starts a token refresh. That TokenTask has no success
                 // callback, so the layout request is not repeated here, and a null (guest) user
                 // gets nothing.
@@ -291,7 +292,7 @@ public class ActionFragment extends BaseFragment {
         layoutTask.setFailureCallback(new ErrorCallback() {
 
             @Override
-            public void onFailure(Result result) {
+            public void onError(Result result) {
                 if ("无效或者已过期的token值".equals(result.getMessage())) {
                     if (user != null) {
                         TokenTask tokenTask = new TokenTask(activity, false);

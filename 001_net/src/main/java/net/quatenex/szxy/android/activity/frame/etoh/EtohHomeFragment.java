@@ -33,6 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.activity.JrgzListActivity;
 import net.quatenex.szxy.android.activity.msgCenter.MsgCenterActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
@@ -842,8 +843,8 @@ public class EtohHomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRefreshEvent(int type, Object... data) {
-		super.onRefreshEvent(type, data);
+	public void handleCall(int type, Object... data) {
+		super.handleCall(type, data);
 		// Type 1 refreshes the badge. currentGridAdapter stays null until a page has been built.
 		if (1 == type && currentGridAdapter != null) {
 			showUnreadBadgeIfNeeded();
@@ -855,7 +856,7 @@ public class EtohHomeFragment extends BaseFragment {
 			// Sums unread counts across all of the account's message lists; a single unread
 			// message turns the badge on.
 			int sum = 0;
-			for (MsgList msgList : DaoRegistry.getOrderDao().loadByAccount(getCurrentUser().getAccountId())) {
+			for (MsgList msgList : DaoRegistry.getOrderDao().loadMsgLists(getCurrentUser().getAccountId())) {
 				int unread = msgList.getUnreadedNum();
 				sum += unread;
 			}

@@ -13,6 +13,7 @@ import com.selmelia.andframe.bigapple.ioc.ViewUtils;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.study.adapter.MeModuleAdapter;
 import net.quatenex.szxy.android.menu.module.AccountMenus;
 import net.quatenex.szxy.android.entity.EtohShowModule;
@@ -73,8 +74,8 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(int tag, Object... objs) {
-        super.onEvent(tag, objs);
+    public void handleCall(int tag, Object... objs) {
+        super.handleCall(tag, objs);
         // tag 4: refresh the module list
         if (4 == tag) {
             // adapter is null before the first onCreateView. This only redraws existing rows; it

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.study.adapter.CpClassAdapter;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
@@ -102,7 +103,7 @@ public class StudyFragment extends BaseFragment {
             thirdPartCpList.setFailureCallback(new ErrorCallback() {
 
                 @Override
-                public void onFailure(Result result) {
+                public void onError(Result result) {
                     // Nothing is cached on failure, so the next onCreateView tries again.
                     ToastHelper.showShortToast(activity, result.getMessage());
 

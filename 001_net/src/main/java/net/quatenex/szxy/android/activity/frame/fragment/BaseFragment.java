@@ -10,8 +10,8 @@ import java.util.HashMap;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.mcall.CallFragment;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.helper.LoginUserStore;
 import net.quatenex.szxy.android.resourse.module.ActivityModuleResource;
 
 public class BaseFragment extends CallFragment {
@@ -30,10 +30,14 @@ public class BaseFragment extends CallFragment {
 		// Loaded lazily from the last saved login. The fragment must be attached, since
 		// getActivity() supplies the context.
 		if(loginedUser == null) {
-			loginedUser = ApplicationConfigHelper.getLastLoginedUserInfo(getActivity());
+			loginedUser = LoginUserStore.getLastLoginUser(getActivity());
 		}
 		
 		return loginedUser;
+	}
+	
+	protected LoginedUser getCurrentUser() {
+		return getLoginedUser();
 	}
 	
 	@Override

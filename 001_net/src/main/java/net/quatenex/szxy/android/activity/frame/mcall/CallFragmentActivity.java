@@ -8,7 +8,7 @@ public class CallFragmentActivity extends AnFragmentActivity implements CallHost
      * Forwards a call to the fragment added under this tag. Nothing happens when no fragment has
      * that tag.
      */
-    protected void callFragment(String fragmentId, int what, Object... args) {
+    protected void refreshTabNotice(String fragmentId, int what, Object... args) {
         // Any fragment added under this tag must implement FragmentCallback, or this cast throws
         // ClassCastException.
         FragmentCallback callback = (FragmentCallback) this.getSupportFragmentManager().findFragmentByTag(fragmentId);

@@ -1,0 +1,18 @@
+CREATE TABLE IF NOT EXISTS website_config (region_id TEXT, region_name TEXT, passport_url TEXT, verify_key TEXT, server_id INTEGER, etoh_url TEXT, office_url TEXT, weixin_server_url TEXT);
+INSERT INTO website_config (region_id, region_name, passport_url, verify_key, server_id, etoh_url, office_url, weixin_server_url) VALUES ('140000', '山西', 'http://127.0.0.1:18080', '', 1, 'http://127.0.0.1:18080', 'http://127.0.0.1:18080', '127.0.0.1:18081');
+CREATE TABLE IF NOT EXISTS login_user (region_id TEXT, username TEXT, password TEXT, auto_login INTEGER, creation_time TEXT, modify_time TEXT);
+CREATE TABLE IF NOT EXISTS api_timestamp (id TEXT PRIMARY KEY, api_name TEXT, request_time TEXT, creation_time TEXT, modify_time TEXT);
+CREATE TABLE IF NOT EXISTS etoh_user (account_id TEXT, user_id TEXT, username TEXT, name TEXT, owner_type INTEGER, ext_info TEXT, is_friend INTEGER, update_time TEXT, head_icon_url TEXT);
+CREATE TABLE IF NOT EXISTS msg_detail (id TEXT, account_id TEXT, from_account_id TEXT, to_type INTEGER, to_id TEXT, is_out INTEGER, msg_type INTEGER, content TEXT, receive_time TEXT, is_readed INTEGER, is_sent INTEGER, file_name TEXT, is_sending INTEGER, logined_user_id TEXT);
+CREATE TABLE IF NOT EXISTS msg_list (account_id TEXT, to_type INTEGER, to_id TEXT, modify_time TEXT, contact_modify_time TEXT);
+CREATE TABLE IF NOT EXISTS msg_group (id TEXT, name TEXT, member_hash TEXT, type INTEGER, is_muzzled INTEGER);
+CREATE TABLE IF NOT EXISTS msg_group_member (group_id TEXT, account_id TEXT);
+CREATE TABLE IF NOT EXISTS system_group (account_id TEXT, group_id TEXT, type TEXT);
+CREATE TABLE IF NOT EXISTS su_column (id TEXT, title TEXT, column_type INTEGER, source TEXT, content TEXT, picture_url TEXT, clicked_count INTEGER, publish_time TEXT, source_author TEXT, remark TEXT, region_id TEXT, order_num INTEGER, logined_user_id TEXT, third_part_url TEXT, nick_name TEXT, hash_code TEXT, detail_intro TEXT, channel_place TEXT, need_token INTEGER, app_picture_url1 TEXT, app_picture_url2 TEXT, cp_id TEXT, module_type TEXT, start_time TEXT, end_time TEXT);
+CREATE TABLE IF NOT EXISTS su_column_mining (id TEXT, column_id TEXT);
+CREATE TABLE IF NOT EXISTS module_hash (id TEXT, module_type TEXT, hash_code TEXT, logined_user_id TEXT);
+CREATE TABLE IF NOT EXISTS mp_module_mining (id TEXT, module_id TEXT, user_id TEXT, username TEXT, school_id TEXT, phone TEXT, region_id TEXT, owner_type INTEGER, platform_type INTEGER, name TEXT, creation_time TEXT);
+CREATE TABLE IF NOT EXISTS mp_banner_mining (id TEXT, user_id TEXT, platform_type INTEGER, module_name TEXT, creation_time TEXT);
+CREATE TABLE IF NOT EXISTS class_photo (id TEXT, user_id TEXT, creation_time TEXT, content_type INTEGER, content TEXT, class_id TEXT, user_name TEXT, owner_type INTEGER, local_url TEXT);
+CREATE TABLE IF NOT EXISTS mp_common_class_share_comment (id TEXT, top_id TEXT, user_id TEXT, words TEXT, reply_user_id TEXT, reply_name TEXT, creation_time TEXT, logined_user_id TEXT, real_name TEXT, head_icon TEXT);
+CREATE TABLE IF NOT EXISTS mp_common_class_share_praise (class_id TEXT, top_id TEXT, user_id TEXT, top_user_id TEXT, is_new INTEGER, creation_time TEXT, logined_user_id TEXT, real_name TEXT);
