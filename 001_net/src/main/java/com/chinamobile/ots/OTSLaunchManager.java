@@ -22,8 +22,8 @@ import com.chinamobile.ots.saga.version.VersionManager;
 import com.chinamobile.ots.util.common.AssertUtils;
 import com.chinamobile.ots.util.common.ToastUtil;
 import com.chinamobile.ots.util.common.ZipUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
-import com.chinamobile.ots.util.handler.OnHandlerWorking;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.OnHandlerWorking;
 import com.chinamobile.ots.util.installedpackage.InstalledPackageUtil;
 
 import java.io.File;

@@ -60,5 +60,10 @@ public class OTSLibraryConf {
      */
     public static boolean isUploadReportAnyNetwork = false;
 
+    /**
+     * 上传后是否删除源报告文件(true-是;false-否)
+     */
+    public static boolean isDeleteSrcReportFile = false;
+
 
 }

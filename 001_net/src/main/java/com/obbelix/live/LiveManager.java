@@ -11,12 +11,12 @@ import com.obbelix.common.AppContextHolder;
 import com.obbelix.common.json.JsonParser;
 import com.obbelix.common.model.LiveControlConfig;
 import com.obbelix.common.model.LiveControlHost;
-import com.obbelix.common.preference.PreferenceHelper;
+import com.obbelix.common.prefs.PreferenceHelper;
 import com.obbelix.common.preference.UserPreferenceHelper;
 import com.obbelix.common.toolbox.ObbelixCookies;
 import com.obbelix.common.util.LogUtil;
 import com.obbelix.common.util.ThreadUtil;
-import com.obbelix.common.util.TimeUtil;
+import com.obbelix.common.utils.TimeUtil;
 import com.obbelix.common.util.ToastUtil;
 import com.obbelix.common.util.VersionUtil;
 import com.obbelix.live.model.AssignOrderNotifyModel;
@@ -982,6 +982,409 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
 
     interface ErrorCallback {
         void onError(int code, String errorMsg);
+    }
+
+
+    /**
+     * 直播界面事件回调（与 orderListener 收到同样的界面消息）
+     */
+    LiveEventListener eventListener;
+
+    public void setEventListener(LiveEventListener listener) {
+        this.eventListener = listener;
+    }
+
+    /**
+     * 后台消息：200003 断线后重连，200009 重新提问（重新下单）
+     */
+    static class WorkHandler extends Handler {
+        private final LiveManager manager;
+
+        WorkHandler(LiveManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!manager.isActive()) {
+                return;
+            }
+            if (msg.what == 200003) {
+                if (LiveStatus.DISCONNECT.compareTo(manager.getStatus()) == 0) {
+                    manager.reconnect();
+                }
+            } else if (msg.what == 200009) {
+                manager.createOrder(manager.orderInfo);
+            }
+        }
+    }
+
+    /**
+     * 主线程：把界面消息交给页面回调
+     */
+    static class UiHandler extends Handler {
+        private final LiveManager manager;
+
+        UiHandler(LiveManager manager, Looper looper) {
+            super(looper);
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // 收到结束消息后，去掉仍在等待的10秒兜底消息
+            if (msg.what == manager.msgCode11) {
+                removeMessages(manager.msgCode11);
+            }
+            if (manager.eventListener != null) {
+                manager.eventListener.onLiveEvent(msg.what, msg.obj, msg.peekData());
+            }
+            if (manager.orderListener != null) {
+                manager.orderListener.onLiveEvent(msg.what, msg.obj, msg.peekData());
+            }
+        }
+    }
+
+    /**
+     * 登录失败时按顺序换下一个控制服务器，转一圈回到起点仍失败则上报
+     */
+    static class ConnectHostCallback implements ErrorCallback {
+        private final LiveManager manager;
+        private final int index;
+        private final List<LiveControlHost> list;
+        private final int backIndex;
+        private final String deviceId;
+        private final String uid;
+
+        ConnectHostCallback(LiveManager manager, int index, List<LiveControlHost> list, int backIndex,
+                            String deviceId, String uid) {
+            this.manager = manager;
+            this.index = index;
+            this.list = list;
+            this.backIndex = backIndex;
+            this.deviceId = deviceId;
+            this.uid = uid;
+        }
+
+        @Override
+        public void onError(int code, String errorMsg) {
+            int next = (index + 1) % list.size();
+            if (next == backIndex) {
+                manager.reportError(new LiveError(code, errorMsg));
+            } else {
+                LiveLog.e("连接控制服务器失败，换下一个：" + next);
+                manager.connectHost(list, next, backIndex, deviceId, uid);
+            }
+        }
+    }
+
+    static class LoginCallback extends LiveMediaControl.ModelCallback<LoginRespModel> {
+        private final LiveManager manager;
+        private final ErrorCallback errorCallback;
+
+        LoginCallback(LiveManager manager, Class<LoginRespModel> clazz, ErrorCallback errorCallback) {
+            super(clazz);
+            this.manager = manager;
+            this.errorCallback = errorCallback;
+        }
+
+        @Override
+        public void onParsed(LoginRespModel model) {
+            if (model != null && model.isSuccess()) {
+                manager.sessionId = model.getSessionId();
+                LiveLog.e("登录控制服务器成功 sessionId=" + model.getSessionId());
+                manager.createOrder(manager.orderInfo);
+            } else if (errorCallback != null) {
+                errorCallback.onError(model == null ? -114 : model.getCode(),
+                        model == null ? "连接控制服务器失败" : model.getMessage());
+            }
+        }
+    }
+
+    static class ReloginCallback extends LiveMediaControl.ModelCallback<LoginRespModel> {
+        private final LiveManager manager;
+
+        ReloginCallback(LiveManager manager, Class<LoginRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(LoginRespModel model) {
+            if (model != null && model.isSuccess()) {
+                LiveLog.e("重连成功");
+                manager.setStatus(manager.lastStatus == null ? LiveStatus.DEFAULT : manager.lastStatus);
+                manager.uiHandler.sendEmptyMessage(manager.msgCode14);
+            } else {
+                manager.reportError(new LiveError(model == null ? -114 : model.getCode(),
+                        model == null ? null : model.getMessage()));
+            }
+        }
+    }
+
+    static class CreateOrderCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        CreateOrderCallback(LiveManager manager, Class<OrderRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            if (model != null && model.isSuccess()) {
+                manager.roomId = model.getOrderId();
+                manager.setStatus(LiveStatus.TC_WAIT);
+                Message msg = manager.uiHandler.obtainMessage(manager.msgCode2);
+                msg.obj = model.getOrderId();
+                manager.uiHandler.sendMessage(msg);
+            } else {
+                manager.reportError(new LiveError(-115,
+                        model == null ? "创建订单失败" : model.getMessage()));
+            }
+        }
+    }
+
+    static class LogoutCallback extends LiveMediaControl.ModelCallback<BaseModel> {
+        private final LiveManager manager;
+
+        LogoutCallback(LiveManager manager, Class<BaseModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(BaseModel model) {
+            manager.destroyMediaControl();
+        }
+    }
+
+    /**
+     * 后台提交本次日志
+     */
+    static class ReleaseAllTask implements Runnable {
+        private final LiveManager manager;
+
+        ReleaseAllTask(LiveManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.submitLogs();
+        }
+    }
+
+    /**
+     * 断线/重连时先释放音频
+     */
+    static class ReconnectTask implements Runnable {
+        private final LiveManager manager;
+
+        ReconnectTask(LiveManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.resetReconnect();
+        }
+    }
+
+    static class EndLiveCallback extends LiveMediaControl.ModelCallback<EndLiveModel> {
+        private final LiveManager manager;
+        private final boolean isStudentCall;
+
+        EndLiveCallback(LiveManager manager, Class<EndLiveModel> clazz, boolean isStudentCall) {
+            super(clazz);
+            this.manager = manager;
+            this.isStudentCall = isStudentCall;
+        }
+
+        @Override
+        public void onParsed(EndLiveModel model) {
+            LiveLog.e("结束讲解应答，学生发起：" + isStudentCall);
+            manager.setStatus(LiveStatus.END);
+            manager.voiceChannelReady = false;
+            manager.destroyAudioServer();
+            Message msg = manager.uiHandler.obtainMessage(manager.msgCode11);
+            msg.obj = model;
+            manager.uiHandler.sendMessage(msg);
+        }
+    }
+
+    static class CancelOrderCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        CancelOrderCallback(LiveManager manager, Class<OrderRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            manager.setStatus(LiveStatus.CANCEL);
+            manager.voiceChannelReady = false;
+            manager.destroyAudioServer();
+            manager.uiHandler.sendEmptyMessage(manager.msgCode11);
+        }
+    }
+
+    static class EndExplainErrorCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+        private final int code;
+
+        EndExplainErrorCallback(LiveManager manager, Class<OrderRespModel> clazz, int code) {
+            super(clazz);
+            this.manager = manager;
+            this.code = code;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            manager.voiceChannelReady = false;
+            manager.destroyAudioServer();
+            manager.reportError(new LiveError(code, "语音连接中断，答疑已结束"));
+        }
+    }
+
+    static class CancelOrderErrorCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+        private final int code;
+
+        CancelOrderErrorCallback(LiveManager manager, Class<OrderRespModel> clazz, int code) {
+            super(clazz);
+            this.manager = manager;
+            this.code = code;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            manager.voiceChannelReady = false;
+            manager.destroyAudioServer();
+            manager.reportError(new LiveError(code, "语音连接失败，已取消答疑"));
+        }
+    }
+
+    static class AddQuestionImgCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        AddQuestionImgCallback(LiveManager manager, Class<OrderRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            if (model == null || !model.isSuccess()) {
+                ToastUtil.show(manager.context, "图片发送失败");
+            }
+        }
+    }
+
+    static class SuspendExplainCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        SuspendExplainCallback(LiveManager manager, Class<OrderRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            if (model != null && model.isSuccess() && manager.isActive()) {
+                manager.setStatus(LiveStatus.PAUSE);
+                manager.uiHandler.sendEmptyMessage(manager.msgCode16);
+            }
+        }
+    }
+
+    static class RecoverExplainCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        RecoverExplainCallback(LiveManager manager, Class<OrderRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            if (model != null && model.isSuccess() && manager.isActive()) {
+                manager.setStatus(LiveStatus.LIVEING);
+                manager.uiHandler.sendEmptyMessage(manager.msgCode17);
+            }
+        }
+    }
+
+    static class EnterRoomCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
+        private final LiveManager manager;
+
+        EnterRoomCallback(LiveManager manager, Class<OrderRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(OrderRespModel model) {
+            LiveLog.e("enterRoom " + (model != null && model.isSuccess() ? "ok" : "fail"));
+        }
+    }
+
+    static class VoiceChannelCallback extends LiveMediaControl.ModelCallback<VoiceChannelRespModel> {
+        private final LiveManager manager;
+
+        VoiceChannelCallback(LiveManager manager, Class<VoiceChannelRespModel> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onParsed(final VoiceChannelRespModel model) {
+            if (!manager.isActive()) {
+                return;
+            }
+            if (model != null && model.isSuccess()) {
+                // handleVoiceChannel 发送界面消息并提交任务，回到主线程执行
+                manager.uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        manager.handleVoiceChannel(model);
+                    }
+                });
+            } else {
+                manager.handleAudioError(2201, -111, model == null ? "创建语音通道失败" : model.getMessage());
+            }
+        }
+    }
+
+    /**
+     * 建立语音：优先使用页面提供的 RtcSession，音频事件回到本对象
+     */
+    static class VoiceChannelTask implements Runnable {
+        private final LiveManager manager;
+        private final VoiceChannelRespModel model;
+
+        VoiceChannelTask(LiveManager manager, VoiceChannelRespModel model) {
+            this.manager = manager;
+            this.model = model;
+        }
+
+        @Override
+        public void run() {
+            if (!manager.isActive()) {
+                return;
+            }
+            synchronized (manager) {
+                RtcSession session = manager.listener != null ? manager.listener.getRtcSession() : null;
+                if (session == null) {
+                    session = new RtcSession(manager.context);
+                }
+                session.setListener(manager);
+                manager.audioLive = session;
+            }
+            manager.connectAudioServer(model.getCid(), String.valueOf(model.getCallId()),
+                    manager.serverHost);
+        }
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obbelix.common.AppContextHolder;
-import com.obbelix.common.data.PreferenceHelper;
+import com.obbelix.common.prefs.PreferenceHelper;
 import com.obbelix.live.ui.activity.PreLiveActivity;
 import com.obbelix.live.ui.launcher.LiveLauncher;
 import com.obbelix.payment.activity.BuyClassActivity;

@@ -12,7 +12,7 @@ import com.evrerel.ftp.manager.ThreadManager;
 import com.evrerel.ftp.util.ConfigurationUtils;
 import com.evrerel.ftp.util.FileUtils;
 import com.evrerel.ftp.util.LanguageManager;
-import com.evrerel.ftp.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrerel.signalinfo.util;
 
-import com.evrerel.signalinfo.listeners.SignalListener;
+import com.chinamobile.ots.util.signalInfo.listeners.SignalListener;
 
 import java.util.regex.Pattern;
 

@@ -2,13 +2,13 @@ package com.evrerel.signalinfo.util;
 
 import android.telephony.TelephonyManager;
 
-import com.evrerel.signalinfo.enums.NetworkType;
-import com.evrerel.signalinfo.enums.Signal;
-import com.evrerel.signalinfo.enums.SignalModel;
-import com.evrerel.signalinfo.signals.CdmaInfo;
-import com.evrerel.signalinfo.signals.GsmInfo;
-import com.evrerel.signalinfo.signals.ISignal;
-import com.evrerel.signalinfo.signals.LteInfo;
+import com.chinamobile.ots.util.signalInfo.enums.NetworkType;
+import com.chinamobile.ots.util.signalInfo.enums.Signal;
+import com.chinamobile.ots.util.signalInfo.enums.SignalModel;
+import com.chinamobile.ots.util.signalInfo.signals.CdmaInfo;
+import com.chinamobile.ots.util.signalInfo.signals.GsmInfo;
+import com.chinamobile.ots.util.signalInfo.signals.ISignal;
+import com.chinamobile.ots.util.signalInfo.signals.LteInfo;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -19,9 +19,9 @@ import android.webkit.WebView;
 
 import com.obbelix.common.activity.CommWebActivity;
 import com.obbelix.common.listener.GoodSelectListener;
-import com.obbelix.common.util.DensityUtils;
-import com.obbelix.common.util.ScreenUtil;
-import com.obbelix.common.util.StringUtil;
+import com.obbelix.common.utils.DensityUtils;
+import com.obbelix.common.utils.ScreenUtil;
+import com.obbelix.common.utils.StringUtil;
 import com.obbelix.sdk.R;
 
 import java.util.regex.Matcher;
@@ -326,7 +326,7 @@ public class CommHtmlView extends WebView implements
     @JavascriptInterface
     public boolean selectGoods(String id, String name,float price){
         if(goodSelectListener!=null){
-            goodSelectListener.onGoodSelect(id,name,price);
+            goodSelectListener.onGoodSelected(id,name,price);
         }
         return true;
     }

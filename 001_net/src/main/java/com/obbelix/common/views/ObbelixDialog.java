@@ -58,7 +58,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
 
     public ObbelixDialog(Activity activity, String title, int res, boolean hideLeftButton) {
         // Cancelable, with no cancel listener attached.
-        super(activity, true, null);
+        super(activity, true, (DialogInterface.OnCancelListener) null);
         this.activity = activity;
         this.title = title;
         this.customLayoutRes = res;
@@ -66,7 +66,7 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     }
 
     public ObbelixDialog(Activity activity, String title, String message, boolean hideLeftButton) {
-        super(activity, true, null);
+        super(activity, true, (DialogInterface.OnCancelListener) null);
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -286,4 +286,69 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
         animateToState(false);
     }
 
+
+    public void setOnOkClickListener(DialogInterface.OnClickListener onClickListener) {
+        setRightClickListener(onClickListener);
+    }
+
+    public void setOnCancelClickListener(DialogInterface.OnClickListener onClickListener) {
+        setLeftClickListener(onClickListener);
+    }
+
+    public void setOkText(String text) {
+        setRightText(text);
+    }
+
+    public void setButtonText(String text) {
+        setRightText(text);
+    }
+
+    public void setCancelText(String text) {
+        setLeftText(text);
+    }
+
+    public void setIcon(int resId) {
+        setMessageIcon(resId);
+    }
+
+    /**
+     * true 只保留右侧按钮
+     */
+    public void setSingleButton(boolean single) {
+        setCancelButtonShown(!single);
+    }
+
+    public void setCancelButtonShown(boolean shown) {
+        hideLeftButton = !shown;
+        if (leftButton != null) {
+            leftButton.setVisibility(shown ? View.VISIBLE : View.GONE);
+            findViewById(R.id.divider_view).setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    static class SlideSpringListener extends com.facebook.rebound.SimpleSpringListener {
+        private final ObbelixDialog dialog;
+
+        SlideSpringListener(ObbelixDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSpringUpdate(Spring spring) {
+            dialog.setSlideOffset((float) spring.getCurrentValue());
+        }
+    }
+
+    static class AlphaSpringListener extends com.facebook.rebound.SimpleSpringListener {
+        private final ObbelixDialog dialog;
+
+        AlphaSpringListener(ObbelixDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSpringUpdate(Spring spring) {
+            dialog.setFadeProgress((float) spring.getCurrentValue());
+        }
+    }
 }

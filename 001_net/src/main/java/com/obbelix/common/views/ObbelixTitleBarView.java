@@ -448,4 +448,48 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
         }
     }
 
+
+    /**
+     * 按下时菜单文字变为不可用色，抬起恢复
+     */
+    static class MenuTouchListener implements View.OnTouchListener {
+        private final ObbelixTitleBarView bar;
+
+        MenuTouchListener(ObbelixTitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            bar.applyPressedColor(bar.menuView, event);
+            return false;
+        }
+    }
+
+    static class Menu2TouchListener implements View.OnTouchListener {
+        private final ObbelixTitleBarView bar;
+
+        Menu2TouchListener(ObbelixTitleBarView bar) {
+            this.bar = bar;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            bar.applyPressedColor(bar.menu2View, event);
+            return false;
+        }
+    }
+
+    final void applyPressedColor(TextView view, android.view.MotionEvent event) {
+        if (!view.isEnabled()) {
+            return;
+        }
+        int action = event.getAction();
+        if (action == android.view.MotionEvent.ACTION_DOWN) {
+            view.setTextColor(disabledColor);
+        } else if (action == android.view.MotionEvent.ACTION_UP
+                || action == android.view.MotionEvent.ACTION_CANCEL) {
+            view.setTextColor(enabledColor);
+        }
+    }
 }

@@ -10,6 +10,15 @@ public class ServerPushMessageModel extends BBObject {
     int orderAutoCancel;
     RewardInfo rewardForWait;
     int statusCode;
+    int maxDispenseTime;
+
+    public RewardInfo getRewardInfo() {
+        return rewardForWait;
+    }
+
+    public int getMaxDispenseTime() {
+        return maxDispenseTime;
+    }
 
     public RewardInfo getRewardForWait() {
         return rewardForWait;

@@ -31,8 +31,8 @@ import com.obbelix.common.config.UrlConfig;
 import com.obbelix.common.model.UploadImageTask;
 import com.obbelix.common.prefs.PreferenceHelper;
 import com.obbelix.common.prefs.SettingHelper;
-import com.obbelix.common.util.ClassExtras;
-import com.obbelix.common.util.DensityUtils;
+import com.obbelix.common.utils.ClassExtras;
+import com.obbelix.common.utils.DensityUtils;
 import com.obbelix.common.views.CircleFlowIndicator;
 import com.obbelix.common.views.ObbelixDialog;
 import com.obbelix.common.views.ObbelixTitleBarView;
@@ -1352,5 +1352,566 @@ public class LiveViewSession implements View.OnClickListener,
     }
 
     LiveReporter reporter;
+
+
+    /**
+     * 右下角动作面板（拍照、通话）的展开与收起
+     */
+    static class FolderPanelController {
+        private final View background;
+        private final View cameraPanel;
+        private final View callPanel;
+        private final ImageView arrow;
+
+        FolderPanelController(View background, View cameraPanel, View callPanel, ImageView arrow) {
+            this.background = background;
+            this.cameraPanel = cameraPanel;
+            this.callPanel = callPanel;
+            this.arrow = arrow;
+        }
+
+        void show() {
+            background.setVisibility(View.VISIBLE);
+            cameraPanel.setVisibility(View.VISIBLE);
+            callPanel.setVisibility(View.VISIBLE);
+            arrow.setRotation(180f);
+        }
+
+        void hide() {
+            background.setVisibility(View.GONE);
+            cameraPanel.setVisibility(View.GONE);
+            callPanel.setVisibility(View.GONE);
+            arrow.setRotation(0f);
+        }
+    }
+
+    /**
+     * LiveManager 界面消息处理（msgCode1 ~ msgCode17）
+     */
+    static class LiveManagerCallback implements LiveEventListener {
+        private final LiveViewSession session;
+
+        LiveManagerCallback(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onLiveEvent(int what, Object obj, Bundle data) {
+            if (!session.hasActivity() || session.messageView == null) {
+                return;
+            }
+            if (session.reporter != null) {
+                session.reporter.report("live event " + what);
+            }
+            LiveManager manager = LiveManager.getInstance();
+            switch (what) {
+                case 1:
+                    session.dismissDialog();
+                    session.messageView.setServerConnectFail((String) obj);
+                    session.showErrorStatus("重新提问");
+                    break;
+                case 2:
+                    session.messageView.showSendingWait();
+                    break;
+                case 3:
+                    Message popup = Message.obtain();
+                    if (data != null) {
+                        popup.setData(data);
+                    }
+                    session.handlePopup(popup);
+                    break;
+                case 4:
+                    session.messageView.showTeacherBusy();
+                    session.showErrorStatus("更换老师");
+                    break;
+                case 5:
+                    session.eventCount++;
+                    session.messageView.showFilterProgress(1, session.eventCount);
+                    session.tryCompleteConnect();
+                    break;
+                case 6:
+                case 8:
+                    session.eventState = LiveEventState.AUDIO_CONNECT_STARTED;
+                    session.messageView.showConnecting();
+                    break;
+                case 7:
+                    LiveLog.e("voice cid: " + obj);
+                    break;
+                case 9:
+                    session.messageView.showTeacherLeft();
+                    session.showErrorStatus("更换老师");
+                    break;
+                case 10:
+                    session.messageView.setVisibility(View.GONE);
+                    session.galleryLayout.setVisibility(View.VISIBLE);
+                    session.drawView.setVisibility(View.VISIBLE);
+                    session.bottomPanel.setVisibility(View.VISIBLE);
+                    session.uiHandler.post(new LiveTimerTask(session));
+                    break;
+                case 11:
+                    session.finishLive((EndLiveModel) obj);
+                    break;
+                case 12:
+                    session.messageView.showSubjectUnsupported();
+                    session.showErrorStatus("重新提问");
+                    break;
+                case 13:
+                    session.connectionStatusView.setVisibility(View.VISIBLE);
+                    session.connectionStatusView.setText("网络断开，正在重新连接...");
+                    break;
+                case 16:
+                    session.connectionStatusView.setVisibility(View.VISIBLE);
+                    session.connectionStatusView.setText("答疑已暂停");
+                    break;
+                case 14:
+                case 17:
+                    session.connectionStatusView.setVisibility(View.GONE);
+                    break;
+                default:
+                    LiveLog.e("live event " + what + ", status=" + (manager == null ? null : manager.getStatus()));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 订单创建后记录直播订单号
+     */
+    static class StartLiveCallback implements LiveEventListener {
+        private final LiveViewSession session;
+
+        StartLiveCallback(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onLiveEvent(int what, Object obj, Bundle data) {
+            if (what == 2 && obj instanceof String) {
+                session.liveOrderId = (String) obj;
+                session.eventState = LiveEventState.WAIT_FOR_TC;
+            }
+        }
+    }
+
+    /**
+     * 上传结果广播：答疑中追加的图片（live_upload_*）与提问图片（live_feed_upload_*）
+     */
+    static class UploadReceiver extends BroadcastReceiver {
+        private final LiveViewSession session;
+
+        UploadReceiver(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            UploadImageTask task = (UploadImageTask) intent.getSerializableExtra("upload_bean");
+            if (task == null || action == null) {
+                return;
+            }
+            String imgUrl = intent.getStringExtra("img_url");
+            if (action.endsWith("live_upload_progress")) {
+                session.updateUploadProgress(task.getTaskId(), intent.getIntExtra("progress", 0),
+                        intent.getIntExtra("size", 0));
+            } else if (action.endsWith("live_upload_success")) {
+                session.updateUploadProgress(task.getTaskId(), 100, 0);
+                session.updateImageUrl(task.getTaskId(), imgUrl, LiveImage.UPLOAD_SUCCESS);
+                LiveManager manager = LiveManager.getInstance();
+                if (manager != null && imgUrl != null) {
+                    manager.addQuestionImg2(imgUrl);
+                }
+            } else if (action.endsWith("live_upload_faile")) {
+                session.updateUploadProgress(task.getTaskId(), 0, 0);
+                session.updateImageUrl(task.getTaskId(), task.getImagePath(), LiveImage.UPLOAD_FAILE);
+            } else if (action.endsWith("live_feed_upload_success")) {
+                UploadHelper.removeUpload(session.getContext2(), task);
+                session.uploadTask = null;
+                session.fid = task.getTaskId();
+                session.imageUrl = imgUrl;
+                session.resetAndStart();
+            } else if (action.endsWith("live_feed_upload_faile")) {
+                session.messageView.showSendFailed();
+                session.showErrorStatus("重新发题");
+            }
+        }
+    }
+
+    /**
+     * 102 延时显示动作面板（obj 为自动收起的延时），103 收起面板，104 重传第 obj 张图片
+     */
+    static class PopupHandler extends Handler {
+        private final LiveViewSession session;
+
+        PopupHandler(LiveViewSession session, Looper looper) {
+            super(looper);
+            this.session = session;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (!session.hasActivity()) {
+                return;
+            }
+            switch (msg.what) {
+                case 102:
+                    session.scheduleFolderDisplay(msg.obj instanceof Long ? ((Long) msg.obj).longValue() : 3000L);
+                    break;
+                case 103:
+                    session.hideFolderPanel();
+                    break;
+                case 104:
+                    int index = msg.obj instanceof Integer ? ((Integer) msg.obj).intValue() : -1;
+                    if (index >= 0 && index < session.images.size()) {
+                        LiveImage image = session.images.get(index);
+                        if (image.getUploadTask() != null) {
+                            session.updateImageUrl(image.getFid(), image.getImgPath(), LiveImage.UPLOAD_ING);
+                            UploadHelper.upload(session.getContext2(), image.getUploadTask());
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final LiveViewSession session;
+
+        PageChangeListener(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            session.lastPosition = position;
+            session.scrollIndicator(position);
+        }
+    }
+
+    /**
+     * 直播流程：开播前检测麦克风（3秒），监听来电，拉取文字题目
+     */
+    static class LiveFlowController implements com.obbelix.live.audiocheck.AudioSoundListener {
+        private final LiveViewSession session;
+        private int maxVolume = 0;
+        private boolean begun = false;
+        private android.telephony.PhoneStateListener phoneListener;
+
+        LiveFlowController(LiveViewSession session) {
+            this.session = session;
+        }
+
+        void start() {
+            maxVolume = 0;
+            AudioChecker.getInstance().start(this, 3000L);
+            if (phoneListener == null) {
+                phoneListener = new android.telephony.PhoneStateListener() {
+                    private boolean inCall = false;
+
+                    @Override
+                    public void onCallStateChanged(int state, String incomingNumber) {
+                        if (state == android.telephony.TelephonyManager.CALL_STATE_RINGING
+                                || state == android.telephony.TelephonyManager.CALL_STATE_OFFHOOK) {
+                            if (!inCall) {
+                                inCall = true;
+                                session.onCallWaiting();
+                            }
+                        } else if (inCall) {
+                            inCall = false;
+                            session.onPauseResume();
+                        }
+                    }
+                };
+                try {
+                    telephony().listen(phoneListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+                } catch (SecurityException e) {
+                    LiveLog.e("listen call state: " + e);
+                }
+            }
+        }
+
+        private android.telephony.TelephonyManager telephony() {
+            return (android.telephony.TelephonyManager) session.getContext2()
+                    .getSystemService(Context.TELEPHONY_SERVICE);
+        }
+
+        void begin() {
+            begun = true;
+        }
+
+        void reset() {
+            begun = false;
+            session.eventCount = 0;
+        }
+
+        void retry() {
+            LiveManager manager = LiveManager.getInstance();
+            if (manager != null && LiveManager.LiveStatus.DISCONNECT.compareTo(manager.getStatus()) == 0) {
+                manager.reconnect();
+            }
+        }
+
+        void release() {
+            AudioChecker.getInstance().reset();
+            if (phoneListener != null) {
+                telephony().listen(phoneListener, android.telephony.PhoneStateListener.LISTEN_NONE);
+                phoneListener = null;
+            }
+        }
+
+        /**
+         * 拉取文字题目（题干与 domain），结果更新到图片列表
+         */
+        void fetchAnswer(final String aid, int subject) {
+            java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+            params.put("aid", aid);
+            params.put("subject", String.valueOf(subject));
+            com.obbelix.common.http.BeanRequest<com.obbelix.live.ui.model.StemBean> request =
+                    new com.obbelix.common.http.BeanRequest<com.obbelix.live.ui.model.StemBean>(
+                            com.obbelix.common.api.ApiHelper.getUrl("live/getStem"), params,
+                            com.obbelix.live.ui.model.StemBean.class,
+                            new com.obbelix.common.http.BeanRequest.Listener<com.obbelix.live.ui.model.StemBean>() {
+                                @Override
+                                public void onResponse(com.obbelix.live.ui.model.StemBean bean) {
+                                    if (bean != null && bean.isSuccess()) {
+                                        session.onImageMessageUpdate(aid, bean.getQuestion(), bean.getDomain(),
+                                                LiveImage.DOWNLOAD_SUCCESS);
+                                    } else {
+                                        session.onImageMessageUpdate(aid, null, null, LiveImage.DOWNLOAD_FAILE);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(com.android.volley.VolleyError error) {
+                                    session.onImageMessageUpdate(aid, null, null, LiveImage.DOWNLOAD_FAILE);
+                                }
+                            });
+            com.obbelix.common.http.RequestManager.getInstance(session.getContext2()).addRequest(request);
+        }
+
+        @Override
+        public void onVolume(int volume) {
+            if (volume > maxVolume) {
+                maxVolume = volume;
+            }
+        }
+
+        @Override
+        public void onDuration(long time) {
+            final boolean low = maxVolume < 30;
+            session.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (LiveViewSession.instance != session) {
+                        return;
+                    }
+                    if (low) {
+                        session.onLowVolume();
+                    }
+                    session.onAudioCheckDone();
+                }
+            });
+        }
+
+        @Override
+        public void onStatusChanged(long time, Status status, int error) {
+            LiveLog.e("audio check: " + status + ", error=" + error);
+            session.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (LiveViewSession.instance == session && session.hasActivity()) {
+                        session.onAudioGuideRequested();
+                    }
+                }
+            });
+        }
+    }
+
+    static class ConnectRunnable implements Runnable {
+        private final LiveViewSession session;
+
+        ConnectRunnable(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            if (session.hasActivity()) {
+                session.eventState = LiveEventState.AUDIO_CONNECT_STARTED;
+                session.messageView.showConnecting();
+            }
+        }
+    }
+
+    /**
+     * 音频权限指引关闭后重新检测
+     */
+    static class DialogDismissListener implements android.content.DialogInterface.OnDismissListener {
+        private final LiveViewSession session;
+
+        DialogDismissListener(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onDismiss(android.content.DialogInterface dialog) {
+            session.webViewDialog = null;
+            if (session.hasActivity() && session.flowController != null) {
+                session.messageView.showDetecting();
+                session.flowController.start();
+            }
+        }
+    }
+
+    /**
+     * 等待奖励弹窗确认后继续连接
+     */
+    static class PopupClickListener implements android.content.DialogInterface.OnClickListener {
+        private final LiveViewSession session;
+
+        PopupClickListener(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+            session.tryCompleteConnect();
+        }
+    }
+
+    /**
+     * 板书上传完成后结束
+     */
+    static class FinishLiveRunnable implements LiveTools.DrawCallback {
+        private final LiveViewSession session;
+        private final EndLiveModel model;
+
+        FinishLiveRunnable(LiveViewSession session, EndLiveModel model) {
+            this.session = session;
+            this.model = model;
+        }
+
+        @Override
+        public void onFinished() {
+            LiveLog.e("finishLive done: " + (model == null ? "null" : model.getMessage()));
+            session.dismissDialog();
+            session.closeSession();
+        }
+    }
+
+    /**
+     * 答疑中拍照完成：上传并加入图片列表
+     */
+    static class UploadCallback implements CameraHelper.Callback {
+        private final LiveViewSession session;
+
+        UploadCallback(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onResult(Activity activity, Intent data) {
+            UploadImageTask task = data == null ? null
+                    : (UploadImageTask) data.getSerializableExtra("upload_bean");
+            if (task == null || LiveViewSession.instance != session) {
+                return;
+            }
+            UploadHelper.upload(session.getContext2(), task);
+            session.handleUploadResult(data);
+        }
+    }
+
+    /**
+     * 提示消息显示到连接状态栏，content 为 null 时隐藏
+     */
+    static class RunOnUiRunnable implements Runnable {
+        private final LiveViewSession session;
+        private final LiveMessage message;
+
+        RunOnUiRunnable(LiveViewSession session, LiveMessage message) {
+            this.session = session;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            if (!session.hasActivity() || session.connectionStatusView == null) {
+                return;
+            }
+            if (message == null || message.getContent() == null) {
+                session.connectionStatusView.setVisibility(View.GONE);
+            } else {
+                session.connectionStatusView.setVisibility(View.VISIBLE);
+                session.connectionStatusView.setText(message.getContent());
+            }
+        }
+    }
+
+    /**
+     * 直播中每秒刷新计时与剩余时长提示；不在直播中时重新开始答疑
+     */
+    static class LiveTimerTask implements Runnable {
+        private final LiveViewSession session;
+
+        LiveTimerTask(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            LiveManager manager = LiveManager.getInstance();
+            if (manager == null || LiveViewSession.instance != session) {
+                return;
+            }
+            LiveManager.LiveStatus status = manager.getStatus();
+            if (LiveManager.LiveStatus.LIVEING.compareTo(status) == 0
+                    || LiveManager.LiveStatus.PAUSE.compareTo(status) == 0) {
+                if (session.orderInfo != null) {
+                    session.timeCountView.setText(session.orderInfo.getElapsedTime());
+                    long remain = session.orderInfo.getRemainingBalance();
+                    if (remain <= OrderInfo.BALANCE_LIMIT_TIME) {
+                        session.showPrompt(session.orderInfo.getHintText(remain < 0 ? 0 : remain));
+                    }
+                }
+                session.uiHandler.postDelayed(this, 1000L);
+            } else {
+                session.resetAndStart();
+            }
+        }
+    }
+
+    /**
+     * 退出确认对话框的确定：结束或取消答疑
+     */
+    static class AudioGuideDismissListener implements android.content.DialogInterface.OnClickListener {
+        private final LiveViewSession session;
+
+        AudioGuideDismissListener(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+            session.dismissAudioGuide();
+            session.exitLive("用户确认退出");
+        }
+    }
+
+    static class DialogCancelListener implements android.content.DialogInterface.OnClickListener {
+        private final LiveViewSession session;
+
+        DialogCancelListener(LiveViewSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 
 }

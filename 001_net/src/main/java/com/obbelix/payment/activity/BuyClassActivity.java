@@ -18,10 +18,10 @@ import com.obbelix.common.AppContextHolder;
 import com.obbelix.common.activity.BaseActivity;
 import com.obbelix.common.activity.BaseFragment;
 import com.obbelix.common.config.PayConfig;
-import com.obbelix.common.net.ApiConfig;
-import com.obbelix.common.util.DensityUtils;
-import com.obbelix.common.util.ScreenUtil;
-import com.obbelix.common.util.StringUtil;
+import com.obbelix.common.config.UrlConfig;
+import com.obbelix.common.utils.DensityUtils;
+import com.obbelix.common.utils.ScreenUtil;
+import com.obbelix.common.utils.StringUtil;
 import com.obbelix.common.views.BeatLoadingView;
 import com.obbelix.common.views.PagerSlidingTabStrip;
 import com.obbelix.common.views.ObbelixDialog;
@@ -46,8 +46,8 @@ public class BuyClassActivity extends BaseActivity implements
 		View.OnClickListener {
 
 
-	public static final String periodsUrl = ApiConfig.getBaseUrl() + "h5/periods.html";
-	public static final String miguVipsUrl = ApiConfig.getBaseUrl() + "migu/vips.html";
+	public static final String periodsUrl = UrlConfig.getBaseUrl() + "h5/periods.html";
+	public static final String miguVipsUrl = UrlConfig.getBaseUrl() + "migu/vips.html";
 
 	private ViewPager viewPager;
 	private TabPagerAdapter pagerAdapter;
@@ -130,8 +130,8 @@ public class BuyClassActivity extends BaseActivity implements
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER);
-		titleBar.setCenterView(tabStrip, layoutParams);
-		titleBar.showCenterView();
+		titleBar.addToCenterLayout(tabStrip, layoutParams);
+		titleBar.showCenterLayout();
 
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			// 监听ViewPager切换

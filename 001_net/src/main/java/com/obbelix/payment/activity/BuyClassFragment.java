@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 
 import com.obbelix.common.activity.BaseFragment;
 import com.obbelix.common.config.PayConfig;
-import com.obbelix.common.listener.OnGoodSelectListener;
-import com.obbelix.common.util.StringUtil;
+import com.obbelix.common.listener.GoodSelectListener;
+import com.obbelix.common.utils.StringUtil;
 import com.obbelix.common.views.BeatLoadingView;
 import com.obbelix.common.views.CommHtmlView;
 import com.obbelix.payment.model.BuyClassListItemBean;
 import com.obbelix.sdk.R;
 
 public class BuyClassFragment extends BaseFragment implements
-		View.OnClickListener, OnGoodSelectListener, BeatLoadingView.OnReloadListener, CommHtmlView.OnPageFinishedListener {
+		View.OnClickListener, GoodSelectListener, BeatLoadingView.OnReloadListener, CommHtmlView.OnPageFinishedListener {
 
 	private CommHtmlView htmlView;
     private BeatLoadingView loadingView;

@@ -164,4 +164,26 @@ public class BuyClassPayResultActivity extends BaseActivity {
         setResult(RESULT_OK);
         super.finish();
     }
+
+    /**
+     * 余额返回后显示剩余课时
+     */
+    static class PayResultBalanceListener implements BeanRequest.Listener<ScoreAndSecBean> {
+        private final BuyClassPayResultActivity activity;
+
+        PayResultBalanceListener(BuyClassPayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(ScoreAndSecBean bean) {
+            if (bean != null && bean.isSuccess()) {
+                activity.haveCountBar.setTvHintMessage(activity.formatDuration(bean.getSecNum()));
+            }
+        }
+
+        @Override
+        public void onError(com.android.volley.VolleyError error) {
+        }
+    }
 }

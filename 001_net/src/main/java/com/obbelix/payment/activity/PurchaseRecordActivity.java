@@ -18,8 +18,8 @@ import com.obbelix.common.activity.BaseActivity;
 import com.obbelix.common.config.UrlConfig;
 import com.obbelix.common.model.PurchaseRecordListBean;
 import com.obbelix.common.model.PurchaseRecordListItemBean;
-import com.obbelix.common.network.BeanRequest;
-import com.obbelix.common.network.RequestManager;
+import com.obbelix.common.http.BeanRequest;
+import com.obbelix.common.http.RequestManager;
 import com.obbelix.common.util.LogUtils;
 import com.obbelix.common.util.TimeUtils;
 import com.obbelix.common.views.BeatLoadingView;
@@ -296,7 +296,7 @@ public class PurchaseRecordActivity extends BaseActivity implements
                 break;
             case 10:
                 timeText.setTextColor(titleColor);
-                reason.append(AmountFormatter.format(item.getRefundAmount()));
+                reason.append(AmountFormatter.format(item.getRefundFailAmountInt()));
                 reason.append("退款失败");
                 statusSb.append("- ");
                 break;
@@ -518,4 +518,49 @@ public class PurchaseRecordActivity extends BaseActivity implements
         loadRecords();
     }
 
+
+    /**
+     * 记录分页返回：追加到records，按月重新分组并刷新
+     */
+    static class PurchaseRecordResponseListener implements BeanRequest.Listener<PurchaseRecordListBean> {
+        private final PurchaseRecordActivity activity;
+
+        PurchaseRecordResponseListener(PurchaseRecordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(PurchaseRecordListBean bean) {
+            activity.loadingView.hideLoading(true);
+            if (bean == null || !bean.isSuccess()) {
+                activity.recordList.onLoadMoreComplete(false);
+                return;
+            }
+            List<PurchaseRecordListItemBean> list = bean.getList();
+            if (activity.page == 1) {
+                activity.records.clear();
+            }
+            boolean hasMore = list != null && list.size() >= 12;
+            if (list != null && list.size() > 0) {
+                activity.records.addAll(list);
+                activity.page++;
+            }
+            activity.groupByMonth(activity.records);
+            if (activity.recordList.getExpandableListAdapter() == null) {
+                activity.recordList.setAdapter(activity.adapter);
+            }
+            activity.adapter.setRecords(activity.records);
+            for (int i = 0; i < activity.adapter.getGroupCount(); i++) {
+                activity.recordList.expandGroup(i);
+            }
+            activity.noRecordLayout.setVisibility(activity.records.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.recordList.onLoadMoreComplete(hasMore);
+        }
+
+        @Override
+        public void onError(com.android.volley.VolleyError error) {
+            activity.loadingView.hideLoading(true);
+            activity.recordList.onLoadMoreComplete(false);
+        }
+    }
 }

@@ -153,13 +153,13 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
         if (feedDetail == null) {// 没获取到FeedDetail，关闭页面
             finish();
         } else {
-            feedId = feedDetail.getFeedId();
+            feedId = feedDetail.getFid();
             // 加载Feed图片
-            loadImage(feedDetail.getImageUrl());
+            loadImage(feedDetail.getImg());
             // A detail that still needs uploading is shown later, when the upload result comes
             // back through the receiver. Otherwise it is shown now without animation.
-            if (feedDetail.needsUpload()) {
-                currentFeedId = feedDetail.getFeedId();
+            if (!feedDetail.isHasUpload()) {
+                currentFeedId = feedDetail.getFid();
                 startUpload(FeedRepository.getInstance().getTask(currentFeedId));
             } else {
                 showFeedDetail(feedDetail, false);
@@ -172,14 +172,14 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
         super.onDestroy();
         unregisterReceiver(mReceiver);
         if (loadingView != null) {
-            loadingView.release();
+            loadingView.cancelPendingHide();
             loadingView = null;
         }
         if (overlayImage != null) {
-            overlayImage.recycle();
+            overlayImage.clearBitmap();
         }
         if (tempOverlayImage != null) {
-            tempOverlayImage.recycle();
+            tempOverlayImage.clearBitmap();
         }
 
     }
@@ -243,9 +243,9 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
         tabStrip.setJustShow(true);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        titleBar.addCustomView(tabStrip, layout);
+        titleBar.addToCenterLayout(tabStrip, layout);
         // The strip is attached now but stays hidden until answers exist.
-        titleBar.hideCustomView();
+        titleBar.showTitleLayout();
     }
 
 
@@ -288,7 +288,7 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
         // A null task does nothing, and the loading UI is left as it is.
         if (task != null) {
             if (loadingView != null) {
-                loadingView.playAnimation(R.anim.respage_loading, null);
+                loadingView.showLoading(R.anim.respage_loading, null);
             }
             bottomLayout.setVisibility(View.GONE);
             titleBar.setTitleBarText(getString(R.string.feed_searching));
@@ -302,10 +302,10 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
     final void showFeedDetail(FeedDetail detail, boolean animation) {
         if (detail != null) {
             // 状态变化时通知其它页面
-            if (detail != null && detail.getStatus() != null && feedDetail != null
-                    && !detail.getStatus().equals(feedDetail.getStatus())) {
+            if (detail != null && detail.getStats() != null && feedDetail != null
+                    && !detail.getStats().equals(feedDetail.getStats())) {
                 Intent intent = new Intent("com.obbelix.common.broadcast.feed_show_status_changed");
-                intent.putExtra("feed_id", detail.getFeedId());
+                intent.putExtra("feed_id", detail.getFid());
                 sendBroadcast(intent);
             }
             feedDetail = detail;
@@ -315,17 +315,17 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
             if (answers != null && answers.size() > 0) {
                 hasResult = true;
                 answerPager.setVisibility(View.VISIBLE);
-                titleBar.showCustomView();
+                titleBar.showCenterLayout();
                 List<String> titles = new ArrayList<>();
                 for (int index = 0; index < answers.size(); index++) {
                     FeedAnswer answer = answers.get(index);
-                    titles.add(new StringBuffer().append(answer.getTitle()).append(answer.getSubtitle()).toString());
+                    titles.add(new StringBuffer().append(answer.getSubject()).toString());
                 }
                 pagerAdapter = new FeedAnswerAdapter(getSupportFragmentManager(), answers,
-                        detail.getQuestionHtml(), detail.getExtraInfo(), detail.getBookTitle());
+                        detail.getText(), detail.getClzcLiterId(), detail.getClzcLiterTitle());
                 answerPager.setAdapter(pagerAdapter);
-                tabStrip.a(answerPager, false, null);
-                tabStrip.a();
+                tabStrip.setViewPager(answerPager, false, null);
+                tabStrip.notifyDataSetChanged();
                 titleBar.setTitleBarText(getString(R.string.feed_result_best));
                 // The answers are revealed 100 ms later by ShowAnswerRunnable, which receives the
                 // animation flag.
@@ -335,10 +335,10 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
                 titleBar.setMenuVisible(View.VISIBLE);
                 titleBar.setMenu2Visible(View.GONE);
                 titleBar.setTitleBarText("无结果");
-                if ("27".equals(detail.getStatus())) {
+                if ("27".equals(detail.getStats())) {
                     titleBar.setMenuVisible(View.GONE);
                 }
-                loadingView.playAnimation(R.anim.respage_lose, new LoseListener(this));
+                loadingView.showLoading(R.anim.respage_lose, new LoseListener(this));
             }
         }
     }
@@ -349,7 +349,7 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
      */
     final void updateBottomButtons() {
         // Requires feedDetail to be non-null.
-        liveLayout.setVisibility(feedDetail.canStartLive() ? View.VISIBLE : View.GONE);
+        liveLayout.setVisibility(feedDetail.isLiveAble() ? View.VISIBLE : View.GONE);
         researchText.setText(R.string.feed_reset_to_camera);
         researchIcon.setVisibility(View.VISIBLE);
         researchLayout.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
         if (v.getId() == R.id.skin_feed_search_buttom_live_layout) {
             // Opens the live screen through ObbelixManager.onEvent while ObbelixManager is registered.
             EventBus.getDefault().post(
-                    new FeedEvent(this, feedId, feedDetail.getImageUrl()));
+                    new FeedEvent(this, feedId, feedDetail.getImg()));
         } else if (v.getId() == R.id.skin_feed_search_buttom_research_layout) {
             String researchStr = researchText.getText().toString();
             // The action is chosen by the label currently shown. The label text and these string
@@ -384,7 +384,7 @@ public class FeedSearchActivity extends BaseTitleBarActivity implements View.OnC
                 finish();
             } else if (getString(R.string.feed_reset_to_upload).equals(
                     researchStr)) {
-                currentFeedId = feedDetail.getFeedId();
+                currentFeedId = feedDetail.getFid();
                 startUpload(FeedRepository.getInstance().getTask(
                         currentFeedId));
             }

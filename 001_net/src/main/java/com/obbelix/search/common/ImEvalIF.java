@@ -3,7 +3,7 @@ package com.obbelix.search.common;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 
-import com.obbelix.common.util.DensityUtils;
+import com.obbelix.common.utils.DensityUtils;
 
 import java.io.FileOutputStream;
 

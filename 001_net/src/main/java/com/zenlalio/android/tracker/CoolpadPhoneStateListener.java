@@ -1,5 +1,6 @@
 package com.zenlalio.android.tracker;
 
+import android.telephony.CellInfo;
 import android.telephony.CellLocation;
 import android.telephony.ServiceState;
 
@@ -16,7 +17,7 @@ public class CoolpadPhoneStateListener {
 
 	}
 
-	public void onCellInfoChanged(List cellInfo, int phoneId) {
+	public void onCellInfoChanged(List<CellInfo> cellInfo, int phoneId) {
 
 	}
 

@@ -1,7 +1,7 @@
 package com.chinamobile.ots.nativemethod;
 
 import com.evrerel.ftp.dao.TaskDataCollector;
-import com.evrerel.ftp.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 
 // 由native层回调，把下载过程的信息写入TaskDataCollector
 public class FtpDownloadCallback {

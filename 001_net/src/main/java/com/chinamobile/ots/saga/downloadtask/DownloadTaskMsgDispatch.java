@@ -15,8 +15,8 @@ import com.chinamobile.ots.saga.heartbeat.HeartBeatManager;
 import com.chinamobile.ots.saga.synccases.SyncCaseManager;
 import com.chinamobile.ots.saga.synccases.util.ISyncCaseListener;
 import com.chinamobile.ots.util.common.ToastUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
-import com.chinamobile.ots.util.handler.OnHandlerWorking;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.OnHandlerWorking;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.chinamobile.ots.conf.GlobalConf;
 import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.NetworkUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
 import com.chinamobile.ots.util.sharedpreferences.OTSSharedPreferencesUtil;
 
 import java.util.ArrayList;

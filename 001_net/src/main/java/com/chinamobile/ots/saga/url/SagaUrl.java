@@ -1,12 +1,14 @@
 package com.chinamobile.ots.saga.url;
 
-public class SagaUrl {
-	public static String IP = "203.0.113.10";
-	public static String PORT = "80";
-	public static String REPORT_UPLOAD_IP = "203.0.113.10";
-	public static String REPORT_UPLOAD_PORT = "9000";
+import com.chinamobile.ots.conf.GlobalConf;
 
-	public static String DEVICE_ONLINE_CHECK_SERVER = "http://203.0.113.10/ctp/device/service/loginCase.do";
+public class SagaUrl {
+	public static String IP = GlobalConf.ServerConfiguration.ctpServerIP;
+	public static String PORT = GlobalConf.ServerConfiguration.ctpServerPort;
+	public static String REPORT_UPLOAD_IP = GlobalConf.ServerConfiguration.reportServerIP;
+	public static String REPORT_UPLOAD_PORT = GlobalConf.ServerConfiguration.reportServerPort;
+
+	public static String DEVICE_ONLINE_CHECK_SERVER = "http://" + IP + ":" + PORT + "/ctp/device/service/loginCase.do";
 	public static final String BAUDU_WEB_API_URL = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&location=";
 	public static final String COMMON_TOOL_DETAIL_URL = "http://203.0.113.11:8282/ostore/ots/classification/appDetail.html?packageName=";
 	public static String UENETWORKREPAIRTOOL = "http://203.0.113.12/OpenTestingSystem/uerepair/1.0/release/uenetworkrepairtool_1.0.0.apk";
@@ -18,6 +20,52 @@ public class SagaUrl {
 	 */
 	public static class LoginUrl {
 		public static String LOGIN = "http://" + IP + ":" + PORT + "/ctp/service/loginCase.do";
+	}
+
+	/**
+	 * ResourceUpdateUrl
+	 *
+	 */
+	public static class ResourceUpdateUrl {
+		public static String SERVER_INFO = "http://" + IP + ":" + PORT + "/ctp/getServerInfo.do?type=";
+		public static String DEVICE_INFO = "http://" + IP + ":" + PORT + "/ctp/device/findDeviceInfor.do?deviceModel=";
+		public static String ROOT_ORGS = "http://" + IP + ":" + PORT + "/ctp/orginfo/v3/query/getRootOrgs.do?cmp=";
+		public static String VIDEO_LIST = "http://" + IP + ":" + PORT + "/ctp/sagav3/resource/getGlobalRes.do?type=videolist_";
+		public static String WEB_LIST = "http://" + IP + ":" + PORT + "/ctp/sagav3/resource/getGlobalRes.do?type=weblist_";
+
+		public static void updateResourceUrl(String ip, String port) {
+			String root = "http://" + ip + ":" + port;
+			SERVER_INFO = root + "/ctp/getServerInfo.do?type=";
+			DEVICE_INFO = root + "/ctp/device/findDeviceInfor.do?deviceModel=";
+			ROOT_ORGS = root + "/ctp/orginfo/v3/query/getRootOrgs.do?cmp=";
+			VIDEO_LIST = root + "/ctp/sagav3/resource/getGlobalRes.do?type=videolist_";
+			WEB_LIST = root + "/ctp/sagav3/resource/getGlobalRes.do?type=weblist_";
+		}
+	}
+
+	/**
+	 * SyncCasesUrl
+	 *
+	 */
+	public static class SyncCasesUrl {
+		public static String SYNCCASE = "http://" + IP + ":" + PORT + "/ctp/service/syncCases.do";
+	}
+
+	/**
+	 * VersionManagerUrl
+	 *
+	 */
+	public static class VersionManagerUrl {
+		public static String VERSION = "http://" + IP + ":" + PORT + "/ctp/service/getVersion.do";
+	}
+
+	/**
+	 * LicenseUrl
+	 *
+	 */
+	public static class LicenseUrl {
+		public static String LICENSE_APPLY = "http://" + IP + ":" + PORT + "/ctp/license/apply.do";
+		public static String LICENSE_INFO_OBTAIN = "http://" + IP + ":" + PORT + "/ctp/license/getRegisterInfo.do?";
 	}
 
 	/**
@@ -46,6 +94,10 @@ public class SagaUrl {
 		IP = ip;
 		PORT = port;
 		LoginUrl.LOGIN = "http://" + IP + ":" + PORT + "/ctp/service/loginCase.do";
+		SyncCasesUrl.SYNCCASE = "http://" + IP + ":" + PORT + "/ctp/service/syncCases.do";
+		VersionManagerUrl.VERSION = "http://" + IP + ":" + PORT + "/ctp/service/getVersion.do";
+		LicenseUrl.LICENSE_APPLY = "http://" + IP + ":" + PORT + "/ctp/license/apply.do";
+		LicenseUrl.LICENSE_INFO_OBTAIN = "http://" + IP + ":" + PORT + "/ctp/license/getRegisterInfo.do?";
 	}
 
 	public static void updateRemoteTaskState(String ip, String port) {

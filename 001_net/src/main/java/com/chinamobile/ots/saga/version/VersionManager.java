@@ -18,8 +18,8 @@ import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.NetworkUtil;
 import com.chinamobile.ots.util.common.ToastUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
-import com.chinamobile.ots.util.handler.OnHandlerWorking;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.OnHandlerWorking;
 import com.chinamobile.ots.util.http.manager.OTSHttpClientManager;
 
 import java.util.Timer;

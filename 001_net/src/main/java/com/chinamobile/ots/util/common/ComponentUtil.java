@@ -20,4 +20,23 @@ public class ComponentUtil {
 			return "";
 		}
 	}
+
+	/**
+	 * 本组件（宿主应用）的 versionName，取不到时返回 ""
+	 */
+	public static String getSelfVersionName(Context context) {
+		return getAPPVersionName(context, context.getPackageName());
+	}
+
+	/**
+	 * 本组件（宿主应用）的 versionCode，取不到时返回 ""
+	 */
+	public static String getSelfRevision(Context context) {
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return String.valueOf(info.versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 }

@@ -3,8 +3,8 @@ package com.chinamobile.ots.util.common;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.chinamobile.ots.util.handler.HandlerWorkingCallBack;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingCallBack;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
 
 public class ToastUtil {
     static String lastMessage = "";

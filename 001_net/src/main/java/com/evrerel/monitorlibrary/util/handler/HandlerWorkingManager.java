@@ -17,6 +17,15 @@ public class HandlerWorkingManager {
 		this.worker = worker;
 	}
 
+	public HandlerWorkingManager(final HandlerWorkingCallBack callBack) {
+		this.worker = new OnHandlerWorking() {
+			public Object handlerWorking(Object[] objs) {
+				callBack.running();
+				return Boolean.TRUE;
+			}
+		};
+	}
+
 	public void quite() {
 		if (workThread!=null) {
 			// Clears worker and params first, then quit stops the thread's looper.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obbelix.common.activity.BaseFragment;
 import com.obbelix.common.image.ImageLoader;
-import com.obbelix.common.util.StringUtil;
+import com.obbelix.common.utils.StringUtil;
 import com.obbelix.common.views.CommHtmlView;
 import com.obbelix.live.ui.model.LiveImage;
 import com.obbelix.live.ui.views.CircleProgressBar;

@@ -29,7 +29,7 @@ import com.facebook.rebound.SpringSystem;
 import com.facebook.rebound.SpringUtil;
 import com.nineoldandroids.view.ViewHelper;
 import com.obbelix.common.util.LogUtil;
-import com.obbelix.common.util.ScreenUtil;
+import com.obbelix.common.utils.ScreenUtil;
 import com.obbelix.common.views.BeatLoadingView;
 import com.obbelix.sdk.R;
 
@@ -61,7 +61,7 @@ public class ObbelixWebViewDialog extends Dialog implements View.OnClickListener
 
 	public ObbelixWebViewDialog(Activity context, String title, String url,
 			boolean hideButtons) {
-		super(context, true, null);
+		super(context, true, (DialogInterface.OnCancelListener) null);
 		this.activity = context;
 		this.title = title;
 		this.url = url;

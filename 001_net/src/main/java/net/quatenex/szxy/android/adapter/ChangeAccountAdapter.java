@@ -71,7 +71,7 @@ public class ChangeAccountAdapter extends BaseAdapter {
 		final ImageView checkedIcon = (ImageView) itemView.findViewById(R.id.checkedIcon);
 		checkedIcon.setVisibility(View.GONE);
 		headIcon.setBackgroundResource(R.drawable.icon_touxiang_default);
-		accountName.setText(loginedUsers.get(position).getAccountName());
+		accountName.setText(loginedUsers.get(position).getDisplayName());
 		
 		itemView.setOnClickListener(new View.OnClickListener() {
 			
@@ -81,13 +81,13 @@ public class ChangeAccountAdapter extends BaseAdapter {
 				LoginedUser loginedUser = loginedUsers.get(position);
 				if(loginedUser.isLoggedIn()) {
 					// Switch directly to the already logged-in account
-					LoginedUser tmpUser = LoginUserStore.getCurrentUser(activity);
+					LoginedUser tmpUser = LoginUserStore.getLastLoginUser(activity);
 					// Log out the current user before switching, in both the password-change and
 					// direct-login paths, so only the tapped account ends up in the session.
-					SessionManager.getInstance(activity).logout(tmpUser);
+					SessionManager.get(activity).logoutSilently(tmpUser);
 					// If the account must change its password, it is not logged in here;
 					// ModifyPasswordActivity gets the phone and the user instead.
-					if(loginedUser.isNeedModifyPassword()) {
+					if(loginedUser.isEasyPwd()) {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						intent.putExtra("phone", loginedUser.getPhone());
@@ -95,7 +95,7 @@ public class ChangeAccountAdapter extends BaseAdapter {
 						intent.setClass(activity, ModifyPasswordActivity.class);
 						activity.startActivity(intent);
 					} else {
-						SessionManager.getInstance(activity).login(loginedUser);
+						SessionManager.get(activity).onLogin(loginedUser);
 						Intent intent = new Intent();
 	          			intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	          			intent.setClass(activity, FrameActivity.class);
@@ -104,7 +104,7 @@ public class ChangeAccountAdapter extends BaseAdapter {
 				} else {
 					// Log in again with the stored credentials
 					LoginUser user = new LoginUser();
-					user.setLoginName(loginedUser.getLoginName());
+					user.setUsername(loginedUser.getUsername());
 					user.setPassword(loginedUser.getPassword());
 					user.setRegionId(loginedUser.getRegionId());
 					LoginAppTask loginErrorTask = new LoginAppTask(activity);
@@ -118,11 +118,11 @@ public class ChangeAccountAdapter extends BaseAdapter {
 							if(Validators.isEmpty(list)) {
 								AlertDialogUtils.displayAlert(activity, "登录失败", "用户不存在", "确定");
 							}else {
-								LoginedUser tmpUser = LoginUserStore.getCurrentUser(activity);
-								SessionManager.getInstance(activity).logout(tmpUser);
+								LoginedUser tmpUser = LoginUserStore.getLastLoginUser(activity);
+								SessionManager.get(activity).logoutSilently(tmpUser);
 								// Only the first returned user is used.
 								final LoginedUser loginedUser = list.get(0);
-								if(loginedUser.isNeedModifyPassword()) {
+								if(loginedUser.isEasyPwd()) {
 									Intent intent = new Intent();
 									intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 									intent.putExtra("phone", loginedUser.getPhone());
@@ -130,7 +130,7 @@ public class ChangeAccountAdapter extends BaseAdapter {
 									intent.setClass(activity, ModifyPasswordActivity.class);
 									activity.startActivity(intent);
 								} else {
-									SessionManager.getInstance(activity).login(loginedUser);
+									SessionManager.get(activity).onLogin(loginedUser);
 									Intent intent = new Intent();
 				          			intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				          			intent.setClass(activity, FrameActivity.class);

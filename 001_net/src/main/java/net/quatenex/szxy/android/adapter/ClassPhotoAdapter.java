@@ -106,14 +106,14 @@ public class ClassPhotoAdapter extends BaseAdapter {
 		// getPraises() and getComments() must not be null here, because both are iterated and
 		// size-checked without a null test.
 		final ClassPhoto photo = photos.get(position);
-		final List<ClassSharePraise> praises = photo.getPraises();
-		final List<ClassComment> comments = photo.getComments();
+		final List<ClassSharePraise> praises = photo.getPraiseList();
+		final List<ClassComment> comments = photo.getCommentList();
 		int type = photo.getType();
 		// Names are joined with a trailing comma. For example, praises by Ann and Bo give
 		// "Ann,Bo,", which is shown with the last character cut off.
 		String userName = "";
 		for (ClassSharePraise classSharePraise : praises) {
-			userName += classSharePraise.getUserName()+",";
+			userName += classSharePraise.getRealName()+",";
 		}
 		final List<String> stringList = new ArrayList<String>();
 		// This keeps the joined names, trailing comma included, so a new name can be appended
@@ -146,9 +146,9 @@ public class ClassPhotoAdapter extends BaseAdapter {
 			for (ClassComment classComment : comments) {
 				final TextView newCommentTextView = new TextView(activity);
 				newCommentTextView.setTextColor(activity.getResources().getColor(R.color.color_white_gray));
-				String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getUserName()+":</font>";
+				String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getRealName()+":</font>";
 				
-				HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor + classComment.getContent(),30,30);
+				HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor + classComment.getWords(),30,30);
 				// Inserting at index 0 reverses the list order. Because new comments go to the
 				// front of the list, a list of [newest, older] displays as older above newest, so
 				// the latest comment sits at the bottom.
@@ -156,17 +156,17 @@ public class ClassPhotoAdapter extends BaseAdapter {
 			}
 			final CommentDialog commentDialog = new CommentDialog(activity, R.style.dialog2, photo.getId(), null, true, new ActionCallback(){
 				@Override
-				public void call(Object... objects) {
+				public void onAction(Object... objects) {
 					final ClassComment classComment = (ClassComment) objects[0];
 					// Front of the list, matching the reversed display order. The view appended
 					// below is the same comment in its on-screen position.
 					comments.add(0,classComment);
 					final TextView newCommentTextView = new TextView(activity);
-					String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getUserName()+":</font>";
+					String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getRealName()+":</font>";
 					// Commenting also calls the integral submit, which only does anything for
 					// parent users.
 					submitPraiseIntegral();
-					HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor+classComment.getContent(),30,30);
+					HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor+classComment.getWords(),30,30);
 					commentLayout.addView(newCommentTextView);
 					// This rebinds the row from photo data, so the list change above is what
 					// persists, not the added view.
@@ -215,7 +215,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 							// delete runs. A server failure only shows a toast and does not
 							// restore the record.
 							ClassPhotoDao.getInstance(activity).deletePhoto(photo);
-							deleteCallback.call(position);
+							deleteCallback.onAction(position);
 							final DeleteClassPhotoTask task = new DeleteClassPhotoTask(activity,false);
 							task.setFailureCallback(new ErrorCallback() {
 								@Override
@@ -315,17 +315,17 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										praiseNumTextView.setText(""+count);
 									}
 									//添加到数据对象中
-									if(commentString.indexOf(user.getRealName()) != -1) {
-										List<ClassSharePraise> praises = photo.getPraises();
+									if(commentString.indexOf(user.getName()) != -1) {
+										List<ClassSharePraise> praises = photo.getPraiseList();
 										if(praises == null) {
 											praises = new ArrayList<ClassSharePraise>();
 										}
 										ClassSharePraise praise = new ClassSharePraise();
 										praise.setUserId(user.getUserId());
-										praise.setUserName(user.getRealName());
+										praise.setRealName(user.getName());
 										praise.setClassId(photo.getClassId());
-										praise.setShareId(photo.getId());
-										praise.setShareUserId(photo.getUserId());
+										praise.setTopId(photo.getId());
+										praise.setTopUserId(photo.getUserId());
 										praise.setStatus(1);
 										praise.setCreationTime(new Date().getTime());
 										praise.setRemark("");
@@ -337,9 +337,9 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										// stringList reflects the praises at bind time, so the new
 										// name is appended after the earlier names.
 										if(stringList.size() == 0) {
-											praiseUserNameTextView.setText(praise.getUserName());
+											praiseUserNameTextView.setText(praise.getRealName());
 										} else {
-											praiseUserNameTextView.setText(stringList.get(0)+praise.getUserName());
+											praiseUserNameTextView.setText(stringList.get(0)+praise.getRealName());
 										}
 										submitPraiseIntegral();
 										
@@ -349,7 +349,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										// praise was added to.
 										praiseNumTextView.setText(praises!=null ? ""+praises.size():"0");
 									} else {
-										List<ClassSharePraise> praises = photo.getPraises();
+										List<ClassSharePraise> praises = photo.getPraiseList();
 										if(praises != null) {
 											// Removing inside the for-each is safe only because
 											// break follows at once and the iterator is never
@@ -365,14 +365,14 @@ public class ClassPhotoAdapter extends BaseAdapter {
 														praiseLayout.setVisibility(View.VISIBLE);
 														String ss = "";
 														for (ClassSharePraise classSharePraise2 : praises) {
-															ss += classSharePraise2.getUserName()+",";
+															ss += classSharePraise2.getRealName()+",";
 														}
 														// The list is non-empty here, so the string always
 														// ends in a comma and cutting one character is in
 														// range.
 														praiseUserNameTextView.setText(ss.substring(0,ss.length()-1));
 													}
-													ClassCircleManager.getInstance(activity).deleteComment(user,classSharePraise.getShareId());
+													ClassCircleManager.getInstance(activity).deleteComment(user,classSharePraise.getTopId());
 													praiseNumTextView.setText(praises!=null ? ""+praises.size():"0");
 													break;
 												}
@@ -396,10 +396,10 @@ public class ClassPhotoAdapter extends BaseAdapter {
 					// reply string decides which branch runs: if it contains the user's real name
 					// the praise is added locally, otherwise it is removed.
 					final ClassSharePraise classSharePraise = new ClassSharePraise();
-					classSharePraise.setShareId(photo.getId());
-					classSharePraise.setShareUserId(photo.getUserId());
+					classSharePraise.setTopId(photo.getId());
+					classSharePraise.setTopUserId(photo.getUserId());
 					// Type 1 is sent for both photo and video rows.
-					classSharePraise.setType(1);
+					classSharePraise.setPraiseType(1);
 					pTask.execute(new KeyValuePair(classSharePraise));
 				}
 
@@ -407,10 +407,10 @@ public class ClassPhotoAdapter extends BaseAdapter {
 			
 			String[] strs;
 			//检查是否存在本地的照片地址，若有则显示,若没有则显示网络告片地址
-			if(!StringUtils.isEmpty(photo.getLocalPaths())) {
+			if(!StringUtils.isEmpty(photo.getLocalUrl())) {
 				// Local paths win over urls. If urls are used and are empty, split returns one
 				// empty entry and the single-image branch is taken.
-				strs = photo.getLocalPaths().split(",");
+				strs = photo.getLocalUrl().split(",");
 			} else {
 				strs = photo.getUrls().split(",");
 			}
@@ -449,8 +449,8 @@ public class ClassPhotoAdapter extends BaseAdapter {
 			timeTextView.setText(DateUtils2.formatTime(photo.getCreationTime()));
 			userNameTextView.setText(photo.getUserName());
 			// Counts are set last and read again from photo; null lists show "0".
-			commentNumTextView.setText(photo.getComments()!=null ? ""+photo.getComments().size():"0");
-			praiseNumTextView.setText(photo.getPraises()!=null ? ""+photo.getPraises().size():"0");
+			commentNumTextView.setText(photo.getCommentList()!=null ? ""+photo.getCommentList().size():"0");
+			praiseNumTextView.setText(photo.getPraiseList()!=null ? ""+photo.getPraiseList().size():"0");
 			break;
 		}
 		case 2: {
@@ -483,21 +483,21 @@ public class ClassPhotoAdapter extends BaseAdapter {
 			for (ClassComment classComment : comments) {
 				final TextView newCommentTextView = new TextView(activity);
 				newCommentTextView.setTextColor(activity.getResources().getColor(R.color.color_white_gray));
-				String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getUserName()+":</font>";
-				HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor + classComment.getContent() ,30,30);
+				String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getRealName()+":</font>";
+				HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor + classComment.getWords() ,30,30);
 				commentVideoLayout.addView(newCommentTextView,0);
 			}
 			//评论Dialog
 			final CommentDialog commentDialog = new CommentDialog(activity, R.style.dialog2, photo.getId(), null, true, new ActionCallback(){
 				@Override
-				public void call(Object... objects) {
+				public void onAction(Object... objects) {
 					final ClassComment classComment = (ClassComment) objects[0];
 					comments.add(0,classComment);
 					final TextView newCommentTextView = new TextView(activity);
 					newCommentTextView.setTextColor(activity.getResources().getColor(R.color.color_white_gray));
-					String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getUserName()+":</font>";
+					String commentUserNamecolor = "<font color='#48b5f7'>"+classComment.getRealName()+":</font>";
 					submitPraiseIntegral();
-					HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor + classComment.getContent(),30,30);
+					HtmlTextHelper.setHtmlText(activity, newCommentTextView, commentUserNamecolor + classComment.getWords(),30,30);
 					commentVideoLayout.addView(newCommentTextView);
 					notifyDataSetChanged();
 					ClassCircleManager.getInstance(activity).sendComment("", classComment);
@@ -527,7 +527,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							ClassPhotoDao.getInstance(activity).deletePhoto(photo);
-							deleteCallback.call(position);
+							deleteCallback.onAction(position);
 							final DeleteClassPhotoTask task = new DeleteClassPhotoTask(activity,false);
 							task.setFailureCallback(new ErrorCallback() {
 								@Override
@@ -551,8 +551,8 @@ public class ClassPhotoAdapter extends BaseAdapter {
 			// "a.jpg".
 			String vedioPicUrl = "";
 			
-			if(!StringUtils.isEmpty(photo.getLocalPaths())) {
-				String[] str = photo.getLocalPaths().split(",");
+			if(!StringUtils.isEmpty(photo.getLocalUrl())) {
+				String[] str = photo.getLocalUrl().split(",");
 				if(str[0].endsWith("jpg")){
 					vedioPicUrl = str[0];
 				}else{
@@ -634,7 +634,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 					// The extension is taken after the last dot, so ".../v.mp4" gives "mp4".
 					// Together with the photo id it names the cached file checked below.
 					final String extension = StringUtils.substringAfterLast(url,".");
-					final String vedioName= MediaFileUtils.getVideoFilePath(photo.getId(), extension);
+					final String vedioName= MediaFileUtils.videoPath(photo.getId(), extension);
 					final File file = new File(vedioName);
 					// A downloaded copy is played when it exists; otherwise the remote url is
 					// passed to the player.
@@ -694,17 +694,17 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										praiseView.setBackgroundResource(R.drawable.icon_bjxc_dianzan_sel);
 										praiseNumTextVideo.setText(""+count);
 									}
-									if(commentString.indexOf(user.getRealName()) != -1) {
-										List<ClassSharePraise> praises = photo.getPraises();
+									if(commentString.indexOf(user.getName()) != -1) {
+										List<ClassSharePraise> praises = photo.getPraiseList();
 										if(praises == null) {
 											praises = new ArrayList<ClassSharePraise>();
 										}
 										final ClassSharePraise classSharePraise = new ClassSharePraise();
 										classSharePraise.setUserId(user.getUserId());
-										classSharePraise.setUserName(user.getRealName());
+										classSharePraise.setRealName(user.getName());
 										classSharePraise.setClassId(photo.getClassId());
-										classSharePraise.setShareId(photo.getId());
-										classSharePraise.setShareUserId(photo.getUserId());
+										classSharePraise.setTopId(photo.getId());
+										classSharePraise.setTopUserId(photo.getUserId());
 										classSharePraise.setStatus(1);
 										classSharePraise.setCreationTime(new Date().getTime());
 										classSharePraise.setRemark("");
@@ -714,9 +714,9 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										praiseVideoLayout.setVisibility(View.VISIBLE);
 										
 										if(stringList.size() == 0) {
-											VideopraiseUserName.setText(classSharePraise.getUserName());
+											VideopraiseUserName.setText(classSharePraise.getRealName());
 										} else {
-											VideopraiseUserName.setText(stringList.get(0)+classSharePraise.getUserName());
+											VideopraiseUserName.setText(stringList.get(0)+classSharePraise.getRealName());
 										}
 										//发送点赞
 										ClassCircleManager.getInstance(activity).sendPraise(user, classSharePraise);
@@ -724,7 +724,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										//提交点赞积分
 										submitPraiseIntegral();
 									} else {
-										List<ClassSharePraise> praises = photo.getPraises();
+										List<ClassSharePraise> praises = photo.getPraiseList();
 										if(praises != null) {
 											// Same rule as in the photo row: the remove is
 											// followed by break, so the loop never continues over
@@ -734,7 +734,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 													praises.remove(classSharePraise);
 													//按钮背景变回
 													praiseView.setBackgroundResource(R.drawable.icon_bjxc_dianzan_normal);
-													ClassCircleManager.getInstance(activity).deleteComment(user,classSharePraise.getShareId());
+													ClassCircleManager.getInstance(activity).deleteComment(user,classSharePraise.getTopId());
 													praiseNumTextVideo.setText(praises!=null ? ""+praises.size():"0");
 													if(praises.isEmpty()){
 														praiseVideoLayout.setVisibility(View.GONE);
@@ -743,11 +743,11 @@ public class ClassPhotoAdapter extends BaseAdapter {
 														praiseVideoLayout.setVisibility(View.VISIBLE);
 														String ss = "";
 														for (ClassSharePraise classSharePraise2 : praises) {
-															ss += classSharePraise2.getUserName()+",";
+															ss += classSharePraise2.getRealName()+",";
 														}
 														VideopraiseUserName.setText(ss.substring(0,ss.length()-1));
 													}
-													ClassCircleManager.getInstance(activity).deleteComment(user,classSharePraise.getShareId());
+													ClassCircleManager.getInstance(activity).deleteComment(user,classSharePraise.getTopId());
 													praiseNumTextVideo.setText(praises!=null ? ""+praises.size():"0");
 													break;
 												}
@@ -766,16 +766,16 @@ public class ClassPhotoAdapter extends BaseAdapter {
 						}
 					});
 					final ClassSharePraise classSharePraise = new ClassSharePraise();
-					classSharePraise.setShareId(photo.getId());
-					classSharePraise.setShareUserId(photo.getUserId());
-					classSharePraise.setType(1);
+					classSharePraise.setTopId(photo.getId());
+					classSharePraise.setTopUserId(photo.getUserId());
+					classSharePraise.setPraiseType(1);
 					pTask.execute(new KeyValuePair(classSharePraise));
 				}
 			});
 			timeTextViewVideo.setText(DateUtils2.formatTime(photo.getCreationTime()));
 			userNameTextViewVideo.setText(photo.getUserName());
-			commentNumTextVideo.setText(photo.getComments()!=null ? ""+photo.getComments().size():"0");
-			praiseNumTextVideo.setText(photo.getPraises()!=null ? ""+photo.getPraises().size():"0");
+			commentNumTextVideo.setText(photo.getCommentList()!=null ? ""+photo.getCommentList().size():"0");
+			praiseNumTextVideo.setText(photo.getPraiseList()!=null ? ""+photo.getPraiseList().size():"0");
 			break;
 		}
 		}

@@ -64,7 +64,7 @@ public class ChoiceListAdapter extends BaseAdapter {
                 // Only this row's icon changes; icons already shown on other rows stay visible.
                 checkedIcon.setVisibility(View.VISIBLE);
 
-                listener.onCallback(items.get(position));
+                listener.onAction(items.get(position));
             }
         });
         return contentView;

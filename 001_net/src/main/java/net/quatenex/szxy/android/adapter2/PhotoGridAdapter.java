@@ -107,7 +107,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                         }
                         loadingDialog.show();
-                        listener.onCallback(new KeyValuePair());
+                        listener.onAction(new KeyValuePair());
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     // every cell so each listener captures its new position.
                     photoPaths.remove(position);
                     PhotoGridAdapter.this.notifyDataSetChanged();
-                    listener.onCallback(new KeyValuePair());
+                    listener.onAction(new KeyValuePair());
                 }
             });
         }

@@ -82,9 +82,9 @@ public class WeixinModuleAdapter extends BaseAdapter {
         // Module types other than the four handled below get only an icon and a name.
         if (position < modules.size()) {
             EtohShowModule module = modules.get(position);
-            leftIcon.setBackgroundResource(module.getIconResId());
-            t1.setText(module.getName());
-            ModuleType currentModuleType = module.getModuleType();
+            leftIcon.setBackgroundResource(module.getAppItemImageRes());
+            t1.setText(module.getAppItemText());
+            ModuleType currentModuleType = module.getAppItemModuleType();
             if (currentModuleType == ModuleType.COLLEAGUE_MESSAGE) {
                 // Teacher messages and daily performance open the inbox view and can show an
                 // unread badge. Sent notices and homework open the sent view and show voice or
@@ -113,10 +113,10 @@ public class WeixinModuleAdapter extends BaseAdapter {
         boolean hasMessage = false;
         // Every matching message overwrites the text, so the row shows the last match in the list.
         for (MessageDto messageDto : this.messages) {
-            if (messageDto.getMessageType() == messageType) {
+            if (messageDto.getMsgType() == messageType) {
                 hasMessage = true;
 
-                contentText.setText(messageDto.getSenderName() + ":" + StringUtils.cutOut(messageDto.getContent(), 40, "..."));
+                contentText.setText(messageDto.getSenderName() + ":" + StringUtils.cutOut(messageDto.getRealContent(), 40, "..."));
                 // sendTime must be non-null and at least two characters long, or substring throws.
                 timeText.setText(messageDto.getSendTime().substring(2)); // 去掉时间的前两个字符
 
@@ -128,18 +128,18 @@ public class WeixinModuleAdapter extends BaseAdapter {
                         continue;
                     }
                     // A count of zero leaves the badge visibility as it was.
-                    if (messageDto.getUnreadCount() > 0) { // 老师提醒未读数量
+                    if (messageDto.getUnReadMsgCount() > 0) { // 老师提醒未读数量
                         unReadText.setVisibility(View.VISIBLE);
-                        unReadText.setText("" + messageDto.getUnreadCount());
+                        unReadText.setText("" + messageDto.getUnReadMsgCount());
                     }
                 } else if (messageType == MessageType.TOPARENTMESSAGE.getValue()) { // 发给家长的消息处理
                     if (parentMsgViewed) {
                         unReadText.setVisibility(View.GONE);
                         continue;
                     }
-                    if (messageDto.getUnreadCount() > 0) { // 未读数量
+                    if (messageDto.getUnReadMsgCount() > 0) { // 未读数量
                         unReadText.setVisibility(View.VISIBLE);
-                        unReadText.setText("" + messageDto.getUnreadCount());
+                        unReadText.setText("" + messageDto.getUnReadMsgCount());
                     }
                 }
             }
@@ -188,16 +188,16 @@ public class WeixinModuleAdapter extends BaseAdapter {
 
         boolean hasMessage = false;
         for (MessageDto messageDto : messages) {
-            if (messageDto.getMessageType() == messageType) {
+            if (messageDto.getMsgType() == messageType) {
                 hasMessage = true;
 
                 // Sent rows show the receiver's name, not the sender's.
-                contentText.setText(messageDto.getReceiverName() + ":" + StringUtils.cutOut(messageDto.getContent(), 40, "..."));
+                contentText.setText(messageDto.getReceiverName() + ":" + StringUtils.cutOut(messageDto.getRealContent(), 40, "..."));
                 timeText.setText(messageDto.getSendTime().substring(2));
                 if (!Validators.isEmpty(messageDto.getVoiceUrl())) {
                     voiceImg.setVisibility(View.VISIBLE);
                 }
-                if (!Validators.isEmpty(messageDto.getPictureUrl())) {
+                if (!Validators.isEmpty(messageDto.getPicUrl())) {
                     picImg.setVisibility(View.VISIBLE);
                 }
             }

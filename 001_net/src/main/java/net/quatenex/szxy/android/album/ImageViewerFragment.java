@@ -380,8 +380,8 @@ public class ImageViewerFragment extends Fragment
             break;
 
         case 2:
-            boolean exists = MediaFileUtils.exists(imageUrl);
-            photoView.setImageDrawable(MediaFileUtils.loadDrawable(imageUrl));
+            boolean exists = MediaFileUtils.imageExists(imageUrl);
+            photoView.setImageDrawable(MediaFileUtils.getImageDrawable(imageUrl));
             // 需要下载
             if (!exists && !msgIsOut)
             {
@@ -394,7 +394,7 @@ public class ImageViewerFragment extends Fragment
                         // Runs on the worker thread and returns only after the download ends.
                         // Progress callbacks arrive on this thread too, so every view change is
                         // posted through the handler.
-                        boolean complete = MessageClient.getInstance().download(null, new ImageMessage(ToType.valueOf(toTypeId), msgId),
+                        boolean complete = MessageClient.getInstance().sendWithProgress(null, new ImageMessage(ToType.valueOf(toTypeId), msgId),
                         // 更新下载进度
                                 new MessageCallback()
                                 {
@@ -442,7 +442,7 @@ public class ImageViewerFragment extends Fragment
                         }
                         else
                         {
-                            final Drawable drawable = MediaFileUtils.loadDrawable(imageUrl);
+                            final Drawable drawable = MediaFileUtils.getImageDrawable(imageUrl);
                             handler.post(new Runnable()
                             {
                                 public void run()

@@ -48,7 +48,7 @@ public class ActionCounter {
 	 * Order: bump the stored total, log one per-click row, then upload the pending batch if it is
 	 * large enough.
 	 */
-	public void recordClick(Column column) {
+	public void record(Column column) {
 		// update count
 		columnDao.addClickedCount(column.getId(), 1);
 
@@ -60,7 +60,7 @@ public class ActionCounter {
 		uploadIfNeeded();
 	}
 
-	public int getClickCount(Column column) {
+	public int getCount(Column column) {
 		return columnDao.getMaxClickedCount(column.getId());
 	}
 

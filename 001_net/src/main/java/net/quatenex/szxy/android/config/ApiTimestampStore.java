@@ -17,7 +17,7 @@ public class ApiTimestampStore {
 	}
 
 	public void saveTimestamp(ApiTimestamp apiTimstamp) {
-		DaoRegistry.getMessageDao().saveTimestamp(apiTimstamp);
+		DaoRegistry.getMessageDao().save(apiTimstamp);
 	}
 
 	public ApiTimestamp findByApiName(String apiName) {

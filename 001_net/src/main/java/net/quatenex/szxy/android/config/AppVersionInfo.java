@@ -2,9 +2,7 @@ package net.quatenex.szxy.android.config;
 
 import android.content.Context;
 
-import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
-import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
-
+import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.util.AppUtil;
 
 public class AppVersionInfo{
@@ -36,6 +34,6 @@ public class AppVersionInfo{
     }
 
     public int getSecondaryVersionCode(){
-        return (Integer) PreferenceModel.instance(context).getSystemProperties("szxy.secondaryVersionCode", 1, Types.INTEGER);
+        return (Integer) PreferenceStore.getInstance(context).get("szxy.secondaryVersionCode", 1, Types.INTEGER);
     }
 }

@@ -28,38 +28,35 @@ public class ClassPhotoDao {
 		return instance;
 	}
 
-	public void saveClassPhotos(List<ClassPhoto> classPhotos, LoginedUser loginedUser) {
-		DaoRegistry.getNoticeDao().saveClassPhotos(classPhotos, loginedUser);
+	public void saveAll(List<ClassPhoto> classPhotos, LoginedUser loginedUser) {
+		DaoRegistry.getNoticeDao().saveWithInteractions(classPhotos, loginedUser);
 	}
 
-	public void saveClassPhoto(ClassPhoto classPhoto) {
-		DaoRegistry.getNoticeDao().saveClassPhoto(classPhoto);
+	public void save(ClassPhoto classPhoto) {
+		DaoRegistry.getNoticeDao().savePhoto(classPhoto);
 	}
 
-	public List<ClassPhoto> findClassPhotos(String userId) {
-		return DaoRegistry.getNoticeDao().findClassPhotos(userId);
+	public List<ClassPhoto> findByClassId(String classId) {
+		return DaoRegistry.getNoticeDao().findByClassId(classId);
 	}
 
-	public List<ClassPhoto> findClassPhotos(String userId, int maxBeforeCount) {
-		return DaoRegistry.getNoticeDao().findClassPhotos(userId, maxBeforeCount);
+	public List<ClassPhoto> findByUserType(String classId, int userType) {
+		return DaoRegistry.getNoticeDao().findByClassIdAndOwnerType(classId, userType);
 	}
 
-	/**
-	 * The Date and String overloads need a cast when called with null, or the call is ambiguous.
-	 */
-	public List<ClassPhoto> findClassPhotos(String userId, Date timelineId) {
-		return DaoRegistry.getNoticeDao().findClassPhotos(userId, timelineId);
+	public List<ClassPhoto> findByClassIdAndDate(String classId, Date date) {
+		return DaoRegistry.getNoticeDao().findByClassIdSince(classId, date);
 	}
 
-	public List<ClassPhoto> findClassPhotos(String userId, String uploadWorkIds) {
-		return DaoRegistry.getNoticeDao().findClassPhotos(userId, uploadWorkIds);
+	public List<ClassPhoto> findByCreator(String userId, String classId) {
+		return DaoRegistry.getNoticeDao().findByUserIdAndClassId(userId, classId);
 	}
 
-	public boolean deleteClassPhoto(ClassPhoto classPhoto) {
-		return DaoRegistry.getNoticeDao().deleteClassPhoto(classPhoto);
+	public boolean deletePhoto(ClassPhoto classPhoto) {
+		return DaoRegistry.getNoticeDao().deletePhoto(classPhoto);
 	}
 
-	public boolean updateClassPhoto(String userId, int comments, String goods) {
-		return DaoRegistry.getNoticeDao().updateClassPhoto(userId, comments, goods);
+	public boolean deleteByUserType(String classId, int userType, String userId) {
+		return DaoRegistry.getNoticeDao().deletePhotos(classId, userType, userId);
 	}
 }

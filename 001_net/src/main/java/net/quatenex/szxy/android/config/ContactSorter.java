@@ -140,7 +140,7 @@ public class ContactSorter {
 
 			if (bd instanceof ActivityLaunchDto) {
 				ActivityLaunchDto vd = (ActivityLaunchDto) bd;
-				showName = vd.getContact().getName();
+				showName = vd.getUser().getName();
 			} else if (bd instanceof UserFlagDto) {
 				UserFlagDto vd = (UserFlagDto) bd;
 				showName = vd.getUser().getName();

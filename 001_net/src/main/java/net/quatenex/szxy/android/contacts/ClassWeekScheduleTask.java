@@ -41,7 +41,7 @@ public class ClassWeekScheduleTask extends NetworkRequestTask {
         urlParams.put("accountId", loginedUser.getAccountId());
         urlParams.put("classId", classId);
 
-        String apiUrl = loginedUser.getServerHost().getServerUrl() + "/courseSchedule/getClassCurrentWeekCourseSchedule.htm";
+        String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/courseSchedule/getClassCurrentWeekCourseSchedule.htm";
         String json = HttpUtil.requestUrl(apiUrl, urlParams, loginedUser.getAccountId());
         if (StringUtils.isEmpty(json)) {
             return new Result(false, "连接服务器失败");

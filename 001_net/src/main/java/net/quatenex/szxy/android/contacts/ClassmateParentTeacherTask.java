@@ -83,7 +83,7 @@ public class ClassmateParentTeacherTask extends BaseRequestTask {
 									if("同班同学的家长".equals(classmateObj.getString("className"))){
 										etohUser.setSubject("");
 									}
-									etohUser.setId(user1.getString("id"));
+									etohUser.setUserId(user1.getString("id"));
 									etohUser.setName((user1.getString("name")));
 									etohUser.setPhone((user1.getString("phone")));
 									etohUser.setOwnerType(user1.getInt("ownerType"));
@@ -91,11 +91,11 @@ public class ClassmateParentTeacherTask extends BaseRequestTask {
 									etohUser.setAccountId(user1.getString("accountId"));
 									// headIcon is required here, so one user without it fails the
 									// whole response.
-									etohUser.setHeadIcon(user1.getString("headIcon"));
+									etohUser.setHeadIconUrl(user1.getString("headIcon"));
 									etohUser.setInvited(user1.has("isInvited")?user1.getBoolean("isInvited"):false);
 									tempUserList.add(etohUser);
 								}
-								c.setUserList(tempUserList);
+								c.setEtohUserList(tempUserList);
 								classList.add(c);
 							}
 							result= new Result(true, null,classList);

@@ -67,17 +67,17 @@ public class CourseTeacherTask extends BaseRequestTask {
 									if("任课教师".equals(teacherObj.getString("className"))){
 										etohUser.setSubject(user1.getString("subject"));
 									}
-									etohUser.setId(user1.getString("id"));
+									etohUser.setUserId(user1.getString("id"));
 									etohUser.setName((user1.getString("name")));
 									etohUser.setPhone((user1.getString("phone")));
 									etohUser.setOwnerType(user1.getInt("ownerType"));
 									etohUser.setSex(user1.getString("sex"));
 									etohUser.setAccountId(user1.getString("accountId"));
 									// headIcon is optional and defaults to "".
-									etohUser.setHeadIcon(user1.has("headIcon")?user1.getString("headIcon"):"");
+									etohUser.setHeadIconUrl(user1.has("headIcon")?user1.getString("headIcon"):"");
 									tempUserList.add(etohUser);
 								}
-								c.setUserList(tempUserList);
+								c.setEtohUserList(tempUserList);
 								classList.add(c);
 							}
 							// On success the payload is a List<Clazz> with a null message.

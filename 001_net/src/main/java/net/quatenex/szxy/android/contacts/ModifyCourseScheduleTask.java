@@ -40,12 +40,12 @@ public class ModifyCourseScheduleTask extends NetworkRequestTask {
         urlParams.put("section", courseInfo.getSection() + "");
         urlParams.put("subjectId", courseInfo.getSubjectId());
         // Device fields are sent only when both device number and app version are non-empty.
-        if (!StringUtils.isEmpty(loginedUser.getDeviceNumber()) && !StringUtils.isEmpty(loginedUser.getAppVersion())) {
-            urlParams.put("deviceNumber", loginedUser.getDeviceNumber());
+        if (!StringUtils.isEmpty(loginedUser.getImei()) && !StringUtils.isEmpty(loginedUser.getAppVersion())) {
+            urlParams.put("deviceNumber", loginedUser.getImei());
             urlParams.put("appVersion", loginedUser.getAppVersion());
             urlParams.put("platformType", "4");
         }
-        String apiUrl = loginedUser.getServerHost().getServerUrl() + "/courseSchedule/modifyCourseSchedule.htm";
+        String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/courseSchedule/modifyCourseSchedule.htm";
         String json = HttpUtil.requestUrl(apiUrl, urlParams, loginedUser.getAccountId());
         if (StringUtils.isEmpty(json)) {
             return new Result(false, "连接服务器失败");

@@ -39,7 +39,7 @@ public class ModifyRelationTask extends BaseRequestTask {
 		urlParams.put("accountId", loginedUser.getAccountId());
 		urlParams.put("relation", relation);
 
-        String apiUrl = loginedUser.getServerHost().getServerUrl() + "/api/modifyRelation.htm";
+        String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/api/modifyRelation.htm";
         String json = HttpUtil.requestUrl(apiUrl, urlParams, loginedUser.getAccountId());
         if (StringUtils.isEmpty(json)) {
             return new Result(false, "连接服务器失败");

@@ -76,7 +76,7 @@ public class ParentColleagueTask extends BaseRequestTask {
 									JSONObject user1 = userlist.getJSONObject(j);
 									EtohUser etohUser = new EtohUser();
 									// No subject is set for anyone in this list.
-									etohUser.setId((user1.getString("id")));
+									etohUser.setUserId((user1.getString("id")));
 									etohUser.setName(user1.getString("name"));
 									etohUser.setPhone((user1.getString("phone")));
 									etohUser.setOwnerType(user1.getInt("ownerType"));
@@ -85,11 +85,11 @@ public class ParentColleagueTask extends BaseRequestTask {
 									// headIcon and isInvited are optional and default to "" and
 									// false. The other fields are required, and one missing key
 									// fails the whole response.
-									etohUser.setHeadIcon((user1.has("headIcon")?user1.getString("headIcon"):""));
+									etohUser.setHeadIconUrl((user1.has("headIcon")?user1.getString("headIcon"):""));
 									etohUser.setInvited(user1.has("isInvited")?user1.getBoolean("isInvited"):false);
 									tempUserList.add(etohUser);
 								}
-								c.setUserList(tempUserList);
+								c.setEtohUserList(tempUserList);
 								classList.add(c);
 							}
 							result= new Result(true, null,classList);

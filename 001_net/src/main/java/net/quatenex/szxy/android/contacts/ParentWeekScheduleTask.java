@@ -39,14 +39,14 @@ public class ParentWeekScheduleTask extends NetworkRequestTask {
 		urlParams.put("accountId", loginedUser.getAccountId());
 		// Device number, app version and platform type travel together: all three are sent only
 		// when both device number and app version are non-empty, otherwise none are.
-		if (!StringUtils.isEmpty(loginedUser.getDeviceNumber())
+		if (!StringUtils.isEmpty(loginedUser.getImei())
 				&& !StringUtils.isEmpty(loginedUser.getAppVersion())) {
-			urlParams.put("deviceNumber", loginedUser.getDeviceNumber());
+			urlParams.put("deviceNumber", loginedUser.getImei());
 			urlParams.put("appVersion", loginedUser.getAppVersion());
 			urlParams.put("platformType", "4");
 		}
 
-        String apiUrl = loginedUser.getServerHost().getServerUrl() + "/courseSchedule/getParStuCurrentWeekCourseSchedule.htm";
+        String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/courseSchedule/getParStuCurrentWeekCourseSchedule.htm";
         String json = HttpUtil.requestUrl(apiUrl, urlParams, loginedUser.getAccountId());
         if (StringUtils.isEmpty(json)) {
             return new Result(false, "连接服务器失败");

@@ -40,7 +40,7 @@ public class SubjectListTask extends NetworkRequestTask {
         urlParams.put("accountId", loginedUser.getAccountId());
         urlParams.put("classId", classId);
 
-        String apiUrl = loginedUser.getServerHost().getServerUrl() + "/courseSchedule/getCourseInfo.htm"; //根据班级id获取科目列表
+        String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/courseSchedule/getCourseInfo.htm"; //根据班级id获取科目列表
         String json = HttpUtil.requestUrl(apiUrl, urlParams, loginedUser.getAccountId());
         // A null or empty body is a connection failure and is neither logged nor parsed.
         if (StringUtils.isEmpty(json)) {

@@ -38,7 +38,7 @@ public class TeacherClassListTask extends NetworkRequestTask {
 		Map<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("accountId", loginedUser.getAccountId());
 
-        String apiUrl = loginedUser.getServerHost().getServerUrl() + "/clazz/getClassteacherClasses.htm";
+        String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/clazz/getClassteacherClasses.htm";
         String json = HttpUtil.requestUrl(apiUrl, urlParams, loginedUser.getAccountId());
         if (StringUtils.isEmpty(json)) {
             return new Result(false, "连接服务器失败");

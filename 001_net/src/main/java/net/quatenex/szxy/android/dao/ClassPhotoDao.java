@@ -22,8 +22,8 @@ import net.quatenex.szxy.android.util.DateUtils2;
 public class ClassPhotoDao extends BasicDao2 {
 
     /**
-     * Inserts each photo row, then its praises and comments through the app cache dao. getPraises
-     * and getComments must not return null, or the loops throw.
+     * Inserts each photo row, then its praises and comments through the app cache dao. getPraiseList
+     * and getCommentList must not return null, or the loops throw.
      */
     public void saveWithInteractions(List<ClassPhoto> photos, LoginedUser user) {
         if (photos == null || photos.size() == 0) {
@@ -31,8 +31,8 @@ public class ClassPhotoDao extends BasicDao2 {
         }
         for (ClassPhoto photo : photos) {
             this.insert("class_photo", null, photo.toContentValues());
-            List<ClassSharePraise> praises = photo.getPraises();
-            List<ClassComment> comments = photo.getComments();
+            List<ClassSharePraise> praises = photo.getPraiseList();
+            List<ClassComment> comments = photo.getCommentList();
 
             for (ClassSharePraise praise : praises) {
                 // Each praise's top user id becomes the praiser's own id, and the logined user id

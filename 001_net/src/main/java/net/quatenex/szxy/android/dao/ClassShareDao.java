@@ -50,6 +50,18 @@ public class ClassShareDao extends BasicDao2 {
     }
 
     /**
+     * Removes the comment row matching both the id and the user id. Returns false only when
+     * either argument is null.
+     */
+    public boolean deleteComment(String id, String userId) {
+        if (id == null || userId == null) {
+            return false;
+        }
+        this.delete("mp_common_class_share_comment", "id =? AND user_id =? ", new String[] {id, userId});
+        return true;
+    }
+
+    /**
      * The map always holds exactly one entry, keyed by topId, with the newest praise first.
      * Callers read the list with get(topId).
      */

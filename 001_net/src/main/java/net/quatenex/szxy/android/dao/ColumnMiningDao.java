@@ -94,7 +94,7 @@ public class ColumnMiningDao extends BasicDao2 {
 
         public ColumnRef mapColumnMining(Cursor cursor, int rowNum) throws SQLException {
             ColumnRef columnMining = new ColumnRef();
-            columnMining.setId(cursor.getString(cursor.getColumnIndex("id")));
+            columnMining.setRecordId(cursor.getString(cursor.getColumnIndex("id")));
             columnMining.setColumnId(cursor.getString(cursor.getColumnIndex("column_id")));
             return columnMining;
         }

@@ -31,11 +31,11 @@ public class ModuleHashDao extends BasicDao2 {
         if (moduleCodesMap == null || moduleCodesMap.size() == 0) {
             return;
         }
-        List<Object[]> whereArgsList = new ArrayList<Object[]>();
+        List<String[]> whereArgsList = new ArrayList<String[]>();
         List<ContentValues> contentValuesList = new ArrayList<ContentValues>();
         for (String moduleType : moduleCodesMap.keySet()) {
             ColumnModuleInfo columnModuleInfo = new ColumnModuleInfo();
-            columnModuleInfo.setId(UUIDUtils.createId());
+            columnModuleInfo.setRecordId(UUIDUtils.createId());
             columnModuleInfo.setModuleType(moduleType);
             columnModuleInfo.setHashCode(moduleCodesMap.get(moduleType));
             columnModuleInfo.setLoginedUserId(loginedUserId);

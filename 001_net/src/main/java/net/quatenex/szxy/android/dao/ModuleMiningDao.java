@@ -31,7 +31,7 @@ public class ModuleMiningDao extends BasicDao2 {
 
         // Selects the entity's declared column names so the row mapper finds every column it
         // reads.
-        List<ModuleMining> list = query("mp_module_mining", ModuleMining.getColumnNames(), "id=?", new String[] { moduleMining.getId() }, null, null, null, new ModuleMiningRowMapper());
+        List<ModuleMining> list = query("mp_module_mining", ModuleMining.getColumns(), "id=?", new String[] { moduleMining.getId() }, null, null, null, new ModuleMiningRowMapper());
         boolean isContain = (list.size() == 0) ? false : true;
         if (!isContain) {
             insert("mp_module_mining", null, moduleMining.toContentValues());

@@ -128,7 +128,7 @@ public class MsgDetailDao extends BasicDao2 {
 			sqLiteDatabase = openSQLiteDatabase();
 			// Rows are read newest first and reversed at the end, so the returned list is oldest
 			// first.
-			Cursor cursor = sqLiteDatabase.query("msg_detail", MsgDetail.getAllColumns(),
+			Cursor cursor = sqLiteDatabase.query("msg_detail", MsgDetail.getColumnNames(),
 					"account_id=? AND to_type=? AND to_id=? AND logined_user_id=?",
 					new String[] { accountId, String.valueOf(toType), toId,loginedUserId }, null, null, "receive_time desc");
 
@@ -160,11 +160,11 @@ public class MsgDetailDao extends BasicDao2 {
 				if (msgDetail.getMsgType() == MsgType.IMAGE.getValue()) {
 					// Image media is looked up by the content value, while video is looked up by
 					// the message id. Voice keeps the content string itself as the attachment.
-					msgDetail.setAttachment(MediaFileUtils.loadMedia(msgDetail.getContent()));
+					msgDetail.setContentObj(MediaFileUtils.getImageDrawable(msgDetail.getContent()));
 				} else if (msgDetail.getMsgType() == MsgType.VOICE.getValue()) {
-					msgDetail.setAttachment((Object) msgDetail.getContent());
+					msgDetail.setContentObj((Object) msgDetail.getContent());
 				} else if (msgDetail.getMsgType() == MsgType.VIDEO.getValue()) {
-					msgDetail.setAttachment(MediaFileUtils.loadMedia(msgDetail.getId()));
+					msgDetail.setContentObj(MediaFileUtils.getImageDrawable(msgDetail.getId()));
 				}
 			}
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class MsgDetailDao extends BasicDao2 {
 		try {
 			lock.lock();
 			SQLiteDatabase sqLiteDatabase = openSQLiteDatabase();
-			Cursor cursor = sqLiteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "id=? AND logined_user_id=?",
+			Cursor cursor = sqLiteDatabase.query("msg_detail", MsgDetail.getColumnNames(), "id=? AND logined_user_id=?",
 					new String[] { id ,loginedUserId}, null, null, null);
 			if (cursor.moveToNext()) {
 				detail = new MsgDetail();
@@ -206,9 +206,9 @@ public class MsgDetailDao extends BasicDao2 {
 			}
 			cursor.close();
 			if (detail.getMsgType() == MsgType.IMAGE.getValue()) {
-				detail.setAttachment(MediaFileUtils.loadMedia(detail.getContent()));
+				detail.setContentObj(MediaFileUtils.getImageDrawable(detail.getContent()));
 			} else if (detail.getMsgType() == MsgType.VOICE.getValue()) {
-				detail.setAttachment((Object) detail.getContent());
+				detail.setContentObj((Object) detail.getContent());
 			}
 		} catch (Exception e) {
 			LogUtils.error("sxzy", e.getMessage());
@@ -239,7 +239,7 @@ public class MsgDetailDao extends BasicDao2 {
 		try {
 			lock.lock();
 			sqLiteDatabase = openSQLiteDatabase();
-			Cursor cursor = sqLiteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? ",
+			Cursor cursor = sqLiteDatabase.query("msg_detail", MsgDetail.getColumnNames(), "account_id=? ",
 					new String[] { accountId }, null, null, "receive_time desc");
 
 			while (cursor.moveToNext()) {

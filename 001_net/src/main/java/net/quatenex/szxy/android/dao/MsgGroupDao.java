@@ -25,11 +25,11 @@ public class MsgGroupDao extends BasicDao2{
         MessageGroupMember group = null;
         try {
             lock.lock();
-            Cursor cursor = openSQLiteDatabase().query("msg_group", MessageGroupMember.getAllColumns(), "id=?", new String[] { groupId },
+            Cursor cursor = openSQLiteDatabase().query("msg_group", MessageGroupMember.getColumnNames(), "id=?", new String[] { groupId },
                     null, null, null);
             if (cursor.moveToNext()) {
                 group = new MessageGroupMember();
-                group.setId(cursor.getString(cursor.getColumnIndex("id")));
+                group.setGroupId(cursor.getString(cursor.getColumnIndex("id")));
                 group.setMemberHash(cursor.getString(cursor.getColumnIndex("member_hash")));
                 group.setName(cursor.getString(cursor.getColumnIndex("name")));
                 group.setType(cursor.getInt(cursor.getColumnIndex("type")));
@@ -58,7 +58,7 @@ public class MsgGroupDao extends BasicDao2{
             lock.lock();
             sqLiteDatabase = openSQLiteDatabase();
             sqLiteDatabase.beginTransaction();
-            Cursor cursor = sqLiteDatabase.query("msg_group", new String[] { "id" }, "id=?", new String[] { member.getId() }, null,
+            Cursor cursor = sqLiteDatabase.query("msg_group", new String[] { "id" }, "id=?", new String[] { member.getGroupId() }, null,
                     null, null);
             boolean exists = cursor.moveToNext();
             cursor.close();
@@ -70,8 +70,8 @@ public class MsgGroupDao extends BasicDao2{
                 if (StringUtils.isEmpty(member.getName()) || StringUtils.isEmpty(member.getMemberHash())) {
                     // 只可能更新禁言状态
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("is_muzzled", member.getMuzzled());
-                    sqLiteDatabase.update("msg_group", contentValues, "id=?", new String[] { member.getId() });
+                    contentValues.put("is_muzzled", member.isMuzzled());
+                    sqLiteDatabase.update("msg_group", contentValues, "id=?", new String[] { member.getGroupId() });
                 } else {
                     // Both name and hash are non-empty on this branch, so both are always written.
                     // is_muzzled is not written here.
@@ -86,7 +86,7 @@ public class MsgGroupDao extends BasicDao2{
                     if (member.getType() != 0) {
                         contentValues.put("type", member.getType());
                     }
-                    sqLiteDatabase.update("msg_group", contentValues, "id=?", new String[] { member.getId() });
+                    sqLiteDatabase.update("msg_group", contentValues, "id=?", new String[] { member.getGroupId() });
                 }
             }
             sqLiteDatabase.setTransactionSuccessful();
@@ -113,7 +113,7 @@ public class MsgGroupDao extends BasicDao2{
             sqLiteDatabase.beginTransaction();
             for (MessageGroupMember member : groupMembers) {
                 Cursor cursor = sqLiteDatabase.query("msg_group", new String[] { "id" }, "id=?",
-                        new String[] { member.getId() }, null, null, null);
+                        new String[] { member.getGroupId() }, null, null, null);
                 boolean exists = cursor.moveToNext();
                 cursor.close();
                 if (!exists) { // 不存在保存
@@ -137,7 +137,7 @@ public class MsgGroupDao extends BasicDao2{
                     contentValues.put("type", member.getType());
                 }
                 // is_muzzled is never updated for existing rows in this method.
-                sqLiteDatabase.update("msg_group", contentValues, "id=?", new String[] { member.getId() });
+                sqLiteDatabase.update("msg_group", contentValues, "id=?", new String[] { member.getGroupId() });
             }
             sqLiteDatabase.setTransactionSuccessful();
         } finally {

@@ -50,7 +50,7 @@ public class MsgGroupMemberDao extends BasicDao2{
         ArrayList<String> accountIds = new ArrayList<String>();
         try {
             lock.lock();
-            Cursor cursor = openSQLiteDatabase().query("msg_group_member", GroupAccount.getAllColumns(), "group_id=?",
+            Cursor cursor = openSQLiteDatabase().query("msg_group_member", GroupAccount.getColumnNames(), "group_id=?",
                     new String[] { groupId }, null, null, null);
             while (cursor.moveToNext()) {
                 accountIds.add(cursor.getString(cursor.getColumnIndex("account_id")));
@@ -116,7 +116,7 @@ public class MsgGroupMemberDao extends BasicDao2{
             for (String accountId : accountIds) {
                 GroupAccount groupAccount = new GroupAccount(groupId, accountId);
 
-                Cursor cursor = sqLiteDatabase.query("msg_group_member", GroupAccount.getAllColumns(),
+                Cursor cursor = sqLiteDatabase.query("msg_group_member", GroupAccount.getColumnNames(),
                         "group_id=? AND account_id=?", new String[] { groupId, accountId }, null, null, null);
                 boolean exists = cursor.moveToNext();
                 cursor.close();

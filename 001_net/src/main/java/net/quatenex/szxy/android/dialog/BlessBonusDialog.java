@@ -84,7 +84,7 @@ public class BlessBonusDialog extends Dialog {
     	// The default avatar is always shown. No sender icon is loaded here.
     	headIconImage.setImageResource(R.drawable.icon_touxiang_default);
     	
-    	TextViewHtmlUtils.setTextByHtml(nameView, "<font color='#fffacb'>来自</font><font color='#ffe54b'>" + bonusMessage.getSenderName()
+    	TextViewHtmlUtils.setTextByHtml(nameView, "<font color='#fffacb'>来自</font><font color='#ffe54b'>" + bonusMessage.getFromUserName()
     			+ "</font><font color='#fffacb'>的祝福</font>");
     	msgView.setText(bonusMessage.getContent());
     	// The base URL is read once when the views are built, and both click handlers use this
@@ -92,7 +92,7 @@ public class BlessBonusDialog extends Dialog {
     	baseUrl = LoginUserStore.getWebsiteUrl();
     	// A received message shows only the "has got" text, which opens the activity page with
     	// state=2. Otherwise the goto button leads to the lottery page.
-    	if(bonusMessage.isReceived()){
+    	if(bonusMessage.isHasGetBonus()){
     		gotoButton.setVisibility(View.GONE);
     		hasGetView.setVisibility(View.VISIBLE);
     		
@@ -133,7 +133,7 @@ public class BlessBonusDialog extends Dialog {
     					intent.putExtra("titileName", "教师节活动专区");
     					
     					String url = baseUrl + "/lotteryWinTelFee.htm?msg_id=" + 
-    							bonusMessage.getMsgId() + "&user_id=" + loginUser.getAccountId() + "&token=";
+    							bonusMessage.getId() + "&user_id=" + loginUser.getAccountId() + "&token=";
     					intent.putExtra("webUrl", url);
     					intent.putExtra("moduleType", ModuleType.TEACHER_ACTION.toString());
     					

@@ -215,15 +215,15 @@ public class CommentDialog extends Dialog {
 				// different id.
 				String commentId = UUIDUtils.createId();
 				ClassComment cc = new ClassComment();
-				cc.setContent(comment);
-				cc.setTargetId(targetId);
-				cc.setOwnerId(ownerId);
+				cc.setWords(comment);
+				cc.setTopId(targetId);
+				cc.setReplyUserId(ownerId);
 				cc.setId(commentId);
 				// The share type is what tells the server a photo comment from other comments.
 				if(isPhoto){
-					cc.setShareType(ShareTypeEnum.CLASSPHOTO_COMMENT.getValue());
+					cc.setCommentType(ShareTypeEnum.CLASSPHOTO_COMMENT.getValue());
 				}else{
-					cc.setShareType(ShareTypeEnum.COMMENT.getValue());
+					cc.setCommentType(ShareTypeEnum.COMMENT.getValue());
 				}
 				shareTask.execute(new KeyValuePair[]{new KeyValuePair(cc)});
 			}

@@ -133,6 +133,14 @@ public class WebsiteConfig implements Serializable {
 		return etohUrl;
 	}
 
+	public String getDefaultDomain() {
+		return etohUrl;
+	}
+
+	public void setDomain(String domain) {
+		this.etohUrl = domain;
+	}
+
 	/**
 	 * 办公站点地址（office_url）
 	 */

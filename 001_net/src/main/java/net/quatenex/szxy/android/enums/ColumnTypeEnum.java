@@ -153,4 +153,8 @@ public enum ColumnTypeEnum {
         }
         return imgCode;
     }
+
+    public String getCode() {
+        return getImageCode();
+    }
 }

@@ -42,6 +42,11 @@ public enum ModuleType {
 
 	MORE_INVITE(109001),
 
+	JINRI_GUANZHU(110001), TONGBU_YUXI(110002), SUITANG_CESHI(110003), FENJI_YUEDU(110004),
+			MODULE_MORE(110005), FLOW_PRESENT(110006), EVENT_PLAN(110007), PAIZHAO_SOUTI(110008),
+			INTEGRAL_MALL(110009), CLASS_CHAT_MSG(110010), QING_JIA(110011), HE_WEI_SHI(110012),
+			FANG_KE(110013), TEACHER_ACTION(110014),
+
 	/**
 	 * Fallback constant. valueOf returns it for any code without a case, so valueOf never returns
 	 * null.
@@ -242,6 +247,48 @@ public enum ModuleType {
 		case 109001:
 			moduleType = ModuleType.MORE_INVITE;
 			break;
+		case 110001:
+			moduleType = ModuleType.JINRI_GUANZHU;
+			break;
+		case 110002:
+			moduleType = ModuleType.TONGBU_YUXI;
+			break;
+		case 110003:
+			moduleType = ModuleType.SUITANG_CESHI;
+			break;
+		case 110004:
+			moduleType = ModuleType.FENJI_YUEDU;
+			break;
+		case 110005:
+			moduleType = ModuleType.MODULE_MORE;
+			break;
+		case 110006:
+			moduleType = ModuleType.FLOW_PRESENT;
+			break;
+		case 110007:
+			moduleType = ModuleType.EVENT_PLAN;
+			break;
+		case 110008:
+			moduleType = ModuleType.PAIZHAO_SOUTI;
+			break;
+		case 110009:
+			moduleType = ModuleType.INTEGRAL_MALL;
+			break;
+		case 110010:
+			moduleType = ModuleType.CLASS_CHAT_MSG;
+			break;
+		case 110011:
+			moduleType = ModuleType.QING_JIA;
+			break;
+		case 110012:
+			moduleType = ModuleType.HE_WEI_SHI;
+			break;
+		case 110013:
+			moduleType = ModuleType.FANG_KE;
+			break;
+		case 110014:
+			moduleType = ModuleType.TEACHER_ACTION;
+			break;
 		// Reached for every unlisted code, so the null set above is always replaced.
 		default:
 			moduleType = ModuleType.UNKOWN;
@@ -439,6 +486,48 @@ public enum ModuleType {
 			break;
 		case 109001:
 			tag = "MORE_INVITE";
+			break;
+		case 110001:
+			tag = "JINRI_GUANZHU";
+			break;
+		case 110002:
+			tag = "TONGBU_YUXI";
+			break;
+		case 110003:
+			tag = "SUITANG_CESHI";
+			break;
+		case 110004:
+			tag = "FENJI_YUEDU";
+			break;
+		case 110005:
+			tag = "MODULE_MORE";
+			break;
+		case 110006:
+			tag = "FLOW_PRESENT";
+			break;
+		case 110007:
+			tag = "EVENT_PLAN";
+			break;
+		case 110008:
+			tag = "PAIZHAO_SOUTI";
+			break;
+		case 110009:
+			tag = "INTEGRAL_MALL";
+			break;
+		case 110010:
+			tag = "CLASS_CHAT_MSG";
+			break;
+		case 110011:
+			tag = "QING_JIA";
+			break;
+		case 110012:
+			tag = "HE_WEI_SHI";
+			break;
+		case 110013:
+			tag = "FANG_KE";
+			break;
+		case 110014:
+			tag = "TEACHER_ACTION";
 			break;
 		default:
 			tag = "UNKOWN";
@@ -690,6 +779,48 @@ public enum ModuleType {
 			break;
 		case 109001:
 			desc = "更多邀请";
+			break;
+		case 110001:
+			desc = "今日关注";
+			break;
+		case 110002:
+			desc = "同步预习";
+			break;
+		case 110003:
+			desc = "随堂测试";
+			break;
+		case 110004:
+			desc = "分级阅读";
+			break;
+		case 110005:
+			desc = "更多";
+			break;
+		case 110006:
+			desc = "流量赠送";
+			break;
+		case 110007:
+			desc = "活动策划";
+			break;
+		case 110008:
+			desc = "拍照搜题";
+			break;
+		case 110009:
+			desc = "积分商城";
+			break;
+		case 110010:
+			desc = "班级群聊";
+			break;
+		case 110011:
+			desc = "请假";
+			break;
+		case 110012:
+			desc = "和微视";
+			break;
+		case 110013:
+			desc = "访客";
+			break;
+		case 110014:
+			desc = "教师活动";
 			break;
 		// Unlisted codes keep the "未知" label set above.
 		default:

@@ -3,14 +3,14 @@ package net.quatenex.szxy.android.helper;
 import android.content.Context;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
-import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 
 import java.util.Date;
 
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.UserType;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.config.WebsiteConfigs;
+import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.util.LogUtils;
 
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public abstract class LoginUserStore {
 	 */
 	public static boolean isLoggedIn(Context context) {
 		// Reads the stored flag and gives false when it has never been written.
-		return (Boolean) PreferenceModel.instance(context).getSystemProperties("has_logined.state", false,
+		return (Boolean) PreferenceStore.getInstance(context).get("has_logined.state", false,
 				Types.BOOLEAN);
 	}
 
@@ -46,7 +46,7 @@ public abstract class LoginUserStore {
 		if (context == null) {
 			return null;
 		}
-		String userStr = (String) PreferenceModel.instance(context).getSystemProperties(LAST_LOGIN_USER, "",
+		String userStr = (String) PreferenceStore.getInstance(context).get(LAST_LOGIN_USER, "",
 				Types.STRING);
 		if (Validators.isEmpty(userStr)) {
 			return null;
@@ -127,7 +127,7 @@ public abstract class LoginUserStore {
 	 * without a check. sessionId is saved here but never restored by getLastLoginUser.
 	 */
 	public static void saveLastLoginUser(Context context, LoginedUser lastLoginUser) {
-		PreferenceModel preferenceModel = PreferenceModel.instance(context);
+		PreferenceStore preferenceModel = PreferenceStore.getInstance(context);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("accountId", lastLoginUser.getAccountId());
@@ -180,7 +180,7 @@ public abstract class LoginUserStore {
 
 			// Only written when every put succeeds. A JSONException leaves the previously saved
 			// user unchanged.
-			preferenceModel.saveSystemProperties(LAST_LOGIN_USER, json.toString(), Types.STRING);
+			preferenceModel.put(LAST_LOGIN_USER, json.toString(), Types.STRING);
 		} catch (JSONException e) {
 			LogUtils.error("sxzy", "json解析异常" + e.getMessage());
 		}
@@ -192,7 +192,7 @@ public abstract class LoginUserStore {
     public static String getUpdateUrl() {
         // 按编译时确定的网站模式选择地址
         if ("140000".equals("140000")) {
-            return "http://res.cdn.example/m/szxy-update-sx.html";
+            return new WebsiteConfigs().findConfig(getRegionCode()).getUrl() + "/m/szxy-update-sx.html";
         }
 
         if ("test1".equals("140000")) {
@@ -207,7 +207,7 @@ public abstract class LoginUserStore {
      */
     public static String getWebsiteUrl() {
         if ("140000".equals("140000")) {
-            return "http://www.sx.carrier.example/xxt/";
+            return new WebsiteConfigs().findConfig(getRegionCode()).getWebsiteUrl() + "/xxt/";
         }
 
         if ("150000".equals("140000")) {
@@ -237,7 +237,7 @@ public abstract class LoginUserStore {
      */
     public static String getMpWebUrl() {
         if ("140000".equals("140000")) {
-            return "http://az.sx.school.example/";
+            return new WebsiteConfigs().findConfig(getRegionCode()).getServerUrl() + "/";
         }
 
         if ("150000".equals("140000")) {

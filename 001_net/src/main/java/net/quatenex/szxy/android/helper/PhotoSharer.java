@@ -162,7 +162,7 @@ public class PhotoSharer {
     public void sharePhoto(final LoginedUser loginedUser, String sourceFilePath, MsgList4SystemGroup contactsClassGroup) {
         String uuid = UUIDUtils.createId();
         String fileTo = StoragePaths.imagesPath + uuid + ".jpg";
-        ImageUtils2.compressImageDefault(activity, sourceFilePath, fileTo);
+        ImageUtils2.compressImage(activity, sourceFilePath, fileTo);
 
         final MsgDetail msgDetail;
         long timeDifference = MemoryCacheUtils.get2("time.difference") != null ? (Long) MemoryCacheUtils.get2("time.difference") : 0;
@@ -171,7 +171,7 @@ public class PhotoSharer {
                 true, MsgType.IMAGE.getValue(), uuid, new Date(new Date().getTime() + timeDifference), true, false, "",
                 loginedUser.getAccountId());
 
-        msgDetail.setLocalPath(MediaFileUtils.getFilePath(uuid));
+        msgDetail.setFileName(MediaFileUtils.imagePath(uuid));
         msgDetail.setSending(true);
 
         sendDetail(msgDetail, loginedUser);
@@ -184,17 +184,17 @@ public class PhotoSharer {
      */
     private void sendDetail(final MsgDetail msgDetail, final LoginedUser loginedUser) {
         cache.updateSending(msgDetail.getId(), true, loginedUser.getAccountId());
-        cache.save(msgDetail);
+        cache.saveDetails(msgDetail);
 
         new Thread() {
             @Override
             public void run() {
                 // The content field holds the uuid, which is used here to locate the image bytes.
-                byte[] bytes = MediaFileUtils.readFileBytes(msgDetail.getContent());
+                byte[] bytes = MediaFileUtils.readImageBytes(msgDetail.getContent());
                 final FromClientMsgMessage message = new FromClientMsgMessage(loginedUser.getAccountId(), ToType.valueOf(msgDetail.getToType()), msgDetail.getToId(), MsgType.valueOf(msgDetail.getMsgType()), bytes, "jpg");
                 // The message is split into pieces before sending. On failure nothing is updated,
                 // so the stored record stays marked as sending.
-                final boolean flag = MessageClient.getInstance().send(null, null, AbstractMessage.splitBigMessage(message));
+                final boolean flag = MessageClient.getInstance().sendSplited(null, null, AbstractMessage.splitBigMessage(message));
 
                 handler.post(new Runnable() {
                     @Override
@@ -205,7 +205,7 @@ public class PhotoSharer {
 
                             if (cache != null) {
                                 cache.updateSending(msgDetail.getId(), false, loginedUser.getAccountId());
-                                cache.updateSent(msgDetail.getId(), loginedUser.getAccountId());
+                                cache.markSent(msgDetail.getId(), loginedUser.getAccountId());
                             }
 
                             ToastHelper.show(activity, "分享成功");

@@ -44,6 +44,26 @@ public class BasicResourse {
 	public int getLoginBackground() {
 		return LOGIN_BACKGROUND;
 	}
+
+	public int showRegionType() {
+		return SHOW_REGION_TYPE;
+	}
+
+	public boolean getIsAddWeixin() {
+		return IS_ADD_WEIXIN;
+	}
+
+	public boolean getIsAddMyFriend() {
+		return IS_ADD_MY_FRIEND;
+	}
+
+	public boolean getIsAddInviteOpen() {
+		return IS_ADD_INVITE_OPEN;
+	}
+
+	public boolean getIsAddressLoadUnloginuser() {
+		return IS_ADDRESS_LOAD_UNLOGINUSER;
+	}
 	
 
 	protected String regionId = "10000";

@@ -60,7 +60,7 @@ public class AddAppointmentTask extends NetworkRequestTask {
         param.put("parentName", parentName);
         param.put("relation", relation);
 
-        String retString = HttpUtil.request(user.getServerInfo().getUrl()
+        String retString = HttpUtil.request(user.getWebsiteConfig().getUrl()
                 + "/sx/addAppointment.htm", param, "");
 
         if (StringUtils.isEmpty(retString)) {

@@ -38,7 +38,7 @@ public class CalledMinutesTask extends BaseRequestTask {
         param.put("year", year + "");
         param.put("month", month + "");
 
-        String retString = HttpUtil.request(user.getServerInfo().getUrl()
+        String retString = HttpUtil.request(user.getWebsiteConfig().getUrl()
                 + "/sx/getCalledMinutes.htm", param, user.getAccountId());
 
         if (StringUtils.isEmpty(retString)) {
@@ -53,7 +53,7 @@ public class CalledMinutesTask extends BaseRequestTask {
                     trafficInfo.setMessageTypeSmsCount(jsonObject.getInt("messageTypeSmsCount"));
                     trafficInfo.setStakeoutSmsCount(jsonObject.getInt("stakeoutSmsCount"));
                     trafficInfo.setTotalFamilyPhoneTime(jsonObject.getInt("totalFamilyPhoneTime"));
-                    trafficInfo.setUsedFamilyPhoneTime(jsonObject.getInt("useredFamilyPhoneTime"));
+                    trafficInfo.setUseredFamilyPhoneTime(jsonObject.getInt("useredFamilyPhoneTime"));
 
                     return new Result(true, null, trafficInfo);
                 } else {

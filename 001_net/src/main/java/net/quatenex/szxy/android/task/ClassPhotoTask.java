@@ -134,7 +134,7 @@ public class ClassPhotoTask extends BaseRequestTask {
                                     // A comment's creationTime is required here, so a missing one
                                     // fails the whole reply.
                                     tclassComment.setCreationTime(tjobj.getLong("creationTime"));
-                                    tclassComment.setHeadIconUrl(tjobj.has("headIconUrl") ? tjobj.getString("headIconUrl") : "");
+                                    tclassComment.setHeadIcon(tjobj.has("headIconUrl") ? tjobj.getString("headIconUrl") : "");
                                     commentList.add(tclassComment);
                                 }
                                 tclassPhoto.setCommentList(commentList);

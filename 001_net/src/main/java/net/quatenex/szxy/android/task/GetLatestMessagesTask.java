@@ -34,7 +34,7 @@ public class GetLatestMessagesTask extends BaseRequestTask {
         Result result = null;
         try {
             String retString = HttpUtil.request(
-                    user.getServerInfo().getUrl() + "/message/getLatestMsg.htm", param,
+                    user.getWebsiteConfig().getUrl() + "/message/getLatestMsg.htm", param,
                     user.getAccountId());
             if (StringUtils.isEmpty(retString)) {
                 result = new Result(false, "连接服务器失败");
@@ -49,14 +49,14 @@ public class GetLatestMessagesTask extends BaseRequestTask {
                             JSONObject object = msgArr.getJSONObject(i);
                             MessageDto msg = new MessageDto();
                             msg.setMessageId(object.getString("messageId"));
-                            msg.setType(Integer.valueOf(object.getString("type")));
+                            msg.setMsgType(Integer.valueOf(object.getString("type")));
                             msg.setSendTime(object.getString("sendTime"));
-                            msg.setContent(object.getString("content"));
-                            msg.setSenderNameDesc(object.getString("senderNameDesc"));
-                            msg.setReceiverNameDesc(object.getString("receiverNameDesc"));
+                            msg.setRealContent(object.getString("content"));
+                            msg.setSenderName(object.getString("senderNameDesc"));
+                            msg.setReceiverName(object.getString("receiverNameDesc"));
                             msg.setUnReadMsgCount(Integer.valueOf(object
                                     .getString("unReadMsgCount")));
-                            msg.setVoiceFileUrl(object.has("voiceFileUrl") ? object
+                            msg.setVoiceUrl(object.has("voiceFileUrl") ? object
                                     .getString("voiceFileUrl") : "");
                             msg.setVoiceLength(object.has("voiceLength") ? object
                                     .getInt("voiceLength") : 0);

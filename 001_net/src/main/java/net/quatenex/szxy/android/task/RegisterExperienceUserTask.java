@@ -32,7 +32,7 @@ public class RegisterExperienceUserTask extends BaseRequestTask {
         param.put("accountId", user.getAccountId());
         param.put("classId", classId);
 
-        String retString = HttpUtil.request(user.getServerInfo().getUrl()
+        String retString = HttpUtil.request(user.getWebsiteConfig().getUrl()
                 + "/user/registerExperienceUser.htm", param,
                 user.getAccountId());
 

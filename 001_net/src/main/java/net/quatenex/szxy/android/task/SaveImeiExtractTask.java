@@ -36,7 +36,7 @@ public class SaveImeiExtractTask extends AbstractTask<Object> {
         Result<Object> result = null;
         try {
             String retString = HttpUtil.request(
-                    user.getServerInfo().getUrl() + "/imei/saveImeiExtract.htm", param,
+                    user.getWebsiteConfig().getUrl() + "/imei/saveImeiExtract.htm", param,
                     user.getAccountId());
 
             if (Validators.isEmpty(retString)) {

@@ -28,7 +28,7 @@ public class UnsubscribeGroupMemberTask extends BaseRequestTask {
         param.put("accountId", user.getAccountId());
 
         String retString = HttpUtil.request(
-                user.getServerInfo().getUrl() + "/sx/unsubscribeGroupMember.htm", param,
+                user.getWebsiteConfig().getUrl() + "/sx/unsubscribeGroupMember.htm", param,
                 user.getAccountId());
         if (StringUtils.isEmpty(retString)) {
             return new Result(false, "连接服务器失败");

@@ -34,7 +34,7 @@ public class UpdateLoginLogTask extends AbstractTask<Object> {
         Result<Object> result = null;
         try {
             String retString = HttpUtil.request(
-                    user.getServerInfo().getUrl() + "/api/updateLoginLog.htm", param, user.getAccountId());
+                    user.getWebsiteConfig().getUrl() + "/api/updateLoginLog.htm", param, user.getAccountId());
             if (Validators.isEmpty(retString)) {
                 result = new Result<Object>(false, "连接服务器失败");
             } else {

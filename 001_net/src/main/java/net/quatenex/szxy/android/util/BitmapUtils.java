@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.Account;
+import net.quatenex.szxy.android.entity.user.Account;
 import net.quatenex.szxy.android.enums.ColumnTypeEnum;
 
 public abstract class BitmapUtils {

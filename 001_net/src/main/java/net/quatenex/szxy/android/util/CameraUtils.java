@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import net.quatenex.szxy.android.entity.Result;
+import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import net.quatenex.szxy.android.model.StoragePaths;
 
 /**

@@ -40,8 +40,8 @@ public abstract class FileUtils {
                 imagePath = getDrawableFileName(id + "_small");
             }
             // The same path and the same 900 by 900 bound are passed to both calls.
-            GetBitmapFromFileUtil.addTask(imagePath, 900, 900);
-            Bitmap bitmapSrc = GetBitmapFromFileUtil.getBitmap(imagePath, 900, 900);
+            BitmapLoader.preload(imagePath, 900, 900);
+            Bitmap bitmapSrc = BitmapLoader.loadBitmap(imagePath, 900, 900);
             return new BitmapDrawable(bitmapSrc);
         }
     }

@@ -77,11 +77,11 @@ public abstract class HttpUtil {
         if (!Validators.isEmpty(res)) {
             Map responseMap = JSONObject.parseObject(res);
             if (responseMap.get("timestamp") != null) {
-                ApiTimestamp apiTimestamp = ApiTimestampStore.getInstance().getByUrl(url);
+                ApiTimestamp apiTimestamp = ApiTimestampStore.getInstance().findByApiName(url);
                 if (apiTimestamp == null
-                        || Validators.isEmpty(apiTimestamp.getTimestamp())
+                        || Validators.isEmpty(apiTimestamp.getRequestTime())
                         || new Date(Long.parseLong((String) responseMap.get("timestamp")))
-                                .after(new Date(Long.parseLong(apiTimestamp.getTimestamp())))) {
+                                .after(new Date(Long.parseLong(apiTimestamp.getRequestTime())))) {
 
                 } else {
                     JSONObject errorObject = new JSONObject();
@@ -107,12 +107,12 @@ public abstract class HttpUtil {
                     return errorObject.toString();
                 } else {
                     ApiTimestamp apiTimestamp = new ApiTimestamp();
-                    apiTimestamp.setUrl(url);
+                    apiTimestamp.setApiName(url);
                     apiTimestamp.setId(UUIDUtils.createId());
-                    apiTimestamp.setCreateTime(new Date());
-                    apiTimestamp.setUpdateTime(new Date());
-                    apiTimestamp.setTimestamp(responseMap.get("timestamp") + "");
-                    ApiTimestampStore.getInstance().save(apiTimestamp);
+                    apiTimestamp.setCreationTime(new Date());
+                    apiTimestamp.setModifyTime(new Date());
+                    apiTimestamp.setRequestTime(responseMap.get("timestamp") + "");
+                    ApiTimestampStore.getInstance().saveTimestamp(apiTimestamp);
                 }
             }
         }
@@ -144,11 +144,11 @@ public abstract class HttpUtil {
             Map responseMap = JSONObject.parseObject(res);
             Map<String, Object> tempMap = new HashMap<String, Object>();
             if (responseMap.get("timestamp") != null) {
-                ApiTimestamp apiTimestamp = ApiTimestampStore.getInstance().getByUrl(url);
+                ApiTimestamp apiTimestamp = ApiTimestampStore.getInstance().findByApiName(url);
                 if (apiTimestamp == null
-                        || Validators.isEmpty(apiTimestamp.getTimestamp())
+                        || Validators.isEmpty(apiTimestamp.getRequestTime())
                         || new Date((Long) responseMap.get("timestamp")).after(new Date(Long
-                                .parseLong(apiTimestamp.getTimestamp())))) {
+                                .parseLong(apiTimestamp.getRequestTime())))) {
 
                 } else {
                     JSONObject errorObject = new JSONObject();
@@ -174,12 +174,12 @@ public abstract class HttpUtil {
                     return errorObject.toString();
                 } else {
                     ApiTimestamp apiTimestamp = new ApiTimestamp();
-                    apiTimestamp.setUrl(url);
+                    apiTimestamp.setApiName(url);
                     apiTimestamp.setId(UUIDUtils.createId());
-                    apiTimestamp.setCreateTime(new Date());
-                    apiTimestamp.setUpdateTime(new Date());
-                    apiTimestamp.setTimestamp(responseMap.get("timestamp") + "");
-                    ApiTimestampStore.getInstance().save(apiTimestamp);
+                    apiTimestamp.setCreationTime(new Date());
+                    apiTimestamp.setModifyTime(new Date());
+                    apiTimestamp.setRequestTime(responseMap.get("timestamp") + "");
+                    ApiTimestampStore.getInstance().saveTimestamp(apiTimestamp);
                 }
             }
         }
@@ -313,6 +313,11 @@ public abstract class HttpUtil {
                           + "毫秒");
 
         return response;
+    }
+
+    public static String post(String url, Map<String, String> params, int timeoutConnection,
+            int timeoutSocket) throws IOException {
+        return postForm(url, params, timeoutConnection, timeoutSocket);
     }
 
     public static String get(String url, int connTimeout, int soTimeout) throws IOException {

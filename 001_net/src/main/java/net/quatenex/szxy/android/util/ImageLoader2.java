@@ -8,8 +8,6 @@ import com.selmelia.andframe.bigapple.bitmap.AnBitmapUtils;
 import com.selmelia.andframe.bigapple.bitmap.BitmapDisplayConfig;
 import com.selmelia.andframe.bigapple.bitmap.callback.ImageLoadCallBack;
 
-import net.quatenex.szxy.android.view.RoundImageView;
-
 /**
  * 图片下载管理器，支持二级SD卡缓存缓存，内存缓存的两级缓存
  */
@@ -37,7 +35,7 @@ public abstract class ImageLoader2 {
                     Object roundPxObject = container.getTag();
                     if (roundPxObject != null) {
                         int roundPx = (Integer) roundPxObject;
-                        container.setImageBitmap(RoundImageView.roundBitmap(config
+                        container.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(config
                                 .getLoadFailedBitmap(), roundPx));
                     }
                     else {

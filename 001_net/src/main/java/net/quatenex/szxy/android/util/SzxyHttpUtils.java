@@ -16,9 +16,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import net.quatenex.szxy.android.entity.Account;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.Account;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -287,7 +287,7 @@ public abstract class SzxyHttpUtils {
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("email", act.getEmail());
-        paramsMap.put("sexstr", act.getSexStr());
+        paramsMap.put("sexstr", act.getSexText());
         paramsMap.put("accountId", user.getAccountId());
         String ret = HttpUtil.postWithKey(url + "/android/modifyProfileV3.htm", paramsMap, user.getAccountId());
         Result<String> r = null;

@@ -135,7 +135,7 @@ public abstract class UserApi {
     String url = user.getWebsiteConfig().getUrl() + "/android/modifyProfileV3.htm";
     Map<String, String> params = new HashMap<String, String>();
     params.put("email", account.getEmail());
-    params.put("sexstr", account.getSexStr());
+    params.put("sexstr", account.getSexText());
     params.put("accountId", user.getAccountId());
     String json = HttpUtil.post(url, params, user.getAccountId());
     if (StringUtils.isEmpty(json)) {

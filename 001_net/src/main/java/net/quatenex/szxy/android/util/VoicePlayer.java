@@ -15,6 +15,7 @@ import net.quatenex.szxy.android.callback.SuccessCallback;
 import net.quatenex.szxy.android.entity.KeyValuePair;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.model.StoragePaths;
+import net.quatenex.szxy.android.task.DownloadTask;
 
 public class VoicePlayer {
     private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -115,7 +116,7 @@ public class VoicePlayer {
             } else {
                 KeyValuePair keyValuePair = new KeyValuePair();
 
-                DownloadTask downloadTask = new DownloadTask(context, voiceUrl, file, false);
+                DownloadTask downloadTask = new DownloadTask(context, false);
                 downloadTask.setSuccessCallback(new SuccessCallback() {
 
                     @Override
@@ -159,7 +160,7 @@ public class VoicePlayer {
                     }
                 });
 
-                downloadTask.execute(new KeyValuePair[]{keyValuePair});
+                downloadTask.execute(new KeyValuePair(voiceUrl), new KeyValuePair(file.getAbsolutePath()));
             }
         }
     }

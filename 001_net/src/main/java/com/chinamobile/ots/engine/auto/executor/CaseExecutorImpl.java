@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.chinamobile.ots.OTSDirManager;
 import com.chinamobile.ots.conf.GlobalConf;
+import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.model.CaseObject;
 import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionStateNotifier;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
@@ -58,6 +59,10 @@ public class CaseExecutorImpl {
 		dexpath = dexpathTemp + File.separator + caseObject.getCaseCapacityFileName();
 		dexoutputpath = context.getFilesDir().getAbsolutePath() + File.separator;
 		LoadAPK(context, dexpath, dexoutputpath);
+	}
+
+	public CaseExecutorImpl(Context context, CaseObject caseObject, AutoEngineManager engineManager) {
+		this(context, caseObject);
 	}
 
 	// 执行用例

@@ -51,6 +51,10 @@ public class CaseExecutorThread extends Thread {
 		initReportFilePaths(caseObject, System.currentTimeMillis());
 	};
 	
+	public CaseExecutorThread(Context context, CaseObject caseObject, Handler handler) {
+		this(context, caseObject, handler, null);
+	}
+
 	/**
 	 * 初始化报表文件路径.
 	 */

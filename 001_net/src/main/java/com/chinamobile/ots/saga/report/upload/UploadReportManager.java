@@ -18,8 +18,8 @@ import com.chinamobile.ots.util.common.DeviceInfoUtil;
 import com.chinamobile.ots.util.common.MD5Builder;
 import com.chinamobile.ots.util.common.NetworkUtil;
 import com.chinamobile.ots.util.common.ZipUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
-import com.chinamobile.ots.util.handler.OnHandlerWorking;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.OnHandlerWorking;
 import com.chinamobile.ots.util.log.OTSLog;
 
 import java.io.File;
@@ -334,7 +334,7 @@ public class UploadReportManager {
             // WAV results go to the shared status handler, which forwards them to
             // onUploadWavListener.
             UploadWavFilewrapper uploadWavFileWrapper = new UploadWavFilewrapper(context, "Mobile", DeviceInfoUtil.getDeviceModel(),
-                    DeviceInfoUtil.getIMEI(context), "203.0.113.10", "80", md5Str, receiveReportUploadStatusHandler);
+                    DeviceInfoUtil.getIMEI(context), SagaUrl.IP, SagaUrl.PORT, md5Str, receiveReportUploadStatusHandler);
             myFSWav = new FileSearchingWav(context, uploadWavFileWrapper);
 
             myFSWav.start();

@@ -7,7 +7,7 @@ import android.telephony.SignalStrength;
 
 import com.chinamobile.ots.util.common.NetworkUtil;
 import com.chinamobile.ots.util.common.SIMUtil;
-import com.chinamobile.ots.util.signalInfo.util.SignalArrayWrapper;
+import com.evrerel.signalinfo.util.SignalArrayWrapper;
 
 import java.lang.reflect.Method;
 

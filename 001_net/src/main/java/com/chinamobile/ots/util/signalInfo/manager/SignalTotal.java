@@ -1,14 +1,14 @@
 package com.chinamobile.ots.util.signalInfo.manager;
 
-import com.chinamobile.ots.util.signalInfo.bean.CDMASignal;
-import com.chinamobile.ots.util.signalInfo.bean.CDMASignalPrecentRelative;
-import com.chinamobile.ots.util.signalInfo.bean.CDMASignalPrecentStrict;
-import com.chinamobile.ots.util.signalInfo.bean.GSMSignal;
-import com.chinamobile.ots.util.signalInfo.bean.GSMSignalPrecentRelative;
-import com.chinamobile.ots.util.signalInfo.bean.GSMSignalPrecentStrict;
-import com.chinamobile.ots.util.signalInfo.bean.LTESignal;
-import com.chinamobile.ots.util.signalInfo.bean.LTESignalPrecentRelative;
-import com.chinamobile.ots.util.signalInfo.bean.LTESignalPrecentStrict;
+import com.evrerel.signalinfo.Manager.CDMASignal;
+import com.evrerel.signalinfo.Manager.CDMASignalPrecentRelative;
+import com.evrerel.signalinfo.Manager.CDMASignalPrecentStrict;
+import com.evrerel.signalinfo.Manager.GSMSignal;
+import com.evrerel.signalinfo.Manager.GSMSignalPrecentRelative;
+import com.evrerel.signalinfo.Manager.GSMSignalPrecentStrict;
+import com.evrerel.signalinfo.Manager.LTESignal;
+import com.evrerel.signalinfo.Manager.LTESignalPrecentRelative;
+import com.evrerel.signalinfo.Manager.LTESignalPrecentStrict;
 
 /**
  * Holds GSM, CDMA and LTE signal beans, each with a relative and a strict percent companion. Every

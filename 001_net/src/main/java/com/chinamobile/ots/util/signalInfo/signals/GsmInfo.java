@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager;
 
 import com.chinamobile.ots.util.signalInfo.enums.NetworkType;
 import com.chinamobile.ots.util.signalInfo.enums.Signal;
-import com.chinamobile.ots.util.signalInfo.util.StringUtils;
+import com.evrerel.signalinfo.util.StringUtils;
 
 import java.util.EnumSet;
 import java.util.Map;

@@ -349,4 +349,28 @@ public class ReportMapDBSqliteDAO {
         Object[] setting = buildPrimaryKeyWhere(arg0);
         return database.update(getTableName(arg0), values, (String) setting[0], (String[]) setting[1]);
     }
+
+    /**
+     * 按条件查询，每行填充一个与原型同类的新对象
+     */
+    public List queryByCondition(Object arg0, String[] selects, String selection,
+            String[] selectionArgs, String groupBy, String having, String orderBy) {
+        List result = new ArrayList();
+        Cursor cursor = database.query(getTableName(arg0), selects, selection, selectionArgs,
+                groupBy, having, orderBy);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                Object obj = arg0.getClass().newInstance();
+                fillObject(cursor, obj);
+                result.add(obj);
+            }
+        } catch (Exception e) {
+            Log.e("", "queryByCondition Exception-->" + e, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return result;
+    }
 }

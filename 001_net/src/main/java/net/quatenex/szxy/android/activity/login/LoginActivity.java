@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
                     loginUser.setUsername(StringUtils.trim(username));
                     loginUser.setVerifyCode(StringUtils.trim(verifyCode));
                     loginUser.setWebsiteConfig(website);
-                    loginUser.setLoginTime(getCurrentUser() == null ? (new Date()).getTime() : getCurrentUser().getLoginTime());
+                    loginUser.setLastLoginTime(getCurrentUser() == null ? (new Date()).getTime() : getCurrentUser().getLastLoginTime());
 
                     LoginByVerifyCodeTask submitTask = new LoginByVerifyCodeTask(LoginActivity.this);
                     submitTask.setSuccessCallback(new SuccessCallback() {

@@ -190,12 +190,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 		String regionCode = LoginUserStore.getRegionCode();
 		LoginUser loginUser = loginUserDao.findLoginUser(regionCode, username);
 		LoginUser user2 = new LoginUser();
-		user2.setRegionCode(regionCode);
+		user2.setRegionId(regionCode);
 		user2.setUsername(username);
 		// An empty newPassword keeps the password already held by loggedInUser. The
 		// remember-password flag is always set.
 		user2.setPassword(Validators.isEmpty(newPassword) ? loggedInUser.getPassword() : newPassword);
-		user2.setRememberPassword(true);
+		user2.setAutoLogin(true);
 		// A new row is inserted only when none exists for this region and username. Otherwise only
 		// the password is updated.
 		if (loginUser == null) {

@@ -491,7 +491,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         final ProgressDialog dialog = ProgressDialogUtils.showProgressDialog(this, "正在发送...");
-        new AsyncHttpClient().post(getCurrentUser().getServerInfo().getBaseUrl() + "/user/uploadHeadIcon.htm",
+        new AsyncHttpClient().post(getCurrentUser().getWebsiteConfig().getBaseUrl() + "/user/uploadHeadIcon.htm",
                 params, new TextHttpResponseHandler() {
 
                     @Override

@@ -62,7 +62,7 @@ public class ClazzIdNameAdapter extends BaseAdapter {
         TextView nameTextView = vHolder.nameView;
 
         Clazz clazz = clazzes.get(position);
-        idTextView.setText(clazz.getDisplayId());
+        idTextView.setText(clazz.getCode());
         nameTextView.setText(clazz.getName());
 
         return view;

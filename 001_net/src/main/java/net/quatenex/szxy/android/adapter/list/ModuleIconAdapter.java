@@ -55,8 +55,8 @@ public class ModuleIconAdapter extends BaseAdapter {
 
 		EtohShowModule module = modules.get(position);
 		// The icon is given as a resource id, so each module must carry a drawable id.
-		leftImage.setImageResource(module.getIconResId());
-		rightText.setText(module.getName());
+		leftImage.setImageResource(module.getAppItemImageRes());
+		rightText.setText(module.getAppItemText());
 
 		return view;
 	}

@@ -72,7 +72,7 @@ public class TypedTextAdapter extends BaseAdapter {
 			numTextView.setText((((County) items.get(position))).getName());
 			break;
 		case 4:
-			numTextView.setText( (((ClazzGrade) items.get(position)).getName()));
+			numTextView.setText( (((ClazzGrade) items.get(position)).getGradeName()));
 			break;
 		// 班级
 		case 5:
@@ -84,7 +84,7 @@ public class TypedTextAdapter extends BaseAdapter {
 			numTextView.setText(((RelationSXEnum) items.get(position)).toString());
 			break;
 		case 7:
-			numTextView.setText(((ExHallsOrder) items.get(position)).getName());
+			numTextView.setText(((ExHallsOrder) items.get(position)).getServiceName());
 			break;
 		case 8:
 			numTextView.setText(((Clazz) items.get(position)).getName());

@@ -71,7 +71,7 @@ public class ChangeScheduleAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // position is final so the listener reports the index it was built for.
-                callback.onItemSelected(clazzes.get(position).getSubjectId(), position);
+                callback.onAction(clazzes.get(position).getSubjectId(), position);
             }
         });
 

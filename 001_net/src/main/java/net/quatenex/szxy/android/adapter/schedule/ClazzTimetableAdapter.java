@@ -64,7 +64,7 @@ public class ClazzTimetableAdapter extends BaseAdapter {
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onTitledItemSelected(clazzes.get(position).getId(), position, title);
+                callback.onAction(clazzes.get(position).getId(), position, title);
             }
         });
         return inflate;

@@ -84,13 +84,13 @@ public class ScheduleGridAdapter extends BaseAdapter {
             for (CourseInfo c : courses) {
                 // weekDay starts at 2 for the first column, and period starts at 1. Example:
                 // period 3, weekDay 4 gives (3-1)*5 + (4-2) = 12.
-                int num = (c.getPeriod() - 1) * perWeek + (c.getWeekDay() - 2);
+                int num = (c.getSection() - 1) * perWeek + (c.getDayOfWeek() - 2);
 
                 if (position == num) {
                     textView1.setTag(c);
 
-                    textView1.setText(c.getCourseName());
-                    textView2.setText(c.getClazzName());
+                    textView1.setText(c.getSubjectName());
+                    textView2.setText(c.getClassName());
 
                     // Only the first course matching a cell is shown, and later ones for the same
                     // slot are ignored.
@@ -100,12 +100,12 @@ public class ScheduleGridAdapter extends BaseAdapter {
         } else {
             int perWeek = 5;
             for (CourseInfo c : courses) {
-                int num = (c.getPeriod() - 1) * perWeek + (c.getWeekDay() - 2);
+                int num = (c.getSection() - 1) * perWeek + (c.getDayOfWeek() - 2);
 
                 if (position == num) {
                     textView1.setTag(c);
 
-                    textView1.setText(c.getCourseName());
+                    textView1.setText(c.getSubjectName());
                     textView2.setText(c.getTeacherName());
 
                     break;
@@ -128,8 +128,8 @@ public class ScheduleGridAdapter extends BaseAdapter {
                     // 12/5+1 = 3.
                     if (textView1.getTag() == null) {
                         CourseInfo c = new CourseInfo();
-                        c.setWeekDay(position % 5 +2);
-                        c.setPeriod(position / 5 + 1);
+                        c.setDayOfWeek(position % 5 +2);
+                        c.setSection(position / 5 + 1);
 
                         textView1.setTag(c);
                     }

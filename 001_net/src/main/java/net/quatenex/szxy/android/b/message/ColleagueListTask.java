@@ -52,8 +52,8 @@ public class ColleagueListTask extends BaseRequestTask {
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject j = ja.getJSONObject(i);
 							Group g = new Group();
-							g.setGroupId(j.getString("groupId"));
-							g.setGroupName(j.getString("groupName"));
+							g.setId(j.getString("groupId"));
+							g.setName(j.getString("groupName"));
 							// Every group needs "objectColleagueList", even when it is empty. A
 							// missing key fails the whole response.
 							JSONArray colleagueArray = j.getJSONArray("objectColleagueList");
@@ -69,7 +69,7 @@ public class ColleagueListTask extends BaseRequestTask {
 								user.setHeadIconUrl(colleague.getString("headIcon"));
 								colleagueList.add(user);
 							}
-							g.setUserList(colleagueList);
+							g.setTeacherList(colleagueList);
 							groups.add(g);
 						}
 						

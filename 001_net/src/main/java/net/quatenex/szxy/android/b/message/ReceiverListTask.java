@@ -85,7 +85,7 @@ public class ReceiverListTask extends BaseRequestTask {
 
 								parentUserList.add(parentUser);
 							}
-							clazz.setParentUserList(parentUserList);
+							clazz.setEtohUserList(parentUserList);
 							receiverList.add(clazz);
 						}
 

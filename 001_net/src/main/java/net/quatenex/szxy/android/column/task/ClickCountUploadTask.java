@@ -35,8 +35,8 @@ public class ClickCountUploadTask extends NetworkRequestTask {
 		for (ColumnRef cm : clickCounts) {
 			JSONObject j = new JSONObject();
 			try {
-				j.put("id", cm.getId());
-				j.put("count", cm.getCount());
+				j.put("id", cm.getColumnId());
+				j.put("count", cm.getNumber());
 				ja.put(j);
 			} catch (JSONException e) {
 				LogUtils.error("sxzy", e.getMessage());

@@ -119,7 +119,7 @@ public class LayoutTask2 extends NetworkRequestTask {
 			}
 
 			// 保存数据库
-			DaoRegistry.getColumnDao().save(columnsMap, accountId);
+			DaoRegistry.getColumnDao().saveColumns(columnsMap, accountId);
 			DaoRegistry.getModuleHashDao().saveModuleHashes(hashCodesMap, accountId);
 			PreferenceStore.getInstance(context4).put("study_cp_order"+accountId, "1".equals(cpOrder), Types.BOOLEAN);
 

@@ -50,7 +50,7 @@ public class BannerMiningUploader{
         mining.setPlatformType(4);
         mining.setModuleName(moduleName);
         mining.setCreationTime(new Date());
-        miningStore.addBannerMining(mining);
+        miningStore.saveBannerMining(mining);
         uploadPending(user);
     }
 

@@ -66,7 +66,7 @@ public class ModuleMiningUploader{
         }else{
             mining.setCreationTime(new Date());
         }
-        miningStore.addModuleMining(mining);
+        miningStore.saveModuleMining(mining);
         uploadPending(user);
     }
 

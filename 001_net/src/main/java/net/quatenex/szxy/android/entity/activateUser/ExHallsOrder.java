@@ -171,4 +171,8 @@ public class ExHallsOrder implements Serializable {
 	public void setCp(boolean isCp) {
 		this.isCp = isCp;
 	}
+
+	public boolean hasNoClasses() {
+		return classList == null || classList.isEmpty();
+	}
 }

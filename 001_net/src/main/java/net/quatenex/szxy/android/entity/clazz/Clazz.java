@@ -98,6 +98,14 @@ public class Clazz implements Serializable {
 		this.code = code;
 	}
 
+	public void setClassId(String classId) {
+		this.id = classId;
+	}
+
+	public void setClassName(String className) {
+		this.name = className;
+	}
+
 	public ClazzSubject getSubject() {
 		return subject;
 	}

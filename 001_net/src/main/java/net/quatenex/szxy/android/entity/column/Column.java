@@ -278,6 +278,10 @@ public class Column implements Serializable {
 		this.orderNum = orderNum;
 	}
 
+	public String getRegionId() {
+		return regionId;
+	}
+
 	public void setRegionId(String regionId) {
 		this.regionId = regionId;
 	}

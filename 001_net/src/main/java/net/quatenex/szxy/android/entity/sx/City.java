@@ -12,6 +12,10 @@ public class City implements Serializable {
 	private String name;
 	private List<County> countyList;
 
+	public String getCode() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

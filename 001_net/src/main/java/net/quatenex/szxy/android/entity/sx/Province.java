@@ -12,6 +12,10 @@ public class Province implements Serializable {
 	private String name;
 	private List<City> cityList;
 
+	public String getCode() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

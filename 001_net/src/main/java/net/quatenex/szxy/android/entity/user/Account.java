@@ -94,8 +94,16 @@ public class Account implements Serializable {
 		this.email = email;
 	}
 
+	public String getQq() {
+		return qq;
+	}
+
 	public void setQq(String qq) {
 		this.qq = qq;
+	}
+
+	public String getPhotoUrl() {
+		return photoUrl;
 	}
 
 	public void setPassword(String password) {

@@ -128,6 +128,24 @@ public class LoginedUser implements Serializable {
 
     private Long timestamp; // 登录时服务器时间戳
 
+    private String signature; // 短信签名
+
+    private boolean isSmsDisabled;
+
+    private boolean isAuditor; // 审核人
+
+    private boolean isClassInviteEnabled;
+
+    private boolean isInviteGroupEnabled;
+
+    private String inviteGroupId;
+
+    private boolean isIntegralAllowed;
+
+    private boolean isIntegralEnabled;
+
+    private boolean isWeixinGroupEnabled;
+
     public String getHeadIcon() {
         return headIcon;
     }
@@ -589,5 +607,45 @@ public class LoginedUser implements Serializable {
 
     public boolean hasClasses() {
         return classId != null && classId.length() > 0;
+    }
+
+    public String getClassGroupIds() {
+        return groupsStr;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public boolean isSmsDisabled() {
+        return isSmsDisabled;
+    }
+
+    public boolean isAuditor() {
+        return isAuditor;
+    }
+
+    public boolean isClassInviteEnabled() {
+        return isClassInviteEnabled;
+    }
+
+    public boolean isInviteGroupEnabled() {
+        return isInviteGroupEnabled;
+    }
+
+    public String getInviteGroupId() {
+        return inviteGroupId;
+    }
+
+    public boolean isIntegralAllowed() {
+        return isIntegralAllowed;
+    }
+
+    public boolean isIntegralEnabled() {
+        return isIntegralEnabled;
+    }
+
+    public boolean isWeixinGroupEnabled() {
+        return isWeixinGroupEnabled;
     }
 }

@@ -325,15 +325,15 @@ public class MenuModules {
 		// Each id equals the file name at the end of its url. Keep the two in step when changing
 		// either.
 		column1.setId("8A52DCBC52AB02C60152F864D2580E6B");
-		column1.setUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F864D2580E6B.html");
+		column1.setThirdPartUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F864D2580E6B.html");
 		column2.setTitle("太原警方详解“幼升小”十大落户问题");
-		column2.setUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F76E1BA30B7D.html");
+		column2.setThirdPartUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F76E1BA30B7D.html");
 		column2.setId("8A52DCBC52AB02C60152F76E1BA30B7D");
 		column3.setTitle("四年级是孩子的第一道分水岭，千万别错过");
-		column3.setUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F76250520B2F.html");
+		column3.setThirdPartUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F76250520B2F.html");
 		column3.setId("8A52DCBC52AB02C60152F76250520B2F");
 		column4.setTitle("太原一小学居然这样期末考试，孩子们乐翻了！");
-		column4.setUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F76512260B35.html");
+		column4.setThirdPartUrl("http://www.sx.10086.cn/xxt/html/jrgz/8A52DCBC52AB02C60152F76512260B35.html");
 		column4.setId("8A52DCBC52AB02C60152F76512260B35");
 		defaultColumns.add(column1);
 		defaultColumns.add(column2);

@@ -56,7 +56,7 @@ public class ClazzBySchoolTask extends NetworkRequestTask {
                     JSONObject object = array.getJSONObject(i);
                     Clazz clazz = new Clazz();
                     clazz.setClassId(object.getString("classId"));
-                    clazz.setClassCode(object.getString("classCode"));
+                    clazz.setCode(object.getString("classCode"));
                     clazz.setClassName(object.getString("className"));
                     clazzes.add(clazz);
                 }

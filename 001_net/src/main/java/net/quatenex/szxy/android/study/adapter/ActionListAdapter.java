@@ -82,8 +82,8 @@ public class ActionListAdapter extends BaseAdapter {
 
         // The counter is requested for null whenever nobody is logged in, even if a user was
         // passed to the constructor.
-        final ActionCounter counter = ActionCounter.forUser(activity, LoginUserStore.isLoggedIn(activity) ? user : null);
-        peopleNumText.setText(counter.countOf(column) + "");
+        final ActionCounter counter = ActionCounter.getInstance(activity, LoginUserStore.isLoggedIn(activity) ? user : null);
+        peopleNumText.setText(counter.getCount(column) + "");
 
         // The window covers the whole start day through the whole end day. A column whose start
         // and end fall on the same date is therefore open for that entire day.
@@ -121,7 +121,7 @@ public class ActionListAdapter extends BaseAdapter {
                         counter.record(actionInfo);
                         // The count is recorded before it is re-read, so the row shows the new
                         // number at once.
-                        peopleNumText.setText(counter.countOf(actionInfo) + "");
+                        peopleNumText.setText(counter.getCount(actionInfo) + "");
 
                         // The fourth argument is false here and true in the logged-in branch
                         // below.
@@ -141,7 +141,7 @@ public class ActionListAdapter extends BaseAdapter {
                     if ("流量大派送".equals(actionInfo.getName())) {
                         // 记录活动次数
                         counter.record(actionInfo);
-                        peopleNumText.setText(counter.countOf(actionInfo) + "");
+                        peopleNumText.setText(counter.getCount(actionInfo) + "");
 
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -153,7 +153,7 @@ public class ActionListAdapter extends BaseAdapter {
                     } else {
                         // 记录活动次数
                         counter.record(actionInfo);
-                        peopleNumText.setText(counter.countOf(actionInfo) + "");
+                        peopleNumText.setText(counter.getCount(actionInfo) + "");
 
                         WebViewActivity.start(activity, actionInfo.getName(), actionInfo.getUrl(), true, actionInfo.getModuleCode(), "rmhd");
                         ModuleMiningUploader.getInstance(activity).recordAndUpload(ModuleType.EVENT_PLAN, user);

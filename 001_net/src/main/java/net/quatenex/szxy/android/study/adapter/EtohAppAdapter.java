@@ -46,16 +46,16 @@ public class EtohAppAdapter extends BaseAdapter {
         // Views are recycled, so every branch below sets both markers and the count badge
         // explicitly.
         View view = obtainView(convertView, R.layout.gridview_etohapp_item);
-        view.setTag(modules.get(position).getCode());
+        view.setTag(modules.get(position).getAppItemModuleType());
         TextView appName = (TextView) view.findViewById(R.id.appName);
         ImageView appLogo = (ImageView) view.findViewById(R.id.appLogo);
         ImageView redPoint = (ImageView) view.findViewById(R.id.redPoint);//红点
         ImageView newPoint = (ImageView) view.findViewById(R.id.newPoint);//NEW
         TextView unAudit = (TextView) view.findViewById(R.id.unAudit);//通讯录未读条数
-        appLogo.setImageResource(modules.get(position).getIconRes());
-        appName.setText(modules.get(position).getName());
+        appLogo.setImageResource(modules.get(position).getAppItemImageRes());
+        appName.setText(modules.get(position).getAppItemText());
 
-        String name = modules.get(position).getName();
+        String name = modules.get(position).getAppItemText();
         // The class-group red dot takes priority. The NEW marker appears only for the two module
         // names checked next.
         if (showClassGroup && "班级群聊".equals(name)) {//班级群是否展示红点

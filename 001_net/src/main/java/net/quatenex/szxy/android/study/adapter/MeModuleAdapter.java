@@ -76,9 +76,9 @@ public class MeModuleAdapter extends BaseAdapter{
 			if(user.isTeacher()){
 				// An empty class-name string leaves the label blank instead of showing the prefix
 				// alone.
-				classText.setText(Validators.isEmpty(user.getClassNames())?"":"班级："+user.getClassNames());
+				classText.setText(Validators.isEmpty(user.getClassName())?"":"班级："+user.getClassName());
 			}else{
-				classText.setText(Validators.isEmpty(user.getClassNames())?"":"学生班级："+user.getClassNames());
+				classText.setText(Validators.isEmpty(user.getClassName())?"":"学生班级："+user.getClassName());
 			}
 		}else{
 			commonView = LayoutInflater.from(activity).inflate(R.layout.fragment_4_me_item, null);
@@ -89,8 +89,8 @@ public class MeModuleAdapter extends BaseAdapter{
 			TextView numText = (TextView) commonView.findViewById(R.id.numText);
 			// Subtract one because row 0 is the header.
 			EtohShowModule module = modules.get(position-1);
-			itemImage.setImageResource(module.getImageResId());
-			itemName.setText(module.getName());
+			itemImage.setImageResource(module.getAppItemImageRes());
+			itemName.setText(module.getAppItemText());
 			// Hide all dividers and the count first; each case turns on only the ones it needs.
 			// Types not listed below get no divider and no click action.
 			splitBar.setVisibility(View.GONE);
@@ -105,8 +105,8 @@ public class MeModuleAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						// Ids and names are read as parallel comma-separated lists, so index 0 of
 						// each must belong to the same class.
-						String[]  clazzIds= user.getClassIds().split(",") ;
-						String[]  clazzNames = user.getClassNames().split(",");
+						String[]  clazzIds= user.getClassId().split(",") ;
+						String[]  clazzNames = user.getClassName().split(",");
 						Intent intent  = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						// With exactly one class, its QR code opens directly; otherwise the class

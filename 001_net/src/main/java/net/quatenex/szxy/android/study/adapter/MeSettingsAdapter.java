@@ -80,8 +80,8 @@ public class MeSettingsAdapter extends BaseAdapter {
 		ImageView itemImage = (ImageView) commonView.findViewById(R.id.itemImage);
 		TextView itemName = (TextView) commonView.findViewById(R.id.itemName);
 		EtohShowModule module = modules.get(position);
-		itemImage.setImageResource(module.getImageResId());
-		itemName.setText(module.getName());
+		itemImage.setImageResource(module.getAppItemImageRes());
+		itemName.setText(module.getAppItemText());
 		// Reset both dividers, because a recycled row still carries the visibility from its
 		// previous position.
 		splitBar.setVisibility(View.GONE);
@@ -144,9 +144,9 @@ public class MeSettingsAdapter extends BaseAdapter {
 										
 										for (MsgDetail msgDetail : msgDetails) {
 											if(MsgType.IMAGE.getValue() == msgDetail.getMsgType()){
-												MediaFileUtils.deleteImageFile(msgDetail.getContent());//删除文件
+												MediaFileUtils.deleteImage(msgDetail.getContent());//删除文件
 											}else if(MsgType.VOICE.getValue() == msgDetail.getMsgType()){
-												MediaFileUtils.deleteVoiceFile((String)msgDetail.getVoiceFile());//删除文件
+												MediaFileUtils.deleteVoice((String)msgDetail.getContent());//删除文件
 											}
 										}
 									}catch(Exception e){

@@ -53,8 +53,8 @@ public class MsgAndBonusDetail extends
 					// All five fields are required. If any one is missing, the whole result
 					// becomes the data-error result.
 					MpGroupMessageDto msg = new MpGroupMessageDto();
-					msg.setMsgId(jsonObject.getString("msgId"));
-					msg.setFromUserHeadIcon(jsonObject.getString("fromUserHeadIcon"));
+					msg.setId(jsonObject.getString("msgId"));
+					msg.setHeadIcon(jsonObject.getString("fromUserHeadIcon"));
 					msg.setFromUserName(jsonObject.getString("fromUserName"));
 					msg.setContent(jsonObject.getString("content"));
 					// org.json accepts a JSON boolean or the string "true"/"false" here. Anything

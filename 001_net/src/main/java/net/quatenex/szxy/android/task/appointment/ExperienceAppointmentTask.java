@@ -60,7 +60,7 @@ public class ExperienceAppointmentTask extends BaseRequestTask {
 		urlParams.put("studentSexStr", this.studentSex);
 		urlParams.put("parentName", this.parentName);
 
-		String apiUrl = loginedUser.getServerHost().getServerUrl() + "/sx/addExpericeAppointment.htm";
+		String apiUrl = loginedUser.getWebsiteConfig().getServerUrl() + "/sx/addExpericeAppointment.htm";
 		String json = HttpUtil.requestUrl(apiUrl, urlParams, "");
 		// A null or empty body counts as a connection failure, before any parsing.
 		if (StringUtils.isEmpty(json)) {

@@ -42,8 +42,8 @@ public class AddExCpUsage extends
 		requestParams.put("cpId", cpId);
 		requestParams.put("platformType", "4");
 		// deviceNumber and appVersion are sent as a pair. If either one is empty, neither is sent.
-		if(!StringUtils.isEmpty(user.getDeviceNumber()) && !StringUtils.isEmpty(user.getAppVersion())) {
-			requestParams.put("deviceNumber", user.getDeviceNumber());
+		if(!StringUtils.isEmpty(user.getImei()) && !StringUtils.isEmpty(user.getAppVersion())) {
+			requestParams.put("deviceNumber", user.getImei());
 			requestParams.put("appVersion", user.getAppVersion());
 		}
 		requestParams.put("appPage", appPage);

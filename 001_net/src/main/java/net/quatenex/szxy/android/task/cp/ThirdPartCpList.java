@@ -105,7 +105,7 @@ public class ThirdPartCpList extends NetworkRequestTask {
 						cp.setDownloadAndroid(getJsonString(cpJson, "downloadAndroid"));
 						// The key must match the server's spelling exactly. Any other key silently
 						// yields "" through getJsonString.
-						cp.setPackageNameAndroid(getJsonString(cpJson, "packegepnameAndroid"));
+						cp.setPackagepnameAndroid(getJsonString(cpJson, "packegepnameAndroid"));
 						cp.setSignAndroid(getJsonString(cpJson, "signAndroid"));
 						cp.setApkSize(getJsonString(cpJson, "apkSize"));
 						cp.setStartActivity(getJsonString(cpJson, "startActivity"));

@@ -66,7 +66,7 @@ public class BusinessPlanTask extends NetworkRequestTask {
                         JSONObject json = jsonServiceArr1.getJSONObject(index);
                         FeeService service = new FeeService();
                         service.setName(json.getString("name"));
-                        service.setPrice(json.getString("price"));
+                        service.setPriceDes(json.getString("price"));
                         services.add(service);
                     }
 

@@ -67,8 +67,8 @@ public class SchoolSearchTask extends NetworkRequestTask {
                     for (int index = 0; index < len; index++) {
                         JSONObject jsonSchool = jsonSchoolArr.getJSONObject(index);
                         School school = new School();
-                        school.setSchoolId(jsonSchool.getString("schoolId"));
-                        school.setSchoolName(jsonSchool.getString("schoolName"));
+                        school.setId(jsonSchool.getString("schoolId"));
+                        school.setName(jsonSchool.getString("schoolName"));
                         schoolList.add(school);
                     }
                     return new Result(true, null, schoolList);

@@ -229,7 +229,7 @@ abstract public class DeviceDetailReport
         mheader.apnt = "" + NetworkUtil.getAPNType(contextWR);
         mheader.mnc = SIMUtil.getMNCByIMSI(SIMUtil.getIMSI(contextWR), "--");
 
-        EnvironmentInfo.SIMInfo simInfo = EnvironmentInfo.getInstance().getSimInfo();
+        EnvironmentInfo.SimInfo simInfo = EnvironmentInfo.getInstance().getSimInfo();
 
         // Phone number and area code fall back to "N/A" when there is no SIM info.
         mheader.phoneNum = simInfo!=null?simInfo.getPhoneNum():"N/A";

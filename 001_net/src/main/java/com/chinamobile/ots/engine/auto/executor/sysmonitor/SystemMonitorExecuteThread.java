@@ -9,8 +9,8 @@ import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
 import com.chinamobile.ots.engine.auto.db.util.UserBehaviorMonitor;
 import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.ComponentUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
-import com.chinamobile.ots.util.handler.OnHandlerWorking;
+import com.evrerel.monitorlibrary.util.handler.HandlerWorkingManager;
+import com.evrerel.monitorlibrary.util.handler.OnHandlerWorking;
 
 import dalvik.system.DexClassLoader;
 

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the region server: system groups. /api/initSystemGroup.htm answers the class groups
+ * of an account, computed from the seed's classes and members, in the format of
+ * b.group.InitSystemGroupTask (classGroupArray of groupId, groupName, memberHash, accountIds).
+ */
+package standin.region;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.region.RegionServer.Reply;
+import standin.region.Seed.Account;
+import standin.region.Seed.ClassInfo;
+
+public final class GroupEndpoints {
+
+	private final RegionServer server;
+
+	GroupEndpoints(RegionServer server) {
+		this.server = server;
+		server.route("/api/initSystemGroup.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return initSystemGroup(r);
+			}
+		});
+	}
+
+	/** The group id of a class group. */
+	public static String classGroupId(String classId) {
+		return "cg" + classId;
+	}
+
+	/** POST accountId, signed with it. */
+	Reply initSystemGroup(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		Account account = server.seed().accountById(accountId);
+		if (account == null) {
+			return RegionServer.failure("账号不存在");
+		}
+		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+		for (String classId : account.memberClassIds()) {
+			ClassInfo c = server.seed().classById(classId);
+			if (c == null) {
+				continue;
+			}
+			List<String> ids = new ArrayList<String>();
+			for (Account member : server.seed().classMembers(classId)) {
+				ids.add(member.accountId);
+			}
+			Collections.sort(ids);
+			String accountIds = SignInEndpoints.join(ids);
+			Map<String, Object> group = new LinkedHashMap<String, Object>();
+			group.put("groupId", classGroupId(classId));
+			group.put("groupName", c.name);
+			group.put("memberHash", RegionServer.md5Hex(accountIds));
+			group.put("accountIds", accountIds);
+			groups.add(group);
+		}
+		return RegionServer.success("classGroupArray", groups);
+	}
+}

@@ -1,0 +1,439 @@
+/*
+ * Stand-in for the region server: sign-in endpoints (login by password or SMS code, verify codes,
+ * password recovery and reset, stored-login validation, tokens, accounts sharing a phone).
+ * Formats follow the app's parsers: login.LoginAppTask, login.LoginByVerifyCodeTask,
+ * task.verify.*, login.ResetPasswordTask, login.ValidateUserInfoTask, task.TokenTask,
+ * task.SameAccountUsersTask. Codes and "SMS" texts stay in memory for tests to read.
+ */
+package standin.region;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.region.RegionServer.Reply;
+import standin.region.Seed.Account;
+import standin.region.Seed.ClassInfo;
+
+public final class SignInEndpoints {
+
+	/** A code stays valid for ten minutes and for one use. */
+	static final long CODE_TTL_MS = 10 * 60 * 1000L;
+	/** TokenTask adds expireTime (ms) to the current time. */
+	static final long TOKEN_TTL_MS = 2 * 60 * 60 * 1000L;
+
+	private static final class Code {
+		final String code;
+		final long issuedAt;
+		boolean used;
+
+		Code(String code, long issuedAt) {
+			this.code = code;
+			this.issuedAt = issuedAt;
+		}
+	}
+
+	private static final class Token {
+		final String userId;
+		final long expiresAt;
+
+		Token(String userId, long expiresAt) {
+			this.userId = userId;
+			this.expiresAt = expiresAt;
+		}
+	}
+
+	private final RegionServer server;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, Code> codes = new ConcurrentHashMap<String, Code>();
+	private final Map<String, List<String>> sms = new ConcurrentHashMap<String, List<String>>();
+	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
+
+	SignInEndpoints(RegionServer server) {
+		this.server = server;
+		server.route("/api/loginApp.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return loginApp(r);
+			}
+		});
+		server.route("/api/loginByYzm.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return loginByCode(r);
+			}
+		});
+		RegionServer.Endpoint sendCode = new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return sendCode(r);
+			}
+		};
+		server.route("/api/sendPhoneVerifyCode.htm", sendCode);
+		server.route("/api/sendVerifyCode.htm", sendCode);
+		server.route("/sx/sendVerifyCodeByPhone.htm", sendCode);
+		server.route("/android/getPasswordByVerifyPhone.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return passwordBySms(r);
+			}
+		});
+		server.route("/api/modifyPasswordByVerifyCode.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return resetPassword(r);
+			}
+		});
+		server.route("/api/validateUserInfo.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return validateUserInfo(r);
+			}
+		});
+		server.route("/api/getToken.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return token(r);
+			}
+		});
+		server.route("/user/querySameAccountsByAccountId.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return sameAccounts(r);
+			}
+		});
+	}
+
+	// ---- for tests ----
+
+	/** The newest unused code sent to the phone, or null. */
+	public String verifyCode(String phone) {
+		Code code = codes.get(phone);
+		return code == null || code.used ? null : code.code;
+	}
+
+	/** Texts the stand-in "sent" to the phone (codes, recovered passwords), oldest first. */
+	public List<String> smsTo(String phone) {
+		List<String> texts = sms.get(phone);
+		return texts == null ? Collections.<String>emptyList() : new ArrayList<String>(texts);
+	}
+
+	/** The current password of the account with that username, or null. */
+	public String password(String username) {
+		for (Account a : server.seed().accounts) {
+			if (a.username.equals(username)) {
+				return a.password;
+			}
+		}
+		return null;
+	}
+
+	/** The userId a token was issued to, or null when unknown or expired. */
+	public String tokenUserId(String token) {
+		Token t = token == null ? null : tokens.get(token);
+		if (t == null || t.expiresAt < System.currentTimeMillis()) {
+			return null;
+		}
+		return t.userId;
+	}
+
+	// ---- endpoints ----
+
+	/** POST fromAndroid, auth=md5(loginName+password), isEncode, username (Base64 when isEncode). */
+	Reply loginApp(Request r) {
+		String loginName = loginName(r);
+		String auth = r.param("auth");
+		if (loginName == null || auth == null) {
+			return RegionServer.failure("用户名或密码不能为空");
+		}
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		for (Account a : server.seed().accountsByLoginName(loginName)) {
+			if (auth.equalsIgnoreCase(RegionServer.md5Hex(loginName + a.password))) {
+				users.add(userJson(a, "username"));
+			}
+		}
+		if (users.isEmpty()) {
+			return RegionServer.failure("用户名或密码错误");
+		}
+		Map<String, Object> body = RegionServer.successBody("prefix", filePrefix(), "users", users);
+		return server.signedJson(body);
+	}
+
+	/** POST verifyCode, isEncode, username (the phone, Base64 when isEncode). */
+	Reply loginByCode(Request r) {
+		String phone = loginName(r);
+		List<Account> accounts = server.seed().accountsByLoginName(phone);
+		if (accounts.isEmpty()) {
+			return RegionServer.failure("该手机号未绑定账号");
+		}
+		String error = useCode(accounts.get(0).phone, r.param("verifyCode"));
+		if (error != null) {
+			return RegionServer.failure(error);
+		}
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		for (Account a : accounts) {
+			Map<String, Object> user = userJson(a, "userName");
+			user.put("experienceLimitDay", 0);
+			users.add(user);
+		}
+		Map<String, Object> body = RegionServer.successBody("prefix", filePrefix(), "users", users);
+		return server.signedJson(body);
+	}
+
+	/** POST phone, signed with the phone. Issues a six-digit code to a phone that has an account. */
+	Reply sendCode(Request r) {
+		String phone = r.param("phone");
+		if (!server.checkSignature(r, phone)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		if (server.seed().accountsByPhone(phone).isEmpty()) {
+			return RegionServer.failure("该手机号未绑定账号");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, new Code(code, System.currentTimeMillis()));
+		text(phone, "您的验证码是" + code + "，10分钟内有效。");
+		return RegionServer.success("message", "验证码已发送");
+	}
+
+	/** POST phone, verifyCode, signed with the phone. Texts the account passwords to the phone. */
+	Reply passwordBySms(Request r) {
+		String phone = r.param("phone");
+		if (!server.checkSignature(r, phone)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		List<Account> accounts = server.seed().accountsByPhone(phone);
+		if (accounts.isEmpty()) {
+			return RegionServer.failure("该手机号未绑定账号");
+		}
+		String error = useCode(phone, r.param("verifyCode"));
+		if (error != null) {
+			return RegionServer.failure(error);
+		}
+		StringBuilder text = new StringBuilder();
+		for (Account a : accounts) {
+			text.append("账号").append(a.username).append("的密码是").append(a.password).append("。");
+		}
+		text(phone, text.toString());
+		return RegionServer.success("message", "密码已发送到您的手机，请注意查收");
+	}
+
+	/** POST accountId, newPassword, verifyCode, signed with the accountId. */
+	Reply resetPassword(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		Account a = server.seed().accountById(accountId);
+		if (a == null) {
+			return RegionServer.failure("账号不存在");
+		}
+		String newPassword = r.param("newPassword");
+		if (newPassword == null || newPassword.length() == 0) {
+			return RegionServer.failure("新密码不能为空");
+		}
+		String error = useCode(a.phone, r.param("verifyCode"));
+		if (error != null) {
+			return RegionServer.failure(error);
+		}
+		a.password = newPassword;
+		return RegionServer.success("message", "密码修改成功");
+	}
+
+	/**
+	 * POST accountId, auth=md5(username+password), isVerifyLogin; signed with the accountId.
+	 * A stale password gives userInfo.passwordChanged; a code login (isVerifyLogin) skips it.
+	 */
+	Reply validateUserInfo(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		Account a = server.seed().accountById(accountId);
+		if (a == null) {
+			return RegionServer.failure("账号不存在，请重新登录");
+		}
+		boolean verifyLogin = "true".equals(r.param("isVerifyLogin"));
+		Map<String, Object> info = new LinkedHashMap<String, Object>();
+		if (!verifyLogin && !RegionServer.md5Hex(a.username + a.password).equalsIgnoreCase(r.param("auth"))) {
+			info.put("passwordChanged", true);
+			return RegionServer.success("userInfo", info);
+		}
+		Map<String, Object> user = userJson(a, "username");
+		info.put("passwordChanged", false);
+		String[] copied = { "schoolId", "name", "phone", "ownerType", "relation", "classId", "className",
+				"studentName", "isGradeChargeTeacher", "isClassChargeTeacher", "isCourseChargeTeacher",
+				"isNormalTeacher", "isAllowSendTeacherSms", "isAllowReplySms", "chargeClassId", "service",
+				"isHjyUser", "isEasyPwd", "isFaceRecognitionUser" };
+		for (String key : copied) {
+			info.put(key, user.get(key));
+		}
+		info.put("regionId", user.get("realRegionId"));
+		info.put("isOpenUser", a.openUser);
+		return RegionServer.success("userInfo", info);
+	}
+
+	/** POST userId, appVersion, appPlatform. Failures are read from "error". */
+	Reply token(Request r) {
+		Account a = server.seed().accountByUserId(r.param("userId"));
+		if (a == null) {
+			Map<String, Object> body = new LinkedHashMap<String, Object>();
+			body.put("success", "0");
+			body.put("error", "用户不存在");
+			return Reply.json(body);
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, new Token(a.userId, System.currentTimeMillis() + TOKEN_TTL_MS));
+		return RegionServer.success("token", token, "expireTime", TOKEN_TTL_MS);
+	}
+
+	/** POST accountId, signed with it: the accounts sharing this account's phone. */
+	Reply sameAccounts(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		Account me = server.seed().accountById(accountId);
+		if (me == null) {
+			return RegionServer.failure("账号不存在");
+		}
+		List<Account> same = me.phone == null || me.phone.length() == 0
+				? Collections.singletonList(me) : server.seed().accountsByPhone(me.phone);
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		for (Account a : same) {
+			Map<String, Object> user = userJson(a, "username");
+			// this list names the owner type "userType"; its password is read back as sent
+			user.put("userType", a.ownerType);
+			user.put("password", a.password);
+			user.put("fileUrlPrefix", filePrefix());
+			user.put("isOpenUser", a.openUser);
+			users.add(user);
+		}
+		return RegionServer.success("users", users);
+	}
+
+	// ---- helpers ----
+
+	/** The user object of the login replies, computed from the account, its class and school. */
+	Map<String, Object> userJson(Account a, String usernameKey) {
+		Seed seed = server.seed();
+		List<String> classIds = a.memberClassIds();
+		List<String> classNames = new ArrayList<String>();
+		ClassInfo first = null;
+		for (String id : classIds) {
+			ClassInfo c = seed.classById(id);
+			if (c != null) {
+				classNames.add(c.name);
+				if (first == null) {
+					first = c;
+				}
+			}
+		}
+		boolean teacher = a.isTeacher();
+		boolean classCharge = teacher && a.chargeClassId != null && a.chargeClassId.length() > 0;
+		boolean courseCharge = teacher && !a.subjectIds.isEmpty();
+
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("id", a.userId);
+		user.put(usernameKey, a.username);
+		user.put("accountId", a.accountId);
+		user.put("ownerType", a.ownerType);
+		user.put("ownerId", a.ownerId);
+		user.put("name", a.name);
+		user.put("phone", a.phone);
+		user.put("schoolId", seed.school.id);
+		user.put("schoolName", seed.school.name);
+		user.put("realRegionId", seed.school.realRegionId);
+		user.put("ss", seed.school.ss);
+		user.put("classId", join(classIds));
+		user.put("className", join(classNames));
+		user.put("gradeId", first == null ? "" : first.gradeId);
+		user.put("gradeNum", first == null ? "1" : first.gradeNum);
+		user.put("relation", a.isParent() && a.relation != null ? a.relation : "97");
+		user.put("studentName", a.isParent() && a.child != null ? a.child.name : "");
+		user.put("isSchoolAdmin", a.schoolAdmin);
+		user.put("isGradeChargeTeacher", teacher && a.gradeChargeTeacher);
+		user.put("isClassChargeTeacher", classCharge);
+		user.put("isCourseChargeTeacher", courseCharge);
+		user.put("isNormalTeacher", teacher && !classCharge && !a.gradeChargeTeacher);
+		user.put("chargeClassId", teacher ? a.chargeClassId : "");
+		user.put("isAllowReplySms", a.allowReplySms);
+		user.put("isAllowSendTeacherSms", a.allowSendTeacherSms);
+		user.put("isZkUser", false);
+		user.put("userType", a.hjyUser ? 1 : 3);
+		user.put("service", a.service == null ? "" : a.service);
+		user.put("isHjyUser", a.hjyUser);
+		user.put("isEasyPwd", isEasyPassword(a.password));
+		user.put("isFaceRecognitionUser", a.faceRecognitionUser);
+		return user;
+	}
+
+	/** Same digit or a digit run (e.g. 000000, 123456, 654321), or shorter than six. */
+	static boolean isEasyPassword(String password) {
+		if (password == null || password.length() < 6) {
+			return true;
+		}
+		boolean same = true;
+		boolean up = true;
+		boolean down = true;
+		for (int i = 1; i < password.length(); i++) {
+			char p = password.charAt(i - 1);
+			char c = password.charAt(i);
+			same &= c == p;
+			up &= Character.isDigit(c) && c == p + 1;
+			down &= Character.isDigit(c) && c == p - 1;
+		}
+		return same || up || down;
+	}
+
+	private String useCode(String phone, String given) {
+		Code code = codes.get(phone);
+		if (code == null || code.used) {
+			return "请先获取验证码";
+		}
+		if (System.currentTimeMillis() - code.issuedAt > CODE_TTL_MS) {
+			return "验证码已过期，请重新获取";
+		}
+		if (!code.code.equals(given)) {
+			return "验证码错误";
+		}
+		code.used = true;
+		return null;
+	}
+
+	private void text(String phone, String text) {
+		List<String> texts = sms.get(phone);
+		if (texts == null) {
+			texts = Collections.synchronizedList(new ArrayList<String>());
+			sms.put(phone, texts);
+		}
+		texts.add(text);
+	}
+
+	private static String loginName(Request r) {
+		String username = r.param("username");
+		if (username == null) {
+			return null;
+		}
+		if ("true".equals(r.param("isEncode"))) {
+			try {
+				return new String(java.util.Base64.getMimeDecoder().decode(username.trim()), "UTF-8").trim();
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		return username.trim();
+	}
+
+	/** The "prefix" of login replies: where head icons and files live. */
+	private String filePrefix() {
+		return server.baseUrl() + "/files";
+	}
+
+	static String join(List<String> parts) {
+		StringBuilder sb = new StringBuilder();
+		for (String p : parts) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(p);
+		}
+		return sb.toString();
+	}
+}
