@@ -21,6 +21,11 @@ public class GlobalConf {
 	public static boolean isUseDefaultCTPServers = true;
 
 	/**
+	 * 快速测试执行界面是否刷新执行结果列表
+	 */
+	public static boolean isRefershQuickTestListview = true;
+
+	/**
 	 * 服务器地址配置，SagaUrl的初始地址取自这里
 	 */
 	public static class ServerConfiguration {
@@ -43,6 +48,7 @@ public class GlobalConf {
 		public static int showRateOfProgress = 80;
 		public static String selfphonenumber = "";
 		public static String targetphonenumber = "";
+		public static String testDescription = "";
 	}
 
 	/**

@@ -6,6 +6,7 @@ package com.chinamobile.ots.device;
 public class DeviceBean {
 	private String imei = "N/A";
 	private String model = "N/A";
+	private String mac = "N/A";
 	private String freeRAM = "N/A";
 	private String occupyRAM = "N/A";
 	private String battery = "N/A";
@@ -57,5 +58,13 @@ public class DeviceBean {
 
 	public void setCpuPercent(String cpuPercent) {
 		this.cpuPercent = cpuPercent;
+	}
+
+	public String getMac() {
+		return mac;
+	}
+
+	public void setMac(String mac) {
+		this.mac = mac;
 	}
 }

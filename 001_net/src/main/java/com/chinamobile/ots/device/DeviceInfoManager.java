@@ -30,6 +30,7 @@ public class DeviceInfoManager {
 		DeviceBean bean = new DeviceBean();
 		bean.setImei(DeviceInfoUtil.getIMEI(context));
 		bean.setModel(DeviceInfoUtil.getDeviceModel());
+		bean.setMac(DeviceInfoUtil.getMacAddress(context));
 		deviceBean = bean;
 		return deviceBean;
 	}

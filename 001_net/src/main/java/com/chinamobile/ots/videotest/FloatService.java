@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chinamobile.ots.videotest.data.VideoTestSettings;
-import com.chinamobile.ots.videotest.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 import com.chinamobile.ots.videotest.util.TimesUtil;
 
 import java.text.DecimalFormat;

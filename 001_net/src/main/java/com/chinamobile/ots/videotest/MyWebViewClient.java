@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.chinamobile.ots.videotest.data.VideoTestSettings;
 import com.chinamobile.ots.videotest.data.WebViewResultData;
-import com.chinamobile.ots.videotest.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 import com.evrerel.monitorlibrary.util.UtilsMethod;
 
 import java.text.DecimalFormat;

@@ -34,7 +34,7 @@ import com.chinamobile.ots.videotest.data.GetEmbedAddress;
 import com.chinamobile.ots.videotest.data.PlayRecord;
 import com.chinamobile.ots.videotest.data.VideoTestSettings;
 import com.chinamobile.ots.videotest.util.FileUtil;
-import com.chinamobile.ots.videotest.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 import com.chinamobile.ots.videotest.util.SignalPara;
 import com.chinamobile.ots.videotest.util.StringUtil;
 import com.chinamobile.ots.videotest.util.TimesUtil;
@@ -468,6 +468,11 @@ public class VideoTestActivity extends Fragment {
 				cookie.removeAllCookie();
 		}
 	}
+	/** 检测页面中的视频：执行JavaScript代码 */
+	final void webViewJob() {
+		executeJavaScriptCode();
+	}
+
 	/** 执行JavaScript代码 */
 	final void executeJavaScriptCode() {
 

@@ -27,7 +27,7 @@ import com.chinamobile.ots.videotest.data.VideoTestSettings;
 import com.chinamobile.ots.videotest.data.VideoTestSettings.Video;
 import com.chinamobile.ots.videotest.data.VideoTestSettings.WebviewContainner;
 import com.chinamobile.ots.videotest.data.VisualizationExecutionStateNotifier;
-import com.chinamobile.ots.videotest.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 import com.evrerel.monitorlibrary.util.UtilInterfaceMethod;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.chinamobile.ots.videotest.data.WebViewResultData;
-import com.chinamobile.ots.videotest.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 import com.evrerel.monitorlibrary.util.UtilInterfaceMethod;
 import com.evrerel.monitorlibrary.util.UtilsMethod;
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Looper;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,12 +57,12 @@ public class CloudInfoObtainManager {
     public static final String SPEEDTESTSERVER = "speedtest";
     public static final String VIDEOJSON = "video";
     public static final String WEBJSON = "web";
-    static String deviceInfoUrl = "http://203.0.113.10:80/ctp/device/findDeviceInfor.do?deviceModel=";
+    static String deviceInfoUrl = SagaUrl.ResourceUpdateUrl.DEVICE_INFO;
     private static CloudInfoObtainManager instance = null;
-    static String rootOrgsUrl = "http://203.0.113.11:8282/ctp/orginfo/v3/query/getRootOrgs.do?cmp=";
-    static String serverInfoUrl = "http://203.0.113.10:80/ctp/getServerInfo.do?type=";
-    static String videoListUrl = "http://203.0.113.10/ctp/sagav3/resource/getGlobalRes.do?type=videolist_";
-    static String webListUrl = "http://203.0.113.10/ctp/sagav3/resource/getGlobalRes.do?type=weblist_";
+    static String rootOrgsUrl = SagaUrl.ResourceUpdateUrl.ROOT_ORGS;
+    static String serverInfoUrl = SagaUrl.ResourceUpdateUrl.SERVER_INFO;
+    static String videoListUrl = SagaUrl.ResourceUpdateUrl.VIDEO_LIST;
+    static String webListUrl = SagaUrl.ResourceUpdateUrl.WEB_LIST;
     private Context mContext = null;
     SharedPreferences prefs = null;
 
@@ -513,6 +515,70 @@ public class CloudInfoObtainManager {
         // the original Throwable is thrown as it is. The return type only lets callers write
         // throw.
         throw (T) thrown;
+    }
+
+    /**
+     * 在子线程中执行请求，join后通过getResult取得应答（失败为""）
+     */
+    static class CloudFetchThread extends Thread {
+        private final CloudInfoObtainManager manager;
+        private final String urlStr;
+        private String result = "";
+
+        CloudFetchThread(CloudInfoObtainManager manager, String urlStr) {
+            this.manager = manager;
+            this.urlStr = urlStr;
+        }
+
+        @Override
+        public void run() {
+            try {
+                result = manager.httpGet(urlStr);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public String getResult() {
+            return result;
+        }
+    }
+
+    /**
+     * 更新所有设定，有一项取不到内容即记为失败
+     */
+    static class updater extends Thread {
+        private final CloudInfoObtainManager manager;
+        private final String hardName;
+        private boolean crash = false;
+
+        updater(CloudInfoObtainManager manager, String hardName) {
+            this.manager = manager;
+            this.hardName = hardName;
+        }
+
+        @Override
+        public void run() {
+            crash = false;
+            check(manager.updateCloudServerJsonStr());
+            if (!manager.updateBasic(hardName)) {
+                crash = true;
+            }
+            check(manager.updateLicenseJsonStr(LANGUAGE_PARAM));
+            check(manager.updateTestServerJsonStr(ALLTESTSERVER));
+            check(manager.updateVideoJsonStr(LANGUAGE_PARAM));
+            check(manager.updateWebJsonStr(LANGUAGE_PARAM));
+        }
+
+        private void check(String content) {
+            if (content == null || content.equals("")) {
+                crash = true;
+            }
+        }
+
+        public boolean isCrash() {
+            return crash;
+        }
     }
 
 }

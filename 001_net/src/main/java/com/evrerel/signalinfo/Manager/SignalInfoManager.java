@@ -4,11 +4,14 @@ import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.evrerel.signalinfo.enums.NetworkType;
-import com.evrerel.signalinfo.enums.SignalModel;
-import com.evrerel.signalinfo.listeners.SignalListener;
-import com.evrerel.signalinfo.listeners.SignalListener.UpdateSignal;
-import com.evrerel.signalinfo.signals.ISignal;
+import com.chinamobile.ots.util.signalInfo.enums.NetworkType;
+import com.chinamobile.ots.util.signalInfo.enums.Signal;
+import com.chinamobile.ots.util.signalInfo.enums.SignalModel;
+import com.chinamobile.ots.util.signalInfo.listeners.SignalListener;
+import com.chinamobile.ots.util.signalInfo.listeners.SignalListener.UpdateSignal;
+import com.chinamobile.ots.util.signalInfo.manager.SignalChangedCallback;
+import com.chinamobile.ots.util.signalInfo.manager.SignalTotal;
+import com.chinamobile.ots.util.signalInfo.signals.ISignal;
 import com.evrerel.signalinfo.util.SignalArrayWrapper;
 import com.evrerel.signalinfo.util.SignalMapWrapper;
 
@@ -19,6 +22,7 @@ import java.util.Map;
  * **/
 public class SignalInfoManager implements UpdateSignal {
 	private TelephonyManager telephonyManager 	= null;
+	private Context context 					= null;
 	private SignalListener signalListener 		= null;
 	/**
 	 * Null until the first non-null update reaches setData, and null again after unregister. While
@@ -32,6 +36,7 @@ public class SignalInfoManager implements UpdateSignal {
 	 * Only looks up the telephony service. Nothing is listened to until register runs.
 	 */
 	public SignalInfoManager(Context context){
+		this.context = context;
 		telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 	
@@ -45,7 +50,7 @@ public class SignalInfoManager implements UpdateSignal {
 		CDMASignal cdmaSignal = new CDMASignal();
 		if(signalMapWrapper != null){
 			ISignal cdmaSignalInfoModel = (ISignal) signalMapWrapper.getNetworkMap().get(NetworkType.CDMA);
-			Map<String,String> cdmaSignals = cdmaSignalInfoModel.getSignals();
+			Map<Signal,String> cdmaSignals = cdmaSignalInfoModel.getSignals();
 			if(cdmaSignals != null){
 				cdmaSignal.setCDMA_RSSI(cdmaSignals.get(SignalModel.CDMA_RSSI));
 				cdmaSignal.setCDMA_ECIO(cdmaSignals.get(SignalModel.CDMA_ECIO));
@@ -106,7 +111,7 @@ public class SignalInfoManager implements UpdateSignal {
 		GSMSignal gsmSignal = new GSMSignal();
 		if(signalMapWrapper != null){
 			ISignal gsmModel = (ISignal) signalMapWrapper.getNetworkMap().get(NetworkType.GSM);
-			Map<String,String> gsmSignals = gsmModel.getSignals();
+			Map<Signal,String> gsmSignals = gsmModel.getSignals();
 			if(gsmSignals != null){
 				gsmSignal.setGSM_SIG_STRENGTH(gsmSignals.get(SignalModel.GSM_SIG_STRENGTH));
 				gsmSignal.setGSM_BIT_ERROR(gsmSignals.get(SignalModel.GSM_BIT_ERROR));
@@ -163,7 +168,7 @@ public class SignalInfoManager implements UpdateSignal {
 		LTESignal lteSignal = new LTESignal();
 		if(signalMapWrapper != null){
 			ISignal lteModel = (ISignal) signalMapWrapper.getNetworkMap().get(NetworkType.LTE);
-			Map<String,String> lteSignals = lteModel.getSignals();
+			Map<Signal,String> lteSignals = lteModel.getSignals();
 			if(lteSignals != null){
 				lteSignal.setLTE_SIG_STRENGTH(lteSignals.get(SignalModel.LTE_SIG_STRENGTH));
 				lteSignal.setLTE_RSRP(lteSignals.get(SignalModel.LTE_RSRP));
@@ -242,7 +247,7 @@ public class SignalInfoManager implements UpdateSignal {
 	 * **/
 	public void register(){
 		// Passing this as UpdateSignal routes each signal-strength update into setData.
-		signalListener = new SignalListener(this);
+		signalListener = new SignalListener(this, context);
 		// Needs the telephonyManager from the constructor. After unregister it is null, so
 		// listening again requires a new instance.
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
@@ -291,6 +296,11 @@ public class SignalInfoManager implements UpdateSignal {
 				signalChangedCallback.onSignalChanged(signalTotal);
 			}
 		}
+	}
+	
+	// 本类不处理特殊信号值
+	@Override
+	public void setSpecData(String data) {
 	}
 	
 	/**设置信号监听器**/

@@ -29,12 +29,12 @@ import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.login.LoginVerifyActivity;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
-import net.quatenex.szxy.android.entity.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.localization.BasicResourse;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.SystemConfigModel;
 import net.quatenex.szxy.android.model.user.UserModel;
 import net.quatenex.szxy.android.util.HttpUtils;
@@ -65,7 +65,7 @@ public class MainTy extends BaseActivity {
     private LinearLayout mainBackground;
 
     private SystemConfigModel systemConfig;
-    private PreferenceModel preferenceModel;
+    private PreferenceStore preferenceModel;
 
     private LoginUser loginUser;
 
@@ -94,7 +94,7 @@ public class MainTy extends BaseActivity {
 
         setWelcomeImg();
 
-        preferenceModel = PreferenceModel.instance(this);
+        preferenceModel = PreferenceStore.getInstance(this);
         systemConfig = SystemConfigModel.instance(this);
 
         textViewAppNameVersion.setText(BasicResourse.getAppName() + " V" + systemConfig.getVersionName());
@@ -107,7 +107,7 @@ public class MainTy extends BaseActivity {
             String selectedRegion;
 
             if (ApplicationConfigHelper.isDevMode()) {
-                selectedRegion = (String) preferenceModel.getSystemProperties("szxy.selectedRegion", "330000",
+                selectedRegion = (String) preferenceModel.get("szxy.selectedRegion", "330000",
                         Types.STRING);
             } else {
                 selectedRegion = ApplicationConfigHelper.getCustomEdition();
@@ -321,7 +321,7 @@ public class MainTy extends BaseActivity {
                     // 执行下载
                     updateDatabaseConfig(getText(R.string.dbconfig_update_url).toString());
 
-                    preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode,
+                    preferenceModel.put("szxy.secondaryVersionCode", secondaryVersionCode,
                             Types.INTEGER);
                 }
                 if (versionCode > systemConfig.getVersionCode()) {

@@ -2,6 +2,9 @@ package com.chinamobile.ots.saga.login;
 
 import android.content.Context;
 
+import com.chinamobile.ots.saga.heartbeat.HeartBeatManager;
+import com.chinamobile.ots.saga.heartbeat.HeartbeatBean;
+import com.chinamobile.ots.saga.heartbeat.HeartbeatMsgDispatch;
 import com.chinamobile.ots.saga.license.LicenseStateChecker;
 import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.DeviceInfoUtil;
@@ -42,6 +45,21 @@ public class LoginManager {
 
 	public void setAppVersion(String appVersion) {
 		this.appVersion = appVersion;
+	}
+
+	public String getAppID() {
+		return appID;
+	}
+
+	public String getAppVersion() {
+		return appVersion;
+	}
+
+	/**
+	 * 重新登录（不关心结果）
+	 */
+	public void login(Context context, boolean isAutoLogin, boolean isCheckLicense) {
+		login(context, isAutoLogin, isCheckLicense, null);
 	}
 
 	/**
@@ -93,6 +111,13 @@ public class LoginManager {
 						}
 						br.close();
 						isLogin = true;
+						// 登录应答带心跳参数时开始心跳
+						LoginResponse response = LoginResponse.parse(sb.toString());
+						if (response != null && response.getServer() != null && !response.getServer().equals("")) {
+							HeartBeatManager.getInstance().init(HeartbeatBean.getInstance().init(response));
+							HeartBeatManager.getInstance().setListener(new HeartbeatMsgDispatch(context));
+							HeartBeatManager.getInstance().startHeartbeat();
+						}
 						if (listener != null)
 							listener.onSuccess(sb.toString());
 					} else {
@@ -114,6 +139,7 @@ public class LoginManager {
 
 	public void logout() {
 		isLogin = false;
+		HeartBeatManager.getInstance().stopHeartbeat();
 	}
 
 	public void close() {

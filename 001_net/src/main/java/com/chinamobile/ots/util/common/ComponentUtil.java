@@ -1,6 +1,8 @@
 package com.chinamobile.ots.util.common;
 
 import android.content.Context;
+
+import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -38,5 +40,15 @@ public class ComponentUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
+	}
+
+	/**
+	 * 是否为OTS自身（未指定应用或就是OTS包名），否则为第三方应用
+	 */
+	public static boolean isSelfAppID(String appId) {
+		if (appId == null || appId.equals("")) {
+			return true;
+		}
+		return appId.equals(EnvironmentInfo.getInstance().getOtsInfo().getOtsPackageName());
 	}
 }

@@ -7,11 +7,19 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Enumeration;
+
+import com.chinamobile.ots.saga.url.SagaUrl;
 
 /**
  * 网络状态工具类
@@ -261,6 +269,148 @@ public class NetworkUtil {
 				socket.close();
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	/**
+	 * 按当前运营商给出具体制式名称
+	 */
+	public static String getNetWorkTypes(Context context) {
+		return getNetWorkTypes(context, SIMUtil.getOperatorInfo(context));
+	}
+
+	/**
+	 * 当前数据连接的网络，同getCurrentConnectedNetworkType
+	 */
+	public static String getCurrentNetwork(Context context) {
+		return getCurrentConnectedNetworkType(context);
+	}
+
+	/**
+	 * 本机IPv4地址（非回环），取不到为"N/A"
+	 */
+	public static String getLocalIP() {
+		try {
+			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
+			while (en != null && en.hasMoreElements()) {
+				NetworkInterface intf = en.nextElement();
+				Enumeration<InetAddress> addrs = intf.getInetAddresses();
+				while (addrs.hasMoreElements()) {
+					InetAddress addr = addrs.nextElement();
+					if (!addr.isLoopbackAddress() && addr instanceof Inet4Address) {
+						return addr.getHostAddress();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return "N/A";
+	}
+
+	/**
+	 * 向CTP服务器查询本机的外网地址（应答正文即地址），失败为"N/A"
+	 */
+	public static String getExternalIP(String serverIP) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL("http://" + serverIP + ":" + SagaUrl.PORT + "/ctp/getClientIP.do").openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				String line = reader.readLine();
+				reader.close();
+				if (line != null && !line.trim().equals("")) {
+					return line.trim();
+				}
+			}
+		} catch (Exception e) {
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return "N/A";
+	}
+
+	/**
+	 * 移动数据连接状态
+	 */
+	public static String getDataState(Context context) {
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			switch (tm.getDataState()) {
+			case TelephonyManager.DATA_CONNECTED:
+				return "已连接";
+			case TelephonyManager.DATA_CONNECTING:
+				return "正在连接";
+			case TelephonyManager.DATA_SUSPENDED:
+				return "已暂停";
+			default:
+				return "已断开";
+			}
+		} catch (Exception e) {
+			return "N/A";
+		}
+	}
+
+	/**
+	 * 服务状态："服务中"或"无服务"（无SIM卡或未驻网）
+	 */
+	public static String getNetworkServiceState(Context context) {
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (tm.getSimState() != TelephonyManager.SIM_STATE_READY
+					|| tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+				return "无服务";
+			}
+			return "服务中";
+		} catch (Exception e) {
+			return "无服务";
+		}
+	}
+
+	/**
+	 * 通话状态
+	 */
+	public static String getCallState(Context context) {
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			switch (tm.getCallState()) {
+			case TelephonyManager.CALL_STATE_RINGING:
+				return "响铃";
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				return "通话中";
+			default:
+				return "空闲";
+			}
+		} catch (Exception e) {
+			return "N/A";
+		}
+	}
+
+	/**
+	 * 当前移动数据连接的APN（extraInfo），WIFI或取不到为null
+	 */
+	public static String getAPNType(Context context) {
+		try {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+				return info.getExtraInfo();
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		try {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

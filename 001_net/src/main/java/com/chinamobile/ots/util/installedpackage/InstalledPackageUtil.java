@@ -42,4 +42,9 @@ public class InstalledPackageUtil {
 		}
 		installedPackages = list;
 	}
+
+	public synchronized void clear() {
+		installedPackages.clear();
+		context = null;
+	}
 }

@@ -1,6 +1,6 @@
 package com.chinamobile.ots.videotest.data;
 
-import com.chinamobile.ots.videotest.util.OTSLog;
+import com.chinamobile.ots.util.log.OTSLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.videotest.data;
 
+import com.chinamobile.ots.conf.GlobalConf;
 import com.evrerel.monitorlibrary.util.UtilInterfaceMethod;
 
 import java.util.ArrayList;
@@ -12,13 +13,13 @@ public class VideoTestSettings {
 
     public static int runTime = 1;
 
-    public static String server = "203.0.113.190";
+    public static String server = GlobalConf.ServerConfiguration.ctpServerIP;
     public static String OTSCloudServerPort = "80";
     /**
      * 120000 ms is two minutes.
      */
     public static int timeout = 120000; //超时时 ms
-    public static String url = "http://203.0.113.20/video/FamilyAlbum1.html";
+    public static String url = "http://" + GlobalConf.ServerConfiguration.ctpServerIP + "/video/FamilyAlbum1.html";
     public static String urlName = "http://v.youku.com(视频云同步)";
 
     public static boolean ifGetUrlFromCloud = false;
@@ -30,7 +31,7 @@ public class VideoTestSettings {
     public static String OTSSummaryReportDir;
     public static String OTSDetailReportDir;
 
-    public static String OTSCloudServerIP = "203.0.113.179";
+    public static String OTSCloudServerIP = GlobalConf.ServerConfiguration.ctpServerIP;
     public static UtilInterfaceMethod utilInterfaceMethod = null;
     public static String OTSVersionName;
 
@@ -50,6 +51,11 @@ public class VideoTestSettings {
     public static int testTime = 80;
 
     public static int waitSecondsBeforeStart = 0;
+
+    /**
+     * 播放页所属网站：1优酷，2搜狐，8乐视；其他值不做跳转
+     */
+    public static int playOperator = 0;
 
     public static class Video {
 

@@ -1,5 +1,7 @@
 package com.chinamobile.ots.videotest.util;
 
+import com.chinamobile.ots.util.log.OTSLog;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

@@ -37,10 +37,10 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
 import net.quatenex.szxy.android.util.HttpUtils;
-import net.quatenex.szxy.android.util.ImageContextUtils;
+import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ProgressWebView;
 
 import org.apache.commons.lang.StringUtils;
@@ -101,7 +101,7 @@ public class ActionWebViewActivity extends BaseActivity {
 		selectPhotoDialog.setTakePhotoBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				photoResult = ImageContextUtils.getImageFromCamera(ActionWebViewActivity.this, LOAD_IMAGE_FROM_CAMERA);
+				photoResult = CameraUtils.takePhoto(ActionWebViewActivity.this, LOAD_IMAGE_FROM_CAMERA);
 				selectPhotoDialog.dismiss();
 			}
 		});

@@ -34,19 +34,19 @@ import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
 import net.quatenex.szxy.android.db.MsgGroupMemberDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.android.entity.BaseMenuDto;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.EtohUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.user.EtohUser;
 import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.MsgList;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.SelectionMenuDto;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.ContextUtils;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import com.selmelia.andframe.bigapple.utils.ContextUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.LetterSearchBar;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.AbstractMessage;
@@ -148,7 +148,7 @@ public class AddressBookActivity extends BaseActivity {
 		// 1: 学生, 2: 老师, 3: 家长
 		switch (getLoginedUser().getUserType().getValue()) {
 		case 1:
-			List<Clazz> cacheStudentClassList = (List<Clazz>) CacheUtils.getObjectFromCache("student.addressbook"
+			List<Clazz> cacheStudentClassList = (List<Clazz>) MemoryCacheUtils.get2("student.addressbook"
 					+ getLoginedUser().getAccountId());
 			if (Validators.isEmpty(cacheStudentClassList)) {
 				Params params = new Params();
@@ -471,7 +471,7 @@ public class AddressBookActivity extends BaseActivity {
 			 }
 			 // Blocks the worker thread for up to 6000 ms. A timeout shows a toast. A reply that
 			 // is not a GroupCreateRespMessage shows nothing beyond closing the dialog.
-			 msgObject = MsgClient.getInstance().sendMessage2WaitResponse(
+			 msgObject = MessageClient.getInstance().sendForResponse(
 			 null,
 			 new GroupCreateMessage(true, "",
 			 new ArrayList<String>(memberAccountIds), str.toString()), 6000L);
@@ -519,7 +519,7 @@ public class AddressBookActivity extends BaseActivity {
 			 } else {
 			 // For an existing group, the request carries false and an empty name. Members are
 			 // added on top of the ones already stored.
-			 msgObject = MsgClient.getInstance().sendMessage2WaitResponse(
+			 msgObject = MessageClient.getInstance().sendForResponse(
 			 null,
 			 new GroupCreateMessage(false, groupId, new ArrayList<String>(memberAccountIds), ""), 6000L);
 			

@@ -63,6 +63,10 @@ public class BaseActivity extends AnActivity {
         return currentUser;
     }
 
+    protected  LoginedUser getLoginedUser(){
+        return getCurrentUser();
+    }
+
     @Override
     protected  void  onCreate(Bundle savedInstanceState){
 
@@ -101,6 +105,10 @@ public class BaseActivity extends AnActivity {
     public void finishWithAnim() {
         this.finish();
         this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+    }
+
+    public void onBackPress() {
+        finishWithAnim();
     }
 
     // 通过反射判断当前窗口主题是否为透明或浮动

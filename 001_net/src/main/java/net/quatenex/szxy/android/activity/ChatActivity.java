@@ -80,10 +80,10 @@ import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
 import net.quatenex.szxy.android.db.MsgGroupMemberDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.android.dialog.BlessBonusDialog;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MpGroupMessageDto;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MpGroupMessageDto;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
@@ -96,23 +96,23 @@ import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.MediaRecorderModel;
 import net.quatenex.szxy.android.resourse.ImagesResource;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.socket.OnProgressListener;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.message2.MessageCallback;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
-import net.quatenex.szxy.android.util.ImageContextUtils;
+import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.MediaPlayerUtils;
 import net.quatenex.szxy.android.util.MimeFileUtils;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.util.VoiceManager;
 import net.quatenex.szxy.android.view.ChooseDialog;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
@@ -233,7 +233,7 @@ public class ChatActivity extends BaseActivity
     private ToType toType;
 
     /** 私有 */
-    private MsgClient msgClient;
+    private MessageClient msgClient;
 
     /** 私有 */
     private BroadcastReceiver newMessageReceiver;
@@ -310,9 +310,9 @@ public class ChatActivity extends BaseActivity
         // This is an offset in milliseconds added to the device clock for every outgoing
         // timestamp. A cached value of 2000 stamps messages two seconds ahead of the device. With
         // no cache entry there is no correction.
-        if (CacheUtils.getObjectFromCache("time.difference") != null) {
+        if (MemoryCacheUtils.get2("time.difference") != null) {
             // 获取时间差
-            timeDifference = (Long) CacheUtils.getObjectFromCache("time.difference");
+            timeDifference = (Long) MemoryCacheUtils.get2("time.difference");
         }
         else {
             timeDifference = 0;
@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity
             // Fetch from the server when the contact is not stored, or when its stored copy is
             // five minutes old or more. A copy updated at 10:00 is fetched again from 10:05 on.
             if (toUser == null
-                || DateUtils.addMinute(toUser.getUpdateTime(), USER_UPDATE_BETWEEN_TIME).before(
+                || DateUtils2.addMinutes(toUser.getUpdateTime(), USER_UPDATE_BETWEEN_TIME).before(
                     new Date())) {
                 tryUpdateUser(accountId);
             }
@@ -410,7 +410,7 @@ public class ChatActivity extends BaseActivity
             for (final Map.Entry<String, EtohUser> etohUser : accountId2EtohUserMap.entrySet()) {
                 // Users refreshed in the last five minutes are dropped from the request. Ids with
                 // no stored user stay in the set, so they are always requested.
-                if (DateUtils.addMinute(etohUser.getValue().getUpdateTime(), USER_UPDATE_BETWEEN_TIME).after(
+                if (DateUtils2.addMinutes(etohUser.getValue().getUpdateTime(), USER_UPDATE_BETWEEN_TIME).after(
                     new Date())) {
                     // 在更新间隔内，越过（更新）此accountId
                     accountIds.remove(etohUser.getKey());
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseActivity
                                 final MsgDetail detail = new MsgDetail(fileId,
                                     getLoginedUser().getAccountId(), "", toType.getValue(), toId,
                                     true, MsgType.VOICE.getValue(), fileId, new Date(new Date()
-                                        .getTime() + timeDifference), true, false, "");
+                                        .getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId());
                                 // For voice, the recorded file id serves as the message id, the
                                 // content and the content object. sendMessage reads the recording
                                 // through the content object.
@@ -596,7 +596,7 @@ public class ChatActivity extends BaseActivity
     {
         listView.setDividerHeight(0);
         // 获取连接服务
-        msgClient = MsgClient.getInstance();
+        msgClient = MessageClient.getInstance();
 
         // 返回键和退出键
         returnBtn.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class ChatActivity extends BaseActivity
                     hidenWeixinTool();
                     sendMessage(new MsgDetail(UUIDUtils.createId(), getLoginedUser().getAccountId(),
                         "", toType.getValue(), toId, true, MsgType.TEXT.getValue(), conStr,
-                        new Date(new Date().getTime() + timeDifference), true, false, ""), false);
+                        new Date(new Date().getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId()), false);
                 }
             }
         });
@@ -806,7 +806,7 @@ public class ChatActivity extends BaseActivity
                 switch (postion) {
                     case 0: {
                         weixinTool.setVisibility(View.GONE);
-                        ImageContextUtils.getMediaStoreImage(ChatActivity.this, REQUEST_LOAD_IMAGE);
+                        CameraUtils.openAlbum(ChatActivity.this, REQUEST_LOAD_IMAGE);
                         break;
                     }
                     case 1: {
@@ -958,7 +958,7 @@ public class ChatActivity extends BaseActivity
 
                     final MsgDetail detail = new MsgDetail(id, getLoginedUser().getAccountId(), "",
                         toType.getValue(), toId, true, MsgType.IMAGE.getValue(), id, new Date(
-                            new Date().getTime() + timeDifference), true, false, "");
+                            new Date().getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId());
                     detail.setContentObj(FileUtils.getDrawable(detail.getContent()));
                     sendMessage(detail, false);
                 }
@@ -998,7 +998,7 @@ public class ChatActivity extends BaseActivity
                 // 消息发送
                 final MsgDetail detail = new MsgDetail(id, getLoginedUser().getAccountId(), "",
                     toType.getValue(), toId, true, MsgType.IMAGE.getValue(), filePath, new Date(
-                        new Date().getTime() + timeDifference), true, false, "");
+                        new Date().getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId());
                 detail.setContentObj(FileUtils.getDrawable(detail.getContent()));
                 sendMessage(detail, false);
             }
@@ -1019,7 +1019,7 @@ public class ChatActivity extends BaseActivity
                     // 消息发送
                     final MsgDetail detail = new MsgDetail(videoId, getLoginedUser().getAccountId(),
                         "", toType.getValue(), toId, true, MsgType.VIDEO.getValue(), filePath,
-                        new Date(new Date().getTime() + timeDifference), true, false, "");
+                        new Date(new Date().getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId());
 
                     detail.setContentObj(new BitmapDrawable(bitmap));
                     uploadFile(videoId, filePath, detail, false);
@@ -1059,7 +1059,7 @@ public class ChatActivity extends BaseActivity
                         final MsgDetail detail = new MsgDetail(fileId,
                             getLoginedUser().getAccountId(), "", toType.getValue(), toId, true,
                             MsgType.FILE.getValue(), originalFileName, new Date(new Date().getTime()
-                                + timeDifference), true, false, srcFilePath);
+                                + timeDifference), true, false, srcFilePath, getLoginedUser().getAccountId());
                         uploadFile(fileId, srcFilePath, detail, false);
                     }
                     catch (final Exception e) {
@@ -1119,11 +1119,11 @@ public class ChatActivity extends BaseActivity
                             .getMsgType()), bs, fileFormat);
                     final AbstractMessage[] messages = AbstractMessage.splitBigMessage(message);
 
-                    final boolean sendSuccess = msgClient.sendSplitedMessagesPercent(null,
-                        new OnProgressListener() {
+                    final boolean sendSuccess = msgClient.sendSplited(null, null,
+                        new MessageCallback() {
                             // 发送进度监听
                             @Override
-                            public void onProgressChanged(final int percent)
+                            public void onChanged(final int percent)
                             {
                                 sendPercent = percent;
                                 handler.post(new Runnable() {
@@ -1266,11 +1266,11 @@ public class ChatActivity extends BaseActivity
                         // reports the overall percent across them.
                         final AbstractMessage[] messages = AbstractMessage.splitBigMessage(message);
 
-                        final boolean sendSuccess = msgClient.sendSplitedMessagesPercent(null,
-                            new OnProgressListener() {
+                        final boolean sendSuccess = msgClient.sendSplited(null, null,
+                            new MessageCallback() {
                                 // 发送进度监听
                                 @Override
-                                public void onProgressChanged(final int percent)
+                                public void onChanged(final int percent)
                                 {
                                     sendPercent = percent;
                                     handler.post(new Runnable() {
@@ -1512,7 +1512,7 @@ public class ChatActivity extends BaseActivity
                     time.setVisibility(View.GONE);
                 }
             }
-            time.setText(DateUtils.getChatDateString(msgDetail.getReceiveTime()));
+            time.setText(DateUtils2.formatRelative(msgDetail.getReceiveTime()));
             // 显示名称（仅限于群版）
             if (toType == ToType.GROUP && !msgDetail.isOut()) {
                 final TextView name = (TextView) view.findViewById(R.id.name);
@@ -1530,7 +1530,7 @@ public class ChatActivity extends BaseActivity
             // 头像
             final String url = getLoginedUser().getHeadIcon();
             if (msgDetail.isOut()) {
-                if (!Validators.isEmpty(loginedUser.getHeadIcon())) {
+                if (!Validators.isEmpty(getCurrentUser().getHeadIcon())) {
                     final Resources resource = getResources();
                     final Bitmap bitmap = BitmapFactory.decodeResource(resource,
                         R.drawable.icon_touxiang_default);
@@ -1607,7 +1607,7 @@ public class ChatActivity extends BaseActivity
             if (MsgType.TEXT.getValue() == msgDetail.getMsgType()) {
                 // Newlines become <br/> so the HTML rendering keeps line breaks; emoji tags are
                 // drawn at emojiwidth in both directions.
-                TextViewHtmlUtil.setTextByBqImg(ChatActivity.this, content, msgDetail.getContent().replaceAll("\n", "<br/>"), (int) getResources().
+                HtmlTextHelper.setHtmlText(ChatActivity.this, content, msgDetail.getContent().replaceAll("\n", "<br/>"), (int) getResources().
                     getDimension(R.dimen.emojiwidth), (int) getResources().getDimension(R.dimen.emojiwidth));
             }
             else if (MsgType.IMAGE.getValue() == msgDetail.getMsgType()) {
@@ -1626,7 +1626,7 @@ public class ChatActivity extends BaseActivity
                         intent.putExtra("param.loadtype", 2);
                         intent.putExtra("param.toType", toType.getValue());
                         intent.putExtra("param.msg.id", msgDetail.getId());
-                        intent.putExtra("param.logined_user", loginedUser);
+                        intent.putExtra("param.logined_user", getCurrentUser());
                         // The image viewer gets every image id and content in list order, as
                         // rebuilt by getCount.
                         intent.putExtra("param.msg.id.list",
@@ -1709,7 +1709,7 @@ public class ChatActivity extends BaseActivity
                             startActivity(intent);
                         }
                         else {
-                            String today = DateUtils.currentDate2StringByDay().replaceAll("-", "");
+                            String today = DateUtils2.nowDate().replaceAll("-", "");
                             final String videoUrl = getLoginedUser().getFileUrlPrefix()
                                 + DIR_VIDEO + today + "/" + msgDetail.getId() + "."
                                 + msgDetail.getContent();
@@ -1749,7 +1749,7 @@ public class ChatActivity extends BaseActivity
                             fileUri = Uri.fromFile(file);
                         }
                         else {
-                            String today = DateUtils.currentDate2StringByDay().replaceAll("-", "");
+                            String today = DateUtils2.nowDate().replaceAll("-", "");
                             final String fileFormat = StringUtils.substringAfterLast(
                                 msgDetail.getContent(), ".");
                             filePath = getLoginedUser().getFileUrlPrefix() + DIR_FILE + today + "/"
@@ -1927,7 +1927,7 @@ public class ChatActivity extends BaseActivity
                                     }
                                     case 2: {
                                         // 分享到相册
-                                        final String[] classIdArr = loginedUser.getClassId().split(
+                                        final String[] classIdArr = getCurrentUser().getClassId().split(
                                             ",");
                                         if (classIdArr.length > 1) {
                                             final Intent intent = new Intent();
@@ -1948,8 +1948,8 @@ public class ChatActivity extends BaseActivity
                                                         ShareHelper shareHelper = new ShareHelper(
                                                             ChatActivity.this);
                                                         shareHelper.shareImageClassGroupToClassPhoto(
-                                                            loginedUser, msgDetail.getContent(),
-                                                            loginedUser.getClassId());
+                                                            getCurrentUser(), msgDetail.getContent(),
+                                                            getCurrentUser().getClassId());
                                                     }
                                                 },
                                                 "取消",
@@ -2195,7 +2195,7 @@ public class ChatActivity extends BaseActivity
                             final MsgDetail msgdetail = new MsgDetail(UUIDUtils.createId(),
                                 getLoginedUser().getAccountId(), "", toType.getValue(), toId, true,
                                 MsgType.IMAGE.getValue(), detail.getContent(), new Date(new Date()
-                                    .getTime() + timeDifference), true, false, "");
+                                    .getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId());
                             msgdetail
                                 .setContentObj(FileUtils.getDrawable(detail.getContent()));
                             sendMessage(msgdetail, false);
@@ -2204,7 +2204,7 @@ public class ChatActivity extends BaseActivity
                             sendMessage(new MsgDetail(UUIDUtils.createId(),
                                 getLoginedUser().getAccountId(), "", toType.getValue(), toId, true,
                                 MsgType.TEXT.getValue(), detail.getContent(), new Date(new Date()
-                                    .getTime() + timeDifference), true, false, ""), false);
+                                    .getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId()), false);
                         }
                         // 视频转发
                         else if (detail.getMsgType() == MsgType.VIDEO.getValue()) {

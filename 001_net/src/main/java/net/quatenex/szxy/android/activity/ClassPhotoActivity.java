@@ -45,7 +45,7 @@ import net.quatenex.szxy.android.asynctask.GetClassPhotoTask;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.enums.ClassPhotoEnum;
 import net.quatenex.szxy.android.enums.EventTypeEnum;
@@ -53,13 +53,13 @@ import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.ClassPhotoModel;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
-import net.quatenex.szxy.android.util.ImageContextUtils;
+import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		// The user is restored before the adapter is built, because the adapter is given
 		// loginedUser.
 		if (null != savedInstanceState) {
-			loginedUser = (LoginedUser)savedInstanceState.getSerializable("loginedUser");
+			currentUser = (LoginedUser)savedInstanceState.getSerializable("loginedUser");
 		}
 		setContentView(R.layout.elec_grow_photo_detail);
 
@@ -136,7 +136,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		className = getIntent().getStringExtra(PARAM_CLASS_NAME);
 		classTeacherId = getIntent().getStringExtra(PARAM_CLASS_TEACHERID);
 
-		elePhotoGridviewAdapter = new ClassPhotoDetailListAdapter(this, classPhotoListByDay, loginedUser);
+		elePhotoGridviewAdapter = new ClassPhotoDetailListAdapter(this, classPhotoListByDay, getCurrentUser());
 
 		// 启动优先加载本地数据
 		elecGrowDetailListView.setAdapter(elePhotoGridviewAdapter);
@@ -222,7 +222,7 @@ public class ClassPhotoActivity extends BaseActivity {
 				parentClassPhotoNum ++;
 			}
 			
-			if (classPhoto.getUserId().trim().equals(loginedUser.getUserId())) {
+			if (classPhoto.getUserId().trim().equals(getCurrentUser().getUserId())) {
 				myClassPhotoNum ++;
 			}
 		}
@@ -267,7 +267,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		selectPhotoDialog.setTakePhotoBtnListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				result = ImageContextUtils.getImageFromCamera(ClassPhotoActivity.this, REQUEST_LOAD_IMAGE_CAMERA);
+				result = CameraUtils.takePhoto(ClassPhotoActivity.this, REQUEST_LOAD_IMAGE_CAMERA);
 				selectPhotoDialog.dismiss();
 			}
 		});
@@ -363,7 +363,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		if (ownerType == UserType.UNKNOWN.getValue()) {
 			allClassPhotoList = ClassPhotoModel.instance(this).getClassPhotoByClassId(classId);
 		} else if (ownerType == UserType.STUDENT.getValue()){
-			allClassPhotoList = ClassPhotoModel.instance(this).getClassPhotoByUserId(loginedUser.getUserId(), classId);
+			allClassPhotoList = ClassPhotoModel.instance(this).getClassPhotoByUserId(getCurrentUser().getUserId(), classId);
 		} else {
 			allClassPhotoList = ClassPhotoModel.instance(this).getClassPhotoByClassIdAndOwnerType(classId,ownerType);
 		}
@@ -381,7 +381,7 @@ public class ClassPhotoActivity extends BaseActivity {
 	
 	private void updateNumByToday(final int eventType, final Context context, int ownerType) {
 		
-		GetClassPhotoTask getClassPhotoTask = new GetClassPhotoTask(this, false, loginedUser, allClassPhotoList, eventType);
+		GetClassPhotoTask getClassPhotoTask = new GetClassPhotoTask(this, false, getCurrentUser(), allClassPhotoList, eventType);
         getClassPhotoTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
             public void successCallback(net.quatenex.szxy.android.entity.Result result) {
@@ -392,7 +392,7 @@ public class ClassPhotoActivity extends BaseActivity {
             }
         });
         //设置查询的班级
-        getClassPhotoTask.execute(new Params(classId),new Params(ownerType),new Params(loginedUser),new Params(DateUtils.date2StringByDay(new Date())));
+        getClassPhotoTask.execute(new Params(classId),new Params(ownerType),new Params(getCurrentUser()),new Params(DateUtils2.formatDate(new Date())));
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class ClassPhotoActivity extends BaseActivity {
 	 */
 	private void updateClassPhotoList(final int eventType, final Context context, final int ownerType) {
 
-		GetClassPhotoTask getClassPhotoTask = new GetClassPhotoTask(this, true, loginedUser, allClassPhotoList, eventType);
+		GetClassPhotoTask getClassPhotoTask = new GetClassPhotoTask(this, true, getCurrentUser(), allClassPhotoList, eventType);
         getClassPhotoTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
             public void successCallback(net.quatenex.szxy.android.entity.Result result) {
@@ -415,11 +415,11 @@ public class ClassPhotoActivity extends BaseActivity {
                 	allClassPhotoList.clear();
                 	allClassPhotoList.addAll(classPhotoList);
                 	//删除原表内容
-                	ClassPhotoModel.instance(context).deleterClassPhotoByOwnerType(classId,ownerType, loginedUser.getUserId());
+                	ClassPhotoModel.instance(context).deleterClassPhotoByOwnerType(classId,ownerType, getCurrentUser().getUserId());
                 	//将网络加载的数据加入本地数据库
-                	ClassPhotoModel.instance(context).addBatchClassPhoto(allClassPhotoList,loginedUser);
+                	ClassPhotoModel.instance(context).addBatchClassPhoto(allClassPhotoList,getCurrentUser());
                 	
-                    elecGrowDetailListView.onRefreshComplete("最新更新" + DateUtils.date2StringBySecond(new Date()));
+                    elecGrowDetailListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
                     isLoadMore = true;
                 	 //上拉加载历史记录
                 } else if(eventType == EventTypeEnum.PAGE_UP.getValue()){
@@ -433,7 +433,7 @@ public class ClassPhotoActivity extends BaseActivity {
                 		// already cached.
                 		allClassPhotoList.addAll(classPhotoList);
 						//将网络加载的旧数据加入本地数据库
-						ClassPhotoModel.instance(context).addBatchClassPhoto(classPhotoList,loginedUser);
+						ClassPhotoModel.instance(context).addBatchClassPhoto(classPhotoList,getCurrentUser());
 						pull2refresh_footer_textview.setText("下滑加载更多");
                 	}
                 	pull2refresh_footer_progress.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class ClassPhotoActivity extends BaseActivity {
             	ToastUtils.displayTextShort(context, result.getMessage());
             }
         });
-        getClassPhotoTask.execute(new Params(classId),new Params(ownerType),new Params(loginedUser));
+        getClassPhotoTask.execute(new Params(classId),new Params(ownerType),new Params(getCurrentUser()));
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class ClassPhotoActivity extends BaseActivity {
 			ClassPhoto cp = classPhotoListByDay.get(0).get(0);
 			// The new post joins the first group only when it falls on the same day as that
 			// group's first record. Otherwise it opens a new group at the front.
-			if (DateUtils.date2StringByDay(classPhoto.getCreationTime()).equals(DateUtils.date2StringByDay(cp.getCreationTime()))) {
+			if (DateUtils2.formatDate(classPhoto.getCreationTime()).equals(DateUtils2.formatDate(cp.getCreationTime()))) {
 				classPhotoListByDay.get(0).add(0, classPhoto);
 			} else {
 				List<ClassPhoto> elecGrowTempList = new ArrayList<ClassPhoto>();
@@ -519,7 +519,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		setTabNum();
 		
 		Params param = new Params(classPhoto);
-		AddClassPhotoTask addElecGrowTask = new AddClassPhotoTask(this, loginedUser);
+		AddClassPhotoTask addElecGrowTask = new AddClassPhotoTask(this, getCurrentUser());
 
         addElecGrowTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -557,7 +557,7 @@ public class ClassPhotoActivity extends BaseActivity {
 			while (iterator.hasNext()) {
 				ClassPhoto classPhoto = iterator.next();
 				Date creationTime = classPhoto.getCreationTime();
-				timeByDay = DateUtils.date2StringByDay(creationTime);
+				timeByDay = DateUtils2.formatDate(creationTime);
 				timeList.add(timeByDay);
 			}
 
@@ -590,7 +590,7 @@ public class ClassPhotoActivity extends BaseActivity {
 				while (iterator.hasNext()) {
 					ClassPhoto classPhoto = iterator.next();
 					Date creationTime = classPhoto.getCreationTime();
-					timeByDay = DateUtils.date2StringByDay(creationTime);
+					timeByDay = DateUtils2.formatDate(creationTime);
 					if (timeByDay.equals(creationTimeByday.get(j))) {
 						classPhotoListByHour.add(classPhoto);
 					}
@@ -656,29 +656,29 @@ public class ClassPhotoActivity extends BaseActivity {
 					// everyone else 任课老师. Without it, the label follows the role and stays empty
 					// if the teacher has neither role. Everyone else posts as PARENT to their own
 					// class.
-					if (loginedUser.isTeacher()) {
+					if (getCurrentUser().isTeacher()) {
 						classIds = classId;
 						ownerType = UserType.TEACHER.getValue();
 						if (classTeacherId == null) {
-							if (loginedUser.isClassChargeTeacher()) {
-								classPhotoJobStr = "班主任：" + loginedUser.getName();
-							} else if (loginedUser.isCourseChargeTeacher()) {
-								classPhotoJobStr = "任课老师：" + loginedUser.getName();
+							if (getCurrentUser().isClassChargeTeacher()) {
+								classPhotoJobStr = "班主任：" + getCurrentUser().getName();
+							} else if (getCurrentUser().isCourseChargeTeacher()) {
+								classPhotoJobStr = "任课老师：" + getCurrentUser().getName();
 							}
 						} else {
-							if (loginedUser.isClassChargeTeacher() && loginedUser.getOwnerId().equals(classTeacherId)) {
-								classPhotoJobStr = "班主任：" + loginedUser.getName();
+							if (getCurrentUser().isClassChargeTeacher() && getCurrentUser().getOwnerId().equals(classTeacherId)) {
+								classPhotoJobStr = "班主任：" + getCurrentUser().getName();
 							} else {
-								classPhotoJobStr = "任课老师：" + loginedUser.getName();
+								classPhotoJobStr = "任课老师：" + getCurrentUser().getName();
 							}
 						}
 					} else {
-						classPhotoJobStr = loginedUser.getName();
-						classIds = loginedUser.getClassId();
+						classPhotoJobStr = getCurrentUser().getName();
+						classIds = getCurrentUser().getClassId();
 						ownerType = UserType.PARENT.getValue();
 					}
 					
-					ClassPhoto classPhoto = new ClassPhoto(id, loginedUser.getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), classPhotoMsg, ownerType);	
+					ClassPhoto classPhoto = new ClassPhoto(id, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), classPhotoMsg, ownerType);	
 					classPhoto.setLocalUrl(fileName);
 					sendClassPhtoMessage(classPhoto);
 
@@ -706,30 +706,30 @@ public class ClassPhotoActivity extends BaseActivity {
 				uploadFile(fileId, imageItem.imagePath, ClassPhotoEnum.IAMGE.getValue());
 			}
 			
-			if (loginedUser.isTeacher()) {
+			if (getCurrentUser().isTeacher()) {
 				classIds = classId;
 				ownerType = UserType.TEACHER.getValue();
 				if (classTeacherId == null) {
-					if (loginedUser.isClassChargeTeacher()) {
-						classPhotoJobStr = "班主任：" + loginedUser.getName();
-					} else if (loginedUser.isCourseChargeTeacher()) {
-						classPhotoJobStr = "任课老师：" + loginedUser.getName();
+					if (getCurrentUser().isClassChargeTeacher()) {
+						classPhotoJobStr = "班主任：" + getCurrentUser().getName();
+					} else if (getCurrentUser().isCourseChargeTeacher()) {
+						classPhotoJobStr = "任课老师：" + getCurrentUser().getName();
 					}
 				} else {
-					if (loginedUser.isClassChargeTeacher() && loginedUser.getOwnerId().equals(classTeacherId)) {
-						classPhotoJobStr = "班主任：" + loginedUser.getName();
+					if (getCurrentUser().isClassChargeTeacher() && getCurrentUser().getOwnerId().equals(classTeacherId)) {
+						classPhotoJobStr = "班主任：" + getCurrentUser().getName();
 					} else {
-						classPhotoJobStr = "任课老师：" + loginedUser.getName();
+						classPhotoJobStr = "任课老师：" + getCurrentUser().getName();
 					}
 				}
 			} else {
-				classPhotoJobStr = loginedUser.getName();
-				classIds = loginedUser.getClassId();
+				classPhotoJobStr = getCurrentUser().getName();
+				classIds = getCurrentUser().getClassId();
 				ownerType = UserType.PARENT.getValue();
 			}
 
 			String id = UUIDUtils.createId();
-			ClassPhoto classPhoto = new ClassPhoto(id, loginedUser.getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), localPath, ownerType);
+			ClassPhoto classPhoto = new ClassPhoto(id, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), localPath, ownerType);
 			classPhoto.setLocalUrl(imagePath);
 			sendClassPhtoMessage(classPhoto);
 		} else if(resultCode == Activity.RESULT_OK && requestCode == REQUEST_VIDEO_CAPTURE){
@@ -758,29 +758,29 @@ public class ClassPhotoActivity extends BaseActivity {
 				String classIds;
 				int ownerType = 0;
 				
-				if (loginedUser.isTeacher()) {
+				if (getCurrentUser().isTeacher()) {
 					classIds = classId;
 					ownerType = UserType.TEACHER.getValue();
 					if (classTeacherId == null) {
-						if (loginedUser.isClassChargeTeacher()) {
-							classPhotoJobStr = "班主任：" + loginedUser.getName();
-						} else if (loginedUser.isCourseChargeTeacher()) {
-							classPhotoJobStr = "任课老师：" + loginedUser.getName();
+						if (getCurrentUser().isClassChargeTeacher()) {
+							classPhotoJobStr = "班主任：" + getCurrentUser().getName();
+						} else if (getCurrentUser().isCourseChargeTeacher()) {
+							classPhotoJobStr = "任课老师：" + getCurrentUser().getName();
 						}
 					} else {
-						if (loginedUser.isClassChargeTeacher() && loginedUser.getOwnerId().equals(classTeacherId)) {
-							classPhotoJobStr = "班主任：" + loginedUser.getName();
+						if (getCurrentUser().isClassChargeTeacher() && getCurrentUser().getOwnerId().equals(classTeacherId)) {
+							classPhotoJobStr = "班主任：" + getCurrentUser().getName();
 						} else {
-							classPhotoJobStr = "任课老师：" + loginedUser.getName();
+							classPhotoJobStr = "任课老师：" + getCurrentUser().getName();
 						}
 					}
 				} else {
-					classPhotoJobStr = loginedUser.getName();
-					classIds = loginedUser.getClassId();
+					classPhotoJobStr = getCurrentUser().getName();
+					classIds = getCurrentUser().getClassId();
 					ownerType = UserType.PARENT.getValue();
 				}
 					
-				ClassPhoto classPhotoss = new ClassPhoto(videoId, loginedUser.getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.VIDEO.getValue(), fileId, ownerType);	
+				ClassPhoto classPhotoss = new ClassPhoto(videoId, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.VIDEO.getValue(), fileId, ownerType);	
 				classPhotoss.setLocalUrl(imagePath);
 				sendClassPhtoMessage(classPhotoss);
 			} catch (Exception e) {
@@ -844,9 +844,9 @@ public class ClassPhotoActivity extends BaseActivity {
 	 */
 	public String getTeacherJob() {
 		String teacherJob = "";
-		if (loginedUser.isClassChargeTeacher()) {
+		if (getCurrentUser().isClassChargeTeacher()) {
 			teacherJob = "班主任";
-		} else if (loginedUser.isCourseChargeTeacher()) {
+		} else if (getCurrentUser().isCourseChargeTeacher()) {
 			teacherJob = "老师";
 		}
 		return teacherJob;
@@ -864,7 +864,7 @@ public class ClassPhotoActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-	    outState.putSerializable("loginedUser", loginedUser);
+	    outState.putSerializable("loginedUser", getCurrentUser());
 	}
 
 }

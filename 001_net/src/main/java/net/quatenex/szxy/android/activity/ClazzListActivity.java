@@ -13,14 +13,14 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.adapter.ClazzListViewAdapter;
 import net.quatenex.szxy.android.asynctask.school.GetClazzBySchoolIdTask;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 
 /**
  * Shows the classes of one school, listed from the school id the caller puts in the intent.
@@ -53,9 +53,9 @@ public class ClazzListActivity extends BaseActivity{
 		// Dev mode always reads the "test9" config; otherwise the config of the custom edition's
 		// region is used.
 		if (ApplicationConfigHelper.isDevMode()){
-			websiteConfig = new WebsiteConfigModel().getWebsiteConfig("test9");
+			websiteConfig = new WebsiteConfigs().findConfig("test9");
 		} else {
-			websiteConfig = new WebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
+			websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
 		}
 		
 		initWidgets();

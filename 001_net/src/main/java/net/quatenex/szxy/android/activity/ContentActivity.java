@@ -21,7 +21,7 @@ import net.quatenex.szxy.android.entity.Column;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,11 +58,11 @@ public class ContentActivity extends BaseActivity
 		setContentView(R.layout.content);
 		if (ApplicationConfigHelper.isDevMode())
 		{
-			websiteConfig = new WebsiteConfigModel().getWebsiteConfig("test9");
+			websiteConfig = new WebsiteConfigs().findConfig("test9");
 		}
 		else
 		{
-			websiteConfig = new WebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
+			websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
 		}
 		initWidgets();
 	}

@@ -17,7 +17,7 @@ import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 
 /**
  * Lists the EDU_NEWS columns, or a no-message layout when there are none.
@@ -43,9 +43,9 @@ public class EduNewsActivity extends TitleBaseActivity
 	}
 
 	@Override
-	protected TitleBarWraper initTitle()
+	protected TitleConfig isTranslucent()
 	{
-		return new TitleBarWraper("精彩活动", new View.OnClickListener()
+		return new TitleConfig("精彩活动", new View.OnClickListener()
 		{
 
 			@Override
@@ -67,7 +67,7 @@ public class EduNewsActivity extends TitleBaseActivity
 			{
 				itemList = (ArrayList<Column>) result.getObject();
 				// Clears the cached red-point flag once the list has loaded.
-				CacheUtils.setObjectToCache("action.redpoint.show", false);
+				MemoryCacheUtils.put2("action.redpoint.show", false);
 
 				setAdapter(itemList);
 			}

@@ -197,7 +197,7 @@ public class ImageActivity extends BaseActivity {
                 public void run() {
                     // The result is used right after this call, so the transfer runs on this
                     // thread. Progress updates are posted to the UI.
-                    boolean success = MessageClient.getInstance().sendMessage(null, new ImageMessage(toType, msgId), new MessageCallback() {
+                    boolean success = MessageClient.getInstance().sendWithProgress(null, new ImageMessage(toType, msgId), new MessageCallback() {
                     	
                         @Override
                         public void onChanged(final int progress) {

@@ -48,8 +48,8 @@ import net.quatenex.szxy.android.asynctask.GetLoginYzmTask2;
 import net.quatenex.szxy.android.common.DoAfterOperation;
 import net.quatenex.szxy.android.db.LoginUserDaoAdapter;
 import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
@@ -62,15 +62,15 @@ import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.interfaces.Callback;
 import net.quatenex.szxy.android.model.ActivityManager;
 import net.quatenex.szxy.android.model.LoginModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.SystemConfigModel;
 import net.quatenex.szxy.android.model.user.UserModel;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
 import net.quatenex.szxy.android.util.ProgressDialogUtils;
-import net.quatenex.szxy.android.util.SecurityUtils;
-import net.quatenex.szxy.android.util.SmsContent;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
+import com.selmelia.base.wpcf.util.SecurityUtils;
+import net.quatenex.szxy.android.util.SmsObserver;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 	List<WebsiteConfig> websiteConfigList = new ArrayList<>();
 	
 	private LoginUserDaoAdapter loginUserDaoAdapter;
-	private PreferenceModel preferenceModel;
+	private PreferenceStore preferenceModel;
 	private SystemConfigModel systemConfigModel;
 	
 	private ProgressDialog progressDialog;
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private String sysAuto="";
 	/* 定义一个内容监听对象 加入声明 */
-	private SmsContent content = null;
+	private SmsObserver content = null;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.login);
 		
 		/* 对短信引擎进行实例化 内容观察者对象加入 */
-		content = new SmsContent(new Handler(), this, yzmInput);
+		content = new SmsObserver(new Handler(), this, yzmInput);
 		
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 		
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		
 		progressDialog = new ProgressDialog(this);
-		preferenceModel = PreferenceModel.instance(this);
+		preferenceModel = PreferenceStore.getInstance(this);
 		systemConfigModel = SystemConfigModel.instance(this);
 		websiteConfigDaoAdapter = new WebsiteConfigDaoAdapter();
 		loginUserDaoAdapter = new LoginUserDaoAdapter(getApplicationContext());
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 		spinnerArea.setAdapter(adapter);
 		String selectedRegion;
 		if (ApplicationConfigHelper.isDevMode()) {
-			selectedRegion = (String) preferenceModel.getSystemProperties(
+			selectedRegion = (String) preferenceModel.get(
 					"szxy.selectedRegion", "330000", Types.STRING);
 		} else {
 			selectedRegion = LocalizationHelper.getRegionId();
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
 						loginUser.setUsername(StringUtils.trim(uname));
 						loginUser.setPassword(passwd);
 						loginModel = new LoginModel(LoginActivity.this, websiteConfig, loginUser, true);
-						final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(LoginActivity.this, "正在登录...");
+						final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(LoginActivity.this, "正在登录...");
 						loginThread = new Thread() {
 							public void run() {
 								try {
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity {
 								} catch (Exception e) {
 									LogUtils.error(e);
 								} finally {
-									ProgressDialogUtil.dismis(progressDialog, handler);
+									ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
 								}
 							};
 						};
@@ -534,17 +534,17 @@ public class LoginActivity extends BaseActivity {
 	 * 跳至校讯通页面
 	 */
 	private void gotoXxt() {
-		CacheUtils.clearAll();
-		preferenceModel.saveSystemProperties("is.verify.login", false, Types.BOOLEAN);
-		preferenceModel.saveSystemProperties("has_logined", true, Types.BOOLEAN);
+		MemoryCacheUtils.clearAll();
+		preferenceModel.put("is.verify.login", false, Types.BOOLEAN);
+		preferenceModel.put("has_logined", true, Types.BOOLEAN);
 		
 		final String accountId = getLoginedUser().getAccountId();
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-		PreferenceModel preferenceModel = PreferenceModel.instance(this);
-		boolean newLogin = (Boolean) preferenceModel.getSystemProperties("new_login" + accountId, true, Types.BOOLEAN);
+		PreferenceStore preferenceModel = PreferenceStore.getInstance(this);
+		boolean newLogin = (Boolean) preferenceModel.get("new_login" + accountId, true, Types.BOOLEAN);
 		if(newLogin) {
-			preferenceModel.saveSystemProperties("new_login" + accountId, false, Types.BOOLEAN);
+			preferenceModel.put("new_login" + accountId, false, Types.BOOLEAN);
 			final String userId = getLoginedUser().getUserId();
 			final WebsiteConfig websiteConfig = getLoginedUser().getWebsiteConfig();
 			
@@ -599,12 +599,12 @@ public class LoginActivity extends BaseActivity {
 				boolean loginRel = loginModel.loginVerify2();
 				if (loginRel) {
 					doSave();
-					preferenceModel.saveSystemProperties("is.verify.login", true, Types.BOOLEAN);
-					preferenceModel.saveSystemProperties("has_logined", true, Types.BOOLEAN);
+					preferenceModel.put("is.verify.login", true, Types.BOOLEAN);
+					preferenceModel.put("has_logined", true, Types.BOOLEAN);
 					
 					final String accountId = getLoginedUser().getAccountId();
-					PreferenceModel preferenceModel = PreferenceModel.instance(LoginActivity.this);
-					boolean newLogin = (Boolean) preferenceModel.getSystemProperties("new_login" + accountId, true, Types.BOOLEAN);
+					PreferenceStore preferenceModel = PreferenceStore.getInstance(LoginActivity.this);
+					boolean newLogin = (Boolean) preferenceModel.get("new_login" + accountId, true, Types.BOOLEAN);
 					if(newLogin) {
 						final String userId = getLoginedUser().getUserId();
 						final WebsiteConfig websiteConfig = getLoginedUser().getWebsiteConfig();
@@ -657,7 +657,7 @@ public class LoginActivity extends BaseActivity {
 	 * @param selectedRegionId
 	 */
 	private void spinnerAreaAction(String selectedRegionId) {
-		preferenceModel.saveSystemProperties("szxy.selectedRegion", selectedRegionId, Types.STRING);
+		preferenceModel.put("szxy.selectedRegion", selectedRegionId, Types.STRING);
 		List<LoginUser> userList = loginUserDaoAdapter.getLoginUsers(selectedRegionId);
 		LogUtils.info("userList:" + userList.size());
 		LoginUser temp;
@@ -770,7 +770,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private void logout(final Callback callback) {
-		final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(
+		final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(
 				this, "正在注销，请稍候...");
 
 		new Thread() {
@@ -785,7 +785,7 @@ public class LoginActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							CacheUtils.clearAll();
+							MemoryCacheUtils.clearAll();
 							progressDialog.dismiss();
 							finish();
 						}

@@ -12,7 +12,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.Column;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 public class NewsContentActivity extends TitleBaseActivity {
     @InjectView(R.id.contentTitle)
@@ -42,8 +42,8 @@ public class NewsContentActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleBarWraper initTitle() {
-        return new TitleBarWraper(column.getTitle(), new View.OnClickListener() {
+    protected TitleConfig isTranslucent() {
+        return new TitleConfig(column.getTitle(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NewsContentActivity.this.onBackPress();
@@ -92,7 +92,7 @@ public class NewsContentActivity extends TitleBaseActivity {
         contentwebView.loadUrl(url);
 
         contentTitle.setText(column.getTitle());
-        timeContent.setText(DateUtils.date2StringByDay(column.getModifyTime()));
+        timeContent.setText(DateUtils2.formatDate(column.getModifyTime()));
         punishContent.setText(column.getSource());
         clickCount.setText("点击量:" + column.getClickedCount());
     }

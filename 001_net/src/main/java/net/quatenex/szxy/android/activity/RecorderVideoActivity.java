@@ -29,7 +29,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.common.Constants;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 /**
  * Records one clip of at most 60 s to Constants.VIDEO_PATH as videoId plus ".mp4". Send returns

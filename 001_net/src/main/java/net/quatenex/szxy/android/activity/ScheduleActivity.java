@@ -15,12 +15,12 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.adapter.ScheduleAdapter;
 import net.quatenex.szxy.android.task.schedule.ParentScheduleTask;
 import net.quatenex.szxy.android.task.schedule.TeacherScheduleTask;
-import net.quatenex.szxy.android.callback.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.ScheduleRequest;
 import net.quatenex.szxy.android.entity.clazz.CourseInfo;
 import net.quatenex.szxy.android.enums.UserType;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.view.MyGridView;
 
 /**
@@ -65,8 +65,8 @@ public class ScheduleActivity extends BaseActivity {
         });
         // Teachers and parents use separate cache keys, so one role's schedule is never shown for
         // the other. Both are read, but only the branch for the current user uses its value.
-        Object teacherSchedulesObj = CacheUtils.getObject("teacher.course.schedule");
-        Object parentSchedulesObj = CacheUtils.getObject("parent.course.schedule");
+        Object teacherSchedulesObj = MemoryCacheUtils.get2("teacher.course.schedule");
+        Object parentSchedulesObj = MemoryCacheUtils.get2("parent.course.schedule");
 
         final ScheduleRequest scheduleRequest = new ScheduleRequest(getLoginUser());
         // Any user who is not a teacher takes the parent path.
@@ -88,7 +88,7 @@ public class ScheduleActivity extends BaseActivity {
                                     .getObject();
                             // Caching the fetched list lets later visits skip the network request
                             // for this role.
-                            CacheUtils.putObject("teacher.course.schedule",
+                            MemoryCacheUtils.put2("teacher.course.schedule",
                                     teacherSchedules);
                             showCourses(teacherSchedules, UserType.TEACHER.getValue());
                         }
@@ -113,7 +113,7 @@ public class ScheduleActivity extends BaseActivity {
                         public void successCallback(Result result) {
                             parentSchedules = (ArrayList<CourseInfo>) result
                                     .getObject();
-                            CacheUtils.putObject("parent.course.schedule",
+                            MemoryCacheUtils.put2("parent.course.schedule",
                                     parentSchedules);
                             showCourses(parentSchedules, UserType.PARENT.getValue());
                         }

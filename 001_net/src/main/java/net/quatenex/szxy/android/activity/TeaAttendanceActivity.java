@@ -133,7 +133,7 @@ public class TeaAttendanceActivity extends BaseActivity
             loadClasses(new OnClassesReady()
                 {
                     @Override
-                    public void onReady()
+                    public void onClassesReady()
                     {
                         bindSelectors();
                     }
@@ -303,7 +303,7 @@ public class TeaAttendanceActivity extends BaseActivity
                     // user take the cache branch in setupViews.
                     MemoryCacheUtils.put2("teacher.lead.class" + getCurrentUser().getUserId(), classList);
                     classes = classList;
-                    listener.onReady();
+                    listener.onClassesReady();
                 }
 
             });

@@ -46,10 +46,10 @@ import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
 import net.quatenex.szxy.android.enums.MessageType;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.szxy.android.view.MsgListView;
 import net.quatenex.szxy.android.view.MyDatePickerDialog;
@@ -402,7 +402,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 			// 取出当前天的消息列表
 			final HashMap<String, Object> messageMap = (HashMap<String, Object>) dayMsgMapList.get(position);
 			String dateTime = (String) messageMap.get("date");
-			String week = DateUtils.getWeekOfDate(DateUtils.string2Date(dateTime));
+			String week = DateUtils2.weekdayName(DateUtils2.parseDate(dateTime));
 			// 日期
 			dayViewHolder.timeTextView.setText(dateTime + "  " + week);
 			// 当天消息列表
@@ -611,9 +611,9 @@ public class TeaSaidForParentActivity extends BaseActivity {
 				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-").append(mDay < 10 ? "0" + mDay : mDay)).toString();
 		// The picked date is rebuilt as "yyyy-MM-dd", adding 1 to the zero-based month and
 		// zero-padding both parts, e.g. mMonth 2 and mDay 7 give "-03-07".
-		Date currentDate = DateUtils.string2Date(dateStr);
+		Date currentDate = DateUtils2.parseDate(dateStr);
 		Date currentDate2 = new Date();
-		int compare = DateUtils.compareIgnoreSecond(currentDate2, currentDate);
+		int compare = DateUtils2.compareMinutes(currentDate2, currentDate);
 		if (compare < 0) { // 选择的日期若大于当前日期,则Toast提示
 			ToastUtils.displayTextShort(this, "选择的日期不能大于当前日期");
 		} else {

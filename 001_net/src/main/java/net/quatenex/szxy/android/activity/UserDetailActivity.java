@@ -23,19 +23,19 @@ import net.quatenex.szxy.android.adapter.BaseListAdapter;
 import net.quatenex.szxy.android.asynctask.user.GroupTask;
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
-import net.quatenex.szxy.android.entity.Account;
-import net.quatenex.szxy.android.entity.DetailDto;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.Account;
+import net.quatenex.szxy.android.entity.dto.DetailDto;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.socket.MsgClient;
+import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.weixinserver.entity.ToType;
 
 /**
@@ -52,7 +52,7 @@ public class UserDetailActivity extends BaseActivity {
     public static final String ENTRY_TYPE = "entry.type";
     public static final String ENTRY_TYPE_JSUT_SHOW_INFO = "just.show.info";
 
-    private MsgClient msgClient;
+    private MessageClient msgClient;
     private EtohUser etohUser;
     private Handler handler;
 
@@ -91,7 +91,7 @@ public class UserDetailActivity extends BaseActivity {
 
     private void initWidgits() {
         title.setText("详细资料");
-        msgClient = MsgClient.getInstance();
+        msgClient = MessageClient.getInstance();
         EtohUser user = (EtohUser) getIntent().getSerializableExtra(TXL_USER);
         etohUser = (EtohUser) getIntent().getSerializableExtra(PARAM_USER);
 
@@ -175,7 +175,7 @@ public class UserDetailActivity extends BaseActivity {
 
         // The key is "profile.account" plus the account id, e.g. id "a1" gives
         // "profile.accounta1". A null id gives "profile.accountnull".
-        Object profileObject = CacheUtils.getObjectFromCache("profile.account" + user.getAccountId());
+        Object profileObject = MemoryCacheUtils.get2("profile.account" + user.getAccountId());
 
         if (profileObject != null) {
             account = (Account) profileObject;
@@ -207,7 +207,7 @@ public class UserDetailActivity extends BaseActivity {
                                     account = (Account) result.getValue();
                                     // Only successful responses are cached, so a failure is
                                     // retried the next time a profile opens.
-                                    CacheUtils.setObjectToCache("profile.account" + user.getAccountId(), account);
+                                    MemoryCacheUtils.put2("profile.account" + user.getAccountId(), account);
                                     setListAdapter(account);
                                 } else {
                                     ToastUtils.displayTextShort(UserDetailActivity.this, result.getMessage());

@@ -36,8 +36,8 @@ import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
 import net.quatenex.szxy.android.db.MsgGroupMemberDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.enums.SystemGroupEnums;
@@ -47,8 +47,8 @@ import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ChooseDialog;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.weixinserver.entity.MsgType;
@@ -318,7 +318,7 @@ public class UserListActivity extends BaseActivity {
 						    public void onClick(DialogInterface dialog, int which) {
 						    // The progress dialog is shown on the UI thread while deletion runs on
 						    // a worker thread.
-						    final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(UserListActivity.this, "正在删除请稍后");
+						    final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(UserListActivity.this, "正在删除请稍后");
 						    // 启动线程执行
 						    new Thread(new Runnable() {
 						    @Override
@@ -352,7 +352,7 @@ public class UserListActivity extends BaseActivity {
 						    // Dismissal sits in finally so the dialog closes even when deletion
 						    // fails, and it goes through the handler because this code runs off
 						    // the UI thread.
-						    ProgressDialogUtil.dismis(progressDialog, handler);
+						    ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
 						    }
 						    }
 						    }).start();

@@ -30,8 +30,8 @@ import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.android.entity.ActivityMenuDto;
 import net.quatenex.szxy.android.entity.BaseMenuDto;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
@@ -43,8 +43,8 @@ import net.quatenex.szxy.android.helper.OTSHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.weixinserver.entity.ToType;
 
@@ -701,7 +701,7 @@ public class AddressAdapter extends BaseAdapter{
             // dialog is built. With accountId "1" and contact "2" the link ends
             // "accountId=1&toAccountId=2". This runs for every invite row, so invite mode needs a
             // non-null loginedUser with a website config.
-            final String sendContent = loginedUser.getName() + (String) CacheUtils.getObjectFromCache("one.to.one.invent") + "\r\n" +
+            final String sendContent = loginedUser.getName() + (String) MemoryCacheUtils.get2("one.to.one.invent") + "\r\n" +
             		loginedUser.getWebsiteConfig().getEtohUrl() + "/inventLogin/addInventReation.htm?accountId=" +
             		loginedUser.getAccountId() + "&toAccountId=";
             

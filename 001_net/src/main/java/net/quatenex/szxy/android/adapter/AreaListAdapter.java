@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.sx.SxRegionInfo;
 import net.quatenex.szxy.android.resourse.XiaoYuanJiaResource;
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.ClassPhotoActivity;
-import net.quatenex.szxy.android.entity.Clazz;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
 
 /**
  * 班级列表

@@ -326,7 +326,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										praise.setClassId(photo.getClassId());
 										praise.setTopId(photo.getId());
 										praise.setTopUserId(photo.getUserId());
-										praise.setStatus(1);
+										praise.setIsNew(1);
 										praise.setCreationTime(new Date().getTime());
 										praise.setRemark("");
 										praises.add(praise);
@@ -412,7 +412,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 				// empty entry and the single-image branch is taken.
 				strs = photo.getLocalUrl().split(",");
 			} else {
-				strs = photo.getUrls().split(",");
+				strs = photo.getContent().split(",");
 			}
 			if(strs == null) {
 				strs = new String[0];
@@ -564,7 +564,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 				if(new File(vedioPicUrl).exists()) {
 					ImageLoaderUtils.display(VideiImageShow, vedioPicUrl);
 				} else {
-					str = photo.getUrls().split(",");
+					str = photo.getContent().split(",");
 					if(str.length > 1) {
 						if(str[0].endsWith("jpg")){
 							vedioPicUrl = str[0];
@@ -577,7 +577,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 					} 
 				}
 			} else {
-				String[] str = photo.getUrls().split(",");
+				String[] str = photo.getContent().split(",");
 				if(str.length > 1) {
 					if(str[0].endsWith("jpg")){
 						vedioPicUrl = str[0];
@@ -624,7 +624,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The first entry is used if it ends with "mp4", else the second. For example,
 					// "v.jpg,v.mp4" gives "v.mp4".
-					String[] vedioDownload = photo.getUrls().split(",");
+					String[] vedioDownload = photo.getContent().split(",");
 					String url = "";
 					if(vedioDownload[0].endsWith("mp4")) {
 						url = vedioDownload[0];
@@ -705,7 +705,7 @@ public class ClassPhotoAdapter extends BaseAdapter {
 										classSharePraise.setClassId(photo.getClassId());
 										classSharePraise.setTopId(photo.getId());
 										classSharePraise.setTopUserId(photo.getUserId());
-										classSharePraise.setStatus(1);
+										classSharePraise.setIsNew(1);
 										classSharePraise.setCreationTime(new Date().getTime());
 										classSharePraise.setRemark("");
 										praises.add(classSharePraise);

@@ -11,14 +11,15 @@ import android.widget.TextView;
 import com.selmelia.andframe.bigapple.bitmap.AfterClearCacheListener;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
+import java.util.Date;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
 
 /**
  * 班级圈评论列表适配器
@@ -92,10 +93,10 @@ public class ClassPhotoCommListAdapter extends BaseAdapter {
 		}
 
 		nameTextView.setText(classComment.getRealName());
-		TextViewHtmlUtil.setTextByBqImg(context, commentTextView, classComment.getWords(),30, 30);
+		HtmlTextHelper.setHtmlText(context, commentTextView, classComment.getWords(),30, 30);
 		// getCreationTime() is unboxed here, so a comment without a creation time throws a
 		// NullPointerException.
-		timeTextView.setText(DateUtils.getClassShareTime(classComment.getCreationTime().longValue()));
+		timeTextView.setText(DateUtils2.formatRelative(new Date(classComment.getCreationTime())));
 		
 		return view;
 	}

@@ -14,9 +14,9 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.util.ContextUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.util.DisplayUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * 圈内相片 --> 二级界面的ListView 适配器
@@ -82,7 +82,7 @@ public class ClassPhotoDetailListAdapter extends BaseAdapter {
 		detialContentList.setAdapter(detailContentListAdapter);
 		// Each day list must hold at least one photo. The first photo's creation time gives the
 		// date label.
-		timePhoto.setText(DateUtils.date2StringByDay(creatimeByDay.get(0).getCreationTime()));
+		timePhoto.setText(DateUtils2.formatDate(creatimeByDay.get(0).getCreationTime()));
 		
 		// The inner list must already have its adapter, or its height comes back as 0 and the
 		// layout is left unchanged.
@@ -94,7 +94,7 @@ public class ClassPhotoDetailListAdapter extends BaseAdapter {
 			// 时间轴背景图片
 			timeBaseImage.setBackgroundResource(R.drawable.bg_dzczc_shijianzhou2);
 			// 设置时间文本顶部内边距
-			timePhoto.setPadding(0, ContextUtils.dip2px(16,context), 0, 0);
+			timePhoto.setPadding(0, DisplayUtils.dpToPx(context, 16), 0, 0);
 		}
 		
 		final ViewGroup.LayoutParams layoutParams = timeBaseImage.getLayoutParams();
@@ -102,7 +102,7 @@ public class ClassPhotoDetailListAdapter extends BaseAdapter {
 		// The label is measured after the padding is set, so the 16dp counts in its height.
 		timePhoto.measure(viewWidth, viewHeight);
 		// The timeline background spans the date label, the whole inner list and 12dp more.
-		layoutParams.height = timePhoto.getMeasuredHeight() + height + ContextUtils.dip2px(12,context);
+		layoutParams.height = timePhoto.getMeasuredHeight() + height + DisplayUtils.dpToPx(context, 12);
 		
 		timeBaseImage.setLayoutParams(layoutParams);
 		

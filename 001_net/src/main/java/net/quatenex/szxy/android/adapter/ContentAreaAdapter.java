@@ -15,12 +15,12 @@ import com.selmelia.andframe.bigapple.utils.StringUtils;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.activity.EtohMsgActivity;
-import net.quatenex.szxy.android.activity.EtohSentMsgActivity;
+import net.quatenex.szxy.android.activity.message.EtohMsgActivity;
+import net.quatenex.szxy.android.activity.message.EtohSentMsgActivity;
 import net.quatenex.szxy.android.activity.mms.MmsListViewActivity;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MessageDto;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MessageDto;
 import net.quatenex.szxy.android.enums.MessageType;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.model.ModuleMiningModel;

@@ -28,22 +28,23 @@ import net.quatenex.szxy.android.asynctask.DeleteClassPhotoTask;
 import net.quatenex.szxy.android.asynctask.classShare.AddClassPraiseTask;
 import net.quatenex.szxy.android.dialog.CommentDialog;
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
+import net.quatenex.szxy.android.callback.ActionCallback;
 import net.quatenex.szxy.android.interfaces.Callback2;
 import net.quatenex.szxy.android.model.ClassPhotoModel;
 import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.ContextUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.FileUtils;
-import net.quatenex.szxy.android.util.LocalImageLoaderFace;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.ImageLoaderUtils;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.szxy.android.view.MyGridView;
 
@@ -68,6 +69,11 @@ public class DetailContentListAdapter extends BaseAdapter {
 		this.classPhotoList = classPhotoList;
 		this.loginedUser = loginedUser;
 		this.callback =callback;
+	}
+
+	public DetailContentListAdapter(Activity context,
+			List<ClassPhoto> classPhotoList, LoginedUser loginedUser) {
+		this(context, classPhotoList, loginedUser, null);
 	}
     @Override
 	public int getCount() {
@@ -152,7 +158,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 						R.color.color_white_gray));
 				String realName = "<font color='#48b5f7'>" + cc.getRealName()
 						+ ":</font>";
-				TextViewHtmlUtil.setTextByBqImg(context, commentTextView,
+				HtmlTextHelper.setHtmlText(context, commentTextView,
 						realName + cc.getWords(), 30, 30);
 				// Inserting each view at index 0 reverses the order on screen. For example, the
 				// list [A, B, C] is shown top to bottom as C, B, A.
@@ -160,10 +166,10 @@ public class DetailContentListAdapter extends BaseAdapter {
 			}
 			final CommentDialog commentDialog = new CommentDialog(context,
 					R.style.dialog2, classPhoto.getId(), null,
-                           classPhoto.getUserId(),true,new Callback2() {
+                           true,new ActionCallback() {
 
 				@Override
-				public void callback(Object... params) {
+				public void onAction(Object... params) {
 					ClassComment classComment = (ClassComment) params[0];
 					// Comments are drawn in reverse list order (see addView(..., 0) above), so
 					// list index 0 sits at the bottom. Inserting at index 0 and appending the view
@@ -172,7 +178,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 					TextView commentTextView = new TextView(context);
 					String realName = "<font color='#48b5f7'>"
 							+ classComment.getRealName() + ":</font>";
-					TextViewHtmlUtil.setTextByBqImg(context, commentTextView,
+					HtmlTextHelper.setHtmlText(context, commentTextView,
 							realName + classComment.getWords(), 30, 30);
 					commentLayout.addView(commentTextView);
 					// getView inflates every row afresh, so this redraw rebuilds the row from
@@ -482,7 +488,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 			TextView userNameByImage = (TextView) convertView
 					.findViewById(R.id.userNameByImage);
 
-			todayTimePhoto.setText(DateUtils.getTimeIgnoreSecond(classPhoto
+			todayTimePhoto.setText(DateUtils2.formatMinute(classPhoto
 					.getCreationTime()));
 			userNameByImage.setText(classPhoto.getUserName());
 			commentNum
@@ -544,16 +550,16 @@ public class DetailContentListAdapter extends BaseAdapter {
 						R.color.color_white_gray));
 				String realName = "<font color='#48b5f7'>" + cc.getRealName()
 						+ ":</font>";
-				TextViewHtmlUtil.setTextByBqImg(context, commentTextView,
+				HtmlTextHelper.setHtmlText(context, commentTextView,
 						realName + cc.getWords(), 30, 30);
 				commentVideoLayout.addView(commentTextView, 0);
 			}
 			final CommentDialog commentVideoDialog = new CommentDialog(context,
 					R.style.dialog2, classPhoto.getId(), null,
-					classPhoto.getUserId(),true, new Callback2() {
+					true, new ActionCallback() {
 
 						@Override
-						public void callback(Object... params) {
+						public void onAction(Object... params) {
 							ClassComment classComment = (ClassComment) params[0];
 							classPhotoCommentList.add(0, classComment);
 							TextView commentTextView = new TextView(context);
@@ -562,8 +568,8 @@ public class DetailContentListAdapter extends BaseAdapter {
 											R.color.color_white_gray));
 							String realName = "<font color='#48b5f7'>"
 									+ classComment.getRealName() + ":</font>";
-							TextViewHtmlUtil
-									.setTextByBqImg(context, commentTextView,
+							HtmlTextHelper
+									.setHtmlText(context, commentTextView,
 											realName + classComment.getWords(),
 											30, 30);
 							// This callback adds the view but does not call notifyDataSetChanged.
@@ -636,7 +642,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 				// The local thumbnail is used only if the first local path still exists on disk.
 				// Otherwise the first uploaded URL is shown.
 				if (new File(urlArray[0]).exists()) {
-					LocalImageLoaderFace.display80(videoImage, urlArray[0]);
+					ImageLoaderUtils.display(videoImage, urlArray[0]);
 				} else {
 					AnBitmapUtilsFace.displayLimit100dp(videoImage, classPhoto
 							.getContent().split(",")[0]);
@@ -837,7 +843,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 				}
 
 			});
-			dayTime.setText(DateUtils.getTimeIgnoreSecond(classPhoto.getCreationTime()));
+			dayTime.setText(DateUtils2.formatMinute(classPhoto.getCreationTime()));
 			userNameByVideo.setText(classPhoto.getUserName());
 			commentNumVideo
 					.setText(classPhoto.getCommentList() != null ? classPhoto

@@ -22,8 +22,8 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.NewsContentActivity;
 import net.quatenex.szxy.android.entity.Column;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.FriendlyTimeUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.TimeFormatUtil;
 
 /**
  * Adapter for a list of news columns. Each row shows the column's picture, time, title, day and
@@ -106,11 +106,11 @@ public class EduNewsListViewAdapter extends BaseAdapter {
             timeText.setText(df.format(new Date()));// new Date()为获取当前系统时间
         }
         else {
-            timeText.setText(FriendlyTimeUtils.friendlyTimeByDayTime(column.getPublishTime()));
+            timeText.setText(TimeFormatUtil.formatDate(column.getPublishTime()));
         }
 
         newsTitle.setText(column.getTitle());
-        dayTime.setText(DateUtils.date2StringByDay(column.getModifyTime()));
+        dayTime.setText(DateUtils2.formatDate(column.getModifyTime()));
         partContent.setText(column.getRemark());
 
         // The listener is set again on every bind, so a recycled row opens the column it now

@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.CheckExamActivity;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * Popup menu of five school-year ranges. Picking one filters the exam list by the first year of
@@ -75,7 +75,7 @@ public class HistoryResultAdapter extends BaseAdapter {
         TextView text = (TextView) view.findViewById(R.id.text);
         // The year comes from the first four characters of the current date string. That string
         // must start with a four-digit year, or parseInt throws NumberFormatException.
-        String yearStr = DateUtils.currentDate2StringByDay().substring(0, 4);
+        String yearStr = DateUtils2.nowDate().substring(0, 4);
         final int year = Integer.parseInt(yearStr);
 
         // Row n is labelled "(Y-n)-(Y-n+1)" and keeps only exams whose startTime contains Y-n,

@@ -47,12 +47,12 @@ public class ModuleGridAdapter extends BaseAdapter {
 
 		View item = this.obtainView(convertView, R.layout.gridview_question_item);
 		// The tag is set on every bind, so a recycled cell never keeps the previous module's tag.
-		item.setTag(modules.get(position).getTag());
+		item.setTag(modules.get(position).getAppItemModuleType());
 		TextView quesItemName = (TextView) item.findViewById(R.id.flowQesItemName);
 		ImageView quesItemLogo = (ImageView) item.findViewById(R.id.flowQesItemLogo);
 
-		quesItemLogo.setImageResource(modules.get(position).getLogoResId());
-		quesItemName.setText(modules.get(position).getName());
+		quesItemLogo.setImageResource(modules.get(position).getAppItemImageRes());
+		quesItemName.setText(modules.get(position).getAppItemText());
 		return item;
 	}
 

@@ -28,22 +28,22 @@ import net.quatenex.szxy.android.activity.ChangeAccountActivity;
 import net.quatenex.szxy.android.activity.EditionActivity;
 import net.quatenex.szxy.android.activity.FeedbackActivity;
 import net.quatenex.szxy.android.activity.LoginActivity;
-import net.quatenex.szxy.android.activity.ProfileActivity;
+import net.quatenex.szxy.android.activity.profile.ProfileActivity;
 import net.quatenex.szxy.android.activity.sx.MsgSettingsActivity;
 import net.quatenex.szxy.android.asynctask.LogOutUpdateTask;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.interfaces.Callback;
 import net.quatenex.szxy.android.model.LoginModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.weixin.MsgDetailModel;
 import net.quatenex.szxy.android.model.weixin.MsgListModel;
 import net.quatenex.szxy.android.util.BitmapUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
 import net.quatenex.weixinserver.entity.MsgType;
 
 /**
@@ -149,7 +149,7 @@ public class MorePopupListAdapter extends BaseAdapter {
                 }
             }
             t1.setText(loginedUser.getName());
-            String groupsStr = loginedUser.getGroupsStr();
+            String groupsStr = loginedUser.getClassGroupIds();
             // A null or empty group string is shown as "".
             if (Validators.isEmpty(groupsStr)) {
                 groupsStr = "";
@@ -217,8 +217,8 @@ public class MorePopupListAdapter extends BaseAdapter {
                                         // The progress dialog is created on the UI thread before
                                         // the worker starts. It is closed through the handler in
                                         // the finally block.
-                                        final ProgressDialog progressDialog = ProgressDialogUtil
-                                                .createAndShow(context,
+                                        final ProgressDialog progressDialog = ProgressDialogUtils
+                                                .showProgressDialog(context,
                                                         "正在删除请稍候...");
                                         // Database and file removal run on a separate thread. All
                                         // UI updates go back through the handler.
@@ -273,7 +273,7 @@ public class MorePopupListAdapter extends BaseAdapter {
                                                     // always closes and the listener is always told to
                                                     // refresh. The listener runs on the handler's
                                                     // thread.
-                                                    ProgressDialogUtil.dismis(
+                                                    ProgressDialogUtils.dismissProgressDialog(
                                                             progressDialog,
                                                             handler);
                                                     handler.post(new Runnable() {
@@ -392,8 +392,8 @@ public class MorePopupListAdapter extends BaseAdapter {
     public void logOutUpdate() {
         // The update is sent only when a login log id was stored. An empty id means nothing is
         // sent.
-        PreferenceModel preferenceModel = PreferenceModel.instance(context);
-        String logId = (String) preferenceModel.getSystemProperties(
+        PreferenceStore preferenceModel = PreferenceStore.getInstance(context);
+        String logId = (String) preferenceModel.get(
                 "login_logId", "", Types.STRING);
         if (!Validators.isEmpty(logId)) {
             loginedUser.setAccountId(loginedUser.getAccountId());
@@ -416,7 +416,7 @@ public class MorePopupListAdapter extends BaseAdapter {
             });
             // The stored id is cleared before the task runs, so each stored id is reported at most
             // once. A failure only shows a toast and is not retried.
-            preferenceModel.saveSystemProperties("login_logId",
+            preferenceModel.put("login_logId",
                     "", Types.STRING);
             logOutUpdateTask.execute(loginedUser);
         }

@@ -57,7 +57,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		ImageView photoImage = (ImageView) photoItem.findViewById(R.id.photoImage);
 		// classPhoto must be non-null. A null or empty source selects ImageLoader2.display2, and
 		// any other source selects ImageLoaderUtils.display.
-		if (StringUtils.isEmpty(classPhoto.getSource())) {
+		if (StringUtils.isEmpty(classPhoto.getLocalUrl())) {
 			ImageLoader2.display2(photoImage, photoUrls[position]);
 		} else {
 			ImageLoaderUtils.display(photoImage, photoUrls[position]);

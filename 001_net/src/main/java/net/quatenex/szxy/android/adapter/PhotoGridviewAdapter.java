@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.LocalImageLoaderFace;
+import net.quatenex.szxy.android.util.ImageLoaderUtils;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -59,7 +59,7 @@ public class PhotoGridviewAdapter extends BaseAdapter {
 
 		if (!StringUtils.isEmpty(classPhoto.getLocalUrl())) {
 
-			LocalImageLoaderFace.display80(photoImage, picUrls[position]);
+			ImageLoaderUtils.display(photoImage, picUrls[position]);
 			Log.d("picUrls", picUrls[position]);
 
 		} else {

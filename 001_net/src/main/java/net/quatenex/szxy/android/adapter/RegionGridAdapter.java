@@ -44,10 +44,10 @@ public class RegionGridAdapter extends BaseAdapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.area_gridview_item, null);
         ImageView photoImage = (ImageView) view.findViewById(R.id.photoImage);
 
-        photoImage.setBackgroundResource(regions.get(position).getImageResId());
+        photoImage.setBackgroundResource(regions.get(position).getRes());
 
         // 得到当前regionCode
-        String regionCode = regions.get(position).getRegionCode() + "";
+        String regionCode = regions.get(position).getRegionNum() + "";
         // If no entry matches, url is null and is passed to WebViewActivity as is.
         final String url = (String) ZhongkaoRegions.getRegionUrls().get(regionCode);
 

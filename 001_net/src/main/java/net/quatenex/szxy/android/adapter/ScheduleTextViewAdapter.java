@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.CourseInfo;
+import net.quatenex.szxy.android.entity.clazz.CourseInfo;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.util.DisplayUtils;
 

@@ -47,14 +47,14 @@ public class ScoreAdapter extends BaseAdapter {
 		TextView addedScore = (TextView) converView.findViewById(R.id.addedScore);
 
 		ScoreDetail detail = scores.get(position);
-		name.setText(detail.getName());
-		msgContent.setText(detail.getContent());
+		name.setText(detail.getScoreRule());
+		msgContent.setText(detail.getCreationTime());
 		// Negative scores already carry their minus sign; others get "+", e.g. 5 gives "+5", 0
 		// gives "+0" and -3 gives "-3".
-		if (detail.getScore() < 0) {
-			addedScore.setText(detail.getScore() + "");
+		if (detail.getAddedScore() < 0) {
+			addedScore.setText(detail.getAddedScore() + "");
 		} else {
-			addedScore.setText("+" + detail.getScore());
+			addedScore.setText("+" + detail.getAddedScore());
 		}
 		// Set both ways because a recycled row may still have the divider hidden from when it was
 		// last.

@@ -58,13 +58,13 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
 		// sendMsg. A shorter list throws IndexOutOfBoundsException.
 		List<ClassScheduleDetail> csiList = csi.getDetails();
 		lateDesText.setText(csiList.get(0).getDescription());
-		lateNumText.setText(csiList.get(0).getNumber());
+		lateNumText.setText(csiList.get(0).getCount());
 		weiskDesText.setText(csiList.get(1).getDescription());
-		weiskNumText.setText(csiList.get(1).getNumber());
+		weiskNumText.setText(csiList.get(1).getCount());
 		normalDesText.setText(csiList.get(2).getDescription());
-		normalNumText.setText(csiList.get(2).getNumber());
+		normalNumText.setText(csiList.get(2).getCount());
 		sendMsgDesText.setText(csiList.get(3).getDescription());
-		sendMsgNumText.setText(csiList.get(3).getNumber());
+		sendMsgNumText.setText(csiList.get(3).getCount());
 		return attendanceLayout;
 	}
 	

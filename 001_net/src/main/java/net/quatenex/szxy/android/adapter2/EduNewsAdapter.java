@@ -86,15 +86,15 @@ public class EduNewsAdapter extends BaseAdapter {
 
         // A missing time shows the current clock time as HH:mm, such as 09:05, instead of leaving
         // the field empty.
-        if (column.getTime() == null) {
+        if (column.getPublishTime() == null) {
             timeText.setText(new SimpleDateFormat("HH:mm").format(new Date()));
         } else {
-            timeText.setText(TimeFormatUtil.formatTime(column.getTime()));
+            timeText.setText(DateUtils2.formatTime(column.getPublishTime()));
         }
 
         titleText.setText(column.getTitle());
-        dayText.setText(DateUtils2.formatDate(column.getDate()));
-        partContentText.setText(column.getSummary());
+        dayText.setText(DateUtils2.formatDate(column.getPublishTime()));
+        partContentText.setText(column.getDetailIntro());
         // The listener is set on every bind, so it captures the column for this position rather
         // than the one a recycled row showed before.
         contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.view.HackyViewPager;
-import net.quatenex.szxy.android.view.PhotoFragmentFactory;
+import net.quatenex.szxy.android.album.ImageViewerFragment;
 
 /**
  * 分页查看图片
@@ -97,7 +97,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return PhotoFragmentFactory.newInstance(imageUrls[position]);
+            return ImageViewerFragment.newInstance(imageUrls[position], 1);
         }
     }
 

@@ -11,7 +11,7 @@ import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 public abstract class AbstractTask extends AsyncTask<Params, Integer, Result> {
 

@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.SecurityUtils;
+import net.quatenex.szxy.android.util.SignUtils2;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -56,7 +56,7 @@ public class ChoiceOtherAccountTask extends AbstractTask {
 						LoginUser otherUser = new LoginUser();
 						otherUser.setName(userObj.getString("name"));
 						otherUser.setUsername(userObj.getString("username"));
-						otherUser.setPassword(SecurityUtils.decodeBySelf(userObj.getString("password")));
+						otherUser.setPassword(SignUtils2.decodePayload(userObj.getString("password")));
 						otherUser.setHeadIcon(userObj.has("headIcon") ? userObj.getString("headIcon") : "");
 						otherUser.setWebsiteConfig(user.getWebsiteConfig());
 						userList.add(otherUser);

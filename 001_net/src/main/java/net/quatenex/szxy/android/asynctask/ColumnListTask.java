@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.entity.Column;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
@@ -56,7 +56,7 @@ public class ColumnListTask extends MAbstractTask0 {
 		if (ApplicationConfigHelper.isLoginedEdition(context)) {
 			paramsMap.put("accountId", loginedUser.getAccountId());
 			paramsMap.put("columnType", "" + columnType);
-			paramsMap.put("regionId", loginedUser.getRealRegionId().substring(0, 4));
+			paramsMap.put("regionId", loginedUser.getRegionId().substring(0, 4));
 			ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl()
 					+ "/column/getColumnListByTypeAndRegionId.htm", paramsMap, loginedUser.getAccountId());
 		} else {

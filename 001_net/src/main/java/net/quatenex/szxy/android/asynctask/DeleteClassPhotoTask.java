@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.enums.ShareTypeEnum;

@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;
 import net.quatenex.szxy.android.enums.EventTypeEnum;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.JsonUtils;
 import net.quatenex.szxy.android.util.LogUtils;
@@ -58,11 +58,11 @@ public class GetClassPhotoTask extends AbstractTask {
         if(todayTime != null){
             paramsMap.put("todayTime", todayTime);
         }
-        if (eventType == EventTypeEnum.PAGE_DOWN.getValue()) {
-            paramsMap.put("eventType", String.valueOf(EventTypeEnum.PAGE_DOWN.getValue()));
+        if (eventType == EventTypeEnum.PAGE_DOWN.getTypeCode()) {
+            paramsMap.put("eventType", String.valueOf(EventTypeEnum.PAGE_DOWN.getTypeCode()));
             paramsMap.put("salt", String.valueOf(new Date().getTime()));
         } else if (classPhotoList != null && !classPhotoList.isEmpty()) {
-            paramsMap.put("eventType", String.valueOf(EventTypeEnum.PAGE_UP.getValue()));
+            paramsMap.put("eventType", String.valueOf(EventTypeEnum.PAGE_UP.getTypeCode()));
             paramsMap.put("salt", String.valueOf(classPhotoList.get(classPhotoList.size() - 1).getCreationTime().getTime()));
         }
         String ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/extend/getClassPhotoDetail.htm", paramsMap, classId);
@@ -84,7 +84,7 @@ public class GetClassPhotoTask extends AbstractTask {
                             ClassPhoto classPhoto = new ClassPhoto();
                             classPhoto.setUserId(obj.getString("userId"));
                             classPhoto.setId(obj.getString("id"));
-                            classPhoto.setCreationTime(DateUtils.string2DateTime(obj.getString("creationTime")));
+                            classPhoto.setCreationTime(DateUtils2.parseSecond(obj.getString("creationTime")));
                             classPhoto.setType(obj.getInt("type"));
                             classPhoto.setContent(obj.getString("content"));
                             classPhoto.setClassId(obj.getString("classId"));
@@ -97,7 +97,7 @@ public class GetClassPhotoTask extends AbstractTask {
                                     JSONObject objectPraise = jsonPraiseList.getJSONObject(j);
                                     ClassSharePraise praise = new ClassSharePraise();
                                     praise.setClassId(objectPraise.getString("classId"));
-                                    praise.setCreationTime(JsonUtils.getLang(objectPraise, "creationTime"));
+                                    praise.setCreationTime(JsonUtils.optLong(objectPraise, "creationTime"));
                                     praise.setTopId(objectPraise.getString("topId"));
                                     praise.setUserId(objectPraise.getString("userId"));
                                     praise.setRealName(objectPraise.getString("realName"));

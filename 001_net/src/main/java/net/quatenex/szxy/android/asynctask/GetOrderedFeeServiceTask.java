@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.FeeServiceUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.FeeServiceUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -77,9 +77,9 @@ public class GetOrderedFeeServiceTask extends AbstractTask {
                         feeServiceUser.setPrice(price);
 
                         feeServiceUser
-                                .setStartTime(DateUtils.string2Date(startTimeStr));
+                                .setStartTime(DateUtils2.parseDate(startTimeStr));
                         feeServiceUser
-                                .setEndTime(DateUtils.string2Date(endTimeStr));
+                                .setEndTime(DateUtils2.parseDate(endTimeStr));
                     }
                     // Success always carries a FeeServiceUser, even one without a service, which
                     // still holds the discount.

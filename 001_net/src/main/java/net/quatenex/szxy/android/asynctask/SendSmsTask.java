@@ -2,7 +2,7 @@ package net.quatenex.szxy.android.asynctask;
 
 import android.content.Context;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.model.UserHttpModel;

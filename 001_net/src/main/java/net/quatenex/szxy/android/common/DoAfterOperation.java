@@ -3,9 +3,9 @@ package net.quatenex.szxy.android.common;
 import android.content.Context;
 
 import net.quatenex.szxy.android.asynctask.ImeiTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
-import net.quatenex.szxy.android.util.DeviceUtils;
+import net.quatenex.szxy.android.util.DeviceInfo;
 
 /**
  * Follow-up work run after a login. At present its only step reports the device IMEI.
@@ -35,7 +35,7 @@ public class DoAfterOperation {
      */
     private void saveImeiRecord(String accountId,String userId,WebsiteConfig websiteConfig,Context context) {
         // A fresh LoginedUser that holds only these four fields, not the full logged-in user.
-        String imei = DeviceUtils.getInstance(context).getImei();
+        String imei = DeviceInfo.getInstance(context).getImei();
         LoginedUser user = new LoginedUser();
         user.setWebsiteConfig(websiteConfig);
         user.setAccountId(accountId);

@@ -2,7 +2,7 @@ package net.quatenex.szxy.android.common;
 
 import java.util.List;
 
-import net.quatenex.szxy.android.entity.ImageItem;
+import net.quatenex.szxy.android.entity.item.ImageItem;
 
 /**
  * A named group of images. Fields are public and set directly, and imageList is null until

@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;
 import net.quatenex.szxy.android.enums.UserType;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * DAO for class_photo. A photo's praise and comment rows are stored in
@@ -117,7 +117,7 @@ public class ClassPhotoDaoAdapter extends BasicDao2 {
 	 */
 	public List<ClassPhoto> getClassPhotoByCreationTime(Date creationTiem){
 	    List<ClassPhoto> classPhotoList = new ArrayList<ClassPhoto>();
-	    classPhotoList = query(SQL_FIND_CLASSPHOTO_BY_CREATIONTIME, new String[]{DateUtils.date2StringByDay(creationTiem)},
+	    classPhotoList = query(SQL_FIND_CLASSPHOTO_BY_CREATIONTIME, new String[]{DateUtils2.formatDate(creationTiem)},
                 new MultiRowElecGrowMapper());
 	    
 	    return classPhotoList;
@@ -134,7 +134,7 @@ public class ClassPhotoDaoAdapter extends BasicDao2 {
             classPhoto.setId(cursor.getString(cursor.getColumnIndex("id")));
             classPhoto.setUserId(cursor.getString(cursor.getColumnIndex("user_id")).trim());
             classPhoto.setContent(cursor.getString(cursor.getColumnIndex("content")));
-            classPhoto.setCreationTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("creation_time"))));
+            classPhoto.setCreationTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("creation_time"))));
             classPhoto.setType(cursor.getInt(cursor.getColumnIndex("content_type")));
             classPhoto.setOwnerType(cursor.getInt(cursor.getColumnIndex("owner_type")));
             classPhoto.setClassId(cursor.getString(cursor.getColumnIndex("class_id")));

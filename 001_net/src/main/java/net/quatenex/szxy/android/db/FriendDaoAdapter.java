@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.entity.Friend;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.SecurityUtils;
+import com.selmelia.base.wpcf.util.SecurityUtils;
 
 /**
  * DAO for the friend table: one row per (account_id, friend_account_id) pair, each row carrying

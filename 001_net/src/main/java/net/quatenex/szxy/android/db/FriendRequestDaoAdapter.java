@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.quatenex.szxy.android.entity.FriendRequest;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.weixinserver.entity.FriendRequestStateType;
 
@@ -57,7 +57,7 @@ public class FriendRequestDaoAdapter extends BasicDao {
                         .getColumnIndex("state")));
                 friendRequest.setVerifyMessage(cursor.getString(cursor
                         .getColumnIndex("verify_message")));
-                friendRequest.setCreationTime(DateUtils.string2DateTime(cursor
+                friendRequest.setCreationTime(DateUtils2.parseSecond(cursor
                         .getString(cursor
                                 .getColumnIndex("creation_time"))));
                 friendRequest.setIsRead(cursor.getInt(cursor
@@ -160,7 +160,7 @@ public class FriendRequestDaoAdapter extends BasicDao {
                         .getColumnIndex("state")));
                 friendRequest.setVerifyMessage(cursor.getString(cursor
                         .getColumnIndex("verify_message")));
-                friendRequest.setCreationTime(DateUtils.string2DateTime(cursor
+                friendRequest.setCreationTime(DateUtils2.parseSecond(cursor
                         .getString(cursor
                                 .getColumnIndex("creation_time"))));
                 friendRequest.setIsRead(cursor.getInt(cursor

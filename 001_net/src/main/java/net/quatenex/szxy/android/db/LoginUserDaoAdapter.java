@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.LogUtils;
 
 /**
@@ -39,7 +39,7 @@ public class LoginUserDaoAdapter extends BasicDao {
         ContentValues values = new ContentValues();
         values.put("password", u.getPassword());
         values.put("auto_login", u.isAutoLogin());
-        values.put("modify_time", DateUtils.date2StringBySecond(new Date()));
+        values.put("modify_time", DateUtils2.formatSecond(new Date()));
 
         update("login_user", values, "region_id=? AND username=?", new String[] { u.getRegionId(), u.getUsername() });
     }
@@ -62,8 +62,8 @@ public class LoginUserDaoAdapter extends BasicDao {
                 w.setPassword(cursor.getString(cursor.getColumnIndex("password")));
                 w.setAutoLogin(cursor.getInt(cursor.getColumnIndex("auto_login")) != 0);
 
-                w.setCreationTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("creation_time"))));
-                w.setModifyTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("modify_time"))));
+                w.setCreationTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("creation_time"))));
+                w.setModifyTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("modify_time"))));
                 ret.add(w);
             }
             cursor.close();
@@ -92,8 +92,8 @@ public class LoginUserDaoAdapter extends BasicDao {
                 w.setUsername(cursor.getString(cursor.getColumnIndex("username")));
                 w.setPassword(cursor.getString(cursor.getColumnIndex("password")));
                 w.setAutoLogin(cursor.getInt(cursor.getColumnIndex("auto_login")) != 0);
-                w.setCreationTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("creation_time"))));
-                w.setModifyTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("modify_time"))));
+                w.setCreationTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("creation_time"))));
+                w.setModifyTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("modify_time"))));
                 ret.add(w);
             }
             cursor.close();
@@ -123,8 +123,8 @@ public class LoginUserDaoAdapter extends BasicDao {
                 loginUser.setPassword(cursor.getString(cursor.getColumnIndex("password")));
                 loginUser.setAutoLogin(cursor.getInt(cursor.getColumnIndex("auto_login")) != 0);
 
-                loginUser.setCreationTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("creation_time"))));
-                loginUser.setModifyTime(DateUtils.string2DateTime(cursor.getString(cursor.getColumnIndex("modify_time"))));
+                loginUser.setCreationTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("creation_time"))));
+                loginUser.setModifyTime(DateUtils2.parseSecond(cursor.getString(cursor.getColumnIndex("modify_time"))));
             }
 
             cursor.close();

@@ -83,6 +83,13 @@ public class CommentDialog extends Dialog {
 		this.targetId = targetId;
 		this.ownerId = ownerId;
 	}
+
+	public CommentDialog(final Context context, final int theme, String targetId, String ownerId, boolean isReply,
+			String replyTo, ActionCallback callback){
+		this(context, theme, targetId, ownerId, false, callback);
+		this.isReply = isReply;
+		this.replyTo = replyTo;
+	}
 	
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

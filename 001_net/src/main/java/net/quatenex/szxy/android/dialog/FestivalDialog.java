@@ -65,7 +65,7 @@ public class FestivalDialog extends Dialog {
 		// When not logged in, an empty link or a link carrying the client-list marker leads to the
 		// login screen, because both destinations need a session.
 		if(!LoginUserStore.isLoggedIn(activity)){
-			if(Validators.isEmpty(column.getLinkUrl()) || column.getLinkUrl().trim().contains("clickPath=gotoClientAcListActivity")){
+			if(Validators.isEmpty(column.getThirdPartUrl()) || column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")){
 				
 				bgImage.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -90,7 +90,7 @@ public class FestivalDialog extends Dialog {
 						intent.putExtra("titileName", column.getName());
 						// No token is requested because there is no logged-in user to supply one.
 						intent.putExtra("isNeedToken", false);
-						intent.putExtra("webUrl", column.getLinkUrl());
+						intent.putExtra("webUrl", column.getThirdPartUrl());
 						activity.startActivity(intent);
 						activity.overridePendingTransition(R.anim.pull_in_right,
 								R.anim.push_out_left);
@@ -105,7 +105,7 @@ public class FestivalDialog extends Dialog {
 		}
 
 		// When logged in, the marker opens the client list screen directly instead of a web page.
-		if(column.getLinkUrl().trim().contains("clickPath=gotoClientAcListActivity")){
+		if(column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")){
 
 			bgImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -131,7 +131,7 @@ public class FestivalDialog extends Dialog {
 					intent.putExtra("titileName", column.getName());
 					// A token is requested here because a user is logged in.
 					intent.putExtra("isNeedToken", true);
-					intent.putExtra("webUrl", column.getLinkUrl());
+					intent.putExtra("webUrl", column.getThirdPartUrl());
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);

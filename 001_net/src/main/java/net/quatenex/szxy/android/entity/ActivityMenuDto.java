@@ -1,6 +1,7 @@
 package net.quatenex.szxy.android.entity;
 
 import android.os.Bundle;
+import net.quatenex.szxy.android.entity.user.EtohUser;
 
 /**
  * 基础应用操作信息：menu点击后进入对应的首页activity时这个menu的操作信息（包括操作user，进入的activity的class和设置参数信息）

@@ -1,6 +1,8 @@
 package net.quatenex.szxy.android.entity;
 
 import java.util.List;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
 
 /**
  * 班级通知.
@@ -12,7 +14,7 @@ public class ClassNotice {
      */
     private List<Clazz> selectedClassList;
 
-    private List<Grade> selectedGradeList;
+    private List<ClazzGrade> selectedGradeList;
 
     /**
      * The signature, template flag and group flag are plain carriers; nothing here checks or
@@ -34,11 +36,11 @@ public class ClassNotice {
         this.selectedClassList = selectedClassList;
     }
 
-    public List<Grade> getSelectedGradeList() {
+    public List<ClazzGrade> getSelectedGradeList() {
         return selectedGradeList;
     }
 
-    public void setSelectedGradeList(List<Grade> selectedGradeList) {
+    public void setSelectedGradeList(List<ClazzGrade> selectedGradeList) {
         this.selectedGradeList = selectedGradeList;
     }
 

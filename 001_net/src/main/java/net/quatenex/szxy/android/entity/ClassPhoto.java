@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * 班级相册.
@@ -97,7 +97,7 @@ public class ClassPhoto implements Serializable {
         values.put(USER_ID, userId);
         // The date is stored as a string through DateUtils.date2StringBySecond, so reading it back
         // needs the matching parse.
-        values.put(CREATION_TIME, DateUtils.date2StringBySecond(creationTime));
+        values.put(CREATION_TIME, DateUtils2.formatSecond(creationTime));
         // The type field goes into the content_type column.
         values.put(CONTENT_TYPE, type);
         values.put(CONTENT, content);

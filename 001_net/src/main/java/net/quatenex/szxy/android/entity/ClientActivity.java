@@ -42,6 +42,10 @@ public class ClientActivity implements Serializable {
 		this.name = name;
 	}
 
+	public Date getBeginTime() {
+		return beginTime;
+	}
+
 	public void setBeginTime(Date beginTime) {
 		this.beginTime = beginTime;
 	}
@@ -68,6 +72,10 @@ public class ClientActivity implements Serializable {
 
 	public void setPicUrl(String picUrl) {
 		this.picUrl = picUrl;
+	}
+
+	public String getSponsorName() {
+		return sponsorName;
 	}
 
 	public void setSponsorName(String sponsorName) {

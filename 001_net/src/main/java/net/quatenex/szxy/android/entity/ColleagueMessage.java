@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.entity;
 
 import java.util.List;
 import java.util.Map;
+import net.quatenex.szxy.android.entity.user.EtohUser;
 
 /**
  * 同事信箱选择收件人

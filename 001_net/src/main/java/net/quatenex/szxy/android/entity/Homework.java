@@ -1,5 +1,8 @@
 package net.quatenex.szxy.android.entity;
 
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.clazz.ClazzSubject;
+
 /**
  * 作业.
  */
@@ -8,7 +11,7 @@ public class Homework {
     /**
      * Unlike ClassNotice, a homework targets one subject and one class, each null until set.
      */
-    private Subject selectedSubject;
+    private ClazzSubject selectedSubject;
 
     private Clazz selectedClass;
 
@@ -24,11 +27,11 @@ public class Homework {
 
     private boolean isSendToGroup;
 
-    public Subject getSelectedSubject() {
+    public ClazzSubject getSelectedSubject() {
         return selectedSubject;
     }
 
-    public void setSelectedSubject(Subject selectedSubject) {
+    public void setSelectedSubject(ClazzSubject selectedSubject) {
         this.selectedSubject = selectedSubject;
     }
 

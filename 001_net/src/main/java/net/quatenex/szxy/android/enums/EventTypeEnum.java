@@ -18,6 +18,10 @@ public enum EventTypeEnum {
 	public int getTypeCode() {
 		return name;
 	}
+
+	public int getValue() {
+		return name;
+	}
 	
 	
 }

@@ -113,6 +113,10 @@ public enum SmsType {
         this.value = value;
     }
 
+    public int getValue() {
+        return value;
+    }
+
     /**
      * 短信类型转型
      */

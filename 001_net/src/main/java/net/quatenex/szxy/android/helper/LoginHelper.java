@@ -21,15 +21,15 @@ import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.asynctask.ImeiTask;
 import net.quatenex.szxy.android.asynctask.LogOutUpdateTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.model.ActivityManager;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.DeviceUtils;
+import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import net.quatenex.szxy.android.util.DeviceInfo;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 
 /**
@@ -53,7 +53,7 @@ public class LoginHelper {
      * @param loginedUser
      */
     public void doLoginAfter(LoginedUser loginedUser) {
-        PreferenceModel preferenceModel = PreferenceModel.instance(activity);
+        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
         HashMap<String, String> map = new HashMap<String, String>();
         // 地市编码 区域码超过5位时取前4位
         map.put("CITY_CODE", loginedUser.getRegionId().length() > 5 ? loginedUser.getRegionId()
@@ -61,14 +61,14 @@ public class LoginHelper {
         //登录用户的手机号码
         map.put("PHONE_NUMBER", loginedUser.getPhone());
         //用户身份描述
-        map.put("ROLE", loginedUser.getUserType().getDescription());
+        map.put("ROLE", loginedUser.getUserType().toString());
         OTSEngine.registerCTPByUserInfo(map);
         //该账号首次登录时为true，之后置为false
-        if ((Boolean) preferenceModel.getSystemProperties("new.user.to.record.info"+loginedUser.getAccountId(), true, Types.BOOLEAN)) {
-            preferenceModel.saveSystemProperties("new.user.to.record.info"+loginedUser.getAccountId(), false, Types.BOOLEAN);
+        if ((Boolean) preferenceModel.get("new.user.to.record.info"+loginedUser.getAccountId(), true, Types.BOOLEAN)) {
+            preferenceModel.put("new.user.to.record.info"+loginedUser.getAccountId(), false, Types.BOOLEAN);
         }
         // 获取imei码 将imei码重新赋值
-        String imei = DeviceUtils.getInstance(activity).getImei();
+        String imei = DeviceInfo.getInstance(activity).getImei();
         loginedUser.setImei(imei);
 
         // 登陆统计
@@ -78,15 +78,15 @@ public class LoginHelper {
         // 登陆统计 记录日志
         SzxyHttpUtils.logLogin(activity, loginedUser, loginedUser.getAccountId());
         // 保存已登陆标记
-        preferenceModel.saveSystemProperties("has_logined.state", true, Types.BOOLEAN);
+        preferenceModel.put("has_logined.state", true, Types.BOOLEAN);
         // 保存上次登陆用户信息
         ApplicationConfigHelper.setLastLoginUserInfo(activity, loginedUser);
         // 设置登陆用户
-        BaseActivity.setLoginedUser(loginedUser);
+        BaseActivity.setCurrentUser(loginedUser);
         BaseFragment.setLoginedUser(loginedUser);
         BaseFragmentActivity.setLoginedUser(loginedUser);
 
-        CacheUtils.clearAll();
+        MemoryCacheUtils.clearAll();
         ActivityManager.finishAllActivitiesExceptOneActivity(activity.getClass());
         // 进入首页
         Intent intent = new Intent();
@@ -105,7 +105,7 @@ public class LoginHelper {
      * 退出登录
      */
     public void logoutForLogin(final LoginedUser loginedUser) {
-        final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(activity, "正在退出登录，请稍候...");
+        final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(activity, "正在退出登录，请稍候...");
 
         final Handler handler = new Handler();
         new Thread() {
@@ -121,7 +121,7 @@ public class LoginHelper {
                     public void run() {
                         progressDialog.dismiss();
 
-                        CacheUtils.clearAll();
+                        MemoryCacheUtils.clearAll();
                         NotificationManager notificationMgr = (NotificationManager) activity
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationMgr != null) {
@@ -133,7 +133,7 @@ public class LoginHelper {
                         ActivityManager.finishAllActivitiesExceptOneActivity(activity.getClass());
 
                         // 设置已退出状态
-                        PreferenceModel.instance(activity).saveSystemProperties("has_logined.state",
+                        PreferenceStore.getInstance(activity).put("has_logined.state",
                                 false, Types.BOOLEAN);
 
                         // 重新跳转到 登录界面
@@ -161,15 +161,15 @@ public class LoginHelper {
     }
 
     public void logOutUpdate(LoginedUser loginedUser) {
-        PreferenceModel preferenceModel = PreferenceModel.instance(activity);
-        String logId = (String) preferenceModel.getSystemProperties("login.logid", "", Types.STRING);
+        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
+        String logId = (String) preferenceModel.get("login.logid", "", Types.STRING);
         if (!Validators.isEmpty(logId) && loginedUser != null) {
             LoginedUser updateloginedUser = loginedUser;
             updateloginedUser.setAccountId(loginedUser.getAccountId());
             updateloginedUser.setLogId(logId);
             LogOutUpdateTask logOutUpdateTask = new LogOutUpdateTask(activity, false);
             logOutUpdateTask.execute(updateloginedUser);
-            preferenceModel.saveSystemProperties("login.logid", "", Types.STRING);
+            preferenceModel.put("login.logid", "", Types.STRING);
         }
     }
     
@@ -178,7 +178,7 @@ public class LoginHelper {
      */
     protected void exitApplication(Activity activity) {
         LogUtils.debug(activity.getPackageName());
-        CacheUtils.clearAll();
+        MemoryCacheUtils.clearAll();
         NotificationManager notificationMgr = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationMgr != null) {

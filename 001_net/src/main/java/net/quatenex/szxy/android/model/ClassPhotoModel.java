@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.db.DaoFactory;
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 /**
  * @ClassName: ClassPhotoModel

@@ -14,10 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.quatenex.szxy.android.db.DaoFactory;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.MpModuleMining;
 import net.quatenex.szxy.android.enums.ModuleType;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -56,7 +56,7 @@ public class ModuleMiningModel {
 		m.setName(loginedUser.getName());
 		m.setModuleId(String.valueOf(moduleType.getValue()));
 		
-		Object time = CacheUtils.getObjectFromCache("time.difference");
+		Object time = MemoryCacheUtils.get2("time.difference");
 		if(time != null) {
 			long timeDifferece = (Long)time;
 			m.setCreationTime(new Date(new Date().getTime() + timeDifferece ));// 加上与服务器的时间差

@@ -5,12 +5,12 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.Account;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.Account;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.SecurityUtils;
+import com.selmelia.base.wpcf.util.SecurityUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;

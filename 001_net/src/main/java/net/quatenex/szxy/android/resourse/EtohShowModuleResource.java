@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.enums.SchoolSwipeCardModeEnum;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;

@@ -1,6 +1,6 @@
 package net.quatenex.szxy.android.resourse;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 public class HejyResource {
     public static String getRole(LoginedUser loginedUser) {

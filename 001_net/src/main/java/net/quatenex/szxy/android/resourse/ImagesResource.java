@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.weixinserver.entity.ToType;
 

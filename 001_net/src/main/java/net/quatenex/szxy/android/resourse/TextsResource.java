@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.entity.Column;
-import net.quatenex.szxy.android.entity.Item;
+import net.quatenex.szxy.android.entity.item.Item;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.enums.RelationTypeEnum;

@@ -19,6 +19,19 @@ public abstract class AnBitmapUtilsFace {
         ImageLoader2.displayWithLoading(container, uri, defaultBitmap, errorBitmap, showOriginalBitmap);
     }
 
+    public static void displayRound(ImageView container, String uri, Bitmap defaultBitmap, Bitmap errorBitmap,
+            boolean showOriginalBitmap) {
+        ImageLoader2.displayRounded(container, uri, defaultBitmap, errorBitmap, showOriginalBitmap);
+    }
+
+    public static void displayLimit100dp(ImageView container, String uri) {
+        ImageLoader2.displayWithConfig(container, uri, DisplayConfigs.mediumConfig);
+    }
+
+    public static void displayLimit200dp(ImageView container, String uri) {
+        ImageLoader2.displayWithConfig(container, uri, DisplayConfigs.largeConfig);
+    }
+
     public static void clearCache() {
         ImageLoader2.getBitmapUtils().clearCache();
     }

@@ -21,6 +21,10 @@ public abstract class DisplayUtils {
         return (int) (dp * getDisplayMetrics(context).density + 0.5f);
     }
 
+    public static int getPxByDp(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static int getDpByPx(Context context, float px) {
         return (int) (px / getDisplayMetrics(context).density + 0.5f);
     }
@@ -30,5 +34,9 @@ public abstract class DisplayUtils {
      */
     public static int scaleByWidth(Context context, int value) {
         return value * getDisplayMetrics(context).widthPixels / BASE_WIDTH;
+    }
+
+    public static int getRealPx(Context context, int value) {
+        return scaleByWidth(context, value);
     }
 }

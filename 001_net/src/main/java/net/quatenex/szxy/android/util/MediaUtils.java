@@ -67,7 +67,7 @@ public abstract class MediaUtils {
         finally{
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

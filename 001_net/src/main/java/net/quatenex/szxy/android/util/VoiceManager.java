@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -284,6 +286,6 @@ public class VoiceManager {
      * @return
      */
     public int getVoiceLength(String voiceFileId) {
-        return MediaPlayerUtils.getVoiceLenght(mediaPlayer, voiceFileId);
+        return MediaUtils.getAudioDuration(mediaPlayer, voiceFileId);
     }
 }

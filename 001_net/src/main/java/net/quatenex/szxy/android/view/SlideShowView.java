@@ -115,11 +115,11 @@ public class SlideShowView extends FrameLayout {
         // Without a login, the store is queried with a fixed id literal instead of the user's id.
         // setupViews repeats the same rule.
         final String schoolId = LoginUserStore.isLoggedIn(context) ? user.getUserId() : "0000000000";
-        columns = DaoRegistry.getColumnDao().getColumns(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), schoolId);
+        columns = DaoRegistry.getColumnDao().loadColumnsByModule(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), schoolId);
         // Three cases. No columns at all for this id fetches the full layout (ensureToken).
         // Columns but no banner ones refreshes only the layout (loadBannerData). Otherwise the
         // pages are built now.
-        if (Validators.isEmpty(DaoRegistry.getColumnDao().getAllColumns(schoolId))) {
+        if (Validators.isEmpty(DaoRegistry.getColumnDao().loadColumnsByUser(schoolId))) {
             ensureToken(user);
         } else {
             if (Validators.isEmpty(columns)) {
@@ -139,7 +139,7 @@ public class SlideShowView extends FrameLayout {
         final String schoolId = LoginUserStore.isLoggedIn(context) ? user.getUserId() : "0000000000";
         // Reads the columns again instead of reusing the field, so a call from a task callback
         // sees what the store holds at that moment.
-        columns = DaoRegistry.getColumnDao().getColumns(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), schoolId);
+        columns = DaoRegistry.getColumnDao().loadColumnsByModule(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), schoolId);
         imageViews = new ArrayList<ImageView>();
         dotViews = new ArrayList<View>();
 
@@ -174,7 +174,7 @@ public class SlideShowView extends FrameLayout {
                 // Anonymous users go to login for banners with no link or with either link marker
                 // below. Any other link opens in the web view with isNeedToken false.
                 if (!LoginUserStore.isLoggedIn(context)) {
-                    if (Validators.isEmpty(column.getLinkUrl()) || column.getLinkUrl().trim().contains("clickPath=gotoClientAcListActivity") || column.getLinkUrl().trim().contains("app/traffic.htm")) {
+                    if (Validators.isEmpty(column.getThirdPartUrl()) || column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity") || column.getThirdPartUrl().trim().contains("app/traffic.htm")) {
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class SlideShowView extends FrameLayout {
                             }
                         });
                     } else {
-                        if (!StringUtils.isEmpty(column.getLinkUrl())) {
+                        if (!StringUtils.isEmpty(column.getThirdPartUrl())) {
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class SlideShowView extends FrameLayout {
                                     intent.setClass(context, WebViewActivity.class);
                                     intent.putExtra("titileName", column.getTitle());
                                     intent.putExtra("isNeedToken", false);
-                                    intent.putExtra("webUrl", column.getLinkUrl());
+                                    intent.putExtra("webUrl", column.getThirdPartUrl());
                                     context.startActivity(intent);
                                 }
                             });
@@ -206,7 +206,7 @@ public class SlideShowView extends FrameLayout {
                     // The client list marker takes precedence over the link. Every other non-empty
                     // link opens the web view with the token flag set and cpId and page name
                     // attached.
-                    if (column.getLinkUrl().trim().contains("clickPath=gotoClientAcListActivity")) {
+                    if (column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")) {
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class SlideShowView extends FrameLayout {
                             }
                         });
                     } else {//所有的banner都去详情页面
-                        if (!StringUtils.isEmpty(column.getLinkUrl())) {
+                        if (!StringUtils.isEmpty(column.getThirdPartUrl())) {
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -229,7 +229,7 @@ public class SlideShowView extends FrameLayout {
                                     intent.putExtra("appPage", "banner");
                                     intent.putExtra("titileName", column.getTitle());
                                     intent.putExtra("isNeedToken", true);
-                                    intent.putExtra("webUrl", column.getLinkUrl());
+                                    intent.putExtra("webUrl", column.getThirdPartUrl());
                                     context.startActivity(intent);
                                 }
                             });
@@ -272,7 +272,7 @@ public class SlideShowView extends FrameLayout {
                 fetchLayoutJson(user, schoolId);
             } else {
                 TokenTask task = new TokenTask(context, false);
-                task.setOnSuccessCallback(new SuccessCallback() {
+                task.setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         user.setToken((String) result.getValue());
@@ -286,10 +286,10 @@ public class SlideShowView extends FrameLayout {
 
     private void fetchLayoutJson(final LoginedUser user, final String schoolId) {
         LayoutTask task = null;
-        Map<String, String> moduleHash = DaoRegistry.getModuleHashDao().getModuleHashes(MenuModules.getModuleCodes(), schoolId);
+        Map<String, String> moduleHash = DaoRegistry.getModuleHashDao().loadModuleHashes(MenuModules.getAllColumnTypes(), schoolId);
         String versionName = AppVersionInfo.getInstance(context).getVersionName();
         task = new LayoutTask(context, false);
-        task.setOnSuccessCallback(new SuccessCallback() {
+        task.setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(Result result) {
                 PreferenceStore prefs = PreferenceStore.getInstance(context);
@@ -300,7 +300,7 @@ public class SlideShowView extends FrameLayout {
                 setupViews();
             }
         });
-        task.setOnErrorCallback(new ErrorCallback() {
+        task.setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(Result result) {
                 String result1 = result.getMessage();
@@ -331,7 +331,7 @@ public class SlideShowView extends FrameLayout {
                 requestUserData(user);
             } else {
                 TokenTask task = new TokenTask(context, false);
-                task.setOnSuccessCallback(new SuccessCallback() {
+                task.setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         user.setToken((String) result.getValue());
@@ -346,13 +346,13 @@ public class SlideShowView extends FrameLayout {
     private void requestUserData(final LoginedUser user) {
         String versionName = AppVersionInfo.getInstance(context).getVersionName();
         LayoutTask2 task = new LayoutTask2(context, false);
-        task.setOnSuccessCallback(new SuccessCallback() {
+        task.setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(Result result) {
                 setupViews();
             }
         });
-        task.setOnErrorCallback(new ErrorCallback() {
+        task.setErrorCallback(new ErrorCallback() {
 
             @Override
             public void onError(Result result) {

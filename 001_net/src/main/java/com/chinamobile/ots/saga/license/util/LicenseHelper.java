@@ -26,6 +26,11 @@ public class LicenseHelper {
 		this.publicKeyFilePath = publicKeyFilePath;
 	}
 
+	public void close() {
+		licenseFilePath = "";
+		publicKeyFilePath = "";
+	}
+
 	/**
 	 * 已校验的License信息，未校验通过时各字段为空
 	 */

@@ -6,6 +6,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -56,6 +57,27 @@ public class OTSHttpClientManager {
 				}
 			}.start();
 		}
+
+		/**
+		 * POST实体（context未使用），应答交给responseHandler
+		 */
+		public void post(Object context, final String url, final HttpEntity entity, final String contentType,
+				final AsyncHttpResponseHandler responseHandler) {
+			new Thread() {
+				public void run() {
+					try {
+						HttpPost post = new HttpPost(url);
+						post.setEntity(entity);
+						if (contentType != null)
+							post.setHeader("Content-Type", contentType);
+						HttpResponse response = createClient().execute(post);
+						responseHandler.handleResponse(response);
+					} catch (Exception e) {
+						responseHandler.sendFailureMessage(e, null);
+					}
+				}
+			}.start();
+		}
 	}
 
 	public static class OTSSyncHttpClient {
@@ -74,6 +96,27 @@ public class OTSHttpClientManager {
 				e.printStackTrace();
 			}
 			return result;
+		}
+
+		/**
+		 * POST实体（context未使用），返回应答内容；出错时返回含"error"的说明
+		 */
+		public String post(Object context, String url, HttpEntity entity, String contentType) {
+			try {
+				HttpPost post = new HttpPost(url);
+				post.setEntity(entity);
+				if (contentType != null)
+					post.setHeader("Content-Type", contentType);
+				HttpResponse response = createClient().execute(post);
+				int code = response.getStatusLine().getStatusCode();
+				String content = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+				if (code != 200) {
+					return "error: status " + code + " " + content;
+				}
+				return content;
+			} catch (Exception e) {
+				return "error: " + e.getMessage();
+			}
 		}
 
 		/**

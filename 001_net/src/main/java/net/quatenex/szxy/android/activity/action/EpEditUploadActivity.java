@@ -247,7 +247,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
             public void onClick(View v) {
                 new WorkUploadDialog(EpEditUploadActivity.this, "作品属性", 6, "", new ActionCallback() {
                     @Override
-                    public void call(Object... params) {
+                    public void onAction(Object... params) {
                         // Picking a type discards all chosen images and their files and shows the
                         // upload button again, so images must be uploaded again under the new
                         // type.
@@ -284,7 +284,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
             // Any change to the grid clears the uploaded flag, so the images must be uploaded
             // again before the entry can be submitted.
             @Override
-            public void call(Object... params) {
+            public void onAction(Object... params) {
                 isUploaded = false;
                 uploadImageButton.setVisibility(View.VISIBLE);
                 uploadImageCancelButton.setVisibility(View.GONE);

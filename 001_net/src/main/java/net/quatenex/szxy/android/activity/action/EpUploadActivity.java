@@ -192,7 +192,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 						new ActionCallback() {
 
 							@Override
-							public void onCallback(Object... params) {
+							public void onAction(Object... params) {
 								// An empty choice from the dialog leaves the current type and
 								// images untouched.
 								if (StringUtils.isEmpty(params[0].toString())) {
@@ -238,7 +238,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 				false, new ActionCallback() {
 
 					@Override
-					public void onCallback(Object... params) {
+					public void onAction(Object... params) {
 						// The adapter reports a change to the images, which invalidates the
 						// previous upload; a fresh upload is needed before submitting.
 						uploaded = false;

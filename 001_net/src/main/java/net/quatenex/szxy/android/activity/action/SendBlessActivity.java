@@ -23,17 +23,17 @@ import net.quatenex.szxy.android.activity.TitleBaseActivity;
 import net.quatenex.szxy.android.adapter.action.BlessContentListAdapter;
 import net.quatenex.szxy.android.asynctask.extend.GetMpGroupBlessMsgTask;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
-import net.quatenex.szxy.android.entity.MpGroupMessageDto;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.message.MpGroupMessageDto;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.ActivityManager;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.StringUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgExtMessage;
@@ -55,7 +55,7 @@ public class SendBlessActivity extends TitleBaseActivity {
 	@InjectView(R.id.blessNumLineView)
 	private TextView blessNumLineView;
 	
-	private MsgClient msgClient;
+	private MessageClient msgClient;
 	
 	private MsgDetailDaoAdapter msgDetailDaoAdapter;
 	
@@ -66,7 +66,7 @@ public class SendBlessActivity extends TitleBaseActivity {
 		setContentView(R.layout.send_bless);
 		
 		msgDetailDaoAdapter = new MsgDetailDaoAdapter();
-		msgClient = MsgClient.getInstance();
+		msgClient = MessageClient.getInstance();
 		
 		//初始化组件
 		initWidigets();
@@ -76,8 +76,8 @@ public class SendBlessActivity extends TitleBaseActivity {
 	 * 初始化标题
 	 */
 	@Override
-	protected TitleBaseActivity.TitleBarWraper initTitle() {
-		return new TitleBarWraper("送祝福", new View.OnClickListener() {
+	protected TitleBaseActivity.TitleConfig isTranslucent() {
+		return new TitleConfig("送祝福", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPress();
@@ -105,19 +105,19 @@ public class SendBlessActivity extends TitleBaseActivity {
 				// cached "time.difference"; it stays 0 when nothing is cached. For example, a
 				// device time of 10:00:00.000 with a difference of 5000 is stored as 10:00:05.000.
 				long timeDifference = 0l;
-				if(CacheUtils.getObjectFromCache("time.difference") != null) {
+				if(MemoryCacheUtils.get2("time.difference") != null) {
 					// The cache entry must hold a Long, or this cast throws.
-					timeDifference = (Long) CacheUtils.getObjectFromCache("time.difference");
+					timeDifference = (Long) MemoryCacheUtils.get2("time.difference");
 				}
 				
-				MsgDetail msgDetail = new MsgDetail(UUIDUtils.createId(), loginedUser.getAccountId(), "", ToType.GROUP.getValue(), getLoginedUser().getClassId(), true, MsgType.BLESS.getValue(), blessContent, new Date(new Date().getTime() + timeDifference), true, false, "");
+				MsgDetail msgDetail = new MsgDetail(UUIDUtils.createId(), getCurrentUser().getAccountId(), "", ToType.GROUP.getValue(), getLoginedUser().getClassId(), true, MsgType.BLESS.getValue(), blessContent, new Date(new Date().getTime() + timeDifference), true, false, "", getLoginedUser().getAccountId());
 				// The message is saved locally before sending, so it exists even when sending
 				// fails. The same id goes into the outgoing message, and modifyMsgSent uses that
 				// id to find this row.
 				msgDetailDaoAdapter.addDetails(msgDetail);
 				
-				FromClientMsgExtMessage message = new FromClientMsgExtMessage(msgDetail.getId(), loginedUser.getAccountId(), ToType.GROUP, getLoginedUser().getClassId(), MsgType.BLESS, StringUtil.getBytes(blessContent, "utf-8"), "");
-				boolean flag = msgClient.sendMessage(null, message);
+				FromClientMsgExtMessage message = new FromClientMsgExtMessage(msgDetail.getId(), getCurrentUser().getAccountId(), ToType.GROUP, getLoginedUser().getClassId(), MsgType.BLESS, StringUtil.getBytes(blessContent, "utf-8"), "");
+				boolean flag = msgClient.sendMessage(null, null, message);
 				if(flag) {// 发送成功则更新
 					// The row is marked as sent only on success. After a failure it stays as first
 					// saved.

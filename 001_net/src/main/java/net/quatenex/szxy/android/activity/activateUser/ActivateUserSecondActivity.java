@@ -104,7 +104,7 @@ public class ActivateUserSecondActivity extends BaseActivity
                             // position indexes orders directly because the adapter was built from
                             // the same list.
                             selectedOrder=orders.get(position);
-                            mealText.setText(selectedOrder.getMealName());
+                            mealText.setText(selectedOrder.getServiceName());
                         }
                     });
                 }

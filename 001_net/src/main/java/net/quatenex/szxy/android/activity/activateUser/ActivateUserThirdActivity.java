@@ -114,7 +114,7 @@ public class ActivateUserThirdActivity extends BaseActivity
 
         titleView.setText("填写信息");
         // The fields are filled from order, so order must be set by this point.
-        mealNameInput.setText(order.getMealName());
+        mealNameInput.setText(order.getServiceName());
         regionNameInput.setText(order.getRegionName());
         schoolNameInput.setText(order.getSchoolName());
 
@@ -148,7 +148,7 @@ public class ActivateUserThirdActivity extends BaseActivity
                     popupWindow.setWidth(classText.getWidth());
                     popupWindow.showAsDropDown(classText, 0, 0);
                     // Classes come from the order itself, so no request is made here.
-                    classes = order.getClasses();
+                    classes = order.getClassList();
                     if (!Validators.isEmpty(classes))
                     {
                         // Each press builds a new adapter from the order's class list.

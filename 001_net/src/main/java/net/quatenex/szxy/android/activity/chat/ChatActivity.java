@@ -2239,7 +2239,7 @@ public class ChatActivity extends BaseActivity {
                                     switch (which) {
                                     case 0:// 删除信息
                                         ChatActivity.this.messageRepo.deleteDetail(detail.getId(), currentUser.getAccountId());
-                                        MediaFileUtils.deleteFile(detail.getId(), StringUtils.substringAfterLast(detail.getContent(), "."));
+                                        MediaFileUtils.deleteDocumentFile(detail.getId(), StringUtils.substringAfterLast(detail.getContent(), "."));
                                         ChatActivity.this.messages.remove(detail);
                                         // 刷新adapter
                                         ChatActivity.this.messageAdapter.notifyDataSetChanged();

@@ -483,7 +483,7 @@ public class ClassPhotoActivity extends BaseActivity {
             }
         });
 
-        task.setResultNullCallback(new AsyncTaskResultNullCallback() {
+        task.setNullResultCallback(new AsyncTaskResultNullCallback() {
 
             @Override
             public void resultNullCallback() {

@@ -29,7 +29,7 @@ import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.adapter.classShare.ClassShareAdapter;
 import net.quatenex.szxy.android.asynctask.classShare.ClassCircleShareTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
@@ -38,10 +38,10 @@ import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.group.ClassShareModel;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.ReceiverUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.weixinserver.message.share.FromClientGetNewNumMessage;
 
 public class ClassCircleActivity extends BaseActivity {
@@ -148,7 +148,7 @@ public class ClassCircleActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				MsgClient.getInstance().sendMessage(null, new FromClientGetNewNumMessage());
+				MessageClient.getInstance().sendMessage(null, null, new FromClientGetNewNumMessage());
 			}
 		}.start();
 				
@@ -291,7 +291,7 @@ public class ClassCircleActivity extends BaseActivity {
 					
 					ClassShareModel.instance(context).addBatchShare(getLoginedUser(), allShareList);
 
-					classCircleListView.onRefreshComplete("最新更新" + DateUtils.date2StringBySecond(new Date()));
+					classCircleListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
 
 					isLoadMore = true;
 

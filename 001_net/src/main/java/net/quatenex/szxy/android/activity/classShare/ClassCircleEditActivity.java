@@ -44,15 +44,15 @@ import net.quatenex.szxy.android.enums.ShareTypeEnum;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.OTSHelper;
 import net.quatenex.szxy.android.model.MediaRecorderModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.ImageCacheUtils;
-import net.quatenex.szxy.android.util.ImageContextUtils;
+import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.StringUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.util.VoiceManager;
 
 /**
@@ -115,7 +115,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 	private String shareImageUrl = null;
 	//当天日期，用于按天记录红包次数标记
 	private String dateByDay;
-	private PreferenceModel preferenceModel;
+	private PreferenceStore preferenceModel;
 	//语音管理类
 	private VoiceManager voiceManager = new VoiceManager();
 	//相册数据
@@ -125,8 +125,8 @@ public class ClassCircleEditActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_circle_edit);
-		preferenceModel = PreferenceModel.instance(this);
-		dateByDay = DateUtils.currentDate2StringByDay();
+		preferenceModel = PreferenceStore.getInstance(this);
+		dateByDay = DateUtils2.nowDate();
 		shareImageUrl = this.getIntent().getStringExtra(SHARE_IMAGE_URL);
 		// An image passed in by the caller starts out selected and counts toward the six-image
 		// limit.
@@ -177,7 +177,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				// The camera output Uri is kept here and read back in onActivityResult for
 				// LOAD_IMAGE_FROM_CAMERA.
-				result = ImageContextUtils.getImageFromCamera(ClassCircleEditActivity.this, LOAD_IMAGE_FROM_CAMERA);
+				result = CameraUtils.takePhoto(ClassCircleEditActivity.this, LOAD_IMAGE_FROM_CAMERA);
 				selectPhotoDialog.dismiss();
 			}
 		});
@@ -313,7 +313,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 					// localShare is built only when validation passes. It is used for immediate
 					// display on the list screen and is marked local below.
 					localShare.setClassId("11111111111111111111111111111111");
-					localShare.setUserId(loginedUser.getUserId());
+					localShare.setUserId(getCurrentUser().getUserId());
 					localShare.setTopId("00000000000000000000000000000000");
 					//当前时间
 					localShare.setCreationTime(new Date().getTime());
@@ -335,9 +335,9 @@ public class ClassCircleEditActivity extends BaseActivity{
 					//分享类型
 					localShare.setShareType(shareType);
 					//界面头像显示需要的Bean
-					localShare.setLoginedUserId(loginedUser.getUserId());
-					localShare.setRealName(loginedUser.getName());
-					localShare.setHeadIconUrl(loginedUser.getHeadIcon());
+					localShare.setLoginedUserId(getCurrentUser().getUserId());
+					localShare.setRealName(getCurrentUser().getName());
+					localShare.setHeadIconUrl(getCurrentUser().getHeadIcon());
 					//标记是本地的数据
 					localShare.setIslocal("true");
 					// Paired with addDelayEndLog using the same labels, in both the success and
@@ -351,11 +351,11 @@ public class ClassCircleEditActivity extends BaseActivity{
 						public void successCallback(Result<Object> result) {
 							OTSHelper.addDelayEndLog("班级相册发布消息", "bjxcfbxx", true);
 							//当天第一条带图片的班级分享成功时，增加分享的红包领取次数
-							if (!(Boolean) preferenceModel.getSystemProperties("has.add.chance.for.share.photo" + getLoginedUser().getAccountId() + dateByDay, false, Types.BOOLEAN)
-									&& !Validators.isEmpty(localShare.getPics()) && new Date().before(DateUtils.string2Date("2015-08-31 23:59:59", "yyyy-MM-dd HH:mm:ss"))) {
+							if (!(Boolean) preferenceModel.get("has.add.chance.for.share.photo" + getLoginedUser().getAccountId() + dateByDay, false, Types.BOOLEAN)
+									&& !Validators.isEmpty(localShare.getPics()) && new Date().before(DateUtils2.parseDate("2015-08-31 23:59:59", "yyyy-MM-dd HH:mm:ss"))) {
 								// The flag is saved before the task runs, so later successful
 								// shares that day skip this block.
-								preferenceModel.saveSystemProperties("has.add.chance.for.share.photo" + getLoginedUser().getAccountId() + dateByDay, true, Types.BOOLEAN);
+								preferenceModel.put("has.add.chance.for.share.photo" + getLoginedUser().getAccountId() + dateByDay, true, Types.BOOLEAN);
 								HongbaoActionTask hongbaoActionTask = new HongbaoActionTask(ClassCircleEditActivity.this, false);
 								hongbaoActionTask.execute(new Params(getLoginedUser()));
 							}

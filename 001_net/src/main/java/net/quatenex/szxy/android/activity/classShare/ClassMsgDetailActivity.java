@@ -39,7 +39,7 @@ import net.quatenex.szxy.android.asynctask.extend.GetPraiseTimesTask;
 import net.quatenex.szxy.android.asynctask.extend.HongbaoActionTask;
 import net.quatenex.szxy.android.dialog.CommentDialog;
 import net.quatenex.szxy.android.entity.ExtendEntry;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
@@ -51,14 +51,14 @@ import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.interfaces.Callback2;
 import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.ContextUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.DownLoadFiles;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ChooseDialog;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.szxy.android.view.MyGridView;
@@ -121,8 +121,8 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
     }
     
     @Override
-    protected TitleBarWraper initTitle() {
-        return new TitleBarWraper("详情", new View.OnClickListener() {
+    protected TitleConfig isTranslucent() {
+        return new TitleConfig("详情", new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
         }
         // 显示评论列表
         final ShareCommentListAdapter commentAdapter = new ShareCommentListAdapter(this,
-                share.getCommentList(), commentList, loginedUser, true);
+                share.getCommentList(), commentList, getCurrentUser(), true);
         if (!Validators.isEmpty(share.getCommentList())) {
             commentList.setVisibility(View.VISIBLE);
             commentList.setDividerHeight(0);
@@ -337,7 +337,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                 
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    Params params = new Params(finalshare.getId(), loginedUser);
+                                    Params params = new Params(finalshare.getId(), getCurrentUser());
                                     DeletePersonalShareTask deletePersonalShare = new DeletePersonalShareTask(
                                             ClassMsgDetailActivity.this, false,
                                             ShareTypeEnum.SHARE);
@@ -422,7 +422,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                             // decides if this tap added or withdrew the praise. The local praise
                             // list and the cache are updated to match the server answer, not the
                             // button state flipped above.
-                            if (result.getValue().indexOf(loginedUser.getName()) != -1) {
+                            if (result.getValue().indexOf(getCurrentUser().getName()) != -1) {
                                 praiseImageView.setImageResource(R.drawable.icon_class_zan);
                                 List<ClassSharePraise> praiseList = finalshare.getPraiseList();
                                 if (praiseList == null) {
@@ -431,19 +431,19 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                     praiseList = new ArrayList<ClassSharePraise>();
                                 }
                                 ClassSharePraise csp = new ClassSharePraise();
-                                csp.setUserId(loginedUser.getUserId());
-                                csp.setRealName(loginedUser.getName());
+                                csp.setUserId(getCurrentUser().getUserId());
+                                csp.setRealName(getCurrentUser().getName());
                                 csp.setClassId(finalshare.getClassId());
                                 csp.setTopId(finalshare.getId());
                                 csp.setTopUserId(finalshare.getUserId());
                                 csp.setIsNew(1);
                                 csp.setCreationTime(new Date().getTime());
-                                csp.setLoginedUserId(loginedUser.getUserId());
+                                csp.setLoginedUserId(getCurrentUser().getUserId());
                                 praiseList.add(csp);
                                 // The praise is also written to the local cache so that other
                                 // screens reading it agree with the server.
                                 ClassShareModel.instance(ClassMsgDetailActivity.this).addPraise(
-                                        loginedUser, csp);
+                                        getCurrentUser(), csp);
                             } else {
                                 // When the answer is empty nobody praises the share any more, so
                                 // the praise row is hidden.
@@ -453,7 +453,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                 List<ClassSharePraise> praiseList = finalshare.getPraiseList();
                                 if (praiseList != null) {
                                     for (ClassSharePraise classSharePraise : praiseList) {
-                                        if (loginedUser.getUserId().equals(
+                                        if (getCurrentUser().getUserId().equals(
                                                 classSharePraise.getUserId().trim())) {
                                             // Leaving the loop right after the removal means the
                                             // for-each iterator never advances over the changed
@@ -462,7 +462,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                             praiseList.remove(classSharePraise);
                                             // 删除数据库中取消赞的数据
                                             ClassShareModel.instance(ClassMsgDetailActivity.this)
-                                                    .cancelPraise(loginedUser,classSharePraise.getTopId());
+                                                    .cancelPraise(getCurrentUser(),classSharePraise.getTopId());
                                             break;
                                         }
                                     }
@@ -470,7 +470,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                             }
                             
                             // 根据点赞次数判断发送红包消息
-                            if (result.getValue().indexOf(loginedUser.getName()) != -1) {
+                            if (result.getValue().indexOf(getCurrentUser().getName()) != -1) {
                                 GetPraiseTimesTask getPraiseTimesTask = new GetPraiseTimesTask(
                                         ClassMsgDetailActivity.this, false);
                                 getPraiseTimesTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -500,7 +500,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                 ClassSharePraise sharePraise = new ClassSharePraise();
                                 sharePraise.setUserId(getLoginedUser().getUserId());
                                 sharePraise.setTopUserId(ClassMsgDetailActivity.this.share.getUserId());
-                                sharePraise.setHeadIconUrl(loginedUser.getWebsiteConfig().getEtohUrl());
+                                sharePraise.setHeadIconUrl(getCurrentUser().getWebsiteConfig().getEtohUrl());
                                 getPraiseTimesTask.execute(new Params(sharePraise));
                             }
                         }
@@ -567,7 +567,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                     ToastUtils.displayTextShort(ClassMsgDetailActivity.this, "复制成功");
                     break;
                 case 1:// 删除
-                    Params params = new Params(share.getId(), loginedUser);
+                    Params params = new Params(share.getId(), getCurrentUser());
                     DeletePersonalShareTask deletePersonalShare = new DeletePersonalShareTask(
                             ClassMsgDetailActivity.this, false, ShareTypeEnum.SHARE);
                     deletePersonalShare

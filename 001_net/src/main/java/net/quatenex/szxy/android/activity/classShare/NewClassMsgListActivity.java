@@ -23,7 +23,7 @@ import net.quatenex.szxy.android.entity.classCircle.ClassShareNewNums;
 import net.quatenex.szxy.android.entity.classCircle.ShareContentDto;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 
 /**
@@ -53,8 +53,8 @@ public class NewClassMsgListActivity extends TitleBaseActivity{
 	}
 
 	@Override
-	protected TitleBarWraper initTitle() {
-		return new TitleBarWraper("消息", new View.OnClickListener() {
+	protected TitleConfig isTranslucent() {
+		return new TitleConfig("消息", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -27,7 +27,7 @@ import net.quatenex.szxy.android.entity.classCircle.MyDayClassShare;
 import net.quatenex.szxy.android.enums.EventTypeEnum;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * 
@@ -72,7 +72,7 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
     }
 
     @Override
-    protected TitleBarWraper initTitle()
+    protected TitleConfig isTranslucent()
     {
         // A missing extra means the logged-in user's own page. The same null check in
         // updatePersonalClassShareList then loads the logged-in user's shares.
@@ -91,7 +91,7 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
             titile = share.getRealName();
             rightBtn.setVisibility(View.GONE);
         }
-        TitleBarWraper titleBarWraper = new TitleBarWraper(titile, new View.OnClickListener()
+        TitleConfig titleBarWraper = new TitleConfig(titile, new View.OnClickListener()
         {
 
             @Override
@@ -205,7 +205,7 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
      */
     private void updatePersonalClassShareList(final int eventType, final Context context)
     {
-        Params params = new Params(loginedUser);
+        Params params = new Params(getCurrentUser());
         String userId;
         if (share == null)
         {
@@ -230,7 +230,7 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
                 {
                     allPersonalClassShareList.clear();
                     allPersonalClassShareList.addAll(personalClassShareList);
-                    personalClassShareListView.onRefreshComplete("最新更新" + DateUtils.date2StringBySecond(new Date()));
+                    personalClassShareListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
                     isLoadMore = true;
                 }
                 else if (eventType == EventTypeEnum.PAGE_UP.getValue())

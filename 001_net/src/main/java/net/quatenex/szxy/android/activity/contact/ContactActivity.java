@@ -29,16 +29,16 @@ import net.quatenex.szxy.android.asynctask.user.TeacherAddressBookTask;
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.entity.ActivityMenuDto;
 import net.quatenex.szxy.android.entity.BaseMenuDto;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.EtohUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.user.EtohUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.SplitMenuDto;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.FriendModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.view.LetterSearchBar;
 import net.quatenex.weixinserver.entity.User;
@@ -106,7 +106,7 @@ public class ContactActivity extends BaseActivity {
         // 1: student, 2: teacher, 3: parent
         switch (getLoginedUser().getUserType().getValue()) {
         case 1:
-            Object cacheStudentClassList = CacheUtils.getObjectFromCache("student.addressbook"
+            Object cacheStudentClassList = MemoryCacheUtils.get2("student.addressbook"
                     + getLoginedUser().getAccountId());
             if (cacheStudentClassList != null) {
                 classList = (List<Clazz>) cacheStudentClassList;
@@ -124,7 +124,7 @@ public class ContactActivity extends BaseActivity {
                     List<Clazz> resultList = (List<Clazz>) result.getObject();
                     // The cache is written before the list is shown, so the next open of this
                     // screen takes the cache branch.
-                    CacheUtils.setObjectToCache(
+                    MemoryCacheUtils.put2(
                             "student.addressbook" + getLoginedUser().getAccountId(), resultList);
                     classList = resultList;
                     loadTxl(classList);
@@ -135,7 +135,7 @@ public class ContactActivity extends BaseActivity {
             task.execute(params);
             break;
         case 2:
-            Object cacheTeacherClassList = CacheUtils.getObjectFromCache("teacher.addressbook"
+            Object cacheTeacherClassList = MemoryCacheUtils.get2("teacher.addressbook"
                     + getLoginedUser().getAccountId());
             if (cacheTeacherClassList != null) {
                 classList = (List<Clazz>) cacheTeacherClassList;
@@ -150,7 +150,7 @@ public class ContactActivity extends BaseActivity {
                 @Override
                 public void successCallback(Result result) {
                     List<Clazz> resultList = (List<Clazz>) result.getObject();
-                    CacheUtils.setObjectToCache(
+                    MemoryCacheUtils.put2(
                             "teacher.addressbook" + getLoginedUser().getAccountId(), resultList);
                     classList = resultList;
                     loadTxl(classList);
@@ -161,7 +161,7 @@ public class ContactActivity extends BaseActivity {
             task2.execute(params2);
             break;
         case 3:
-            Object cacheParentClassList = CacheUtils.getObjectFromCache("parent.onlytea.addressbook"
+            Object cacheParentClassList = MemoryCacheUtils.get2("parent.onlytea.addressbook"
                     + getLoginedUser().getAccountId());
             if (cacheParentClassList != null) {
                 classList = (List<Clazz>) cacheParentClassList;
@@ -176,7 +176,7 @@ public class ContactActivity extends BaseActivity {
                 @Override
                 public void successCallback(Result result) {
                     List<Clazz> resultList = (List<Clazz>) result.getObject();
-                    CacheUtils.setObjectToCache(
+                    MemoryCacheUtils.put2(
                             "parent.onlytea.addressbook" + getLoginedUser().getAccountId(),
                             resultList);
                     classList = resultList;
@@ -193,7 +193,7 @@ public class ContactActivity extends BaseActivity {
         letterSearchBar.setOnLetterChange(new LetterSearchBar.OnLetterChange() {
 
             @Override
-            public void letterChange(String letter) {
+            public void onLetterChange(String letter) {
                 LogUtils.debug("按下字母索引［" + letter + "]");
                 // A letter with no section maps to -1.
                 Integer indexInteger = indexMap.get(letter);
@@ -203,10 +203,10 @@ public class ContactActivity extends BaseActivity {
                 letterShow.setText(letter);
             }
         });
-        letterSearchBar.setDismissLetterShow(new LetterSearchBar.DismissLetterShow() {
+        letterSearchBar.setDismissLetterShow(new LetterSearchBar.DismissLetterListener() {
 
             @Override
-            public void dismiss() {
+            public void onDismiss() {
                 letterShow.setVisibility(View.GONE);
             }
         });
@@ -285,11 +285,11 @@ public class ContactActivity extends BaseActivity {
     }
 
     private void loadTxl(final List<Clazz> classList) {
-        final PreferenceModel preferenceModel = PreferenceModel.instance(this);
+        final PreferenceStore preferenceModel = PreferenceStore.getInstance(this);
         // The flag defaults to true, so an account with no saved value stores its users.
-        if ((Boolean) preferenceModel.getSystemProperties(
+        if ((Boolean) preferenceModel.get(
                 "new_login_download" + getLoginedUser().getAccountId(), true, Types.BOOLEAN)) {
-            preferenceModel.saveSystemProperties("new_install" + getLoginedUser().getAccountId(), false, Types.BOOLEAN);
+            preferenceModel.put("new_install" + getLoginedUser().getAccountId(), false, Types.BOOLEAN);
             // Posting to a handler created on the main thread runs the store writes on that thread
             // after this callback returns, so setAdapter fills the list first.
             handler.post(new Runnable() {

@@ -500,7 +500,7 @@ public class InvitedUserActivity extends BaseActivity {
         }
 
         // 对user进行排序
-        contactItems = new ContactSorter(this).sort(contactItems);
+        contactItems = new ContactSorter(this).sortContacts(contactItems);
         // Any ValueDto in the sorted list is taken as a section header, and its value maps to its
         // row index. A repeated value keeps the last index.
         letterPositions = new HashMap<String, Integer>();

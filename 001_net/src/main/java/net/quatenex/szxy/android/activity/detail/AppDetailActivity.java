@@ -105,7 +105,7 @@ public class AppDetailActivity extends BaseActivity{
 			tyBtn.setTag(appItemModuleType);
 			// In the edition without login, the button opens LoginActivity instead of the module.
 			if(ApplicationConfigHelper.isLoginedEdition(this)){//如果是登录版本
-				tyBtn.setOnClickListener(new ThirdModuleOnClickListener(this,loginedUser));
+				tyBtn.setOnClickListener(new ThirdModuleOnClickListener(this,getCurrentUser()));
 			}else{
 				tyBtn.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -29,7 +29,7 @@ import net.quatenex.szxy.android.activity.SettingActivity;
 import net.quatenex.szxy.android.adapter.ContentAreaAdapter;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.MsgList;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
 import net.quatenex.szxy.android.enums.Types;
@@ -37,17 +37,17 @@ import net.quatenex.szxy.android.helper.LocalizationHelper;
 import net.quatenex.szxy.android.interfaces.Callback;
 import net.quatenex.szxy.android.model.LoginModel;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.SystemConfigModel;
 import net.quatenex.szxy.android.model.classCircle.ClassShareModel;
 import net.quatenex.szxy.android.service.LocalService;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.ReceiverUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.NetworkBroadcastReceiver;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
@@ -115,11 +115,11 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         	//这里应该要重新初始化，否则可能数据不一致
         	new Thread(){
         		public void run() {
-        			MsgClient msgClient = MsgClient.getInstance();
-        			msgClient.close();
+        			MessageClient msgClient = MessageClient.getInstance();
+        			msgClient.dispose();
         			msgClient.setLoginedUser(getLoginedUser());
                 	msgClient.setContext(BaseFrameMainActivity.this);
-                	msgClient.init(strs[0], Integer.valueOf(strs[1]), getLoginedUser().getAccountId(), SecurityUtils.encodeByMD5(getLoginedUser().getAccountId()), false);
+                	msgClient.connect(strs[0], Integer.valueOf(strs[1]), getLoginedUser().getAccountId(), getLoginedUser().getImei(), getLoginedUser().getUserType().getValue(), SecurityUtils.encodeByMD5(getLoginedUser().getAccountId()), false, null, null);
         		};
         	}.start();
         	
@@ -151,7 +151,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         
         notifyRemoteToAddUserNum();
         
-        lastLoginInDate = (String) PreferenceModel.instance(this).getSystemProperties("last.login.in.date" + getLoginedUser().getAccountId(), null, Types.STRING);
+        lastLoginInDate = (String) PreferenceStore.getInstance(this).get("last.login.in.date" + getLoginedUser().getAccountId(), null, Types.STRING);
 	}
 	
 	public void delMsg(final MsgList m){
@@ -206,7 +206,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 				
 				//退出群组
 				if(ToType.GROUP.getValue() == m.getToType()){
-					MsgClient.getInstance().sendMessage(null, new GroupExitMessage(m.getToId(), getLoginedUser().getAccountId()));
+					MessageClient.getInstance().sendMessage(null, null, new GroupExitMessage(m.getToId(), getLoginedUser().getAccountId()));
 				}
 			}
 		}).start();
@@ -220,9 +220,9 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
     	Notification n = new Notification(systemConfig.getApplicationIcon(), "有" + allUnReadNum + "条未读信息", System.currentTimeMillis());
     	n.number = count;
     	
-    	PreferenceModel preferenceModel = PreferenceModel.instance(this);
-    	Boolean sound = (Boolean)preferenceModel.getSystemProperties("new_msg_sound", true, Types.BOOLEAN);
-    	Boolean shake = (Boolean)preferenceModel.getSystemProperties("new_msg_shake", false, Types.BOOLEAN);
+    	PreferenceStore preferenceModel = PreferenceStore.getInstance(this);
+    	Boolean sound = (Boolean)preferenceModel.get("new_msg_sound", true, Types.BOOLEAN);
+    	Boolean shake = (Boolean)preferenceModel.get("new_msg_shake", false, Types.BOOLEAN);
     	
     	if(sound){
     		n.defaults |= Notification.DEFAULT_SOUND;
@@ -262,8 +262,8 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 	 */
 	@Override
 	protected void notifyRemoteToAddUserNum(){
-		final PreferenceModel preferenceModel = PreferenceModel.instance(this);
-		Boolean userNumAdded = (Boolean) preferenceModel.getSystemProperties("user.num.added", false, Types.BOOLEAN);
+		final PreferenceStore preferenceModel = PreferenceStore.getInstance(this);
+		Boolean userNumAdded = (Boolean) preferenceModel.get("user.num.added", false, Types.BOOLEAN);
 		
 		if(!userNumAdded){
 			new Thread(){
@@ -275,7 +275,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 						LogUtils.debug("[" + result + "]");
 						
 						if("1".equals(result)){
-							preferenceModel.saveSystemProperties("user.num.added", true, Types.BOOLEAN);
+							preferenceModel.put("user.num.added", true, Types.BOOLEAN);
 							LogUtils.debug("通知服务器使用本程序的用户数+1成功");
 						}else{
 							LogUtils.error("通知服务器使用本程序的用户数+1失败");
@@ -355,7 +355,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
     		finish();
     		
     		//清除缓存
-    		CacheUtils.clearAll();
+    		MemoryCacheUtils.clearAll();
     		
     		exitApplication();
     		
@@ -409,7 +409,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
     	ReceiverUtils.unregisterReceiver(this, newShareReceiver);
     	
     	stopService(new Intent(this, LocalService.class));
-		MsgClient.getInstance().close();
+		MessageClient.getInstance().dispose();
 		
 		super.onDestroy();
     }
@@ -461,7 +461,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 					lastShareId = localShareList.get(0).getId();
 					
 					//把用户当前的最新Id发给服务器
-					MsgClient.getInstance().sendMessage(null, new FromClientGetNewShareMessage(lastShareId));
+					MessageClient.getInstance().sendMessage(null, null, new FromClientGetNewShareMessage(lastShareId));
 				}
 				
 				if (newNumCount > 0) {//收到消息以后才进行更新操作

@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.activity.ProfileActivity;
+import net.quatenex.szxy.android.activity.profile.ProfileActivity;
 import net.quatenex.szxy.android.activity.classShare.ClassCircleEditActivity;
 import net.quatenex.szxy.android.activity.contact.ContactActivity;
 import net.quatenex.szxy.android.adapter.ContentAreaAdapter;
@@ -49,8 +49,8 @@ import net.quatenex.szxy.android.asynctask.classShare.ClassCircleShareTask;
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.entity.ElecGrow;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MessageDto;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MessageDto;
 import net.quatenex.szxy.android.entity.MsgList;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
@@ -64,17 +64,17 @@ import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.listener.impl.EtohListViewItemClickListener;
 import net.quatenex.szxy.android.listener.impl.MyOnPageChangeListener;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.classCircle.ClassShareModel;
 import net.quatenex.szxy.android.resourse.EtohShowModuleResource;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.ContextUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 /**
  * Main screen with three pager tabs: messages (0), the Etoh module list for the user's role (1)
@@ -327,7 +327,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		classShareAdapter = new ClassShareAdapter(this, getLoginedUser(), allShareList,shareList);
 		classCircleListView.setAdapter(classShareAdapter);
 		//获取班级圈分享列表
-		getClassShareList(loginedUser, this);
+		getClassShareList(getCurrentUser(), this);
 		//点击发布
 		classCircleEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -430,7 +430,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 	 */
 	private void updateClassShareList(final int eventType, final Context context){
 		//请求参数
-		Params params = new Params(loginedUser);
+		Params params = new Params(getCurrentUser());
 		//往服务器发送异步任务 获取班级圈分享
 		final ClassCircleShareTask classCircleShareTask = new ClassCircleShareTask(this, false,
 				eventType, allShareList);
@@ -448,11 +448,11 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 					allShareList.addAll(shareList);
 					// Old rows are removed before the batch insert, so the stored copy holds
 					// exactly the freshly fetched page.
-					ClassShareModel.instance(context).removeAllClassShareByUserId(loginedUser.getUserId());
+					ClassShareModel.instance(context).removeAllClassShareByUserId(getCurrentUser().getUserId());
 					//存入数据库
-					ClassShareModel.instance(context).addBatchShare(loginedUser,allShareList);
+					ClassShareModel.instance(context).addBatchShare(getCurrentUser(),allShareList);
 					//关闭刷新状态
-					classCircleListView.onRefreshComplete("最新更新" + DateUtils.date2StringBySecond(new Date()));
+					classCircleListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
 					isLoadMore = true;//可以加载更多
 
 				}else if(eventType==EventTypeEnum.PAGE_UP.getValue()){
@@ -465,7 +465,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 						isLoadMore = false;//暂时不能加载更多
 					}else{
 						allShareList.addAll(shareList);
-						ClassShareModel.instance(context).addBatchShare(loginedUser, shareList);
+						ClassShareModel.instance(context).addBatchShare(getCurrentUser(), shareList);
 						pull2refresh_footer_textview.setText("下滑加载更多");
 					}
 					//隐藏进度圈
@@ -548,7 +548,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 				// not share cached messages.
 				List<MessageDto> resultMsg = (List<MessageDto>)result.getObject();
 				//将最新消息放进缓存
-				CacheUtils.setObjectToCache("latestmsg" + getLoginedUser().getAccountId(), resultMsg);
+				MemoryCacheUtils.put2("latestmsg" + getLoginedUser().getAccountId(), resultMsg);
 				latestMsgList = resultMsg;
 				contentAreaAdapter.notifyDataSetChanged(msgLists, latestMsgList);
 			}
@@ -560,7 +560,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 	 * 获取最新电子成长记录
 	 */
 	public void getLatestElecGrow(){
-		GetElecGrowTask getElecGrowTask =new GetElecGrowTask(this, false, loginedUser, EventTypeEnum.PAGE_DOWN.getValue());
+		GetElecGrowTask getElecGrowTask =new GetElecGrowTask(this, false, getCurrentUser(), EventTypeEnum.PAGE_DOWN.getValue());
 		getElecGrowTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 			@Override
 			public void successCallback(Result result) {
@@ -571,7 +571,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 				contentAreaAdapter.notifyDataSetChanged2(msgLists);
 			}
 		});
-		getElecGrowTask.execute(new Params(), new Params(loginedUser.getAccountId()));
+		getElecGrowTask.execute(new Params(), new Params(getCurrentUser().getAccountId()));
 	}
 	public class MyOnClickListener implements View.OnClickListener {
 		private int index = 0;
@@ -593,14 +593,14 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 
 		if(isFromReceiver){
 			//缓存未读微信消息数 跟邮件消息数没关系
-			CacheUtils.setObjectToCache("latest.msg.count"+getLoginedUser().getAccountId(), newMsgCount);
+			MemoryCacheUtils.put2("latest.msg.count"+getLoginedUser().getAccountId(), newMsgCount);
 			if(newMsgCount + unreadInboxNum != 0){
 				redPoint1.setVisibility(View.VISIBLE);
 			}else{
 				redPoint1.setVisibility(View.GONE);
 			}
 		}else{
-			Object cacheLatestMsgCount = CacheUtils.getObjectFromCache("latest.msg.count"+getLoginedUser().getAccountId());
+			Object cacheLatestMsgCount = MemoryCacheUtils.get2("latest.msg.count"+getLoginedUser().getAccountId());
 			if(cacheLatestMsgCount != null){
 				// This cast relies on the value written under the same key in the branch above.
 				int latestUnreadMsgCount = (Integer)cacheLatestMsgCount;
@@ -751,13 +751,13 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 			}
 
 		//当天首次进入时记录登录
-		lastLoginInDate = (String) PreferenceModel.instance(this).getSystemProperties("last.login.in.date" + getLoginedUser().getAccountId(), null, Types.STRING);
+		lastLoginInDate = (String) PreferenceStore.getInstance(this).get("last.login.in.date" + getLoginedUser().getAccountId(), null, Types.STRING);
 		// Logs a login when no date is stored for this account, or when the stored date is not
 		// today. The date is not written here.
 		if (Validators.isEmpty(lastLoginInDate)) {
 			SzxyHttpUtils.logLogin(FrameMainActivity.this,getLoginedUser(), getLoginedUser().getAccountId());
 		} else {
-			if (!lastLoginInDate.equals(DateUtils.currentDate2StringByDay())) {
+			if (!lastLoginInDate.equals(DateUtils2.nowDate())) {
 				SzxyHttpUtils.logLogin(FrameMainActivity.this,getLoginedUser(), getLoginedUser().getAccountId());
 			}
 		}

@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void enterAfterLogin(LoginedUser loginedUser) {
-        if (loginedUser.isInitialPassword()) { // 初始密码
+        if (loginedUser.isEasyPwd()) { // 初始密码
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             intent.putExtra("phone", loginedUser.getPhone());

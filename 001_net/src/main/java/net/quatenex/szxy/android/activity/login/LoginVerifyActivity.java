@@ -48,8 +48,8 @@ import net.quatenex.szxy.android.asynctask.ty.GetLoginYzmTask;
 import net.quatenex.szxy.android.common.DoAfterOperation;
 import net.quatenex.szxy.android.db.LoginUserDaoAdapter;
 import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
@@ -62,14 +62,14 @@ import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.interfaces.Callback;
 import net.quatenex.szxy.android.model.ActivityManager;
 import net.quatenex.szxy.android.model.LoginModel;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.SystemConfigModel;
 import net.quatenex.szxy.android.model.user.UserModel;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
-import net.quatenex.szxy.android.util.SmsContent;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
+import net.quatenex.szxy.android.util.SmsObserver;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -127,9 +127,9 @@ public class LoginVerifyActivity extends BaseActivity {
 	private String verifyCode = "";
 	Map<String, String> phone2verifyCode = new HashMap<String, String>();
 	private String usernameText = "";
-	private SmsContent content;
+	private SmsObserver content;
 	
-	private PreferenceModel preferenceModel;
+	private PreferenceStore preferenceModel;
 
 
 	@Override
@@ -139,7 +139,7 @@ public class LoginVerifyActivity extends BaseActivity {
 		if (ApplicationConfigHelper.isDevMode()) {
 			regionLayout.setVisibility(View.VISIBLE);
 		}
-		this.preferenceModel = PreferenceModel.instance(this);
+		this.preferenceModel = PreferenceStore.getInstance(this);
 		this.systemConfigModel = SystemConfigModel.instance(this);
 		this.websiteConfigDaoAdapter = new WebsiteConfigDaoAdapter();
 		this.loginUserDaoAdapter = new LoginUserDaoAdapter(getApplicationContext());
@@ -147,7 +147,7 @@ public class LoginVerifyActivity extends BaseActivity {
 			spinnerAreaAction(ApplicationConfigHelper
 					.getCustomEdition());
 		}
-		content = new SmsContent(new Handler(), this, yzmInput);
+		content = new SmsObserver(new Handler(), this, yzmInput);
 		this.getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, content);
 		initWidgets();
@@ -183,7 +183,7 @@ public class LoginVerifyActivity extends BaseActivity {
 		String selectedRegion = null;
 		if (ApplicationConfigHelper.isDevMode()) {
 			// 更新地区选择
-			selectedRegion = (String) preferenceModel.getSystemProperties(
+			selectedRegion = (String) preferenceModel.get(
 					"szxy.selectedRegion", "330000", Types.STRING);
 		} else {
 			selectedRegion = ApplicationConfigHelper.getCustomEdition();
@@ -423,8 +423,8 @@ public class LoginVerifyActivity extends BaseActivity {
 				if (loginModel.loginVerify()) {
 					saveUsername();
 					final String accountId = getLoginedUser().getAccountId();
-					PreferenceModel preferenceModel = PreferenceModel.instance(LoginVerifyActivity.this);
-					Boolean newOpen = (Boolean) preferenceModel.getSystemProperties("new_login" + accountId, true, Types.BOOLEAN);
+					PreferenceStore preferenceModel = PreferenceStore.getInstance(LoginVerifyActivity.this);
+					Boolean newOpen = (Boolean) preferenceModel.get("new_login" + accountId, true, Types.BOOLEAN);
 					if (newOpen) {
 						final String userId = getLoginedUser().getUserId();
 						final WebsiteConfig websiteConfig2 = getLoginedUser().getWebsiteConfig();
@@ -457,7 +457,7 @@ public class LoginVerifyActivity extends BaseActivity {
 
 	private void spinnerAreaAction(String selectedRegionId) {
 		// 更新地区选择
-		preferenceModel.saveSystemProperties("szxy.selectedRegion",
+		preferenceModel.put("szxy.selectedRegion",
 				selectedRegionId, Types.STRING);
 
 		// 设置用户名
@@ -627,7 +627,7 @@ public class LoginVerifyActivity extends BaseActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							CacheUtils.clearAll();
+							MemoryCacheUtils.clearAll();
 							progressDialog.dismiss();
 							finish();
 						}

@@ -188,7 +188,7 @@ public class PasswordActivity extends TitleBaseActivity {
 					LoginedUser loginedUser = new LoginedUser();
 					loginedUser.setWebsiteConfig(websiteConfig);
 					loginedUser.setPhone(phone);
-					loginedUser.setVerifyCode(verifyCode);
+					loginedUser.setExtend(verifyCode);
 					getPasswordTask.execute(new KeyValuePair[] { new KeyValuePair(loginedUser) });
 				}
 			}

@@ -20,7 +20,7 @@ import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 
 /**
  * Lists common questions fetched by ColumnListTask. The title and return button fields come from
@@ -40,9 +40,9 @@ public class QuestionListActivity extends TitleBaseActivity {
 		// In dev mode the config is always looked up with the fixed "test5" key. Otherwise the
 		// custom edition's region id is the key.
 		if(ApplicationConfigHelper.isDevMode()){
-			websiteConfig = new WebsiteConfigModel().getWebsiteConfig("test5");		
+			websiteConfig = new WebsiteConfigs().findConfig("test5");		
 		}else {
-			websiteConfig = new WebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
+			websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
 		}
 		
 		initWidgets();

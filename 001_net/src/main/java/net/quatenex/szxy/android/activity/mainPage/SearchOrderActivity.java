@@ -203,9 +203,9 @@ public class SearchOrderActivity extends BaseActivity {
      */
     private void showUserService(UserService usrservice) {
         // user
-        yonghuTV.setText(("尊敬的用户" + usrservice.getUserName() + "您好，您订购的资费信息如下:"));
+        yonghuTV.setText(("尊敬的用户" + usrservice.getPhone() + "您好，您订购的资费信息如下:"));
 
-        List<FeeService> fservice = usrservice.getFeeServices();
+        List<FeeService> fservice = usrservice.getFeeServiceList();
         // 资费信息
         String mealName = "";
         String feeName = "";
@@ -216,8 +216,8 @@ public class SearchOrderActivity extends BaseActivity {
             StringBuffer feeNameStr = new StringBuffer();
             for (int i = 0; i < fservice.size(); i++) {
                 FeeService tmpFfService = fservice.get(i);
-                mealNameStr.append(tmpFfService.getMealName() + "、");
-                feeNameStr.append(tmpFfService.getFeeName() + "、");
+                mealNameStr.append(tmpFfService.getName() + "、");
+                feeNameStr.append(tmpFfService.getPriceDes() + "、");
             }
             // This drops the trailing one-character separator. For example, meals A and B build
             // "A、B、", which becomes "A、B".
@@ -229,7 +229,7 @@ public class SearchOrderActivity extends BaseActivity {
 
         // service
 
-        List<Integer> services = usrservice.getServiceTypes();
+        List<Integer> services = usrservice.getServiceItemTypeList();
         // 去重
         List<Integer> newServices = new ArrayList<Integer>();
         // Duplicates are removed, keeping the first occurrence, and the list is then sorted
@@ -256,8 +256,8 @@ public class SearchOrderActivity extends BaseActivity {
         schoolTV.setText(usrservice.getSchoolName());
         // class
         classTV.setText(usrservice.getClassName());
-        childNameTV.setText(usrservice.getChildName());
-        bzFamilyGroup.setText(FamilyGroupEnum.fromValue(usrservice.getFamilyGroup()).toString());
+        childNameTV.setText(usrservice.getStudentName());
+        bzFamilyGroup.setText(FamilyGroupEnum.fromValue(usrservice.getFamilyGroupType()).toString());
         familyGroupBtn.setVisibility(View.GONE);
 
     }

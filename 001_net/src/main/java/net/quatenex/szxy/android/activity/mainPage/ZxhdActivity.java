@@ -26,7 +26,7 @@ import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.resourse.TextsResource;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 
 /**
  * Education info screen with four tabs. Tab 1 shows the activity list in actionTabview, the others
@@ -165,7 +165,7 @@ public class ZxhdActivity extends BaseActivity {
 							// Cached before display, so the next tap on this tab skips the
 							// request. An empty list is cached too, and here no toast is shown for
 							// it.
-							CacheUtils.setObjectToCache("news.list"
+							MemoryCacheUtils.put2("news.list"
 									+ columnTypeSxEnum.getValue(), itemList);
 							NewInfoListViewAdapter newInfoListViewAdapter = new NewInfoListViewAdapter(
 									ZxhdActivity.this, itemList);
@@ -182,7 +182,7 @@ public class ZxhdActivity extends BaseActivity {
 		actionTabview.setVisibility(View.VISIBLE);
 		infoTabview.setVisibility(View.GONE);
 		// A single fixed key, since this tab always loads ACTIVITY_AREA.
-		Object actionCache = CacheUtils.getObjectFromCache("action.list");
+		Object actionCache = MemoryCacheUtils.get2("action.list");
 		if (actionCache != null) {
 			@SuppressWarnings("unchecked")
 			ArrayList<Column> itemList = (ArrayList<Column>) actionCache;

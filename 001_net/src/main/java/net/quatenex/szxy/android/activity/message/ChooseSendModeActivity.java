@@ -40,7 +40,7 @@ public class ChooseSendModeActivity extends TitleBaseActivity {
 	}
 	
 	@Override
-	protected TitleBarWraper initTitle() {
+	protected TitleConfig isTranslucent() {
 		String titleTxt = "请选择模式";
 		// No right-button text or handler is given. Only the back action is wired.
 		String rightBtnTxt = "";
@@ -52,7 +52,7 @@ public class ChooseSendModeActivity extends TitleBaseActivity {
             }
         };
        
-        TitleBarWraper titleBarWraper = new TitleBarWraper(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
+        TitleConfig titleBarWraper = new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
 		return titleBarWraper;
 	}
 	

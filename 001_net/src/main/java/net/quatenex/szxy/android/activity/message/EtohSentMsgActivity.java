@@ -132,7 +132,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 		case 3:
 			titleString = "发件箱-班级作业";
 			titleView.setText(titleString);
-			if (getCurrentUser().canSendMessage()) {
+			if (getCurrentUser().isAllowSendTeacherSms()) {
 				bottomLayout.setVisibility(View.VISIBLE);
 				editButton.setVisibility(View.VISIBLE);
 				editButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 		case 5:
 			titleString = "发件箱-家校成绩";
 			titleView.setText(titleString);
-			if (getCurrentUser().canSendMessage()) {
+			if (getCurrentUser().isAllowSendTeacherSms()) {
 				bottomLayout.setVisibility(View.VISIBLE);
 				editButton.setVisibility(View.GONE);
 			}
@@ -157,7 +157,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 		case 2:
 			titleString = "发件箱-班级通知";
 			titleView.setText(titleString);
-			if (getCurrentUser().canSendMessage()) {
+			if (getCurrentUser().isAllowSendTeacherSms()) {
 				bottomLayout.setVisibility(View.VISIBLE);
 				editButton.setVisibility(View.VISIBLE);
 				editButton.setOnClickListener(new View.OnClickListener() {

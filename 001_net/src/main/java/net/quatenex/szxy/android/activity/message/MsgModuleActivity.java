@@ -15,7 +15,7 @@ import net.quatenex.szxy.android.adapter.message.ContentAreaAdapter;
 import net.quatenex.szxy.android.asynctask.LatestMsgTask;
 import net.quatenex.szxy.android.asynctask.mms.GetLastSnedMmsTask;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.MessageDto;
+import net.quatenex.szxy.android.entity.message.MessageDto;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
@@ -52,8 +52,8 @@ public class MsgModuleActivity extends TitleBaseActivity {
 	}
 	
 	@Override
-    protected TitleBarWraper initTitle() {
-        TitleBarWraper titleBarWraper = new TitleBarWraper("老师说", new View.OnClickListener() {
+    protected TitleConfig isTranslucent() {
+        TitleConfig titleBarWraper = new TitleConfig("老师说", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPress() ;

@@ -34,14 +34,14 @@ import net.quatenex.szxy.android.adapter.message.PopupListAdapter;
 import net.quatenex.szxy.android.asynctask.message.SendHomeworkTask;
 import net.quatenex.szxy.android.asynctask.message.SubjectClassListTask;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.Subject;
 import net.quatenex.szxy.android.helper.FrameHelper;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.StringUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
@@ -92,7 +92,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
     
     private ListView subjectsListView, classListView;
     
-    private MsgClient msgClient;
+    private MessageClient msgClient;
     private long timeDifference;
     private static final int REQUESTCODE_GET_TEMPLATE = 1;
     private final MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
@@ -107,7 +107,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleBarWraper initTitle() {
+    protected TitleConfig isTranslucent() {
         String titleTxt = "发家庭作业";
         String rightBtnTxt = "发送";
         View.OnClickListener returnBtnListener = new View.OnClickListener() {
@@ -148,11 +148,11 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                             if(saveTemplateBtn.isChecked()) {
                                 // When the homework is saved as a template, this account's cached
                                 // template entry is dropped so it is not served again as it was.
-                                CacheUtils.clearObjectMemoryCache("teacher.homework.template" + getLoginedUser().getAccountId());
+                                MemoryCacheUtils.removeFromObjectCache("teacher.homework.template" + getLoginedUser().getAccountId());
                             }
                             //同步发送到微信群聊
                             if(sendGroupBtn.isChecked()) {
-                                String fromAccountId = loginedUser.getAccountId();
+                                String fromAccountId = getCurrentUser().getAccountId();
                                 String toAccountId = "";
                                 String toType = ToType.GROUP.getValue();
                                 // The chosen class id is used as the group id of the chat message.
@@ -168,13 +168,13 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                                 boolean isSend = true;
                                 boolean isSave = false;
                                 String voiceContent = "";
-                                MsgDetail msgDetail = new MsgDetail(UUIDUtils.createId(), fromAccountId, toAccountId, toType, toGroupId, isRead, msgType, txtContent, createTime, isSend, isSave, voiceContent);
+                                MsgDetail msgDetail = new MsgDetail(UUIDUtils.createId(), fromAccountId, toAccountId, toType, toGroupId, isRead, msgType, txtContent, createTime, isSend, isSave, voiceContent, getLoginedUser().getAccountId());
                                 // The detail is stored before the socket send, so the row exists
                                 // whether or not sendMessage succeeds. It is marked sent only when
                                 // the send returns true.
                                 msgDetailDaoAdapter.addDetails(msgDetail);
                                 FromClientMsgMessage fromClientMsgMessage = new FromClientMsgMessage(fromAccountId, ToType.GROUP, toGroupId, MsgType.TEXT, StringUtil.getBytes(txtContent, "utf-8"), "");
-                                boolean sendSuccess = msgClient.sendMessage(null, fromClientMsgMessage);
+                                boolean sendSuccess = msgClient.sendMessage(null, null, fromClientMsgMessage);
                                 if(sendSuccess) {
                                     msgDetailDaoAdapter.modifyMsgSent(msgDetail.getId());
                                 } else {
@@ -205,15 +205,15 @@ public class SendHomeworkActivity extends TitleBaseActivity {
             }
         };
         
-        TitleBarWraper titleBarWraper = new TitleBarWraper(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
+        TitleConfig titleBarWraper = new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
         return titleBarWraper;
     }
     
     private void initWidgits() {
-        msgClient = MsgClient.getInstance();
+        msgClient = MessageClient.getInstance();
         // A missing offset defaults to zero, so createTime falls back to the local clock.
-        if(CacheUtils.getObjectFromCache("time.difference") != null) {
-            timeDifference = (Long) CacheUtils.getObjectFromCache("time.difference");
+        if(MemoryCacheUtils.get2("time.difference") != null) {
+            timeDifference = (Long) MemoryCacheUtils.get2("time.difference");
         } else {
             timeDifference = 0l;
         }
@@ -221,7 +221,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
         // The subject list is cached per account id. On a miss it is loaded asynchronously. Until
         // that load finishes, subjectList stays null and the subject picker shows errorMessage
         // instead of a list.
-        Object cacheSubjectList = CacheUtils.getObjectFromCache("teacher.homework.subject"
+        Object cacheSubjectList = MemoryCacheUtils.get2("teacher.homework.subject"
                 + getLoginedUser().getAccountId());
         if(cacheSubjectList != null) {
             subjectList = (List<Subject>) cacheSubjectList;
@@ -403,7 +403,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                 List<Subject> resultSubjectList = result.getValue();
                 // The result is stored under the same key that initWidgits reads, so later
                 // openings skip the network load.
-                CacheUtils.setObjectToCache("teacher.homework.subject" + 
+                MemoryCacheUtils.put2("teacher.homework.subject" + 
                         getLoginedUser().getAccountId(), resultSubjectList);
                 subjectList = resultSubjectList;
             }

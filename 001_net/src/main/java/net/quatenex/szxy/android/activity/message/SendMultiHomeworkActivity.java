@@ -412,7 +412,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
 
         contentText.requestFocus();
         contentText.setSelection(contentText.getText().toString().length());
-        signText.setText(getCurrentUser().getSmsSign());
+        signText.setText(getCurrentUser().getSignature());
         // The group switch starts on, so by default an accepted homework is also posted to the
         // class group chat.
         sendGroupSwitch.setChecked(true);
@@ -527,12 +527,12 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                         SendMultiHomeworkActivity.this, R.style.dialog);
                 voiceDialog.setRecordCallback(new VoiceRecorder.RecordCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onTooShort() {
                         voiceDialog.dismiss();
                     }
 
                     @Override
-                    public void onFinish(boolean success, String voicePath) {
+                    public void onRecordFinished(boolean success, String voicePath) {
                         voiceDialog.dismiss();
                         if (success) {
                             addVoiceText.setVisibility(View.GONE);

@@ -35,17 +35,17 @@ import net.quatenex.szxy.android.adapter.message.PopupListAdapter;
 import net.quatenex.szxy.android.asynctask.message.SubjectClassListTask;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.dialog.VoiceDialog;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.Subject;
 import net.quatenex.szxy.android.enums.HomeworkTypeEnum;
 import net.quatenex.szxy.android.model.MediaRecorderModel.OnRecordStopedListener;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.util.VoiceManager;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
@@ -138,7 +138,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
   
   private VoiceManager voiceManager;
   
-  private MsgClient msgClient;
+  private MessageClient msgClient;
   
   private final Handler handler = new Handler();
   
@@ -151,7 +151,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
   }
 
   @Override
-  protected TitleBarWraper initTitle() {
+  protected TitleConfig isTranslucent() {
     String titleTxt = "发语音作业";
     String rightBtnTxt = "发送";
 
@@ -232,7 +232,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
                       // The voice file id doubles as the record id. The timestamp is device time
                       // plus timeDifference, e.g. a difference of 5000 puts it 5 s ahead.
                       MsgDetail detail = new MsgDetail(voiceFileId, getLoginedUser().getAccountId(), "", ToType.GROUP.getValue(), selectedClass.getId(), true, MsgType.VOICE.getValue(), voiceFileId, new Date(new Date().getTime() + timeDifference),
-                          true, false, "");
+                          true, false, "", getLoginedUser().getAccountId());
                       detail.setContentObj(voiceFileId);
                       msgDetailDaoAdapter.addDetails(detail);
                       
@@ -242,7 +242,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
 
                       // The local record is marked sent only when the socket send returns true.
                       // Otherwise it stays unsent and a toast is shown.
-                      if (msgClient.sendMessage(null, fromClientMsgMessage)) {
+                      if (msgClient.sendMessage(null, null, fromClientMsgMessage)) {
                         msgDetailDaoAdapter.modifyMsgSent(detail.getId());
                       } else {
                         ToastUtils.displayTextShort(SendVoiceHomeworkActivity.this, "同步微信群聊失败");
@@ -279,22 +279,22 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
       }
     };
 
-    return new TitleBarWraper(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
+    return new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
   }
 
   private void initWidgits() {
     signInput.setText(getLoginedUser().getName());
-    msgClient = MsgClient.getInstance();
+    msgClient = MessageClient.getInstance();
     
     // The cached value is expected to be a Long.
-    if (CacheUtils.getObjectFromCache("time.difference") != null) {
-      timeDifference = (Long) CacheUtils.getObjectFromCache("time.difference");
+    if (MemoryCacheUtils.get2("time.difference") != null) {
+      timeDifference = (Long) MemoryCacheUtils.get2("time.difference");
     } else {
       timeDifference = 0;
     }
     
     // The cache key is per account. On a miss, the task fetches the list and fills this same key.
-    Object cacheSubjectList = CacheUtils.getObjectFromCache("teacher.homework.subject" + getLoginedUser().getAccountId());
+    Object cacheSubjectList = MemoryCacheUtils.get2("teacher.homework.subject" + getLoginedUser().getAccountId());
     // 先在缓存里取
     if (cacheSubjectList != null) {
       subjectList = (List<Subject>) cacheSubjectList;
@@ -486,7 +486,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
       public void successCallback(Result<List<Subject>> result) {
         List<Subject> resultSubjectList = result.getValue();
 
-        CacheUtils.setObjectToCache("teacher.homework.subject" + getLoginedUser().getAccountId(),
+        MemoryCacheUtils.put2("teacher.homework.subject" + getLoginedUser().getAccountId(),
                 resultSubjectList);
         subjectList = resultSubjectList;
       }

@@ -20,7 +20,7 @@ import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 /**
  * Shows one MMS message. The header comes from the intent extras. The body and picture are filled

@@ -25,7 +25,7 @@ import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.MsgListView;
 
 /**

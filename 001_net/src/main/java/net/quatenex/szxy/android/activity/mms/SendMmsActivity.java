@@ -41,15 +41,15 @@ import net.quatenex.szxy.android.activity.message.SelectReceiverActivity;
 import net.quatenex.szxy.android.adapter.message.MsgAlbumAdapter;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
-import net.quatenex.szxy.android.entity.EtohUser;
+import net.quatenex.szxy.android.entity.user.EtohUser;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
-import net.quatenex.szxy.android.util.ImageContextUtils;
+import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
 import net.quatenex.szxy.android.util.StringUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleBarWraper initTitle() {
+	protected TitleConfig isTranslucent() {
 		final String titleTxt = "发彩信";
 		final String rightBtnTxt = "发送";
 
@@ -181,7 +181,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 					fileMap.put("fileItem", new File(imageList.get(0)));
 
 					// Both onSuccess and onFailure dismiss this dialog.
-					final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(SendMmsActivity.this, "正在发送，请稍候...");
+					final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(SendMmsActivity.this, "正在发送，请稍候...");
 					HttpUtils.uploadFile(url, paramsMap, accountId, fileMap, new RequestCallBack<String>() {
 
 						@Override
@@ -239,7 +239,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 				}
 			}
 		};
-		TitleBarWraper titleBarWraper = new TitleBarWraper(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
+		TitleConfig titleBarWraper = new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
 		return titleBarWraper;
 	}
 
@@ -295,7 +295,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				result = ImageContextUtils.getImageFromCamera(SendMmsActivity.this, LOAD_IMAGE_FROM_CAMERA);
+				result = CameraUtils.takePhoto(SendMmsActivity.this, LOAD_IMAGE_FROM_CAMERA);
                 selectPhotoDialog.dismiss();
 			}
 		});

@@ -18,7 +18,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.asynctask.yzm.CheckYzmTask;
 import net.quatenex.szxy.android.asynctask.yzm.GetYzmTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
@@ -26,8 +26,8 @@ import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.FrameHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
-import net.quatenex.szxy.android.util.SmsContent;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
+import net.quatenex.szxy.android.util.SmsObserver;
 import net.quatenex.szxy.android.util.StringUtil;
 
 /**
@@ -64,7 +64,7 @@ public class OpenUserFirstActivity extends BaseActivity {
 	private final Handler handler = new Handler();
 
 	// 监听短信内容，自动填入验证码
-	private SmsContent content;
+	private SmsObserver content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,10 +72,10 @@ public class OpenUserFirstActivity extends BaseActivity {
 		setContentView(R.layout.open_first);
 		// Loaded once per screen creation and copied into every code request and check request
 		// below.
-		websiteConfig = new WebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+		websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getCustomEdition());
 
 		// 监听短信变化，自动填入验证码
-		content = new SmsContent(new Handler(), this, yzmInput);
+		content = new SmsObserver(new Handler(), this, yzmInput);
 		// 参数2为true，子URI变化时也通知
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 

@@ -35,10 +35,10 @@ import net.quatenex.szxy.android.asynctask.OpenAccountTask;
 import net.quatenex.szxy.android.asynctask.sx.GetClazzTask;
 import net.quatenex.szxy.android.asynctask.sx.GetGradeTask;
 import net.quatenex.szxy.android.asynctask.ty.AddExpericeAccountTask;
-import net.quatenex.szxy.android.entity.Clazz;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
 import net.quatenex.szxy.android.entity.Grade;
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
@@ -50,11 +50,11 @@ import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.LoginModel;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 /**
  * 开通家长第二步
@@ -250,7 +250,7 @@ public class OpenUserSecondActivity extends BaseActivity {
         }
 
         //网站配置
-        websiteConfig = new WebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+        websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getCustomEdition());
 
         selectSchoolBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -432,7 +432,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                         {
                             //登陆
                             final LoginModel loginModel = new LoginModel(OpenUserSecondActivity.this, websiteConfig, loginUser, true);
-                            final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(OpenUserSecondActivity.this, "正在登录...");
+                            final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(OpenUserSecondActivity.this, "正在登录...");
                             final Handler handler = new Handler();
                             // loginVerify runs off the main thread. The dialog is always dismissed
                             // in finally through the handler, which is bound to the looper of the
@@ -458,7 +458,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                                         // without a message.
                                         LogUtils.error(e);
                                     } finally {
-                                        ProgressDialogUtil.dismis(progressDialog, handler);
+                                        ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
                                     }
                                 }
                             };
@@ -535,7 +535,7 @@ public class OpenUserSecondActivity extends BaseActivity {
             // The class list is cached per grade under "open.account.clazz" + gradeId, e.g. grade
             // id "g1" gives key "open.account.clazzg1". A cache hit skips the network request
             // entirely.
-            Object clazzCache = CacheUtils.getObjectFromCache("open.account.clazz" + gradeId);
+            Object clazzCache = MemoryCacheUtils.get2("open.account.clazz" + gradeId);
             if (clazzCache != null) {
                 clazzList = (List<Clazz>) clazzCache;
                 setClazzPopupWindow();
@@ -553,7 +553,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                         clazzList = (List<Clazz>) result.getObject();
                         // The fetched list is stored under the same key the lookup above uses, so
                         // the next open for this grade is served from cache.
-                        CacheUtils.setObjectToCache("open.account.clazz" + gradeId, clazzList);
+                        MemoryCacheUtils.put2("open.account.clazz" + gradeId, clazzList);
                         setClazzPopupWindow();
                     }
                 });
@@ -592,7 +592,7 @@ public class OpenUserSecondActivity extends BaseActivity {
         else {
             // The grade list is cached per school under "open.account.grade" + schoolId; a hit
             // avoids the request.
-            Object gradeCache = CacheUtils.getObjectFromCache("open.account.grade" + schoolId);
+            Object gradeCache = MemoryCacheUtils.get2("open.account.grade" + schoolId);
             if (gradeCache != null) {
                 gradeList = (List<Grade>) gradeCache;
                 setGradePopupWindow();
@@ -608,7 +608,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                     public void successCallback(Result result)
                     {
                         gradeList = (List<Grade>) result.getObject();
-                        CacheUtils.setObjectToCache("open.account.grade" + schoolId, gradeList);
+                        MemoryCacheUtils.put2("open.account.grade" + schoolId, gradeList);
                         setGradePopupWindow();
                     }
                 });

@@ -12,7 +12,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.BaseActivity;
-import net.quatenex.szxy.android.entity.Account;
+import net.quatenex.szxy.android.entity.user.Account;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 

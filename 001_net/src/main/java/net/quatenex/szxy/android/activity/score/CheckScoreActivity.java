@@ -140,7 +140,7 @@ public class CheckScoreActivity extends TitleBaseActivity {
 		// 成功回调
 		getScoreTask.setSuccessCallback(new SuccessCallback() {
 			@Override
-			public void callback(Result result) {
+			public void onSuccess(Result result) {
 				ScoreSummary data = (ScoreSummary) result.getObject();
 				myScoreView.setText("" + data.getTotalScore());
 				// The field is reassigned to the server's list, and setScores hands that same list
@@ -159,7 +159,7 @@ public class CheckScoreActivity extends TitleBaseActivity {
 		// 失败回调
 		getScoreTask.setFailureCallback(new ErrorCallback() {
 			@Override
-			public void callback(Result result) {
+			public void onError(Result result) {
 				ToastHelper.showShortToast(CheckScoreActivity.this, "更新失败，请稍候重试");
 			}
 		});

@@ -144,10 +144,10 @@ public class ServiceQueryActivity extends BaseActivity{
                             // The labels become visible only once a result has arrived.
                             jxhdCountText.setVisibility(View.VISIBLE);
                             paqdCountText.setVisibility(View.VISIBLE);
-                            TextViewHtmlUtils.setTextByHtml(jxhdCount,"<font color='#2eaf10'>"+trafficInfo.getJxhdCount()+"</font>条");
-                            TextViewHtmlUtils.setTextByHtml(paqdCount,"<font color='#2eaf10'>"+trafficInfo.getPaqdCount()+"</font>条");
-                            TextViewHtmlUtils.setTextByHtml(phoneTimeResult,"亲情通话分钟数共<font color='#2eaf10'>"+trafficInfo.getTotalCallMinutes()
-                                    +"</font>分钟，已使用亲情通话<font color='#2eaf10'>"+trafficInfo.getUsedCallMinutes()+"</font>分钟");
+                            TextViewHtmlUtils.setTextByHtml(jxhdCount,"<font color='#2eaf10'>"+trafficInfo.getMessageTypeSmsCount()+"</font>条");
+                            TextViewHtmlUtils.setTextByHtml(paqdCount,"<font color='#2eaf10'>"+trafficInfo.getStakeoutSmsCount()+"</font>条");
+                            TextViewHtmlUtils.setTextByHtml(phoneTimeResult,"亲情通话分钟数共<font color='#2eaf10'>"+trafficInfo.getTotalFamilyPhoneTime()
+                                    +"</font>分钟，已使用亲情通话<font color='#2eaf10'>"+trafficInfo.getUseredFamilyPhoneTime()+"</font>分钟");
                         }
                     });
                     task.execute(keyValuePair);

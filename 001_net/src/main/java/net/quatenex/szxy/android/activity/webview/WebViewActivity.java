@@ -294,7 +294,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		if ("study".equals(getIntent().getStringExtra("appPage")) && LoginUserStore.isLoggedIn(this)) {
-			if (getCurrentUser().isIntegralAllowed() && getCurrentUser().isIntegralActive()) {
+			if (getCurrentUser().isIntegralAllowed() && getCurrentUser().isIntegralEnabled()) {
 				String savedTime = (String) PreferenceStore.getInstance(this).get(
 						"add_user_integral_" + IntegralActivityEnum.USE_CP.getValue() + getCurrentUser().getUserId()
 								+ cpId, "", Types.STRING);

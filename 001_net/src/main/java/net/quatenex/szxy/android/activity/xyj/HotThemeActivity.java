@@ -29,10 +29,10 @@ import net.quatenex.szxy.android.adapter.xyj.MsgInfoXYJAdapter;
 import net.quatenex.szxy.android.entity.xyj.MsgInfo;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.resourse.XiaoYuanJiaResource;
-import net.quatenex.szxy.android.util.CacheUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
-import net.quatenex.szxy.android.util.SortList;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
+import net.quatenex.szxy.android.util.ObjectListSorter;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -123,7 +123,7 @@ public class HotThemeActivity extends TitleBaseActivity {
 			params.put("grades", gradeCodeJson);
 		}
 
-		final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(this, "正在获取信息...");
+		final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(this, "正在获取信息...");
 		XYSDK.getJsonById(getApplicationContext(), "10", params, InfoList.class,
 				new HttpCallBack() {
 					@SuppressWarnings("unchecked")
@@ -159,8 +159,8 @@ public class HotThemeActivity extends TitleBaseActivity {
 
 											}
 
-											SortList<MsgInfo> sortList = new SortList<MsgInfo>();
-											sortList.Sort(msgInfoList, "getPushTime", "desc");
+											ObjectListSorter<MsgInfo> sortList = new ObjectListSorter<MsgInfo>();
+											sortList.sortByProperty(msgInfoList, "getPushTime", "desc");
 
 											msgIntoAdapter.notifyDataSetChanged();
 
@@ -168,7 +168,7 @@ public class HotThemeActivity extends TitleBaseActivity {
 
 										dismissProgressDialog(progressDialog);
 										if (msgInfoList.size() > infoSize) {
-											CacheUtils.setObjectToCache("hot.theme.show.new",
+											MemoryCacheUtils.put2("hot.theme.show.new",
 													(msgInfoList.get(infoSize).getTitle()));
 										}
 

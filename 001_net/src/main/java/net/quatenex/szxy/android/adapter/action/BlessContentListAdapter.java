@@ -17,10 +17,10 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MpGroupMessageDto;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MpGroupMessageDto;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * 祝福内容适配器
@@ -85,7 +85,7 @@ public class BlessContentListAdapter extends BaseAdapter {
 
         name.setText(mpGroupMessageDto.getFromUserName());
         msgContent.setText(mpGroupMessageDto.getContent());
-        time.setText(DateUtils.getChatDateString(mpGroupMessageDto.getCreationTime()));
+        time.setText(DateUtils2.formatRelative(mpGroupMessageDto.getCreationTime()));
 
         return view;
     }

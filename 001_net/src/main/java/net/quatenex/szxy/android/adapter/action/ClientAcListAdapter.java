@@ -18,11 +18,11 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.entity.ClientActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.TimeTextView;
 
 /**
@@ -70,10 +70,10 @@ public class ClientAcListAdapter extends BaseAdapter {
         final ClientActivity clientActivity = clientActivityList.get(position);
 
         // 加载活动图片
-        BitmapUtils.loadImg4Url(context, picImageView, clientActivity.getPicUrl(), R.drawable.img_hd_default);
+        BitmapUtils.loadImg4Url(context, picImageView, clientActivity.getPictureUrl(), R.drawable.img_hd_default);
 
         // 距活动开始时间的计时
-        long[] timeDiffs = DateUtils.getTimeDiffs(new Date(), clientActivity.getBeginTime());
+        long[] timeDiffs = DateUtils2.timeDiffParts(new Date(), clientActivity.getBeginTime());
 
         // A null result hides the countdown area; otherwise the times are handed to the timer view
         // before it is checked.
@@ -81,7 +81,7 @@ public class ClientAcListAdapter extends BaseAdapter {
             itemLayout.setVisibility(View.VISIBLE);
             timeText.setTimes(timeDiffs);
             // 如果没启动计时器，启动计时
-            if (!timeText.isRun()) {
+            if (!timeText.isRunning()) {
                 // The isRun guard keeps a reused TimeTextView from starting a second timer; on
                 // reuse only its times are replaced.
                 timeText.run();

@@ -22,8 +22,8 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.webview.NewsContentActivity;
 import net.quatenex.szxy.android.entity.Column;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.FriendlyTimeUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.TimeFormatUtil;
 
 /**
  * Lists news columns and caches each row's child views in a ViewHolder kept on the row's tag.
@@ -113,10 +113,10 @@ public class EduNewsListViewAdapter extends BaseAdapter {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
             t1.setText(df.format(new Date()));
         } else {
-            t1.setText(FriendlyTimeUtils.friendlyTimeByDayTime(column.getPublishTime()));
+            t1.setText(TimeFormatUtil.formatDate(column.getPublishTime()));
         }
         t2.setText(column.getTitle());
-        t3.setText(DateUtils.date2StringByDay(column.getModifyTime()));
+        t3.setText(DateUtils2.formatDate(column.getModifyTime()));
         t4.setText(column.getRemark());
 
         // The click target is the inner layout, not the whole row. It is replaced on each bind so

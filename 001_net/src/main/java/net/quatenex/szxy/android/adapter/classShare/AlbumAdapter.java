@@ -21,7 +21,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
 import net.quatenex.szxy.android.adapter.MBaseAdapter;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
-import net.quatenex.szxy.android.util.LocalImageLoaderFace;
+import net.quatenex.szxy.android.util.ImageLoaderUtils;
 
 /**
  * Shows up to 6 selected images, followed by an add tile while fewer than 6 are selected.
@@ -120,7 +120,7 @@ public class AlbumAdapter extends MBaseAdapter {
             bitmapDisplayConfig.setBitmapMaxHeight((width - 40) / 3);
             bitmapDisplayConfig.setBitmapMaxWidth((width - 40) / 3);
 
-            LocalImageLoaderFace.display(mHolder.image, selectedImageUrlList.get(position), bitmapDisplayConfig);
+            ImageLoaderUtils.display(mHolder.image, selectedImageUrlList.get(position), bitmapDisplayConfig);
 
             mHolder.delete.setVisibility(View.VISIBLE);
             mHolder.delete.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ import net.quatenex.szxy.android.asynctask.extend.HongbaoActionTask;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.CommentDialog;
 import net.quatenex.szxy.android.entity.ExtendEntry;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
@@ -52,15 +52,16 @@ import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;
 import net.quatenex.szxy.android.enums.ShareTypeEnum;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.android.callback.ActionCallback;
 import net.quatenex.szxy.android.interfaces.Callback2;
 import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.ContextUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.DownLoadFiles;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ChooseDialog;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.szxy.android.view.MyGridView;
@@ -297,7 +298,7 @@ public class ClassShareAdapter extends BaseAdapter {
 			});
 
 			beforeNameText.setText(realName);
-			beforeTimeText.setText(DateUtils.getClassShareTime(share.getCreationTime()));
+			beforeTimeText.setText(DateUtils2.formatRelative(new Date(share.getCreationTime())));
 			// 文字
 			if (!Validators.isEmpty(share.getWords())) {
 				conterContentText.setVisibility(View.VISIBLE);
@@ -604,7 +605,7 @@ public class ClassShareAdapter extends BaseAdapter {
 											if (praiseTimes == 1) {
 												LoginedUser loginedUser = new LoginedUser();
 												loginedUser.setUserId(share.getUserId());
-												loginedUser.setUserType(UserType.valueOf(topUserType));
+												loginedUser.setUserType(UserType.fromValue(topUserType));
 												HongbaoActionTask hongbaoActionTask = new HongbaoActionTask(context, false);
 												hongbaoActionTask.execute(new Params(loginedUser));
 											}
@@ -648,10 +649,10 @@ public class ClassShareAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					CommentDialog commentDialog = new CommentDialog(context, R.style.dialog, share.getId(), null, share.getUserId(), new Callback2() {
+					CommentDialog commentDialog = new CommentDialog(context, R.style.dialog, share.getId(), null, false, new ActionCallback() {
 
 						@Override
-						public void callback(Object... params) {
+						public void onAction(Object... params) {
 							ClassComment classComment = (ClassComment) params[0];
 							usedCommentList.add(0, classComment);
 							commentList.setVisibility(View.VISIBLE);

@@ -24,8 +24,8 @@ import net.quatenex.szxy.android.entity.classCircle.ShareContentDto;
 import net.quatenex.szxy.android.enums.SharePieceEnum;
 import net.quatenex.szxy.android.enums.ShareTypeEnum;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
 
 /**
  * 新消息列表
@@ -80,10 +80,10 @@ public class NewClassMsgListAdapter extends BaseAdapter {
         } else {
             contentText.setVisibility(View.VISIBLE);
             // Comment text is rendered with inline expression images sized 30 by 30.
-            TextViewHtmlUtil.setTextByBqImg(context, contentText, shareNewNum.getCommentContent(), 30, 30);
+            HtmlTextHelper.setHtmlText(context, contentText, shareNewNum.getCommentContent(), 30, 30);
             praiseImageView.setVisibility(View.INVISIBLE);
         }
-        beforeTimeText.setText(DateUtils.getClassShareTime(shareNewNum.getCreationTime()));
+        beforeTimeText.setText(DateUtils2.formatRelative(shareNewNum.getCreationTime()));
 
         String headIcon = shareNewNum.getHeadIconUrl();
         if (Validators.isEmpty(headIcon)) {

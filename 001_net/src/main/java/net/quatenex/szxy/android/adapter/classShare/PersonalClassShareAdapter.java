@@ -17,7 +17,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
 import net.quatenex.szxy.android.entity.classCircle.MyDayClassShare;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;

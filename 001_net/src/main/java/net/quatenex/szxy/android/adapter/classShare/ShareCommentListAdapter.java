@@ -22,17 +22,18 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.asynctask.classShare.DeletePersonalShareTask;
 import net.quatenex.szxy.android.dialog.CommentDialog;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.enums.ShareTypeEnum;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.android.callback.ActionCallback;
 import net.quatenex.szxy.android.interfaces.Callback2;
 import net.quatenex.szxy.android.util.DisplayUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
-import net.quatenex.szxy.android.util.ToastUtils;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ChooseDialog;
 import net.quatenex.szxy.android.view.MyListView;
 
@@ -110,13 +111,13 @@ public class ShareCommentListAdapter extends BaseAdapter {
 		// ：words".
 		if (Validators.isEmpty(classComment.getReplyUserId())) {
 			wordsText.setVisibility(View.VISIBLE);
-			TextViewHtmlUtil.setTextByBqImg(context, wordsText, realName
+			HtmlTextHelper.setHtmlText(context, wordsText, realName
 					+ "： " + classComment.getWords(), width, width);
 		} else {
 			wordsText.setVisibility(View.VISIBLE);
 			final String replyName = "<font color='#00a0e9'>"
 					+ classComment.getReplyName() + "</font>";
-			TextViewHtmlUtil.setTextByBqImg(context, wordsText, realName
+			HtmlTextHelper.setHtmlText(context, wordsText, realName
 					+ "回复" + replyName + " ：" + classComment.getWords(),
 					width, width);
 		}
@@ -142,10 +143,10 @@ public class ShareCommentListAdapter extends BaseAdapter {
 							context, R.style.dialog,
 							classComment.getTopId(), classComment
 									.getUserId(), replyFlag,
-							classComment.getRealName(), new Callback2() {
+							classComment.getRealName(), new ActionCallback() {
 
 								@Override
-								public void callback(Object... params) {
+								public void onAction(Object... params) {
 									ClassComment classComment = (ClassComment) params[0];
 									// The new reply goes to index 0, which the reverse mapping
 									// draws as the last row.

@@ -13,9 +13,9 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classPhoto.ClassPhotoActivity;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.helper.ShareHelper;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.helper.PhotoSharer;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 
@@ -88,7 +88,7 @@ public class ClassListAdapter extends BaseAdapter {
                         + clazzList.get(position).getName(), "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        ShareHelper shareHelper = new ShareHelper(context);
+                        PhotoSharer shareHelper = new PhotoSharer(context);
                         @SuppressWarnings("deprecation")
                         int width = FileUtils.getDrawableByImageUrl(classPhotoShareImageUrl).getIntrinsicWidth();
                         @SuppressWarnings("deprecation")
@@ -96,7 +96,7 @@ public class ClassListAdapter extends BaseAdapter {
                         String dimensions = Integer.toString(width) + "," + Integer.toString(height);
                         // The image is shared to the class of the tapped row, looked up again by
                         // position.
-                        shareHelper.shareImageClassGroupToClassPhoto(loginedUser, classPhotoShareImageUrl,
+                        shareHelper.uploadClassPhoto(loginedUser, classPhotoShareImageUrl,
                                 clazzList.get(position).getId());
                     }
                 }, "取消", new DialogInterface.OnClickListener() {

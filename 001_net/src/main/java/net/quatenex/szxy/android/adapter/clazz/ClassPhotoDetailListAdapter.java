@@ -14,9 +14,9 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.adapter.DetailContentListAdapter;
 import net.quatenex.szxy.android.entity.ClassPhoto;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.interfaces.Callback2;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * 班级成长记录 照片预览通过时间 大图
@@ -76,7 +76,7 @@ public class ClassPhotoDetailListAdapter extends BaseAdapter {
 
         // get(0) throws on an empty day, which is why a day is dropped once its last photo is
         // deleted.
-        timePhoto.setText(DateUtils.date2StringByDay(creatimeByDay.get(0).getCreationTime()));
+        timePhoto.setText(DateUtils2.formatDate(creatimeByDay.get(0).getCreationTime()));
 
         final DetailContentListAdapter detailContentListAdapter = new DetailContentListAdapter(context, creatimeByDay, loginedUser, new Callback2() {
 

@@ -12,8 +12,8 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.clazz.ClazzQRCodeActivity;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 /**
  * 教师班级列表

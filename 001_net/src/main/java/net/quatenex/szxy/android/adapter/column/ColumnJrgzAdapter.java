@@ -73,7 +73,7 @@ public class ColumnJrgzAdapter extends BaseAdapter {
             
             public void onClick(View v) {
                 // Token use follows the login state at tap time, not at bind time.
-                WebViewActivity.start(activity, "今日关注", column.getContent(), LoginUserStore.isLoggedIn(activity), column.getExtraParam(), "index");
+                WebViewActivity.start(activity, "今日关注", column.getContent(), LoginUserStore.isLoggedIn(activity), column.getCpId(), "index");
 
                 //埋点
                 ModuleMiningUploader.getInstance(activity).recordAndUpload(ModuleType.JINRI_GUANZHU, user);

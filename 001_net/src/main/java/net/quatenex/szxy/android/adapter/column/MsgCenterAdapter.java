@@ -176,13 +176,13 @@ public class MsgCenterAdapter extends BaseAdapter {
             });
         }
         // The time is set for every row, whatever its category.
-        timeTv.setText(DateUtils2.formatMinute(column.getTime()));
+        timeTv.setText(DateUtils2.formatMinute(column.getPublishTime()));
         // Shown only on the row where compareDates against baseDate is positive for this item and
         // negative for the next one. For example, results of 1 then -1 show it on the first of the
         // two rows. A result of 0 on either side never shows it. The last row never shows it,
         // because the position guard keeps position + 1 in range.
-        if (position < columns.size()-1 && DateUtils2.compareDates(columns.get(position).getTime(), baseDate) > 0 
-                && DateUtils2.compareDates(columns.get(position+1).getTime(), baseDate) < 0) {
+        if (position < columns.size()-1 && DateUtils2.compareDates(columns.get(position).getPublishTime(), baseDate) > 0 
+                && DateUtils2.compareDates(columns.get(position+1).getPublishTime(), baseDate) < 0) {
             historyLayout.setVisibility(View.VISIBLE);
         } else {
             historyLayout.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ import java.util.Map;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.flowQuestion.AnswerActivity;
 import net.quatenex.szxy.android.entity.sx.Question;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.SortList;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.ObjectListSorter;
 
 /**
  * Shows answered questions grouped by day. Each list entry is one day, holding a "questionList" of
@@ -77,10 +77,10 @@ public class AnswerQuestionListViewAdapter extends BaseAdapter
         oneDayQuestionMap = this.answeredQuestionList.get(position);
         Map<String,RadioButton> btnMap = new HashMap<String, RadioButton>();
         final List<Question> questionList = (List<Question>) oneDayQuestionMap.get("questionList");
-        SortList<Question> sortList = new SortList<Question>();
+        ObjectListSorter<Question> sortList = new ObjectListSorter<Question>();
         // Sorts the day's list in place by question sequence, ascending. This same sorted list is
         // later handed to AnswerActivity.
-        sortList.Sort(questionList, "getQuestionSequence", "asc");
+        sortList.sortByProperty(questionList, "getQuestionSequence", "asc");
         for(int i = 0 ; i < questionList.size();i++){
             View inflateView =  LayoutInflater.from(context).inflate(R.layout.question_item, null);
             TextView queTitle = (TextView)inflateView.findViewById(R.id.queTitle);
@@ -113,7 +113,7 @@ public class AnswerQuestionListViewAdapter extends BaseAdapter
                 watchRightTextView.setVisibility(View.VISIBLE);
             }
             toAnswerBtn.setVisibility(View.GONE);
-            queTimeTextView.setText(DateUtils.date2StringByDay(adDate));
+            queTimeTextView.setText(DateUtils2.formatDate(adDate));
             // The stored answer must be A, B, C or D in either case, because the map holds no
             // other keys.
             btnMap.get(question.getUserAnswer().toUpperCase()).setEnabled(true);

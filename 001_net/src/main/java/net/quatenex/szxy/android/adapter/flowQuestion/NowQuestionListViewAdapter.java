@@ -20,7 +20,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.sx.Question;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 
 /**

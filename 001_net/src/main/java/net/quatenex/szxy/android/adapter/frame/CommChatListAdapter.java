@@ -15,12 +15,12 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.chat.ChatActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.entity.msgList.MsgList4SystemGroup;
-import net.quatenex.szxy.android.helper.ShareHelper;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
+import net.quatenex.szxy.android.helper.PhotoSharer;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 
 /**
@@ -69,13 +69,13 @@ public class CommChatListAdapter extends BaseAdapter {
         TextView t3 = (TextView) view.findViewById(R.id.t3);
         final MsgList m = msgLists.get(position);
         t1.setText(m.getName());
-        TextViewHtmlUtil.setTextByBqImg(context, t2, m.getLastMsg(), 40, 40);
+        HtmlTextHelper.setHtmlText(context, t2, m.getLastMsg(), 40, 40);
         if (m.getModifyTime() == null) {
             t3.setText("");
         } else {
             // Shows the minute-level date string with its first two characters dropped. That
             // string must be at least two characters long.
-            t3.setText(DateUtils.date2StringByMinute(m.getModifyTime()).substring(2));
+            t3.setText(DateUtils2.formatMinute(m.getModifyTime()).substring(2));
         }
         // A count of zero or less leaves the badge at its layout default.
         if (m.getUnreadedNum() > 0) {
@@ -96,10 +96,10 @@ public class CommChatListAdapter extends BaseAdapter {
                                     // The picking activity is finished before the share starts.
                                     // Cancel also finishes it, so either answer closes the picker.
                                     context.finish();
-                                    ShareHelper shareHelper = new ShareHelper(context);
+                                    PhotoSharer shareHelper = new PhotoSharer(context);
                                     // This cast holds because the constructor only accepts
                                     // MsgList4SystemGroup items.
-                                    shareHelper.shareImageToClassGroup(loginedUser, shareImageUrl, (MsgList4SystemGroup) m);
+                                    shareHelper.sharePhoto(loginedUser, shareImageUrl, (MsgList4SystemGroup) m);
                                 }
                             },
                             "取消", new DialogInterface.OnClickListener() {

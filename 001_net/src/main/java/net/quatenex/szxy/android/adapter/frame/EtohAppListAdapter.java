@@ -16,7 +16,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.LoginActivity;
 import net.quatenex.szxy.android.activity.MoreToolActivity;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.listener.impl.EtohListViewItemClickListener;
 
 /**

@@ -24,15 +24,15 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.chat.ChatActivity;
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.enums.SystemGroupEnums;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
 import net.quatenex.weixinserver.entity.ToType;
 
 /**
@@ -94,11 +94,11 @@ public class EtohChatListAdapter extends BaseAdapter {
         final MsgList m = msgLists.get(position);
         t1.setText(m.getName());
         // A null last message is shown as an empty string.
-        TextViewHtmlUtil.setTextByBqImg(context, t2, m.getLastMsg() == null ? "" : m.getLastMsg(), 40, 40);
+        HtmlTextHelper.setHtmlText(context, t2, m.getLastMsg() == null ? "" : m.getLastMsg(), 40, 40);
         if (m.getModifyTime() == null) {
             t3.setText("");
         } else {
-            t3.setText(DateUtils.date2StringByMinute(m.getModifyTime()).substring(2));
+            t3.setText(DateUtils2.formatMinute(m.getModifyTime()).substring(2));
         }
 
         boolean isSystemGroup = false;// 是否是系统组

@@ -36,21 +36,21 @@ import net.quatenex.szxy.android.asynctask.LogOutUpdateTask;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.enums.SystemGroupEnums;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.FrameHelper;
 import net.quatenex.szxy.android.helper.LoginHelper;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.weixin.MsgDetailModel;
 import net.quatenex.szxy.android.model.weixin.MsgListModel;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
@@ -179,7 +179,7 @@ public class MenuModuleListAdapter extends BaseAdapter{
 							public void onClick(DialogInterface dialog, int which) {
 								// The dialog is created on the UI thread here, while the deletion
 								// below runs on a worker thread.
-								final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(activity, "正在删除请稍候...");
+								final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(activity, "正在删除请稍候...");
 
 								new Thread(new Runnable() {
 									@Override
@@ -225,7 +225,7 @@ public class MenuModuleListAdapter extends BaseAdapter{
 											LogUtils.error(e.getMessage(), e);
 										} finally {
 											// dimis loading
-											ProgressDialogUtil.dismis(progressDialog, handler);
+											ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
 											// This is posted through the handler so the listener
 											// runs on the handler's thread rather than on this
 											// worker.
@@ -364,8 +364,8 @@ public class MenuModuleListAdapter extends BaseAdapter{
      * handling, and a failure only shows the server message.
      */
     public void logOutUpdate() {
-        PreferenceModel preferenceModel = PreferenceModel.instance(activity);
-        String logId = (String) preferenceModel.getSystemProperties("login.logid", "",Types.STRING);
+        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
+        String logId = (String) preferenceModel.get("login.logid", "",Types.STRING);
         if (!Validators.isEmpty(logId)) {
             loginedUser.setAccountId(loginedUser.getAccountId());
             loginedUser.setLogId(logId);
@@ -386,7 +386,7 @@ public class MenuModuleListAdapter extends BaseAdapter{
             });
             // The stored id is cleared before the task runs, so a failed upload is not repeated by
             // a later call.
-            preferenceModel.saveSystemProperties("login.logid", "",Types.STRING);
+            preferenceModel.put("login.logid", "",Types.STRING);
             logOutUpdateTask.execute(loginedUser);
         }
     }

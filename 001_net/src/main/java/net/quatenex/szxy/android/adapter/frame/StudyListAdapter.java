@@ -19,7 +19,7 @@ import net.quatenex.szxy.android.activity.HappyStudyActivity;
 import net.quatenex.szxy.android.activity.LoginActivity;
 import net.quatenex.szxy.android.activity.detail.AppDetailActivity;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.listener.impl.EtohListViewItemClickListener;
 

@@ -21,7 +21,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
 import net.quatenex.szxy.android.adapter.MBaseAdapter;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
-import net.quatenex.szxy.android.util.LocalImageLoaderFace;
+import net.quatenex.szxy.android.util.ImageLoaderUtils;
 
 /**
  * 写信添加的图片适配器.
@@ -127,7 +127,7 @@ public class MsgAlbumAdapter extends MBaseAdapter {
             // Decode is bounded to the cell side so the bitmap is no larger than what is drawn.
             config.setBitmapMaxHeight((width - 240) / 3);
             config.setBitmapMaxWidth((width - 240) / 3);
-            LocalImageLoaderFace.display(holder.image, selectedImageUrlList.get(position), config);
+            ImageLoaderUtils.display(holder.image, selectedImageUrlList.get(position), config);
             holder.delete.setVisibility(View.VISIBLE);
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -136,7 +136,7 @@ public class ScheduleGridAdapter extends BaseAdapter {
 
                     CourseInfo c1 = (CourseInfo)textView1.getTag();
                     // For a filled cell this changes the element of courses itself, not a copy.
-                    c1.setTeacherId(teacherId);
+                    c1.setClassId(teacherId);
 
                     textView1.setTag(c1);
 

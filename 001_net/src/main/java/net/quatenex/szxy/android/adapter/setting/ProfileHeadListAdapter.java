@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.adapter.setting;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -12,10 +13,10 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.HashMap;
 
-import net.quatenex.szxy.android.activity.ProfileActivity;
+import net.quatenex.szxy.android.activity.profile.ProfileActivity;
 import net.quatenex.szxy.android.adapter.BaseHeadListAdapter;
 import net.quatenex.szxy.android.asynctask.user.GroupTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
@@ -30,7 +31,7 @@ public class ProfileHeadListAdapter extends BaseHeadListAdapter {
 
     public ProfileHeadListAdapter(Context context, LoginedUser loginedUser) {
 
-        super(context);
+        super((Activity) context);
         this.loginedUser = loginedUser;
     }
 

@@ -18,18 +18,18 @@ import net.quatenex.szxy.android.activity.EditionActivity;
 import net.quatenex.szxy.android.activity.FeedbackActivity;
 import net.quatenex.szxy.android.adapter.BaseListAdapter;
 import net.quatenex.szxy.android.adapter.ContentAreaAdapter;
-import net.quatenex.szxy.android.entity.FeeServiceUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.user.FeeServiceUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.MsgList;
 import net.quatenex.szxy.android.enums.Types;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.weixin.MsgDetailModel;
 import net.quatenex.szxy.android.model.weixin.MsgListModel;
 import net.quatenex.szxy.android.pay.PayActivity;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.ProgressDialogUtil;
+import net.quatenex.szxy.android.util.ProgressDialogUtils;
 import net.quatenex.weixinserver.entity.MsgType;
 
 /**
@@ -108,8 +108,8 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                                         // The dialog is shown on the UI thread and the deletion
                                         // runs on a worker thread, so the list does not freeze.
-                                        final ProgressDialog progressDialog = ProgressDialogUtil
-                                                .createAndShow(context, "正在删除请稍候...");
+                                        final ProgressDialog progressDialog = ProgressDialogUtils
+                                                .showProgressDialog(context, "正在删除请稍候...");
                                         new Thread(new Runnable() {
 
                                             @Override
@@ -146,7 +146,7 @@ public class ProfileListAdapter extends BaseListAdapter {
                                                     // Runs even on failure: the dialog is always
                                                     // dismissed through the handler and msgLists is
                                                     // always emptied.
-                                                    ProgressDialogUtil.dismis(progressDialog, handler);
+                                                    ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
                                                     msgLists.clear();
                                                 }
                                             }
@@ -178,7 +178,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                 // The flag is stored per account and defaults to true, so the red point shows
                 // until the user first taps this row.
-                boolean showNews = (Boolean) PreferenceModel.instance(context).getSystemProperties("new_login_setting_news"
+                boolean showNews = (Boolean) PreferenceStore.getInstance(context).get("new_login_setting_news"
                         + loginedUser.getAccountId(), true, Types.BOOLEAN);
                 if (showNews) {
                     redPoint.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class ProfileListAdapter extends BaseListAdapter {
 
                         // Saves false before hiding, so the red point stays hidden on later
                         // rebuilds.
-                        PreferenceModel.instance(context).saveSystemProperties(
+                        PreferenceStore.getInstance(context).put(
                                 "new_login_setting_news" + loginedUser.getAccountId(), false, Types.BOOLEAN);
                         redPoint.setVisibility(View.GONE);
 

@@ -15,7 +15,7 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.detail.CpDetailActivity;
 import net.quatenex.szxy.android.entity.sx.SxCPMessage;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 public class CPListAdapter extends BaseAdapter {
 	private final Activity context;
@@ -88,8 +88,8 @@ public class CPListAdapter extends BaseAdapter {
 		title.setText(sxCPMessage.getTitle());
 		// getTime() is parsed separately for the weekday and the date. Both texts depend on the
 		// string being in a form string2Date accepts.
-		week.setText(DateUtils.getWeekOfDate(DateUtils.string2Date(sxCPMessage.getTime())));
-		date.setText(DateUtils.date2StringByDay(DateUtils.string2Date(sxCPMessage.getTime())));
+		week.setText(DateUtils2.weekdayName(DateUtils2.parseDate(sxCPMessage.getTime())));
+		date.setText(DateUtils2.formatDate(DateUtils2.parseDate(sxCPMessage.getTime())));
 
 		cpItemLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.ContentActivity;
 import net.quatenex.szxy.android.entity.Column;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 
 /**
  * @description 大厅资讯列表适配器
@@ -73,7 +73,7 @@ public class NewInfoListViewAdapter extends BaseAdapter {
 
         final Column column = itemList.get(position);
         title.setText(column.getTitle());
-        time.setText(DateUtils.date2StringBySecond(column.getPublishTime()));
+        time.setText(DateUtils2.formatSecond(column.getPublishTime()));
         // An empty source leaves the line blank instead of showing a bare 来自.
         source.setText(Validators.isEmpty(column.getSource()) ? "" : "来自" + column.getSource());
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.Grade;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
 import net.quatenex.szxy.android.entity.sx.City;
 import net.quatenex.szxy.android.entity.sx.County;
 import net.quatenex.szxy.android.entity.sx.Province;
@@ -76,8 +76,8 @@ public class RegionPopupListAdapter extends BaseAdapter {
                 numText.setText(countyList.get(position).getName());
                 break;
             case 4:
-                List<Grade> gradeList = (List<Grade>) list;
-                numText.setText(gradeList.get(position).getName());
+                List<ClazzGrade> gradeList = (List<ClazzGrade>) list;
+                numText.setText(gradeList.get(position).getGradeName());
                 break;
             case 5:
                 List<Clazz> clazzList = (List<Clazz>) list;

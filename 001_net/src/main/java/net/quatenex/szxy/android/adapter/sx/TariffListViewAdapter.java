@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.detail.MealInfoDetailActivity;
 import net.quatenex.szxy.android.activity.sx.GxtActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.sx.MealInfo;
 import net.quatenex.szxy.android.resourse.AppMealResource;
 
@@ -159,8 +159,8 @@ public class TariffListViewAdapter extends BaseAdapter {
                     intent.setClass(context, MealInfoDetailActivity.class);
                     // The login flag fixed at construction travels with the chosen meal to the
                     // detail screen.
-                    intent.putExtra(MealInfoDetailActivity.ISLOGINED, isLogined);
-                    intent.putExtra(MealInfoDetailActivity.MEALINFO, mealInfo);
+                    intent.putExtra(MealInfoDetailActivity.feeShowKey, isLogined);
+                    intent.putExtra(MealInfoDetailActivity.mealInfoKey, mealInfo);
                     context.startActivity(intent);
                     context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 

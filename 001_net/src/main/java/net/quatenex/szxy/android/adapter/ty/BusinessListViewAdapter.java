@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.detail.MealInfoDetailActivity;
 import net.quatenex.szxy.android.activity.sx.GxtActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.sx.MealInfo;
 import net.quatenex.szxy.android.resourse.AppMealResource;
 
@@ -151,9 +151,9 @@ public class BusinessListViewAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     intent.setClass(context, MealInfoDetailActivity.class);
-                    intent.putExtra(MealInfoDetailActivity.MEALINFO, mealInfo);
+                    intent.putExtra(MealInfoDetailActivity.mealInfoKey, mealInfo);
                     // Fees are shown in the detail screen only when a user is logged in.
-                    intent.putExtra(MealInfoDetailActivity.IS_SHOW_FEE, loginedUser != null);
+                    intent.putExtra(MealInfoDetailActivity.feeShowKey, loginedUser != null);
                     context.startActivity(intent);
 
                 }

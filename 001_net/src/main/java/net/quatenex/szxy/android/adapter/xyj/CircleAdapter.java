@@ -25,16 +25,16 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.ClassCircleActivity;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.activity.xyj.WebActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.xyj.QuatenexCircle;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.helper.OTSHelper;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
-import net.quatenex.szxy.android.model.StartActivityModel;
+import net.quatenex.szxy.android.config.InstalledAppChecker;
 import net.quatenex.szxy.android.resourse.XiaoYuanJiaResource;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.DisplayUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 /**
  * 
@@ -178,7 +178,7 @@ public class CircleAdapter extends BaseAdapter {
 							// With the app installed, the circle opens through the SDK. Otherwise
 							// a web URL is built from the circle id alone, and nothing opens if
 							// that URL is empty.
-							boolean isExistedApp = StartActivityModel.getInstalledApps("com.talrorel.school.add", context);
+							boolean isExistedApp = InstalledAppChecker.isInstalled("com.talrorel.school.add", context);
 							if (isExistedApp) {
 								String role = "";
 								role = XiaoYuanJiaResource.getRole(loginedUser);

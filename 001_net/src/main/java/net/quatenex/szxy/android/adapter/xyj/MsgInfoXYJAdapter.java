@@ -20,12 +20,12 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.xyj.WebActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.xyj.MsgInfo;
-import net.quatenex.szxy.android.model.StartActivityModel;
+import net.quatenex.szxy.android.config.InstalledAppChecker;
 import net.quatenex.szxy.android.resourse.XiaoYuanJiaResource;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.TextViewHtmlUtil;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.HtmlTextHelper;
 
 /**
  * Message list whose rows open the related circle or post, in the installed app when present,
@@ -70,7 +70,7 @@ public class MsgInfoXYJAdapter extends BaseAdapter {
         TextView timeView = (TextView) view.findViewById(R.id.t3);
         final MsgInfo msgInfo = msgInfoList.get(position);
         titleView.setText(msgInfo.getTitle());
-        TextViewHtmlUtil.setTextByBqImg(context, descView, msgInfo.getDesc(), 40, 40);
+        HtmlTextHelper.setHtmlText(context, descView, msgInfo.getDesc(), 40, 40);
         // An empty pushTime leaves the time blank. Otherwise it must parse as a long, read as
         // epoch milliseconds, or parseLong throws NumberFormatException.
         if (Validators.isEmpty(msgInfo.getPushTime())) {
@@ -78,7 +78,7 @@ public class MsgInfoXYJAdapter extends BaseAdapter {
         } else {
             Long longTime = Long.parseLong(msgInfo.getPushTime());
             Date date = new Date(longTime);
-            timeView.setText(DateUtils.date2StringByMinute(date).substring(2));
+            timeView.setText(DateUtils2.formatMinute(date).substring(2));
         }
         // msgInfoType 1 gets one icon, and every other value gets the other.
         leftIcon.setImageResource(msgInfo.getMsgInfoType() == 1 ? R.drawable.icon_xyj_jzwy : R.drawable.icon_xyj_xx);
@@ -89,7 +89,7 @@ public class MsgInfoXYJAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 // msgContentType must not be null, since every path compares it with equals.
                 HashMap<String, String> params = new HashMap<String, String>();
-                boolean appInstalled = StartActivityModel.getInstalledApps("com.talrorel.school.add", context);
+                boolean appInstalled = InstalledAppChecker.isInstalled("com.talrorel.school.add", context);
                 if (appInstalled) {
                     // Without a user, fixed role and user id values are sent in place of the
                     // user's own.

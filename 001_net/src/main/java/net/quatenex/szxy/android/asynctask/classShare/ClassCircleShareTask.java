@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
@@ -101,7 +101,7 @@ public class ClassCircleShareTask extends AbstractTask {
                         // A share's creationTime is a nested object whose "time" field holds the
                         // value. A praise's creationTime is read directly off the praise object.
                         JSONObject creationTime = object.getJSONObject("creationTime");
-                        share.setCreationTime(JsonUtils.getLang(creationTime, "time"));
+                        share.setCreationTime(JsonUtils.optLong(creationTime, "time"));
                         share.setRealName(object.getString("realName"));
                         share.setHeadIconUrl(object.getString("headIconUrl"));
                         share.setPicsTip(object.getString("picsTip"));
@@ -113,7 +113,7 @@ public class ClassCircleShareTask extends AbstractTask {
                             JSONObject objectPraise = jsonPraiseList.getJSONObject(j);
                             ClassSharePraise praise = new ClassSharePraise();
                             praise.setClassId(objectPraise.getString("classId"));
-                            praise.setCreationTime(JsonUtils.getLang(objectPraise, "creationTime"));
+                            praise.setCreationTime(JsonUtils.optLong(objectPraise, "creationTime"));
                             praise.setTopId(objectPraise.getString("topId"));
                             praise.setUserId(objectPraise.getString("userId"));
                             praise.setRealName(objectPraise.getString("realName"));

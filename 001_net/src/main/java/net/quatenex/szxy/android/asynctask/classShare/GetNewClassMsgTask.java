@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.entity.classCircle.ClassShareNewNums;
 import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;
 import net.quatenex.szxy.android.entity.classCircle.ShareContentDto;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.JsonUtils;
 import net.quatenex.szxy.android.util.LogUtils;
@@ -77,7 +77,7 @@ public class GetNewClassMsgTask extends AbstractTask {
 								// Here creationTime is a nested object whose "time" field holds
 								// the value. Share times further down arrive as strings instead.
 								JSONObject creationTime = classShareNewNum.getJSONObject("creationTime");
-								newNum.setCreationTime(JsonUtils.getLang(creationTime, "time"));
+								newNum.setCreationTime(JsonUtils.optLong(creationTime, "time"));
 								newNum.setClassId(classShareNewNum.getString("classId"));
 								newNum.setCommentId(classShareNewNum.getString("commentId"));
 								newNum.setShareType(classShareNewNum.getInt("shareType"));
@@ -103,7 +103,7 @@ public class GetNewClassMsgTask extends AbstractTask {
 								String shareId = allShareArray.getJSONObject(i).getString("id");
 								JSONObject shareContentObj = allShareArray.getJSONObject(i).getJSONObject("shareContentObj");
 								// Parsed at minute precision and stored as epoch milliseconds.
-								shareContentDto.setCreationTime(DateUtils.string2DateTimeByMinutes(
+								shareContentDto.setCreationTime(DateUtils2.parseMinute(
 										shareContentObj.getString("creationTime")).getTime());
 								shareContentDto.setId(shareContentObj.getString("id"));
 								shareContentDto.setUserId(shareContentObj.getString("userId"));
@@ -123,7 +123,7 @@ public class GetNewClassMsgTask extends AbstractTask {
 									JSONObject objectPraise = jsonPraiseList.getJSONObject(k);
 									ClassSharePraise praise = new ClassSharePraise();
 									praise.setClassId(objectPraise.getString("classId"));
-									praise.setCreationTime(JsonUtils.getLang(objectPraise, "creationTime"));
+									praise.setCreationTime(JsonUtils.optLong(objectPraise, "creationTime"));
 									praise.setTopId(objectPraise.getString("topId"));
 									praise.setUserId(objectPraise.getString("userId"));
 									praise.setRealName(objectPraise.getString("realName"));

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
@@ -18,8 +18,8 @@ import net.quatenex.szxy.android.entity.classCircle.MyDayClassShare;
 import net.quatenex.szxy.android.entity.classCircle.ShareContentDto;
 import net.quatenex.szxy.android.enums.EventTypeEnum;
 import net.quatenex.szxy.android.enums.ShareTypeEnum;
-import net.quatenex.szxy.android.util.DateUtils;
-import net.quatenex.szxy.android.util.FriendlyTimeUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
+import net.quatenex.szxy.android.util.TimeFormatUtil;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.JsonUtils;
 import net.quatenex.szxy.android.util.LogUtils;
@@ -102,8 +102,8 @@ public class PersonalClassMsgTask extends AbstractTask {
 							JSONObject dayShareObj = allMyDayShareArray.getJSONObject(i);
 							MyDayClassShare dayClassShare = new MyDayClassShare();
 							// Only the friendly label is kept; the raw dateStr is discarded.
-							String friendlyTimeByDay = FriendlyTimeUtils.friendlyTimeByDay(dayShareObj
-									.getString("dateStr"));
+							String friendlyTimeByDay = TimeFormatUtil.formatDate(DateUtils2.parseDate(dayShareObj
+									.getString("dateStr")));
 							dayClassShare.setDateStr(friendlyTimeByDay);
 							List<ShareContentDto> classShareList = new ArrayList<ShareContentDto>();
 							JSONArray shareContentArray = dayShareObj.getJSONArray("shareContentArray");
@@ -114,7 +114,7 @@ public class PersonalClassMsgTask extends AbstractTask {
 								shareContentDto.setUserId(shareContentObj.getString("userId"));// 分享人ID
 								shareContentDto.setRealName(shareContentObj.getString("realName"));// 分享人姓名
 								shareContentDto.setWords(shareContentObj.has("words") ? shareContentObj.getString("words") : "");// 说话内容
-								shareContentDto.setCreationTime(DateUtils.string2DateTimeByMinutes(
+								shareContentDto.setCreationTime(DateUtils2.parseMinute(
 										shareContentObj.getString("creationTime")).getTime());// 发送时间
 								int shareType = shareContentObj.getInt("shareType");
 								// Sounds, timeLength and pics are set only for SHARE posts. Other
@@ -138,7 +138,7 @@ public class PersonalClassMsgTask extends AbstractTask {
 									JSONObject objectPraise = jsonPraiseList.getJSONObject(k);
 									ClassSharePraise praise = new ClassSharePraise();
 									praise.setClassId(objectPraise.getString("classId"));
-									praise.setCreationTime(JsonUtils.getLang(objectPraise, "creationTime"));
+									praise.setCreationTime(JsonUtils.optLong(objectPraise, "creationTime"));
 									praise.setTopId(objectPraise.getString("topId"));
 									praise.setUserId(objectPraise.getString("userId"));
 									praise.setRealName(objectPraise.getString("realName"));

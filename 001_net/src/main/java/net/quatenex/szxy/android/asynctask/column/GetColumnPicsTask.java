@@ -15,7 +15,7 @@ import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.enums.ColumnTypeEnum;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -56,8 +56,8 @@ public class GetColumnPicsTask extends MAbstractTask0 {
 
         // The base URL comes from the custom-edition config and no account id is sent, so no
         // LoginedUser is needed.
-        WebsiteConfig websiteConfig = new WebsiteConfigModel()
-                        .getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+        WebsiteConfig websiteConfig = new WebsiteConfigs()
+                        .findConfig(ApplicationConfigHelper.getCustomEdition());
         String ret = HttpUtils.requestURLPost(websiteConfig.getEtohUrl() + "/column/getShowPicByColumnType.htm",
                         paramsMap, "");
 

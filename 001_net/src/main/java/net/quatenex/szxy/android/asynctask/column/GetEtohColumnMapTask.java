@@ -12,12 +12,12 @@ import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
 import net.quatenex.szxy.android.entity.Column;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -50,8 +50,8 @@ public class GetEtohColumnMapTask extends MAbstractTask0 {
         Result result;
 
         Map<String, String> paramsMap = new HashMap<String, String>();
-        WebsiteConfig websiteConfig = new WebsiteConfigModel()
-                        .getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+        WebsiteConfig websiteConfig = new WebsiteConfigs()
+                        .findConfig(ApplicationConfigHelper.getCustomEdition());
 
         // 判断是登陆版还是未登录版
         if(ApplicationConfigHelper.isLoginedEdition(context)){

@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -57,8 +57,8 @@ public class GetEtohColumnTimeMapTask extends MAbstractTask0 {
         LoginedUser loginedUser = (LoginedUser) params[0].getObject();
         Map<String, String> paramsMap = new HashMap<String, String>();
 
-        WebsiteConfig websiteConfig = new WebsiteConfigModel()
-                        .getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+        WebsiteConfig websiteConfig = new WebsiteConfigs()
+                        .findConfig(ApplicationConfigHelper.getCustomEdition());
         String ret;
         // 判断是登陆版还是未登录版
         if(ApplicationConfigHelper.isLoginedEdition(context)){
@@ -101,7 +101,7 @@ public class GetEtohColumnTimeMapTask extends MAbstractTask0 {
 
                         // This DateUtils is the app's own util class, not the one the other column
                         // tasks import. If a type repeats, the time of its last entry is kept.
-                        columntype2timeMap.put(columnType, DateUtils.string2DateTime(time));
+                        columntype2timeMap.put(columnType, DateUtils2.parseSecond(time));
                     }
 
                     result = new Result(true, null, columntype2timeMap);

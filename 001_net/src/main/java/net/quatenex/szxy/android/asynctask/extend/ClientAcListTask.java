@@ -10,13 +10,13 @@ import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
 import net.quatenex.szxy.android.entity.ClientActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -45,8 +45,8 @@ public class ClientAcListTask extends MAbstractTask0{
 			paramsMap.put("schoolId", loginedUser.getSchoolId());
 			paramsMap.put("userType", loginedUser.getUserType().getValue()+"");
 		}
-		WebsiteConfigModel model = new WebsiteConfigModel();
-		WebsiteConfig websiteConfig = model.getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+		WebsiteConfigs model = new WebsiteConfigs();
+		WebsiteConfig websiteConfig = model.findConfig(ApplicationConfigHelper.getCustomEdition());
 		String ret = HttpUtils.requestURLPost(websiteConfig.getEtohUrl() + "/extend/getClientActivityList.htm", paramsMap,loginedUser.getAccountId());
 		if (StringUtils.isEmpty(ret)) {
 			result = new Result(false, "连接服务器失败");
@@ -64,7 +64,7 @@ public class ClientAcListTask extends MAbstractTask0{
 						JSONObject object = clientActivityarray.getJSONObject(i);
 						clientActivity.setId(object.getString("id"));
 						clientActivity.setName(object.getString("name"));
-						clientActivity.setBeginTime(DateUtils.string2Date(object.getString("beginTime"),"yyyy-MM-dd HH:mm:ss.SSS"));
+						clientActivity.setBeginTime(DateUtils2.parse(object.getString("beginTime"),"yyyy-MM-dd HH:mm:ss.SSS"));
 						clientActivity.setUserCount(object.getInt("userCount"));
 						clientActivity.setUrl(object.getString("url"));
 						clientActivity.setPicUrl(object.getString("picUrl"));

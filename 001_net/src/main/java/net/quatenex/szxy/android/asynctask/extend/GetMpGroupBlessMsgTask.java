@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MpGroupMessageDto;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MpGroupMessageDto;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -55,7 +55,7 @@ public class GetMpGroupBlessMsgTask extends MAbstractTask0 {
                         JSONObject obj = mpGroupBlessMsgArray.getJSONObject(i);
                         MpGroupMessageDto mpGroupMessageDto = new MpGroupMessageDto();
                         mpGroupMessageDto.setContent(obj.getString("content"));
-                        mpGroupMessageDto.setCreationTime(DateUtils.string2Date(
+                        mpGroupMessageDto.setCreationTime(DateUtils2.parse(
                             obj.getString("creationTime"), "yyyy-MM-dd HH:mm:ss.SSS"));
                         mpGroupMessageDto
                             .setHeadIcon(obj.has("headIcon") ? obj.getString("headIcon") : "");

@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.android.model.WebsiteConfigModel;
+import net.quatenex.szxy.android.config.WebsiteConfigs;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -42,8 +42,8 @@ public class GetNewestClientAcTask extends MAbstractTask0 {
 			paramsMap.put("schoolId", loginedUser.getSchoolId());
 			paramsMap.put("userType", loginedUser.getUserType().getValue() + "");
 		}
-		WebsiteConfigModel model = new WebsiteConfigModel();
-		WebsiteConfig websiteConfig = model.getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+		WebsiteConfigs model = new WebsiteConfigs();
+		WebsiteConfig websiteConfig = model.findConfig(ApplicationConfigHelper.getCustomEdition());
 		String ret = HttpUtils.requestURLPost(websiteConfig.getEtohUrl() + "/extend/getNewestClientActivity.htm", paramsMap, null);
 		if (StringUtils.isEmpty(ret)) {
 			result = new Result(false, "连接服务器失败");

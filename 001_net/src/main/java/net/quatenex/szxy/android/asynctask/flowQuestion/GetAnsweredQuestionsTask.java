@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.sx.Question;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -78,7 +78,7 @@ public class GetAnsweredQuestionsTask extends AbstractTask {
 						LinkedHashMap<String, Object> quizAnswerMap = new LinkedHashMap<String, Object>();
 						JSONObject quziAnswerObj = syncQuesAnsArray.getJSONObject(i);
 
-						Date adTime = DateUtils.string2Date(quziAnswerObj.getString("adDate"));
+						Date adTime = DateUtils2.parseDate(quziAnswerObj.getString("adDate"));
 						JSONArray questionArray = quziAnswerObj.getJSONArray("questionArray");
 						List<Question> questionList = new ArrayList<Question>();
 						for (int j = 0; j < questionArray.length(); j++) {

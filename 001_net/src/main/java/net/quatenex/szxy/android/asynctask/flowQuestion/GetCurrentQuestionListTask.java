@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.sx.Question;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.SortList;
+import net.quatenex.szxy.android.util.ObjectListSorter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,8 +81,8 @@ public class GetCurrentQuestionListTask extends AbstractTask {
 
 					// Orders by getQuestionSequence ascending, so the server's array order does
 					// not decide display order. The list returned is the one passed in.
-					SortList<Question> sortList = new SortList<Question>();
-					sortList.Sort(currentQuestionList, "getQuestionSequence", "asc");
+					ObjectListSorter<Question> sortList = new ObjectListSorter<Question>();
+					sortList.sortByProperty(currentQuestionList, "getQuestionSequence", "asc");
 
 					return new net.quatenex.szxy.android.entity.Result(true, "", currentQuestionList);
 				} else {

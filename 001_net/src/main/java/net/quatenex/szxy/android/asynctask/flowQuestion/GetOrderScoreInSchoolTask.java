@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.sx.UserQuizScore;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;

@@ -7,7 +7,7 @@ import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 
 import java.util.HashMap;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.kaoqin.ClassScheduleDetail;
 import net.quatenex.szxy.android.entity.kaoqin.ClassScheduleStatistic;
 import net.quatenex.szxy.android.entity.kaoqin.Schedule;
@@ -61,7 +61,7 @@ public class KaoqinStatisticsTask extends AbstractTask<ArrayList<ClassScheduleSt
         // c give "a,b,c", and an empty list sends "".
         StringBuilder sb = new StringBuilder();
         for (Schedule sc : scheduleList) {
-            sb.append(sc.getId());
+            sb.append(sc.getScheduleId());
             sb.append(",");
         }
         String scheduleIdsStr = "";

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.kaoqin.DayScheduleRecord;
 import net.quatenex.szxy.android.entity.kaoqin.IoTypeEnum;
 import net.quatenex.szxy.android.entity.kaoqin.ScheduleRecordDetail;

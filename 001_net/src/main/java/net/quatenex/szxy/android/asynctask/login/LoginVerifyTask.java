@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.enums.UserType;
-import net.quatenex.szxy.android.util.CacheUtils;
+import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -66,7 +66,7 @@ public class LoginVerifyTask extends MAbstractTask0 {
                         loginedUser.setUserId(getStringObjValue(obj, "id"));
                         loginedUser.setUsername(getStringObjValue(obj, "userName"));
                         loginedUser.setAccountId(getStringObjValue(obj, "accountId"));
-                        loginedUser.setUserType(UserType.valueOf(obj.has("ownerType") ? obj.getInt("ownerType") : -1));
+                        loginedUser.setUserType(UserType.fromValue(obj.has("ownerType") ? obj.getInt("ownerType") : -1));
                         loginedUser.setSchoolId(getStringObjValue(obj, "schoolId"));
                         loginedUser.setHeadIcon(getStringObjValue(obj, "headIcon"));
                         loginedUser.setPassword(loginUser.getPassword());
@@ -96,7 +96,7 @@ public class LoginVerifyTask extends MAbstractTask0 {
                         loginedUserList.add(loginedUser);
                     }
                     // 设置时间差
-                    CacheUtils.setObjectToCache("time.difference", Long.valueOf(retObj.has("currentServerTime") ? retObj.getLong("currentServerTime") : new Date().getTime()) - new Date().getTime());
+                    MemoryCacheUtils.put2("time.difference", Long.valueOf(retObj.has("currentServerTime") ? retObj.getLong("currentServerTime") : new Date().getTime()) - new Date().getTime());
                     result = new Result(true, null, loginedUserList);
                 }
             } catch (JSONException e) {

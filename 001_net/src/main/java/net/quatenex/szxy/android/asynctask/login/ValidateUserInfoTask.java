@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.util.HttpUtils;
-import net.quatenex.szxy.android.util.SecurityUtils;
+import com.selmelia.base.wpcf.util.SecurityUtils;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class ValidateUserInfoTask extends MAbstractTask0 {
 
 						if (userJSON.has("ownerType")) {
 							loginedUser
-									.setUserType(UserType.valueOf(userJSON.getInt("ownerType")));
+									.setUserType(UserType.fromValue(userJSON.getInt("ownerType")));
 						}
 						if (userJSON.has("relation")) {
 							loginedUser.setHeadIcon(userJSON.getString("relation"));

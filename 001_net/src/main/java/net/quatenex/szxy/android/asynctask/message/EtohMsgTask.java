@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -77,7 +77,7 @@ public class EtohMsgTask extends AbstractTask {
                             map.put("senderNameDesc", innerObj.getString("senderNameDesc"));
                             Date date = new Date(innerObj.getJSONObject("creationTime").getLong(
                                     "time"));
-                            map.put("time", DateUtils.date2String(date, "yyyy-MM-dd HH:mm"));
+                            map.put("time", DateUtils2.format2(date, "yyyy-MM-dd HH:mm"));
                             map.put("typeStr", innerObj.getString("typeStr"));
                             map.put("typeInt", innerObj.getInt("typeInt"));
                             map.put("title", innerObj.getString("title"));
@@ -90,7 +90,7 @@ public class EtohMsgTask extends AbstractTask {
                             if (needSms) {
                                 date = new Date(innerObj.getJSONObject("sendTime").getLong("time"));
                                 map.put("sendTime",
-                                        DateUtils.date2String(date, "yyyy-MM-dd HH:mm"));
+                                        DateUtils2.format2(date, "yyyy-MM-dd HH:mm"));
                             }
 
                             mapList.add(map);

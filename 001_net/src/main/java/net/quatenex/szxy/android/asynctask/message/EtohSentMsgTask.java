@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.AbstractTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -80,7 +80,7 @@ public class EtohSentMsgTask extends AbstractTask {
                             map.put("receiverNameDesc", innerObj.getString("receiverNameDesc"));
                             Date date = new Date(innerObj.getJSONObject("creationTime").getLong(
                                     "time"));
-                            map.put("time", DateUtils.date2String(date, "yyyy-MM-dd HH:mm"));
+                            map.put("time", DateUtils2.format2(date, "yyyy-MM-dd HH:mm"));
                             map.put("typeStr", innerObj.getString("typeStr"));
                             map.put("title", innerObj.getString("title"));
                             map.put("realContent", innerObj.getString("content"));
@@ -92,7 +92,7 @@ public class EtohSentMsgTask extends AbstractTask {
                             if (needSms) {
                                 date = new Date(innerObj.getJSONObject("sendTime").getLong("time"));
                                 map.put("sendTime",
-                                        DateUtils.date2String(date, "yyyy-MM-dd HH:mm"));
+                                        DateUtils2.format2(date, "yyyy-MM-dd HH:mm"));
                             }
 
                             // ---家庭作业

@@ -6,11 +6,11 @@ import android.util.Log;
 import java.util.HashMap;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MsgHomework;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MsgHomework;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -51,7 +51,7 @@ public class GetHomeworkDetailTask extends MAbstractTask0 {
 					msgHomework.setSender(homeworkObj.getString("sender"));
 					msgHomework.setTitle(homeworkObj.getString("title"));
 
-					msgHomework.setSendTime(DateUtils.string2DateTimeByMinutes(homeworkObj
+					msgHomework.setSendTime(DateUtils2.parseMinute(homeworkObj
 							.getString("sendTime")));
 
 					msgHomework.setContent(homeworkObj.getString("content"));

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.Grade;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -62,11 +62,11 @@ public class GradeClazzListTask extends AbstractTask<List<Clazz>> {
                         JSONArray objectGradeList = obj.getJSONArray("objectGradeList");
                         for (int i = 0; i < objectGradeList.length(); i++) {
                             JSONObject objectGrade = objectGradeList.getJSONObject(i);
-                            Grade grade = new Grade();
+                            ClazzGrade grade = new ClazzGrade();
                             // gradeId and gradeName are still read, so a grade missing either key
                             // fails the whole response with the data-error result.
-                            grade.setId(objectGrade.getString("gradeId"));
-                            grade.setName(objectGrade.getString("gradeName"));
+                            grade.setGradeId(objectGrade.getString("gradeId"));
+                            grade.setGradeName(objectGrade.getString("gradeName"));
 
                             List<Clazz> classList = new ArrayList<Clazz>();
                             JSONArray objectClassList = objectGrade.getJSONArray("objectClassList");

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.Grade;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * Loads grades with their classes attached, for the logged-in user. Unlike GradeListTask2, it also
  * sends the school-admin flag.
  */
-public class GradeListTask extends AbstractTask<List<Grade>> {
+public class GradeListTask extends AbstractTask<List<ClazzGrade>> {
 
     public GradeListTask(Context context, boolean isShowProgressDialog) {
         super(context, isShowProgressDialog);
     }
 
     @Override
-    protected Result<List<Grade>> doHttpRequest(Object... params) {
+    protected Result<List<ClazzGrade>> doHttpRequest(Object... params) {
         // params[0] must be a LoginedUser. This cast is outside the try, so a bad argument throws
         // to the caller rather than becoming a failed Result.
         LoginedUser loginedUser = (LoginedUser) params[0];
@@ -43,13 +43,13 @@ public class GradeListTask extends AbstractTask<List<Grade>> {
         paramsMap.put("isClassChargeTeacherStr", String.valueOf(loginedUser.isClassChargeTeacher()));
         paramsMap.put("isSchoolAdmin", String.valueOf(loginedUser.isSchoolAdmin()));
         
-        Result<List<Grade>> result;
+        Result<List<ClazzGrade>> result;
         try {
             String ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/message/getGradeList.htm", paramsMap, loginedUser.getAccountId());
 
             // Null or empty reply is treated as a failed connection.
             if (StringUtils.isEmpty(ret)) {
-                result = new Result<List<Grade>>(false, "连接服务器失败");
+                result = new Result<List<ClazzGrade>>(false, "连接服务器失败");
             } else {
                 LogUtils.debug(ret);
                 try {
@@ -59,13 +59,13 @@ public class GradeListTask extends AbstractTask<List<Grade>> {
                     // into the data-error result.
                     if ("1".equals(obj.getString("success"))) {
 
-                        List<Grade> gradeList = new ArrayList<Grade>();
+                        List<ClazzGrade> gradeList = new ArrayList<ClazzGrade>();
                         JSONArray objectGradeList = obj.getJSONArray("objectGradeList");
                         for (int i = 0; i < objectGradeList.length(); i++) {
                             JSONObject objectGrade = objectGradeList.getJSONObject(i);
-                            Grade grade = new Grade();
-                            grade.setId(objectGrade.getString("gradeId"));
-                            grade.setName(objectGrade.getString("gradeName"));
+                            ClazzGrade grade = new ClazzGrade();
+                            grade.setGradeId(objectGrade.getString("gradeId"));
+                            grade.setGradeName(objectGrade.getString("gradeName"));
 
                             List<Clazz> classList = new ArrayList<Clazz>();
                             // Every grade must carry "objectClassList", even an empty one. Without
@@ -80,24 +80,24 @@ public class GradeListTask extends AbstractTask<List<Grade>> {
                             }
                             // Each Grade gets its own class list. Classes from one grade never
                             // leak into another.
-                            grade.setClassList(classList);
+                            grade.setClazzList(classList);
 
                             gradeList.add(grade);
                         }
 
-                        result = new Result<List<Grade>>(true, null, gradeList);
+                        result = new Result<List<ClazzGrade>>(true, null, gradeList);
                     } else {
-                        result = new Result<List<Grade>>(false, obj.getString("message"));
+                        result = new Result<List<ClazzGrade>>(false, obj.getString("message"));
                     }
                 } catch (JSONException e) {
                     LogUtils.error(e);
-                    result = new Result<List<Grade>>(false, "服务器返回数据错误");
+                    result = new Result<List<ClazzGrade>>(false, "服务器返回数据错误");
                 }
 
             }
         } catch (Exception e) {
             // Covers non-JSON failures such as network exceptions. Nothing is logged on this path.
-            result = new Result<List<Grade>>(false, "请求异常");
+            result = new Result<List<ClazzGrade>>(false, "请求异常");
         }
 
         return result;

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.Grade;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -20,14 +20,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GradeListTibetanTask extends AbstractTask<List<Grade>> {
+public class GradeListTibetanTask extends AbstractTask<List<ClazzGrade>> {
 
 	public GradeListTibetanTask(Context context, boolean isShowProgressDialog) {
 		super(context, isShowProgressDialog);
 	}
 
 	@Override
-	protected Result<List<Grade>> doHttpRequest(Object... params) {
+	protected Result<List<ClazzGrade>> doHttpRequest(Object... params) {
 		
 		LoginedUser loginedUser=(LoginedUser) params[0];
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -36,26 +36,26 @@ public class GradeListTibetanTask extends AbstractTask<List<Grade>> {
         paramsMap.put("isGradeChargeTeacherStr", String.valueOf(loginedUser.isGradeChargeTeacher()));
         paramsMap.put("isClassChargeTeacherStr", String.valueOf(loginedUser.isClassChargeTeacher()));
 
-        Result<List<Grade>> result = null;
+        Result<List<ClazzGrade>> result = null;
 
         try {
             String ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl()
                     + "/message/getTibetanGradeList.htm", paramsMap, loginedUser.getAccountId());
             if (StringUtils.isEmpty(ret)) {
-                result = new Result<List<Grade>>(false, "连接服务器失败");
+                result = new Result<List<ClazzGrade>>(false, "连接服务器失败");
             }
             else {
                 LogUtils.debug(ret);
                 try {
                     JSONObject obj = new JSONObject(ret);
                     if ("1".equals(obj.getString("success"))) {
-                        List<Grade> gradeList = new ArrayList<Grade>();
+                        List<ClazzGrade> gradeList = new ArrayList<ClazzGrade>();
                         JSONArray objectGradeList = obj.getJSONArray("objectGradeList");
                         for (int i = 0; i < objectGradeList.length(); i++) {
                             JSONObject objectGrade = objectGradeList.getJSONObject(i);
-                            Grade grade = new Grade();
-                            grade.setId(objectGrade.getString("gradeId"));
-                            grade.setName(objectGrade.getString("gradeName"));
+                            ClazzGrade grade = new ClazzGrade();
+                            grade.setGradeId(objectGrade.getString("gradeId"));
+                            grade.setGradeName(objectGrade.getString("gradeName"));
                             List<Clazz> classList = new ArrayList<Clazz>();
                             JSONArray objectClassList = objectGrade.getJSONArray("objectClassList");
                             for (int j = 0; j < objectClassList.length(); j++) {
@@ -65,23 +65,23 @@ public class GradeListTibetanTask extends AbstractTask<List<Grade>> {
                                 clazz.setName(objectClass.getString("className"));
                                 classList.add(clazz);
                             }
-                            grade.setClassList(classList);
+                            grade.setClazzList(classList);
                             gradeList.add(grade);
                         }
-                        result = new Result<List<Grade>>(true, null, gradeList);
+                        result = new Result<List<ClazzGrade>>(true, null, gradeList);
                     }
                     else {
-                        result = new Result<List<Grade>>(false, obj.getString("message"));
+                        result = new Result<List<ClazzGrade>>(false, obj.getString("message"));
                     }
                 }
                 catch (JSONException e) {
                     LogUtils.error(e);
-                    result = new Result<List<Grade>>(false, "服务器返回数据错误");
+                    result = new Result<List<ClazzGrade>>(false, "服务器返回数据错误");
                 }
             }
         }
         catch (Exception e) {
-            result = new Result<List<Grade>>(false, "请求异常");
+            result = new Result<List<ClazzGrade>>(false, "请求异常");
         }
         return result;
 	}

@@ -9,7 +9,7 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quatenex.szxy.android.entity.Clazz;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.Subject;
+import net.quatenex.szxy.android.entity.clazz.Clazz;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.ClazzSubject;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 发信息时，获取班级及科目列表 异步任务
  * 
  */
-public class SubjectClassListTask extends AbstractTask<List<Subject>> {
+public class SubjectClassListTask extends AbstractTask<List<ClazzSubject>> {
 
     public SubjectClassListTask(Context context, boolean isShowProgressDialog) {
         super(context, isShowProgressDialog);
@@ -36,7 +36,7 @@ public class SubjectClassListTask extends AbstractTask<List<Subject>> {
      * from the user object.
      */
     @Override
-    protected Result<List<Subject>> doHttpRequest(Object... params) {
+    protected Result<List<ClazzSubject>> doHttpRequest(Object... params) {
         LoginedUser loginedUser = (LoginedUser) params[0];
 
         Map<String, String> paramsMap = new HashMap<String, String>();
@@ -44,14 +44,14 @@ public class SubjectClassListTask extends AbstractTask<List<Subject>> {
         paramsMap.put("isClassChargeTeacherStr", String.valueOf(loginedUser.isClassChargeTeacher()));
         paramsMap.put("isCourseChargeTeacherStr", String.valueOf(loginedUser.isCourseChargeTeacher()));
 
-        Result<List<Subject>> result = null;
+        Result<List<ClazzSubject>> result = null;
         try {
             String getSubjectClassListUrl = loginedUser.getWebsiteConfig().getEtohUrl()
                     + "/message/getSubjectClassList2.htm";
             String ret = HttpUtils.requestURLPost(getSubjectClassListUrl, paramsMap, loginedUser.getAccountId());
 
             if (StringUtils.isEmpty(ret)) {
-                result = new Result<List<Subject>>(false, "连接服务器失败");
+                result = new Result<List<ClazzSubject>>(false, "连接服务器失败");
             } else {
                 LogUtils.debug(ret);
                 try {
@@ -59,18 +59,18 @@ public class SubjectClassListTask extends AbstractTask<List<Subject>> {
                     // On success the data is read from "objectList" and no "message" is required.
                     // On failure only "message" is read.
                     if ("1".equals(obj.getString("success"))) {
-                        List<Subject> subjectList = new ArrayList<Subject>();
+                        List<ClazzSubject> subjectList = new ArrayList<ClazzSubject>();
 
                         JSONArray objectList = obj.getJSONArray("objectList");
                         // The list keeps the server's order of subjects and of classes within each
                         // subject. An empty array gives a successful empty list.
                         for (int i = 0; i < objectList.length(); i++) {
                             JSONObject object = objectList.getJSONObject(i);
-                            Subject subject = new Subject();
+                            ClazzSubject subject = new ClazzSubject();
                             // Any missing key in any subject or class throws JSONException. The
                             // whole list is then dropped, and no partial result is returned.
-                            subject.setId(object.getString("subjectId"));
-                            subject.setName(object.getString("subjectName"));
+                            subject.setSubjectId(object.getString("subjectId"));
+                            subject.setSubjectName(object.getString("subjectName"));
 
                             JSONArray objectClassList = object.getJSONArray("objectClassList");
                             List<Clazz> classList = new ArrayList<Clazz>();
@@ -81,22 +81,22 @@ public class SubjectClassListTask extends AbstractTask<List<Subject>> {
                                 clazz.setName(object2.getString("className"));
                                 classList.add(clazz);
                             }
-                            subject.setClassList(classList);
+                            subject.setClazzList(classList);
                             subjectList.add(subject);
                         }
 
                         // The success result carries a null message together with the data.
-                        result = new Result<List<Subject>>(true, null, subjectList);
+                        result = new Result<List<ClazzSubject>>(true, null, subjectList);
                     } else {
-                        result = new Result<List<Subject>>(false, obj.getString("message"));
+                        result = new Result<List<ClazzSubject>>(false, obj.getString("message"));
                     }
                 } catch (JSONException e) {
                     LogUtils.error(e);
-                    result = new Result<List<Subject>>(false, "服务器返回数据错误");
+                    result = new Result<List<ClazzSubject>>(false, "服务器返回数据错误");
                 }
             }
         } catch (Exception e) {
-            result = new Result<List<Subject>>(false, "请求异常");
+            result = new Result<List<ClazzSubject>>(false, "请求异常");
         }
 
         return result;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
@@ -45,9 +45,9 @@ public class GetLastSnedMmsTask extends MAbstractTask0{
                 result = new Result(false, obj.getString("message"));
             } else {
                 SxMmsMessage sxMmsMessage = new SxMmsMessage();
-                sxMmsMessage.setId(obj.getString("mmsId"));
+                sxMmsMessage.setMmsId(obj.getString("mmsId"));
                 sxMmsMessage.setTitle(obj.getString("title"));
-                sxMmsMessage.setTime(obj.getString("creationTime"));
+                sxMmsMessage.setCreationTime(obj.getString("creationTime"));
                 
                 result = new Result(true, null, sxMmsMessage);
             }

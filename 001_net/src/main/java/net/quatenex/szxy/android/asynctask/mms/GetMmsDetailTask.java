@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
@@ -31,7 +31,7 @@ public class GetMmsDetailTask extends MAbstractTask0{
 
          Map<String, String> paramsMap = new HashMap<String, String>();
          paramsMap.put("accountId", user.getAccountId());
-         paramsMap.put("mmsId", mmsMessage.getId());
+         paramsMap.put("mmsId", mmsMessage.getMmsId());
          
         String ret = HttpUtils.requestURLPost(user.getWebsiteConfig().getEtohUrl() + "/mms/getMmsInfo.htm",
                 paramsMap, user.getAccountId());

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
@@ -50,10 +50,10 @@ public class MmsReceiveListTask extends MAbstractTask0 {
 			// below keeps true. fromHead asks for messages newer than the first entry. Otherwise
 			// it asks for messages older than the last entry.
 			if(fromHead){
-				paramsMap.put("mmsId", mmsList.get(0).getId());
+				paramsMap.put("mmsId", mmsList.get(0).getMmsId());
 				paramsMap.put("getNewer", "true");
 			}else{
-				paramsMap.put("mmsId", mmsList.get(mmsList.size()-1).getId());
+				paramsMap.put("mmsId", mmsList.get(mmsList.size()-1).getMmsId());
 				paramsMap.put("getNewer", "false");
 			}
 		}
@@ -75,10 +75,10 @@ public class MmsReceiveListTask extends MAbstractTask0 {
 						for (int i = 0; i < n; i++) {
 							JSONObject object = (JSONObject) objectList.get(i);
 							SxMmsMessage sxMmsMessage = new SxMmsMessage();
-							sxMmsMessage.setId(object.getString("mmsId"));
+							sxMmsMessage.setMmsId(object.getString("mmsId"));
 							sxMmsMessage.setTitle(object.getString("title"));
 							sxMmsMessage.setSender(object.getString("sender"));
-							sxMmsMessage.setTime(object.getString("creationTime"));
+							sxMmsMessage.setCreationTime(object.getString("creationTime"));
 							mmsMsgList.add(sxMmsMessage);
 						}
 						// The caller's list is changed in place. New messages go ahead of the

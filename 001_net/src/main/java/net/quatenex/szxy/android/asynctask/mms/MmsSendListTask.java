@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
@@ -41,10 +41,10 @@ public class MmsSendListTask extends MAbstractTask0{
          
          if(!Validators.isEmpty(mmsList)){
              if(fromHead){
-                 paramsMap.put("mmsId", mmsList.get(0).getId());
+                 paramsMap.put("mmsId", mmsList.get(0).getMmsId());
                  paramsMap.put("getNewer", "true");
              } else {
-                 paramsMap.put("mmsId", mmsList.get(mmsList.size() - 1).getId());
+                 paramsMap.put("mmsId", mmsList.get(mmsList.size() - 1).getMmsId());
                  paramsMap.put("getNewer", "false");
              }
          }
@@ -72,10 +72,10 @@ public class MmsSendListTask extends MAbstractTask0{
                         JSONObject object = (JSONObject) objectList.get(i);
 
                         SxMmsMessage sxMmsMessage = new SxMmsMessage();
-                        sxMmsMessage.setId(object.getString("mmsId"));
+                        sxMmsMessage.setMmsId(object.getString("mmsId"));
                         sxMmsMessage.setTitle(object.getString("title"));
                         sxMmsMessage.setReceivers(object.getString("receivers"));
-                        sxMmsMessage.setTime(object.getString("creationTime"));
+                        sxMmsMessage.setCreationTime(object.getString("creationTime"));
                         
                         mmsMsgList.add(sxMmsMessage);
                     }

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.Grade;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.util.HttpUtils;
@@ -54,15 +54,15 @@ public class GetGradeTask extends MAbstractTask0 {
             try {
                 JSONObject retObj = new JSONObject(ret);
                 if ("1".equals(retObj.getString("success"))) {
-                    List<Grade> gradeList = new ArrayList<Grade>();
+                    List<ClazzGrade> gradeList = new ArrayList<ClazzGrade>();
                     // Grades come under "grades". Every entry needs "gradeId" and "gradeName", or
                     // the whole list fails with the data error.
                     JSONArray objectList = retObj.getJSONArray("grades");
                     for (int i = 0; i < objectList.length(); i++) {
                         JSONObject object = objectList.getJSONObject(i);
-                        Grade grade = new Grade();
-                        grade.setId(object.getString("gradeId"));
-                        grade.setName(object.getString("gradeName"));
+                        ClazzGrade grade = new ClazzGrade();
+                        grade.setGradeId(object.getString("gradeId"));
+                        grade.setGradeName(object.getString("gradeName"));
                         gradeList.add(grade);
                     }
                     // The grades keep the order the server returned them in. An empty array still

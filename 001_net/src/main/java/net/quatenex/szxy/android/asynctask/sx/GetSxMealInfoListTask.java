@@ -51,8 +51,8 @@ public class GetSxMealInfoListTask extends MAbstractTask0{
                         SxMealInfo sxMealInfo = new SxMealInfo();
                         sxMealInfo.setName(object.getString("name"));
                         sxMealInfo.setPrice(object.getInt("price"));
-                        sxMealInfo.setOrderNum(object.getString("registerCode"));
-                        sxMealInfo.setBossProduct(object.getString("serviceCode"));
+                        sxMealInfo.setRegisterCode(object.getString("registerCode"));
+                        sxMealInfo.setServiceCode(object.getString("serviceCode"));
                         sxMealInfoList.add(sxMealInfo);
                     }
                     result = new Result(true, null, sxMealInfoList);

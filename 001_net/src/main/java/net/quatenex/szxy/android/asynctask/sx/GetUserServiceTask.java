@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.sx.FeeService;

@@ -8,20 +8,17 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import net.quatenex.szxy.android.asynctask.MAbstractTask0;
-import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
-import net.quatenex.szxy.android.db.MsgGroupMemberDaoAdapter;
-import net.quatenex.szxy.android.db.MsgListDaoAdapter;
-import net.quatenex.szxy.android.db.SystemGroupDao;
-import net.quatenex.szxy.android.entity.LoginedUser;
-import net.quatenex.szxy.android.entity.MsgGroup;
-import net.quatenex.szxy.android.entity.MsgGroupMember;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.dao.SystemGroupDao;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.entity.message.MessageGroupMember;
+import net.quatenex.szxy.android.entity.message.GroupAccount;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.entity.SystemGroup;
-import net.quatenex.szxy.android.entity.msgList.MsgList;
+import net.quatenex.szxy.android.entity.LabeledItem;
+import net.quatenex.szxy.android.entity.message.MsgList;
 import net.quatenex.szxy.android.enums.SystemGroupEnums;
 import net.quatenex.szxy.android.model.user.UserModel;
-import net.quatenex.szxy.android.util.ArrayUtils;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.weixinserver.entity.ToType;
 
@@ -56,9 +53,9 @@ public class SystemGroupTask extends MAbstractTask0 {
                 JSONObject retObj = new JSONObject(ret);
                 if("1".equals(retObj.getString("success"))){
                     ArrayList<MsgList> insertMsgList = new ArrayList<MsgList>();
-                    ArrayList<MsgGroup> insertMsgGroup = new ArrayList<MsgGroup>();
-                    ArrayList<MsgGroupMember> insertMsgGroupMember = new ArrayList<MsgGroupMember>();
-                    ArrayList<SystemGroup> systemGroupList = new ArrayList<SystemGroup>();
+                    ArrayList<MessageGroupMember> insertMsgGroup = new ArrayList<MessageGroupMember>();
+                    ArrayList<GroupAccount> insertMsgGroupMember = new ArrayList<GroupAccount>();
+                    ArrayList<LabeledItem> systemGroupList = new ArrayList<LabeledItem>();
                     //处理班级群
                     //群组成员所有用户id集合
                     HashSet<String> accountIdSet=new HashSet<String>();
@@ -73,32 +70,29 @@ public class SystemGroupTask extends MAbstractTask0 {
                             String[] accountIdArray=accountIds.split(",");
 
                             insertMsgList.add(new MsgList(groupId, ToType.GROUP.getValue(), accountId));
-                            insertMsgGroup.add(new MsgGroup(groupId, groupName, memberHash, SystemGroupEnums.CLASSGROUP.getValue()));
+                            insertMsgGroup.add(new MessageGroupMember(groupId, groupName, memberHash, SystemGroupEnums.CLASSGROUP.getValue()));
                             for(String accId:accountIdArray){
-                                insertMsgGroupMember.add(new MsgGroupMember(groupId, accId));
+                                insertMsgGroupMember.add(new GroupAccount(groupId, accId));
                                 accountIdSet.add(accId);
                             }
 
-                            SystemGroup sg=new SystemGroup(accountId,groupId,SystemGroupEnums.CLASSGROUP.getValue());
+                            LabeledItem sg=new LabeledItem(accountId,groupId,SystemGroupEnums.CLASSGROUP.getValue());
                             systemGroupList.add(sg);
                         }
                     }
 
                     //msgList
-                    MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
-                    msgListDaoAdapter.addMsgListIfNotExistsBatch(insertMsgList);
+                    DaoRegistry.getOrderDao().saveMsgLists(insertMsgList);
                     //msgGroup
-                    MsgGroupDaoAdapter msgGroupDaoAdapter = new MsgGroupDaoAdapter();
-                    msgGroupDaoAdapter.addOrModifyGroupBatch(insertMsgGroup);
+                    DaoRegistry.getSchoolDao().saveGroups(insertMsgGroup);
                     //插入该群所有成员
-                    MsgGroupMemberDaoAdapter msgGroupMemberDaoAdapter = new MsgGroupMemberDaoAdapter(context);
-                    msgGroupMemberDaoAdapter.insertGroupMembersByDelAdd(insertMsgGroupMember);
+                    DaoRegistry.getTenantDao().saveMembers(insertMsgGroupMember);
                     //插入该群群信息
                     SystemGroupDao systemGroupDao = new SystemGroupDao();
-                    systemGroupDao.insertSystemGroupByDelAdd(systemGroupList);
+                    systemGroupDao.replaceSystemGroups(systemGroupList);
                     //获取群内新人信息
                     UserModel userModel = new UserModel(context);
-                    userModel.addNotExistUserByAccountIds(loginedUser, ArrayUtils.toArray(accountIdSet));
+                    userModel.addNotExistUserByAccountIds(loginedUser, accountIdSet.toArray(new String[accountIdSet.size()]));
                     result = new Result(true, null, "");
                 }else{
                     result = new Result(false, retObj.getString("message"));

@@ -84,7 +84,7 @@ public class ExamQuizListTask extends NetworkRequestTask {
 									subjects.add(subSubItem);
 								}
 								
-								subItem.setSubjects(subjects);
+								subItem.setSubjectList(subjects);
 								classes.add(subItem);
 							}
 

@@ -224,4 +224,15 @@ public class ClassComment implements Serializable{
 		this.commentType = commentType;
 	}
 
+	public String getReplyName() {
+		return replyName;
+	}
+
+	public long getCreationTime() {
+		return creationTime;
+	}
+
+	public String getHeadIcon() {
+		return headIcon;
+	}
 }

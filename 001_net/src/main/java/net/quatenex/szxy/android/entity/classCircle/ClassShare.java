@@ -106,6 +106,138 @@ public class ClassShare implements Serializable {
 	
 	private String commentSounds;//评论语音
 	
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getClassId() {
+		return classId;
+	}
+
+	public void setClassId(String classId) {
+		this.classId = classId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
+	public void setReplyUserId(String replyUserId) {
+		this.replyUserId = replyUserId;
+	}
+
+	public void setReplyName(String replyName) {
+		this.replyName = replyName;
+	}
+
+	public List<ClassComment> getCommentList() {
+		return commentList;
+	}
+
+	public void setCommentList(List<ClassComment> commentList) {
+		this.commentList = commentList;
+	}
+
+	public List<ClassSharePraise> getPraiseList() {
+		return praiseList;
+	}
+
+	public void setPraiseList(List<ClassSharePraise> praiseList) {
+		this.praiseList = praiseList;
+	}
+
+	public Long getCreationTime() {
+		return creationTime;
+	}
+
+	public void setCreationTime(Long creationTime) {
+		this.creationTime = creationTime;
+	}
+
+	public String getWords() {
+		return words;
+	}
+
+	public void setWords(String words) {
+		this.words = words;
+	}
+
+	public String getPics() {
+		return pics;
+	}
+
+	public void setPics(String pics) {
+		this.pics = pics;
+	}
+
+	public void setPicsTip(String picsTip) {
+		this.picsTip = picsTip;
+	}
+
+	public String getSounds() {
+		return sounds;
+	}
+
+	public void setSounds(String sounds) {
+		this.sounds = sounds;
+	}
+
+	public void setTopId(String topId) {
+		this.topId = topId;
+	}
+
+	public void setShareType(int shareType) {
+		this.shareType = shareType;
+	}
+
+	public String getIslocal() {
+		return islocal;
+	}
+
+	public void setIslocal(String islocal) {
+		this.islocal = islocal;
+	}
+
+	public String getHeadIconUrl() {
+		return headIconUrl;
+	}
+
+	public void setHeadIconUrl(String headIconUrl) {
+		this.headIconUrl = headIconUrl;
+	}
+
+	public int getTimeLength() {
+		return timeLength;
+	}
+
+	public void setTimeLength(int timeLength) {
+		this.timeLength = timeLength;
+	}
+
+	public String getLoginedUserId() {
+		return LoginedUserId;
+	}
+
+	public void setLoginedUserId(String LoginedUserId) {
+		this.LoginedUserId = LoginedUserId;
+	}
+
 	@Override
 	public String toString(){
 		// Leaves out realName, picsTip, the comment and praise lists, headIconUrl and the comment

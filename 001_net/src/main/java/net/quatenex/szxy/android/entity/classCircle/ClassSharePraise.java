@@ -57,6 +57,8 @@ public class ClassSharePraise implements Serializable{
 	private String headIconUrl;
 	
 	private int praiseType;
+
+	private String remark;
 	
 	/**
 	 * sequence, headIconUrl and praiseType are not written, so they do not survive a database
@@ -165,4 +167,16 @@ public class ClassSharePraise implements Serializable{
 		this.praiseType = praiseType;
 	}
 	
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public String getHeadIconUrl() {
+		return headIconUrl;
+	}
+
+	public void setHeadIconUrl(String headIconUrl) {
+		this.headIconUrl = headIconUrl;
+	}
 }

@@ -47,4 +47,16 @@ public class ShareContentDto implements Serializable{
 	private String headIconUrl;  //头像url
 	
 	private int timeLength;  //语音时长
+
+	public String getWords() {
+		return words;
+	}
+
+	public String getPics() {
+		return pics;
+	}
+
+	public String getSounds() {
+		return sounds;
+	}
 }

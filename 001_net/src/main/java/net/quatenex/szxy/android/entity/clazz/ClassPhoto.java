@@ -48,6 +48,7 @@ public class ClassPhoto implements Serializable {
 	private int ownerType;
 	
 	private String localUrl;
+	private String fileNames;
 	
 	private List<ClassComment> commentList;
 	private List<ClassSharePraise> praiseList;
@@ -145,6 +146,9 @@ public class ClassPhoto implements Serializable {
 
 	public void setLocalUrl(String localUrl) {
 		this.localUrl = localUrl;
+	}
+	public void setFileNames(String fileNames) {
+		this.fileNames = fileNames;
 	}
 	public List<ClassComment> getCommentList() {
 		return commentList;

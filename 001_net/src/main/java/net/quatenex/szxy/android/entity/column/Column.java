@@ -158,6 +158,12 @@ public class Column implements Serializable {
 
 	private String openType;
 
+	private String category;
+
+	private String userTypeCode;
+
+	private String sectionLabels;
+
 	private String titleTypeId;
 
 	private int dataStatus;
@@ -395,5 +401,17 @@ public class Column implements Serializable {
 
 	public int getClickCount() {
 		return clickedCount;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public String getUserTypeCode() {
+		return userTypeCode;
+	}
+
+	public String getSectionLabels() {
+		return sectionLabels;
 	}
 }

@@ -44,8 +44,15 @@ public class MpGroupMessageDto implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
+    public String getHeadIcon() {
+        return headIcon;
+    }
     public void setHeadIcon(String headIcon) {
         this.headIcon = headIcon;
+    }
+
+    public Date getCreationTime() {
+        return creationTime;
     }
     
     public String getFromUserName() {

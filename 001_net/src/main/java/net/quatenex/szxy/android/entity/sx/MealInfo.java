@@ -46,4 +46,16 @@ public class MealInfo implements Serializable {
 	public String getFeeDetail() {
 		return feeDetail;
 	}
+
+	public String getFee() {
+		return fee;
+	}
+
+	public String getFunction() {
+		return function;
+	}
+
+	public void setOrderBossProduct(String orderBossProduct) {
+		this.orderBossProduct = orderBossProduct;
+	}
 }

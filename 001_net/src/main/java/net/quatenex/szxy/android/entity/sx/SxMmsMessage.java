@@ -10,6 +10,14 @@ public class SxMmsMessage implements Serializable {
 	private String mmsId;
 	private String title;
 	private String creationTime;
+	private String sender;
+	private String receivers;
+	private String pictureUrl;
+	private String realContent;
+
+	public String getMmsId() {
+		return mmsId;
+	}
 
 	public void setMmsId(String mmsId) {
 		this.mmsId = mmsId;
@@ -29,5 +37,37 @@ public class SxMmsMessage implements Serializable {
 
 	public void setCreationTime(String creationTime) {
 		this.creationTime = creationTime;
+	}
+
+	public String getSender() {
+		return sender;
+	}
+
+	public void setSender(String sender) {
+		this.sender = sender;
+	}
+
+	public String getReceivers() {
+		return receivers;
+	}
+
+	public void setReceivers(String receivers) {
+		this.receivers = receivers;
+	}
+
+	public String getPictureUrl() {
+		return pictureUrl;
+	}
+
+	public void setPictureUrl(String pictureUrl) {
+		this.pictureUrl = pictureUrl;
+	}
+
+	public String getRealContent() {
+		return realContent;
+	}
+
+	public void setRealContent(String realContent) {
+		this.realContent = realContent;
 	}
 }

@@ -41,5 +41,36 @@ public class FeeServiceUser implements Serializable {
     
     double yearPayDiscount;
 
+    public void setStartTime(Date startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setEndTime(Date endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setServiceId(int serviceId) {
+        this.serviceId = serviceId;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    public void setYearPayDiscount(double yearPayDiscount) {
+        this.yearPayDiscount = yearPayDiscount;
+    }
+
+    public boolean isHasFeeService() {
+        return hasFeeService;
+    }
+
+    public void setHasFeeService(boolean hasFeeService) {
+        this.hasFeeService = hasFeeService;
+    }
     
 }

@@ -146,6 +146,10 @@ public class LoginedUser implements Serializable {
 
     private boolean isWeixinGroupEnabled;
 
+    private boolean isLoggedIn;
+
+    private boolean canChangeSchedule;
+
     public String getHeadIcon() {
         return headIcon;
     }
@@ -647,5 +651,13 @@ public class LoginedUser implements Serializable {
 
     public boolean isWeixinGroupEnabled() {
         return isWeixinGroupEnabled;
+    }
+
+    public boolean isLoggedIn() {
+        return isLoggedIn;
+    }
+
+    public boolean canChangeSchedule() {
+        return canChangeSchedule;
     }
 }

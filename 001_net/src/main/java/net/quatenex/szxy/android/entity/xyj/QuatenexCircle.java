@@ -24,4 +24,31 @@ public class QuatenexCircle implements Serializable {
 
     private String newReplyTitle;
 
+    public String getCircleId() {
+        return circleId;
+    }
+
+    public String getCircleName() {
+        return circleName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public int getUserCount() {
+        return userCount;
+    }
+
+    public int getTodayReplySendCount() {
+        return todayReplySendCount;
+    }
+
+    public List<String> getHeadImageUrls() {
+        return headImageUrls;
+    }
+
+    public String getNewReplyTitle() {
+        return newReplyTitle;
+    }
 }

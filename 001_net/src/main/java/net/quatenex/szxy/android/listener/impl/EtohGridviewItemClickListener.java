@@ -15,7 +15,7 @@ import net.quatenex.szxy.android.activity.message.SendDailyPerformanceActivity;
 import net.quatenex.szxy.android.activity.message.SendHomeworkActivity;
 import net.quatenex.szxy.android.activity.message.SendScoreActivity;
 import net.quatenex.szxy.android.activity.message.SendTibetanSmsActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.model.ModuleMiningModel;

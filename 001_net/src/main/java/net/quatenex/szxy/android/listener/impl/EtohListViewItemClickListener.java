@@ -20,7 +20,7 @@ import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.activity.message.SendMultiHomeworkActivity;
 import net.quatenex.szxy.android.activity.message.TeaSaidForParentActivity;
 import net.quatenex.szxy.android.activity.message.TeaSaidForTeacherActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.OTSHelper;

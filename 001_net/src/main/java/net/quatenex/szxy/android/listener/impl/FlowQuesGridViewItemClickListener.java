@@ -14,7 +14,7 @@ import net.quatenex.szxy.android.activity.flowQuestion.AnswerQuestionActivity;
 import net.quatenex.szxy.android.activity.flowQuestion.ClassRankActivity;
 import net.quatenex.szxy.android.activity.flowQuestion.NowQuestionActivity;
 import net.quatenex.szxy.android.activity.flowQuestion.SchoolRankActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
 

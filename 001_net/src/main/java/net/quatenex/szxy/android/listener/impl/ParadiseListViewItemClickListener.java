@@ -9,7 +9,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.WebViewActivity;
 import net.quatenex.szxy.android.activity.mainPage.ZxhdActivity;
 import net.quatenex.szxy.android.activity.sx.CPListViewActivity;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.enums.SmsType;
 import net.quatenex.szxy.android.model.ModuleMiningModel;

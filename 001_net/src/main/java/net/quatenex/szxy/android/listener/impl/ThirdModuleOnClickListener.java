@@ -17,7 +17,7 @@ import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.asynctask.GetTokenTask;
 import net.quatenex.szxy.android.asynctask.hejy.GetHejyExtendTask;
 import net.quatenex.szxy.android.asynctask.hejy.HejyTask;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.enums.ModuleType;
@@ -26,7 +26,7 @@ import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
 import net.quatenex.szxy.android.model.StartActivityModel;
 import net.quatenex.szxy.android.model.SystemConfigModel;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.util.UpdateManagerUtils;
 
 public class ThirdModuleOnClickListener implements View.OnClickListener {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quatenex.szxy.android.db.DaoFactory;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.classCircle.ClassComment;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
 import net.quatenex.szxy.android.entity.classCircle.ClassSharePraise;

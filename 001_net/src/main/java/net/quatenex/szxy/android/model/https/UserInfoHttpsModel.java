@@ -6,8 +6,8 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.quatenex.szxy.android.entity.Account;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.Account;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 

@@ -7,8 +7,8 @@ import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 
 import java.util.ArrayList;
 
-import net.quatenex.szxy.android.entity.Account;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.Account;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.model.https.UserInfoHttpsModel;
 
 public class GetUserAccountInfosByAccountIdsTask extends AbstractTask<ArrayList<Account>> {

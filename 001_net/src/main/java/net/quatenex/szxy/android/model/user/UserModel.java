@@ -10,8 +10,8 @@ import java.util.Set;
 
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.db.LoginUserDaoAdapter;
-import net.quatenex.szxy.android.entity.LoginUser;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 public class UserModel {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 
 /**
  * Single shared instance. The private constructor prevents others, and instance(Context) swaps in

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.EtohShowModule;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 
 public class MsgShowModuleResource {

@@ -9,20 +9,21 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeoutException;
 
-import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
-import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
-import net.quatenex.szxy.android.db.MsgGroupDaoAdapter;
-import net.quatenex.szxy.android.db.MsgGroupMemberDaoAdapter;
-import net.quatenex.szxy.android.db.MsgListDaoAdapter;
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.MsgDetail;
-import net.quatenex.szxy.android.entity.MsgGroup;
-import net.quatenex.szxy.android.entity.msgList.MsgList;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.dao.MsgGroupDao;
+import net.quatenex.szxy.android.dao.MsgGroupMemberDao;
+import net.quatenex.szxy.android.dao.MsgListDao;
+import net.quatenex.szxy.android.dao.MsgDetailDao;
+import net.quatenex.szxy.android.dao.UserDao;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
+import net.quatenex.szxy.android.entity.message.MessageGroupMember;
+import net.quatenex.szxy.android.entity.message.MsgList;
 import net.quatenex.szxy.android.helper.FrameHelper;
 import net.quatenex.szxy.android.socket.MsgSendUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.StringUtil;
-import net.quatenex.szxy.android.util.SzxyHttpUtils;
+import net.quatenex.szxy.android.util.UserApi;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.AbstractMessage;
@@ -82,9 +83,9 @@ public class ToClientMsgMessageDeal extends BasicAction {
         // 为了实现离线也能查看聊天记录 start
         Set<String> accountIds = new HashSet<String>();
         if(m.getToType()==ToType.GROUP.getValue()){
-            MsgGroupDaoAdapter msgGroupDaoAdapter = new MsgGroupDaoAdapter();
-            MsgGroupMemberDaoAdapter msgGroupMemberDaoAdapter = new MsgGroupMemberDaoAdapter(context);
-            MsgGroup msgGroup = msgGroupDaoAdapter.getGroup(m.getGroupId());
+            MsgGroupDao msgGroupDaoAdapter = DaoRegistry.getSchoolDao();
+            MsgGroupMemberDao msgGroupMemberDaoAdapter = DaoRegistry.getTenantDao();
+            MessageGroupMember msgGroup = msgGroupDaoAdapter.findGroup(m.getGroupId());
             // Group details are re-fetched only when the group is unknown locally or its member
             // hash differs. So accountIds holds the group members only in that case, and otherwise
             // only the sender is checked below.
@@ -102,26 +103,26 @@ public class ToClientMsgMessageDeal extends BasicAction {
                 
                 GroupDetailRespMessage rm = (GroupDetailRespMessage)resp;
                 accountIds.addAll(rm.getMemberAccountIds());
-                msgGroupDaoAdapter.addOrModifyGroup(new MsgGroup(rm.getGroupId(), rm.getGroupName(), rm.getGroupMemberHash()));
-                msgGroupMemberDaoAdapter.removeAndAddGroupMembers(rm.getGroupId(), new HashSet<String>(rm.getMemberAccountIds()));
+                msgGroupDaoAdapter.saveGroup(new MessageGroupMember(rm.getGroupId(), rm.getGroupName(), rm.getGroupMemberHash()));
+                msgGroupMemberDaoAdapter.replaceMembers(rm.getGroupId(), new HashSet<String>(rm.getMemberAccountIds()));
                 
             }
         }
         
-        MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
+        MsgListDao msgListDaoAdapter = DaoRegistry.getOrderDao();
         MsgList mglist = new MsgList(toId, m.getToType(), loginedUser.getAccountId());
         mglist.setModifyTime(m.getSendTime());
         // Returns false when a row for this conversation and owner already exists; then only its
         // modify time moves to this message's send time.
-        boolean successToAddList = msgListDaoAdapter.addMsgListIfNotExists(mglist);
+        boolean successToAddList = msgListDaoAdapter.insertIfAbsent(mglist);
         if(!successToAddList){
-            msgListDaoAdapter.modifyModifyTime(toId, m.getToType(), loginedUser.getAccountId(), m.getSendTime());
+            msgListDaoAdapter.updateModifyTime(toId, m.getToType(), loginedUser.getAccountId(), m.getSendTime());
         }
         
-        MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
+        MsgDetailDao msgDetailDaoAdapter = DaoRegistry.getAppDao();
         MsgDetail msgDetail = new MsgDetail(m.getMsgId(), loginedUser.getAccountId(), m.getFromAccountId(),
-                                            m.getToType(), toId, false, m.getMsgType(), content, m.getSendTime(), false, true, fileName);
-        msgDetailDaoAdapter.addDetails(msgDetail);
+                                            m.getToType(), toId, false, m.getMsgType(), content, m.getSendTime(), false, true, fileName, loginedUser.getAccountId());
+        msgDetailDaoAdapter.saveDetails(msgDetail);
         // end
 
         
@@ -133,13 +134,13 @@ public class ToClientMsgMessageDeal extends BasicAction {
            needGetNotExistsUser = false;
         }
         if(needGetNotExistsUser){
-            EtohUserDaoAdapter etohUserDaoAdapter = new EtohUserDaoAdapter();
+            UserDao etohUserDaoAdapter = DaoRegistry.getUserDao();
             accountIds.add(m.getFromAccountId());
-            Set<String> existsSet = etohUserDaoAdapter.getExistAccountIds(accountIds.toArray(new String[accountIds.size()]));
+            Set<String> existsSet = etohUserDaoAdapter.findExistingAccountIds(accountIds.toArray(new String[accountIds.size()]));
             accountIds.removeAll(existsSet);
             if(!accountIds.isEmpty()){
-                List<EtohUser> users = SzxyHttpUtils.queryAccounts(loginedUser, accountIds.toArray(new String[accountIds.size()]));
-                etohUserDaoAdapter.addOrModifyEtohUsers(users.toArray(new EtohUser[users.size()]));
+                List<EtohUser> users = UserApi.queryAccounts(loginedUser, accountIds.toArray(new String[accountIds.size()]));
+                etohUserDaoAdapter.saveUsers(users.toArray(new EtohUser[users.size()]));
             }
         }
         // 获取本地不存在的用户信息 end

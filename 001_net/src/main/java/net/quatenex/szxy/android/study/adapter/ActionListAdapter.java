@@ -77,7 +77,7 @@ public class ActionListAdapter extends BaseAdapter {
 
         final Column column = columns.get(position);
 
-        ImageLoader.getInstance().displayImage(column.getIconUrl(), actionImage);
+        ImageLoader.getInstance().displayImage(column.getImageUrl(), actionImage);
         actionNameText.setText(column.getName());
 
         // The counter is requested for null whenever nobody is logged in, even if a user was
@@ -111,12 +111,12 @@ public class ActionListAdapter extends BaseAdapter {
                 // the user to login. Status 0 opens the page directly. Any other status does
                 // nothing.
                 if (!LoginUserStore.isLoggedIn(activity)) {
-                    if ("流量大派送".equals(actionInfo.getName()) || actionInfo.getStatus() == 1) {
+                    if ("流量大派送".equals(actionInfo.getName()) || actionInfo.getNeedToken() == 1) {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         intent.setClass(activity, LoginActivity.class);
                         activity.startActivity(intent);
-                    } else if (actionInfo.getStatus() == 0) {
+                    } else if (actionInfo.getNeedToken() == 0) {
                         // 记录活动次数
                         counter.record(actionInfo);
                         // The count is recorded before it is re-read, so the row shows the new
@@ -125,7 +125,7 @@ public class ActionListAdapter extends BaseAdapter {
 
                         // The fourth argument is false here and true in the logged-in branch
                         // below.
-                        WebViewActivity.start(activity, actionInfo.getName(), actionInfo.getUrl(), false, actionInfo.getModuleCode(), "rmhd");
+                        WebViewActivity.start(activity, actionInfo.getName(), actionInfo.getUrl(), false, actionInfo.getCpId(), "rmhd");
                     }
                 } else {
                     // 用户登录状态
@@ -155,7 +155,7 @@ public class ActionListAdapter extends BaseAdapter {
                         counter.record(actionInfo);
                         peopleNumText.setText(counter.getCount(actionInfo) + "");
 
-                        WebViewActivity.start(activity, actionInfo.getName(), actionInfo.getUrl(), true, actionInfo.getModuleCode(), "rmhd");
+                        WebViewActivity.start(activity, actionInfo.getName(), actionInfo.getUrl(), true, actionInfo.getCpId(), "rmhd");
                         ModuleMiningUploader.getInstance(activity).recordAndUpload(ModuleType.EVENT_PLAN, user);
                     }
                 }
@@ -174,7 +174,7 @@ public class ActionListAdapter extends BaseAdapter {
     private boolean matchesUser(Column actionInfo) {//匹配教师+学生用户权限
         boolean matchesUser = false;
 
-        String cityCodes = actionInfo.getCityCodes();
+        String cityCodes = actionInfo.getRegionId();
         String userTypeCode = actionInfo.getUserTypeCode();
         String sectionLabels = actionInfo.getSectionLabels();
 

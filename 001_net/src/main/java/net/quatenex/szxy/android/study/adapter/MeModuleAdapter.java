@@ -97,7 +97,7 @@ public class MeModuleAdapter extends BaseAdapter{
 			splitLine.setVisibility(View.GONE);
 			numText.setVisibility(View.GONE);
 			
-			switch (module.getType()) {
+			switch (module.getWeight()) {
 			case 2:
 				splitBar.setVisibility(View.VISIBLE);
 				commonView.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class MeModuleAdapter extends BaseAdapter{
 				});
 				break;
 			case 3:
-				if(modules.get(position-1).getType() == 1){
+				if(modules.get(position-1).getWeight() == 1){
 					splitBar.setVisibility(View.VISIBLE);
 				}
 				splitLine.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class MeSettingsAdapter extends BaseAdapter {
 		splitBar.setVisibility(View.GONE);
 		splitLine.setVisibility(View.GONE);
 		
-		switch (module.getType()) {
+		switch (module.getWeight()) {
 		case 1:
 			splitBar.setVisibility(View.VISIBLE);
 			commonView.setOnClickListener(new View.OnClickListener() {						

@@ -87,7 +87,7 @@ public class TodayFocusAdapter extends BaseAdapter {
                 // A column with an empty URL ignores taps and records nothing.
                 if (!Validators.isEmpty(column.getUrl())) {
                     // Login state is read when the button is tapped, not when the row is bound.
-                    WebViewActivity.start(activity, "今日关注", column.getUrl(), LoginUserStore.isLoggedIn(activity), column.getModuleCode(), "index");
+                    WebViewActivity.start(activity, "今日关注", column.getUrl(), LoginUserStore.isLoggedIn(activity), column.getCpId(), "index");
                     ModuleMiningUploader.getInstance(activity).recordAndUpload(ModuleType.JINRI_GUANZHU, user);
                 }
             }

@@ -34,7 +34,7 @@ public class MsgAndBonusDetail extends
 
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("accountId", user.getAccountId());
-		requestParams.put("msgId", user.getMsgId());
+		requestParams.put("msgId", user.getExtend());
 
 		String url = user.getWebsiteConfig().getUrl() + "/extend/getMsgAndBonusDetail.htm";
 		String result = HttpUtil.post(url, requestParams, user.getAccountId());

@@ -75,13 +75,13 @@ public class IntegralDetailTask extends BaseRequestTask {
                     for (int index = 0; index < len; index++) {
                         JSONObject jsonDetail = arr.getJSONObject(index);
                         ScoreDetail detail = new ScoreDetail();
-                        detail.setReason(jsonDetail.getString("reason"));
+                        detail.setScoreRule(jsonDetail.getString("reason"));
                         //先解析，后转化
                         Date date10 = DateUtils2.parse(jsonDetail.getString("time"), "yyyy-MM-dd HH:mm:ss.SSS");
                         // Drops the milliseconds for display, e.g. a time ending 08:30:15.250 is
                         // stored ending 08:30:15.
-                        detail.setTime(DateUtils2.format2(date10, "yyyy-MM-dd HH:mm:ss"));
-                        detail.setScore(jsonDetail.getInt("score"));
+                        detail.setCreationTime(DateUtils2.format2(date10, "yyyy-MM-dd HH:mm:ss"));
+                        detail.setAddedScore(jsonDetail.getInt("score"));
                         details.add(detail);
                     }
                     scoreSummary.setTotalScore(total);

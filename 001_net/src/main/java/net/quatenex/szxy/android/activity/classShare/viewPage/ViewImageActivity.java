@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.view.HackyViewPager;
 
 /**

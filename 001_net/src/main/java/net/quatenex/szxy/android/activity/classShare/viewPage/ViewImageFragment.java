@@ -39,20 +39,20 @@ import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.SystemGroup;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.entity.msgList.MsgList4SystemGroup;
 import net.quatenex.szxy.android.helper.ShareHelper;
 import net.quatenex.szxy.android.model.weixin.SystemGroupModel;
-import net.quatenex.szxy.android.socket.MsgClient;
-import net.quatenex.szxy.android.socket.OnProgressListener;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.message2.MessageCallback;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.BitmapDisplayConfigManager;
 import net.quatenex.szxy.android.util.BitmapUtils;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.FileUtils;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ChooseDialog;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
 import net.quatenex.weixinserver.entity.ToType;
@@ -461,14 +461,14 @@ public class ViewImageFragment extends Fragment {
 						// This call blocks the worker thread until the transfer ends. Progress
 						// values arrive off the main thread, so each one is posted through handler
 						// before it touches progressTextView.
-						boolean success = MsgClient.getInstance()
-								.sendImageGetMessage(
+						boolean success = MessageClient.getInstance()
+								.sendWithProgress(
 										null,
 										new ImageMessage(ToType
 												.valueOf(toTypeId), msgId),
-										new OnProgressListener() {
+										new MessageCallback() {
 											@Override
-											public void onProgressChanged(
+											public void onChanged(
 													final int percent) {
 												handler.post(new Runnable() {
 													@Override

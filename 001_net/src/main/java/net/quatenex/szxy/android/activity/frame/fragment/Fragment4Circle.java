@@ -25,12 +25,12 @@ import java.util.Map;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.adapter.xyj.CircleAdapter;
-import net.quatenex.szxy.android.entity.LoginedUser;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.xyj.QuatenexCircle;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.OTSHelper;
 import net.quatenex.szxy.android.resourse.XiaoYuanJiaResource;
-import net.quatenex.szxy.android.util.ToastUtils;
+import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
 import org.json.JSONObject;
 

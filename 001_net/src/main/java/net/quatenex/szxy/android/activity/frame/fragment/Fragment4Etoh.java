@@ -50,12 +50,12 @@ import net.quatenex.szxy.android.helper.OTSHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.listener.impl.EtohListViewItemClickListener;
-import net.quatenex.szxy.android.model.PreferenceModel;
+import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.weixin.SystemGroupModel;
 import net.quatenex.szxy.android.resourse.module.ShowModuleResource;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.view.MyGridView;
 import net.quatenex.szxy.android.view.MyListView;
 
@@ -101,7 +101,7 @@ public class Fragment4Etoh extends BaseFragment {
     private static boolean actionShow;
     private final ColumnDaoAdapter columnDaoAdapter = new ColumnDaoAdapter();
     private List<Column> columnList = new ArrayList<Column>();
-    private PreferenceModel preferenceModel;
+    private PreferenceStore preferenceModel;
     private final Handler handler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class Fragment4Etoh extends BaseFragment {
     }
 
     private void initDialog() {
-        preferenceModel = PreferenceModel.instance(getActivity());
+        preferenceModel = PreferenceStore.getInstance(getActivity());
         // 广告弹框
         boolean loginedEdition = ApplicationConfigHelper.isLoginedEdition(getActivity());
         // actionShow is static and set back to true only in onCreate, so this check runs once per
@@ -129,7 +129,7 @@ public class Fragment4Etoh extends BaseFragment {
         if (actionShow) {
             // The cache key holds the edition flag and the current day. Each edition gets its own
             // entry, and a new day starts with no entry, which triggers a fetch.
-            String alertImageUrl = (String) preferenceModel.getSystemProperties("alert.image.url" + loginedEdition + DateUtils.currentDate2StringByDay(), "", Types.STRING);
+            String alertImageUrl = (String) preferenceModel.get("alert.image.url" + loginedEdition + DateUtils2.nowDate(), "", Types.STRING);
             if (!Validators.isEmpty(alertImageUrl)) {
                 // The cached value is "picUrl,remark,needToken,title", so "a.png,note,1,Title"
                 // gives a column that needs a token, titled "Title". A comma inside any field, or
@@ -172,7 +172,7 @@ public class Fragment4Etoh extends BaseFragment {
                             // Null fields concatenate as the text "null", and the cached value
                             // then holds that text.
                             String columnInfo = "" + picUrl + "," + remark + "," + needToken + "," + title;
-                            preferenceModel.saveSystemProperties("alert.image.url" + loginedEdition + DateUtils.currentDate2StringByDay(), columnInfo, Types.STRING);
+                            preferenceModel.put("alert.image.url" + loginedEdition + DateUtils2.nowDate(), columnInfo, Types.STRING);
                             FestivalDialog festivalDialog = new FestivalDialog(getActivity(), R.style.dialog, column);
                             festivalDialog.show();
                         }
@@ -223,7 +223,7 @@ public class Fragment4Etoh extends BaseFragment {
             });
             // The flag is kept per account id and saved only in the success callback. A failed
             // task is therefore tried again the next time this view is built.
-            boolean isInit = (boolean) PreferenceModel.instance(getActivity()).getSystemProperties("init.systemgroup.first.sign" + getLoginedUser().getAccountId(), false, Types.BOOLEAN);
+            boolean isInit = (boolean) PreferenceStore.getInstance(getActivity()).get("init.systemgroup.first.sign" + getLoginedUser().getAccountId(), false, Types.BOOLEAN);
             if (!isInit) {
                 OTSHelper.addDelayStartLog("校园-系统群组","xySystemGroup");
                 final Params paramss = new Params(getLoginedUser());
@@ -233,7 +233,7 @@ public class Fragment4Etoh extends BaseFragment {
                     public void successCallback(Result result) {
                         OTSHelper.addDelayEndLog("校园-系统群组","xySystemGroup", true);
                         SystemGroupModel.initSystemGroup(getActivity(), getLoginedUser().getAccountId());
-                        PreferenceModel.instance(getActivity()).saveSystemProperties("init.systemgroup.first.sign" + getLoginedUser().getAccountId(), true, Types.BOOLEAN);
+                        PreferenceStore.getInstance(getActivity()).put("init.systemgroup.first.sign" + getLoginedUser().getAccountId(), true, Types.BOOLEAN);
                     }
                 });
                 systemGroupTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {

@@ -1,0 +1,54 @@
+package net.quatenex.szxy.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import java.lang.reflect.Field;
+
+import net.quatenex.szxy.android.config.PreferenceStore;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Each test is a fresh install of the app: Robolectric gives each test a new Application, but the app's static
+ * preference editor would still point at the previous one's preferences, so it is cleared here. The user has
+ * allowed what the app asks for (SMS reading for the code, phone state, storage, camera, microphone).
+ */
+public abstract class AppTestCase {
+
+	@Before
+	public void freshInstall() throws Exception {
+		Field editor = PreferenceStore.class.getDeclaredField("editor");
+		editor.setAccessible(true);
+		editor.set(PreferenceStore.getInstance(RuntimeEnvironment.getApplication()), null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS",
+				"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+	}
+
+	/**
+	 * Idles the main looper until the screen opens another one, or shows a toast or a dialog (the app's tasks run
+	 * on other threads); gives the started screen, or null.
+	 */
+	public static Intent await(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (next != null || ShadowToast.getLatestToast() != null
+					|| dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+}
