@@ -86,6 +86,12 @@ public final class RegionServer {
 	private final GroupEndpoints groups;
 	private final LogEndpoints logs;
 	private final UpdateEndpoints update;
+	private final WebEndpoints web;
+	private final MeEndpoints me;
+	private final OrderEndpoints orders;
+	private final AlbumEndpoints album;
+	private final ChatEndpoints chat;
+	private final MessageEndpoints messages;
 
 	private RegionServer(int port, Seed seed) throws IOException {
 		this.seed = seed;
@@ -112,6 +118,12 @@ public final class RegionServer {
 		groups = new GroupEndpoints(this);
 		logs = new LogEndpoints(this);
 		update = new UpdateEndpoints(this);
+		web = new WebEndpoints(this);
+		me = new MeEndpoints(this);
+		orders = new OrderEndpoints(this);
+		album = new AlbumEndpoints(this);
+		chat = new ChatEndpoints(this);
+		messages = new MessageEndpoints(this);
 	}
 
 	/** Starts on 127.0.0.1:port with the seed shipped beside this class. */
@@ -165,6 +177,30 @@ public final class RegionServer {
 
 	public LogEndpoints logs() {
 		return logs;
+	}
+
+	public MessageEndpoints messages() {
+		return messages;
+	}
+
+	public ChatEndpoints chat() {
+		return chat;
+	}
+
+	public AlbumEndpoints album() {
+		return album;
+	}
+
+	public OrderEndpoints orders() {
+		return orders;
+	}
+
+	public MeEndpoints me() {
+		return me;
+	}
+
+	public WebEndpoints web() {
+		return web;
 	}
 
 	public UpdateEndpoints update() {

@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 
+import net.quatenex.szxy.android.activity.frame.FrameActivity;
+import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.helper.LoginUserStore;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +38,24 @@ public abstract class AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS",
 				"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+	}
+
+	/**
+	 * Signs in on the login screen with the password tab, as a user does (the region server stand-in must run),
+	 * and gives the signed-in user the app stored.
+	 */
+	public static LoginedUser signIn(String username, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.loginTabBtn1).performClick();
+		((EditText) login.findViewById(R.id.textUsername)).setText(username);
+		((EditText) login.findViewById(R.id.textPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		Intent next = await(login);
+		if (next == null || !FrameActivity.class.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("sign-in did not open the main screen: " + next + " " + ShadowToast.getTextOfLatestToast());
+		}
+		ShadowToast.reset();
+		return LoginUserStore.getLastLoginUser(RuntimeEnvironment.getApplication());
 	}
 
 	/**

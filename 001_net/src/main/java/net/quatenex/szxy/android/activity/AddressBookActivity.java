@@ -160,8 +160,8 @@ public class AddressBookActivity extends BaseActivity {
 					public void successCallback(Result result) {
 						List<Clazz> resultList = (List<Clazz>) result
 								.getObject();
-						CacheUtils
-								.setObjectToCache(
+						MemoryCacheUtils
+								.put2(
 										"student.addressbook"
 												+ getLoginedUser()
 														.getAccountId(),
@@ -177,8 +177,8 @@ public class AddressBookActivity extends BaseActivity {
 			}
 			break;
 		case 2:
-			List<Clazz> cacheTeacherClassList = (List<Clazz>) CacheUtils
-					.getObjectFromCache("teacher.addressbook"
+			List<Clazz> cacheTeacherClassList = (List<Clazz>) MemoryCacheUtils
+					.get2("teacher.addressbook"
 							+ getLoginedUser().getAccountId());
 			if (Validators.isEmpty(cacheTeacherClassList)) {
 				Params params = new Params();
@@ -190,8 +190,8 @@ public class AddressBookActivity extends BaseActivity {
 					public void successCallback(Result result) {
 						List<Clazz> resultList = (List<Clazz>) result
 								.getObject();
-						CacheUtils
-								.setObjectToCache(
+						MemoryCacheUtils
+								.put2(
 										"teacher.addressbook"
 												+ getLoginedUser()
 														.getAccountId(),
@@ -207,8 +207,8 @@ public class AddressBookActivity extends BaseActivity {
 			}
 			break;
 		case 3:
-			List<Clazz> cacheParentClassList = (List<Clazz>) CacheUtils
-					.getObjectFromCache("parent.addressbook"
+			List<Clazz> cacheParentClassList = (List<Clazz>) MemoryCacheUtils
+					.get2("parent.addressbook"
 							+ getLoginedUser().getAccountId());
 			if (Validators.isEmpty(cacheParentClassList)) {
 				Params params = new Params();
@@ -220,8 +220,8 @@ public class AddressBookActivity extends BaseActivity {
 					public void successCallback(Result result) {
 						List<Clazz> resultList = (List<Clazz>) result
 								.getObject();
-						CacheUtils
-								.setObjectToCache(
+						MemoryCacheUtils
+								.put2(
 										"parent.addressbook"
 												+ getLoginedUser()
 														.getAccountId(),
@@ -374,7 +374,7 @@ public class AddressBookActivity extends BaseActivity {
 			if (id == i) {
 				textViews.get(i).setBackgroundResource(
 						R.drawable.bg_nav_contacts);
-				getBaseMenuDtoList(classList.get(id).getUserList());
+				getBaseMenuDtoList(classList.get(id).getEtohUserList());
 			} else {
 				textViews.get(i).setBackgroundResource(
 						R.color.color_transparent);
@@ -388,7 +388,7 @@ public class AddressBookActivity extends BaseActivity {
 	 */
 	private void setAdapter() {
 		if (!Validators.isEmpty(classList)) {
-			getBaseMenuDtoList(classList.get(0).getUserList());
+			getBaseMenuDtoList(classList.get(0).getEtohUserList());
 		} else {
 			getBaseMenuDtoList(new ArrayList<EtohUser>());
 		}

@@ -678,7 +678,7 @@ public class ClassPhotoActivity extends BaseActivity {
 						ownerType = UserType.PARENT.getValue();
 					}
 					
-					ClassPhoto classPhoto = new ClassPhoto(id, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), classPhotoMsg, ownerType);	
+					ClassPhoto classPhoto = new ClassPhoto(id, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), classPhotoMsg, ownerType, null);	
 					classPhoto.setLocalUrl(fileName);
 					sendClassPhtoMessage(classPhoto);
 
@@ -729,7 +729,7 @@ public class ClassPhotoActivity extends BaseActivity {
 			}
 
 			String id = UUIDUtils.createId();
-			ClassPhoto classPhoto = new ClassPhoto(id, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), localPath, ownerType);
+			ClassPhoto classPhoto = new ClassPhoto(id, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.IAMGE.getValue(), localPath, ownerType, null);
 			classPhoto.setLocalUrl(imagePath);
 			sendClassPhtoMessage(classPhoto);
 		} else if(resultCode == Activity.RESULT_OK && requestCode == REQUEST_VIDEO_CAPTURE){
@@ -780,7 +780,7 @@ public class ClassPhotoActivity extends BaseActivity {
 					ownerType = UserType.PARENT.getValue();
 				}
 					
-				ClassPhoto classPhotoss = new ClassPhoto(videoId, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.VIDEO.getValue(), fileId, ownerType);	
+				ClassPhoto classPhotoss = new ClassPhoto(videoId, getCurrentUser().getUserId(), classIds, classPhotoJobStr, new Date(), ClassPhotoEnum.VIDEO.getValue(), fileId, ownerType, null);	
 				classPhotoss.setLocalUrl(imagePath);
 				sendClassPhtoMessage(classPhotoss);
 			} catch (Exception e) {

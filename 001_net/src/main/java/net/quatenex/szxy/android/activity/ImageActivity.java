@@ -184,7 +184,7 @@ public class ImageActivity extends BaseActivity {
         // away.
         final MsgDetail msg = messageStore.findDetail(msgId, currentUser.getUserId());
 
-        final boolean existImage = MediaFileUtils.isImageExists(msg.getContent());
+        final boolean existImage = MediaFileUtils.imageExists(msg.getContent());
         imageView.setImageDrawable(MediaFileUtils.getImageDrawable(msg.getContent()));
 
         // Downloads only for received messages whose file is missing. Sent messages are never

@@ -259,7 +259,7 @@ public class UserDetailActivity extends BaseActivity {
         // Each add inserts at index 0, so rows appear reversed: 账号, 性别, 邮箱, 手机.
         list.add(0, new DetailDto("手机：", account.getPhone()));
         list.add(0, new DetailDto("邮箱：", account.getEmail()));
-        list.add(0, new DetailDto("性别：", account.getSexStr()));
+        list.add(0, new DetailDto("性别：", account.getSexText()));
         list.add(0, new DetailDto("账号：", account.getUsername()));
         listView.setAdapter(new BaseListAdapter(this) {
             @Override

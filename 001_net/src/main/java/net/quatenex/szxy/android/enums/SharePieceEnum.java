@@ -62,4 +62,11 @@ public enum SharePieceEnum {
 
     private static final String VOICE_TAG = "语音";
 
+    /**
+     * 类型值：未知0，文字1，图片2，语音3
+     */
+    public int getValue() {
+        return ordinal();
+    }
+
 }

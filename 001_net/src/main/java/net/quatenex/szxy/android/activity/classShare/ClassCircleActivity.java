@@ -126,7 +126,7 @@ public class ClassCircleActivity extends BaseActivity {
 				// "from_edit" extra.
 				intent.putExtra("fromWhere", "from_edit");
 				intent.setClass(ClassCircleActivity.this, FrameActivity.class);
-				startActivityForReturn(intent);
+				startActivityWithAnim(intent);
 				
 			}
 		});
@@ -383,6 +383,6 @@ public class ClassCircleActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("fromWhere", "from_edit");
 		intent.setClass(this, FrameActivity.class);
-		startActivityForReturn(intent);
+		startActivityWithAnim(intent);
 	}
 }

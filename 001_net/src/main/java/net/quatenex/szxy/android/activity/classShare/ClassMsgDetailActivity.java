@@ -30,7 +30,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.activity.classShare.viewPage.ImagePagerActivity;
+import net.quatenex.szxy.android.album.ImagePagerActivity;
 import net.quatenex.szxy.android.adapter.classShare.GridImageAdapter;
 import net.quatenex.szxy.android.adapter.classShare.ShareCommentListAdapter;
 import net.quatenex.szxy.android.asynctask.classShare.AddClassPraiseTask;
@@ -49,6 +49,7 @@ import net.quatenex.szxy.android.enums.ShareTypeEnum;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.interfaces.Callback2;
+import net.quatenex.szxy.android.callback.ActionCallback;
 import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
@@ -175,7 +176,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
             }
         }
         beforeNameText.setText(share.getRealName());
-        beforeTimeText.setText(DateUtils.getClassShareTime(share.getCreationTime()));
+        beforeTimeText.setText(DateUtils2.formatRelative(new Date(share.getCreationTime())));
         // 显示文字内容
         if (!Validators.isEmpty(share.getWords())) {
             conterContentText.setVisibility(View.VISIBLE);
@@ -203,7 +204,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                 singleImageView.setVisibility(View.VISIBLE);
                 imageGridView.setVisibility(View.GONE);
                 AnBitmapUtilsFace.displayLimit100dp(singleImageView,
-                        ImageUtils.getImageForType(imagePath[0], "0"));
+                        imagePath[0]);
                 singleImageView.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -289,7 +290,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
             }
             // The praise button starts selected when the logged-in user's id is among the
             // praisers' trimmed ids.
-            if (userIdList.contains(this.loginedUser.getUserId())) {
+            if (userIdList.contains(getLoginedUser().getUserId())) {
                 btnPraise.setBackgroundResource(R.drawable.btn_class_zan_sel);
             } else {
                 btnPraise.setBackgroundResource(R.drawable.btn_class_zan_normal);
@@ -489,7 +490,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                             // name and stands for the share's owner.
                                             LoginedUser loginedUser = new LoginedUser();
                                             loginedUser.setUserId(ClassMsgDetailActivity.this.share.getUserId());
-                                            loginedUser.setUserType(UserType.valueOf(topUserType));
+                                            loginedUser.setUserType(UserType.fromValue(topUserType));
                                             HongbaoActionTask hongbaoActionTask = new HongbaoActionTask(ClassMsgDetailActivity.this, false);
                                             hongbaoActionTask.execute(new Params(loginedUser));
                                         }
@@ -525,10 +526,10 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
             @Override
             public void onClick(final View view) {
                 CommentDialog commentDialog = new CommentDialog(ClassMsgDetailActivity.this,
-                        R.style.dialog, finalshare.getId(), null, finalshare.getUserId(),
-                        new Callback2() {
+                        R.style.dialog, finalshare.getId(), null, false,
+                        new ActionCallback() {
                             @Override
-                            public void callback(Object... params) {
+                            public void onAction(Object... params) {
                                 ClassComment classComment = (ClassComment) params[0];
                                 // New comments go to index 0, so the newest comment is shown
                                 // first.

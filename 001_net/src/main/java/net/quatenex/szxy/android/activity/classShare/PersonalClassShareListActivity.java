@@ -83,13 +83,13 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
         if (share == null || share.getUserId().trim().equals(getLoginedUser().getUserId()))
         {
             titile = "我的主页";
-            rightBtn.setVisibility(View.VISIBLE);
-            rightBtn.setBackgroundResource(R.drawable.btn_msg_title);
+            rightButton.setVisibility(View.VISIBLE);
+            rightButton.setBackgroundResource(R.drawable.btn_msg_title);
         }
         else
         {
             titile = share.getRealName();
-            rightBtn.setVisibility(View.GONE);
+            rightButton.setVisibility(View.GONE);
         }
         TitleConfig titleBarWraper = new TitleConfig(titile, new View.OnClickListener()
         {

@@ -300,7 +300,7 @@ public class ContactActivity extends BaseActivity {
                     // Users of every class are stored, not only the first tab. Classes with a null
                     // or empty user list are skipped.
                     for (int i = 0; i < classList.size(); i++) {
-                        userList = classList.get(i).getUserList();
+                        userList = classList.get(i).getEtohUserList();
                         if (userList != null && userList.size() > 0) {
                             etohUserDaoAdapter.addOrModifyEtohUsers(userList
                                     .toArray(new EtohUser[userList.size()]));

@@ -137,7 +137,7 @@ public class MyAccountIndexActivity extends TitleBaseActivity
                 // The URL is the user's server base URL plus a fixed path, e.g.
                 // "<base>/android/actionRule.jsp". The extra keys "titileName" and "webUrl" are
                 // passed exactly as spelled.
-                url = getCurrentUser().getServer().getUrl() + "/android/actionRule.jsp";
+                url = getCurrentUser().getWebsiteConfig().getUrl() + "/android/actionRule.jsp";
                 intent.putExtra("webUrl", url);
                 startActivity(intent);
 

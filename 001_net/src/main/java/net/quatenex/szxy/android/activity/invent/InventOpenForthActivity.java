@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.activity.invent;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -62,11 +63,11 @@ public class InventOpenForthActivity extends BaseActivity {
             public void onClick(View v) {
                 // Done hands the first three flow screens to ActivityCloser.finishActivities. This
                 // screen then finishes itself, so the whole flow ends together.
-                List<Class<?>> classes = new ArrayList<Class<?>>();
+                List<Class<? extends Activity>> classes = new ArrayList<Class<? extends Activity>>();
                 classes.add(InventOpenFirstActivity.class);
                 classes.add(InventOpenSecondActivity.class);
                 classes.add(InventOpenThirdActivity.class);
-                ActivityCloser.finishActivities(classes);
+                ActivityCloser.finishAllExcept(classes);
                 finish();
             }
         });

@@ -92,7 +92,7 @@ public class ZxhdActivity extends BaseActivity {
 					.inflate(R.layout.xdtab_item, null);
 			TextView tabName = (TextView) tabLayout
 					.findViewById(R.id.xdTabTextView);
-			tabName.setText(zxTypes[i].getDescription());
+			tabName.setText(zxTypes[i].getDisplayName());
 			ImageView tabSelection = (ImageView) tabLayout
 					.findViewById(R.id.xdTabSelection);
 			textViews.add(tabName);
@@ -145,8 +145,8 @@ public class ZxhdActivity extends BaseActivity {
 		} else {
 			informationBanner.setVisibility(View.GONE);
 		}
-		Object newsCache = CacheUtils
-				.getObjectFromCache("news.list" + columnTypeSxEnum.getValue());
+		Object newsCache = MemoryCacheUtils
+				.get2("news.list" + columnTypeSxEnum.getValue());
 		if (newsCache != null) {
 			@SuppressWarnings("unchecked")
 			ArrayList<Column> itemList = (ArrayList<Column>) newsCache;
@@ -205,8 +205,8 @@ public class ZxhdActivity extends BaseActivity {
 									.getObject();
 							// Cached even when empty, so later taps repeat the "no activity" toast
 							// from cache without fetching again.
-							CacheUtils
-									.setObjectToCache("action.list", itemList);
+							MemoryCacheUtils
+									.put2("action.list", itemList);
 
 							if (itemList.size() == 0) {
 								ToastUtils.displayTextShort(ZxhdActivity.this,

@@ -111,8 +111,8 @@ public class MsgModuleActivity extends TitleBaseActivity {
 	                // adapter can show it among the other latest messages. Only the time and title
 	                // are carried over.
 	                messageDto.setMsgType(ModuleType.COLOR_MMS_SEND.getValue());
-	                messageDto.setSendTime(sxMmsMessage.getTime());
-	                messageDto.setRealContent(sxMmsMessage.getTitle());
+	                messageDto.setSendTime(sxMmsMessage.getSendTime());
+	                messageDto.setRealContent(sxMmsMessage.getContent());
 	                latestMsgList.add(messageDto);
 	                contentAreaAdapter.notifyDataSetChanged(msgShowModules, latestMsgList);
 	            }

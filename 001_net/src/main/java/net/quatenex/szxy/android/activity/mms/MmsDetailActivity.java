@@ -105,8 +105,8 @@ public class MmsDetailActivity extends BaseActivity {
 					"发件人：<font color='#4bab12'>" + mmsMessage.getSender()
 							+ "</font>");
 		}
-		heads[2].setText("发送时间：" + mmsMessage.getTime());
-		msgDetailTitle.setText(mmsMessage.getTitle());
+		heads[2].setText("发送时间：" + mmsMessage.getSendTime());
+		msgDetailTitle.setText(mmsMessage.getContent());
 
 		GetMmsDetailTask getMmsDetailTask = new GetMmsDetailTask(this,
 				mmsMessage);

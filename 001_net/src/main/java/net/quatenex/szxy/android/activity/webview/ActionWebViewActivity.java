@@ -103,7 +103,7 @@ public class ActionWebViewActivity extends BaseActivity {
 		webView.loadUrl(columnUrl);
 
 		contentTitleView.setText(column.getTitle());
-		timeView.setText(DateUtils2.formatDate(column.getCreationTime()));
+		timeView.setText(DateUtils2.formatDate(column.getPublishTime()));
 		punishView.setVisibility(View.VISIBLE);
 		punishView.setText("和教育");
 		punishView.setTextColor(getResources().getColor(R.color.color_sky_blue));

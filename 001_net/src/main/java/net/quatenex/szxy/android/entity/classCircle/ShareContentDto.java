@@ -48,6 +48,42 @@ public class ShareContentDto implements Serializable{
 	
 	private int timeLength;  //语音时长
 
+	public String getId() {
+		return id;
+	}
+
+	public String getClassId() {
+		return classId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getRealName() {
+		return realName;
+	}
+
+	public List<ClassComment> getCommentList() {
+		return commentList;
+	}
+
+	public List<ClassSharePraise> getPraiseList() {
+		return praiseList;
+	}
+
+	public Long getCreationTime() {
+		return creationTime;
+	}
+
+	public String getHeadIconUrl() {
+		return headIconUrl;
+	}
+
+	public int getTimeLength() {
+		return timeLength;
+	}
+
 	public String getWords() {
 		return words;
 	}
@@ -58,5 +94,53 @@ public class ShareContentDto implements Serializable{
 
 	public String getSounds() {
 		return sounds;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
+	public void setWords(String words) {
+		this.words = words;
+	}
+
+	public void setCreationTime(Long creationTime) {
+		this.creationTime = creationTime;
+	}
+
+	public void setTimeLength(int timeLength) {
+		this.timeLength = timeLength;
+	}
+
+	public void setShareType(int shareType) {
+		this.shareType = shareType;
+	}
+
+	public void setSounds(String sounds) {
+		this.sounds = sounds;
+	}
+
+	public void setPics(String pics) {
+		this.pics = pics;
+	}
+
+	public void setHeadIconUrl(String headIconUrl) {
+		this.headIconUrl = headIconUrl;
+	}
+
+	public void setPraiseList(List<ClassSharePraise> praiseList) {
+		this.praiseList = praiseList;
+	}
+
+	public void setCommentList(List<ClassComment> commentList) {
+		this.commentList = commentList;
 	}
 }
