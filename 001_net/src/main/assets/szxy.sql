@@ -14,5 +14,6 @@ CREATE TABLE IF NOT EXISTS module_hash (id TEXT, module_type TEXT, hash_code TEX
 CREATE TABLE IF NOT EXISTS mp_module_mining (id TEXT, module_id TEXT, user_id TEXT, username TEXT, school_id TEXT, phone TEXT, region_id TEXT, owner_type INTEGER, platform_type INTEGER, name TEXT, creation_time TEXT);
 CREATE TABLE IF NOT EXISTS mp_banner_mining (id TEXT, user_id TEXT, platform_type INTEGER, module_name TEXT, creation_time TEXT);
 CREATE TABLE IF NOT EXISTS class_photo (id TEXT, user_id TEXT, creation_time TEXT, content_type INTEGER, content TEXT, class_id TEXT, user_name TEXT, owner_type INTEGER, local_url TEXT);
+CREATE TABLE IF NOT EXISTS mp_common_class_share (id TEXT, class_id TEXT, user_id TEXT, words TEXT, share_type INTEGER, top_id TEXT, reply_user_id TEXT, reply_name TEXT, creation_time TEXT, logined_user_id TEXT, real_name TEXT, head_icon_url TEXT, pics TEXT, picsTip TEXT, sounds TEXT, time_length INTEGER);
 CREATE TABLE IF NOT EXISTS mp_common_class_share_comment (id TEXT, top_id TEXT, user_id TEXT, words TEXT, reply_user_id TEXT, reply_name TEXT, creation_time TEXT, logined_user_id TEXT, real_name TEXT, head_icon TEXT);
 CREATE TABLE IF NOT EXISTS mp_common_class_share_praise (class_id TEXT, top_id TEXT, user_id TEXT, top_user_id TEXT, is_new INTEGER, creation_time TEXT, logined_user_id TEXT, real_name TEXT);

@@ -380,7 +380,9 @@ public class ChatServer {
 		if (m instanceof FromClientMsgMessage) {
 			FromClientMsgMessage c = (FromClientMsgMessage) m;
 			String id = relay(account, clean(msgId), c.getToType(), clean(c.getToId()), c.getMsgType(), c.getContent(), c.getFileFormat());
-			respond(s, msgId, id != null ? new FromClientMsgRespMessage(1, id) : new FromClientMsgRespMessage(2, "no such group"));
+			// a text is answered with the text as relayed (the sender keeps it as the message's content)
+			String answer = c.getMsgType() == MsgType.TEXT && c.getContent() != null ? new String(c.getContent(), UTF8) : id;
+			respond(s, msgId, id != null ? new FromClientMsgRespMessage(1, answer) : new FromClientMsgRespMessage(2, "no such group"));
 		} else if (m instanceof FromClientMsgExtMessage) {
 			FromClientMsgExtMessage c = (FromClientMsgExtMessage) m;
 			String id = relay(account, clean(c.getId()), c.getToType(), clean(c.getToId()), c.getMsgType(), c.getContent(), c.getFileFormat());

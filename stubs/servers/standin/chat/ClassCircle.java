@@ -36,6 +36,10 @@ public class ClassCircle {
 		final long seq;
 		final List<JsonObject> comments = new ArrayList<JsonObject>();
 		final Set<String> praisers = new LinkedHashSet<String>();
+		List<byte[]> pics = new ArrayList<byte[]>();
+		byte[] voice;
+		int voiceLength;
+		int shareType;
 
 		Share(String id, String userId, String words, int picNum, long creationTime, long seq) {
 			this.id = id;
@@ -66,8 +70,69 @@ public class ClassCircle {
 
 	private final ChatDirectory directory;
 
+	/** the circle of the chat stand-in started last (the region stand-in reads the posts from it) */
+	private static volatile ClassCircle current;
+
 	ClassCircle(ChatDirectory directory) {
 		this.directory = directory;
+		current = this;
+	}
+
+	/** The circle of the running chat stand-in, or null: the region stand-in's feed reads it. */
+	public static ClassCircle current() {
+		return current;
+	}
+
+	/** A post as the feed shows it; user ids are the chat accounts (accountId). */
+	public static final class Post {
+		public final String id;
+		public final String account;
+		public final String words;
+		public final long creationTime;
+		public final int shareType;
+		public final int voiceLength;
+		public final List<byte[]> pics;
+		public final byte[] voice;
+		/** comments as NewClassShareRespMessage gave them (id, user_id, real_name, words, ...) */
+		public final List<JsonObject> comments;
+		public final List<String> praisers;
+
+		Post(Share s) {
+			id = s.id;
+			account = s.userId;
+			words = s.words;
+			creationTime = s.creationTime;
+			shareType = s.shareType;
+			voiceLength = s.voiceLength;
+			pics = new ArrayList<byte[]>(s.pics);
+			voice = s.voice;
+			comments = new ArrayList<JsonObject>(s.comments);
+			praisers = new ArrayList<String>(s.praisers);
+		}
+	}
+
+	/** All posts, newest first. */
+	public synchronized List<Post> posts() {
+		List<Post> posts = new ArrayList<Post>();
+		for (Share s : shares.values()) {
+			posts.add(0, new Post(s));
+		}
+		return posts;
+	}
+
+	/** Removes the account's own post; false when there is none. */
+	public synchronized boolean delete(String account, String shareId) {
+		Share s = shares.get(clean(shareId));
+		if (s == null || !s.userId.equals(account)) {
+			return false;
+		}
+		shares.remove(s.id);
+		return true;
+	}
+
+	/** Clears the account's new-notice count. */
+	public synchronized void clearNewNums(String account) {
+		newNums.remove(account);
 	}
 
 	private static String clean(String id) {
@@ -95,6 +160,12 @@ public class ClassCircle {
 				return outcome;
 			}
 			Share share = new Share(id, account, words, m.getPicNum(), now, ++seq);
+			if (m.getPicList() != null) {
+				share.pics.addAll(m.getPicList());
+			}
+			share.voice = m.getVoiceContent();
+			share.voiceLength = m.getVoiceLength();
+			share.shareType = m.getClassShareType();
 			shares.put(id, share);
 			json.addProperty("id", id);
 			json.addProperty("user_id", account);

@@ -4,11 +4,85 @@
  */
 package standin.region;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.region.RegionServer.Reply;
+import standin.region.Seed.Account;
+
 public final class ChatEndpoints {
 
 	private final RegionServer server;
 
+	/** fileId -> bytes of the file the app uploaded for a video / file chat message */
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+
 	ChatEndpoints(RegionServer server) {
 		this.server = server;
+		server.route("/user/uploadFile.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return uploadFile(r);
+			}
+		});
+		server.route("/android/queryAccounts.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return queryAccounts(r);
+			}
+		});
+	}
+
+	/** The bytes uploaded under the file id, or null. */
+	public byte[] file(String fileId) {
+		return files.get(fileId);
+	}
+
+	/**
+	 * Multipart accountId, fileId, fileFormat, msgType, classId, fileItem; securyKey signs the five text fields
+	 * with the accountId (ChatActivity.uploadFile).
+	 */
+	Reply uploadFile(Request r) {
+		Map<String, String> signed = new LinkedHashMap<String, String>();
+		for (String key : new String[] { "accountId", "fileId", "fileFormat", "msgType", "classId" }) {
+			signed.put(key, r.param(key) == null ? "" : r.param(key));
+		}
+		String accountId = r.param("accountId");
+		if (accountId == null || !RegionServer.signParams(signed, accountId).equals(r.param("securyKey"))) {
+			return RegionServer.failure("签名校验失败");
+		}
+		byte[] content = r.param("fileItem") == null ? null : Multipart.FILES.get(r.param("fileItem"));
+		if (content == null || r.param("fileId") == null) {
+			return RegionServer.failure("文件不存在");
+		}
+		files.put(r.param("fileId"), content);
+		return RegionServer.success();
+	}
+
+	/** POST accountId, ids (comma-joined), signed with accountId; {"userList":[...]} as UserApi.queryAccounts reads. */
+	Reply queryAccounts(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		String ids = r.param("ids");
+		for (String id : ids == null ? new String[0] : ids.split(",")) {
+			Account a = server.seed().accountById(id);
+			if (a == null) {
+				continue;
+			}
+			Map<String, Object> user = new LinkedHashMap<String, Object>();
+			user.put("accountId", a.accountId);
+			user.put("id", a.userId);
+			user.put("userName", a.username);
+			user.put("userRealName", a.name);
+			user.put("ownerType", a.ownerType);
+			user.put("message", "");
+			user.put("headIcon", "");
+			users.add(user);
+		}
+		return RegionServer.success("userList", users);
 	}
 }

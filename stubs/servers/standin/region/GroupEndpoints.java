@@ -28,9 +28,9 @@ public final class GroupEndpoints {
 		});
 	}
 
-	/** The group id of a class group. */
+	/** The group id of a class group: the class id (chat messages carry group ids as 32 bytes). */
 	public static String classGroupId(String classId) {
-		return "cg" + classId;
+		return classId;
 	}
 
 	/** POST accountId, signed with it. */

@@ -75,7 +75,7 @@ public final class HomeEndpoints {
 		if (loggedIn) {
 			String token = r.param("token");
 			if (server.signIn().tokenUserId(token) == null) {
-				return error("token无效或已过期");
+				return error("无效或者已过期的token值");
 			}
 			if (!server.checkSignature(r, token)) {
 				return error("签名校验失败");

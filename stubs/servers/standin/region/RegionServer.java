@@ -328,7 +328,9 @@ public final class RegionServer {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		parseForm(exchange.getRequestURI().getRawQuery(), params);
 		byte[] body = readAll(exchange.getRequestBody());
-		if (body.length > 0) {
+		if (body.length > 0 && Multipart.isMultipart(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+			Multipart.parse(exchange.getRequestHeaders().getFirst("Content-Type"), body, params);
+		} else if (body.length > 0) {
 			parseForm(new String(body, "UTF-8"), params);
 		}
 		Request request = new Request(exchange.getRequestMethod(), path, params, System.currentTimeMillis());

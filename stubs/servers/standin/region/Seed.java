@@ -28,6 +28,8 @@ public final class Seed {
 	public Map<String, List<Column>> layout;
 	public String cpOrder = "1";
 	public List<Cp> cps = new ArrayList<Cp>();
+	/** Service opening, plans, orders and usage (OrderEndpoints). */
+	public SxSeed sx = new SxSeed();
 
 	public static final class Region {
 		public String regionId;

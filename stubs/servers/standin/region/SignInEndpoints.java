@@ -73,7 +73,6 @@ public final class SignInEndpoints {
 		};
 		server.route("/api/sendPhoneVerifyCode.htm", sendCode);
 		server.route("/api/sendVerifyCode.htm", sendCode);
-		server.route("/sx/sendVerifyCodeByPhone.htm", sendCode);
 		server.route("/android/getPasswordByVerifyPhone.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return passwordBySms(r);
@@ -228,6 +227,9 @@ public final class SignInEndpoints {
 		if (newPassword == null || newPassword.length() == 0) {
 			return RegionServer.failure("新密码不能为空");
 		}
+		if (isEasyPassword(newPassword)) {
+			return RegionServer.failure("新密码不符合密码规则");
+		}
 		String error = useCode(a.phone, r.param("verifyCode"));
 		if (error != null) {
 			return RegionServer.failure(error);
@@ -364,22 +366,31 @@ public final class SignInEndpoints {
 		return user;
 	}
 
-	/** Same digit or a digit run (e.g. 000000, 123456, 654321), or shorter than six. */
+	/**
+	 * The app's password rule (ModifyPasswordActivity): 8-18 characters with at least three of
+	 * upper-case letters, lower-case letters, digits and other characters. A password that breaks
+	 * it (an initial one such as 123456) is "easy" and must be changed after sign-in.
+	 */
 	static boolean isEasyPassword(String password) {
-		if (password == null || password.length() < 6) {
+		if (password == null || password.length() < 8 || password.length() > 18) {
 			return true;
 		}
-		boolean same = true;
-		boolean up = true;
-		boolean down = true;
-		for (int i = 1; i < password.length(); i++) {
-			char p = password.charAt(i - 1);
-			char c = password.charAt(i);
-			same &= c == p;
-			up &= Character.isDigit(c) && c == p + 1;
-			down &= Character.isDigit(c) && c == p - 1;
+		boolean upper = false;
+		boolean lower = false;
+		boolean digit = false;
+		boolean other = false;
+		for (char c : password.toCharArray()) {
+			if (c >= 'A' && c <= 'Z') {
+				upper = true;
+			} else if (c >= 'a' && c <= 'z') {
+				lower = true;
+			} else if (c >= '0' && c <= '9') {
+				digit = true;
+			} else {
+				other = true;
+			}
 		}
-		return same || up || down;
+		return (upper ? 1 : 0) + (lower ? 1 : 0) + (digit ? 1 : 0) + (other ? 1 : 0) < 3;
 	}
 
 	private String useCode(String phone, String given) {

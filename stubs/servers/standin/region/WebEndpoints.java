@@ -4,11 +4,277 @@
  */
 package standin.region;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.region.RegionServer.Reply;
+import standin.region.Seed.Column;
+
 public final class WebEndpoints {
 
 	private final RegionServer server;
 
 	WebEndpoints(RegionServer server) {
 		this.server = server;
+		server.route("/app/diandu.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return dianDuPage(r);
+			}
+		});
+		server.route("/dock/dockConf.do", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return dockConfig(r);
+			}
+		});
+		server.route("/extend/getClientActivityList.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return clientActivities(r);
+			}
+		});
+		server.route("/app/clientActivity.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				Column c = hotActivity(r.param("activityId"));
+				if (c == null) {
+					return Reply.notFound("activity " + r.param("activityId"));
+				}
+				return Reply.text("<html><head><meta charset=\"utf-8\"><title>" + c.title + "</title></head><body><h1>"
+						+ c.title + "</h1></body></html>", "text/html;charset=utf-8");
+			}
+		});
+		server.route("/column/getColumnDetailById.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return columnDetail(r);
+			}
+		});
+		server.route("/dock/infoList.do", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return dockFeed(r, "m1v3", "infos");
+			}
+		});
+		server.route("/dock/msgList.do", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return dockFeed(r, "m2v1", "msgs");
+			}
+		});
+		server.routePrefix("/dock/h5/", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return Reply.text("<html><head><meta charset=\"utf-8\"><title>校园家</title></head><body><p>"
+						+ r.path().substring("/dock/h5/".length()) + " " + r.params() + "</p></body></html>",
+						"text/html;charset=utf-8");
+			}
+		});
+		server.route("/column/getColumnsByPage.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return columnsByPage(r);
+			}
+		});
+	}
+
+	/**
+	 * GET provinceCode, version: the partner dock's configuration (format of the dock SDK's bean.ConfigBean): the
+	 * domain is this stand-in, with the data ports of the hot themes screen (NORMAL "10" infos, "3" messages) and
+	 * the H5 / app ports its entries open (the H5 pages under /dock/h5/). Version 1; code "00001" for a province other than the app's.
+	 */
+	Reply dockConfig(Request r) {
+		Map<String, Object> body = new LinkedHashMap<String, Object>();
+		body.put("code", "23".equals(r.param("provinceCode")) ? "00000" : "00001");
+		body.put("version", 1);
+		body.put("domain", server.baseUrl());
+		body.put("appToapp", operation(port("1", "", "phone"), port("2", "", "phone")));
+		body.put("normal", operation(port("10", "/dock/infoList.do", "uId"), port("3", "/dock/msgList.do", "uId")));
+		body.put("appToh5", operation(port("1", "/dock/h5/circle.htm", "phone"), port("2", "/dock/h5/msg.htm", "phone")));
+		return Reply.json(body);
+	}
+
+	private static Map<String, Object> operation(Object... ports) {
+		Map<String, Object> operation = new LinkedHashMap<String, Object>();
+		List<Object> list = new ArrayList<Object>();
+		for (Object p : ports) {
+			list.add(p);
+		}
+		operation.put("funcPorts", list);
+		return operation;
+	}
+
+	private static Map<String, Object> port(String id, String url, String... required) {
+		Map<String, Object> port = new LinkedHashMap<String, Object>();
+		port.put("id", id);
+		port.put("url", url);
+		List<Object> params = new ArrayList<Object>();
+		for (String name : required) {
+			Map<String, Object> param = new LinkedHashMap<String, Object>();
+			param.put("name", name);
+			param.put("required", true);
+			param.put("desc", "phone".equals(name) ? "用户手机号" : "用户ID");
+			params.add(param);
+		}
+		port.put("params", params);
+		return port;
+	}
+
+	/**
+	 * POST accountId, regionId, schoolId, userType when logged in (signed with the accountId): the free-data
+	 * campaigns, in the keys task.activity.ClientActivityList reads; they are the seed's hot activities (m2v1), with
+	 * the clicks they had as their user count.
+	 */
+	Reply clientActivities(Request r) {
+		String accountId = r.param("accountId");
+		if (accountId != null && !server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		List<Map<String, Object>> array = new ArrayList<Map<String, Object>>();
+		List<Column> hot = server.seed().layout == null ? null : server.seed().layout.get("m2v1");
+		if (hot != null) {
+			for (Column c : hot) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("id", c.id);
+				item.put("name", c.title);
+				item.put("beginTime", (c.startTime.isEmpty() ? "2024-01-01" : c.startTime) + " 00:00:00.000");
+				item.put("userCount", server.home().clickCount(c.id));
+				item.put("url", server.baseUrl() + "/app/clientActivity.htm");
+				item.put("picUrl", server.baseUrl() + "/images/" + c.pic);
+				item.put("sponsorName", server.seed().region.regionName);
+				array.add(item);
+			}
+		}
+		return RegionServer.success("clientActivityarray", array);
+	}
+
+	/** GET id: the article page of a column (the news and content screens load it into their web view). */
+	Reply columnDetail(Request r) {
+		String id = r.param("id");
+		if (id != null && server.seed().layout != null) {
+			for (List<Column> columns : server.seed().layout.values()) {
+				for (Column c : columns) {
+					if (c.id.equals(id)) {
+						return Reply.text("<html><head><meta charset=\"utf-8\"><title>" + c.title + "</title></head><body><h1>"
+								+ c.title + "</h1><p>" + c.content + "</p></body></html>", "text/html;charset=utf-8");
+					}
+				}
+			}
+		}
+		return Reply.notFound("column " + id);
+	}
+
+	/**
+	 * GET uId, roleScope, cityCodes, grades: the dock's feeds for the hot themes screen (formats of the dock SDK's
+	 * beans InfoList / MsgList): the region's notices (m1v3) as "家长无忧" infos, its hot activities (m2v1) as
+	 * messages; newer first by their order, an hour apart (messages half an hour older).
+	 */
+	Reply dockFeed(Request r, String module, String key) {
+		if (r.param("uId") == null) {
+			Map<String, Object> body = new LinkedHashMap<String, Object>();
+			body.put("code", "00002");
+			body.put(key, new ArrayList<Object>());
+			return Reply.json(body);
+		}
+		List<Column> columns = server.seed().layout == null ? null : server.seed().layout.get(module);
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		long now = System.currentTimeMillis();
+		if (columns != null) {
+			for (Column c : columns) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				long pushTime = now - c.order * 3600000L - ("infos".equals(key) ? 0 : 1800000L);
+				if ("infos".equals(key)) {
+					item.put("relateId", c.id);
+					item.put("title", c.title);
+					item.put("desc", c.content.isEmpty() ? c.title : c.content);
+					item.put("pushTime", pushTime);
+				} else {
+					item.put("contentId", c.id);
+					item.put("aTitle", c.title);
+					item.put("bTitle", c.content.isEmpty() ? c.title : c.content);
+					item.put("pushTime", String.valueOf(pushTime));
+					item.put("contentType", "1");
+				}
+				list.add(item);
+			}
+		}
+		Map<String, Object> body = new LinkedHashMap<String, Object>();
+		body.put("code", "00000");
+		body.put(key, list);
+		return Reply.json(body);
+	}
+
+	private Column hotActivity(String id) {
+		List<Column> hot = server.seed().layout == null ? null : server.seed().layout.get("m2v1");
+		if (hot != null) {
+			for (Column c : hot) {
+				if (c.id.equals(id)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** layout module of a column type (ColumnTypeEnum value to its image code) */
+	private static String module(String columnType) {
+		if ("1426".equals(columnType)) {
+			return "m1v3";
+		}
+		if ("1427".equals(columnType)) {
+			return "m1v4";
+		}
+		return null;
+	}
+
+	/**
+	 * POST columnTypesStr, pageIndex (from 1), pageSize (+ accountId when logged in): one page of the columns of
+	 * that type, in the keys column.task.ColumnPageTask reads. A column with a picture is an activity ("精彩活动"),
+	 * one without a system message ("系统消息").
+	 */
+	Reply columnsByPage(Request r) {
+		String module = module(r.param("columnTypesStr"));
+		List<Column> all = module == null || server.seed().layout == null ? null : server.seed().layout.get(module);
+		if (all == null) {
+			all = new ArrayList<Column>();
+		}
+		int pageIndex = Math.max(1, Integer.parseInt(r.param("pageIndex")));
+		int pageSize = Integer.parseInt(r.param("pageSize"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int i = (pageIndex - 1) * pageSize; i < all.size() && i < pageIndex * pageSize; i++) {
+			Column c = all.get(i);
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("id", c.id);
+			item.put("ti", c.title);
+			item.put("c", c.content);
+			item.put("tpu", server.home().absolute(c.url));
+			item.put("a", String.valueOf(c.openType));
+			item.put("category", c.pic == null ? "系统消息" : "精彩活动");
+			if (c.pic != null) {
+				item.put("p", c.pic);
+			}
+			list.add(item);
+		}
+		return RegionServer.success("prefix", server.baseUrl() + "/images/", "columnList", list);
+	}
+
+	/**
+	 * The reading page of the "点读" partner: one sentence per line; the page asks the app through the
+	 * WebViewJavascriptBridge to record (startRecord {content,id}), stop (stopRecord) and play back (playBack {id}),
+	 * and shows the score the app answers with getRecordScore.
+	 */
+	Reply dianDuPage(Request r) {
+		String[] lines = { "I like apples.", "This is my school bag." };
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>英语点读宝</title></head><body>");
+		for (int i = 0; i < lines.length; i++) {
+			html.append("<p id=\"s").append(i).append("\">").append(lines[i])
+					.append(" <button onclick=\"rec('s").append(i).append("')\">读</button>")
+					.append(" <span class=\"score\"></span></p>");
+		}
+		html.append("<script>")
+				.append("function rec(id){var p=document.getElementById(id);")
+				.append("WebViewJavascriptBridge.callHandler('startRecord',{content:p.firstChild.nodeValue.trim(),id:id});")
+				.append("setTimeout(function(){WebViewJavascriptBridge.callHandler('stopRecord',{});},3000);}")
+				.append("document.addEventListener('WebViewJavascriptBridgeReady',function(){")
+				.append("WebViewJavascriptBridge.registerHandler('getRecordScore',function(d,cb){")
+				.append("var r=JSON.parse(d.data);var id=d.url.substring(d.url.lastIndexOf('/')+1);")
+				.append("document.getElementById(id).querySelector('.score').textContent=r.lines[0].score;cb('ok');});")
+				.append("WebViewJavascriptBridge.registerHandler('recordErrorCallback',function(e,cb){alert('录音失败 '+e);});")
+				.append("},false);</script></body></html>");
+		return Reply.text(html.toString(), "text/html;charset=utf-8");
 	}
 }

@@ -207,7 +207,7 @@ public class OTSDirManager {
         for (String dir : dirs) {
             // The result is ignored, so one failed directory does not stop the rest. With no
             // arguments nothing is created.
-            FileUtils.createDirIfNotExists(dir);
+            FileUtils.createDirIfNotExists(getFullPath(dir));
         }
     }
 

@@ -30,9 +30,9 @@ public class GlobalConf {
 	 */
 	public static class ServerConfiguration {
 		public static String ctpServerIP = "127.0.0.1";
-		public static String ctpServerPort = "80";
+		public static String ctpServerPort = "18083";
 		public static String reportServerIP = "127.0.0.1";
-		public static String reportServerPort = "9000";
+		public static String reportServerPort = "18083";
 	}
 
 	/**

@@ -1620,14 +1620,48 @@ public class VideoTestActivity extends Fragment {
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
+			OTSLog.i("123456", "VideoTestActivity.MyTimerTask.run");
+			// Nothing is sampled while paused or after the thread has exited.
+			if (!isThreadExit && !isPause) {
+				// The stack holds at most one sample, so a compare happens every second run. For
+				// example, push 5, then 5 means buffering, or 8 with isDirty means playing.
+				if (stack.isEmpty()) {
+					stack.push(currentCount);
+				} else {
+					// An unchanged time-update counter since the last sample means the video is buffering
+					int lastCount = stack.pop();
+					if (currentCount == lastCount) {
+						videoBuffering();
+					} else if (isDirty && currentCount > lastCount) {
+						videoPlaying();
+					}
+					isDirty = false;
+				}
+			}
 		}
 	}
 
 	
 	class MyLogTask extends TimerTask {
 
+		/**
+		 * Adds at most one status line per run to both realStatusList and the fragment's detail list.
+		 */
 		@Override
 		public void run() {
+			OTSLog.i("123456", "VideoTestActivity.MyLogTask.run");
+			// A buffering line needs both isBuffer and start_buffere.
+			if (isBuffer && start_buffere) {
+				realStatusList.add(TimesUtil.getFormatData() + OTS_VideoTestDoor.languageManager.getString("in_the_video_buffer") + "......." + getMessageEnd());
+				fragmentCommun.addToDetailList(TimesUtil.getFormatData() + OTS_VideoTestDoor.languageManager.getString("in_the_video_buffer") + "......." + getMessageEnd());
+			}
+			OTSLog.d(TAG, "the is Buffer:" + isBuffer);
+			// A playback line needs the video not ended, not paused, and neither buffer flag set.
+			// Any other state adds nothing.
+			if (!isPlayEnd && !isPause && !isBuffer && !start_buffere) {
+				realStatusList.add(TimesUtil.getFormatData() + OTS_VideoTestDoor.languageManager.getString("in_the_video_playback") + "......." + getMessageEnd());
+				fragmentCommun.addToDetailList(TimesUtil.getFormatData() + OTS_VideoTestDoor.languageManager.getString("in_the_video_playback") + "......." + getMessageEnd());
+			}
 		}
 	}
 }

@@ -44,6 +44,7 @@ public class AppApplication extends Application {
 		instance = this;
 		
 		//AppSDK初始化
+		XYSDK.CONFIG_SERVER_URL = getString(R.string.xy_config_url);
 		XYSDK.initSdk(getApplicationContext(), XYSDK.XYEnvironmentType.OFFICIAL, "23");
 		
 		// Makes Java networking prefer IPv4 addresses.

@@ -25,13 +25,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each test is a fresh install of the app: Robolectric gives each test a new Application, but the app's static
- * preference editor would still point at the previous one's preferences, so it is cleared here. The user has
+ * preference editor would still point at the previous one's preferences, so it is cleared here; the app's crash
+ * handler, which ends the process, is set aside (CrashReportTest puts it back). The user has
  * allowed what the app asks for (SMS reading for the code, phone state, storage, camera, microphone).
  */
 public abstract class AppTestCase {
+	/** The crash handler the app installed; it ends the process, so the other tests run without it. */
+	protected static Thread.UncaughtExceptionHandler appCrashHandler;
 
 	@Before
 	public void freshInstall() throws Exception {
+		appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		Field editor = PreferenceStore.class.getDeclaredField("editor");
 		editor.setAccessible(true);
 		editor.set(PreferenceStore.getInstance(RuntimeEnvironment.getApplication()), null);

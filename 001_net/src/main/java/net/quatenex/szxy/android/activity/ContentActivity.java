@@ -62,7 +62,7 @@ public class ContentActivity extends BaseActivity
 		}
 		else
 		{
-			websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getRegionIdOfCustomEdition());
+			websiteConfig = new WebsiteConfigs().findConfig(ApplicationConfigHelper.getCustomEdition());
 		}
 		initWidgets();
 	}

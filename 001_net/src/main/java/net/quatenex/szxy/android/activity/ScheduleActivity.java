@@ -12,12 +12,12 @@ import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import java.util.ArrayList;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.adapter.ScheduleAdapter;
-import net.quatenex.szxy.android.task.schedule.ParentScheduleTask;
-import net.quatenex.szxy.android.task.schedule.TeacherScheduleTask;
+import net.quatenex.szxy.android.adapter.ScheduleTextViewAdapter;
+import net.quatenex.szxy.android.asynctask.user.GetParCourseScheduleTask;
+import net.quatenex.szxy.android.asynctask.user.GetTeaCourseScheduleTask;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.entity.ScheduleRequest;
+import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.clazz.CourseInfo;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
@@ -60,7 +60,7 @@ public class ScheduleActivity extends BaseActivity {
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScheduleActivity.this.goBack();
+                ScheduleActivity.this.finishWithAnim();
             }
         });
         // Teachers and parents use separate cache keys, so one role's schedule is never shown for
@@ -68,9 +68,9 @@ public class ScheduleActivity extends BaseActivity {
         Object teacherSchedulesObj = MemoryCacheUtils.get2("teacher.course.schedule");
         Object parentSchedulesObj = MemoryCacheUtils.get2("parent.course.schedule");
 
-        final ScheduleRequest scheduleRequest = new ScheduleRequest(getLoginUser());
+        final Params scheduleRequest = new Params(getCurrentUser());
         // Any user who is not a teacher takes the parent path.
-        if (getLoginUser().isTeacher()) {
+        if (getCurrentUser().isTeacher()) {
             // A cached list is shown as is and never refetched here, so a stale schedule stays
             // until that cache entry is replaced elsewhere.
             if (teacherSchedulesObj != null) {
@@ -78,7 +78,7 @@ public class ScheduleActivity extends BaseActivity {
                 showCourses(teacherSchedules, UserType.TEACHER.getValue());
             } else {
                 if (ContextUtils.hasNetwork(this)) {
-                    TeacherScheduleTask task = new TeacherScheduleTask(this,
+                    GetTeaCourseScheduleTask task = new GetTeaCourseScheduleTask(this,
                             false);
                     task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 
@@ -106,7 +106,7 @@ public class ScheduleActivity extends BaseActivity {
                 showCourses(parentSchedules, UserType.PARENT.getValue());
             } else {
                 if (ContextUtils.hasNetwork(this)) {
-                    ParentScheduleTask task = new ParentScheduleTask(this, false);
+                    GetParCourseScheduleTask task = new GetParCourseScheduleTask(this, false);
                     task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 
                         @Override
@@ -130,7 +130,7 @@ public class ScheduleActivity extends BaseActivity {
      * Each call installs a new adapter, replacing whatever the grid showed before.
      */
     private void showCourses(ArrayList<CourseInfo> courses, int userType) {
-        ScheduleAdapter adapter = new ScheduleAdapter(this, courses, userType);
+        ScheduleTextViewAdapter adapter = new ScheduleTextViewAdapter(this, courses, userType);
         scheduleGridView.setAdapter(adapter);
     }
 }

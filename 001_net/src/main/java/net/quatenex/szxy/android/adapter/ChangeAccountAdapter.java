@@ -79,7 +79,7 @@ public class ChangeAccountAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				checkedIcon.setVisibility(View.VISIBLE);
 				LoginedUser loginedUser = loginedUsers.get(position);
-				if(loginedUser.isLoggedIn()) {
+				if(LoginUserStore.isLoggedIn(activity)) {
 					// Switch directly to the already logged-in account
 					LoginedUser tmpUser = LoginUserStore.getLastLoginUser(activity);
 					// Log out the current user before switching, in both the password-change and

@@ -53,7 +53,7 @@ public class LoginUserDaoAdapter extends BasicDao {
             lock.lock();
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), "region_id=?",
+            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getColumnNames(), "region_id=?",
                     new String[] { regionId }, null, null, "modify_time desc");
             while (cursor.moveToNext()) {
                 LoginUser w = new LoginUser();
@@ -84,7 +84,7 @@ public class LoginUserDaoAdapter extends BasicDao {
             lock.lock();
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), null, null, null, null,
+            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getColumnNames(), null, null, null, null,
                     "modify_time desc");
             while (cursor.moveToNext()) {
                 LoginUser w = new LoginUser();
@@ -113,7 +113,7 @@ public class LoginUserDaoAdapter extends BasicDao {
             lock.lock();
             SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
 
-            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getAllColumns(), "region_id=? AND username=?",
+            Cursor cursor = sqliteDatabase.query("login_user", LoginUser.getColumnNames(), "region_id=? AND username=?",
                     new String[] { regionId, username }, null, null, null);
             if (cursor.moveToFirst()) {
                 loginUser = new LoginUser();

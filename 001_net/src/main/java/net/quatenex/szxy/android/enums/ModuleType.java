@@ -33,7 +33,8 @@ public enum ModuleType {
 			105006), PERSON_SHARE(105007), CLASS_PHOTO(105008), HIGH_EXAM(105009),
 
 	EXCELLENT_FULLMARKS(106000), PARENT_COLLECTION(106001), CHINESE_PAPER(
-			106002), WISDOM_STUDY(106003), HAPPY_STUDY(106004),
+			106002), WISDOM_STUDY(106003), HAPPY_STUDY(106004), GROW_HELPER(106005), TEACHER_STUDY(
+			106006), HAPPY_SCHOOL(106007), PARENT_LISTEN(106008),
 
 	OURCIRCLE(107000), XYJCIRCLE(107001),
 
@@ -45,7 +46,7 @@ public enum ModuleType {
 	JINRI_GUANZHU(110001), TONGBU_YUXI(110002), SUITANG_CESHI(110003), FENJI_YUEDU(110004),
 			MODULE_MORE(110005), FLOW_PRESENT(110006), EVENT_PLAN(110007), PAIZHAO_SOUTI(110008),
 			INTEGRAL_MALL(110009), CLASS_CHAT_MSG(110010), QING_JIA(110011), HE_WEI_SHI(110012),
-			FANG_KE(110013), TEACHER_ACTION(110014),
+			FANG_KE(110013), TEACHER_ACTION(110014), HONGBAO_ACTION(110015),
 
 	/**
 	 * Fallback constant. valueOf returns it for any code without a case, so valueOf never returns
@@ -226,6 +227,18 @@ public enum ModuleType {
 		case 106004:
 			moduleType = ModuleType.HAPPY_STUDY;
 			break;
+		case 106005:
+			moduleType = ModuleType.GROW_HELPER;
+			break;
+		case 106006:
+			moduleType = ModuleType.TEACHER_STUDY;
+			break;
+		case 106007:
+			moduleType = ModuleType.HAPPY_SCHOOL;
+			break;
+		case 106008:
+			moduleType = ModuleType.PARENT_LISTEN;
+			break;
 		case 107000:
 			moduleType = ModuleType.OURCIRCLE;
 			break;
@@ -288,6 +301,9 @@ public enum ModuleType {
 			break;
 		case 110014:
 			moduleType = ModuleType.TEACHER_ACTION;
+			break;
+		case 110015:
+			moduleType = ModuleType.HONGBAO_ACTION;
 			break;
 		// Reached for every unlisted code, so the null set above is always replaced.
 		default:
@@ -466,6 +482,18 @@ public enum ModuleType {
 		case 106004:
 			tag = "HAPPY_STUDY";
 			break;
+		case 106005:
+			tag = "GROW_HELPER";
+			break;
+		case 106006:
+			tag = "TEACHER_STUDY";
+			break;
+		case 106007:
+			tag = "HAPPY_SCHOOL";
+			break;
+		case 106008:
+			tag = "PARENT_LISTEN";
+			break;
 		case 107000:
 			tag = "OURCIRCLE";
 			break;
@@ -528,6 +556,9 @@ public enum ModuleType {
 			break;
 		case 110014:
 			tag = "TEACHER_ACTION";
+			break;
+		case 110015:
+			tag = "HONGBAO_ACTION";
 			break;
 		default:
 			tag = "UNKOWN";
@@ -759,6 +790,18 @@ public enum ModuleType {
 		case 106004:
 			desc = "学乐中国";
 			break;
+		case 106005:
+			desc = "成长帮手";
+			break;
+		case 106006:
+			desc = "名师导学";
+			break;
+		case 106007:
+			desc = "快乐学堂";
+			break;
+		case 106008:
+			desc = "亲子听书";
+			break;
 		case 107000:
 			desc = "班圈";
 			break;
@@ -821,6 +864,9 @@ public enum ModuleType {
 			break;
 		case 110014:
 			desc = "教师活动";
+			break;
+		case 110015:
+			desc = "红包活动";
 			break;
 		// Unlisted codes keep the "未知" label set above.
 		default:

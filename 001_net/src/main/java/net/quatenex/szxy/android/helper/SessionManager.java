@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.actionlog.client.ActionLogger;
 import com.baidu.android.pushservice.PushManager;
+import com.chinamobile.ots.eventlogger.OTSEngine;
+import com.chinamobile.ots.eventlogger.type.PageEvent;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.Date;
@@ -67,6 +69,19 @@ public class SessionManager {
 
         BaseFragment.setLoginedUser(loginedUser);
         BaseFragmentActivity.setLoginedUser(loginedUser);
+
+        // 唤醒埋点日志(eventLogger)，退出登录时停止并上报
+        OTSEngine.initial(activity.getApplicationContext());
+        OTSEngine.startEventLogger();
+        HashMap<String, String> userInfo = new HashMap<String, String>();
+        // 地市编码 区域码超过5位时取前4位
+        userInfo.put("CITY_CODE", loginedUser.getRegionId().length() > 5 ? loginedUser.getRegionId()
+                .substring(0, 4) : loginedUser.getRegionId());
+        //登录用户的手机号码
+        userInfo.put("PHONE_NUMBER", loginedUser.getPhone());
+        //用户身份描述
+        userInfo.put("ROLE", loginedUser.getUserType().toString());
+        OTSEngine.registerCTPByUserInfo(userInfo);
 
         Map<String, Object> params2 = new HashMap<String, Object>();
         params2.put("province", "140000");
@@ -168,6 +183,16 @@ public class SessionManager {
         // This must follow startActivity to apply to that transition. The later closeAllExcept
         // keeps the newly started LoginActivity alive.
         activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+
+        //添加打点日志 退出登录，停止并上报埋点日志
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("EVENT_LOG_TYPE", "TYPE_PAGE");
+        map.put("PAGE_EVENT_TYPE", PageEvent.Values.VALUE_APP_END);
+        map.put("EVENT_NAME", "退出登录");
+        map.put("EVENT_TAG", activity.getClass().getSimpleName());
+        OTSEngine.addEventLogger(map);
+        OTSEngine.stopEventLogger();
+        OTSEngine.close();
 
         // 退出登陆后,关闭activity
         ActivityCloser.finishAllExcept(LoginActivity.class);

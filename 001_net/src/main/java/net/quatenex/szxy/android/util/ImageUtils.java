@@ -115,6 +115,13 @@ public abstract class ImageUtils {
         return save(target, path, Bitmap.CompressFormat.JPEG, 90);
     }
 
+    /**
+     * 压缩图片：读取srcPath，按比例缩小后以JPEG保存到savePath
+     */
+    public static boolean dropImageQuality(Context context, String srcPath, String savePath) {
+        return saveScaledJpeg(BitmapFactory.decodeFile(srcPath), savePath, 1280, 1280);
+    }
+
     public static boolean saveToGallery(Context context, Bitmap bitmap) {
         String uri = android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "", "");
         return uri != null;

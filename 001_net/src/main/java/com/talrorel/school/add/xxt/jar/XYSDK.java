@@ -76,6 +76,9 @@ public class XYSDK {
 		} else {
 			url = OFFICIAL_BASEURL;
 		}
+		if (CONFIG_SERVER_URL != null) {
+			url = CONFIG_SERVER_URL;
+		}
 		ProtocolUtil.getConfig(context, null, url, provinceCode, new HttpCallBack() {
 			
 			@Override

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.adapter2.EduNewsAdapter;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.column.task.ColumnListTask;
-import net.quatenex.szxy.android.callback.SuccessCallback;
-import net.quatenex.szxy.android.entity.KeyValuePair;
+import net.quatenex.szxy.android.asynctask.column.ColumnListTask;
+import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.column.Column;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
@@ -52,15 +52,15 @@ public class EduNewsActivity extends TitleBaseActivity {
 		// The EDU_NEWS column type limits the result to this screen's columns.
 		final ColumnListTask columnListTask = new ColumnListTask(this, false, ColumnTypeSxEnum.EDU_NEWS.getValue());
 
-		columnListTask.setSuccessCallback(new SuccessCallback() {
+		columnListTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 			@Override
-			public void onSuccess(Result result) {
+			public void successCallback(Result result) {
 				columns = (ArrayList<Column>) result.getObject();
 				showColumns(columns);
 			}
 		});
 
-		columnListTask.execute(new KeyValuePair(getCurrentUser()));
+		columnListTask.execute(new Params(getCurrentUser()));
 	}
 
 	private void showColumns(ArrayList<Column> resultViewList) {

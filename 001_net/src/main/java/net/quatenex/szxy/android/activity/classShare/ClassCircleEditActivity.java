@@ -37,18 +37,17 @@ import net.quatenex.szxy.android.asynctask.extend.HongbaoActionTask;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
 import net.quatenex.szxy.android.dialog.VoiceDialog;
-import net.quatenex.szxy.android.entity.ImageItem;
+import net.quatenex.szxy.android.entity.item.ImageItem;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
 import net.quatenex.szxy.android.enums.ShareTypeEnum;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.OTSHelper;
-import net.quatenex.szxy.android.model.MediaRecorderModel;
+import net.quatenex.szxy.android.config.VoiceRecorder;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.util.FileUtils;
-import net.quatenex.szxy.android.util.ImageCacheUtils;
 import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.StringUtil;
@@ -194,7 +193,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 				voiceManager.stopVoicePlaying(playImg);
 				//新建语音对话框
 				final VoiceDialog voiceDialog = new VoiceDialog(ClassCircleEditActivity.this, R.style.dialog);
-				voiceDialog.setOnRecordStopedListener(new MediaRecorderModel.OnRecordStopedListener() {
+				voiceDialog.setRecordCallback(new VoiceRecorder.RecordCallback() {
 					
 					@Override
 					public void onTooShort() {
@@ -202,7 +201,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 					}
 					
 					@Override
-					public void onRecordStoped(boolean success, String fileId) {
+					public void onRecordFinished(boolean success, String fileId) {
 						voiceDialog.dismiss();
 						if (success) {
 							addVoiceText.setVisibility(View.GONE);
@@ -352,7 +351,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 							OTSHelper.addDelayEndLog("班级相册发布消息", "bjxcfbxx", true);
 							//当天第一条带图片的班级分享成功时，增加分享的红包领取次数
 							if (!(Boolean) preferenceModel.get("has.add.chance.for.share.photo" + getLoginedUser().getAccountId() + dateByDay, false, Types.BOOLEAN)
-									&& !Validators.isEmpty(localShare.getPics()) && new Date().before(DateUtils2.parseDate("2015-08-31 23:59:59", "yyyy-MM-dd HH:mm:ss"))) {
+									&& !Validators.isEmpty(localShare.getPics()) && new Date().before(DateUtils2.parse("2015-08-31 23:59:59", "yyyy-MM-dd HH:mm:ss"))) {
 								// The flag is saved before the task runs, so later successful
 								// shares that day skip this block.
 								preferenceModel.put("has.add.chance.for.share.photo" + getLoginedUser().getAccountId() + dateByDay, true, Types.BOOLEAN);
@@ -361,7 +360,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 							}
 							ToastUtils.displayTextShort(ClassCircleEditActivity.this, result.getMessage());
 							//清空存储用户选中的相册
-							ImageCacheUtils.mAlbumList.clear();
+							TempAlbumResource.mSelectedAlbumList.clear();
 							imageList.clear();
 							ClassCircleEditActivity.this.shareContentText.setText("");
 							// Waits 800 ms before opening the list; the button is re-enabled only

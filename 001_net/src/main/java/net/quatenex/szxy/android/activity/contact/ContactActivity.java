@@ -296,7 +296,7 @@ public class ContactActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    List<User> userList = null;
+                    List<EtohUser> userList = null;
                     // Users of every class are stored, not only the first tab. Classes with a null
                     // or empty user list are skipped.
                     for (int i = 0; i < classList.size(); i++) {

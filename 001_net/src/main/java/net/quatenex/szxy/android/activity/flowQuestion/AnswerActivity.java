@@ -67,16 +67,16 @@ public class AnswerActivity extends TitleBaseActivity
         String answerStr = "";
         for (int i = 0; i < questions.size(); i++)
         {
-            answerStr += " " + questions.get(i).getAnswer();
+            answerStr += " " + questions.get(i).getCorrect();
         }
 
         answerText.setText(answerStr);
         // Expects at least three questions: with fewer, get throws IndexOutOfBoundsException. Any
         // question after the third gets no analysis line. A missing extra leaves questions null,
         // and the loop above throws.
-        firstQuestionLookText.setText("（1）" + questions.get(0).getAnalysis());
-        secondQuestionLookText.setText("（2）" + questions.get(1).getAnalysis());
-        thirdQuestionLookText.setText("（3）" + questions.get(2).getAnalysis());
+        firstQuestionLookText.setText("（1）" + questions.get(0).getDescription());
+        secondQuestionLookText.setText("（2）" + questions.get(1).getDescription());
+        thirdQuestionLookText.setText("（3）" + questions.get(2).getDescription());
 
     }
 

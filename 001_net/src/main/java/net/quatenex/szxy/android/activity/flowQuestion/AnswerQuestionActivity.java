@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.adapter3.QuestionAnswerAdapter;
+import net.quatenex.szxy.android.adapter.flowQuestion.AnswerQuestionListViewAdapter;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
 import net.quatenex.szxy.android.entity.KeyValuePair;
@@ -71,9 +71,9 @@ public class AnswerQuestionActivity extends TitleBaseActivity
         titleText.setText("已答题目");
         KeyValuePair param = new KeyValuePair(currentUser);
         
-        // The task is built with both user id and phone. The param built from currentUser is what
+        // The task is built with both section and phone. The param built from currentUser is what
         // execute receives.
-        AnsweredQuestionsTask answeredQuestionsTask = new AnsweredQuestionsTask(this, currentUser.getUserId(), currentUser.getPhone());
+        AnsweredQuestionsTask answeredQuestionsTask = new AnsweredQuestionsTask(this, currentUser.getSection(), currentUser.getPhone());
         
         answeredQuestionsTask.setSuccessCallback(new SuccessCallback()
         {
@@ -84,7 +84,7 @@ public class AnswerQuestionActivity extends TitleBaseActivity
                 // Only the List type is checked at runtime. The element maps are not checked until
                 // the adapter reads them.
                 answeredQuestions = (List<LinkedHashMap<String, Object>>) result.getObject();
-                questionListView.setAdapter(new QuestionAnswerAdapter(AnswerQuestionActivity.this, answeredQuestions));
+                questionListView.setAdapter(new AnswerQuestionListViewAdapter(AnswerQuestionActivity.this, answeredQuestions));
             }
         });
         answeredQuestionsTask.setErrorCallback(new ErrorCallback()

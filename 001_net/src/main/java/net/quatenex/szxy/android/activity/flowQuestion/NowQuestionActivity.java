@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.adapter3.NowQuestionAdapter;
+import net.quatenex.szxy.android.adapter.flowQuestion.NowQuestionListViewAdapter;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
 import net.quatenex.szxy.android.entity.KeyValuePair;
@@ -72,9 +72,9 @@ public class NowQuestionActivity  extends TitleBaseActivity
         // 请求当前题目
         KeyValuePair param = new KeyValuePair(currentUser);
         
-        // Only the user id goes to the task constructor. The param built from currentUser is what
+        // Only the section goes to the task constructor. The param built from currentUser is what
         // execute receives.
-        CurrentQuestionsTask currentQuestionsTask = new CurrentQuestionsTask(this, currentUser.getUserId());
+        CurrentQuestionsTask currentQuestionsTask = new CurrentQuestionsTask(this, currentUser.getSection());
         currentQuestionsTask.setSuccessCallback(new SuccessCallback()
         {
             
@@ -82,8 +82,8 @@ public class NowQuestionActivity  extends TitleBaseActivity
             public void onSuccess(Result result)
             {
                 questions = (List<Question>)result.getObject();
-                // The adapter also gets the user id. A new adapter is set on each success.
-                questionListView.setAdapter(new NowQuestionAdapter(NowQuestionActivity.this, questions, currentUser.getUserId()));
+                // The adapter also gets the section. A new adapter is set on each success.
+                questionListView.setAdapter(new NowQuestionListViewAdapter(NowQuestionActivity.this, questions, currentUser.getSection()));
             }
         });
         

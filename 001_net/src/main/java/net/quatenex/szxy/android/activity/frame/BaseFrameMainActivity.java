@@ -39,7 +39,7 @@ import net.quatenex.szxy.android.model.LoginModel;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.SystemConfigModel;
-import net.quatenex.szxy.android.model.classCircle.ClassShareModel;
+import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.service.LocalService;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;

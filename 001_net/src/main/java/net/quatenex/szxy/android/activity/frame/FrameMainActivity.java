@@ -65,7 +65,7 @@ import net.quatenex.szxy.android.listener.impl.EtohListViewItemClickListener;
 import net.quatenex.szxy.android.listener.impl.MyOnPageChangeListener;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
 import net.quatenex.szxy.android.config.PreferenceStore;
-import net.quatenex.szxy.android.model.classCircle.ClassShareModel;
+import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.resourse.EtohShowModuleResource;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;

@@ -13,7 +13,7 @@ import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.openAccount.OpenUserFirstActivity;
 import net.quatenex.szxy.android.activity.sx.QueryByMealActivity;
 import net.quatenex.szxy.android.activity.sx.QueryBySchoolActivity;
-import net.quatenex.szxy.android.resourse.TextsResource;
+import net.quatenex.szxy.android.changelog.NoticeUtils;
 
 /**
  * Order guide screen: three method texts and three buttons, each opening another screen with a
@@ -51,11 +51,11 @@ public class OrderGuideActivity extends BaseActivity {
 		returnBtn.setVisibility(View.VISIBLE);
 		returnBtn.setOnClickListener(new ReturnOnclickListener());
 
-		// Keys 1, 2 and 3 of the map feed the three detail views in that order. A key missing from
+		// Keys 2, 3 and 4 of the map feed the three detail views in that order. A key missing from
 		// the map gives null text.
-		method1Detail.setText(TextsResource.getMethod2KeyMap().get(1));
-		method2Detail.setText(TextsResource.getMethod2KeyMap().get(2));
-		method3Detail.setText(TextsResource.getMethod2KeyMap().get(3));
+		method1Detail.setText(NoticeUtils.getNoticeMap().get(2));
+		method2Detail.setText(NoticeUtils.getNoticeMap().get(3));
+		method3Detail.setText(NoticeUtils.getNoticeMap().get(4));
 
 		feeServiceBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -36,7 +36,7 @@ import net.quatenex.szxy.android.asynctask.sx.GetClazzTask;
 import net.quatenex.szxy.android.asynctask.sx.GetGradeTask;
 import net.quatenex.szxy.android.asynctask.ty.AddExpericeAccountTask;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
-import net.quatenex.szxy.android.entity.Grade;
+import net.quatenex.szxy.android.entity.clazz.ClazzGrade;
 import net.quatenex.szxy.android.entity.user.LoginUser;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
@@ -49,7 +49,7 @@ import net.quatenex.szxy.android.enums.SexEnum;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.model.LoginModel;
+import net.quatenex.szxy.android.config.AutoLoginTask;
 import net.quatenex.szxy.android.config.WebsiteConfigs;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.LogUtils;
@@ -163,7 +163,7 @@ public class OpenUserSecondActivity extends BaseActivity {
     private int type;
     private PopupWindow gradePopupWindow;
     private ListView gradeListView;
-    private List<Grade> gradeList;
+    private List<ClazzGrade> gradeList;
     private List<Clazz> clazzList;
     private ListView clazzListView;
     private PopupWindow clazzPopupWindow;
@@ -431,10 +431,10 @@ public class OpenUserSecondActivity extends BaseActivity {
                         public void successCallback(Result result)
                         {
                             //登陆
-                            final LoginModel loginModel = new LoginModel(OpenUserSecondActivity.this, websiteConfig, loginUser, true);
+                            final AutoLoginTask loginModel = new AutoLoginTask(OpenUserSecondActivity.this, websiteConfig, loginUser, true);
                             final ProgressDialog progressDialog = ProgressDialogUtils.showProgressDialog(OpenUserSecondActivity.this, "正在登录...");
                             final Handler handler = new Handler();
-                            // loginVerify runs off the main thread. The dialog is always dismissed
+                            // login runs off the main thread. The dialog is always dismissed
                             // in finally through the handler, which is bound to the looper of the
                             // thread that ran this success callback.
                             Thread loginThread = new Thread()
@@ -444,7 +444,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                                 {
                                     try {
 
-                                        boolean loginSuccess = loginModel.loginVerify();
+                                        boolean loginSuccess = loginModel.login();
                                         if (loginSuccess) {
                                             Intent intent = new Intent();
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -594,7 +594,7 @@ public class OpenUserSecondActivity extends BaseActivity {
             // avoids the request.
             Object gradeCache = MemoryCacheUtils.get2("open.account.grade" + schoolId);
             if (gradeCache != null) {
-                gradeList = (List<Grade>) gradeCache;
+                gradeList = (List<ClazzGrade>) gradeCache;
                 setGradePopupWindow();
             }
             else {
@@ -607,7 +607,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                     @Override
                     public void successCallback(Result result)
                     {
-                        gradeList = (List<Grade>) result.getObject();
+                        gradeList = (List<ClazzGrade>) result.getObject();
                         MemoryCacheUtils.put2("open.account.grade" + schoolId, gradeList);
                         setGradePopupWindow();
                     }
@@ -703,7 +703,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                             RelationSXEnum relationEnum = relationList.get(position);
                             // Stored as a string so checkLegal's emptiness test and the tasks can
                             // use it.
-                            relationSecInt = relationEnum.getValue() + "";
+                            relationSecInt = relationEnum.getCode() + "";
                             relationSecStr = relationEnum.toString();
 
                             relationText.setText(relationSecStr);
@@ -748,9 +748,9 @@ public class OpenUserSecondActivity extends BaseActivity {
                             classText.setText("");
                             classId = "";
                             gradePopupWindow.dismiss();
-                            Grade grade = gradeList.get(position);
-                            gradeId = grade.getId();
-                            gradeText.setText(grade.getName());
+                            ClazzGrade grade = gradeList.get(position);
+                            gradeId = grade.getGradeId();
+                            gradeText.setText(grade.getGradeName());
                         }
                     });
                 }
@@ -800,7 +800,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                         meal = (SxMealInfo) data.getExtras().get("select.meal");
                         if (meal != null) {
                             mealText.setText(meal.getName());
-                            bossProduct = meal.getBossProduct();
+                            bossProduct = meal.getProductCode();
                         }
                     }
                     break;

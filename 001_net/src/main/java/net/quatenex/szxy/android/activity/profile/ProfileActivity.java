@@ -284,7 +284,13 @@ public class ProfileActivity extends BaseActivity {
                     case 0:
                         titleText.setText("头像：");
                         subtitleText.setVisibility(View.GONE);
-                        button.setEnabled(false);
+                        button.setOnClickListener(new android.view.View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                loseFocusView.setVisibility(View.VISIBLE);
+                                editPhotoView.setVisibility(View.VISIBLE);
+                            }
+                        });
                         rightIcon.setVisibility(View.INVISIBLE);
                         rightIcon2.setVisibility(View.VISIBLE);
                         break;

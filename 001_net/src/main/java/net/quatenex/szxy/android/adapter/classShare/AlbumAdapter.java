@@ -18,7 +18,7 @@ import com.selmelia.andframe.bigapple.bitmap.BitmapDisplayConfig;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
+import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.adapter.MBaseAdapter;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
 import net.quatenex.szxy.android.util.ImageLoaderUtils;

@@ -35,7 +35,7 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.NewClassMsgListActivity;
 import net.quatenex.szxy.android.activity.classShare.PersonalClassShareListActivity;
-import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
+import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.asynctask.classShare.AddClassPraiseTask;
 import net.quatenex.szxy.android.asynctask.classShare.DeletePersonalShareTask;
 import net.quatenex.szxy.android.asynctask.extend.GetPraiseTimesTask;

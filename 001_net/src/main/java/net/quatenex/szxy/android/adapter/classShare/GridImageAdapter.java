@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
+import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.adapter.MBaseAdapter;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.view.imageview.AdaptImageView;

@@ -24,7 +24,7 @@ import java.util.List;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.ClassCircleActivity;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
-import net.quatenex.szxy.android.activity.xyj.WebActivity;
+import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.xyj.QuatenexCircle;
 import net.quatenex.szxy.android.enums.ModuleType;
@@ -198,7 +198,7 @@ public class CircleAdapter extends BaseAdapter {
 								String url = XYSDK.getUrl(context, "1", par);
 								Log.e("......................", "...."+url);
 								if (!StringUtils.isEmpty(url)) {
-									WebActivity.launcher(context, url);
+									WebViewActivity.start(context, "", url, false, "", "");
 									context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 								}
 							}

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.activity.xyj.WebActivity;
+import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.xyj.MsgInfo;
 import net.quatenex.szxy.android.config.InstalledAppChecker;
@@ -124,7 +124,7 @@ public class MsgInfoXYJAdapter extends BaseAdapter {
                         Log.e("......................", "...." + url);
                         // An empty url opens nothing.
                         if (!StringUtils.isEmpty(url)) {
-                            WebActivity.launcher(context, url);
+                            WebViewActivity.start(context, "", url, false, "", "");
                         }
                     }
                     if (msgInfo.getMsgContentType().equals("2")) {
@@ -132,7 +132,7 @@ public class MsgInfoXYJAdapter extends BaseAdapter {
                         url = XYSDK.getUrl(context, "2", params);
                         Log.e("......................", "...." + url);
                         if (!StringUtils.isEmpty(url)) {
-                            WebActivity.launcher(context, url);
+                            WebViewActivity.start(context, "", url, false, "", "");
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import net.quatenex.szxy.android.util.BitmapUtils;
-import net.quatenex.szxy.android.util.ImageUtils;
+import net.quatenex.szxy.android.util.ImageUtils2;
 
 /**
  * @description 获取头像后更新界面任务
@@ -43,9 +43,9 @@ public class LoadHeadTask extends AbstractTask<Bitmap>{
 	protected void onPostExecute(Result<Bitmap> result) {
 		if (result.isSuccess()) {
 			if (isSmall) {
-				BitmapUtils.saveBitmap2FileName(result.getValue(), ImageUtils.getProfilePathSmall(result.getMessage()));
+				BitmapUtils.saveBitmap2FileName(result.getValue(), ImageUtils2.getSmallImagePath(result.getMessage()));
 			} else {
-				BitmapUtils.saveBitmap2FileName(result.getValue(), ImageUtils.getProfilePathBig(result.getMessage()));
+				BitmapUtils.saveBitmap2FileName(result.getValue(), ImageUtils2.getImagePath(result.getMessage()));
 			}
 		}
 		if (updateUIListener != null) {

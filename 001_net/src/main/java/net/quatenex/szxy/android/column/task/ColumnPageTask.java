@@ -73,6 +73,7 @@ public class ColumnPageTask extends NetworkRequestTask{
 				co.setRemark(getJsonString(cj, "r"));
 				co.setThirdPartUrl(getJsonString(cj,"tpu"));
 				co.setDetailIntro(getJsonString(cj,"di"));
+				co.setCategory(getJsonString(cj, "category"));
 				
 				co.setPublishTime(DateUtils2.parseSecond(cj.has("pt") ? cj.getString("pt") : DateUtils2.nowFormatted()));
 				co.setCreationTime(DateUtils2.parseSecond(cj.has("ct") ? cj.getString("ct") : DateUtils2.nowFormatted()));

@@ -52,7 +52,7 @@ public class LayoutTask2 extends NetworkRequestTask {
 			colType = 12;
 		} else {
 			LoginedUser loginedUser = (LoginedUser) params[1].getValue();
-			accountId = loginedUser.getAccountId();
+			accountId = loginedUser.getUserId();
 			token = loginedUser.getToken();
 			postParams.put("token", token);
 			postParams.put("N", "1");

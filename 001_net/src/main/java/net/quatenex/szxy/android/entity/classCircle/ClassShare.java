@@ -1,5 +1,7 @@
 package net.quatenex.szxy.android.entity.classCircle;
 
+import android.content.ContentValues;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -105,6 +107,30 @@ public class ClassShare implements Serializable {
 	private String commentText;//评论文本
 	
 	private String commentSounds;//评论语音
+	
+	/**
+	 * 表mp_common_class_share的一行（评论、赞另存）
+	 */
+	public ContentValues toContentValues(){
+		final ContentValues values = new ContentValues();
+		values.put(ID, id);
+		values.put(CLASS_ID, classId);
+		values.put(USER_ID, userId);
+		values.put(WORDS, words);
+		values.put(SHARE_TYPE, shareType);
+		values.put(TOP_ID, topId);
+		values.put(REPLY_USER_ID, replyUserId);
+		values.put(REPLY_NAME, replyName);
+		values.put(CREATION_TIME, creationTime);
+		values.put(LOGINEDUSERID, LoginedUserId);
+		values.put(REAL_NAME, realName);
+		values.put(HEAD_ICON_URL, headIconUrl);
+		values.put(PICS, pics);
+		values.put(PICS_TIP, picsTip);
+		values.put(SOUNDS, sounds);
+		values.put(TIME_LENGTH, timeLength);
+		return values;
+	}
 	
 	public String getId() {
 		return id;

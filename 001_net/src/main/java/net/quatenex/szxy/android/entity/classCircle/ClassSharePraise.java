@@ -112,6 +112,10 @@ public class ClassSharePraise implements Serializable{
 
 
 
+	public String getTopUserId() {
+		return topUserId;
+	}
+
 	public void setTopUserId(String topUserId) {
 		this.topUserId = topUserId;
 	}

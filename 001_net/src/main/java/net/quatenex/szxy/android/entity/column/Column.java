@@ -407,6 +407,10 @@ public class Column implements Serializable {
 		return category;
 	}
 
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
 	public String getUserTypeCode() {
 		return userTypeCode;
 	}

@@ -146,10 +146,6 @@ public class LoginedUser implements Serializable {
 
     private boolean isWeixinGroupEnabled;
 
-    private boolean isLoggedIn;
-
-    private boolean canChangeSchedule;
-
     public String getHeadIcon() {
         return headIcon;
     }
@@ -653,11 +649,10 @@ public class LoginedUser implements Serializable {
         return isWeixinGroupEnabled;
     }
 
-    public boolean isLoggedIn() {
-        return isLoggedIn;
-    }
-
+    /**
+     * The charge teacher of a class may change its schedule.
+     */
     public boolean canChangeSchedule() {
-        return canChangeSchedule;
+        return isClassChargeTeacher;
     }
 }

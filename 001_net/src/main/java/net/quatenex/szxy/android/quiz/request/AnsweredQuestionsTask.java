@@ -47,12 +47,12 @@ public class AnsweredQuestionsTask extends BaseRequestTask {
 	}
 
 	@Override
-	protected Result run(KeyValuePair... kvps) {
+	protected Result request(KeyValuePair... kvps) {
 		// kvps[0] must hold the logged-in user. This cast runs before the try block, so a failure
 		// here is not turned into a failed Result.
 		LoginedUser loginedUser = (LoginedUser) kvps[0].getValue();
 
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("accountId", loginedUser.getAccountId());
 		// The section is sent as its decimal string, e.g. 3 becomes "3".
 		params.put("section", section + "");

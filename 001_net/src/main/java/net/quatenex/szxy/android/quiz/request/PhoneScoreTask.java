@@ -31,12 +31,12 @@ public class PhoneScoreTask extends BaseRequestTask {
 	}
 
 	@Override
-	protected Result run(KeyValuePair... kvps) {
+	protected Result request(KeyValuePair... kvps) {
 		// kvps[0] must hold the logged-in user. A call with no arguments, or with another type,
 		// throws here, outside the try block, so it does not become a failed Result.
 		LoginedUser loginedUser = (LoginedUser) kvps[0].getValue();
 
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("accountId", loginedUser.getAccountId());
 		params.put("phone", phone);
 

@@ -44,12 +44,12 @@ public class SchoolScoreRankTask extends BaseRequestTask {
 	}
 
 	@Override
-	protected Result run(KeyValuePair... kvps) {
+	protected Result request(KeyValuePair... kvps) {
 		// kvps[0] must hold the logged-in user. This cast is outside the try block, so a failure
 		// here is not turned into a failed Result.
 		LoginedUser loginedUser = (LoginedUser) kvps[0].getValue();
 
-		Map<String, Object> params = new HashMap<String, Object>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("accountId", loginedUser.getAccountId());
 		params.put("schoolId", schoolId);
 		// The caller's score is sent as a decimal string, e.g. 85 becomes "85".

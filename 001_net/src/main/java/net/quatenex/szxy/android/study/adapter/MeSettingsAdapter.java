@@ -187,7 +187,7 @@ public class MeSettingsAdapter extends BaseAdapter {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);	
 					intent.setClass(activity, WebViewActivity.class);
 					intent.putExtra("titileName", "隐私权政策");
-					intent.putExtra("webUrl", "http://static.example/html/privacy.html");
+					intent.putExtra("webUrl", user.getWebsiteConfig().getWebUrl() + "/html/privacy.html");
 					// The privacy page loads without a login token.
 					intent.putExtra("isNeedToken", false);
 					activity.startActivity(intent);

@@ -70,8 +70,8 @@ public class ThirdPartCpList extends NetworkRequestTask {
 			} else {
 				JSONArray cpArray = jsonObject.getJSONArray("exThirdPartCpArray");
 				String urlPrefix = jsonObject.getString("urlPrefix");
-				// CPs grouped by their type name
-				Map<String, List<ExThirdPartCp>> data = new HashMap<String, List<ExThirdPartCp>>();
+				// CPs grouped by their third-party type (StudyFragment sorts the groups by it)
+				Map<Integer, List<ExThirdPartCp>> data = new HashMap<Integer, List<ExThirdPartCp>>();
 				for(int i = 0; i < cpArray.length(); i++) {
 					JSONObject cpJson = (JSONObject) cpArray.get(i);
 					ExThirdPartCp cp = new ExThirdPartCp();
@@ -111,13 +111,13 @@ public class ThirdPartCpList extends NetworkRequestTask {
 						cp.setStartActivity(getJsonString(cpJson, "startActivity"));
 					}
 					
-					// The group list is created the first time a type name is seen. Items keep
+					// The group list is created the first time a third-party type is seen. Items keep
 					// array order within a group, but the groups themselves are unordered because
 					// this is a HashMap.
-					List<ExThirdPartCp> cpList = data.get(cp.getTypeName());
+					List<ExThirdPartCp> cpList = data.get(cp.getThirdPartType());
 					if(Validators.isEmpty(cpList)) {
 						cpList = new ArrayList<ExThirdPartCp>();
-						data.put(cp.getTypeName(), cpList);
+						data.put(cp.getThirdPartType(), cpList);
 					}
 					cpList.add(cp);
 				}

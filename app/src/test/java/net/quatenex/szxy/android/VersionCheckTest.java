@@ -1,0 +1,93 @@
+package net.quatenex.szxy.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.quatenex.szxy.android.activity.login.LoginActivity;
+import net.quatenex.szxy.android.common.Constants;
+import net.quatenex.szxy.android.dialog.UpdateDialog;
+import net.quatenex.szxy.android.service.UpdateService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.region.RegionServer;
+
+/** The splash's version check: a newer version on the server is offered and downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest extends AppTestCase {
+	private RegionServer server;
+
+	@Before
+	public void startServer() {
+		server = RegionServer.start(RegionServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndItsPackageDownloaded() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("new.install", false).commit();
+		byte[] apk = "PK-new-version-package".getBytes("UTF-8");
+		server.update().publish(99, "9.9", "修复若干问题", apk);
+
+		Main splash = Robolectric.buildActivity(Main.class).setup().get();
+		Dialog dialog = null;
+		for (int i = 0; i < 200 && !(dialog instanceof UpdateDialog); i++) {
+			ShadowLooper.idleMainLooper();
+			dialog = ShadowDialog.getLatestDialog();
+			Thread.sleep(50);
+		}
+		assertNotNull(dialog);
+		dialog.findViewById(R.id.update).performClick();
+
+		Intent service = shadowOf(splash).getNextStartedService();
+		while (service != null && service.getComponent() == null) {
+			service = shadowOf(splash).getNextStartedService();
+		}
+		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+		assertEquals(server.update().downloadUrl(), service.getStringExtra("Key_Down_Url"));
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+		File file = new File(Constants.UPDATE_APK_PATH, "szxy.apk");
+		for (int i = 0; i < 100 && !(file.exists() && file.length() == apk.length); i++) {
+			Thread.sleep(50);
+		}
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		// the downloaded package is handed to the installer, and the splash goes on as usual
+		boolean installShown = false;
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent started = shadowOf(splash).getNextStartedActivity();
+			if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+				installShown = "application/vnd.android.package-archive".equals(started.getType());
+			} else if (started != null) {
+				next = started;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(installShown);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+}

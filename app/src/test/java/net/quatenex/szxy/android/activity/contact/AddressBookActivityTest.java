@@ -1,0 +1,95 @@
+package net.quatenex.szxy.android.activity.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.chat.ChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.region.RegionServer;
+import standin.region.Seed.Account;
+
+/** "班级私聊": a teacher picks a parent from the address book and the private chat opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookActivityTest extends AppTestCase {
+	private RegionServer server;
+
+	@Before
+	public void startServer() {
+		server = RegionServer.start(RegionServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The address book as the home module opens it (no extras), once its list has loaded. */
+	private AddressBookActivity open() throws Exception {
+		signIn("wanglaoshi", "Tea#2024");
+		AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+		ListView list = (ListView) book.findViewById(R.id.addressListView);
+		for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		return book;
+	}
+
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(R.id.nameTextForOne);
+			if (text != null && name.equals(text.getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pickingAParentOpensThePrivateChat() throws Exception {
+		Account parent = server.seed().accountsByLoginName("lijiazhang").get(0);
+		AddressBookActivity book = open();
+		book.findViewById(R.id.rightBtn).performClick(); // 发起群聊 -> select mode
+		ListView list = (ListView) book.findViewById(R.id.addressListView);
+		View row = row(list, parent.name);
+		assertNotNull("the parent is listed", row);
+		row.findViewById(R.id.selectCheckBox).performClick();
+		book.findViewById(R.id.rightBtn).performClick(); // 确定
+
+		Intent chat = shadowOf(book).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(parent.accountId, chat.getStringExtra("toId"));
+		assertEquals(1, server.requests("/address/getAllParentAndColleague.htm").size());
+	}
+
+	@Test
+	public void confirmingWithNoContactChosenIsRefused() throws Exception {
+		AddressBookActivity book = open();
+		book.findViewById(R.id.rightBtn).performClick();
+		book.findViewById(R.id.rightBtn).performClick();
+
+		assertEquals("请选择要发起聊天的用户", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(book).getNextStartedActivity());
+	}
+}
