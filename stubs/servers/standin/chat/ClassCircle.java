@@ -120,21 +120,6 @@ public class ClassCircle {
 		return posts;
 	}
 
-	/** Removes the account's own post; false when there is none. */
-	public synchronized boolean delete(String account, String shareId) {
-		Share s = shares.get(clean(shareId));
-		if (s == null || !s.userId.equals(account)) {
-			return false;
-		}
-		shares.remove(s.id);
-		return true;
-	}
-
-	/** Clears the account's new-notice count. */
-	public synchronized void clearNewNums(String account) {
-		newNums.remove(account);
-	}
-
 	private static String clean(String id) {
 		if (id == null) {
 			return null;

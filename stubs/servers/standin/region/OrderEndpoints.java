@@ -132,6 +132,11 @@ public final class OrderEndpoints {
 				return saveRejects(r);
 			}
 		});
+		server.route("/act/getUnAuditCount.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return unAuditCount(r);
+			}
+		});
 	}
 
 	// ---- for tests ----
@@ -548,6 +553,26 @@ public final class OrderEndpoints {
 
 	private SxSeed sx() {
 		return server.seed().sx;
+	}
+
+	/**
+	 * POST accountId, signed: the activations of the class the teacher is in charge of waiting for the
+	 * teacher's audit, and all of them (the stand-in has no audit yet, so every one waits).
+	 */
+	Reply unAuditCount(Request r) {
+		Account a = signedAccount(r);
+		if (a == null) {
+			return RegionServer.failure("签名校验失败");
+		}
+		int total = 0;
+		synchronized (activations) {
+			for (Map<String, String> record : activations) {
+				if (a.chargeClassId.length() > 0 && a.chargeClassId.equals(record.get("classId"))) {
+					total++;
+				}
+			}
+		}
+		return RegionServer.success("unAuditCount", String.valueOf(total), "totalCount", String.valueOf(total));
 	}
 
 	private Account signedAccount(Request r) {

@@ -1,5 +1,6 @@
 package com.evrerel.ftp;
 
+import net.quatenex.szxy.android.AppTestCase;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * library LibcurlTest (java.library.path) to an FTP server on 127.0.0.1 started here.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FtpSpeedTestTest {
+public class FtpSpeedTestTest extends AppTestCase {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 

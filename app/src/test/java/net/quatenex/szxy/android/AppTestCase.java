@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
@@ -16,6 +18,7 @@ import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +36,17 @@ public abstract class AppTestCase {
 	/** The crash handler the app installed; it ends the process, so the other tests run without it. */
 	protected static Thread.UncaughtExceptionHandler appCrashHandler;
 
+	static {
+		// each test starts its own stand-ins on the same ports: a connection kept alive to the previous test's
+		// server would be dead, and a POST is not retried on it
+		System.setProperty("http.keepAlive", "false");
+	}
+
 	@Before
 	public void freshInstall() throws Exception {
+		// the previous test's tasks still running end here, so their toasts (e.g. "server unreachable") don't land in this test
+		endTasks(true);
+		ShadowToast.reset();
 		appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		Field editor = PreferenceStore.class.getDeclaredField("editor");
@@ -43,6 +55,38 @@ public abstract class AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_SMS",
 				"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+	}
+
+	private static void endTasks(boolean handleResults) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
+			if (handleResults) {
+				ShadowLooper.idleMainLooper();
+			}
+			quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet + 1 : 0;
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Singletons that keep the Context of the app they were made with; the next test's app makes its own, as a
+	 * new process would.
+	 */
+	@After
+	public void forgetAppSingletons() throws Exception {
+		// tasks the test left running end within it (their results, left unhandled, are dropped with this test's
+		// looper): posted later, they would run in Robolectric's set-up of the next test, where the app is gone
+		endTasks(false);
+		for (Class<?> type : new Class<?>[] { com.talrorel.school.add.xxt.jar.net.RequestManager.class,
+				com.talrorel.school.add.xxt.jar.SharedPreferenceUtil.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			if (instance.get(null) instanceof com.talrorel.school.add.xxt.jar.net.RequestManager) {
+				// its request queue's five dispatcher threads end with it
+				((com.talrorel.school.add.xxt.jar.net.RequestManager) instance.get(null)).getmRequestQueue().stop();
+			}
+			instance.set(null, null);
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.selmelia.andframe.bigapple.asynctask;
 
+import net.quatenex.szxy.android.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * AbstractTask routes its result to the success, fail or result-null callback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AbstractTaskTest {
+public class AbstractTaskTest extends AppTestCase {
 
     /** Task whose request returns a fixed result. */
     private static class FixedTask extends AbstractTask<String> {

@@ -1,5 +1,6 @@
 package com.selmelia.andframe.bigapple.db;
 
+import net.quatenex.szxy.android.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * calls DBHelper.init), on its msg_group table.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BasicDao2Test {
+public class BasicDao2Test extends AppTestCase {
 
     private BasicDao2 dao;
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.enums.ModuleType;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Ways a user reaches the me-tab and school-life screens from the main screen (tests only). */
@@ -30,10 +34,15 @@ public final class MeScreens {
 	private MeScreens() {
 	}
 
-	/** The main screen after signing in. */
+	/** The main screen after signing in (the first sign-in's notice is closed with 确定, as a user does). */
 	public static FrameActivity main() {
 		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		if (notice instanceof AlertDialog && notice.isShowing()) {
+			((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
 		return frame;
 	}
 

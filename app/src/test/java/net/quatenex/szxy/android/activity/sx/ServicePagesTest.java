@@ -1,0 +1,94 @@
+package net.quatenex.szxy.android.activity.sx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.detail.MealInfoDetailActivity;
+import net.quatenex.szxy.android.activity.openUser.OpenServiceTest;
+import net.quatenex.szxy.android.view.SlipButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.region.RegionServer;
+
+/** The service and tariff pages, and the choice of message kinds received. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicePagesTest extends AppTestCase {
+	private RegionServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = OpenServiceTest.startStandIn();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void tariffPagesOpenPlanDetailAndCampusPage() throws Exception {
+		BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class, new Intent()).setup().get();
+		ListView list = (ListView) business.findViewById(R.id.contentList);
+		View primary = list.getAdapter().getView(1, null, list);
+		assertEquals("和教育小学版", ((TextView) primary.findViewById(R.id.mealName)).getText().toString());
+		primary.findViewById(R.id.tariffLayout).performClick();
+		ViewGroup meals = (ViewGroup) primary.findViewById(R.id.mealLinearLayout);
+		assertEquals(View.VISIBLE, meals.getVisibility());
+		meals.getChildAt(0).findViewById(R.id.mealItem).performClick();
+
+		MealInfoDetailActivity detail = Robolectric
+				.buildActivity(MealInfoDetailActivity.class, shadowOf(business).getNextStartedActivity()).setup().get();
+		assertEquals("和教育小学版（套餐一）", ((TextView) detail.findViewById(R.id.mealName)).getText().toString());
+		assertEquals("和教育小学版", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+
+		View campus = list.getAdapter().getView(3, null, list);
+		campus.findViewById(R.id.tariffLayout).performClick();
+		Intent gxtIntent = shadowOf(business).getNextStartedActivity();
+		GxtActivity gxt = Robolectric.buildActivity(GxtActivity.class, gxtIntent).setup().get();
+		WebView page = (WebView) gxt.findViewById(R.id.contentWebView);
+		assertEquals(gxtIntent.getStringExtra("gxtUrl"), shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void turningSchoolMessagesOffIsSaved() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		final MsgSettingsActivity settings = Robolectric.buildActivity(MsgSettingsActivity.class, new Intent()).setup().get();
+		final SlipButton school = (SlipButton) settings.findViewById(R.id.jxhdMsgSlipButton);
+		OpenServiceTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return school.isChecked();
+			}
+		});
+		school.setChecked(false);
+		settings.findViewById(R.id.rightBtn).performClick();
+		// the 教辅资讯 switch's server is an outside one (not the region's): its save fails and toasts too,
+		// before or after this one
+		OpenServiceTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("设置保存成功");
+			}
+		});
+		assertEquals(Collections.singleton(1), server.orders().refusedTypes("8c346a52740c523ef9476d187a2df26c"));
+		assertTrue(((SlipButton) settings.findViewById(R.id.paqdMsgSlipButton)).isChecked());
+	}
+}
