@@ -25,7 +25,7 @@ public final class MessageEndpoints {
 
 	/** One message the app sent, with its receivers (userIds). */
 	public static final class Message {
-		public final String id = UUID.randomUUID().toString().replace("-", "");
+		public String id = UUID.randomUUID().toString().replace("-", "");
 		public int type;
 		public Account sender;
 		public final List<String> receivers = new ArrayList<String>();
@@ -34,6 +34,8 @@ public final class MessageEndpoints {
 		public String sign = "";
 		public long time = System.currentTimeMillis();
 		public String replyTo;
+		/** the file names the app attached (comma-joined), as the multipart body named them */
+		public String files = "";
 		final Set<String> readBy = Collections.synchronizedSet(new LinkedHashSet<String>());
 		final Set<String> removedBy = Collections.synchronizedSet(new LinkedHashSet<String>());
 		boolean removedBySender;
@@ -84,6 +86,11 @@ public final class MessageEndpoints {
 		route("/message/sendClassNotice.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return sendClassNotice(r);
+			}
+		});
+		route("/message/sendMultiHomework.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return sendMultiHomework(r);
 			}
 		});
 		route("/message/sendDailyPerformance.htm", new RegionServer.Endpoint() {
@@ -477,6 +484,32 @@ public final class MessageEndpoints {
 		return RegionServer.success("message", "发送成功");
 	}
 
+	/** Multipart: subjectId, classId (the parents of that class), content, messageId (the app's own id), fileItems. */
+	Reply sendMultiHomework(Request r) {
+		Account a = caller(r);
+		if (a == null || !a.isTeacher()) {
+			return denied();
+		}
+		String content = r.param("content");
+		String classId = r.param("classId");
+		if (content == null || content.trim().length() == 0 || classId == null || server.seed().classById(classId) == null) {
+			return RegionServer.failure("请选择班级并输入内容");
+		}
+		List<String> receivers = new ArrayList<String>();
+		for (Account m : server.seed().classMembers(classId)) {
+			if (m.isParent() && !receivers.contains(m.userId)) {
+				receivers.add(m.userId);
+			}
+		}
+		Message m = store(r, a, 3, receivers);
+		if (r.param("messageId") != null) {
+			m.id = r.param("messageId");
+		}
+		m.title = subjectName(r.param("subjectId")) + "作业";
+		m.files = r.param("fileItems") == null ? "" : r.param("fileItems");
+		return RegionServer.success("message", "发送成功");
+	}
+
 	/** receiverIdsStr: userIds joined by "," or ";" (isSendSelf adds the sender). */
 	Reply sendToReceivers(Request r, int type) {
 		Account a = caller(r);
@@ -704,8 +737,15 @@ public final class MessageEndpoints {
 		if (a == null || m == null || m.type != 3) {
 			return RegionServer.failure("作业不存在");
 		}
-		return RegionServer.success("title", m.title, "content", m.content, "sender", displayName(m.sender),
-				"sendTime", formatSecond(m.time), "voiceUrl", "", "voiceLenght", 0, "picUrl", "");
+		Map<String, Object> homework = new LinkedHashMap<String, Object>();
+		homework.put("title", m.title);
+		homework.put("content", m.content);
+		homework.put("sender", displayName(m.sender));
+		homework.put("sendTime", formatSecond(m.time));
+		homework.put("voiceUrl", "");
+		homework.put("voiceLenght", 0);
+		homework.put("picUrl", "");
+		return RegionServer.success("homework", homework);
 	}
 
 	// ---- scores ----

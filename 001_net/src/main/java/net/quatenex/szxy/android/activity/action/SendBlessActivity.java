@@ -18,11 +18,12 @@ import java.util.Date;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.activity.ChatActivity;
+import net.quatenex.szxy.android.activity.chat.ChatActivity;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
 import net.quatenex.szxy.android.adapter.action.BlessContentListAdapter;
 import net.quatenex.szxy.android.asynctask.extend.GetMpGroupBlessMsgTask;
-import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.dao.MsgDetailDao;
 import net.quatenex.szxy.android.entity.message.MpGroupMessageDto;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.Params;
@@ -57,7 +58,7 @@ public class SendBlessActivity extends TitleBaseActivity {
 	
 	private MessageClient msgClient;
 	
-	private MsgDetailDaoAdapter msgDetailDaoAdapter;
+	private MsgDetailDao msgDetailDaoAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class SendBlessActivity extends TitleBaseActivity {
 
 		setContentView(R.layout.send_bless);
 		
-		msgDetailDaoAdapter = new MsgDetailDaoAdapter();
+		msgDetailDaoAdapter = DaoRegistry.getAppDao();
 		msgClient = MessageClient.getInstance();
 		
 		//初始化组件
@@ -114,14 +115,14 @@ public class SendBlessActivity extends TitleBaseActivity {
 				// The message is saved locally before sending, so it exists even when sending
 				// fails. The same id goes into the outgoing message, and modifyMsgSent uses that
 				// id to find this row.
-				msgDetailDaoAdapter.addDetails(msgDetail);
+				msgDetailDaoAdapter.saveDetails(msgDetail);
 				
 				FromClientMsgExtMessage message = new FromClientMsgExtMessage(msgDetail.getId(), getCurrentUser().getAccountId(), ToType.GROUP, getLoginedUser().getClassId(), MsgType.BLESS, StringUtil.getBytes(blessContent, "utf-8"), "");
 				boolean flag = msgClient.sendMessage(null, null, message);
 				if(flag) {// 发送成功则更新
 					// The row is marked as sent only on success. After a failure it stays as first
 					// saved.
-					msgDetailDaoAdapter.modifyMsgSent(msgDetail.getId());
+					msgDetailDaoAdapter.markSent(msgDetail.getId(), getLoginedUser().getAccountId());
 					
 					//跳转至群聊页面
 					Intent intent = new Intent();

@@ -32,7 +32,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
 import net.quatenex.szxy.android.adapter.popup.PopupCheckListAdapter;
 import net.quatenex.szxy.android.adapter.popup.PopupListAdapter;
-import net.quatenex.szxy.android.asynctask.score.GetExamListTask;
+import net.quatenex.szxy.android.b.message.ExamQuizListTask;
 import net.quatenex.szxy.android.b.message.SendScoreTask;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
@@ -40,7 +40,7 @@ import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
 import net.quatenex.szxy.android.entity.clazz.Subject;
-import net.quatenex.szxy.android.entity.message.Exam;
+import net.quatenex.szxy.android.entity.message.MessageClassSelection;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.ToastHelper;
 
@@ -101,17 +101,17 @@ public class SendScoreActivity extends TitleBaseActivity {
 
     private boolean isExam = true;// true代表考试,false代表小测试
 
-    private Exam selectedExam;
+    private MessageClassSelection selectedExam;
 
     private Clazz selectedClass;
 
-    private List<Exam> examList;
+    private List<MessageClassSelection> examList;
 
     private List<Clazz> classList;
 
     private List<Subject> subjectList;
 
-    private List<Exam> quizList;
+    private List<MessageClassSelection> quizList;
 
     /**
      * Quiz mode uses only this single class and subject from the chosen quiz.
@@ -274,7 +274,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                 + getCurrentUser().getUserId());
         if (molde != null) {
             @SuppressWarnings("unchecked")
-            HashMap<String,List<Exam>> map = (HashMap<String,List<Exam>>) molde;
+            HashMap<String,List<MessageClassSelection>> map = (HashMap<String,List<MessageClassSelection>>) molde;
             examList = map.get("exam");
             quizList = map.get("quiz");
         } else {
@@ -333,7 +333,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         final List<String> examNames = new ArrayList<String>();
                         // Exams are listed by code, and a click maps back to the exam by that same
                         // code.
-                        for (Exam item : examList) {
+                        for (MessageClassSelection item : examList) {
                             examNames.add(item.getCode());
                         }
                         examAdapter = new PopupListAdapter(SendScoreActivity.this, examNames);
@@ -363,7 +363,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                                 selectedSubjectIds = new ArrayList<String>();
                                 // This loop has no break, so when two exams share a code the last
                                 // one in examList is selected.
-                                for (Exam item : examList) {
+                                for (MessageClassSelection item : examList) {
                                     if (clickItemNiceName.equals(item
                                             .getCode())) {
                                         selectedExam = item;
@@ -398,7 +398,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         examPopupWindow.showAsDropDown(examNameInput, -15, 0);
                         // 设置单击事件
                         final List<String> quizNames = new ArrayList<String>();
-                        for (Exam item : quizList) {
+                        for (MessageClassSelection item : quizList) {
                             quizNames.add(item.getCode());
                         }
                         examAdapter = new PopupListAdapter(SendScoreActivity.this, quizNames);
@@ -423,7 +423,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                                 // In quiz mode the class comes from the quiz itself. The first
                                 // quiz with the clicked code wins because the loop breaks.
                                 selectedSubjectIds = new ArrayList<String>();
-                                for (Exam item : quizList) {
+                                for (MessageClassSelection item : quizList) {
                                     if (clickItemNiceName.equals(item
                                             .getCode())) {
                                         selectedExam = item;
@@ -702,7 +702,7 @@ public class SendScoreActivity extends TitleBaseActivity {
     }
 
     private void loadExamData() {
-        GetExamListTask task = new GetExamListTask(this, true);
+        ExamQuizListTask task = new ExamQuizListTask(this, true);
         task.setSuccessCallback(new SuccessCallback() {
 
             @Override
@@ -710,7 +710,7 @@ public class SendScoreActivity extends TitleBaseActivity {
             public void onSuccess(Result r) {
                 // The result must be a HashMap with "exam" and "quiz" lists. It is cached under
                 // the same per-user key that init reads.
-                HashMap<String,List<Exam>> map = (HashMap<String,List<Exam>>) r.getObject();
+                HashMap<String,List<MessageClassSelection>> map = (HashMap<String,List<MessageClassSelection>>) r.getObject();
                 MemoryCacheUtils.put2("teacher.score.exam"
                         + getCurrentUser().getUserId(), map);
                 examList = map.get("exam");

@@ -54,6 +54,10 @@ public class MpGroupMessageDto implements Serializable {
     public Date getCreationTime() {
         return creationTime;
     }
+
+    public void setCreationTime(Date creationTime) {
+        this.creationTime = creationTime;
+    }
     
     public String getFromUserName() {
         return fromUserName;

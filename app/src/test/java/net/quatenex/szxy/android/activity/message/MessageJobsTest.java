@@ -228,4 +228,24 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals("今天李小明上课很专心", sent.content);
 		assertEquals(region.seed().accountByUserId(sent.receivers.get(0)).username, "lijiazhang");
 	}
+
+	@Test
+	public void homeworkIsSentAndReadInItsDetailScreen() throws Exception {
+		SendMultiHomeworkActivity send = openModule("wanglaoshi", "Tea#2024", ModuleType.SEND_HOMEWORK, SendMultiHomeworkActivity.class);
+		send.findViewById(R.id.subjectSelect).performClick();
+		pickInPopup("语文");
+		send.findViewById(R.id.classSelect).performClick();
+		pickInPopup("三年级(1)班");
+		((EditText) send.findViewById(R.id.contentInput)).setText("背诵古诗两首");
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
+		MessageEndpoints.Message sent = region.messages().sent().get(0);
+		assertEquals(3, sent.type);
+
+		Intent intent = new Intent(send, MultiHomeworkDetailActivity.class).putExtra("msg.id", sent.id);
+		MultiHomeworkDetailActivity detail = Robolectric.buildActivity(MultiHomeworkDetailActivity.class, intent).setup().get();
+		idle();
+		assertEquals("背诵古诗两首", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+	}
 }

@@ -1,0 +1,81 @@
+package net.quatenex.szxy.android.activity.action;
+
+import static net.quatenex.szxy.android.activity.frame.ChatConnectionTest.mainScreen;
+import static net.quatenex.szxy.android.activity.frame.ChatConnectionTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.chat.ChatActivity;
+import net.quatenex.szxy.android.activity.chat.ChatPeer;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.StringUtil;
+import net.quatenex.weixinserver.entity.MsgType;
+import net.quatenex.weixinserver.message.ToClientMsgMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.chat.ChatServer;
+import standin.region.GroupEndpoints;
+import standin.region.RegionServer;
+
+/** A blessing sent to the class group reaches its other member. */
+@RunWith(RobolectricTestRunner.class)
+public class SendBlessTest extends AppTestCase {
+	private static final String CLASS_GROUP = GroupEndpoints.classGroupId("ac924c27b7c37c29a159f8716c71d2bd");
+	private RegionServer region;
+	private ChatServer chat;
+	private ChatPeer parent;
+
+	@Before
+	public void startServers() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		region = RegionServer.start(RegionServer.DEFAULT_PORT);
+		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServers() {
+		MessageClient.getInstance().dispose();
+		if (parent != null) {
+			parent.close();
+		}
+		chat.stop();
+		region.stop();
+	}
+
+	@Test
+	public void blessingReachesTheClassGroup() throws Exception {
+		mainScreen(chat, "wanglaoshi", "Tea#2024");
+		waitFor("the class group", new Callable<Boolean>() {
+			public Boolean call() {
+				return DaoRegistry.getSchoolDao().findGroup(CLASS_GROUP) != null;
+			}
+		});
+		parent = new ChatPeer(ChatPeer.PARENT, chat.getPort());
+		SendBlessActivity screen = Robolectric.buildActivity(SendBlessActivity.class, new Intent()).setup().get();
+
+		((EditText) screen.findViewById(R.id.blessContentText)).setText("新年快乐");
+		screen.findViewById(R.id.commitBtn).performClick();
+		ToClientMsgMessage m = parent.next(ToClientMsgMessage.class);
+		assertEquals(CLASS_GROUP, m.getGroupId());
+		assertEquals(MsgType.BLESS.getValue(), m.getMsgType());
+		assertEquals("新年快乐", StringUtil.newString(m.getContent(), "UTF-8"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
