@@ -24,6 +24,7 @@ import net.quatenex.szxy.android.activity.message.SendClassNoticeActivity;
 import net.quatenex.szxy.android.activity.message.SendColleagueMessageActivity;
 import net.quatenex.szxy.android.activity.message.SendDailyPerformanceActivity;
 import net.quatenex.szxy.android.activity.message.SendMultiHomeworkActivity;
+import net.quatenex.szxy.android.activity.message.SendScoreActivity;
 import net.quatenex.szxy.android.activity.message.TeaSaidForParentActivity;
 import net.quatenex.szxy.android.activity.message.TeaSaidForTeacherActivity;
 import net.quatenex.szxy.android.activity.schedule.ScheduleActivity;
@@ -92,6 +93,11 @@ public class ModuleItemClickListener implements AdapterView.OnItemClickListener 
             }
             if (tag == ModuleType.SEND_HOMEWORK) {
                 intent.setClass(activity, SendMultiHomeworkActivity.class);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+            }
+            if (tag == ModuleType.SEND_SCORE) {
+                intent.setClass(activity, SendScoreActivity.class);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }

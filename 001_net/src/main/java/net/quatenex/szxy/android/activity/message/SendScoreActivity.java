@@ -30,8 +30,8 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.adapter.popup.PopupCheckListAdapter;
-import net.quatenex.szxy.android.adapter.popup.PopupListAdapter;
+import net.quatenex.szxy.android.adapter4.CheckableTextAdapter;
+import net.quatenex.szxy.android.adapter4.PopupTextAdapter;
 import net.quatenex.szxy.android.b.message.ExamQuizListTask;
 import net.quatenex.szxy.android.b.message.SendScoreTask;
 import net.quatenex.szxy.android.callback.ErrorCallback;
@@ -39,7 +39,7 @@ import net.quatenex.szxy.android.callback.SuccessCallback;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
-import net.quatenex.szxy.android.entity.clazz.Subject;
+import net.quatenex.szxy.android.entity.clazz.ClazzSubject;
 import net.quatenex.szxy.android.entity.message.MessageClassSelection;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.ToastHelper;
@@ -109,7 +109,7 @@ public class SendScoreActivity extends TitleBaseActivity {
 
     private List<Clazz> classList;
 
-    private List<Subject> subjectList;
+    private List<ClazzSubject> subjectList;
 
     private List<MessageClassSelection> quizList;
 
@@ -118,7 +118,7 @@ public class SendScoreActivity extends TitleBaseActivity {
      */
     private Clazz quizClass;
 
-    private Subject quizSubject;
+    private ClazzSubject quizSubject;
 
     /**
      * These ids are sent to the server. In exam mode they are kept parallel to
@@ -137,11 +137,11 @@ public class SendScoreActivity extends TitleBaseActivity {
     private PopupWindow subjectPopupWindow;
     private PopupWindow classPopupWindow;
 
-    private PopupListAdapter examAdapter;
+    private PopupTextAdapter examAdapter;
 
-    private PopupCheckListAdapter subjectCheckAdapter;
-    private PopupListAdapter subjectAdapter;
-    private PopupListAdapter classAdapter;
+    private CheckableTextAdapter subjectCheckAdapter;
+    private PopupTextAdapter subjectAdapter;
+    private PopupTextAdapter classAdapter;
 
     private ListView examListView;
     private ListView subjectListView;
@@ -251,11 +251,11 @@ public class SendScoreActivity extends TitleBaseActivity {
         // teacher only gets quiz, and both get both. If neither flag holds, no radio is shown and
         // isExam stays true.
         if (getCurrentUser().isTeacher()
-                && !getCurrentUser().isClassTeacher()) {// 普通老师
+                && !getCurrentUser().isClassChargeTeacher()) {// 普通老师
             // 只能选择考试
             examRadio.setVisibility(View.VISIBLE);
         } else if (!getCurrentUser().isTeacher()
-                && getCurrentUser().isClassTeacher()) {// 班主任
+                && getCurrentUser().isClassChargeTeacher()) {// 班主任
             // 只能选择小测验
             quizRadio.setVisibility(View.VISIBLE);
             // Class-teacher-only users start in quiz mode, so isExam must change together with the
@@ -264,7 +264,7 @@ public class SendScoreActivity extends TitleBaseActivity {
             // 选中小测验
             quizRadio.setChecked(true);
         } else if (getCurrentUser().isTeacher()
-                && getCurrentUser().isClassTeacher()) {// 普通老师兼班主任
+                && getCurrentUser().isClassChargeTeacher()) {// 普通老师兼班主任
             // 可以选择考试和小测验
             examRadio.setVisibility(View.VISIBLE);
             quizRadio.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         for (MessageClassSelection item : examList) {
                             examNames.add(item.getCode());
                         }
-                        examAdapter = new PopupListAdapter(SendScoreActivity.this, examNames);
+                        examAdapter = new PopupTextAdapter(SendScoreActivity.this, examNames);
                         examListView.setAdapter(examAdapter);
                         examListView.setOnItemClickListener(new OnItemClickListener() {
                             @Override
@@ -401,7 +401,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         for (MessageClassSelection item : quizList) {
                             quizNames.add(item.getCode());
                         }
-                        examAdapter = new PopupListAdapter(SendScoreActivity.this, quizNames);
+                        examAdapter = new PopupTextAdapter(SendScoreActivity.this, quizNames);
                         examListView.setAdapter(examAdapter);
                         examListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -468,7 +468,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         for (Clazz item : classList) {
                             classNames.add(item.getName());
                         }
-                        classAdapter = new PopupListAdapter(SendScoreActivity.this, classNames);
+                        classAdapter = new PopupTextAdapter(SendScoreActivity.this, classNames);
                         classListView.setAdapter(classAdapter);
                         classListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -496,7 +496,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                                             .getName())) {
                                         selectedClass = item;
                                         subjectList = item
-                                                .getSubjects();
+                                                .getSubjectList();
                                         break;
                                     }
                                 }
@@ -520,7 +520,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         final List<String> classNames = new ArrayList<String>();
                         // A quiz carries exactly one class, so this list holds a single entry.
                         classNames.add(quizClass.getName());
-                        classAdapter = new PopupListAdapter(SendScoreActivity.this, classNames);
+                        classAdapter = new PopupTextAdapter(SendScoreActivity.this, classNames);
                         classListView.setAdapter(classAdapter);
                         classListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -578,7 +578,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         subjectPopupWindow.showAsDropDown(subjectInput, -15, 0);
                         // 设置单击事件
                         final List<String> subjectNames = new ArrayList<String>();
-                        for (Subject item : subjectList) {
+                        for (ClazzSubject item : subjectList) {
                             subjectNames.add(item.getSubjectName());
                         }
                         // 按已选科目设置勾选状态
@@ -589,7 +589,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                                 subjectCheckedList.add(false);
                             }
                         }
-                        subjectCheckAdapter = new PopupCheckListAdapter(SendScoreActivity.this,
+                        subjectCheckAdapter = new CheckableTextAdapter(SendScoreActivity.this,
                                 subjectNames, subjectCheckedList);
                         subjectListView.setAdapter(subjectCheckAdapter);
                         subjectListView.setOnItemClickListener(new OnItemClickListener() {
@@ -616,7 +616,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                                 String clickItemNiceName = subjectNames
                                         .get(position);
                                 // 首先查找到该科目名字下的id，然后进行判断
-                                for (Subject item : subjectList) {
+                                for (ClazzSubject item : subjectList) {
                                     if (clickItemNiceName.equals(item
                                             .getSubjectName())) {
                                         subjectId = item.getSubjectId();
@@ -675,7 +675,7 @@ public class SendScoreActivity extends TitleBaseActivity {
                         // Quiz mode offers only the one subject of the quiz's class.
                         subjectNames.add(quizSubject
                                 .getSubjectName());
-                        subjectAdapter = new PopupListAdapter(SendScoreActivity.this, subjectNames);
+                        subjectAdapter = new PopupTextAdapter(SendScoreActivity.this, subjectNames);
                         subjectListView.setAdapter(subjectAdapter);
                         subjectListView.setOnItemClickListener(new OnItemClickListener() {
                             @Override

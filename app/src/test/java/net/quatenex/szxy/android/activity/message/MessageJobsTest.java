@@ -248,4 +248,26 @@ public class MessageJobsTest extends AppTestCase {
 		idle();
 		assertEquals("背诵古诗两首", ((TextView) detail.findViewById(R.id.content)).getText().toString());
 	}
+
+	/** The seed teacher's home grid has no scores cell: the screen is started as the grid's listener starts it. */
+	@Test
+	public void examScoresAreSentToTheClass() throws Exception {
+		signIn("wanglaoshi", "Tea#2024");
+		SendScoreActivity send = Robolectric.buildActivity(SendScoreActivity.class).setup().get();
+		idle();
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请选择考试名称", ShadowToast.getTextOfLatestToast());
+
+		send.findViewById(R.id.examNameSelect).performClick();
+		pickInPopup("期中考试");
+		send.findViewById(R.id.classSelect).performClick();
+		pickInPopup("三年级(1)班");
+		send.findViewById(R.id.subjectSelect).performClick();
+		pickInPopup("语文");
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
+		assertEquals(1, region.requests("/message/sendScore.htm").size());
+		assertEquals("sub01;", region.messages().scoresSent().get(0).get("subjectIdsStr"));
+	}
 }
