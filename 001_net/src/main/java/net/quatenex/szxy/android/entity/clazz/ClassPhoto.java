@@ -3,6 +3,7 @@ package net.quatenex.szxy.android.entity.clazz;
 import android.content.ContentValues;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -50,8 +51,8 @@ public class ClassPhoto implements Serializable {
 	private String localUrl;
 	private String fileNames;
 	
-	private List<ClassComment> commentList;
-	private List<ClassSharePraise> praiseList;
+	private List<ClassComment> commentList = new ArrayList<ClassComment>();
+	private List<ClassSharePraise> praiseList = new ArrayList<ClassSharePraise>();
 	
 	/**
 	 * Builds one row keyed by the column constants above. A null field goes in as a null entry.
