@@ -106,6 +106,23 @@ public class ChatServer {
 	/** chat message id -> image bytes, for ImageMessage */
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
+	/** A blessing relayed to a group. */
+	public static final class Blessing {
+		public final String groupId;
+		public final String fromAccountId;
+		public final String text;
+		public final Date time;
+
+		Blessing(String groupId, String fromAccountId, String text, Date time) {
+			this.groupId = groupId;
+			this.fromAccountId = fromAccountId;
+			this.text = text;
+			this.time = time;
+		}
+	}
+
+	private final List<Blessing> blessings = new CopyOnWriteArrayList<Blessing>();
+
 	/** friend request id -> {to, from} */
 	private final Map<String, String[]> friendRequests = new LinkedHashMap<String, String[]>();
 
@@ -192,6 +209,17 @@ public class ChatServer {
 				for (Outgoing o : list) {
 					result.add(o.message);
 				}
+			}
+		}
+		return result;
+	}
+
+	/** The blessings sent to the groups the account is in, oldest first. */
+	public List<Blessing> blessings(String accountId) {
+		List<Blessing> result = new ArrayList<Blessing>();
+		for (Blessing b : blessings) {
+			if (directory.members(b.groupId).contains(accountId)) {
+				result.add(b);
 			}
 		}
 		return result;
@@ -471,6 +499,12 @@ public class ChatServer {
 		if (msgId == null || msgId.length() != 32) {
 			msgId = UUIDUtils.createId();
 		}
+		// a video or file went up by HTTP under its id first and is named "<fileId>.<ext>": the message goes
+		// under the file's id (the receivers build the file's address from it) with the extension as its format
+		if ((msgType == MsgType.VIDEO || msgType == MsgType.FILE) && format != null && format.indexOf('.') == 32) {
+			msgId = format.substring(0, 32);
+			format = format.substring(33);
+		}
 		if (msgType == MsgType.IMAGE && content != null) {
 			images.put(msgId, content);
 		}
@@ -478,6 +512,9 @@ public class ChatServer {
 		if (toType == ToType.GROUP) {
 			if (!directory.hasGroup(toId)) {
 				return null;
+			}
+			if (msgType == MsgType.BLESS) {
+				blessings.add(new Blessing(toId, from, content == null ? "" : new String(content, UTF8), now));
 			}
 			String hash = directory.memberHash(toId);
 			for (String member : directory.members(toId)) {

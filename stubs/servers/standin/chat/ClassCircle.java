@@ -227,6 +227,11 @@ public class ClassCircle {
 		outcome.newNumsFor.add(account);
 	}
 
+	/** The region stand-in's clearAllNewNums: the account has no new notices any more. */
+	public synchronized void clearNewNums(String account) {
+		newNums.remove(account);
+	}
+
 	synchronized int newNums(String account) {
 		Integer n = newNums.get(account);
 		return n == null ? 0 : n;

@@ -13,9 +13,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 
@@ -53,6 +56,13 @@ public final class AlbumEndpoints {
 
 	private final RegionServer server;
 	private final List<Photo> photos = Collections.synchronizedList(new ArrayList<Photo>());
+	/** per account: the notices it has been given (no longer new) and the ones it cleared */
+	private final Map<String, Set<String>> seenNotices = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> clearedNotices = new HashMap<String, Set<String>>();
+	/** userId -> chances of the red-packet activity (HongbaoActionTask, add.chance.url of the app's settings) */
+	private final Map<String, Integer> chances = Collections.synchronizedMap(new HashMap<String, Integer>());
+	/** orderId -> "1" agreed or "2" refused by the class's teacher */
+	private final Map<String, String> audits = Collections.synchronizedMap(new HashMap<String, String>());
 
 	AlbumEndpoints(RegionServer server) {
 		this.server = server;
@@ -81,6 +91,16 @@ public final class AlbumEndpoints {
 				return personalShares(r);
 			}
 		});
+		server.route("/classCircle/getAllOrUnReadMessage.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return notices(r);
+			}
+		});
+		server.route("/classCircle/clearAllNewNums.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return clearNotices(r);
+			}
+		});
 		server.route("/classCircle/getPraiseTimesByUserIds.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return praiseTimes(r);
@@ -101,6 +121,21 @@ public final class AlbumEndpoints {
 				return addressBook(r, "student");
 			}
 		});
+		server.route("/act/getHallsOrderList.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return hallsOrders(r);
+			}
+		});
+		server.route("/act/auditOrder.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return auditOrder(r);
+			}
+		});
+		server.route("/interface/activity/7/add_chance", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return addChance(r);
+			}
+		});
 		server.routePrefix("/classCircle/file/", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return circleFile(r);
@@ -112,6 +147,11 @@ public final class AlbumEndpoints {
 				return bytes == null ? Reply.notFound(r.path()) : new Reply(200, "image/jpeg", bytes);
 			}
 		});
+	}
+
+	/** Whether the teacher in charge of the order's class has agreed to or refused the activated order. */
+	public boolean audited(String orderId) {
+		return audits.containsKey(orderId);
 	}
 
 	/** The photos the app uploaded (newest first). */
@@ -321,56 +361,13 @@ public final class AlbumEndpoints {
 		}
 		boolean pageUp = "1".equals(r.param("eventType")) && r.param("salt") != null;
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Map<String, List<Map<String, Object>>> days = new LinkedHashMap<String, List<Map<String, Object>>>();
 		for (ClassCircle.Post p : circle().posts()) {
 			if (owner == null || !p.account.equals(owner.accountId)
 					|| pageUp && p.creationTime >= Long.parseLong(r.param("salt"))) {
 				continue;
 			}
-			Map<String, Object> o = new LinkedHashMap<String, Object>();
-			o.put("id", p.id);
-			o.put("userId", owner.userId);
-			o.put("realName", owner.name);
-			o.put("words", p.words);
-			o.put("creationTime", minute.format(new Date(p.creationTime)));
-			o.put("shareType", p.shareType);
-			o.put("soundsUrl", p.voice == null ? "" : server.baseUrl() + "/classCircle/file/" + p.id + ".amr");
-			o.put("timeLength", p.voiceLength);
-			StringBuilder pics = new StringBuilder();
-			for (int i = 0; i < p.pics.size(); i++) {
-				pics.append(i == 0 ? "" : ",").append(server.baseUrl()).append("/classCircle/file/").append(p.id).append('_').append(i).append(".jpg");
-			}
-			o.put("picsUrls", pics.toString());
-			o.put("headIconUrl", "");
-			String classId = owner.memberClassIds().isEmpty() ? "" : owner.memberClassIds().get(0);
-			List<Map<String, Object>> praises = new ArrayList<Map<String, Object>>();
-			int sequence = 0;
-			for (String praiser : p.praisers) {
-				Map<String, Object> praise = new LinkedHashMap<String, Object>();
-				praise.put("classId", classId);
-				praise.put("creationTime", p.creationTime);
-				praise.put("topId", p.id);
-				praise.put("userId", userId(praiser));
-				praise.put("realName", name(praiser));
-				praise.put("sequence", ++sequence);
-				praises.add(praise);
-			}
-			o.put("praiseArray", praises);
-			List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
-			for (JsonObject c : p.comments) {
-				Map<String, Object> comment = new LinkedHashMap<String, Object>();
-				comment.put("id", c.get("id").getAsString());
-				comment.put("topId", p.id);
-				comment.put("userId", userId(c.get("user_id").getAsString()));
-				comment.put("realName", c.get("real_name").getAsString());
-				comment.put("words", c.get("words").getAsString());
-				comment.put("replyUserId", c.has("reply_user_id") ? userId(c.get("reply_user_id").getAsString()) : "");
-				comment.put("replyName", c.has("reply_name") ? c.get("reply_name").getAsString() : "");
-				comment.put("creationTime", c.get("creation_time").getAsLong());
-				comments.add(comment);
-			}
-			o.put("commentArray", comments);
+			Map<String, Object> o = shareObject(p, owner);
 			String key = day.format(new Date(p.creationTime));
 			if (!days.containsKey(key)) {
 				days.put(key, new ArrayList<Map<String, Object>>());
@@ -385,6 +382,161 @@ public final class AlbumEndpoints {
 			array.add(d);
 		}
 		return server.signedJson(RegionServer.successBody("allMyDayShareArray", array));
+	}
+
+	/** A post as PersonalClassMsgTask and GetNewClassMsgTask read it (shareContentObj). */
+	private Map<String, Object> shareObject(ClassCircle.Post p, Account owner) {
+		SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Map<String, Object> o = new LinkedHashMap<String, Object>();
+		o.put("id", p.id);
+		o.put("userId", owner.userId);
+		o.put("realName", owner.name);
+		o.put("words", p.words);
+		o.put("creationTime", minute.format(new Date(p.creationTime)));
+		o.put("shareType", p.shareType);
+		o.put("soundsUrl", p.voice == null ? "" : server.baseUrl() + "/classCircle/file/" + p.id + ".amr");
+		o.put("timeLength", p.voiceLength);
+		StringBuilder pics = new StringBuilder();
+		for (int i = 0; i < p.pics.size(); i++) {
+			pics.append(i == 0 ? "" : ",").append(server.baseUrl()).append("/classCircle/file/").append(p.id).append('_').append(i).append(".jpg");
+		}
+		o.put("picsUrls", pics.toString());
+		o.put("headIconUrl", "");
+		String classId = owner.memberClassIds().isEmpty() ? "" : owner.memberClassIds().get(0);
+		List<Map<String, Object>> praises = new ArrayList<Map<String, Object>>();
+		int sequence = 0;
+		for (String praiser : p.praisers) {
+			Map<String, Object> praise = new LinkedHashMap<String, Object>();
+			praise.put("classId", classId);
+			praise.put("creationTime", p.creationTime);
+			praise.put("topId", p.id);
+			praise.put("userId", userId(praiser));
+			praise.put("realName", name(praiser));
+			praise.put("sequence", ++sequence);
+			praises.add(praise);
+		}
+		o.put("praiseArray", praises);
+		List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+		for (JsonObject c : p.comments) {
+			Map<String, Object> comment = new LinkedHashMap<String, Object>();
+			comment.put("id", c.get("id").getAsString());
+			comment.put("topId", p.id);
+			comment.put("userId", userId(c.get("user_id").getAsString()));
+			comment.put("realName", c.get("real_name").getAsString());
+			comment.put("words", c.get("words").getAsString());
+			comment.put("replyUserId", c.has("reply_user_id") ? userId(c.get("reply_user_id").getAsString()) : "");
+			comment.put("replyName", c.has("reply_name") ? c.get("reply_name").getAsString() : "");
+			comment.put("creationTime", c.get("creation_time").getAsLong());
+			comments.add(comment);
+		}
+		o.put("commentArray", comments);
+		return o;
+	}
+
+	private static Set<String> of(Map<String, Set<String>> sets, String accountId) {
+		if (!sets.containsKey(accountId)) {
+			sets.put(accountId, new HashSet<String>());
+		}
+		return sets.get(accountId);
+	}
+
+	/**
+	 * The notices of the asking account (GetNewClassMsgTask): praises and comments by others on its posts
+	 * and replies to it, newest post first; isNew 1 gives only those not given before, and cleared ones
+	 * are gone.
+	 */
+	private Reply notices(Request r) {
+		Account me = server.seed().accountById(r.param("accountId"));
+		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		boolean onlyNew = "1".equals(r.param("isNew"));
+		List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
+		synchronized (seenNotices) {
+			Set<String> seen = of(seenNotices, me.accountId);
+			Set<String> cleared = of(clearedNotices, me.accountId);
+			for (ClassCircle.Post p : circle().posts()) {
+				Account owner = server.seed().accountById(p.account);
+				if (owner == null) {
+					continue;
+				}
+				int count = notices.size();
+				String classId = owner.memberClassIds().isEmpty() ? "" : owner.memberClassIds().get(0);
+				if (p.account.equals(me.accountId)) {
+					for (String praiser : p.praisers) {
+						if (!praiser.equals(me.accountId)) {
+							addNotice(notices, seen, cleared, onlyNew, p, classId, "praise:" + praiser, praiser, 3, "", "", p.creationTime);
+						}
+					}
+				}
+				for (JsonObject c : p.comments) {
+					String author = c.get("user_id").getAsString();
+					boolean toMe = p.account.equals(me.accountId)
+							|| c.has("reply_user_id") && c.get("reply_user_id").getAsString().equals(me.accountId);
+					if (toMe && !author.equals(me.accountId)) {
+						String id = c.get("id").getAsString();
+						addNotice(notices, seen, cleared, onlyNew, p, classId, "comment:" + id, author, 2, id,
+								c.get("words").getAsString(), c.get("creation_time").getAsLong());
+					}
+				}
+				if (notices.size() > count) {
+					Map<String, Object> share = new LinkedHashMap<String, Object>();
+					share.put("id", p.id);
+					share.put("shareContentObj", shareObject(p, owner));
+					shares.add(share);
+				}
+			}
+		}
+		return server.signedJson(RegionServer.successBody("classShareNewNumList", notices, "allShareArray", shares));
+	}
+
+	private void addNotice(List<Map<String, Object>> notices, Set<String> seen, Set<String> cleared, boolean onlyNew,
+			ClassCircle.Post p, String classId, String key, String from, int shareType, String commentId, String words,
+			long time) {
+		key = p.id + ":" + key;
+		if (cleared.contains(key) || onlyNew && seen.contains(key)) {
+			return;
+		}
+		Map<String, Object> n = new LinkedHashMap<String, Object>();
+		n.put("headIconUrl", "");
+		Map<String, Object> creationTime = new LinkedHashMap<String, Object>();
+		creationTime.put("time", time);
+		n.put("creationTime", creationTime);
+		n.put("classId", classId);
+		n.put("commentId", commentId);
+		n.put("shareType", shareType);
+		n.put("commentContent", words);
+		// the piece of the post shown beside the notice: 2 its first picture, 1 its words, 3 its voice
+		int pieceType = !p.pics.isEmpty() ? 2 : p.words.length() > 0 || p.voice == null ? 1 : 3;
+		n.put("sharePieceType", pieceType);
+		n.put("sharePiece", pieceType == 2 ? server.baseUrl() + "/classCircle/file/" + p.id + "_0.jpg" : pieceType == 1 ? p.words : "");
+		n.put("userId", userId(from));
+		n.put("userName", name(from));
+		n.put("shareId", p.id);
+		n.put("isNew", seen.add(key) ? 1 : 0);
+		notices.add(n);
+	}
+
+	/** Clears all notices of the account (ClearNewNumsTask) and its new-notice count on the chat stand-in. */
+	private Reply clearNotices(Request r) {
+		Account me = server.seed().accountById(r.param("accountId"));
+		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		synchronized (seenNotices) {
+			Set<String> cleared = of(clearedNotices, me.accountId);
+			for (ClassCircle.Post p : circle().posts()) {
+				for (String praiser : p.praisers) {
+					cleared.add(p.id + ":praise:" + praiser);
+				}
+				for (JsonObject c : p.comments) {
+					cleared.add(p.id + ":comment:" + c.get("id").getAsString());
+				}
+			}
+		}
+		circle().clearNewNums(me.accountId);
+		return RegionServer.success();
 	}
 
 	/** How many posts of topUserId the praiseUserId praises, and the poster's user type (GetPraiseTimesTask). */
@@ -402,6 +554,84 @@ public final class AlbumEndpoints {
 			}
 		}
 		return server.signedJson(RegionServer.successBody("praiseTimes", times, "topUserType", top.ownerType));
+	}
+
+	// ---- audit of activated shop orders (verify2.HallsOrderListTask, AuditOrderTask) ----
+
+	/** The orders activated into the class the teacher is in charge of, with their audit state (0 waiting). */
+	private Reply hallsOrders(Request r) {
+		Account me = server.seed().accountById(r.param("accountId"));
+		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+		if (me.chargeClassId.length() > 0) {
+			List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+			for (Map<String, String> a : server.orders().activations()) {
+				if (me.chargeClassId.equals(a.get("classId"))) {
+					Map<String, Object> o = new LinkedHashMap<String, Object>();
+					o.put("id", a.get("orderId"));
+					o.put("name", a.get("studentName"));
+					o.put("phone", a.get("phone"));
+					String state = audits.get(a.get("orderId"));
+					o.put("state", state == null ? "0" : state);
+					orders.add(o);
+				}
+			}
+			Seed.ClassInfo c = server.seed().classById(me.chargeClassId);
+			Map<String, Object> clazz = new LinkedHashMap<String, Object>();
+			clazz.put("classId", me.chargeClassId);
+			clazz.put("className", c == null ? "" : c.name);
+			clazz.put("orders", orders);
+			data.add(clazz);
+		}
+		return server.signedJson(RegionServer.successBody("data", data));
+	}
+
+	/** orderId, state 1 agree / 2 refuse, by the teacher in charge of the order's class. */
+	private Reply auditOrder(Request r) {
+		Account me = server.seed().accountById(r.param("accountId"));
+		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		String state = r.param("state");
+		if (!"1".equals(state) && !"2".equals(state)) {
+			return RegionServer.failure("参数错误");
+		}
+		for (Map<String, String> a : server.orders().activations()) {
+			if (a.get("orderId").equals(r.param("orderId")) && me.chargeClassId.length() > 0
+					&& me.chargeClassId.equals(a.get("classId"))) {
+				if (audits.containsKey(a.get("orderId"))) {
+					return RegionServer.failure("该订单已审核");
+				}
+				audits.put(a.get("orderId"), state);
+				return RegionServer.success("message", "1".equals(state) ? "已同意" : "已拒绝");
+			}
+		}
+		return RegionServer.failure("订单不存在");
+	}
+
+	// ---- red-packet activity (asynctask.extend.HongbaoActionTask) ----
+
+	/** params[userId], params[roleType]: one more chance for the user; answers status 200 and msg. */
+	private Reply addChance(Request r) {
+		String userId = r.param("params[userId]");
+		if (userId == null || server.seed().accountByUserId(userId) == null) {
+			return Reply.json(body("status", 404, "msg", "用户不存在"));
+		}
+		synchronized (chances) {
+			Integer n = chances.get(userId);
+			chances.put(userId, n == null ? 1 : n + 1);
+			return Reply.json(body("status", 200, "msg", "机会+1，共" + chances.get(userId) + "次"));
+		}
+	}
+
+	private static Map<String, Object> body(Object... pairs) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			m.put((String) pairs[i], pairs[i + 1]);
+		}
+		return m;
 	}
 
 	// ---- address book (contacts.ParentColleagueTask, ClassmateParentTeacherTask, CourseTeacherTask) ----

@@ -4,12 +4,14 @@
  */
 package standin.region;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.chat.ChatServer;
 import standin.region.RegionServer.Reply;
 import standin.region.Seed.Account;
 
@@ -20,11 +22,25 @@ public final class ChatEndpoints {
 	/** fileId -> bytes of the file the app uploaded for a video / file chat message */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
+	/** the chat stand-in the blessings went through (the board reads them), once a test links it */
+	private volatile ChatServer chat;
+
 	ChatEndpoints(RegionServer server) {
 		this.server = server;
+		server.route("/extend/getMpGroupBlessMsgList.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return blessings(r);
+			}
+		});
 		server.route("/user/uploadFile.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return uploadFile(r);
+			}
+		});
+		// the file address prefix of the signed-in user: <prefix>/android/video|file/<yyyyMMdd>/<fileId>.<ext>
+		server.routePrefix("/files/android/", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return download(r);
 			}
 		});
 		server.route("/android/queryAccounts.htm", new RegionServer.Endpoint() {
@@ -32,6 +48,11 @@ public final class ChatEndpoints {
 				return queryAccounts(r);
 			}
 		});
+	}
+
+	/** The blessing board reads the blessings relayed by this chat stand-in. */
+	public void blessingsFrom(ChatServer chat) {
+		this.chat = chat;
 	}
 
 	/** The bytes uploaded under the file id, or null. */
@@ -58,6 +79,36 @@ public final class ChatEndpoints {
 		}
 		files.put(r.param("fileId"), content);
 		return RegionServer.success();
+	}
+
+	/**
+	 * POST accountId, signed with it: the blessings sent to the account's groups (GetMpGroupBlessMsgTask reads
+	 * mpGroupBlessMsgArray: content, creationTime "yyyy-MM-dd HH:mm:ss.SSS", headIcon, fromUserName).
+	 */
+	Reply blessings(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		ChatServer linked = chat;
+		for (ChatServer.Blessing b : linked == null ? new ArrayList<ChatServer.Blessing>() : linked.blessings(accountId)) {
+			Account from = server.seed().accountById(b.fromAccountId);
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("content", b.text);
+			item.put("creationTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(b.time));
+			item.put("headIcon", "");
+			item.put("fromUserName", from == null ? "" : from.name);
+			list.add(item);
+		}
+		return RegionServer.success("mpGroupBlessMsgArray", list);
+	}
+
+	/** GET of an uploaded video or file by its id (the date folder is the day the app names). */
+	Reply download(Request r) {
+		String name = r.path().substring(r.path().lastIndexOf('/') + 1);
+		byte[] content = files.get(name.indexOf('.') < 0 ? name : name.substring(0, name.indexOf('.')));
+		return content == null ? Reply.notFound(r.path()) : new Reply(200, "application/octet-stream", content);
 	}
 
 	/** POST accountId, ids (comma-joined), signed with accountId; {"userList":[...]} as UserApi.queryAccounts reads. */

@@ -3,7 +3,7 @@
  * Formats follow the app's own parsers; answers are computed from the seed and from what the app sent.
  * Parsers: util.UserApi (profile), contacts.ModifyRelationTask, task.AddAdviceTask, contacts.*WeekScheduleTask,
  * contacts.SubjectListTask, contacts.ModifyCourseScheduleTask, b.message.TeacherClassListTask,
- * b.kaoqin.ScheduleRecordTask, task.score.*, quiz.request.*, request.misc.ChargeIdNameTask / SubmitRuleTask /
+ * b.kaoqin.* (card swipes, a class's day), task.score.*, quiz.request.*, request.misc.ChargeIdNameTask / SubmitRuleTask /
  * SchoolQrCodeTask.
  */
 package standin.region;
@@ -44,6 +44,21 @@ public final class MeEndpoints {
 		POINT_REASONS.put(2, "班级相册点赞");
 	}
 
+	/**
+	 * The day's quiz of the school's section: content, options A-D, the right letter, the explanation. Answers come
+	 * by SMS ("x" + section + three letters) through the operator's gateway, which hands them to the server.
+	 */
+	static final String[][] QUIZ = {
+			{ "“春眠不觉晓”的下一句是？", "处处闻啼鸟", "夜来风雨声", "花落知多少", "举头望明月", "A", "出自孟浩然《春晓》：春眠不觉晓，处处闻啼鸟。" },
+			{ "7 × 8 = ？", "54", "56", "58", "64", "B", "七八五十六。" },
+			{ "一年有几个季节？", "两个", "三个", "四个", "五个", "C", "一年分春、夏、秋、冬四个季节。" } };
+	/** Points a right answer earns. */
+	static final int QUIZ_POINTS = 10;
+
+	/** The school's attendance periods of a day: id, name, io type (the app's IoTypeEnum: 2 in, 1 out), until hour. */
+	static final String[][] PERIODS = { { "sch01", "07:30-08:00 上午入校", "2", "12" },
+			{ "sch02", "16:30-17:30 下午离校", "1", "24" } };
+
 	/** A recorded point gain. */
 	public static final class PointGain {
 		public final String accountId;
@@ -63,7 +78,7 @@ public final class MeEndpoints {
 	public static final class Swipe {
 		public final String childId;
 		public final Date time;
-		/** the app's IoTypeEnum: 1 in, 2 out, 3 either */
+		/** the app's IoTypeEnum: 2 in, 1 out, 3 either */
 		public final int ioType;
 
 		Swipe(String childId, Date time, int ioType) {
@@ -100,6 +115,8 @@ public final class MeEndpoints {
 	private final List<PointGain> points = Collections.synchronizedList(new ArrayList<PointGain>());
 	private final List<Swipe> swipes = Collections.synchronizedList(new ArrayList<Swipe>());
 	private final List<Leave> leaves = Collections.synchronizedList(new ArrayList<Leave>());
+	/** phone -> day (yyyy-MM-dd) -> the three letters the SMS answered */
+	private final Map<String, Map<String, String>> quizAnswers = new ConcurrentHashMap<String, Map<String, String>>();
 
 	MeEndpoints(RegionServer server) {
 		this.server = server;
@@ -166,6 +183,41 @@ public final class MeEndpoints {
 				return parentMonthSwipes(r);
 			}
 		});
+		server.route("/clazz/getAppointDayScheduleRecord.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return dayPeriods(r);
+			}
+		});
+		server.route("/clazz/getClassEveryScheduleStatistics.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return classDayStatistics(r);
+			}
+		});
+		server.route("/sx/getCurrentQuestionList.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return currentQuestions(r);
+			}
+		});
+		server.route("/sx/getAnsweredQuestions.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return answeredQuestions(r);
+			}
+		});
+		server.route("/sx/getAnswerScoreByPhone.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return phoneScore(r);
+			}
+		});
+		server.route("/sx/orderScoreInClazz.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return classRank(r);
+			}
+		});
+		server.route("/sx/orderScoreInSchool.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return schoolRank(r);
+			}
+		});
 		server.route("/user/addUserIntegral.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return addPoints(r);
@@ -207,6 +259,12 @@ public final class MeEndpoints {
 						+ "所在区域的服务只在提供服务所需的范围内使用您的信息。</p></body></html>", "text/html;charset=utf-8");
 			}
 		});
+		server.route("/zhongkao/exam_3G/index.jsp", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return Reply.text("<html><body><h1>中考季</h1><p>地区 " + r.param("areacode") + " 的中考资讯</p></body></html>",
+						"text/html;charset=utf-8");
+			}
+		});
 		server.route("/app/visitorSign.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return visitorPage(r);
@@ -244,6 +302,25 @@ public final class MeEndpoints {
 	/** The card reader at the school gate records a swipe of the child. */
 	public void swipe(String childId, Date time, int ioType) {
 		swipes.add(new Swipe(childId, time, ioType));
+	}
+
+	/**
+	 * The operator's SMS gateway hands an SMS sent to the quiz number to the server: "x" + section + one letter per
+	 * question of the day. Gives whether it was taken.
+	 */
+	public boolean quizSms(String phone, String body) {
+		String prefix = "x" + server.seed().school.ss;
+		if (phone == null || body == null || !body.startsWith(prefix)
+				|| !body.substring(prefix.length()).matches("[A-Da-d]{" + QUIZ.length + "}")) {
+			return false;
+		}
+		Map<String, String> days = quizAnswers.get(phone);
+		if (days == null) {
+			days = new ConcurrentHashMap<String, String>();
+			quizAnswers.put(phone, days);
+		}
+		days.put(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), body.substring(prefix.length()).toUpperCase());
+		return true;
 	}
 
 	public List<PointGain> points() {
@@ -520,8 +597,10 @@ public final class MeEndpoints {
 			for (Swipe s : swipes) {
 				Calendar c = Calendar.getInstance();
 				c.setTime(s.time);
-				if (!s.childId.equals(a.child.id) || c.get(Calendar.YEAR) != now.get(Calendar.YEAR)
-						|| c.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
+				boolean thisMonth = c.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+						&& c.get(Calendar.MONTH) == now.get(Calendar.MONTH);
+				// getHis "1": the months before this one
+				if (!s.childId.equals(a.child.id) || thisMonth == "1".equals(r.param("getHis"))) {
 					continue;
 				}
 				String key = day.format(s.time);
@@ -544,6 +623,241 @@ public final class MeEndpoints {
 			list.add(item);
 		}
 		return RegionServer.success("objectList", list);
+	}
+
+	Reply dayPeriods(Request r) {
+		Account a = signed(r);
+		if (a == null || !a.isTeacher()) {
+			return RegionServer.failure("没有考勤时段");
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String[] p : PERIODS) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("scheduleId", p[0]);
+			item.put("scheduleName", p[1]);
+			list.add(item);
+		}
+		return RegionServer.success("objectList", list);
+	}
+
+	/** Per period asked, in that order: late, not swiped, on time, parents notified (of the class's pupils). */
+	Reply classDayStatistics(Request r) {
+		Account a = signed(r);
+		String classId = r.param("classId");
+		String day = r.param("dateStr");
+		if (a == null || !a.isTeacher() || !a.memberClassIds().contains(classId) || day == null) {
+			return RegionServer.failure("没有该班级的考勤");
+		}
+		List<String> pupils = new ArrayList<String>();
+		for (Account parent : server.seed().accounts) {
+			if (parent.child != null && classId.equals(parent.child.classId) && !pupils.contains(parent.child.id)) {
+				pupils.add(parent.child.id);
+			}
+		}
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String id : r.param("scheduleIdsStr") == null ? new String[0] : r.param("scheduleIdsStr").split(",")) {
+			String[] period = null;
+			for (String[] p : PERIODS) {
+				if (p[0].equals(id)) {
+					period = p;
+				}
+			}
+			if (period == null) {
+				continue;
+			}
+			int from = period == PERIODS[0] ? 0 : Integer.parseInt(PERIODS[0][3]);
+			int until = Integer.parseInt(period[3]);
+			int late = 0;
+			int onTime = 0;
+			for (String pupil : pupils) {
+				Date first = null;
+				synchronized (swipes) {
+					for (Swipe s : swipes) {
+						Calendar c = Calendar.getInstance();
+						c.setTime(s.time);
+						int hour = c.get(Calendar.HOUR_OF_DAY);
+						if (s.childId.equals(pupil) && day.equals(dayFormat.format(s.time)) && hour >= from && hour < until
+								&& (s.ioType == 3 || String.valueOf(s.ioType).equals(period[2]))
+								&& (first == null || s.time.before(first))) {
+							first = s.time;
+						}
+					}
+				}
+				if (first != null) {
+					// an entry after the period's start time is late; a leave is on time whenever it is
+					String start = period[1].substring(0, 5);
+					if ("2".equals(period[2]) && new SimpleDateFormat("HH:mm").format(first).compareTo(start) > 0) {
+						late++;
+					} else {
+						onTime++;
+					}
+				}
+			}
+			List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+			details.add(detail("迟到", late));
+			details.add(detail("未刷卡", pupils.size() - late - onTime));
+			details.add(detail("正常", onTime));
+			details.add(detail("已通知家长", late + onTime));
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("classScheduleDetailList", details);
+			list.add(item);
+		}
+		return RegionServer.success("objectList", list);
+	}
+
+	private static Map<String, Object> detail(String description, int count) {
+		Map<String, Object> d = new LinkedHashMap<String, Object>();
+		d.put("description", description);
+		d.put("count", String.valueOf(count));
+		return d;
+	}
+
+	// ---- quiz ----
+
+	private static Map<String, Object> question(int i) {
+		Map<String, Object> q = new LinkedHashMap<String, Object>();
+		q.put("questionSequence", i + 1);
+		q.put("content", QUIZ[i][0]);
+		q.put("itemA", QUIZ[i][1]);
+		q.put("itemB", QUIZ[i][2]);
+		q.put("itemC", QUIZ[i][3]);
+		q.put("itemD", QUIZ[i][4]);
+		return q;
+	}
+
+	/** Ten points for each right letter of every day the phone answered. */
+	private int quizScore(String phone) {
+		Map<String, String> days = phone == null ? null : quizAnswers.get(phone);
+		int score = 0;
+		if (days != null) {
+			for (String letters : days.values()) {
+				for (int i = 0; i < QUIZ.length; i++) {
+					if (QUIZ[i][5].charAt(0) == letters.charAt(i)) {
+						score += QUIZ_POINTS;
+					}
+				}
+			}
+		}
+		return score;
+	}
+
+	Reply currentQuestions(Request r) {
+		Account a = signed(r);
+		if (a == null) {
+			return RegionServer.failure("用户不存在");
+		}
+		if (!String.valueOf(server.seed().school.ss).equals(r.param("section"))) {
+			return RegionServer.failure("当前学段暂无题目");
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < QUIZ.length; i++) {
+			list.add(question(i));
+		}
+		return RegionServer.success("questionArray", list);
+	}
+
+	Reply answeredQuestions(Request r) {
+		Account a = signed(r);
+		if (a == null || !String.valueOf(server.seed().school.ss).equals(r.param("section"))) {
+			return RegionServer.failure("没有已答题目");
+		}
+		Map<String, String> days = quizAnswers.get(r.param("phone"));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		if (days != null) {
+			for (Map.Entry<String, String> day : new TreeMap<String, String>(days).descendingMap().entrySet()) {
+				List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+				for (int i = 0; i < QUIZ.length; i++) {
+					Map<String, Object> q = question(i);
+					q.put("correct", QUIZ[i][5]);
+					q.put("description", QUIZ[i][6]);
+					q.put("userAnswer", String.valueOf(day.getValue().charAt(i)));
+					questions.add(q);
+				}
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("adDate", day.getKey());
+				item.put("questionArray", questions);
+				list.add(item);
+			}
+		}
+		return RegionServer.success("syncQuesAnsArray", list);
+	}
+
+	Reply phoneScore(Request r) {
+		Account a = signed(r);
+		if (a == null || r.param("phone") == null) {
+			return RegionServer.failure("获取积分失败");
+		}
+		return RegionServer.success("statPhoneScoreValue", quizScore(r.param("phone")));
+	}
+
+	/** The pupil a member stands for in the rankings: a parent's child, or the teacher. */
+	private static String rankName(Account member) {
+		return member.isParent() && member.child != null ? member.child.name : member.name;
+	}
+
+	/** Members with a phone, highest score first; "myOrder" is the asker's place by the score it sends. */
+	private Reply rank(Request r, List<Account> members, boolean withClass) {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Account m : members) {
+			if (m.phone != null && m.phone.length() > 0) {
+				rows.add(new Object[] { m, quizScore(m.phone) });
+			}
+		}
+		Collections.sort(rows, new java.util.Comparator<Object[]>() {
+			public int compare(Object[] x, Object[] y) {
+				return (Integer) y[1] - (Integer) x[1];
+			}
+		});
+		int myScore;
+		try {
+			myScore = Integer.parseInt(r.param("myScore"));
+		} catch (NumberFormatException e) {
+			return RegionServer.failure("参数错误");
+		}
+		int place = 1;
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Object[] row : rows) {
+			Account m = (Account) row[0];
+			if ((Integer) row[1] > myScore) {
+				place++;
+			}
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("name", rankName(m));
+			item.put("totalScore", row[1]);
+			if (withClass) {
+				List<String> ids = m.memberClassIds();
+				ClassInfo c = ids.isEmpty() ? null : server.seed().classById(ids.get(0));
+				item.put("className", c == null ? "" : c.name);
+			}
+			list.add(item);
+		}
+		return RegionServer.success("scoreOrderArray", list, "myOrder", "我的排名：第" + place + "名");
+	}
+
+	Reply classRank(Request r) {
+		Account a = signed(r);
+		String classId = r.param("classId");
+		if (a == null || classId == null || !a.memberClassIds().containsAll(java.util.Arrays.asList(classId.split(",")))) {
+			return RegionServer.failure("没有班级排名");
+		}
+		List<Account> members = new ArrayList<Account>();
+		for (Account m : server.seed().accounts) {
+			for (String id : classId.split(",")) {
+				if (m.memberClassIds().contains(id) && !members.contains(m)) {
+					members.add(m);
+				}
+			}
+		}
+		return rank(r, members, false);
+	}
+
+	Reply schoolRank(Request r) {
+		Account a = signed(r);
+		if (a == null || !server.seed().school.id.equals(r.param("schoolId"))) {
+			return RegionServer.failure("没有学校排名");
+		}
+		return rank(r, server.seed().accounts, true);
 	}
 
 	// ---- points ----

@@ -36,6 +36,8 @@ public final class MessageEndpoints {
 		public String replyTo;
 		/** the file names the app attached (comma-joined), as the multipart body named them */
 		public String files = "";
+		/** homework: the voice clip's length in seconds, as the app gave it */
+		public int voiceLength;
 		final Set<String> readBy = Collections.synchronizedSet(new LinkedHashSet<String>());
 		final Set<String> removedBy = Collections.synchronizedSet(new LinkedHashSet<String>());
 		boolean removedBySender;
@@ -155,6 +157,13 @@ public final class MessageEndpoints {
 				return homework(r);
 			}
 		});
+		server.routePrefix("/message/file/", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				String name = r.path().substring("/message/file/".length());
+				byte[] bytes = Multipart.FILES.get(name);
+				return bytes == null ? Reply.notFound(r.path()) : new Reply(200, name.endsWith(".amr") ? "audio/amr" : "image/jpeg", bytes);
+			}
+		});
 		route("/message/getExamNameClassSubjectList2.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return examList(r);
@@ -190,19 +199,22 @@ public final class MessageEndpoints {
 		}
 	}
 
-	/** A message as another device of the teacher sends it: to the parents of the teacher's classes. */
-	public Message post(String teacherUsername, int type, String content) {
+	/**
+	 * A message as another device of the user sends it: a teacher's to the parents of the teacher's classes, a
+	 * parent's to the teachers of the child's class.
+	 */
+	public Message post(String username, int type, String content) {
 		Message m = new Message();
 		m.type = type;
 		m.content = content;
 		for (Account a : server.seed().accounts) {
-			if (a.username.equals(teacherUsername)) {
+			if (a.username.equals(username)) {
 				m.sender = a;
 			}
 		}
-		for (String classId : m.sender.classIds) {
+		for (String classId : m.sender.memberClassIds()) {
 			for (Account p : server.seed().classMembers(classId)) {
-				if (p.isParent() && !m.receivers.contains(p.userId)) {
+				if (p.isParent() != m.sender.isParent() && !m.receivers.contains(p.userId)) {
 					m.receivers.add(p.userId);
 				}
 			}
@@ -507,6 +519,7 @@ public final class MessageEndpoints {
 		}
 		m.title = subjectName(r.param("subjectId")) + "作业";
 		m.files = r.param("fileItems") == null ? "" : r.param("fileItems");
+		m.voiceLength = r.param("voiceLength") == null ? 0 : Integer.parseInt(r.param("voiceLength"));
 		return RegionServer.success("message", "发送成功");
 	}
 
@@ -742,9 +755,19 @@ public final class MessageEndpoints {
 		homework.put("content", m.content);
 		homework.put("sender", displayName(m.sender));
 		homework.put("sendTime", formatSecond(m.time));
-		homework.put("voiceUrl", "");
-		homework.put("voiceLenght", 0);
-		homework.put("picUrl", "");
+		// fileItems: the voice clip (.amr), then the small picture and the big one (name_big.jpg)
+		String voice = "";
+		String pic = "";
+		for (String name : m.files.split(",")) {
+			if (name.endsWith(".amr")) {
+				voice = server.baseUrl() + "/message/file/" + name;
+			} else if (name.endsWith(".jpg") && !name.endsWith("_big.jpg")) {
+				pic = server.baseUrl() + "/message/file/" + name;
+			}
+		}
+		homework.put("voiceUrl", voice);
+		homework.put("voiceLenght", voice.length() == 0 ? 0 : m.voiceLength);
+		homework.put("picUrl", pic);
 		return RegionServer.success("homework", homework);
 	}
 

@@ -567,7 +567,8 @@ public final class OrderEndpoints {
 		int total = 0;
 		synchronized (activations) {
 			for (Map<String, String> record : activations) {
-				if (a.chargeClassId.length() > 0 && a.chargeClassId.equals(record.get("classId"))) {
+				if (a.chargeClassId.length() > 0 && a.chargeClassId.equals(record.get("classId"))
+						&& !server.album().audited(record.get("orderId"))) {
 					total++;
 				}
 			}

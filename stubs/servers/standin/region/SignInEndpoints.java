@@ -3,7 +3,9 @@
  * password recovery and reset, stored-login validation, tokens, accounts sharing a phone).
  * Formats follow the app's parsers: login.LoginAppTask, login.LoginByVerifyCodeTask,
  * task.verify.*, login.ResetPasswordTask, login.ValidateUserInfoTask, task.TokenTask,
- * task.SameAccountUsersTask. Codes and "SMS" texts stay in memory for tests to read.
+ * task.SameAccountUsersTask; the experience mode of the older login screen (login.LoginVerifyActivity
+ * with asynctask.ty.GetLoginYzmTask / CheckLoginVerifyTask, model.LoginModel.loginVerify and
+ * config.AutoLoginTask). Codes and "SMS" texts stay in memory for tests to read.
  */
 package standin.region;
 
@@ -26,6 +28,8 @@ public final class SignInEndpoints {
 	static final long CODE_TTL_MS = 10 * 60 * 1000L;
 	/** TokenTask adds expireTime (ms) to the current time. */
 	static final long TOKEN_TTL_MS = 2 * 60 * 60 * 1000L;
+	/** An experience account may use the service for seven days from its first login. */
+	static final int EXPERIENCE_DAYS = 7;
 
 	private static final class Code {
 		final String code;
@@ -53,6 +57,8 @@ public final class SignInEndpoints {
 	private final Map<String, Code> codes = new ConcurrentHashMap<String, Code>();
 	private final Map<String, List<String>> sms = new ConcurrentHashMap<String, List<String>>();
 	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
+	/** accountId of each experience account to the time it was made. */
+	private final Map<String, Long> experienceStarts = new ConcurrentHashMap<String, Long>();
 
 	SignInEndpoints(RegionServer server) {
 		this.server = server;
@@ -96,6 +102,21 @@ public final class SignInEndpoints {
 		server.route("/user/querySameAccountsByAccountId.htm", new RegionServer.Endpoint() {
 			public Reply handle(Request r) {
 				return sameAccounts(r);
+			}
+		});
+		server.route("/api/sendVerifyCodeByPhone.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return sendLoginCode(r);
+			}
+		});
+		server.route("/api/checkLoginVerify.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return checkLoginCode(r);
+			}
+		});
+		server.route("/api/loginVerify.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return loginVerify(r);
 			}
 		});
 	}
@@ -308,6 +329,122 @@ public final class SignInEndpoints {
 			users.add(user);
 		}
 		return RegionServer.success("users", users);
+	}
+
+	// ---- experience mode ----
+
+	/**
+	 * POST username: a login name or, for the experience mode, any mobile number. The code goes to
+	 * the account's phone (or the number) by SMS and back in the reply, which the older login
+	 * screen compares on the phone; hasExistInEbUser tells whether an account has that login name.
+	 */
+	Reply sendLoginCode(Request r) {
+		String name = r.param("username") == null ? "" : r.param("username").trim();
+		List<Account> accounts = server.seed().accountsByLoginName(name);
+		String phone = accounts.isEmpty() ? name : accounts.get(0).phone;
+		if (!isMobile(phone)) {
+			return RegionServer.failure("请输入正确的手机号码");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, new Code(code, System.currentTimeMillis()));
+		text(phone, "您的验证码是" + code + "，10分钟内有效。");
+		return RegionServer.success("message", "验证码已发送", "verifyCode", code, "hasExistInEbUser", !accounts.isEmpty());
+	}
+
+	/** username, verifyCode: checks the code of a number without an account; the code stays usable for the login. */
+	Reply checkLoginCode(Request r) {
+		String phone = phoneOf(r.param("username"));
+		Code code = phone == null ? null : codes.get(phone);
+		if (code == null || code.used) {
+			return RegionServer.failure("请先获取验证码");
+		}
+		if (System.currentTimeMillis() - code.issuedAt > CODE_TTL_MS) {
+			return RegionServer.failure("验证码已过期，请重新获取");
+		}
+		if (!code.code.equals(r.param("verifyCode"))) {
+			return RegionServer.failure("验证码错误");
+		}
+		return RegionServer.success("message", "验证码正确");
+	}
+
+	/**
+	 * GET fromAndroid, username, verifyCode. The accounts of the login name; a number without one
+	 * that took an experience appointment (OrderEndpoints) becomes a parent account of the child
+	 * and class it named, with the days of experience left.
+	 */
+	Reply loginVerify(Request r) {
+		String name = r.param("username") == null ? "" : r.param("username").trim();
+		List<Account> accounts = server.seed().accountsByLoginName(name);
+		Map<String, String> appointment = accounts.isEmpty() ? experienceAppointment(name) : null;
+		if (accounts.isEmpty() && appointment == null) {
+			return RegionServer.failure("该手机号未绑定账号");
+		}
+		String error = useCode(accounts.isEmpty() ? name : accounts.get(0).phone, r.param("verifyCode"));
+		if (error != null) {
+			return RegionServer.failure(error);
+		}
+		if (accounts.isEmpty()) {
+			accounts = Collections.singletonList(experienceAccount(name, appointment));
+		}
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+		for (Account a : accounts) {
+			Map<String, Object> user = userJson(a, "username");
+			Long start = experienceStarts.get(a.accountId);
+			int left = 0;
+			if (start != null) {
+				left = Math.max(0, EXPERIENCE_DAYS - (int) ((System.currentTimeMillis() - start) / (24 * 60 * 60 * 1000L)));
+			}
+			user.put("experienceLimitDay", left);
+			users.add(user);
+		}
+		String sessionId = UUID.randomUUID().toString().replace("-", "");
+		return RegionServer.success("sessionId", sessionId, "prefix", filePrefix(), "users", users);
+	}
+
+	/** The newest experience appointment taken for the phone, or null. */
+	private Map<String, String> experienceAppointment(String phone) {
+		Map<String, String> found = null;
+		for (Map<String, String> a : server.orders().appointments()) {
+			if ("experience".equals(a.get("kind")) && phone.equals(a.get("phone"))) {
+				found = a;
+			}
+		}
+		return found;
+	}
+
+	private Account experienceAccount(String phone, Map<String, String> appointment) {
+		Seed.Child child = new Seed.Child();
+		child.id = UUID.randomUUID().toString().replace("-", "");
+		child.name = appointment.get("studentName");
+		child.classId = appointment.get("classId");
+		Account a = new Account();
+		a.accountId = UUID.randomUUID().toString().replace("-", "");
+		a.userId = "exp" + phone;
+		a.username = phone;
+		a.password = UUID.randomUUID().toString();
+		a.phone = phone;
+		String parent = appointment.get("parentName");
+		a.name = parent == null || parent.length() == 0 ? phone : parent;
+		a.ownerType = 3;
+		a.ownerId = "exppar" + phone;
+		a.relation = appointment.get("relation") == null || appointment.get("relation").length() == 0 ? "97"
+				: appointment.get("relation");
+		a.child = child;
+		synchronized (server.seed().accounts) {
+			server.seed().accounts.add(a);
+		}
+		experienceStarts.put(a.accountId, System.currentTimeMillis());
+		return a;
+	}
+
+	private String phoneOf(String loginName) {
+		String name = loginName == null ? "" : loginName.trim();
+		List<Account> accounts = server.seed().accountsByLoginName(name);
+		return accounts.isEmpty() ? name : accounts.get(0).phone;
+	}
+
+	private static boolean isMobile(String s) {
+		return s != null && s.matches("1\\d{10}");
 	}
 
 	// ---- helpers ----

@@ -70,6 +70,113 @@ public final class WebEndpoints {
 				return columnsByPage(r);
 			}
 		});
+		server.route("/act/uploadeEpEntryFile.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return uploadEntryFiles(r);
+			}
+		});
+		server.route("/act/addEpEntry.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return addEntry(r);
+			}
+		});
+		server.route("/xxt/epdream/myEntryList.htm", new RegionServer.Endpoint() {
+			public Reply handle(Request r) {
+				return myEntries(r);
+			}
+		});
+	}
+
+	/** A campaign entry the app submitted (/act/addEpEntry.htm), with the pictures uploaded under its uuid. */
+	public static final class EpEntry {
+		public final String accountId;
+		public final String uuid;
+		public final String name;
+		public final String content;
+		public final String groupType;
+		public final String userTarget;
+		public final int imgNum;
+		/** file name -> bytes, as uploaded */
+		public final Map<String, byte[]> files;
+
+		EpEntry(Request r, Map<String, byte[]> files) {
+			this.accountId = r.param("accountId");
+			this.uuid = r.param("uuid");
+			this.name = r.param("entryName");
+			this.content = r.param("content");
+			this.groupType = r.param("groupType");
+			this.userTarget = r.param("userTarget");
+			this.imgNum = Integer.parseInt(r.param("imgNum"));
+			this.files = files;
+		}
+	}
+
+	/** uuid -> the files uploaded for it (file name -> bytes) */
+	private final Map<String, Map<String, byte[]>> entryFiles = new java.util.concurrent.ConcurrentHashMap<String, Map<String, byte[]>>();
+	private final List<EpEntry> entries = java.util.Collections.synchronizedList(new ArrayList<EpEntry>());
+
+	public List<EpEntry> entries() {
+		synchronized (entries) {
+			return new ArrayList<EpEntry>(entries);
+		}
+	}
+
+	/** The upload screens sign only the accountId, with itself as the key. */
+	private boolean entrySigned(Request r) {
+		String accountId = r.param("accountId");
+		Map<String, String> signed = new LinkedHashMap<String, String>();
+		signed.put("accountId", accountId);
+		return accountId != null && !accountId.isEmpty() && RegionServer.signParams(signed, accountId).equals(r.param("securyKey"));
+	}
+
+	/**
+	 * POST multipart accountId, uuid, userTarget, groupType, securyKey, fileItems (three sizes of each picture):
+	 * keeps the files under the uuid.
+	 */
+	Reply uploadEntryFiles(Request r) {
+		if (!entrySigned(r)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		String names = r.param("fileItems");
+		if (names == null || names.isEmpty() || r.param("uuid") == null) {
+			return RegionServer.failure("请选择要上传的图片");
+		}
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		for (String name : names.split(",")) {
+			files.put(name, Multipart.FILES.get(name));
+		}
+		entryFiles.put(r.param("uuid"), files);
+		return RegionServer.success("message", "图片上传成功");
+	}
+
+	/**
+	 * POST accountId, groupType, uuid, entryName, imgNum, content, userTarget, securyKey: the entry, whose imgNum
+	 * pictures (three files each) must have been uploaded under its uuid.
+	 */
+	Reply addEntry(Request r) {
+		if (!entrySigned(r)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		Map<String, byte[]> files = r.param("uuid") == null ? null : entryFiles.get(r.param("uuid"));
+		if (files == null || files.size() != Integer.parseInt(r.param("imgNum")) * 3) {
+			return RegionServer.failure("作品图片未上传完整");
+		}
+		if (r.param("entryName") == null || r.param("entryName").isEmpty()) {
+			return RegionServer.failure("作品名称不能为空");
+		}
+		entries.add(new EpEntry(r, files));
+		return RegionServer.success("message", "提交成功");
+	}
+
+	/** GET userId, userTarget, docTitle: the page of the user's entries. */
+	Reply myEntries(Request r) {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>我的作品</title></head><body><ul>");
+		for (EpEntry e : entries()) {
+			if (e.accountId.equals(r.param("userId"))) {
+				html.append("<li>").append(e.name).append(" (").append(e.imgNum).append(")</li>");
+			}
+		}
+		return Reply.text(html.append("</ul></body></html>").toString(), "text/html;charset=utf-8");
 	}
 
 	/**
@@ -224,7 +331,7 @@ public final class WebEndpoints {
 	/**
 	 * POST columnTypesStr, pageIndex (from 1), pageSize (+ accountId when logged in): one page of the columns of
 	 * that type, in the keys column.task.ColumnPageTask reads. A column with a picture is an activity ("精彩活动"),
-	 * one without a system message ("系统消息").
+	 * one without a system message ("系统消息"). The news columns (1427, m1v4) carry their page's address in "c".
 	 */
 	Reply columnsByPage(Request r) {
 		String module = module(r.param("columnTypesStr"));
@@ -240,7 +347,8 @@ public final class WebEndpoints {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("id", c.id);
 			item.put("ti", c.title);
-			item.put("c", c.content);
+			// the news list (1427) opens a column at its "c"
+			item.put("c", "m1v4".equals(module) ? server.home().absolute(c.url) : c.content);
 			item.put("tpu", server.home().absolute(c.url));
 			item.put("a", String.valueOf(c.openType));
 			item.put("category", c.pic == null ? "系统消息" : "精彩活动");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.widget.EditText;
 
 import com.chinamobile.ots.eventlogger.OTSEngine;
 
@@ -18,12 +19,21 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.MeSetActivity;
+import net.quatenex.szxy.android.activity.chat.ChatPeer;
+import net.quatenex.szxy.android.activity.classShare.ClassCircleEditActivity;
+import net.quatenex.szxy.android.activity.frame.ChatConnectionTest;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.util.StringUtil;
+import net.quatenex.weixinserver.entity.MsgType;
+import net.quatenex.weixinserver.entity.ToType;
+import net.quatenex.weixinserver.message.FromClientMsgMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.chat.ChatServer;
 import standin.ots.OtsServer;
 import standin.region.RegionServer;
 
@@ -98,8 +109,8 @@ public class OtsLibraryTest extends AppTestCase {
 				footer = json; // each line is written by its own thread, so the footer need not be last
 				continue;
 			}
-			JSONObject event = json.getJSONObject("appEvent");
-			if ("PAGE_RESUME".equals(event.optString("PAGE_EVENT_TYPE"))) {
+			JSONObject event = json.optJSONObject("appEvent"); // custom and timed events have their own lines
+			if (event != null && "PAGE_RESUME".equals(event.optString("PAGE_EVENT_TYPE"))) {
 				resumed.add(event.getString("EVENT_TAG"));
 			}
 		}
@@ -109,6 +120,87 @@ public class OtsLibraryTest extends AppTestCase {
 		JSONObject page = pages.getJSONObject(0);
 		assertTrue(resumed.contains(page.getString("PAGE_TAG")));
 		assertEquals("1", page.getString("PAGE_COUNTS"));
+	}
+
+	/** A message received (a custom event) and a class-circle post (a timed statistic) are counted in the footer. */
+	@Test
+	public void aReceivedMessageAndAPostAreCountedInTheLogFooter() throws Exception {
+		ChatServer chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+		ChatPeer parent = null;
+		try {
+			forget(new File(OTSDirManager.SD_PATH)); // event logs of earlier sign-ins in this process
+			ChatConnectionTest.mainScreen(chat, "wanglaoshi", "Tea#2024");
+			parent = new ChatPeer(ChatPeer.PARENT, chat.getPort());
+			parent.send(new FromClientMsgMessage(ChatPeer.PARENT, ToType.USER, ChatPeer.TEACHER, MsgType.TEXT,
+					StringUtil.getBytes("王老师好", "UTF-8"), ""));
+			ChatConnectionTest.waitFor("the received message in the log", logged("recvmsg"));
+
+			ClassCircleEditActivity edit = Robolectric.buildActivity(ClassCircleEditActivity.class).setup().get();
+			((EditText) edit.findViewById(R.id.shareContentText)).setText("今天的升旗仪式");
+			edit.findViewById(R.id.rightBtn).performClick();
+			ChatConnectionTest.waitFor("the post's end in the log", logged("OPER_STATIC_END"));
+
+			MeSetActivity set = Robolectric.buildActivity(MeSetActivity.class).setup().get();
+			set.findViewById(R.id.logoutLayout).performClick();
+			OtsServer.Report report = awaitReport("monitor");
+			String name = report.zipEntries().keySet().iterator().next();
+			JSONObject footer = null;
+			for (String line : lines(find(new File(OTSDirManager.SD_PATH), name))) {
+				if (line.contains("\"operEventSummary\"")) {
+					footer = new JSONObject(line);
+				}
+			}
+			assertNotNull(footer);
+			JSONObject received = footer.getJSONArray("customSummary").getJSONObject(0);
+			assertEquals("recvmsg", received.getString("EVENT_TAG"));
+			assertEquals("1", received.getString("PAGE_COUNTS"));
+			JSONObject post = footer.getJSONArray("operEventSummary").getJSONObject(0);
+			assertEquals("bjxcfbxx", post.getString("EVENT_TAG"));
+			assertEquals("STATIS_DELAY", post.getString("OPER_STATIS_TYPE"));
+			assertEquals("1", post.getString("OPER_COUNTS"));
+			assertEquals("1", post.getString("OPER_SUCCESS_COUNTS"));
+			assertTrue(post.has("OPER_TOTAL_DELAY"));
+		} finally {
+			if (parent != null) {
+				parent.close();
+			}
+			MessageClient.getInstance().dispose();
+			chat.stop();
+		}
+	}
+
+	private static void forget(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) {
+					forget(f);
+				} else if (f.getName().endsWith(".eventlogger.csv")) {
+					f.delete();
+				}
+			}
+		}
+	}
+
+	/** True once an event-log file holds a line with this text. */
+	private static Callable<Boolean> logged(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return logged(new File(OTSDirManager.SD_PATH), text);
+			}
+		};
+	}
+
+	private static boolean logged(File dir, String text) throws Exception {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory() ? logged(f, text) : f.getName().endsWith(".eventlogger.csv") && lines(f).toString().contains(text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -248,6 +248,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		public void onRefresh();
 	}
 
+	/** 显示正在刷新的头部（代码发起的刷新），由 onRefreshComplete 收起 */
+	public void displayRefreshingState() {
+		state = REFRESHING;
+		changeHeaderViewByState();
+	}
+
 	/** 刷新完成，收起头部 */
 	public void onRefreshComplete() {
 		state = DONE;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
@@ -41,7 +42,7 @@ import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.LunarUtils;
 import net.quatenex.szxy.android.util.StringUtil;
-import net.quatenex.szxy.android.util.ThreadUtils;
+import net.quatenex.szxy.android.util.ThreadPools;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -85,7 +86,7 @@ public class MainTy extends BaseActivity {
         setContentView(R.layout.main);
 
         // 打开友盟在线参数，开启子线程去拉取线上参数，如果不调用updateOnlineConfig则getConfigParams 取到的值都为空
-        MobclickAgent.updateOnlineConfig(this);
+        OnlineConfigAgent.getInstance().updateOnlineConfig(this);
         MobclickAgent.setDebugMode(false);
         //设置session持续时间
         MobclickAgent.setSessionContinueMillis(interval);
@@ -139,7 +140,7 @@ public class MainTy extends BaseActivity {
 
         String pageContent = null;
         try {
-            pageContent = HttpUtils.requestURL(dbUpdateUrl, 8000, 10000);
+            pageContent = HttpUtils.fetchUrl(dbUpdateUrl, 8000, 10000);
         } catch (Exception e) {
             LogUtils.error("获取配置更新信息失败");
             handler.post(new Runnable() {
@@ -215,7 +216,7 @@ public class MainTy extends BaseActivity {
     private void gotoActivity(Class<?> cls, long delay) {
 
         targetClass = cls;
-        ThreadUtils.schedule(new Runnable() {
+        ThreadPools.schedule(new Runnable() {
             @Override
             public void run() {
                 _gotoActivity(targetClass);
@@ -283,7 +284,7 @@ public class MainTy extends BaseActivity {
 
             String pageContent = null;
             try {
-                pageContent = HttpUtils.requestURL(ApplicationConfigHelper.getUpGradeCheckUrl(), 5000,
+                pageContent = HttpUtils.fetchUrl(ApplicationConfigHelper.getUpGradeCheckUrl(), 5000,
                         5000);
             } catch (Exception e) {
                 LogUtils.error("获取版本更新信息失败");

@@ -2,6 +2,7 @@ package com.selmelia.andframe.bigapple.utils;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -9,12 +10,28 @@ import android.widget.Toast;
  */
 public abstract class ToastUtils {
 
+    /**
+     * 可在任意线程调用：子线程（如任务的请求过程）的提示转到主线程显示
+     */
     public static void displayTextShort(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        show(context, text, Toast.LENGTH_SHORT);
     }
 
     public static void displayTextLong(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+        show(context, text, Toast.LENGTH_LONG);
+    }
+
+    private static void show(final Context context, final String text, final int duration) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(context, text, duration).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, text, duration).show();
+                }
+            });
+        }
     }
 
     /**
@@ -25,6 +42,15 @@ public abstract class ToastUtils {
             @Override
             public void run() {
                 displayTextShort(context, text);
+            }
+        });
+    }
+
+    public static void displayTextLong2Handler(final Context context, final String text, Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                displayTextLong(context, text);
             }
         });
     }

@@ -19,6 +19,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -37,7 +38,7 @@ import net.quatenex.szxy.android.entity.BaseMenuDto;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
 import net.quatenex.szxy.android.entity.user.EtohUser;
 import net.quatenex.szxy.android.entity.MsgGroup;
-import net.quatenex.szxy.android.entity.MsgList;
+import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.SelectionMenuDto;
@@ -529,7 +530,7 @@ public class AddressBookActivity extends BaseActivity {
 			 if (gr.isSuccess()) {
 			 msgGroupMemberDaoAdapter.addGroupMembersIfNotExists(gr.getGroupId(), memberAccountIds);
 			 // Updates the group's modify time in the message list.
-			 msgListDaoAdapter.modifyModifyTime(gr.getGroupId(), ToType.GROUP.getValue(), getLoginedUser().getAccountId());
+			 msgListDaoAdapter.modifyModifyTime(gr.getGroupId(), ToType.GROUP.getValue(), getLoginedUser().getAccountId(), new Date());
 			 // finish() is posted to the UI thread, which returns to the chat this screen was
 			 // opened from.
 			 handler.post(new Runnable() {

@@ -68,7 +68,7 @@ import java.util.Set;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.action.SendBlessActivity;
 import net.quatenex.szxy.android.activity.classPhoto.ChangeClassListActivity;
-import net.quatenex.szxy.android.activity.classShare.viewPage.ViewImageActivity;
+import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.activity.contact.AddressBookActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.adapter.WeixinImageAdapter;
@@ -91,10 +91,10 @@ import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.ChatActivityHelper;
 import net.quatenex.szxy.android.helper.FrameHelper;
-import net.quatenex.szxy.android.helper.ShareHelper;
+import net.quatenex.szxy.android.helper.PhotoSharer;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.android.model.MediaRecorderModel;
+import net.quatenex.szxy.android.config.VoiceRecorder;
 import net.quatenex.szxy.android.resourse.ImagesResource;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.message2.MessageCallback;
@@ -107,8 +107,8 @@ import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.CameraUtils;
 import net.quatenex.szxy.android.util.ImageUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import net.quatenex.szxy.android.util.MediaPlayerUtils;
-import net.quatenex.szxy.android.util.MimeFileUtils;
+import net.quatenex.szxy.android.util.MediaUtils;
+import net.quatenex.szxy.android.util.FileOpener;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 import net.quatenex.szxy.android.util.HtmlTextHelper;
@@ -162,7 +162,7 @@ public class ChatActivity extends BaseActivity
 
     private final MediaPlayer mediaPlayer = new MediaPlayer();
 
-    private final MediaRecorderModel mediaRecorderModel = new MediaRecorderModel();
+    private final VoiceRecorder mediaRecorderModel = new VoiceRecorder();
 
     @InjectView(R.id.listView)
     private ListView listView;
@@ -518,9 +518,9 @@ public class ChatActivity extends BaseActivity
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                     }
-                    mediaRecorderModel.startRecord(new MediaRecorderModel.OnRecordStartedListener() {
+                    mediaRecorderModel.start(new VoiceRecorder.StartCallback() {
                         @Override
-                        public void onRecordStarted()
+                        public void onStart()
                         {
                             handler.postDelayed(delayed, 500);
                         }
@@ -530,7 +530,7 @@ public class ChatActivity extends BaseActivity
                     LogUtils.debug("up");
                     voiceBtn.setText("按住    说话");
                     anim.stop();
-                    mediaRecorderModel.stopRecord(new MediaRecorderModel.OnRecordStopedListener() {
+                    mediaRecorderModel.stop(new VoiceRecorder.RecordCallback() {
 
                         @Override
                         public void onTooShort()
@@ -544,7 +544,7 @@ public class ChatActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onRecordStoped(boolean success, String fileId)
+                        public void onRecordFinished(boolean success, String fileId)
                         {
                             voiceBtn.setEnabled(true);
                             errorTextView.setVisibility(View.INVISIBLE);
@@ -954,7 +954,7 @@ public class ChatActivity extends BaseActivity
                     final String fileName = Constants.IMAGE_PATH + id + ".jpg";
                     // Scales the photo into a new file that fits within 900 by 900 and is named by
                     // a fresh id. The message content is that id, not a path.
-                    ImageUtils.changeSize(filePath, fileName, 900, 900);
+                    ImageUtils.saveScaledJpeg(BitmapFactory.decodeFile(filePath), fileName, 900, 900);
 
                     final MsgDetail detail = new MsgDetail(id, getLoginedUser().getAccountId(), "",
                         toType.getValue(), toId, true, MsgType.IMAGE.getValue(), id, new Date(
@@ -986,7 +986,7 @@ public class ChatActivity extends BaseActivity
                 try {
                     final InputStream in = getContentResolver().openInputStream(selectedImage);
                     LogUtils.debug("in.size():" + in.available());
-                    ImageUtils.changeSize(filePath, fileName, 900, 900);
+                    ImageUtils.saveScaledJpeg(BitmapFactory.decodeFile(filePath), fileName, 900, 900);
 
                 }
                 catch (final IOException e) {
@@ -1042,7 +1042,7 @@ public class ChatActivity extends BaseActivity
                         // as its file name, which is used later for resend and for opening. A file
                         // that fails is logged and the rest still go.
                         final String fileFormat = StringUtils.substringAfterLast(srcFilePath, ".");
-                        final String destFilePath = FileUtils.getFileName(fileId, fileFormat);
+                        final String destFilePath = FileUtils.getFilePath(fileId, fileFormat);
                         // 复制文件至该路径
                         if (FileUtils.isFileExists(srcFilePath)) {
                             final File srcFile = new File(srcFilePath);
@@ -1668,7 +1668,7 @@ public class ChatActivity extends BaseActivity
                 voicelength.setVisibility(View.VISIBLE);
                 // The length in seconds is shown with a trailing quote mark, such as 12", and also
                 // sets the bubble width.
-                int voiveLengthInt = MediaPlayerUtils.getVoiceLenght(mediaPlayer,
+                int voiveLengthInt = MediaUtils.getAudioDuration(mediaPlayer,
                     (String) msgDetail.getContentObj());
                 voicelength.setText(voiveLengthInt + "\"");
                 ChatActivityHelper.fixVoiceLayoutWidth(ChatActivity.this, view, voiveLengthInt);
@@ -1694,7 +1694,7 @@ public class ChatActivity extends BaseActivity
                             fileFormat = msgDetail.getContent();
                         }
                         // 优先播放本地文件
-                        final String videoFilePath = FileUtils.getVideoFileName(msgDetail.getId(),
+                        final String videoFilePath = FileUtils.getVideoFilePath(msgDetail.getId(),
                             fileFormat);
                         final File file = new File(videoFilePath);
                         // The local copy is played when it exists. Otherwise the video streams
@@ -1758,7 +1758,7 @@ public class ChatActivity extends BaseActivity
                             fileUri = Uri.parse(filePath);
                         }
                         // 调用系统组件打开
-                        MimeFileUtils.openFile(ChatActivity.this, filePath,fileUri);
+                        FileOpener.openFile(ChatActivity.this, filePath,fileUri);
                     }
                 });
             }
@@ -1932,7 +1932,7 @@ public class ChatActivity extends BaseActivity
                                         if (classIdArr.length > 1) {
                                             final Intent intent = new Intent();
                                             intent.setClass(ChatActivity.this, ChangeClassListActivity.class);
-                                            intent.putExtra(ChangeClassListActivity.CLASSPHOTO_SHARE_IMAGE_URL, msgDetail.getContent());
+                                            intent.putExtra(ChangeClassListActivity.SHARE_IMAGE_URL_EXTRA, msgDetail.getContent());
                                             startActivity(intent);
                                         }
                                         else {
@@ -1945,9 +1945,9 @@ public class ChatActivity extends BaseActivity
                                                     @Override
                                                     public void onClick(DialogInterface dialog,
                                                             int id) {
-                                                        ShareHelper shareHelper = new ShareHelper(
+                                                        PhotoSharer shareHelper = new PhotoSharer(
                                                             ChatActivity.this);
-                                                        shareHelper.shareImageClassGroupToClassPhoto(
+                                                        shareHelper.uploadClassPhoto(
                                                             getCurrentUser(), msgDetail.getContent(),
                                                             getCurrentUser().getClassId());
                                                     }
@@ -2212,13 +2212,13 @@ public class ChatActivity extends BaseActivity
                             final String fileFormat = StringUtils.substringAfterLast(
                                 detail.getContent(), ".");
                             // 仅转发已下载到本地的视频
-                            if (FileUtils.isFileExists(FileUtils.getVideoFileName(detail.getId(),
+                            if (FileUtils.isFileExists(FileUtils.getVideoFilePath(detail.getId(),
                                 fileFormat))) {
                                 final MsgDetail videoDetail = new MsgDetail(videoId,
                                     getLoginedUser().getAccountId(), "", toType.getValue(), toId,
-                                    true, MsgType.VIDEO.getValue(), FileUtils.getVideoFileName(
+                                    true, MsgType.VIDEO.getValue(), FileUtils.getVideoFilePath(
                                         detail.getId(), fileFormat), new Date(new Date().getTime()
-                                        + timeDifference), true, false, "");
+                                        + timeDifference), true, false, "", getLoginedUser().getAccountId());
                                 if (FileUtils.getDrawable(msgDetailId) != null) {
                                     final byte[] bitmapBytes = FileUtils
                                         .getBitmapBytes(((BitmapDrawable) FileUtils

@@ -11,7 +11,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 import java.util.List;
 
 import net.quatenex.szxy.android.R;
-import net.quatenex.szxy.android.adapter.ClazzListViewAdapter;
+import net.quatenex.szxy.android.adapter.clazz.ClazzIdNameAdapter;
 import net.quatenex.szxy.android.asynctask.school.GetClazzBySchoolIdTask;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
@@ -84,7 +84,7 @@ public class ClazzListActivity extends BaseActivity{
 			public void successCallback(Result result){
 				// Unchecked cast: the task's result object must be a List<Clazz>.
 				List<Clazz> clazzList = (List<Clazz>) result.getObject();
-				ClazzListViewAdapter classListViewAdapter = new ClazzListViewAdapter(ClazzListActivity.this, clazzList);
+				ClazzIdNameAdapter classListViewAdapter = new ClazzIdNameAdapter(ClazzListActivity.this, clazzList);
 				classListView.setAdapter(classListViewAdapter);
 			}
 		});

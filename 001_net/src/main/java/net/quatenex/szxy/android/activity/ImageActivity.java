@@ -3,6 +3,7 @@ package net.quatenex.szxy.android.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Build;
@@ -113,7 +114,7 @@ public class ImageActivity extends BaseActivity {
                             // The current millisecond time keeps file names distinct between
                             // saves.
                             String savePath = StoragePaths.downloadPath + new Date().getTime() + ".jpg";
-                            ImageUtils.saveBitmapAsPng(ImageUtils.drawableToBitmap(MediaFileUtils.getImageDrawable(getIntent().getStringExtra("param.msg.id"))),
+                            ImageUtils.saveBitmapAsPng(((BitmapDrawable) MediaFileUtils.getImageDrawable(getIntent().getStringExtra("param.msg.id"))).getBitmap(),
                                     savePath);
 
                             // Registers the new file with the media scanner so it shows up in

@@ -44,7 +44,7 @@ import net.quatenex.szxy.android.activity.mainPage.OpenNewUserActivity;
 import net.quatenex.szxy.android.activity.sx.BusinessActivity;
 import net.quatenex.szxy.android.activity.sx.GxtActivity;
 import net.quatenex.szxy.android.adapter.MyArrayAdapter;
-import net.quatenex.szxy.android.asynctask.GetLoginYzmTask2;
+import net.quatenex.szxy.android.asynctask.ty.GetLoginYzmTask;
 import net.quatenex.szxy.android.common.DoAfterOperation;
 import net.quatenex.szxy.android.db.LoginUserDaoAdapter;
 import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
@@ -58,6 +58,7 @@ import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.FrameHelper;
 import net.quatenex.szxy.android.helper.LocalizationHelper;
+import net.quatenex.szxy.android.helper.SessionManager;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.interfaces.Callback;
 import net.quatenex.szxy.android.model.ActivityManager;
@@ -424,7 +425,7 @@ public class LoginActivity extends BaseActivity {
 				LoginedUser loginedUser = new LoginedUser();
 				loginedUser.setWebsiteConfig(websiteConfig);
 				Params params = new Params(loginedUser);
-				GetLoginYzmTask2 getLoginYzmTask2 = new GetLoginYzmTask2(LoginActivity.this, usernameText);
+				GetLoginYzmTask getLoginYzmTask2 = new GetLoginYzmTask(LoginActivity.this, usernameText);
 				getLoginYzmTask2.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 					
 					@Override
@@ -487,7 +488,8 @@ public class LoginActivity extends BaseActivity {
 				if(!ContextUtils.hasNetwork(LoginActivity.this)) {
 					ToastUtils.displayTextShort(LoginActivity.this, "网络未连接");	
 				}else{
-					ProgressDialogUtils.show("正在校验发送短信", progressDialog);
+					progressDialog.setMessage("正在校验发送短信");
+					progressDialog.show();
 					
 					WebsiteConfig websiteConfig = null;
 					if(LocalizationHelper.showRegionType() != 0 &&
@@ -508,7 +510,7 @@ public class LoginActivity extends BaseActivity {
 							} catch(Exception e) {
 								ToastUtils.displayTextShort2Handler(LoginActivity.this, "发送密码异常，请重试", handler);
 							}finally {
-								ProgressDialogUtils.dismiss(handler, progressDialog);
+								ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
 							}
 						}
 					}).start();
@@ -596,7 +598,7 @@ public class LoginActivity extends BaseActivity {
 		loginThread = new Thread() {
 			public void run() {
 				// 通过一键登录 验证码登录
-				boolean loginRel = loginModel.loginVerify2();
+				boolean loginRel = loginModel.loginVerify();
 				if (loginRel) {
 					doSave();
 					preferenceModel.put("is.verify.login", true, Types.BOOLEAN);
@@ -761,7 +763,7 @@ public class LoginActivity extends BaseActivity {
 					
 					@Override
 					public void callback() {
-						exitApplication();
+						SessionManager.get(LoginActivity.this).cleanup();
 					}
 				});
 				break;

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.message.MsgDetailActivity;
 import net.quatenex.szxy.android.activity.mms.SendMmsActivity;
 import net.quatenex.szxy.android.adapter.mms.MmsListAdapter;
 import net.quatenex.szxy.android.asynctask.TeaSaidForParentTask;
@@ -51,8 +52,8 @@ import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.CommonTwoBtnDialog;
-import net.quatenex.szxy.android.view.MsgListView;
-import net.quatenex.szxy.android.view.MyDatePickerDialog;
+import com.obnetec.bigappleui.pull2refresh.PullToRefreshListView;
+import net.quatenex.szxy.android.dialog.DatePickDialog;
 
 /**
  * 家长看老师说
@@ -74,7 +75,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 	@InjectView(R.id.teaSaidContentArea)
 	private ListView contentArea;
 	@InjectView(R.id.mmsListView)
-	private MsgListView mmsListView;
+	private PullToRefreshListView mmsListView;
 
 	@InjectView(R.id.jxNoMsgLayout)
 	private RelativeLayout jxNoMsgLayout;
@@ -225,7 +226,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 		// no-message layout instead of a toast.
 		updateMmsList(true, true, sendOrReceive);
 
-		mmsListView.setOnRefreshListener(new MsgListView.OnRefreshListener() {
+		mmsListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				updateMmsList(true, false, sendOrReceive);
@@ -625,7 +626,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		// Only one managed dialog exists, so id is not checked; it is created once and then
 		// reused.
-		return new MyDatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
+		return new DatePickDialog(this, mDateSetListener, mYear, mMonth, mDay);
 	}
 
 	/**

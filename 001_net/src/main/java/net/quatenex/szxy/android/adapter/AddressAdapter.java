@@ -175,6 +175,14 @@ public class AddressAdapter extends BaseAdapter{
 		this.isInvite = isInvite;
 	}
 	
+	public AddressAdapter(Activity context, LoginedUser loginedUser, List<BaseMenuDto> baseMenuDtoList, List<EtohUser> selectedUserList) {
+		super();
+		this.context = context;
+		this.loginedUser = loginedUser;
+		this.baseMenuDtoList = baseMenuDtoList;
+		this.selectedUserList = selectedUserList;
+	}
+	
 	public AddressAdapter(Activity context, LoginedUser loginedUser, List<BaseMenuDto> baseMenuDtoList) {
 		super();
 		this.context = context;

@@ -43,10 +43,11 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		ImageView rightIcon = (ImageView) view.findViewById(R.id.rightIcon);
 		ImageView rightIcon2 = (ImageView) view.findViewById(R.id.rightIcon2);
 		CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+		ImageView redPoint = (ImageView) view.findViewById(R.id.redPoint);
 		
 		// setupViewItem runs before the background is chosen, so a button background it sets is
 		// replaced for single, first and last rows.
-		setupViewItem(position, new ViewItem(btn, leftIcon, t1, t2, rightIcon, checkbox, rightIcon2));
+		setupViewItem(position, new ViewItem(btn, leftIcon, t1, t2, rightIcon, checkbox, rightIcon2, redPoint));
 	
 		// Example: with 4 rows, row 0 gets head, rows 1 and 2 keep the layout default and row 3
 		// gets bottom; a lone row gets body1.
@@ -74,13 +75,14 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		private final ImageView rightIcon;
 		private final CheckBox checkbox;
 		private final ImageView rightIcon2;
+		private final ImageView redPoint;
 
 		/**
 		 * Protected, so outside this package only subclasses can build a ViewItem; getView builds
 		 * one per row.
 		 */
 		protected ViewItem(Button button, ImageView leftIcon, TextView leftTextView, 
-				TextView rightTextView, ImageView rightIcon, CheckBox checkbox, ImageView rightIcon2) {
+				TextView rightTextView, ImageView rightIcon, CheckBox checkbox, ImageView rightIcon2, ImageView redPoint) {
 			this.button = button;
 			this.leftIcon = leftIcon;
 			this.leftTextView = leftTextView;
@@ -88,6 +90,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 			this.rightIcon = rightIcon;
 			this.checkbox = checkbox;
 			this.rightIcon2 = rightIcon2;
+			this.redPoint = redPoint;
 		}
 
 		public Button getButton() {
@@ -116,6 +119,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		
 		public ImageView getRightIcon2() {
 			return rightIcon2;
+		}
+		
+		public ImageView getRedPoint() {
+			return redPoint;
 		}
 	}
 

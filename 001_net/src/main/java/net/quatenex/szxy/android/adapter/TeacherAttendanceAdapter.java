@@ -53,7 +53,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
 		TextView sendMsgNumText = (TextView) attendanceLayout.findViewById(R.id.sendMsgNumText);
 		
 		ClassScheduleInfo csi = summaries.get(position);
-		timePeriodText.setText(csi.getSchedule().getTimePeriod());
+		timePeriodText.setText(csi.getSchedule().getName());
 		// Details are read by position and must number at least four: 0 late, 1 weisk, 2 normal, 3
 		// sendMsg. A shorter list throws IndexOutOfBoundsException.
 		List<ClassScheduleDetail> csiList = csi.getDetails();

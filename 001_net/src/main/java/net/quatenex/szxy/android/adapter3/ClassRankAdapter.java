@@ -65,8 +65,8 @@ public class ClassRankAdapter extends BaseAdapter {
         // Rank is position plus one, e.g. position 0 shows "1"; equal scores still get different
         // numbers.
         numView.setText(""+(i+1));
-        nameView.setText(item.getUserName());
-        scoreView.setText(""+item.getScore());
+        nameView.setText(item.getName());
+        scoreView.setText(""+item.getTotalScore());
         return view;
     }
 

@@ -104,7 +104,7 @@ public class NowQuestionAdapter extends BaseAdapter {
             toAnswerBtn.setVisibility(View.GONE);
             queTimeText.setText(DateUtils2.formatDate(adDate));
             // Only the option the user answered stays enabled and checked
-            final RadioButton myAnswerBtn = buttonMap.get(question.getMyAnswer().toUpperCase());
+            final RadioButton myAnswerBtn = buttonMap.get(question.getUserAnswer().toUpperCase());
             myAnswerBtn.setEnabled(true);
             myAnswerBtn.setBackgroundResource(R.color.color_white);
             selectGroup.check(myAnswerBtn.getId());
@@ -125,11 +125,11 @@ public class NowQuestionAdapter extends BaseAdapter {
               }
           });
 
-            queTitle.setText(question.getQuestionNo() + "、" + question.getContent());
-            selectA.setText(question.getOptionA());
-            selectB.setText(question.getOptionB());
-            selectC.setText(question.getOptionC());
-            selectD.setText(question.getOptionD());
+            queTitle.setText(question.getQuestionSequence() + "、" + question.getContent());
+            selectA.setText(question.getItemA());
+            selectB.setText(question.getItemB());
+            selectC.setText(question.getItemC());
+            selectD.setText(question.getItemD());
 
             queLayout.addView(currentQuestionView);
 

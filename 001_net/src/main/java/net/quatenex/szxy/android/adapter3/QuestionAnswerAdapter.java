@@ -167,11 +167,11 @@ public class QuestionAnswerAdapter extends BaseAdapter {
         // Texts are rebound on each call, but the checked state of a recycled group is not reset
         // here.
         Question question = this.questions.get(i);
-        holder.titleView.setText(question.getQuestionNo() + "、" + question.getContent());
-        holder.optionAButton.setText(question.getOptionA());
-        holder.optionBButton.setText(question.getOptionB());
-        holder.optionCButton.setText(question.getOptionC());
-        holder.optionDButton.setText(question.getOptionD());
+        holder.titleView.setText(question.getQuestionSequence() + "、" + question.getContent());
+        holder.optionAButton.setText(question.getItemA());
+        holder.optionBButton.setText(question.getItemB());
+        holder.optionCButton.setText(question.getItemC());
+        holder.optionDButton.setText(question.getItemD());
 
         return view;
     }

@@ -68,9 +68,9 @@ public class SchoolRankAdapter extends BaseAdapter {
         // Rank is position plus one (position 0 shows "1"), so equal scores still get distinct
         // numbers.
         numView.setText(""+(i+1));
-        nameView.setText(item.getUserName());
+        nameView.setText(item.getName());
         classNameView.setText(item.getClassName());
-        scoreView.setText(""+item.getScore());
+        scoreView.setText(""+item.getTotalScore());
         return view;
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
@@ -77,8 +78,8 @@ public class ImageViewerFragment extends Fragment
     private PhotoView photoView;
     private Thread loadThread;
     /**
-     * Set only by the loader's completion callback. saveImage and resolveLocalPath write this
-     * bitmap, so they hold the last image that loader delivered.
+     * Set by the loader's completion callback, and for chat images (type 2) when the local image
+     * is shown. saveImage and resolveLocalPath write this bitmap, so they hold the last image shown.
      */
     private Bitmap bitmap;
     private List<MsgList> msgList = Collections.emptyList();
@@ -382,6 +383,7 @@ public class ImageViewerFragment extends Fragment
         case 2:
             boolean exists = MediaFileUtils.imageExists(imageUrl);
             photoView.setImageDrawable(MediaFileUtils.getImageDrawable(imageUrl));
+            if (photoView.getDrawable() instanceof BitmapDrawable) bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
             // 需要下载
             if (!exists && !msgIsOut)
             {
@@ -448,6 +450,7 @@ public class ImageViewerFragment extends Fragment
                                 public void run()
                                 {
                                     photoView.setImageDrawable(drawable);
+                                    if (drawable instanceof BitmapDrawable) bitmap = ((BitmapDrawable) drawable).getBitmap();
                                     progressBar.setVisibility(View.GONE);
                                     progressText.setText("");
                                 }

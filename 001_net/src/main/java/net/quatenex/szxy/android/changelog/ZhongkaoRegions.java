@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.sx.SxRegionInfo;
+import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 
 /**
  * 中考地区数据
@@ -19,11 +20,13 @@ public class ZhongkaoRegions {
      */
     public static Map<String, String> getRegionUrls() {
         Map<String, String> regionUrls = new HashMap<String, String>();
+        // 页面地址取自应用配置
+        String zhongkaoUrl = ApplicationConfigHelper.getZhongkaoUrl();
         
-        regionUrls.put("140600", "http://203.0.113.10/zhongkao/exam_3G/index.jsp?areacode=140600&portaltype=1&resourceid=SV141000000642");
-        regionUrls.put("140800", "http://203.0.113.10/zhongkao/exam_3G/index.jsp?areacode=140800");
-        regionUrls.put("141000", "http://203.0.113.10/zhongkao/exam_3G/index.jsp?areacode=141000");
-        regionUrls.put("142300", "http://203.0.113.10/zhongkao/exam_3G/index.jsp?areacode=141100&portaltype=1&resourceid=SV141000000642");
+        regionUrls.put("140600", zhongkaoUrl + "?areacode=140600&portaltype=1&resourceid=SV141000000642");
+        regionUrls.put("140800", zhongkaoUrl + "?areacode=140800");
+        regionUrls.put("141000", zhongkaoUrl + "?areacode=141000");
+        regionUrls.put("142300", zhongkaoUrl + "?areacode=141100&portaltype=1&resourceid=SV141000000642");
         
         return regionUrls;
         

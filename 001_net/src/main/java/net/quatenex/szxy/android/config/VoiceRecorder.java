@@ -32,6 +32,7 @@ public class VoiceRecorder {
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		getFile(recordName).getParentFile().mkdirs();
 		recorder.setOutputFile(getFile(recordName).getAbsolutePath());
 		try {
 			recorder.prepare();

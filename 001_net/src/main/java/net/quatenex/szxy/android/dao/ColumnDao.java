@@ -87,6 +87,14 @@ public class ColumnDao extends BasicDao2 {
     }
 
     /**
+     * The cached columns of one column type (ColumnTypeEnum value) for the user, in ascending order_num.
+     */
+    public List<Column> getColumns(int columnType, String loginedUserId) {
+        String sql = "select * from su_column where column_type = ? and logined_user_id = ? order by order_num asc";
+        return query(sql, new String[] { columnType + "", loginedUserId }, new ColumnRowMapper());
+    }
+
+    /**
      * Unlike the per-module loads, this applies no ordering.
      */
     public List<Column> loadColumnsByUser(String loginedUserId) {

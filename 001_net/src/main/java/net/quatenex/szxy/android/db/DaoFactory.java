@@ -8,6 +8,7 @@ public abstract class DaoFactory {
 	private static final MpModuleMiningDao mpModuleMiningDao= new MpModuleMiningDao();
 	private static final ClassShareDaoAdapter classShareDaoAdapter = new ClassShareDaoAdapter();
 	private static final ClassPhotoDaoAdapter classPhotoDaoAdapter = new ClassPhotoDaoAdapter();
+	private static final ElecGrowDaoAdapter elecGrowDaoAdapter = new ElecGrowDaoAdapter();
 	
 	public static MpModuleMiningDao getMpmoduleminingdao() {
 		return mpModuleMiningDao;
@@ -19,6 +20,10 @@ public abstract class DaoFactory {
 	
 	public static ClassPhotoDaoAdapter getClassPhotoDaoAdapter() {
 		return classPhotoDaoAdapter;
+	}
+
+	public static ElecGrowDaoAdapter getElecGrowDaoAdapter() {
+		return elecGrowDaoAdapter;
 	}
 	
 }

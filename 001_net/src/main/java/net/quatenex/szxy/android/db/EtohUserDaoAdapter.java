@@ -12,8 +12,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import com.selmelia.andframe.bigapple.utils.DateUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 
 /**
@@ -54,7 +54,7 @@ public class EtohUserDaoAdapter extends BasicDao2 {
             inStr.append(")");
             // One IN query finds the rows that already exist, so they are updated below and only
             // the rest are inserted.
-            Cursor cursor = db.query("etoh_user", EtohUser.getAllColumns(), "account_id IN"
+            Cursor cursor = db.query("etoh_user", EtohUser.getColumnNames(), "account_id IN"
                     + inStr.toString(), null, null, null, null);// 查询数据库中已存在的记录
             while (cursor.moveToNext()) {
                 String accountId = cursor.getString(cursor.getColumnIndex("account_id"));
@@ -109,7 +109,7 @@ public class EtohUserDaoAdapter extends BasicDao2 {
         try {
             lock.lock();
             SQLiteDatabase db = openSQLiteDatabase();
-            Cursor cursor = db.query("etoh_user", EtohUser.getAllColumns(), "account_id IN"
+            Cursor cursor = db.query("etoh_user", EtohUser.getColumnNames(), "account_id IN"
                     + inSql.toString(), null, null, null, null);
 
             while (cursor.moveToNext()) {

@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import net.quatenex.szxy.android.entity.MsgDetail;
-import net.quatenex.szxy.android.util.DateUtils;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
+import com.selmelia.andframe.bigapple.utils.DateUtils;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.weixinserver.entity.MsgType;
@@ -142,7 +142,7 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
 		try {
 			lock.lock();
 			SQLiteDatabase db = this.openSQLiteDatabase();
-			Cursor cursor = db.query("msg_detail", MsgDetail.getAllColumns(), 
+			Cursor cursor = db.query("msg_detail", MsgDetail.getColumnNames(), 
 					"account_id=? AND to_type=? AND to_id=?",
 					new String[]{ accountId, String.valueOf(toType), toId }, null, null, "receive_time desc");
 			while (cursor.moveToNext()) {
@@ -202,7 +202,7 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
 		try {
 			lock.lock();
 			SQLiteDatabase db = this.openSQLiteDatabase();
-			Cursor cursor = db.query("msg_detail", MsgDetail.getAllColumns(), 
+			Cursor cursor = db.query("msg_detail", MsgDetail.getColumnNames(), 
 					"id=?", new String[]{ id }, null, null, null);
 			if (cursor.moveToNext()) {
 				msgDetail = new MsgDetail();
@@ -260,7 +260,7 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
 		try {
 			lock.lock();
 			SQLiteDatabase db = this.openSQLiteDatabase();
-	        Cursor cursor = db.query("msg_detail", MsgDetail.getAllColumns(),
+	        Cursor cursor = db.query("msg_detail", MsgDetail.getColumnNames(),
 					"account_id=? ",
 					new String[]{ accountId }, null, null, "receive_time desc");
 			while (cursor.moveToNext()) {

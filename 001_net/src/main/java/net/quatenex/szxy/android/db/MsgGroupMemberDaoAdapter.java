@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.quatenex.szxy.android.entity.MsgGroupMember;
+import net.quatenex.szxy.android.entity.message.GroupAccount;
 import net.quatenex.szxy.android.util.LogUtils;
 
 public class MsgGroupMemberDaoAdapter extends BasicDao {
@@ -28,10 +28,10 @@ public class MsgGroupMemberDaoAdapter extends BasicDao {
 	 * collapse in the set, and groups not in the list stay as they are. Each group is written in
 	 * its own transaction, so a failure in one group leaves the others written.
 	 */
-	public void insertGroupMembersByDelAdd(List<MsgGroupMember> insertMsgGroupMember) {
+	public void insertGroupMembersByDelAdd(List<GroupAccount> insertMsgGroupMember) {
 		if(Validators.isEmpty(insertMsgGroupMember)) return ;
 		Map<String, Set<String>> groupId2AccountIdSetMap = new HashMap<String, Set<String>>();
-		for(MsgGroupMember msgGroupMember : insertMsgGroupMember) {
+		for(GroupAccount msgGroupMember : insertMsgGroupMember) {
 			Set<String> accountIdSet = groupId2AccountIdSetMap.get(msgGroupMember.getGroupId());
 			if(accountIdSet == null) {
 				accountIdSet = new HashSet<String>();
@@ -55,7 +55,7 @@ public class MsgGroupMemberDaoAdapter extends BasicDao {
 		try {
 			lock.lock();
 			SQLiteDatabase sqliteDatabase = openSQLiteDatabase();
-			c = sqliteDatabase.query("msg_group_member", MsgGroupMember.getAllColumns(), "group_id=?", new String[]{groupId}, null, null, null);
+			c = sqliteDatabase.query("msg_group_member", GroupAccount.getColumnNames(), "group_id=?", new String[]{groupId}, null, null, null);
 	        while(c.moveToNext()){
 	        	accountIdList.add(c.getString(c.getColumnIndex("account_id")));
 	        }
@@ -84,7 +84,7 @@ public class MsgGroupMemberDaoAdapter extends BasicDao {
 	        sd.beginTransaction();
 	        sd.delete("msg_group_member", "group_id=?", new String[]{groupId});
 	        for(String id : accountIds){
-	        	MsgGroupMember msgGroupMember = new MsgGroupMember(groupId, id);
+	        	GroupAccount msgGroupMember = new GroupAccount(groupId, id);
 	        	sd.insert("msg_group_member", null, msgGroupMember.toContentValues());
 	        }
 	        sd.setTransactionSuccessful();
@@ -113,14 +113,14 @@ public class MsgGroupMemberDaoAdapter extends BasicDao {
 				Cursor c = null;
 				boolean isExists = false;
 				
-				c = sd.query("msg_group_member", MsgGroupMember.getAllColumns(), "group_id=? AND account_id=?", new String[]{groupId, id}, null, null, null);
+				c = sd.query("msg_group_member", GroupAccount.getColumnNames(), "group_id=? AND account_id=?", new String[]{groupId, id}, null, null, null);
 				if(c.moveToNext()){
 					isExists = true;
 				}
 				c.close();
 				
 				if(!isExists){
-					MsgGroupMember msgGroupMember = new MsgGroupMember(groupId, id);
+					GroupAccount msgGroupMember = new GroupAccount(groupId, id);
 					sd.insert("msg_group_member", null, msgGroupMember.toContentValues());
 				}
 			}

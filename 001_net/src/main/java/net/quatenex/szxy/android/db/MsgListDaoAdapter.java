@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.quatenex.szxy.android.entity.EtohUser;
-import net.quatenex.szxy.android.entity.MsgDetail;
+import net.quatenex.szxy.android.entity.user.EtohUser;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.msgList.MsgList;
-import net.quatenex.szxy.android.util.DateUtils;
+import com.selmelia.andframe.bigapple.utils.DateUtils;
 import net.quatenex.szxy.android.util.LogUtils;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
@@ -163,7 +163,7 @@ public class MsgListDaoAdapter extends BasicDao2 {
                     // For a user, to_id matches etoh_user.account_id; for a group, it matches
                     // msg_group.id. Other to types leave the name unset, as does a missing user or
                     // group row.
-                    cursor = sqliteDatabase.query("etoh_user", EtohUser.getAllColumns(), "account_id=?", new String[] { msgList.getToId() },
+                    cursor = sqliteDatabase.query("etoh_user", EtohUser.getColumnNames(), "account_id=?", new String[] { msgList.getToId() },
                             null, null, null);
 
                     if (cursor.moveToNext()) {
@@ -181,7 +181,7 @@ public class MsgListDaoAdapter extends BasicDao2 {
                 }
 
                 // 获取最后一条消息
-                cursor = sqliteDatabase.query("msg_detail", MsgDetail.getAllColumns(), "account_id=? AND to_type=? AND to_id=?",
+                cursor = sqliteDatabase.query("msg_detail", MsgDetail.getColumnNames(), "account_id=? AND to_type=? AND to_id=?",
                         new String[] { accountId, String.valueOf(msgList.getToType()), msgList.getToId() }, null, null, "receive_time desc", "0,1");
                 // The query above sorts by receive_time descending with limit "0,1" (offset 0, one
                 // row), so this is the newest message only.

@@ -22,6 +22,8 @@ public class EtohShowModule implements Serializable {
 
 	private String appIntroduce;
 
+	private int introducePicRes;
+
 	private String logoUrl;
 	
 	/**
@@ -60,6 +62,15 @@ public class EtohShowModule implements Serializable {
 		this.appItemModuleType = appItemType;
 	}
 
+	public EtohShowModule(int appItemImageRes, ModuleType appItemType, int introducePicRes,
+			String appIntroduce, String appItemText) {
+		this.appItemImageRes = appItemImageRes;
+		this.appItemModuleType = appItemType;
+		this.introducePicRes = introducePicRes;
+		this.appIntroduce = appIntroduce;
+		this.appItemText = appItemText;
+	}
+
 	/**
 	 * @return the appItemImageRes
 	 */
@@ -82,10 +93,28 @@ public class EtohShowModule implements Serializable {
 	}
 
 	/**
+	 * @return the appIntroduce
+	 */
+	public String getAppIntroduce() {
+		return appIntroduce;
+	}
+
+	/**
+	 * @return the introducePicRes
+	 */
+	public int getIntroducePicRes() {
+		return introducePicRes;
+	}
+
+	/**
 	 * @return the weight
 	 */
 	public int getWeight() {
 		return weight;
+	}
+
+	public void setWeight(int weight) {
+		this.weight = weight;
 	}
 
 }

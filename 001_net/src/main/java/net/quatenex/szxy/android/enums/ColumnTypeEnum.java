@@ -109,6 +109,10 @@ public enum ColumnTypeEnum {
         return value;
     }
 
+    public String getStringValue() {
+        return String.valueOf(value);
+    }
+
     /**
      * Returns the image slot code. Constants without a case, including APP_JRGZ and
      * APP_THIRD_PART_APP, get an empty string, never null. For example, BANNER_IMAGES gives "m1v2"

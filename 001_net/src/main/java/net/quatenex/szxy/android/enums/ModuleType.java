@@ -13,6 +13,7 @@ public enum ModuleType {
 			101007), SCHEDULE(101010), ATTENDANCE_STATISTICS(101011), ATTENDANCE_SEARCH(
 			101012), APP_QKCP(101013), SEND_TIBETAN_SMS(101014), SCORE_SEARCH(101015), SEND_PIC_MSG(
 			101016), // 发彩信
+			WEEK_RECIPE(101019), ELECTRONIC_SIGN(101020),
 
 	VIEW_NOTICE(102001), VIEW_HOMEWORK(102002), VIEW_SOCRE(102003), VIEW_COLLEAGUE_MESSAGE(
 			102004), VIEW_DAIRLY_PERFORMANCE(102005), VIEW_CONTACT_TEACHER(
@@ -27,14 +28,17 @@ public enum ModuleType {
 			104013), EDUCATION_DYNAMIC(104014), NEWER_HOMEWORK(104015), HOT_THEME(
 			104016),
 	COLOR_MMS_SEND(104017),COLOR_MMS_RECEIVE(104018),
+	CONTACT_TXL(104019), SEND_BJQ(104020),
 
 	BABY_ONLINE(105000), E_COACH(105001), NOW_QUESTION(105002), ANSWER_QUESTION(
 			105003), CLASS_RANK(105004), SCHOOL_RANK(105005), KONWLEAGE_FLOW(
-			105006), PERSON_SHARE(105007), CLASS_PHOTO(105008), HIGH_EXAM(105009),
+			105006), PERSON_SHARE(105007), CLASS_PHOTO(105008), HIGH_EXAM(105009), JUNIOR_EXAM(105010),
 
 	EXCELLENT_FULLMARKS(106000), PARENT_COLLECTION(106001), CHINESE_PAPER(
 			106002), WISDOM_STUDY(106003), HAPPY_STUDY(106004), GROW_HELPER(106005), TEACHER_STUDY(
 			106006), HAPPY_SCHOOL(106007), PARENT_LISTEN(106008),
+			ONLINE_WORK(106009), NEW_EAST_POINT(106010), NEW_EAST_LESSON(106011), ONLINE_ANSWER(106012),
+			EXAM_MSG(106013), HJY_E_COACH(106014), STUDY_RESOURCE(106015),
 
 	OURCIRCLE(107000), XYJCIRCLE(107001),
 
@@ -110,6 +114,12 @@ public enum ModuleType {
 		case 101018:
 			moduleType = ModuleType.COLOR_MMS_RECEIVE;
 			break;
+		case 101019:
+			moduleType = ModuleType.WEEK_RECIPE;
+			break;
+		case 101020:
+			moduleType = ModuleType.ELECTRONIC_SIGN;
+			break;
 		case 102001:
 			moduleType = ModuleType.VIEW_NOTICE;
 			break;
@@ -182,6 +192,12 @@ public enum ModuleType {
 		case 104016:
 			moduleType = ModuleType.HOT_THEME;
 			break;
+		case 104019:
+			moduleType = ModuleType.CONTACT_TXL;
+			break;
+		case 104020:
+			moduleType = ModuleType.SEND_BJQ;
+			break;
 		case 105000:
 			moduleType = ModuleType.BABY_ONLINE;
 			break;
@@ -212,6 +228,9 @@ public enum ModuleType {
 		case 105009:
 			moduleType = ModuleType.HIGH_EXAM;
 			break;
+		case 105010:
+			moduleType = ModuleType.JUNIOR_EXAM;
+			break;
 		case 106000:
 			moduleType = ModuleType.EXCELLENT_FULLMARKS;
 			break;
@@ -238,6 +257,27 @@ public enum ModuleType {
 			break;
 		case 106008:
 			moduleType = ModuleType.PARENT_LISTEN;
+			break;
+		case 106009:
+			moduleType = ModuleType.ONLINE_WORK;
+			break;
+		case 106010:
+			moduleType = ModuleType.NEW_EAST_POINT;
+			break;
+		case 106011:
+			moduleType = ModuleType.NEW_EAST_LESSON;
+			break;
+		case 106012:
+			moduleType = ModuleType.ONLINE_ANSWER;
+			break;
+		case 106013:
+			moduleType = ModuleType.EXAM_MSG;
+			break;
+		case 106014:
+			moduleType = ModuleType.HJY_E_COACH;
+			break;
+		case 106015:
+			moduleType = ModuleType.STUDY_RESOURCE;
 			break;
 		case 107000:
 			moduleType = ModuleType.OURCIRCLE;
@@ -368,6 +408,12 @@ public enum ModuleType {
 		case 101018:
 			tag = "COLOR_MMS_RECEIVE";
 			break;
+		case 101019:
+			tag = "WEEK_RECIPE";
+			break;
+		case 101020:
+			tag = "ELECTRONIC_SIGN";
+			break;
 		case 102001:
 			tag = "VIEW_NOTICE";
 			break;
@@ -440,6 +486,12 @@ public enum ModuleType {
 		case 104016:
 			tag = "HOT_THEME";
 			break;
+		case 104019:
+			tag = "CONTACT_TXL";
+			break;
+		case 104020:
+			tag = "SEND_BJQ";
+			break;
 		case 105000:
 			tag = "BABY_ONLINE";
 			break;
@@ -467,6 +519,9 @@ public enum ModuleType {
 		case 105008:
 			tag = "CLASS_PHOTO";
 			break;
+		case 105010:
+			tag = "JUNIOR_EXAM";
+			break;
 		case 106000:
 			tag = "EXCELLENT_FULLMARKS";
 			break;
@@ -493,6 +548,27 @@ public enum ModuleType {
 			break;
 		case 106008:
 			tag = "PARENT_LISTEN";
+			break;
+		case 106009:
+			tag = "ONLINE_WORK";
+			break;
+		case 106010:
+			tag = "NEW_EAST_POINT";
+			break;
+		case 106011:
+			tag = "NEW_EAST_LESSON";
+			break;
+		case 106012:
+			tag = "ONLINE_ANSWER";
+			break;
+		case 106013:
+			tag = "EXAM_MSG";
+			break;
+		case 106014:
+			tag = "HJY_E_COACH";
+			break;
+		case 106015:
+			tag = "STUDY_RESOURCE";
 			break;
 		case 107000:
 			tag = "OURCIRCLE";
@@ -661,6 +737,12 @@ public enum ModuleType {
 		case 101018:
 			desc = "多彩消息";
 			break;
+		case 101019:
+			desc = "每周食谱";
+			break;
+		case 101020:
+			desc = "电子签到";
+			break;
 
 		case 102001:
 			desc = "通知查看";
@@ -743,6 +825,12 @@ public enum ModuleType {
 		case 104018:
 			desc = "多彩消息";
 			break;
+		case 104019:
+			desc = "通讯录";
+			break;
+		case 104020:
+			desc = "发班圈";
+			break;
 		case 105000:
 			desc = "宝宝在线";
 			break;
@@ -775,6 +863,9 @@ public enum ModuleType {
 		case 105009:
 			desc = "高考季";
 			break;
+		case 105010:
+			desc = "中考季";
+			break;
 		case 106000:
 			desc = "优满分";
 			break;
@@ -801,6 +892,27 @@ public enum ModuleType {
 			break;
 		case 106008:
 			desc = "亲子听书";
+			break;
+		case 106009:
+			desc = "在线作业";
+			break;
+		case 106010:
+			desc = "新东方考点精讲";
+			break;
+		case 106011:
+			desc = "新东方名师优课";
+			break;
+		case 106012:
+			desc = "在线答疑";
+			break;
+		case 106013:
+			desc = "教育资讯";
+			break;
+		case 106014:
+			desc = "E辅导";
+			break;
+		case 106015:
+			desc = "学科资源";
 			break;
 		case 107000:
 			desc = "班圈";

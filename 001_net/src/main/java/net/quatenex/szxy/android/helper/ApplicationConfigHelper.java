@@ -28,12 +28,20 @@ public abstract class ApplicationConfigHelper {
     private static String KEY_IS_DEV_MODE = "app.devMode";
     // 升级检查URL
     private static String KEY_UPGRADE_CHECK_URL = "upgrade.check.url";
+    // 中考季页面URL
+    private static String KEY_ZHONGKAO_URL = "zhongkao.url";
+    // 分享、点赞加红包机会的URL
+    private static String KEY_ADD_CHANCE_URL = "add.chance.url";
     
     private static String customEdition;
     
     private static boolean isDevMode;
     
     private static String upgradeCheckUrl;
+    
+    private static String zhongkaoUrl;
+    
+    private static String addChanceUrl;
     
     static {
         Properties properties = new Properties();
@@ -47,6 +55,8 @@ public abstract class ApplicationConfigHelper {
         isDevMode = "1".equals(temp) || "true".equals(temp);
         
         upgradeCheckUrl = properties.getProperty(KEY_UPGRADE_CHECK_URL);
+        zhongkaoUrl = properties.getProperty(KEY_ZHONGKAO_URL);
+        addChanceUrl = properties.getProperty(KEY_ADD_CHANCE_URL);
     }
     
     /**
@@ -79,6 +89,28 @@ public abstract class ApplicationConfigHelper {
     
     public static boolean isSxPre(){
         return "150000".equals(getCustomEdition());
+    }
+
+    /**
+     * 自定义版本的区域码：版本写成区域码时即为该码，写成本地化类名（如 Nx）时取该类的区域码
+     */
+    public static String getRegionIdOfCustomEdition(){
+        String edition = getCustomEdition();
+        return org.apache.commons.lang.StringUtils.isNumeric(edition) ? edition : LocalizationHelper.getRegionId();
+    }
+
+    /**
+     * 是否是宁夏（区域码640000）的版本
+     */
+    public static boolean isNxEdition(){
+        return "640000".equals(getRegionIdOfCustomEdition());
+    }
+
+    /**
+     * 是否是西藏（区域码540000）的版本
+     */
+    public static boolean isXzEdition(){
+        return "540000".equals(getRegionIdOfCustomEdition());
     }
     
     /**
@@ -215,6 +247,14 @@ public abstract class ApplicationConfigHelper {
     
     public static String getUpGradeCheckUrl() {
         return upgradeCheckUrl;
+    }
+    
+    public static String getZhongkaoUrl() {
+        return zhongkaoUrl;
+    }
+    
+    public static String getAddChanceUrl() {
+        return addChanceUrl;
     }
     
 }

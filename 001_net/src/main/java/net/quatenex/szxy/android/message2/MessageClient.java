@@ -665,7 +665,7 @@ public class MessageClient {
 							connectLock.wait();
 						} catch (InterruptedException e) {
 							LogUtils.error("sxzy", (e.getMessage() == null ? "空指针" : e.getMessage()));
-							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import net.quatenex.szxy.android.db.DaoFactory;
-import net.quatenex.szxy.android.entity.ElecGrow;
+import net.quatenex.szxy.android.entity.ClassPhoto;
 
 /**
  * Callers share one process-wide instance.
@@ -24,15 +24,15 @@ public class ElecGrowModel {
 		return elecGrowModelInstance;
 	}
 	
-	public void addBatchElecGrow(List<ElecGrow> elecGrowList){
+	public void addBatchElecGrow(List<ClassPhoto> elecGrowList){
 		DaoFactory.getElecGrowDaoAdapter().addBatchElecGrow(elecGrowList);
 	}
 	
-	public void addElecGrow(ElecGrow elecGrow){
+	public void addElecGrow(ClassPhoto elecGrow){
 		DaoFactory.getElecGrowDaoAdapter().addElecGrow(elecGrow);
 	}
 	
-	public List<ElecGrow> getElecGrowByAccountId(String accountId){
+	public List<ClassPhoto> getElecGrowByAccountId(String accountId){
 		return DaoFactory.getElecGrowDaoAdapter().getElecGrowByAccountId(accountId);
 	}
 	

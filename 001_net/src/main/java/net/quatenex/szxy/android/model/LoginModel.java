@@ -218,7 +218,7 @@ public class LoginModel {
 					loginedUser.setAccountId(accountId);
 					loginedUser
 							.setUserType(net.quatenex.szxy.android.enums.UserType
-									.valueOf(userType));
+									.fromValue(userType));
 					loginedUser.setPhone(getAccountObjValue(accountObj, "phone"));
 					loginedUser.setAllowReplySms(accountObj
 							.has("isAllowReplySms") ? accountObj
@@ -279,7 +279,7 @@ public class LoginModel {
 
 					ApplicationConfigHelper.setLastLoginUserInfo(context,
                             loginedUser);
-                    BaseActivity.setLoginedUser(loginedUser);
+                    BaseActivity.setCurrentUser(loginedUser);
                     BaseFragment.setLoginedUser(loginedUser);
                     BaseFragmentActivity.setLoginedUser(loginedUser);
                     
@@ -295,7 +295,7 @@ public class LoginModel {
                     HashMap<String,String> map = new HashMap<String,String>();
                     map.put("CITY_CODE",loginedUser.getRegionId().substring(0,4));
                     map.put("PHONE_NUMBER",loginedUser.getPhone());
-                    map.put("ROLE", loginedUser.getUserType().getDescription());
+                    map.put("ROLE", loginedUser.getUserType().toString());
                     OTSEngine.registerCTPByUserInfo(map);
                     return true;
                 } else {
@@ -487,7 +487,7 @@ public class LoginModel {
                     loginedUser.setStudentName(accountObj.has("studentName") ? accountObj.getString("studentName") : "");
 
                     ApplicationConfigHelper.setLastLoginUserInfo(context, loginedUser);
-                    BaseActivity.setLoginedUser(loginedUser);
+                    BaseActivity.setCurrentUser(loginedUser);
                     BaseFragment.setLoginedUser(loginedUser);
                     BaseFragmentActivity.setLoginedUser(loginedUser);
                     
@@ -506,7 +506,7 @@ public class LoginModel {
                         map.put("CITY_CODE",loginedUser.getRegionId());
                     }
                     map.put("PHONE_NUMBER",loginedUser.getPhone());
-                    map.put("ROLE", loginedUser.getUserType().getDescription());
+                    map.put("ROLE", loginedUser.getUserType().toString());
                     OTSEngine.registerCTPByUserInfo(map);
                     return true;
 

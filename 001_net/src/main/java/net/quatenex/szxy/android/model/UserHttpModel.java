@@ -10,7 +10,7 @@ import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.util.HttpUtils;
 import net.quatenex.szxy.android.util.LogUtils;
-import com.selmelia.base.wpcf.util.SecurityUtils;
+import net.quatenex.szxy.android.util.SignUtils2;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public abstract class UserHttpModel {
 			Object success = resultObject.get("success");
 			if("1".equals(success)) {
 				String message = (String) resultObject.get("message");
-				return SecurityUtils.decodeBySelf(message);
+				return SignUtils2.decodePayload(message);
 			}
 		} catch (Exception e) {
 			LogUtils.error("解析Json出错");
@@ -139,7 +139,7 @@ public abstract class UserHttpModel {
 			accountEntity.setQq(account.getString("qq"));
 			accountEntity.setRealName(account.getString("realName"));
 			accountEntity.setSex(account.getInt("sex"));
-			accountEntity.setPassword(SecurityUtils.decodeBySelf(account.getString("password")));
+			accountEntity.setPassword(SignUtils2.decodePayload(account.getString("password")));
 			return new Result(true, null, accountEntity);
 		} catch (JSONException e) {
 			LogUtils.error("", e);

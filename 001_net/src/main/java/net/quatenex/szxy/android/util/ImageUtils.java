@@ -122,6 +122,20 @@ public abstract class ImageUtils {
         return saveScaledJpeg(BitmapFactory.decodeFile(srcPath), savePath, 1280, 1280);
     }
 
+    /**
+     * 改变尺寸：读取srcPath，按比例缩小到maxWidth x maxHeight以内后以JPEG保存到savePath
+     */
+    public static boolean changeSize(String srcPath, String savePath, int maxWidth, int maxHeight) {
+        return saveScaledJpeg(BitmapFactory.decodeFile(srcPath), savePath, maxWidth, maxHeight);
+    }
+
+    /**
+     * 改变尺寸：从输入流读取图片，按比例缩小到maxWidth x maxHeight以内后以JPEG保存到savePath
+     */
+    public static boolean changeOppositeSize(InputStream in, String savePath, int maxWidth, int maxHeight) {
+        return saveScaledJpeg(BitmapFactory.decodeStream(in), savePath, maxWidth, maxHeight);
+    }
+
     public static boolean saveToGallery(Context context, Bitmap bitmap) {
         String uri = android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "", "");
         return uri != null;

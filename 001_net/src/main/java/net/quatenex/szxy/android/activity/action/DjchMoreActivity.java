@@ -10,12 +10,13 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
+import net.quatenex.szxy.android.activity.video.BackClickListener;
 import net.quatenex.szxy.android.adapter.action.ColumnAdapter;
-import net.quatenex.szxy.android.dao.ColumnRepository;
-import net.quatenex.szxy.android.dao.RepositoryFactory;
+import net.quatenex.szxy.android.dao.ColumnDao;
+import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.entity.column.Column;
 import net.quatenex.szxy.android.enums.ColumnTypeEnum;
-import net.quatenex.szxy.android.helper.LoginHelper;
+import net.quatenex.szxy.android.helper.LoginUserStore;
 
 public class DjchMoreActivity extends TitleBaseActivity {
 
@@ -33,15 +34,15 @@ public class DjchMoreActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleBarInfo getTitleBarInfo() {
-		return new TitleBarInfo("独家策划", new TitleBarClickListener(this));
+	protected TitleConfig isTranslucent() {
+		return new TitleConfig("独家策划", new BackClickListener(this));
 	}
 
 	private void loadColumns() {
-		ColumnRepository columnRepository = RepositoryFactory.getColumnRepository();
+		ColumnDao columnRepository = DaoRegistry.getColumnDao();
 		
 		// Without a login, columns are read under the fixed id "0000000000".
-		String userId = LoginHelper.isLoggedIn(this) ? getLoginUser().getUserId() : "0000000000";
+		String userId = LoginUserStore.isLoggedIn(this) ? getLoginedUser().getUserId() : "0000000000";
 		List<Column> columns = columnRepository.getColumns(ColumnTypeEnum.APP_DJCH.getValue(), userId);
 		
 		// A null or empty result leaves the list with no adapter, so it shows nothing.

@@ -73,7 +73,7 @@ public class AnswerQuestionActivity extends TitleBaseActivity
         
         // The task is built with both section and phone. The param built from currentUser is what
         // execute receives.
-        AnsweredQuestionsTask answeredQuestionsTask = new AnsweredQuestionsTask(this, currentUser.getSection(), currentUser.getPhone());
+        AnsweredQuestionsTask answeredQuestionsTask = new AnsweredQuestionsTask(this, currentUser.getSchoolSection(), currentUser.getPhone());
         
         answeredQuestionsTask.setSuccessCallback(new SuccessCallback()
         {

@@ -74,7 +74,7 @@ public class NowQuestionActivity  extends TitleBaseActivity
         
         // Only the section goes to the task constructor. The param built from currentUser is what
         // execute receives.
-        CurrentQuestionsTask currentQuestionsTask = new CurrentQuestionsTask(this, currentUser.getSection());
+        CurrentQuestionsTask currentQuestionsTask = new CurrentQuestionsTask(this, currentUser.getSchoolSection());
         currentQuestionsTask.setSuccessCallback(new SuccessCallback()
         {
             
@@ -83,7 +83,7 @@ public class NowQuestionActivity  extends TitleBaseActivity
             {
                 questions = (List<Question>)result.getObject();
                 // The adapter also gets the section. A new adapter is set on each success.
-                questionListView.setAdapter(new NowQuestionListViewAdapter(NowQuestionActivity.this, questions, currentUser.getSection()));
+                questionListView.setAdapter(new NowQuestionListViewAdapter(NowQuestionActivity.this, questions, currentUser.getSchoolSection()));
             }
         });
         

@@ -26,14 +26,15 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.ChangeAccountActivity;
 import net.quatenex.szxy.android.activity.SettingActivity;
-import net.quatenex.szxy.android.adapter.ContentAreaAdapter;
+import net.quatenex.szxy.android.adapter.frame.EtohChatListAdapter;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
-import net.quatenex.szxy.android.entity.MsgList;
+import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.LocalizationHelper;
+import net.quatenex.szxy.android.helper.SessionManager;
 import net.quatenex.szxy.android.interfaces.Callback;
 import net.quatenex.szxy.android.model.LoginModel;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
@@ -69,7 +70,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
     
     protected int unreadInboxNum;   // 未读收件箱消息总数
     protected List<MsgList> msgLists = Collections.emptyList();
-    protected ContentAreaAdapter contentAreaAdapter;
+    protected EtohChatListAdapter contentAreaAdapter;
     protected SystemConfigModel systemConfig;
     
     protected BroadcastReceiver networkReceiver;
@@ -88,6 +89,8 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
     private static String lastLoginInDate;
     
     public String lastShareId = "";           //用户最新的班级圈消息ID
+    
+    protected boolean isHasLeave;             //是否离开过主界面（按Home键等）
 
     
 	@Override
@@ -243,7 +246,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         n.setLatestEventInfo(getApplicationContext(), LocalizationHelper.getAppName(), "您有"+allUnReadNum+"条未读信息，请点击此处进入"+LocalizationHelper.getAppName(), pendingItent);
         n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         
-        notificationMgr.notify(1314312972, n);
+        notificationManager.notify(1314312972, n);
     }
     
 	//获取最新的消息列表
@@ -260,7 +263,6 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 	/**
 	 * 通知服务器用户数
 	 */
-	@Override
 	protected void notifyRemoteToAddUserNum(){
 		final PreferenceStore preferenceModel = PreferenceStore.getInstance(this);
 		Boolean userNumAdded = (Boolean) preferenceModel.get("user.num.added", false, Types.BOOLEAN);
@@ -270,7 +272,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 				public void run() {
 					try {
 						
-						String result = HttpUtils.requestURL(getLoginedUser().getWebsiteConfig().getEtohUrl() + "/android/addAndroidUserNum.htm?key=YOUR_API_KEY", 5000, 5000);
+						String result = HttpUtils.fetchUrl(getLoginedUser().getWebsiteConfig().getEtohUrl() + "/android/addAndroidUserNum.htm?key=YOUR_API_KEY", 5000, 5000);
 						
 						LogUtils.debug("[" + result + "]");
 						
@@ -331,14 +333,14 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 				LoginModel.logout(this, handler, new Callback(){
 					@Override
 					public void callback() {
-						exitApplication();
+						SessionManager.get(BaseFrameMainActivity.this).cleanup();
 						
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								logOutUpdate();
+								SessionManager.get(BaseFrameMainActivity.this).uploadLoginLog(getLoginedUser());
 								//上传模块使用统计情况
-								ModuleMiningModel.instance(BaseFrameMainActivity.this).uploadMpModuleMinings2(getLoginedUser());
+								ModuleMiningModel.instance(BaseFrameMainActivity.this).uploadMpModuleMiningsForLogout(getLoginedUser());
 							}
 						});
 					}
@@ -357,11 +359,11 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
     		//清除缓存
     		MemoryCacheUtils.clearAll();
     		
-    		exitApplication();
+    		SessionManager.get(this).cleanup();
     		
-    		logOutUpdate();
+    		SessionManager.get(this).uploadLoginLog(getLoginedUser());
     		//上传模块使用统计情况
-    		ModuleMiningModel.instance(this).uploadMpModuleMinings2(getLoginedUser());
+    		ModuleMiningModel.instance(this).uploadMpModuleMiningsForLogout(getLoginedUser());
     	} else {
     		ToastUtils.displayTextShort(getApplicationContext(), "再按一次退出程序!");
     		backPressed = true;
@@ -389,7 +391,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         n.setLatestEventInfo(getApplicationContext(), LocalizationHelper.getAppName(), getLoginedUser().getUsername() + ",您好,请点击此处进入" + LocalizationHelper.getAppName(), PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
         n.flags = Notification.FLAG_AUTO_CANCEL;
         
-        notificationMgr.notify(1314312972, n);
+        notificationManager.notify(1314312972, n);
         
         if(runInPhoto){
         	runInBackground = false;
@@ -439,7 +441,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 				}
 				//没有新消息且不在后台运行时，清除消息提示
 				else if(!runInBackground && newMsgCountTemp <= 0){
-					notificationMgr.cancel(1314312972);
+					notificationManager.cancel(1314312972);
 				}
 				
 				newMsgCount = newMsgCountTemp;

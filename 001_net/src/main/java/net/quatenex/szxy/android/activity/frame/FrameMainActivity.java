@@ -38,20 +38,20 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.profile.ProfileActivity;
 import net.quatenex.szxy.android.activity.classShare.ClassCircleEditActivity;
 import net.quatenex.szxy.android.activity.contact.ContactActivity;
-import net.quatenex.szxy.android.adapter.ContentAreaAdapter;
+import net.quatenex.szxy.android.adapter.frame.EtohChatListAdapter;
 import net.quatenex.szxy.android.adapter.EtohListViewAdapter;
 import net.quatenex.szxy.android.adapter.MorePopupListAdapter;
-import net.quatenex.szxy.android.adapter.MyPagerAdapter;
+import net.quatenex.szxy.android.adapter.ListPagerAdapter;
 import net.quatenex.szxy.android.adapter.classShare.ClassShareAdapter;
-import net.quatenex.szxy.android.asynctask.GetElecGrowTask;
+import net.quatenex.szxy.android.asynctask.GetClassPhotoTask;
 import net.quatenex.szxy.android.asynctask.LatestMsgTask;
 import net.quatenex.szxy.android.asynctask.classShare.ClassCircleShareTask;
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
-import net.quatenex.szxy.android.entity.ElecGrow;
+import net.quatenex.szxy.android.entity.ClassPhoto;
 import net.quatenex.szxy.android.entity.EtohShowModule;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.message.MessageDto;
-import net.quatenex.szxy.android.entity.MsgList;
+import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
@@ -67,12 +67,13 @@ import net.quatenex.szxy.android.model.ModuleMiningModel;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.group.ClassShareModel;
 import net.quatenex.szxy.android.resourse.EtohShowModuleResource;
+import net.quatenex.szxy.android.resourse.module.ShowModuleResource;
 import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import com.selmelia.andframe.bigapple.utils.ContextUtils;
 import net.quatenex.szxy.android.util.DateUtils2;
 import net.quatenex.szxy.android.util.DisplayUtils;
-import net.quatenex.szxy.android.util.ImageUtils;
+import net.quatenex.szxy.android.util.ImageUtils2;
 import net.quatenex.szxy.android.util.SzxyHttpUtils;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
 
@@ -134,7 +135,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 	private MyOnPageChangeListener myOnPageChangeListener = null;
 
 	private List<MessageDto> latestMsgList = new ArrayList<MessageDto>();
-	List<ElecGrow> elecGrowList = new ArrayList<ElecGrow>();
+	List<ClassPhoto> elecGrowList = new ArrayList<ClassPhoto>();
 
 	private List<ClassShare> shareList = new ArrayList<ClassShare>();
 	private List<ClassShare> allShareList = new ArrayList<ClassShare>();
@@ -163,7 +164,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		contactsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					ModuleMiningModel.instance(FrameMainActivity.this).addMpModuleMining(ModuleType.CONTACT_TXL, FrameMainActivity.loginedUser);
+					ModuleMiningModel.instance(FrameMainActivity.this).addMpModuleMining(ModuleType.CONTACT_TXL, getLoginedUser());
 				Intent intent = new Intent();
 				// This flag suppresses this activity's user-leave hint when the next screen opens.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -178,7 +179,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		morePopupWindow = initPopupWindow();
 		/**宽口LishView*/
 		moreListView=(ListView) morePopupWindow.getContentView().findViewById(R.id.listView);
-		morePopupListAdapter = new MorePopupListAdapter(this, getLoginedUser(), morePopupWindow,
+		morePopupListAdapter = new MorePopupListAdapter(this, getLoginedUser(), ShowModuleResource.getMoreShowModules(getLoginedUser()), morePopupWindow,
 				handler, new MorePopupListAdapter.DelWeixinMsgListener(){
 			@Override
 			public void deleteWeixinMsgList() {
@@ -207,7 +208,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 	}
 	private PopupWindow initPopupWindow(){
 		View contentView = getLayoutInflater().inflate(R.layout.popupwindow_list, null);
-		PopupWindow popupWindow = new PopupWindow(contentView, ContextUtils.dip2px(160, this), LayoutParams.WRAP_CONTENT);
+		PopupWindow popupWindow = new PopupWindow(contentView, DisplayUtils.dpToPx(this, 160), LayoutParams.WRAP_CONTENT);
 		popupWindow.setContentView(contentView);
 		// Focusable, together with the background drawable, lets a touch outside the popup or the
 		// back key dismiss it.
@@ -259,7 +260,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		listViews.add(frameBjqLayout);
 
 		/** 绑定Adapter */
-		vPager.setAdapter(new MyPagerAdapter(listViews));
+		vPager.setAdapter(new ListPagerAdapter(this, listViews));
 		vPager.setCurrentItem(0);
 		/** 注册回调事件 */
 		myOnPageChangeListener = new MyOnPageChangeListener(offset, 0, bmpW,cursor);
@@ -279,7 +280,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		}
 
 		msgListView = (ListView) frameXxLayout.findViewById(R.id.contentArea);
-		contentAreaAdapter = new ContentAreaAdapter(this,latestMsgList, msgLists, new ContentAreaAdapter.DelMshListener(){
+		contentAreaAdapter = new EtohChatListAdapter(this, msgLists, new EtohChatListAdapter.DelMshListener(){
 			@Override
 			public void deleteMsg(MsgList msgList) {
 				delMsg(msgList);
@@ -291,7 +292,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		// adapter shows stored data first and is notified again when the request returns.
 		getLatestMsgList();
 		refreshWeiXinMsgList();
-		contentAreaAdapter.notifyDataSetChanged(msgLists, latestMsgList);
+		contentAreaAdapter.notifyDataSetChanged(msgLists);
 	}
 
 	private void initJxhd() {
@@ -332,7 +333,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		classCircleEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					ModuleMiningModel.instance(FrameMainActivity.this).addMpModuleMining(ModuleType.SEND_BJQ, FrameMainActivity.loginedUser);
+					ModuleMiningModel.instance(FrameMainActivity.this).addMpModuleMining(ModuleType.SEND_BJQ, getLoginedUser());
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				intent.setClass(FrameMainActivity.this,ClassCircleEditActivity.class);
@@ -550,7 +551,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 				//将最新消息放进缓存
 				MemoryCacheUtils.put2("latestmsg" + getLoginedUser().getAccountId(), resultMsg);
 				latestMsgList = resultMsg;
-				contentAreaAdapter.notifyDataSetChanged(msgLists, latestMsgList);
+				contentAreaAdapter.notifyDataSetChanged(msgLists);
 			}
 		});
 		latestMsgTask.execute(params);
@@ -560,15 +561,15 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 	 * 获取最新电子成长记录
 	 */
 	public void getLatestElecGrow(){
-		GetElecGrowTask getElecGrowTask =new GetElecGrowTask(this, false, getCurrentUser(), EventTypeEnum.PAGE_DOWN.getValue());
+		GetClassPhotoTask getElecGrowTask =new GetClassPhotoTask(this, false, getCurrentUser(), EventTypeEnum.PAGE_DOWN.getValue());
 		getElecGrowTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 			@Override
 			public void successCallback(Result result) {
 				// The growth list is replaced, and the message adapter is notified with only the
 				// message lists.
-				elecGrowList = (List<ElecGrow>)result.getObject();
+				elecGrowList = (List<ClassPhoto>)result.getObject();
 				//通知消息列表刷新
-				contentAreaAdapter.notifyDataSetChanged2(msgLists);
+				contentAreaAdapter.notifyDataSetChanged(msgLists);
 			}
 		});
 		getElecGrowTask.execute(new Params(), new Params(getCurrentUser().getAccountId()));
@@ -639,7 +640,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 				return object1.getModifyTime().before(object2.getModifyTime())? 1: -1;
 			}
 		});
-		contentAreaAdapter.notifyDataSetChanged(msgLists, latestMsgList);
+		contentAreaAdapter.notifyDataSetChanged(msgLists);
 	}
 
 	@Override
@@ -698,7 +699,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		runInBackground = false;
 		if(newMsgCount<=0){
 			// The notification is cancelled only when there are no new messages left.
-			notificationMgr.cancel(1314312972);
+			notificationManager.cancel(1314312972);
 		}
 
 		Intent intent=getIntent();
@@ -738,12 +739,12 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		refreshUnreadNum(false);
 
 		//通知消息列表
-		contentAreaAdapter.notifyDataSetChanged(msgLists,latestMsgList);
+		contentAreaAdapter.notifyDataSetChanged(msgLists);
 
 		// 如果修改了头像
-			if(ProfileActivity.updatePortraitFlag){
+			if(ProfileActivity.headIconUploaded){
 				//重新获得用户头像路径
-				getLoginedUser().setHeadIcon(ImageUtils.getProfilePathBig(getLoginedUser().getAccountId()));
+				getLoginedUser().setHeadIcon(ImageUtils2.getImagePath(getLoginedUser().getAccountId()));
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 						R.drawable.img_photo01);
 				AnBitmapUtilsFace.display(leftIcon, getLoginedUser().getHeadIcon(), bmp, bmp, true);

@@ -57,6 +57,7 @@ import net.quatenex.szxy.android.entity.ty.VerifyUser;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.FrameHelper;
+import net.quatenex.szxy.android.helper.SessionManager;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import net.quatenex.szxy.android.interfaces.Callback;
@@ -529,7 +530,7 @@ public class LoginVerifyActivity extends BaseActivity {
 	protected void onUserLeaveHint() {
 		logout(new Callback() {
 			public void callback() {
-				exitApplication();
+				SessionManager.get(LoginVerifyActivity.this).cleanup();
 			}
 		});
 	}
@@ -544,7 +545,7 @@ public class LoginVerifyActivity extends BaseActivity {
 	public void onBackPress() {
 		if (backPressed) {
 			finish();
-			exitApplication();
+			SessionManager.get(this).cleanup();
 		} else {
 			ToastUtils.displayTextShort(getApplicationContext(), "再按一次退出程序!");
 			backPressed = true;
@@ -605,7 +606,7 @@ public class LoginVerifyActivity extends BaseActivity {
 		case 3:
 			logout(new Callback() {
 				public void callback() {
-					exitApplication();
+					SessionManager.get(LoginVerifyActivity.this).cleanup();
 				}
 			});
 			break;
@@ -614,8 +615,8 @@ public class LoginVerifyActivity extends BaseActivity {
 	}
 
 	private void logout(final Callback callback) {
-		final ProgressDialog progressDialog = ProgressDialogUtil
-				.createAndShow(this, "正在注销，请稍候...");
+		final ProgressDialog progressDialog = ProgressDialogUtils
+				.showProgressDialog(this, "正在注销，请稍候...");
 		new Thread() {
 			@Override
 			public void run() {

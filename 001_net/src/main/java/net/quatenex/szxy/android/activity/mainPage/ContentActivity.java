@@ -72,7 +72,7 @@ public class ContentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content);
 		// The site base URL depends on the region code of the logged-in user.
-		websiteConfig = new WebsiteConfigs().getWebsiteConfig(LoginUserStore.getRegionCode());
+		websiteConfig = new WebsiteConfigs().findConfig(LoginUserStore.getRegionCode());
 		isTranslucent();
 	}
 
@@ -89,20 +89,20 @@ public class ContentActivity extends BaseActivity {
 		Column column = (Column) this.getIntent().getSerializableExtra("titleItem");
 
 		// Types other than these four keep the layout's default title.
-		if (column.getType() == ColumnTypeSxEnum.EDUCATION_INFORMATION.getValue()) {
+		if (column.getColumnType() == ColumnTypeSxEnum.EDUCATION_INFORMATION.getValue()) {
 			titleText.setText("资讯");
-		} else if (column.getType() == ColumnTypeSxEnum.COMMON_PROBLEM.getValue()) {
+		} else if (column.getColumnType() == ColumnTypeSxEnum.COMMON_PROBLEM.getValue()) {
 			titleText.setText("常见问题");
-		} else if (column.getType() == ColumnTypeSxEnum.ACTIVITY_AREA.getValue()) {
+		} else if (column.getColumnType() == ColumnTypeSxEnum.ACTIVITY_AREA.getValue()) {
 			titleText.setText("活动");
-		} else if (column.getType() == ColumnTypeSxEnum.FAMOUS_SCHOOL.getValue()) {
+		} else if (column.getColumnType() == ColumnTypeSxEnum.FAMOUS_SCHOOL.getValue()) {
 			titleText.setText("学校详情");
 		}
 
 		PreferenceModel p = PreferenceModel.instance(this);
 		// Read state is kept per column type as JSON of the form
 		// {"stateList":[{"id":..,"state":..}]}. The default "" means nothing is stored yet.
-		String jsonString = (String) p.getSystemProperties(column.getType() + "", "", Types.STRING);
+		String jsonString = (String) p.getSystemProperties(column.getColumnType() + "", "", Types.STRING);
 		JSONObject newObject = null;
 		JSONObject retObject = null;
 		try {
@@ -139,7 +139,7 @@ public class ContentActivity extends BaseActivity {
 				newState.put(object);
 				newObject.put("stateList", newState);
 			}
-			p.saveSystemProperties(column.getType() + "", newObject.toString(), Types.STRING);
+			p.saveSystemProperties(column.getColumnType() + "", newObject.toString(), Types.STRING);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.adapter.QuestionListViewAdapter;
+import net.quatenex.szxy.android.adapter.sx.NewInfoListViewAdapter;
 import net.quatenex.szxy.android.asynctask.ColumnListTask;
 import net.quatenex.szxy.android.entity.Column;
 import net.quatenex.szxy.android.entity.Params;
@@ -49,9 +49,9 @@ public class QuestionListActivity extends TitleBaseActivity {
 	}
 	
 	private void initWidgets() {
-		title.setText("常见问题");
-		returnBtn.setVisibility(View.VISIBLE);
-		returnBtn.setOnClickListener(new View.OnClickListener() {
+		titleView.setText("常见问题");
+		returnButton.setVisibility(View.VISIBLE);
+		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				QuestionListActivity.this.finish();
@@ -73,7 +73,7 @@ public class QuestionListActivity extends TitleBaseActivity {
 					ToastUtils.displayTextShort(
 							QuestionListActivity.this, "没有常见问题");
 				}else{
-					QuestionListViewAdapter	questionListViewAdapter = new QuestionListViewAdapter(
+					NewInfoListViewAdapter	questionListViewAdapter = new NewInfoListViewAdapter(
 							QuestionListActivity.this, itemList);
 					questionListview.setAdapter(questionListViewAdapter);	
 				}

@@ -68,7 +68,7 @@ public class MsgModuleActivity extends TitleBaseActivity {
 	        msgShowModules = MsgShowModuleResource.getTeaShow(getLoginedUser());
 
 	        //填充数据
-	        contentAreaAdapter = new ContentAreaAdapter(this, msgShowModules, latestMsgList, getLoginedUser(), voiceManager);
+	        contentAreaAdapter = new ContentAreaAdapter(this, msgShowModules, latestMsgList, getLoginedUser());
 
 	        msgListView.setAdapter(contentAreaAdapter);
 

@@ -30,13 +30,13 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.adapter.message.PopupListAdapter;
+import net.quatenex.szxy.android.adapter4.PopupTextAdapter;
 import net.quatenex.szxy.android.asynctask.message.SendHomeworkTask;
 import net.quatenex.szxy.android.asynctask.message.SubjectClassListTask;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
-import net.quatenex.szxy.android.entity.Subject;
+import net.quatenex.szxy.android.entity.clazz.ClazzSubject;
 import net.quatenex.szxy.android.helper.FrameHelper;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
@@ -81,13 +81,13 @@ public class SendHomeworkActivity extends TitleBaseActivity {
     private SlipButton sendGroupBtn;
     
     
-    private PopupListAdapter subjectListAdapter, classListAdapter;
+    private PopupTextAdapter subjectListAdapter, classListAdapter;
     private PopupWindow subjectSelectWindow, classSelectWindow;
     
-    private List<Subject> subjectList;
+    private List<ClazzSubject> subjectList;
     private List<Clazz> classList;
     
-    private Subject selectedSubject;
+    private ClazzSubject selectedSubject;
     private Clazz selectedClass;
     
     private ListView subjectsListView, classListView;
@@ -154,11 +154,11 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                             if(sendGroupBtn.isChecked()) {
                                 String fromAccountId = getCurrentUser().getAccountId();
                                 String toAccountId = "";
-                                String toType = ToType.GROUP.getValue();
+                                int toType = ToType.GROUP.getValue();
                                 // The chosen class id is used as the group id of the chat message.
                                 String toGroupId = selectedClass.getId();
                                 boolean isRead = true;
-                                String msgType = MsgType.TEXT.getValue();
+                                int msgType = MsgType.TEXT.getValue();
                                 String txtContent = content;
                                 // Stamps the message with the local clock shifted by the cached
                                 // time offset. For example, a local time of 1,000,000 ms and an
@@ -200,7 +200,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                     // selectedSubject and selectedClass are assigned only by the popup item
                     // clicks. The text fields validated above are filled in those same clicks. The
                     // argument order must match what SendHomeworkTask reads.
-                    task.execute(getLoginedUser(), selectedSubject.getId(), selectedClass.getId(), smsSign, saveTemplateBtn.isChecked(), content);
+                    task.execute(getLoginedUser(), selectedSubject.getSubjectId(), selectedClass.getId(), smsSign, saveTemplateBtn.isChecked(), content);
                 }
             }
         };
@@ -224,7 +224,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
         Object cacheSubjectList = MemoryCacheUtils.get2("teacher.homework.subject"
                 + getLoginedUser().getAccountId());
         if(cacheSubjectList != null) {
-            subjectList = (List<Subject>) cacheSubjectList;
+            subjectList = (List<ClazzSubject>) cacheSubjectList;
         } else {
             getSubjectClassList();
         }
@@ -251,10 +251,10 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                         subjectSelectWindow.showAsDropDown(subjectInput, -15, 0);
                         
                         final List<String> subjectNameList = new ArrayList<String>();
-                        for (Subject subject : subjectList) {
-                            subjectNameList.add(subject.getName());
+                        for (ClazzSubject subject : subjectList) {
+                            subjectNameList.add(subject.getSubjectName());
                         }
-                        subjectListAdapter = new PopupListAdapter(SendHomeworkActivity.this, subjectNameList);
+                        subjectListAdapter = new PopupTextAdapter(SendHomeworkActivity.this, subjectNameList);
                         subjectsListView.setAdapter(subjectListAdapter);
                         subjectsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -267,11 +267,11 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                                 classInput.setText("");
                                 // Subjects are matched by name. If two subjects share a name, the
                                 // last one in the list wins.
-                                for (Subject subject : subjectList) {
-                                    if (selectedSubjectName.equals(subject.getName())) {
+                                for (ClazzSubject subject : subjectList) {
+                                    if (selectedSubjectName.equals(subject.getSubjectName())) {
                                         selectedSubject = subject;
                                         //选择科目后，联动显示科目对应的班级列表
-                                        classList = subject.getClassList();
+                                        classList = subject.getClazzList();
                                     }
                                 }
                             }
@@ -301,7 +301,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                         for (Clazz clazz : classList) {
                             classNameList.add(clazz.getName());
                         }
-                        classListAdapter = new PopupListAdapter(SendHomeworkActivity.this, classNameList);
+                        classListAdapter = new PopupTextAdapter(SendHomeworkActivity.this, classNameList);
                         classListView.setAdapter(classListAdapter);
                         classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -396,11 +396,11 @@ public class SendHomeworkActivity extends TitleBaseActivity {
     
     private void getSubjectClassList() {
         SubjectClassListTask task = new SubjectClassListTask(SendHomeworkActivity.this, true);
-        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<List<Subject>>() {
+        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<List<ClazzSubject>>() {
             
             @Override
-            public void successCallback(Result<List<Subject>> result) {
-                List<Subject> resultSubjectList = result.getValue();
+            public void successCallback(Result<List<ClazzSubject>> result) {
+                List<ClazzSubject> resultSubjectList = result.getValue();
                 // The result is stored under the same key that initWidgits reads, so later
                 // openings skip the network load.
                 MemoryCacheUtils.put2("teacher.homework.subject" + 
@@ -408,10 +408,10 @@ public class SendHomeworkActivity extends TitleBaseActivity {
                 subjectList = resultSubjectList;
             }
         });
-        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback<List<Subject>>() {
+        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback<List<ClazzSubject>>() {
             
             @Override
-            public void failCallback(Result<List<Subject>> result) {
+            public void failCallback(Result<List<ClazzSubject>> result) {
                 // This message is shown when the subject picker is opened with no subjects loaded.
                 errorMessage = result.getMessage();
             }

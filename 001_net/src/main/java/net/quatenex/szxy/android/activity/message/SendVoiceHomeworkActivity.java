@@ -31,15 +31,15 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
-import net.quatenex.szxy.android.adapter.message.PopupListAdapter;
+import net.quatenex.szxy.android.adapter4.PopupTextAdapter;
 import net.quatenex.szxy.android.asynctask.message.SubjectClassListTask;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.dialog.VoiceDialog;
 import net.quatenex.szxy.android.entity.clazz.Clazz;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
-import net.quatenex.szxy.android.entity.Subject;
+import net.quatenex.szxy.android.entity.clazz.ClazzSubject;
 import net.quatenex.szxy.android.enums.HomeworkTypeEnum;
-import net.quatenex.szxy.android.model.MediaRecorderModel.OnRecordStopedListener;
+import net.quatenex.szxy.android.config.VoiceRecorder.RecordCallback;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.MemoryCacheUtils;
 import net.quatenex.szxy.android.util.FileUtils;
@@ -111,11 +111,11 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
   
   private PopupWindow subjectSelectWindow;
   private ListView subjectsListView;
-  private PopupListAdapter subjectListAdapter;
+  private PopupTextAdapter subjectListAdapter;
 
   private PopupWindow classSelectWindow;
   private ListView classListView;
-  private PopupListAdapter classListAdapter;
+  private PopupTextAdapter classListAdapter;
   
   private String errorMessage;
   
@@ -128,10 +128,10 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
    */
   private long timeDifference;
 
-  private List<Subject> subjectList;
+  private List<ClazzSubject> subjectList;
   private List<Clazz> classList;
 
-  private Subject selectedSubject;
+  private ClazzSubject selectedSubject;
   private Clazz selectedClass;
 
   private MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
@@ -183,7 +183,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
           paramsMap.put("voiceFileFormat", "amr");
           // These are set by the popup item clicks; the non-empty text checks above stand in for a
           // null check.
-          paramsMap.put("subjectId", selectedSubject.getId());
+          paramsMap.put("subjectId", selectedSubject.getSubjectId());
           paramsMap.put("classId", selectedClass.getId());
           paramsMap.put("smsSign", smsSign);
           paramsMap.put("voiceFileId", voiceFileId);
@@ -297,7 +297,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
     Object cacheSubjectList = MemoryCacheUtils.get2("teacher.homework.subject" + getLoginedUser().getAccountId());
     // 先在缓存里取
     if (cacheSubjectList != null) {
-      subjectList = (List<Subject>) cacheSubjectList;
+      subjectList = (List<ClazzSubject>) cacheSubjectList;
     } else {
       // 然后到任务里取
       getSubjectClassList();
@@ -323,10 +323,10 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
             // Shifted 15 pixels left of the input's left edge.
             subjectSelectWindow.showAsDropDown(subjectInput, -15, 0);
             final List<String> subjectNameList = new ArrayList<String>();
-            for (Subject subject : subjectList) {
-              subjectNameList.add(subject.getName());
+            for (ClazzSubject subject : subjectList) {
+              subjectNameList.add(subject.getSubjectName());
             }
-            subjectListAdapter = new PopupListAdapter(SendVoiceHomeworkActivity.this, subjectNameList);
+            subjectListAdapter = new PopupTextAdapter(SendVoiceHomeworkActivity.this, subjectNameList);
             subjectsListView.setAdapter(subjectListAdapter);
             subjectsListView.setOnItemClickListener(new OnItemClickListener() {
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -336,11 +336,11 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
                 // A new subject clears the class text, so a class must be picked again before
                 // sending passes the check.
                 classInput.setText("");
-                for (Subject subject : subjectList) {
+                for (ClazzSubject subject : subjectList) {
                   // Matched by name; if names repeat, the last match wins.
-                  if (selectedSubjectName.equals(subject.getName())) {
+                  if (selectedSubjectName.equals(subject.getSubjectName())) {
                     selectedSubject = subject;
-                    classList = subject.getClassList();
+                    classList = subject.getClazzList();
                   }
                 }
               }
@@ -372,7 +372,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
             for (Clazz clazz : classList) {
               classNameList.add((clazz.getName()));
             }
-            classListAdapter = new PopupListAdapter(SendVoiceHomeworkActivity.this, classNameList);
+            classListAdapter = new PopupTextAdapter(SendVoiceHomeworkActivity.this, classNameList);
             classListView.setAdapter(classListAdapter);
             classListView.setOnItemClickListener(new OnItemClickListener() {
               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -398,14 +398,14 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
         // Any playing clip is stopped before a new recording starts.
         voiceManager.stopVoicePlaying(playImg);
         final VoiceDialog voiceDialog = new VoiceDialog(SendVoiceHomeworkActivity.this, R.style.dialog);
-        voiceDialog.setOnRecordStopedListener(new OnRecordStopedListener() {
+        voiceDialog.setRecordCallback(new RecordCallback() {
           @Override
           public void onTooShort() {
             voiceDialog.dismiss();
           }
           
           @Override
-          public void onRecordStoped(boolean success, String fileId) {
+          public void onRecordFinished(boolean success, String fileId) {
             voiceDialog.dismiss();
             if(success){
               addVoiceText.setVisibility(View.GONE);
@@ -481,19 +481,19 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
    */
   private void getSubjectClassList() {
     SubjectClassListTask task = new SubjectClassListTask(SendVoiceHomeworkActivity.this, true);
-    task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<List<Subject>>() {
+    task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<List<ClazzSubject>>() {
       @Override
-      public void successCallback(Result<List<Subject>> result) {
-        List<Subject> resultSubjectList = result.getValue();
+      public void successCallback(Result<List<ClazzSubject>> result) {
+        List<ClazzSubject> resultSubjectList = result.getValue();
 
         MemoryCacheUtils.put2("teacher.homework.subject" + getLoginedUser().getAccountId(),
                 resultSubjectList);
         subjectList = resultSubjectList;
       }
     });
-    task.setAsyncTaskFailCallback(new AsyncTaskFailCallback<List<Subject>>() {
+    task.setAsyncTaskFailCallback(new AsyncTaskFailCallback<List<ClazzSubject>>() {
       @Override
-      public void failCallback(Result<List<Subject>> result) {
+      public void failCallback(Result<List<ClazzSubject>> result) {
         errorMessage = result.getMessage();
       }
     });

@@ -26,7 +26,7 @@ import net.quatenex.szxy.android.entity.sx.SxMmsMessage;
 import net.quatenex.szxy.android.interfaces.AsyncTaskFailCallback;
 import net.quatenex.szxy.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
-import net.quatenex.szxy.android.view.MsgListView;
+import com.obnetec.bigappleui.pull2refresh.PullToRefreshListView;
 
 /**
  * 多彩信息列表界面
@@ -56,7 +56,7 @@ public class MmsListViewActivity extends BaseActivity {
 	private ImageView btnRefresh;	
 	//显示listView数据
 	@InjectView(R.id.mmsListView)
-	private MsgListView mmsListView;
+	private PullToRefreshListView mmsListView;
 	
 	//底部更多
 	@InjectParamThis(Button.class)
@@ -132,7 +132,7 @@ public class MmsListViewActivity extends BaseActivity {
 	    updateMmsList(true, true, sendOrReceive);
 	    
 	    //监听刷新事件
-	 	mmsListView.setOnRefreshListener(new MsgListView.OnRefreshListener() {
+	 	mmsListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
 				@Override
 				public void onRefresh() {

@@ -364,7 +364,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 				case LOAD_IMAGE_FROM_CAMERA:
 				    // Uses the Uri stored when the camera was started.
 				    String imagePath = result.getValue().getPath();
-				    net.quatenex.szxy.android.entity.ImageItem imageItem = new net.quatenex.szxy.android.entity.ImageItem();
+				    net.quatenex.szxy.android.entity.item.ImageItem imageItem = new net.quatenex.szxy.android.entity.item.ImageItem();
 	                imageItem.imagePath = imagePath;
 	                // The photo is also recorded in TempAlbumResource.mSelectedAlbumList.
 	                TempAlbumResource.mSelectedAlbumList.add(imageItem);

@@ -13,7 +13,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.BaseActivity;
-import net.quatenex.szxy.android.util.DisplayUtil;
+import net.quatenex.szxy.android.util.DisplayUtils;
 import net.quatenex.szxy.android.view.video.VideoPlayerView;
 
 public class FullScreenActivity extends BaseActivity {
@@ -55,7 +55,7 @@ public class FullScreenActivity extends BaseActivity {
 		// 屏幕宽的3/4
 		LayoutParams para = (LayoutParams) videoPlayerView.getLayoutParams();
 		// Integer math with the multiply first: a 1080-pixel-wide screen gives a height of 810.
-		para.height = DisplayUtil.getDisplayMetrics(this).widthPixels * 3 / 4;
+		para.height = DisplayUtils.getDisplayMetrics(this).widthPixels * 3 / 4;
 
 		rootLayout.setOnClickListener(new BackClickListener(this));
 	}

@@ -17,11 +17,11 @@ import java.util.List;
 import net.quatenex.szxy.android.activity.EditionActivity;
 import net.quatenex.szxy.android.activity.FeedbackActivity;
 import net.quatenex.szxy.android.adapter.BaseListAdapter;
-import net.quatenex.szxy.android.adapter.ContentAreaAdapter;
+import net.quatenex.szxy.android.adapter.frame.EtohChatListAdapter;
 import net.quatenex.szxy.android.entity.user.FeeServiceUser;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
-import net.quatenex.szxy.android.entity.MsgList;
+import net.quatenex.szxy.android.entity.msgList.MsgList;
 import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.model.weixin.MsgDetailModel;
@@ -40,11 +40,11 @@ public class ProfileListAdapter extends BaseListAdapter {
     private LoginedUser loginedUser;
     private Handler handler;
     private List<MsgList> msgLists;
-    private ContentAreaAdapter contentAreaAdapter;
+    private EtohChatListAdapter contentAreaAdapter;
     private FeeServiceUser orderFeeService;
 
     public ProfileListAdapter(Activity context, LoginedUser loginedUser, Handler handler,
-                              List<MsgList> msgLists, ContentAreaAdapter contentAreaAdapter, FeeServiceUser orderFeeService) {
+                              List<MsgList> msgLists, EtohChatListAdapter contentAreaAdapter, FeeServiceUser orderFeeService) {
 
         super(context);
         this.loginedUser = loginedUser;

@@ -12,6 +12,7 @@ import net.quatenex.szxy.android.asynctask.MAbstractTask0;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.resourse.TextsResource;
 
 import org.apache.commons.lang.StringUtils;
@@ -39,7 +40,7 @@ public class HongbaoActionTask extends MAbstractTask0 {
         paramsMap.put("params[userId]", loginedUser.getUserId());
 
         String ret = HttpUtils.requestURLPost(
-            "http://activity.example/interface/activity/7/add_chance", paramsMap);
+            ApplicationConfigHelper.getAddChanceUrl(), paramsMap);
         if (StringUtils.isEmpty(ret)) {
             result = new Result(false, "连接服务器失败");
         } else {

@@ -1,4 +1,4 @@
-package net.quatenex.szxy.android.asynctask.MMS;
+package net.quatenex.szxy.android.asynctask.mms;
 
 import android.content.Context;
 import android.util.Log;

@@ -6,7 +6,7 @@ import net.quatenex.szxy.android.asynctask.AbstractTask;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.model.UserHttpModel;
+import net.quatenex.szxy.android.config.ClassInfoQuery;
 
 /**
  * 
@@ -21,7 +21,7 @@ public class GroupTask extends AbstractTask{
 	@Override
 	protected Result doHttpRequest(Params... params) {
 		LoginedUser user = (LoginedUser) params[0].getObject();
-		Result result = UserHttpModel.getTeaGroupAndCourseInfo(user);
+		Result result = ClassInfoQuery.queryTeaGroupAndCourse(user);
 		return result;
 	}
 

@@ -6,7 +6,7 @@ import net.quatenex.szxy.android.asynctask.AbstractTask;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.model.UserHttpModel;
+import net.quatenex.szxy.android.config.ClassInfoQuery;
 
 public class ParStuInfoTask extends AbstractTask{
 
@@ -16,7 +16,7 @@ public class ParStuInfoTask extends AbstractTask{
 	@Override
 	protected Result doHttpRequest(Params... params) {
 		LoginedUser user = (LoginedUser) params[0].getObject();
-		Result result = UserHttpModel.getParStuClassTeaInfo(user);
+		Result result = ClassInfoQuery.queryParStuClassTeaInfo(user);
 		return result;
 	}
 }

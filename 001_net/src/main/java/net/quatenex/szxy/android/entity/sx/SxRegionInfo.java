@@ -23,6 +23,13 @@ public class SxRegionInfo implements Serializable {
 		this.regionNum = regionNum;
 	}
 
+	public SxRegionInfo(int res, String regionName, String regionPinyin, int regionNum) {
+		this.res = res;
+		this.regionName = regionName;
+		this.regionPinyin = regionPinyin;
+		this.regionNum = regionNum;
+	}
+
 	public int getRes() {
 		return res;
 	}

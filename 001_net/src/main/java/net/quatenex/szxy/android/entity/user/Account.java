@@ -110,6 +110,42 @@ public class Account implements Serializable {
 		this.password = password;
 	}
 
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public void setNumberId(String numberId) {
+		this.numberId = numberId;
+	}
+
+	public void setRealName(String realName) {
+		this.realName = realName;
+	}
+
+	public void setUnitname(String unitname) {
+		this.unitname = unitname;
+	}
+
+	public void setMsn(String msn) {
+		this.msn = msn;
+	}
+
+	public void setHomepage(String homepage) {
+		this.homepage = homepage;
+	}
+
+	public void setPhotoUrl(String photoUrl) {
+		this.photoUrl = photoUrl;
+	}
+
 	/**
 	 * Column names of the local account_user table. Columns use snake_case where fields use
 	 * camelCase, so photoUrl is stored under photo_url.

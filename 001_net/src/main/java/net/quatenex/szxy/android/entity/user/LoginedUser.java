@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import net.quatenex.szxy.android.entity.WebsiteConfig;
+import net.quatenex.szxy.android.enums.SchoolSection;
 import net.quatenex.szxy.android.enums.UserType;
 
 /**
@@ -139,10 +140,6 @@ public class LoginedUser implements Serializable {
     private boolean isInviteGroupEnabled;
 
     private String inviteGroupId;
-
-    private boolean isIntegralAllowed;
-
-    private boolean isIntegralEnabled;
 
     private boolean isWeixinGroupEnabled;
 
@@ -501,6 +498,13 @@ public class LoginedUser implements Serializable {
         this.schoolSection = schoolSection;
     }
 
+    /**
+     * 是否是幼儿园学段的用户
+     */
+    public boolean isAboutNursery() {
+        return SchoolSection.fromValue(schoolSection) == SchoolSection.NURSERY;
+    }
+
     public String getAppVersion() {
         return appVersion;
     }
@@ -637,12 +641,18 @@ public class LoginedUser implements Serializable {
         return inviteGroupId;
     }
 
+    /**
+     * Points go to parents (the same rule CpItemAdapter and ClassPhotoAdapter apply to the USE_CP and praise points).
+     */
     public boolean isIntegralAllowed() {
-        return isIntegralAllowed;
+        return isParent();
     }
 
+    /**
+     * Points are part of the subscribed ("hjy") service, as CpItemAdapter checks before the USE_CP points.
+     */
     public boolean isIntegralEnabled() {
-        return isIntegralEnabled;
+        return isHjyUser;
     }
 
     public boolean isWeixinGroupEnabled() {

@@ -20,7 +20,7 @@ import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.model.ModuleMiningModel;
 import net.quatenex.szxy.android.model.StartActivityModel;
-import net.quatenex.szxy.android.util.UpdateManager;
+import net.quatenex.szxy.android.util.UpdateManagerUtils;
 
 /**
  * 教育ETOH  GridView 点击处理
@@ -108,8 +108,7 @@ public class EtohGridviewItemClickListener implements AdapterView.OnItemClickLis
         	if(installed){  
         		StartActivityModel.startApp(context, "com.linghong.activity", null);
             }else{  
-            	UpdateManager updateManager = new UpdateManager(context,"http://apps.example/AllSbuject_Nx_Apk.apk", null);
-            	updateManager.downloadAndInstallApk();
+            	UpdateManagerUtils.downloadAndInstallApk(context,"http://apps.example/AllSbuject_Nx_Apk.apk", null);
             }  
         }
 	}

@@ -30,7 +30,7 @@ import net.quatenex.szxy.android.model.ModuleMiningModel;
  * 易通行界面ListView Item点击事件
  *
  */
-public class EtohListViewItemClickListener implements AdapterView.OnItemClickListener {
+public class EtohListViewItemClickListener implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     private final LoginedUser loginedUser;
     private final Activity context;
@@ -38,6 +38,14 @@ public class EtohListViewItemClickListener implements AdapterView.OnItemClickLis
     public EtohListViewItemClickListener(Activity context, LoginedUser loginedUser) {
         this.loginedUser = loginedUser;
         this.context = context;
+    }
+
+    /**
+     * 单个View（行或图标）点击：同样按View的tag（ModuleType）打开模块
+     */
+    @Override
+    public void onClick(View view) {
+        onItemClick(null, view, 0, 0);
     }
 
     /**

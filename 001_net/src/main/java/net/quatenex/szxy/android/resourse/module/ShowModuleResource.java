@@ -344,6 +344,18 @@ public class ShowModuleResource {
 		showModoules.add(new EtohShowModule(R.drawable.icon_lldt_xxpm, ModuleType.SCHOOL_RANK.toString(),ModuleType.SCHOOL_RANK));
 		return showModoules;
 	}
+
+	/**
+	 * "成长天地"列表的item（ParadiseListViewItemClickListener 打开的三项）
+	 * @return
+	 */
+	public static List<EtohShowModule>getParadiseShow(){
+		List<EtohShowModule>showModoules=new ArrayList<EtohShowModule>();
+		showModoules.add(new EtohShowModule(R.drawable.icon_czly_tbkt, ModuleType.SYCHRONOUS_CLASSROOM.toString(),ModuleType.SYCHRONOUS_CLASSROOM));
+		showModoules.add(new EtohShowModule(R.drawable.icon_czly_jyzx, ModuleType.EDUCATION_MOBULE_NEWS.toString(),ModuleType.EDUCATION_MOBULE_NEWS));
+		showModoules.add(new EtohShowModule(R.drawable.icon_czly_jyzx, ModuleType.EDUCATION_DYNAMIC.toString(),ModuleType.EDUCATION_DYNAMIC));
+		return showModoules;
+	}
 	/**
 	 * 获取互娱读APP展示的模块
 	 * @param loginedUser

@@ -2,7 +2,9 @@ package net.quatenex.szxy.android.view.video;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -29,6 +31,7 @@ public class VideoPlayerView extends RelativeLayout
     private boolean canceled = false;
     private boolean fullScreen = false;
     private AudioManager audioManager;
+    private String videoPath;
 
     public VideoPlayerView(Context context, AttributeSet attrs)
     {
@@ -136,6 +139,62 @@ public class VideoPlayerView extends RelativeLayout
         this.fullScreen = fullScreen;
     }
 
+    /**
+     * 设置缩略图和视频路径（背景显示缩略图）
+     */
+    public void setVideoPaths(String thumbnailPath, String videoPath)
+    {
+        this.videoPath = videoPath;
+        backgroundView.setImageBitmap(thumbnailPath == null ? null : BitmapFactory.decodeFile(thumbnailPath));
+    }
+
+    /**
+     * 播放：取得音频焦点，视频准备好后隐藏背景；全屏时循环播放
+     */
+    public void play()
+    {
+        if (videoPath == null) {
+            return;
+        }
+        canceled = false;
+        hasAudioFocus = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (!canceled) {
+                    mp.setLooping(fullScreen);
+                    setBackgroundVisible(GONE);
+                }
+            }
+        });
+        videoView.setVisibility(VISIBLE);
+        videoView.setVideoPath(videoPath);
+        videoView.start();
+    }
+
+    /**
+     * 暂停
+     */
+    public void pause()
+    {
+        if (videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+
+    /**
+     * 停止并释放音频焦点
+     */
+    public void stop()
+    {
+        canceled = true;
+        videoView.stopPlayback();
+        if (hasAudioFocus) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+            hasAudioFocus = false;
+        }
+    }
 
     /**
      * Only tracks hasAudioFocus and logs; it does not pause or lower playback. It gets callbacks

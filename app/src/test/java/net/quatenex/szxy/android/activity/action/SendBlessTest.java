@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +48,7 @@ public class SendBlessTest extends AppTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		region = RegionServer.start(RegionServer.DEFAULT_PORT);
 		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+		region.chat().blessingsFrom(chat);
 	}
 
 	@After
@@ -77,5 +80,15 @@ public class SendBlessTest extends AppTestCase {
 		assertEquals("新年快乐", StringUtil.newString(m.getContent(), "UTF-8"));
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+
+		// the next time, the page's board lists it
+		SendBlessActivity again = Robolectric.buildActivity(SendBlessActivity.class, new Intent()).setup().get();
+		final TextView board = (TextView) again.findViewById(R.id.blessNumLineView);
+		waitFor("the blessing board", new Callable<Boolean>() {
+			public Boolean call() {
+				return board.getText().length() > 0 || board.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("祝福留言板，共1条祝福", board.getText().toString());
 	}
 }

@@ -81,5 +81,12 @@ public class ClassMsgDetailActivityTest extends AppTestCase {
 		});
 		assertEquals(me.getName(), praisers.getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.praiseLayout).getVisibility());
+		// a first praise gives the post's author a chance in the red-packet activity, on the host the settings name
+		waitFor("the activity chance", new Callable<Boolean>() {
+			public Boolean call() {
+				return region.requests("/interface/activity/7/add_chance").size() == 1;
+			}
+		});
+		assertEquals(me.getUserId(), region.requests("/interface/activity/7/add_chance").get(0).param("params[userId]"));
 	}
 }

@@ -1,12 +1,20 @@
 package net.quatenex.szxy.android.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,7 +24,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import net.quatenex.szxy.android.AppTestCase;
@@ -30,6 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.region.MessageEndpoints;
 import standin.region.RegionServer;
+import standin.region.Seed;
+
+import com.google.gson.Gson;
 
 /** Message jobs from the home module grid and the teacher / parent hubs, against the region stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +74,10 @@ public class MessageJobsTest extends AppTestCase {
 
 	/** Signs in, opens the main screen and taps the module cell on the home grid; gives the started screen. */
 	static <T extends Activity> T openModule(String user, String pwd, ModuleType type, Class<T> expected) throws Exception {
+		// another user of the same phone signs in: what the previous one left on screen is gone
+		ShadowToast.reset();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		signIn(user, pwd);
 		frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -269,5 +291,174 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
 		assertEquals(1, region.requests("/message/sendScore.htm").size());
 		assertEquals("sub01;", region.messages().scoresSent().get(0).get("subjectIdsStr"));
+	}
+
+	@Test
+	public void homeworkWithAPhotoAndAVoiceClipIsReadInItsDetailScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SendMultiHomeworkActivity send = openModule("wanglaoshi", "Tea#2024", ModuleType.SEND_HOMEWORK, SendMultiHomeworkActivity.class);
+		GridView photos = (GridView) send.findViewById(R.id.albumDisplayView);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.album_item_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoBtn).performClick();
+		Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+
+		send.findViewById(R.id.addVoiceLayout).performClick();
+		View hold = ShadowDialog.getLatestDialog().findViewById(R.id.pressVoiceBtn);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		speak(3000);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("3\"", ((TextView) send.findViewById(R.id.voiceTimeText)).getText().toString());
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+
+		send.findViewById(R.id.subjectSelect).performClick();
+		pickInPopup("语文");
+		send.findViewById(R.id.classSelect).performClick();
+		pickInPopup("三年级(1)班");
+		((EditText) send.findViewById(R.id.contentInput)).setText("读课文并录音");
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
+		assertEquals(1, region.requests("/message/sendMultiHomework.htm").size());
+		MessageEndpoints.Message sent = region.messages().sent().get(0);
+		assertEquals(sent.files, 3, sent.files.split(",").length);
+
+		Intent intent = new Intent(send, MultiHomeworkDetailActivity.class).putExtra("msg.id", sent.id);
+		MultiHomeworkDetailActivity detail = Robolectric.buildActivity(MultiHomeworkDetailActivity.class, intent).setup().get();
+		idle();
+		assertEquals("读课文并录音", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+		assertEquals("3''", ((TextView) detail.findViewById(R.id.voiceTimeText)).getText().toString());
+		detail.findViewById(R.id.msgPic).performClick();
+		String[] urls = shadowOf(detail).getNextStartedActivity().getStringArrayExtra("image_urls");
+		assertTrue(urls[0], urls[0].endsWith("_big.jpg") && sent.files.contains(urls[0].substring(urls[0].lastIndexOf('/') + 1)));
+	}
+
+	/**
+	 * The microphone hears the teacher for the given time while the button is held: the recorder's file gets an
+	 * AMR clip, which the media player knows to be that long.
+	 */
+	static void speak(int millis) throws Exception {
+		Object recorder = field(field(ShadowDialog.getLatestDialog(), "recorder"), "recorder");
+		String path = shadowOf((MediaRecorder) recorder).getOutputPath();
+		FileOutputStream clip = new FileOutputStream(path);
+		clip.write("#!AMR\n".getBytes("ISO-8859-1"));
+		clip.write(new byte[32 * millis / 20]);
+		clip.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		Thread.sleep(1100);
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** A second teacher of the school, who teaches maths: zhaolaoshi / Tea#2024. */
+	private Seed.Account colleague() {
+		Gson gson = new Gson();
+		Seed.Account zhao = gson.fromJson(gson.toJson(region.seed().accountsByLoginName("wanglaoshi").get(0)), Seed.Account.class);
+		zhao.accountId = "5b1f0e8d2c7a4e91b3d6f0a2c4e6b8d1";
+		zhao.userId = "usr1400003";
+		zhao.username = "zhaolaoshi";
+		zhao.phone = "13800000003";
+		zhao.name = "赵敏";
+		zhao.ownerId = "tea1400003";
+		zhao.chargeClassId = "";
+		zhao.subjectIds = Arrays.asList("sub02");
+		region.seed().accounts.add(zhao);
+		return zhao;
+	}
+
+	/** The teacher writes from the colleague inbox (the hub's 同事留言 row), as the program offers it. */
+	@Test
+	public void colleagueMessageReachesTheColleaguesInbox() throws Exception {
+		colleague();
+		TeaSaidForTeacherActivity hub = openModule("wanglaoshi", "Tea#2024", ModuleType.TEACHER_SAID, TeaSaidForTeacherActivity.class);
+		EtohMsgActivity inbox = open(hub, EtohMsgActivity.class, "同事留言");
+		inbox.findViewById(R.id.btnEdit).performClick();
+		Intent write = shadowOf(inbox).getNextStartedActivity();
+		assertEquals(SendColleagueMessageActivity.class.getName(), write.getComponent().getClassName());
+		SendColleagueMessageActivity send = Robolectric.buildActivity(SendColleagueMessageActivity.class, write).setup().get();
+		((EditText) send.findViewById(R.id.contentInput)).setText("周五下午教研活动改到三楼会议室");
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
+
+		send.findViewById(R.id.receiverSelect).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		SelectColleagueActivity select = Robolectric.buildActivity(SelectColleagueActivity.class, pick).setup().get();
+		idle();
+		assertTrue(texts(root(select)), texts(root(select)).contains("赵敏"));
+		select.findViewById(R.id.selectAllCheckBox).performClick();
+		select.findViewById(R.id.confirmBtn).performClick();
+		shadowOf(send).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
+
+		hub = openModule("zhaolaoshi", "Tea#2024", ModuleType.TEACHER_SAID, TeaSaidForTeacherActivity.class);
+		inbox = open(hub, EtohMsgActivity.class, "周五下午教研活动改到三楼会议室");
+		assertTrue(texts(root(inbox)), texts(root(inbox)).contains("王芳") && texts(root(inbox)).contains("周五下午教研活动改到三楼会议室"));
+	}
+
+	/** Taps the inbox row that shows the words; gives the detail screen it opens (for a result). */
+	static MsgDetailActivity read(EtohMsgActivity inbox, String words) throws Exception {
+		ListView list = (ListView) inbox.findViewById(R.id.contentArea);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(words)) {
+				row.performClick();
+				Intent next = shadowOf(inbox).getNextStartedActivityForResult().intent;
+				MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, next).setup().get();
+				idle();
+				return detail;
+			}
+		}
+		throw new AssertionError("no row " + words + " in " + texts(list));
+	}
+
+	@Test
+	public void teacherRepliesToAParentsMessage() throws Exception {
+		MessageEndpoints.Message asked = region.messages().post("lijiazhang", 1, "孩子今天发烧请假一天");
+		TeaSaidForTeacherActivity hub = openModule("wanglaoshi", "Tea#2024", ModuleType.TEACHER_SAID, TeaSaidForTeacherActivity.class);
+		MsgDetailActivity detail = read(open(hub, EtohMsgActivity.class, "孩子今天发烧请假一天"), "孩子今天发烧请假一天");
+		assertTrue(asked.readBy(asked.receivers.get(0)));
+
+		detail.findViewById(R.id.sendBtn).performClick();
+		assertEquals("请先输入回复的内容", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals(1, region.messages().sent().size());
+		((EditText) detail.findViewById(R.id.replyEditText)).setText("收到，祝孩子早日康复");
+		detail.findViewById(R.id.sendBtn).performClick();
+		idle();
+		assertEquals("回复成功", ((TextView) detail.findViewById(R.id.text)).getText().toString());
+
+		TeaSaidForParentActivity parent = openModule("lijiazhang", "Par#2024", ModuleType.TEACHER_SAID, TeaSaidForParentActivity.class);
+		assertTrue(texts(root(parent)), texts(root(parent)).contains("收到，祝孩子早日康复"));
+	}
+
+	@Test
+	public void messageDeletedFromTheInboxIsGone() throws Exception {
+		region.messages().post("lijiazhang", 1, "孩子今天发烧请假一天");
+		TeaSaidForTeacherActivity hub = openModule("wanglaoshi", "Tea#2024", ModuleType.TEACHER_SAID, TeaSaidForTeacherActivity.class);
+		EtohMsgActivity inbox = open(hub, EtohMsgActivity.class, "孩子今天发烧请假一天");
+		MsgDetailActivity detail = read(inbox, "孩子今天发烧请假一天");
+		detail.findViewById(R.id.rightBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(detail.isFinishing());
+		shadowOf(inbox).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		for (int i = 0; i < 100 && region.requests("/android/removeMessages.htm").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(texts(root(inbox)), texts(root(inbox)).contains("孩子今天发烧请假一天"));
+
+		EtohMsgActivity again = Robolectric.buildActivity(EtohMsgActivity.class, inbox.getIntent()).setup().get();
+		idle();
+		assertFalse(texts(root(again)), texts(root(again)).contains("孩子今天发烧请假一天"));
 	}
 }

@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.obnetec.bigappleui.album.core.AlbumConfig;
+import com.obnetec.bigappleui.album.entity.ImageItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.action.EpEditActivity;
 import net.quatenex.szxy.android.activity.action.EpUploadActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
@@ -22,11 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.region.RegionServer;
+import standin.region.WebEndpoints;
 
 /** The in-app browser opened on a partner of the study tab: the page with the user's token and its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +76,14 @@ public class WebViewActivityTest extends AppTestCase {
 		String token = url.substring(url.indexOf("token=") + 6);
 		assertEquals(user.getUserId(), server.signIn().tokenUserId(token));
 		assertEquals("cp01", server.study().usages().get(0).cpId);
+		// a parent of the subscribed service earns the points of using a partner
+		DianDuWebViewActivityTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.me().points().isEmpty();
+			}
+		});
+		assertEquals(user.getAccountId(), server.me().points().get(0).accountId);
+		assertEquals(1, server.me().points().get(0).type);
 
 		// the page asks for the campaign upload screen through the bridge object
 		WebViewActivity bridge = (WebViewActivity) web.getJavascriptInterface("androidClientWebView");
@@ -77,5 +100,77 @@ public class WebViewActivityTest extends AppTestCase {
 		screen.findViewById(R.id.uploadImageBtn).performClick();
 		assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.requests("/act/uploadeEpEntryFile.htm").isEmpty());
+	}
+
+	/** The page's bridge opens the upload screen: name, kind, description, one picture uploaded, entry submitted. */
+	@Test
+	public void campaignEntryWithAPictureIsUploadedAndSubmitted() throws Exception {
+		LoginedUser user = signIn("lijiazhang", "Par#2024");
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class,
+				DianDuWebViewActivityTest.openPartner("同步课堂")).setup().get();
+		WebView web = (WebView) browser.findViewById(R.id.contentWebView);
+		((WebViewActivity) shadowOf(web).getJavascriptInterface("androidClientWebView")).gotoEpUploadActivity(user.getUserId(), "1");
+		final EpUploadActivity screen = Robolectric.buildActivity(EpUploadActivity.class,
+				shadowOf(browser).getNextStartedActivity()).setup().get();
+
+		write(screen, R.id.nameLayout, "我家的小菜园");
+		write(screen, R.id.wordLayout, "和爸爸一起种的青菜。");
+		screen.findViewById(R.id.typeLayout).performClick();
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.checkListView);
+		choices.getAdapter().getView(0, null, choices).performClick();
+
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		GridView album = (GridView) screen.findViewById(R.id.albumDisplayView);
+		album.getAdapter().getView(0, null, album).findViewById(R.id.album_item_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.chooseAlbumBtn).performClick();
+		List<ImageItem> chosen = new ArrayList<ImageItem>();
+		ImageItem item = new ImageItem();
+		item.imagePath = picture.getPath();
+		chosen.add(item);
+		AlbumConfig.setSelList(chosen); // what the user ticks in the picker
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+
+		ShadowToast.reset();
+		screen.findViewById(R.id.uploadImageBtn).performClick();
+		toast("图片上传成功");
+		screen.findViewById(R.id.uploadBtn).performClick();
+		toast("提交成功");
+		Intent mine = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), mine.getComponent().getClassName());
+		assertTrue(mine.getStringExtra("webUrl"), mine.getStringExtra("webUrl").contains("/epdream/myEntryList.htm?docTitle=1&userId=" + user.getUserId()));
+
+		WebEndpoints.EpEntry entry = server.web().entries().get(0);
+		assertEquals("我家的小菜园", entry.name);
+		assertEquals("和爸爸一起种的青菜。", entry.content);
+		assertEquals(1, entry.imgNum);
+		assertEquals(3, entry.files.size());
+		for (byte[] jpg : entry.files.values()) {
+			assertEquals((byte) 0xFF, jpg[0]);
+			assertEquals((byte) 0xD8, jpg[1]);
+		}
+	}
+
+	private static void toast(final String text) throws Exception {
+		DianDuWebViewActivityTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
+		ShadowToast.reset();
+	}
+
+	/** Presses a row of the upload screen and writes the words on the edit screen it opens. */
+	private static void write(Activity screen, int row, String words) {
+		screen.findViewById(row).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(EpEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+		EpEditActivity editor = Robolectric.buildActivity(EpEditActivity.class, edit.intent).setup().get();
+		((EditText) editor.findViewById(R.id.workWord)).setText(words);
+		editor.findViewById(R.id.confirmBtn).performClick();
+		shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 }

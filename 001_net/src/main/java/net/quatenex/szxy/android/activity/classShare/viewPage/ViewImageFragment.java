@@ -37,20 +37,21 @@ import net.quatenex.szxy.android.activity.classPhoto.ChangeClassListActivity;
 import net.quatenex.szxy.android.activity.classShare.ClassCircleEditActivity;
 import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
-import net.quatenex.szxy.android.db.MsgListDaoAdapter;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.dao.MsgListDao;
 import net.quatenex.szxy.android.dialog.SelectPhotoDialog;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.SystemGroup;
-import net.quatenex.szxy.android.entity.msgList.MsgList;
-import net.quatenex.szxy.android.entity.msgList.MsgList4SystemGroup;
-import net.quatenex.szxy.android.helper.ShareHelper;
+import net.quatenex.szxy.android.entity.message.MsgList;
+import net.quatenex.szxy.android.entity.message.MsgList4SystemGroup;
+import net.quatenex.szxy.android.helper.PhotoSharer;
 import net.quatenex.szxy.android.model.weixin.SystemGroupModel;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.message2.MessageCallback;
-import net.quatenex.szxy.android.util.AnBitmapUtilsFace;
-import net.quatenex.szxy.android.util.BitmapDisplayConfigManager;
+import net.quatenex.szxy.android.util.DisplayConfigs;
 import net.quatenex.szxy.android.util.BitmapUtils;
 import net.quatenex.szxy.android.util.DisplayUtils;
+import net.quatenex.szxy.android.util.ImageLoader2;
 import net.quatenex.szxy.android.util.FileUtils;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import net.quatenex.szxy.android.view.ChooseDialog;
@@ -88,7 +89,7 @@ public class ViewImageFragment extends Fragment {
 	// 本地消息
 	private List<MsgList> msgLists = Collections.emptyList();
 
-	protected MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
+	protected MsgListDao msgListDaoAdapter = DaoRegistry.getOrderDao();
 	private MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
 	private boolean msgIsOut;
 
@@ -248,7 +249,7 @@ public class ViewImageFragment extends Fragment {
 											intent.setClass(getActivity(),
 													ChangeClassListActivity.class);
 											intent.putExtra(
-													ChangeClassListActivity.CLASSPHOTO_SHARE_IMAGE_URL,
+													ChangeClassListActivity.SHARE_IMAGE_URL_EXTRA,
 													getLocalUrl(imageUrl));
 											getActivity().startActivity(intent);
 											getActivity()
@@ -268,10 +269,10 @@ public class ViewImageFragment extends Fragment {
 																DialogInterface dialog,
 																int id) {
 
-															ShareHelper shareHelper = new ShareHelper(
+															PhotoSharer shareHelper = new PhotoSharer(
 																	getActivity());
 															shareHelper
-																	.shareImageClassGroupToClassPhoto(
+																	.uploadClassPhoto(
 																			loginedUser,
 																			imageUrl,
 																			loginedUser
@@ -350,7 +351,7 @@ public class ViewImageFragment extends Fragment {
 									// The list is reloaded on every tap because getSystemGroupList
 									// removes the entries it matches from the list it is given.
 									msgLists = msgListDaoAdapter
-											.getMsgLists(loginedUser
+											.loadMsgLists(loginedUser
 													.getAccountId());
 									List<MsgList4SystemGroup> systemGroupList = new ArrayList<MsgList4SystemGroup>();
 									systemGroupList = getSystemGroupList(msgLists);
@@ -392,10 +393,10 @@ public class ViewImageFragment extends Fragment {
 													public void onClick(
 															DialogInterface dialog,
 															int id) {
-														ShareHelper shareHelper = new ShareHelper(
+														PhotoSharer shareHelper = new PhotoSharer(
 																getActivity());
 														shareHelper
-																.shareImageToClassGroup(
+																.sharePhoto(
 																		loginedUser,
 																		getLocalUrl(imageUrl),
 																		m);
@@ -435,12 +436,12 @@ public class ViewImageFragment extends Fragment {
 		case 1:
 			// A cached 80px copy, if present, is shown as the placeholder while the full image
 			// loads.
-			Bitmap smallbitmap = AnBitmapUtilsFace.getBitmapFromCache(imageUrl,
-					BitmapDisplayConfigManager.limit80pxConfig);
+			Bitmap smallbitmap = ImageLoader2.getBitmapFromCache2(imageUrl,
+					DisplayConfigs.thumbnailConfig);
 			if (smallbitmap != null) {
 				config.setLoadingBitmap(smallbitmap);
 			}
-			AnBitmapUtilsFace.display(imageView, imageUrl, config);
+			ImageLoader2.displayWithConfig(imageView, imageUrl, config);
 
 			break;
 		case 2:
@@ -527,12 +528,12 @@ public class ViewImageFragment extends Fragment {
 			break;
 
 		case 3:
-			Bitmap bitmap = AnBitmapUtilsFace.getBitmapFromCache(imageUrl,
-					BitmapDisplayConfigManager.limit80pxConfig);
+			Bitmap bitmap = ImageLoader2.getBitmapFromCache2(imageUrl,
+					DisplayConfigs.thumbnailConfig);
 			if (bitmap != null) {
 				config.setLoadingBitmap(bitmap);
 			}
-			AnBitmapUtilsFace.display(imageView, imageUrl, config);
+			ImageLoader2.displayWithConfig(imageView, imageUrl, config);
 			break;
 
 		}

@@ -149,7 +149,7 @@ public class Fragment4Etoh extends BaseFragment {
                     column.setRemark(remark);
                     column.setNeedToken(needToken == 1 ? true : false);
                     column.setTitle(title);
-                    FestivalDialog festivalDialog = new FestivalDialog(getActivity(), R.style.dialog, column);
+                    FestivalDialog festivalDialog = new FestivalDialog(getActivity(), R.style.dialog, toDialogColumn(column));
                     festivalDialog.show();
                 }
             } else {
@@ -173,7 +173,7 @@ public class Fragment4Etoh extends BaseFragment {
                             // then holds that text.
                             String columnInfo = "" + picUrl + "," + remark + "," + needToken + "," + title;
                             preferenceModel.put("alert.image.url" + loginedEdition + DateUtils2.nowDate(), columnInfo, Types.STRING);
-                            FestivalDialog festivalDialog = new FestivalDialog(getActivity(), R.style.dialog, column);
+                            FestivalDialog festivalDialog = new FestivalDialog(getActivity(), R.style.dialog, toDialogColumn(column));
                             festivalDialog.show();
                         }
                     }
@@ -573,6 +573,19 @@ public class Fragment4Etoh extends BaseFragment {
     }
 
     /**
+     * 弹框读取的栏目：图片、链接（remark）、标题
+     */
+    private net.quatenex.szxy.android.entity.column.Column toDialogColumn(Column column) {
+        net.quatenex.szxy.android.entity.column.Column dialogColumn = new net.quatenex.szxy.android.entity.column.Column();
+        dialogColumn.setPictureUrl(column.getPictureUrl());
+        dialogColumn.setThirdPartUrl(column.getRemark());
+        dialogColumn.setNeedToken(column.isNeedToken() ? 1 : 0);
+        dialogColumn.setTitle(column.getTitle());
+        dialogColumn.setNickname(column.getTitle());
+        return dialogColumn;
+    }
+
+    /**
      * 用户未登录时，点击后跳转到登录界面
      */
     public View.OnClickListener ToLoginActivity() {
@@ -588,8 +601,8 @@ public class Fragment4Etoh extends BaseFragment {
     }
 
     @Override
-    public void callByActivity(int command, Object... data) {
-        super.callByActivity(command, data);
+    public void handleCall(int command, Object... data) {
+        super.handleCall(command, data);
         switch (command) {
             case 2:
                 // Command 2 refreshes the module grid. The adapter is assigned in both branches of
