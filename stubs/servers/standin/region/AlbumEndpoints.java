@@ -304,33 +304,8 @@ public final class AlbumEndpoints {
 			o.put("realName", author.name);
 			o.put("headIconUrl", "");
 			o.put("picsTip", "");
-			List<Map<String, Object>> praises = new ArrayList<Map<String, Object>>();
-			int sequence = 0;
-			for (String praiser : p.praisers) {
-				Map<String, Object> praise = new LinkedHashMap<String, Object>();
-				praise.put("classId", classId);
-				praise.put("creationTime", p.creationTime);
-				praise.put("topId", p.id);
-				praise.put("userId", userId(praiser));
-				praise.put("realName", name(praiser));
-				praise.put("sequence", ++sequence);
-				praises.add(praise);
-			}
-			o.put("praiseList", praises);
-			List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
-			for (JsonObject c : p.comments) {
-				Map<String, Object> comment = new LinkedHashMap<String, Object>();
-				comment.put("id", c.get("id").getAsString());
-				comment.put("topId", p.id);
-				comment.put("userId", userId(c.get("user_id").getAsString()));
-				comment.put("realName", c.get("real_name").getAsString());
-				comment.put("words", c.get("words").getAsString());
-				comment.put("replyUserId", c.has("reply_user_id") ? userId(c.get("reply_user_id").getAsString()) : "");
-				comment.put("replyName", c.has("reply_name") ? c.get("reply_name").getAsString() : "");
-				comment.put("creationTime", c.get("creation_time").getAsLong());
-				comments.add(comment);
-			}
-			o.put("commentList", comments);
+			o.put("praiseList", praises(p, classId));
+			o.put("commentList", comments(p));
 			list.add(o);
 		}
 		return server.signedJson(RegionServer.successBody("classShareList", list));
@@ -403,6 +378,13 @@ public final class AlbumEndpoints {
 		o.put("picsUrls", pics.toString());
 		o.put("headIconUrl", "");
 		String classId = owner.memberClassIds().isEmpty() ? "" : owner.memberClassIds().get(0);
+		o.put("praiseArray", praises(p, classId));
+		o.put("commentArray", comments(p));
+		return o;
+	}
+
+	/** The post's praises, in the order they were given. */
+	private List<Map<String, Object>> praises(ClassCircle.Post p, String classId) {
 		List<Map<String, Object>> praises = new ArrayList<Map<String, Object>>();
 		int sequence = 0;
 		for (String praiser : p.praisers) {
@@ -415,7 +397,10 @@ public final class AlbumEndpoints {
 			praise.put("sequence", ++sequence);
 			praises.add(praise);
 		}
-		o.put("praiseArray", praises);
+		return praises;
+	}
+
+	private List<Map<String, Object>> comments(ClassCircle.Post p) {
 		List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 		for (JsonObject c : p.comments) {
 			Map<String, Object> comment = new LinkedHashMap<String, Object>();
@@ -429,8 +414,7 @@ public final class AlbumEndpoints {
 			comment.put("creationTime", c.get("creation_time").getAsLong());
 			comments.add(comment);
 		}
-		o.put("commentArray", comments);
-		return o;
+		return comments;
 	}
 
 	private static Set<String> of(Map<String, Set<String>> sets, String accountId) {

@@ -5,29 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.Permission;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.region.RegionServer;
-
 /** The application's crash handler reports an uncaught exception to the region server. */
 @RunWith(RobolectricTestRunner.class)
-public class CrashReportTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class CrashReportTest extends RegionTestCase {
 	@Test
 	@SuppressWarnings("removal")
 	public void crashOnAWorkerThreadIsReported() throws Exception {

@@ -18,8 +18,6 @@ import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.UpdateDialog;
 import net.quatenex.szxy.android.service.UpdateService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.region.RegionServer;
-
 /** The splash's version check: a newer version on the server is offered and downloaded. */
 @RunWith(RobolectricTestRunner.class)
-public class VersionCheckTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class VersionCheckTest extends RegionTestCase {
 	@Test
 	public void newerVersionIsOfferedAndItsPackageDownloaded() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("new.install", false).commit();

@@ -18,11 +18,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,28 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /**
  * 考勤查询 and 考勤统计 of the module grid: a parent sees the child's card swipes of this month and then the earlier
  * ones; a class teacher sees the class's counts per period of a day, and cannot pick a day still to come.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceTest extends AppTestCase {
+public class AttendanceTest extends RegionTestCase {
 	private static final String CHILD = "f822703f89bcde1495278a33c672cf58";
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
 	/** A time of today, or of the 10th of last month. */
 	private static Calendar at(boolean lastMonth, int hour, int minute) {
 		Calendar c = Calendar.getInstance();

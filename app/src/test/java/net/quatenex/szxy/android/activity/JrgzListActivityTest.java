@@ -9,36 +9,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.region.RegionServer;
-
 /** The news list ("今日关注") of the home tab: the region's news columns, each opening in the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
-public class JrgzListActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class JrgzListActivityTest extends RegionTestCase {
 	@Test
 	public void newsListShowsTheColumnsAndOpensOne() throws Exception {
 		signIn("lijiazhang", "Par#2024");

@@ -9,36 +9,20 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.flowQuestion.MyAccountIndexActivity;
 import net.quatenex.szxy.android.enums.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.region.RegionServer;
-
 /** 更多工具: a parent's tools, each cell opening its screen (平安签到 the card swipes, 流量答题 the quiz). */
 @RunWith(RobolectricTestRunner.class)
-public class MoreToolActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class MoreToolActivityTest extends RegionTestCase {
 	private static <T extends Activity> T tap(MoreToolActivity tools, ModuleType type, Class<T> expected) {
 		GridView grid = (GridView) tools.findViewById(R.id.moduleGridView);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -9,35 +9,19 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.region.RegionServer;
-
 /** 中考季 of the module grid: the four regions, each opening its page from the address the app's settings give. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectAreaActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class SelectAreaActivityTest extends RegionTestCase {
 	@Test
 	public void regionOpensItsExamPage() throws Exception {
 		signIn("lijiazhang", "Par#2024");

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.enums.Types;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import standin.region.RegionServer;
-
 /** Settings from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class SettingActivityTest extends RegionTestCase {
 	@Test
 	public void soundAndShakeChoicesAreKept() throws Exception {
 		signIn("lijiazhang", "Par#2024");

@@ -13,12 +13,10 @@ import android.widget.ListView;
 
 import java.io.FileOutputStream;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.region.RegionServer;
-
 /** The class album: a teacher takes a photo, it is uploaded, and the album shows it when opened again. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassPhotoActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ClassPhotoActivityTest extends RegionTestCase {
 	private ClassPhotoActivity openAlbum(LoginedUser user) {
 		// as the home module does for a teacher with one class
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassPhotoActivity.class);

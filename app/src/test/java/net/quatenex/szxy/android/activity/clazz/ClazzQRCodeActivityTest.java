@@ -15,13 +15,11 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /** A teacher's class QR code for parents to sign up, from the class list, saved to the gallery. */
 @RunWith(RobolectricTestRunner.class)
-public class ClazzQRCodeActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ClazzQRCodeActivityTest extends RegionTestCase {
 	@Test
 	public void classQrCodeCarriesTheSignUpLinkAndIsSaved() throws Exception {
 		LoginedUser teacher = signIn("wanglaoshi", "Tea#2024");

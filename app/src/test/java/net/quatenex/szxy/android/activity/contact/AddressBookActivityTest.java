@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.chat.ChatActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
 import standin.region.Seed.Account;
 
 /** "班级私聊": a teacher picks a parent from the address book and the private chat opens. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressBookActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class AddressBookActivityTest extends RegionTestCase {
 	/** The address book as the home module opens it (no extras), once its list has loaded. */
 	private AddressBookActivity open() throws Exception {
 		signIn("wanglaoshi", "Tea#2024");

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,23 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /** One-click SMS invitations: three a day, the fourth is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class InvitedUserActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class InvitedUserActivityTest extends RegionTestCase {
 	@Test
 	public void fourthOneClickInvitationOfTheDayIsRefused() throws Exception {
 		signIn("wanglaoshi", "Tea#2024");

@@ -15,11 +15,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +30,8 @@ import standin.region.RegionServer;
 
 /** The class teacher audits an order a parent activated into the class at a shop. */
 @RunWith(RobolectricTestRunner.class)
-public class VerifyActivityTest extends AppTestCase {
+public class VerifyActivityTest extends RegionTestCase {
 	private static final String CLASS_ID = "ac924c27b7c37c29a159f8716c71d2bd";
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
 	/** What the parent's phone posts when it activates its shop order for the class (ActivateUserThirdActivity). */
 	private void parentActivatesOrder(String phone, String studentName) throws Exception {
 		Map<String, String> params = new TreeMap<String, String>();

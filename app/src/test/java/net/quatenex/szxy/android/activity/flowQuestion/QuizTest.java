@@ -22,12 +22,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.enums.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /**
  * 流量答题 (the module grid's knowledge quiz): a parent answers the day's questions by SMS, then sees the points, the
  * answered questions with their explanations, and the class and school rankings; an unfinished quiz is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuizTest extends AppTestCase {
+public class QuizTest extends RegionTestCase {
 	private static final String PHONE = "13800000002";
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
 	/** The quiz home as the module grid's 流量答题 cell opens it, once the points are shown. */
 	private static MyAccountIndexActivity account(final String points) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAccountIndexActivity.class);

@@ -18,14 +18,12 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.enums.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.region.MeEndpoints;
-import standin.region.RegionServer;
 
 /** The home grid's 请假: a parent asks leave for the child; an end before the start is refused. */
 @RunWith(RobolectricTestRunner.class)
-public class AddLeaveActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class AddLeaveActivityTest extends RegionTestCase {
 	/** Opens a time picker by its row and picks a day and hour. */
 	private static void pick(AddLeaveActivity leave, int row, int daysFromNow, int hour) {
 		leave.findViewById(row).performClick();

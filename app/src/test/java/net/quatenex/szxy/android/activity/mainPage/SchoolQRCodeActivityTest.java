@@ -9,14 +9,12 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 import android.content.Intent;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.enums.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,24 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /** The home grid's 访客申请: the school's QR picture is downloaded, read, and its page opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SchoolQRCodeActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class SchoolQRCodeActivityTest extends RegionTestCase {
 	@Test
 	public void visitorQrOpensTheSchoolsSignInPage() throws Exception {
 		signIn("lijiazhang", "Par#2024");

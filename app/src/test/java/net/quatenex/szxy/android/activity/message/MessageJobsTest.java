@@ -254,14 +254,7 @@ public class MessageJobsTest extends AppTestCase {
 	@Test
 	public void homeworkIsSentAndReadInItsDetailScreen() throws Exception {
 		SendMultiHomeworkActivity send = openModule("wanglaoshi", "Tea#2024", ModuleType.SEND_HOMEWORK, SendMultiHomeworkActivity.class);
-		send.findViewById(R.id.subjectSelect).performClick();
-		pickInPopup("语文");
-		send.findViewById(R.id.classSelect).performClick();
-		pickInPopup("三年级(1)班");
-		((EditText) send.findViewById(R.id.contentInput)).setText("背诵古诗两首");
-		send.findViewById(R.id.rightBtn).performClick();
-		idle();
-		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
+		sendHomework(send, "背诵古诗两首");
 		MessageEndpoints.Message sent = region.messages().sent().get(0);
 		assertEquals(3, sent.type);
 
@@ -269,6 +262,18 @@ public class MessageJobsTest extends AppTestCase {
 		MultiHomeworkDetailActivity detail = Robolectric.buildActivity(MultiHomeworkDetailActivity.class, intent).setup().get();
 		idle();
 		assertEquals("背诵古诗两首", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+	}
+
+	/** Chooses the subject and the class, writes the text and sends: the screen says it was sent. */
+	private void sendHomework(SendMultiHomeworkActivity send, String text) throws Exception {
+		send.findViewById(R.id.subjectSelect).performClick();
+		pickInPopup("语文");
+		send.findViewById(R.id.classSelect).performClick();
+		pickInPopup("三年级(1)班");
+		((EditText) send.findViewById(R.id.contentInput)).setText(text);
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
 	}
 
 	/** The seed teacher's home grid has no scores cell: the screen is started as the grid's listener starts it. */
@@ -315,14 +320,7 @@ public class MessageJobsTest extends AppTestCase {
 		send.findViewById(R.id.rightBtn).performClick();
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
 
-		send.findViewById(R.id.subjectSelect).performClick();
-		pickInPopup("语文");
-		send.findViewById(R.id.classSelect).performClick();
-		pickInPopup("三年级(1)班");
-		((EditText) send.findViewById(R.id.contentInput)).setText("读课文并录音");
-		send.findViewById(R.id.rightBtn).performClick();
-		idle();
-		assertEquals("发送成功", ((TextView) send.findViewById(R.id.text)).getText().toString());
+		sendHomework(send, "读课文并录音");
 		assertEquals(1, region.requests("/message/sendMultiHomework.htm").size());
 		MessageEndpoints.Message sent = region.messages().sent().get(0);
 		assertEquals(sent.files, 3, sent.files.split(",").length);

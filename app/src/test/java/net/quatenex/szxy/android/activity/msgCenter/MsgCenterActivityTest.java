@@ -12,36 +12,20 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.region.RegionServer;
-
 /** The message centre of the home tab: its columns page by page, each opening in the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
-public class MsgCenterActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class MsgCenterActivityTest extends RegionTestCase {
 	private static void idleUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();

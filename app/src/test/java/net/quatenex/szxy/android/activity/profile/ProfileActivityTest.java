@@ -24,35 +24,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /** 我 -> 个人信息: the profile from the region server, e-mail, avatar, relation to the child. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ProfileActivityTest extends RegionTestCase {
 	private static ProfileActivity profile() throws Exception {
 		final ProfileActivity profile = meRow(main(), "个人信息", ProfileActivity.class);
 		until(new Callable<Boolean>() {

@@ -20,37 +20,21 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.enums.ModuleType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.region.RegionServer;
-
 /** The home grid's 课程表: a teacher's week, a class's week, a charge teacher changing a lesson; a parent's week. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleActivityTest extends AppTestCase {
+public class ScheduleActivityTest extends RegionTestCase {
 	private static final String CLASS_ID = "ac924c27b7c37c29a159f8716c71d2bd";
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
 	private static ScheduleActivity open() throws Exception {
 		FrameActivity frame = main();
 		tapModule(frame, ModuleType.SCHEDULE);

@@ -22,14 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.action.EpEditActivity;
 import net.quatenex.szxy.android.activity.action.EpUploadActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.region.RegionServer;
 import standin.region.WebEndpoints;
 
 /** The in-app browser opened on a partner of the study tab: the page with the user's token and its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest extends AppTestCase {
-	private RegionServer server;
-
-	@Before
-	public void startServer() {
-		server = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class WebViewActivityTest extends RegionTestCase {
 	@Test
 	public void partnerPageLoadsWithTokenAndItsBridgeOpensTheUploadScreen() throws Exception {
 		LoginedUser user = signIn("lijiazhang", "Par#2024");
