@@ -1,66 +1,19 @@
 package net.quatenex.weixinserver.message.resp;
 
-import com.selmelia.base.wpcf.util.StringUtils;
-
-import java.nio.ByteBuffer;
-
-import net.quatenex.weixinserver.message.AbstractMessage;
-
 /**
- * Command 0x1101. Answer to FromClientMsgMessage; on success the message is the server's message id. The body is the type int, then an int length and the UTF-8 message.
+ * Command 0x1101. Answer to FromClientMsgMessage; on success the message is the server's message id.
  */
-public class FromClientMsgRespMessage extends AbstractMessage {
-
-	/** 1 means success; other values are the server's error codes */
-	private int type;
-
-	private String message;
+public class FromClientMsgRespMessage extends TypeMessageRespMessage {
 
 	public FromClientMsgRespMessage() {
 	}
 
 	public FromClientMsgRespMessage(int type, String message) {
-		this.type = type;
-		this.message = message;
+		super(type, message);
 	}
 
 	@Override
 	public int getCommand() {
 		return 0x1101;
-	}
-
-	@Override
-	public byte[] getBytes() {
-		byte[] bs = message == null ? new byte[0] : StringUtils.getBytes(message, "UTF-8");
-		ByteBuffer buf = ByteBuffer.allocate(4 + 4 + bs.length);
-		buf.putInt(type);
-		buf.putInt(bs.length);
-		buf.put(bs);
-		return buf.array();
-	}
-
-	@Override
-	public AbstractMessage valueOf(byte[] body) {
-		ByteBuffer buf = ByteBuffer.wrap(body);
-		type = buf.getInt();
-		int length = buf.getInt();
-		message = StringUtils.newString(getBytes(buf, length), "UTF-8");
-		return this;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }

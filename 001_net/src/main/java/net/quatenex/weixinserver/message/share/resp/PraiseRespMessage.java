@@ -1,66 +1,21 @@
 package net.quatenex.weixinserver.message.share.resp;
 
-import com.selmelia.base.wpcf.util.StringUtils;
-
-import java.nio.ByteBuffer;
-
-import net.quatenex.weixinserver.message.AbstractMessage;
+import net.quatenex.weixinserver.message.resp.TypeMessageRespMessage;
 
 /**
- * Command 0x2301. Answer to PraiseMessage; on success the message is JSON. The body is the type int, then an int length and the UTF-8 message.
+ * Command 0x2301. Answer to PraiseMessage; on success the message is JSON.
  */
-public class PraiseRespMessage extends AbstractMessage {
-
-	/** 1 means success; other values are the server's error codes */
-	private int type;
-
-	private String message;
+public class PraiseRespMessage extends TypeMessageRespMessage {
 
 	public PraiseRespMessage() {
 	}
 
 	public PraiseRespMessage(int type, String message) {
-		this.type = type;
-		this.message = message;
+		super(type, message);
 	}
 
 	@Override
 	public int getCommand() {
 		return 0x2301;
-	}
-
-	@Override
-	public byte[] getBytes() {
-		byte[] bs = message == null ? new byte[0] : StringUtils.getBytes(message, "UTF-8");
-		ByteBuffer buf = ByteBuffer.allocate(4 + 4 + bs.length);
-		buf.putInt(type);
-		buf.putInt(bs.length);
-		buf.put(bs);
-		return buf.array();
-	}
-
-	@Override
-	public AbstractMessage valueOf(byte[] body) {
-		ByteBuffer buf = ByteBuffer.wrap(body);
-		type = buf.getInt();
-		int length = buf.getInt();
-		message = StringUtils.newString(getBytes(buf, length), "UTF-8");
-		return this;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }
