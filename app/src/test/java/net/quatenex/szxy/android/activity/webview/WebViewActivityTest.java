@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnetec.bigappleui.album.core.AlbumConfig;
 import com.obnetec.bigappleui.album.entity.ImageItem;
@@ -26,6 +27,7 @@ import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.action.EpEditActivity;
 import net.quatenex.szxy.android.activity.action.EpUploadActivity;
+import net.quatenex.szxy.android.activity.score.CheckScoreActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 import org.junit.Test;
@@ -69,6 +71,14 @@ public class WebViewActivityTest extends RegionTestCase {
 		});
 		assertEquals(user.getAccountId(), server.me().points().get(0).accountId);
 		assertEquals(1, server.me().points().get(0).type);
+		// and they show in the month's points history
+		final CheckScoreActivity history = Robolectric.buildActivity(CheckScoreActivity.class).setup().get();
+		DianDuWebViewActivityTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) history.findViewById(R.id.scoreList)).getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(String.valueOf(server.me().points().get(0).score), ((TextView) history.findViewById(R.id.myScore)).getText().toString());
 
 		// the page asks for the campaign upload screen through the bridge object
 		WebViewActivity bridge = (WebViewActivity) web.getJavascriptInterface("androidClientWebView");
