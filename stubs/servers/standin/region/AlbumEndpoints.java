@@ -66,86 +66,24 @@ public final class AlbumEndpoints {
 
 	AlbumEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/extend/getClassPhotoDetail.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return photoList(r);
-			}
-		});
-		server.route("/api/uploadClassAlbum.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return upload(r);
-			}
-		});
-		server.route("/extend/deleteClassPhoto.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return deletePhoto(r);
-			}
-		});
-		server.route("/classCircle/getShareContentByUserId.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return circleFeed(r);
-			}
-		});
-		server.route("/classCircle/getPersonalClassShare.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return personalShares(r);
-			}
-		});
-		server.route("/classCircle/getAllOrUnReadMessage.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return notices(r);
-			}
-		});
-		server.route("/classCircle/clearAllNewNums.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return clearNotices(r);
-			}
-		});
-		server.route("/classCircle/getPraiseTimesByUserIds.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return praiseTimes(r);
-			}
-		});
-		server.route("/address/getAllParentAndColleague.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addressBook(r, "teacher");
-			}
-		});
-		server.route("/address/getClassmateParentAndTeacher.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addressBook(r, "parent");
-			}
-		});
-		server.route("/address/getCourseTeacher.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addressBook(r, "student");
-			}
-		});
-		server.route("/act/getHallsOrderList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return hallsOrders(r);
-			}
-		});
-		server.route("/act/auditOrder.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return auditOrder(r);
-			}
-		});
-		server.route("/interface/activity/7/add_chance", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addChance(r);
-			}
-		});
-		server.routePrefix("/classCircle/file/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return circleFile(r);
-			}
-		});
-		server.routePrefix("/classAlbum/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				byte[] bytes = Multipart.FILES.get(r.path().substring("/classAlbum/".length()));
-				return bytes == null ? Reply.notFound(r.path()) : new Reply(200, "image/jpeg", bytes);
-			}
+		server.route("/extend/getClassPhotoDetail.htm", r -> photoList(r));
+		server.route("/api/uploadClassAlbum.htm", r -> upload(r));
+		server.route("/extend/deleteClassPhoto.htm", r -> deletePhoto(r));
+		server.route("/classCircle/getShareContentByUserId.htm", r -> circleFeed(r));
+		server.route("/classCircle/getPersonalClassShare.htm", r -> personalShares(r));
+		server.route("/classCircle/getAllOrUnReadMessage.htm", r -> notices(r));
+		server.route("/classCircle/clearAllNewNums.htm", r -> clearNotices(r));
+		server.route("/classCircle/getPraiseTimesByUserIds.htm", r -> praiseTimes(r));
+		server.route("/address/getAllParentAndColleague.htm", r -> addressBook(r, "teacher"));
+		server.route("/address/getClassmateParentAndTeacher.htm", r -> addressBook(r, "parent"));
+		server.route("/address/getCourseTeacher.htm", r -> addressBook(r, "student"));
+		server.route("/act/getHallsOrderList.htm", r -> hallsOrders(r));
+		server.route("/act/auditOrder.htm", r -> auditOrder(r));
+		server.route("/interface/activity/7/add_chance", r -> addChance(r));
+		server.routePrefix("/classCircle/file/", r -> circleFile(r));
+		server.routePrefix("/classAlbum/", r -> {
+			byte[] bytes = Multipart.FILES.get(r.path().substring("/classAlbum/".length()));
+			return bytes == null ? Reply.notFound(r.path()) : new Reply(200, "image/jpeg", bytes);
 		});
 	}
 

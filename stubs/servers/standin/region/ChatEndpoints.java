@@ -27,27 +27,11 @@ public final class ChatEndpoints {
 
 	ChatEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/extend/getMpGroupBlessMsgList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return blessings(r);
-			}
-		});
-		server.route("/user/uploadFile.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return uploadFile(r);
-			}
-		});
+		server.route("/extend/getMpGroupBlessMsgList.htm", r -> blessings(r));
+		server.route("/user/uploadFile.htm", r -> uploadFile(r));
 		// the file address prefix of the signed-in user: <prefix>/android/video|file/<yyyyMMdd>/<fileId>.<ext>
-		server.routePrefix("/files/android/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return download(r);
-			}
-		});
-		server.route("/android/queryAccounts.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return queryAccounts(r);
-			}
-		});
+		server.routePrefix("/files/android/", r -> download(r));
+		server.route("/android/queryAccounts.htm", r -> queryAccounts(r));
 	}
 
 	/** The blessing board reads the blessings relayed by this chat stand-in. */

@@ -21,11 +21,7 @@ public final class GroupEndpoints {
 
 	GroupEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/api/initSystemGroup.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return initSystemGroup(r);
-			}
-		});
+		server.route("/api/initSystemGroup.htm", r -> initSystemGroup(r));
 	}
 
 	/** The group id of a class group: the class id (chat messages carry group ids as 32 bytes). */

@@ -33,31 +33,11 @@ public final class HomeEndpoints {
 
 	HomeEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/api/getLayoutJson.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return layout(r, true);
-			}
-		});
-		server.route("/api/getUnloginLayoutJson.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return layout(r, false);
-			}
-		});
-		server.route("/column/uploadAddedClickCount.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return uploadClicks(r);
-			}
-		});
-		server.route("/app/column.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return columnPage(r);
-			}
-		});
-		server.routePrefix("/images/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) throws Exception {
-				return picture(r.path().substring("/images/".length()));
-			}
-		});
+		server.route("/api/getLayoutJson.htm", r -> layout(r, true));
+		server.route("/api/getUnloginLayoutJson.htm", r -> layout(r, false));
+		server.route("/column/uploadAddedClickCount.htm", r -> uploadClicks(r));
+		server.route("/app/column.htm", r -> columnPage(r));
+		server.routePrefix("/images/", r -> picture(r.path().substring("/images/".length())));
 	}
 
 	/** The seed's clicks plus those the app uploaded. */

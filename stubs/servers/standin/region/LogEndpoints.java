@@ -49,42 +49,16 @@ public final class LogEndpoints {
 
 	LogEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/api/logLogin.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return logLogin(r);
-			}
+		server.route("/api/logLogin.htm", r -> logLogin(r));
+		server.route("/api/updateLoginLog.htm", r -> updateLoginLog(r));
+		server.route("/api/uploadModuleMining.htm", r -> mining(r, moduleMinings));
+		server.route("/datamining/uploadBannerMining.htm", r -> mining(r, bannerMinings));
+		server.route("/android/recordError.htm", r -> recordError(r));
+		server.route("/android/addAndroidUserNum.htm", r -> {
+			androidUsers.incrementAndGet();
+			return Reply.text("1", "text/plain;charset=utf-8");
 		});
-		server.route("/api/updateLoginLog.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return updateLoginLog(r);
-			}
-		});
-		server.route("/api/uploadModuleMining.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return mining(r, moduleMinings);
-			}
-		});
-		server.route("/datamining/uploadBannerMining.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return mining(r, bannerMinings);
-			}
-		});
-		server.route("/android/recordError.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return recordError(r);
-			}
-		});
-		server.route("/android/addAndroidUserNum.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				androidUsers.incrementAndGet();
-				return Reply.text("1", "text/plain;charset=utf-8");
-			}
-		});
-		server.route("/imei/saveImeiExtract.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return saveImei(r);
-			}
-		});
+		server.route("/imei/saveImeiExtract.htm", r -> saveImei(r));
 	}
 
 	// ---- for tests ----

@@ -123,153 +123,41 @@ public final class MeEndpoints {
 		for (ClassInfo c : server.seed().classes) {
 			timetables.put(c.id, startingTimetable());
 		}
-		server.route("/android/profileV2.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return profile(r);
-			}
+		server.route("/android/profileV2.htm", r -> profile(r));
+		server.route("/android/modifyProfileV3.htm", r -> modifyProfile(r));
+		server.route("/user/uploadHeadIcon.htm", r -> uploadHeadIcon(r));
+		server.route("/api/modifyRelation.htm", r -> modifyRelation(r));
+		server.route("/system/addAdvice.htm", r -> addAdvice(r));
+		server.route("/clazz/getClassteacherClasses.htm", r -> teacherClasses(r));
+		server.route("/courseSchedule/getTeaCurrentWeekCourseSchedule.htm", r -> teacherWeek(r));
+		server.route("/courseSchedule/getClassCurrentWeekCourseSchedule.htm", r -> classWeek(r));
+		server.route("/courseSchedule/getParStuCurrentWeekCourseSchedule.htm", r -> parentWeek(r));
+		server.route("/courseSchedule/getCourseInfo.htm", r -> classSubjects(r));
+		server.route("/courseSchedule/modifyCourseSchedule.htm", r -> modifySchedule(r));
+		server.route("/schedule/getParStuCurrentMonthSchedule.htm", r -> parentMonthSwipes(r));
+		server.route("/clazz/getAppointDayScheduleRecord.htm", r -> dayPeriods(r));
+		server.route("/clazz/getClassEveryScheduleStatistics.htm", r -> classDayStatistics(r));
+		server.route("/sx/getCurrentQuestionList.htm", r -> currentQuestions(r));
+		server.route("/sx/getAnsweredQuestions.htm", r -> answeredQuestions(r));
+		server.route("/sx/getAnswerScoreByPhone.htm", r -> phoneScore(r));
+		server.route("/sx/orderScoreInClazz.htm", r -> classRank(r));
+		server.route("/sx/orderScoreInSchool.htm", r -> schoolRank(r));
+		server.route("/user/addUserIntegral.htm", r -> addPoints(r));
+		server.route("/user/getUserIntegral.htm", r -> monthPoints(r));
+		server.route("/extend/getChargeIdName.htm", r -> chargeStudent(r));
+		server.route("/xxt/api/submitRuleInfo.htm", r -> submitLeave(r));
+		server.route("/xxt/app/myRecord.htm", r -> leaveHistoryPage(r));
+		server.route("/schoolInfo/getSchoolQrCodeById.htm", r -> schoolQr(r));
+		server.routePrefix("/schoolInfo/qrcode/", r -> qrPicture(r));
+		server.route("/html/privacy.html", r -> {
+			return Reply.text("<html><body><h1>隐私权政策</h1><p>" + MeEndpoints.this.server.seed().school.name
+					+ "所在区域的服务只在提供服务所需的范围内使用您的信息。</p></body></html>", "text/html;charset=utf-8");
 		});
-		server.route("/android/modifyProfileV3.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return modifyProfile(r);
-			}
+		server.route("/zhongkao/exam_3G/index.jsp", r -> {
+			return Reply.text("<html><body><h1>中考季</h1><p>地区 " + r.param("areacode") + " 的中考资讯</p></body></html>",
+					"text/html;charset=utf-8");
 		});
-		server.route("/user/uploadHeadIcon.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return uploadHeadIcon(r);
-			}
-		});
-		server.route("/api/modifyRelation.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return modifyRelation(r);
-			}
-		});
-		server.route("/system/addAdvice.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addAdvice(r);
-			}
-		});
-		server.route("/clazz/getClassteacherClasses.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return teacherClasses(r);
-			}
-		});
-		server.route("/courseSchedule/getTeaCurrentWeekCourseSchedule.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return teacherWeek(r);
-			}
-		});
-		server.route("/courseSchedule/getClassCurrentWeekCourseSchedule.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return classWeek(r);
-			}
-		});
-		server.route("/courseSchedule/getParStuCurrentWeekCourseSchedule.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return parentWeek(r);
-			}
-		});
-		server.route("/courseSchedule/getCourseInfo.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return classSubjects(r);
-			}
-		});
-		server.route("/courseSchedule/modifyCourseSchedule.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return modifySchedule(r);
-			}
-		});
-		server.route("/schedule/getParStuCurrentMonthSchedule.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return parentMonthSwipes(r);
-			}
-		});
-		server.route("/clazz/getAppointDayScheduleRecord.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return dayPeriods(r);
-			}
-		});
-		server.route("/clazz/getClassEveryScheduleStatistics.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return classDayStatistics(r);
-			}
-		});
-		server.route("/sx/getCurrentQuestionList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return currentQuestions(r);
-			}
-		});
-		server.route("/sx/getAnsweredQuestions.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return answeredQuestions(r);
-			}
-		});
-		server.route("/sx/getAnswerScoreByPhone.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return phoneScore(r);
-			}
-		});
-		server.route("/sx/orderScoreInClazz.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return classRank(r);
-			}
-		});
-		server.route("/sx/orderScoreInSchool.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return schoolRank(r);
-			}
-		});
-		server.route("/user/addUserIntegral.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addPoints(r);
-			}
-		});
-		server.route("/user/getUserIntegral.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return monthPoints(r);
-			}
-		});
-		server.route("/extend/getChargeIdName.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return chargeStudent(r);
-			}
-		});
-		server.route("/xxt/api/submitRuleInfo.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return submitLeave(r);
-			}
-		});
-		server.route("/xxt/app/myRecord.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return leaveHistoryPage(r);
-			}
-		});
-		server.route("/schoolInfo/getSchoolQrCodeById.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return schoolQr(r);
-			}
-		});
-		server.routePrefix("/schoolInfo/qrcode/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) throws Exception {
-				return qrPicture(r);
-			}
-		});
-		server.route("/html/privacy.html", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return Reply.text("<html><body><h1>隐私权政策</h1><p>" + MeEndpoints.this.server.seed().school.name
-						+ "所在区域的服务只在提供服务所需的范围内使用您的信息。</p></body></html>", "text/html;charset=utf-8");
-			}
-		});
-		server.route("/zhongkao/exam_3G/index.jsp", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return Reply.text("<html><body><h1>中考季</h1><p>地区 " + r.param("areacode") + " 的中考资讯</p></body></html>",
-						"text/html;charset=utf-8");
-			}
-		});
-		server.route("/app/visitorSign.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return visitorPage(r);
-			}
-		});
+		server.route("/app/visitorSign.htm", r -> visitorPage(r));
 	}
 
 	// ---- for tests ----

@@ -53,137 +53,39 @@ public final class MessageEndpoints {
 
 	MessageEndpoints(RegionServer server) {
 		this.server = server;
-		route("/message/getClassListByTeaType.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return teacherClasses(r);
-			}
-		});
-		route("/message/getSchoolAdminGradeList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return grades(r);
-			}
-		});
-		route("/message/getSubjectClassList2.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return subjectClasses(r);
-			}
-		});
-		route("/message/getReceiverList2.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return receivers(r);
-			}
-		});
-		route("/message/getColleagueList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return colleagues(r);
-			}
-		});
-		RegionServer.Endpoint templates = new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return templates(r);
-			}
-		};
+		route("/message/getClassListByTeaType.htm", r -> teacherClasses(r));
+		route("/message/getSchoolAdminGradeList.htm", r -> grades(r));
+		route("/message/getSubjectClassList2.htm", r -> subjectClasses(r));
+		route("/message/getReceiverList2.htm", r -> receivers(r));
+		route("/message/getColleagueList.htm", r -> colleagues(r));
+		RegionServer.Endpoint templates = r -> templates(r);
 		route("/message/getPersonalNoticeTemplateList.htm", templates);
 		route("/message/getPersonalDailyPerfomanceTemplatesList.htm", templates);
-		route("/message/sendClassNotice.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendClassNotice(r);
-			}
-		});
-		route("/message/sendMultiHomework.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendMultiHomework(r);
-			}
-		});
-		route("/message/sendDailyPerformance.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendToReceivers(r, 1);
-			}
-		});
-		route("/message/sendColleagueMessage.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendToReceivers(r, 1);
-			}
-		});
-		RegionServer.Endpoint reply = new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return reply(r);
-			}
-		};
+		route("/message/sendClassNotice.htm", r -> sendClassNotice(r));
+		route("/message/sendMultiHomework.htm", r -> sendMultiHomework(r));
+		route("/message/sendDailyPerformance.htm", r -> sendToReceivers(r, 1));
+		route("/message/sendColleagueMessage.htm", r -> sendToReceivers(r, 1));
+		RegionServer.Endpoint reply = r -> reply(r);
 		route("/message/replyColleagueMessage.htm", reply);
 		route("/message/replyDailyPerformance.htm", reply);
-		route("/message/getLatestMsg.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return latest(r);
-			}
+		route("/message/getLatestMsg.htm", r -> latest(r));
+		route("/message/inbox4Msg.htm", r -> inbox(r));
+		route("/message/outbox4Msg.htm", r -> outbox(r));
+		route("/message/getInbox4Parent.htm", r -> parentInbox(r, null));
+		route("/message/getMessageForDay.htm", r -> parentInbox(r, r.param("dateTime")));
+		route("/message/updateReceivingReadFlag.htm", r -> markRead(r));
+		route("/android/removeMessages.htm", r -> remove(r, false));
+		route("/android/removeSentMesgs.htm", r -> remove(r, true));
+		route("/message/getHomeworkById.htm", r -> homework(r));
+		server.routePrefix("/message/file/", r -> {
+			String name = r.path().substring("/message/file/".length());
+			byte[] bytes = Multipart.FILES.get(name);
+			return bytes == null ? Reply.notFound(r.path()) : new Reply(200, name.endsWith(".amr") ? "audio/amr" : "image/jpeg", bytes);
 		});
-		route("/message/inbox4Msg.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return inbox(r);
-			}
-		});
-		route("/message/outbox4Msg.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return outbox(r);
-			}
-		});
-		route("/message/getInbox4Parent.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return parentInbox(r, null);
-			}
-		});
-		route("/message/getMessageForDay.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return parentInbox(r, r.param("dateTime"));
-			}
-		});
-		route("/message/updateReceivingReadFlag.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return markRead(r);
-			}
-		});
-		route("/android/removeMessages.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return remove(r, false);
-			}
-		});
-		route("/android/removeSentMesgs.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return remove(r, true);
-			}
-		});
-		route("/message/getHomeworkById.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return homework(r);
-			}
-		});
-		server.routePrefix("/message/file/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				String name = r.path().substring("/message/file/".length());
-				byte[] bytes = Multipart.FILES.get(name);
-				return bytes == null ? Reply.notFound(r.path()) : new Reply(200, name.endsWith(".amr") ? "audio/amr" : "image/jpeg", bytes);
-			}
-		});
-		route("/message/getExamNameClassSubjectList2.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return examList(r);
-			}
-		});
-		route("/examScore/getParStuAllExamScore.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return childScores(r, false);
-			}
-		});
-		route("/examScore/checkMore.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return childScores(r, true);
-			}
-		});
-		route("/message/sendScore.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendScore(r);
-			}
-		});
+		route("/message/getExamNameClassSubjectList2.htm", r -> examList(r));
+		route("/examScore/getParStuAllExamScore.htm", r -> childScores(r, false));
+		route("/examScore/checkMore.htm", r -> childScores(r, true));
+		route("/message/sendScore.htm", r -> sendScore(r));
 	}
 
 	private void route(String path, RegionServer.Endpoint endpoint) {

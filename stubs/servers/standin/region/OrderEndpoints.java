@@ -47,96 +47,24 @@ public final class OrderEndpoints {
 
 	OrderEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/sx/sendVerifyCodeByPhone.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendCode(r);
-			}
-		});
-		server.route("/sx/checkVerifyCodeByPhone.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return checkCode(r);
-			}
-		});
-		server.route("/sx/getProvinceRegions.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return provinces();
-			}
-		});
-		server.route("/sx/getSchoolByRegionIdBySchoolName.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return schools(r);
-			}
-		});
-		server.route("/sx/getGradesBySchoolId.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return grades(r);
-			}
-		});
-		server.route("/sx/getClazzByGradeId.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return classes(r, r.param("gradeId"));
-			}
-		});
-		server.route("/sx/getClazzBySchoolId.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return classes(r, null);
-			}
-		});
-		server.route("/sx/getSxFeeServiceList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return meals();
-			}
-		});
-		server.route("/sx/addAppointment.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return appointment(r, true);
-			}
-		});
-		server.route("/sx/addExpericeAppointment.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return appointment(r, false);
-			}
-		});
-		server.route("/sx/getHallsOrderByPhone.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return hallsOrders(r);
-			}
-		});
-		server.route("/sx/addHallsOrder.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return activate(r);
-			}
-		});
-		server.route("/sx/getBusinessPaln.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return businessPlan(r);
-			}
-		});
-		server.route("/sx/unsubscribeGroupMember.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return unsubscribe(r);
-			}
-		});
-		server.route("/sx/getCalledMinutes.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return calledMinutes(r);
-			}
-		});
-		server.route("/sx/getTypeForReject.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return rejectTypes(r);
-			}
-		});
-		server.route("/sx/rejectUser.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return saveRejects(r);
-			}
-		});
-		server.route("/act/getUnAuditCount.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return unAuditCount(r);
-			}
-		});
+		server.route("/sx/sendVerifyCodeByPhone.htm", r -> sendCode(r));
+		server.route("/sx/checkVerifyCodeByPhone.htm", r -> checkCode(r));
+		server.route("/sx/getProvinceRegions.htm", r -> provinces());
+		server.route("/sx/getSchoolByRegionIdBySchoolName.htm", r -> schools(r));
+		server.route("/sx/getGradesBySchoolId.htm", r -> grades(r));
+		server.route("/sx/getClazzByGradeId.htm", r -> classes(r, r.param("gradeId")));
+		server.route("/sx/getClazzBySchoolId.htm", r -> classes(r, null));
+		server.route("/sx/getSxFeeServiceList.htm", r -> meals());
+		server.route("/sx/addAppointment.htm", r -> appointment(r, true));
+		server.route("/sx/addExpericeAppointment.htm", r -> appointment(r, false));
+		server.route("/sx/getHallsOrderByPhone.htm", r -> hallsOrders(r));
+		server.route("/sx/addHallsOrder.htm", r -> activate(r));
+		server.route("/sx/getBusinessPaln.htm", r -> businessPlan(r));
+		server.route("/sx/unsubscribeGroupMember.htm", r -> unsubscribe(r));
+		server.route("/sx/getCalledMinutes.htm", r -> calledMinutes(r));
+		server.route("/sx/getTypeForReject.htm", r -> rejectTypes(r));
+		server.route("/sx/rejectUser.htm", r -> saveRejects(r));
+		server.route("/act/getUnAuditCount.htm", r -> unAuditCount(r));
 	}
 
 	// ---- for tests ----

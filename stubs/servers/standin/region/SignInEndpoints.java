@@ -62,63 +62,19 @@ public final class SignInEndpoints {
 
 	SignInEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/api/loginApp.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return loginApp(r);
-			}
-		});
-		server.route("/api/loginByYzm.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return loginByCode(r);
-			}
-		});
-		RegionServer.Endpoint sendCode = new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendCode(r);
-			}
-		};
+		server.route("/api/loginApp.htm", r -> loginApp(r));
+		server.route("/api/loginByYzm.htm", r -> loginByCode(r));
+		RegionServer.Endpoint sendCode = r -> sendCode(r);
 		server.route("/api/sendPhoneVerifyCode.htm", sendCode);
 		server.route("/api/sendVerifyCode.htm", sendCode);
-		server.route("/android/getPasswordByVerifyPhone.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return passwordBySms(r);
-			}
-		});
-		server.route("/api/modifyPasswordByVerifyCode.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return resetPassword(r);
-			}
-		});
-		server.route("/api/validateUserInfo.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return validateUserInfo(r);
-			}
-		});
-		server.route("/api/getToken.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return token(r);
-			}
-		});
-		server.route("/user/querySameAccountsByAccountId.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sameAccounts(r);
-			}
-		});
-		server.route("/api/sendVerifyCodeByPhone.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return sendLoginCode(r);
-			}
-		});
-		server.route("/api/checkLoginVerify.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return checkLoginCode(r);
-			}
-		});
-		server.route("/api/loginVerify.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return loginVerify(r);
-			}
-		});
+		server.route("/android/getPasswordByVerifyPhone.htm", r -> passwordBySms(r));
+		server.route("/api/modifyPasswordByVerifyCode.htm", r -> resetPassword(r));
+		server.route("/api/validateUserInfo.htm", r -> validateUserInfo(r));
+		server.route("/api/getToken.htm", r -> token(r));
+		server.route("/user/querySameAccountsByAccountId.htm", r -> sameAccounts(r));
+		server.route("/api/sendVerifyCodeByPhone.htm", r -> sendLoginCode(r));
+		server.route("/api/checkLoginVerify.htm", r -> checkLoginCode(r));
+		server.route("/api/loginVerify.htm", r -> loginVerify(r));
 	}
 
 	// ---- for tests ----

@@ -41,26 +41,10 @@ public final class StudyEndpoints {
 
 	StudyEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/extend/getExThirdPartCpList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return cpList(r);
-			}
-		});
-		server.route("/extend/addExCpUsage.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addUsage(r);
-			}
-		});
-		server.route("/extend/modifyExCpUsage.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return closeUsage(r);
-			}
-		});
-		server.route("/app/cp.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return cpPage(r);
-			}
-		});
+		server.route("/extend/getExThirdPartCpList.htm", r -> cpList(r));
+		server.route("/extend/addExCpUsage.htm", r -> addUsage(r));
+		server.route("/extend/modifyExCpUsage.htm", r -> closeUsage(r));
+		server.route("/app/cp.htm", r -> cpPage(r));
 	}
 
 	public List<Usage> usages() {

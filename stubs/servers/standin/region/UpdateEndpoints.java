@@ -22,21 +22,9 @@ public final class UpdateEndpoints {
 
 	UpdateEndpoints(RegionServer server) {
 		this.server = server;
-		server.route(UPDATE_PATH, new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return updateProperties();
-			}
-		});
-		server.route(DBCONFIG_PATH, new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return regionCsv();
-			}
-		});
-		server.routePrefix("/m/szxy-", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return apk(r.path());
-			}
-		});
+		server.route(UPDATE_PATH, r -> updateProperties());
+		server.route(DBCONFIG_PATH, r -> regionCsv());
+		server.routePrefix("/m/szxy-", r -> apk(r.path()));
 	}
 
 	// ---- for tests ----

@@ -18,73 +18,29 @@ public final class WebEndpoints {
 
 	WebEndpoints(RegionServer server) {
 		this.server = server;
-		server.route("/app/diandu.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return dianDuPage(r);
+		server.route("/app/diandu.htm", r -> dianDuPage(r));
+		server.route("/dock/dockConf.do", r -> dockConfig(r));
+		server.route("/extend/getClientActivityList.htm", r -> clientActivities(r));
+		server.route("/app/clientActivity.htm", r -> {
+			Column c = hotActivity(r.param("activityId"));
+			if (c == null) {
+				return Reply.notFound("activity " + r.param("activityId"));
 			}
+			return Reply.text("<html><head><meta charset=\"utf-8\"><title>" + c.title + "</title></head><body><h1>"
+					+ c.title + "</h1></body></html>", "text/html;charset=utf-8");
 		});
-		server.route("/dock/dockConf.do", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return dockConfig(r);
-			}
+		server.route("/column/getColumnDetailById.htm", r -> columnDetail(r));
+		server.route("/dock/infoList.do", r -> dockFeed(r, "m1v3", "infos"));
+		server.route("/dock/msgList.do", r -> dockFeed(r, "m2v1", "msgs"));
+		server.routePrefix("/dock/h5/", r -> {
+			return Reply.text("<html><head><meta charset=\"utf-8\"><title>校园家</title></head><body><p>"
+					+ r.path().substring("/dock/h5/".length()) + " " + r.params() + "</p></body></html>",
+					"text/html;charset=utf-8");
 		});
-		server.route("/extend/getClientActivityList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return clientActivities(r);
-			}
-		});
-		server.route("/app/clientActivity.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				Column c = hotActivity(r.param("activityId"));
-				if (c == null) {
-					return Reply.notFound("activity " + r.param("activityId"));
-				}
-				return Reply.text("<html><head><meta charset=\"utf-8\"><title>" + c.title + "</title></head><body><h1>"
-						+ c.title + "</h1></body></html>", "text/html;charset=utf-8");
-			}
-		});
-		server.route("/column/getColumnDetailById.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return columnDetail(r);
-			}
-		});
-		server.route("/dock/infoList.do", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return dockFeed(r, "m1v3", "infos");
-			}
-		});
-		server.route("/dock/msgList.do", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return dockFeed(r, "m2v1", "msgs");
-			}
-		});
-		server.routePrefix("/dock/h5/", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return Reply.text("<html><head><meta charset=\"utf-8\"><title>校园家</title></head><body><p>"
-						+ r.path().substring("/dock/h5/".length()) + " " + r.params() + "</p></body></html>",
-						"text/html;charset=utf-8");
-			}
-		});
-		server.route("/column/getColumnsByPage.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return columnsByPage(r);
-			}
-		});
-		server.route("/act/uploadeEpEntryFile.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return uploadEntryFiles(r);
-			}
-		});
-		server.route("/act/addEpEntry.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return addEntry(r);
-			}
-		});
-		server.route("/xxt/epdream/myEntryList.htm", new RegionServer.Endpoint() {
-			public Reply handle(Request r) {
-				return myEntries(r);
-			}
-		});
+		server.route("/column/getColumnsByPage.htm", r -> columnsByPage(r));
+		server.route("/act/uploadeEpEntryFile.htm", r -> uploadEntryFiles(r));
+		server.route("/act/addEpEntry.htm", r -> addEntry(r));
+		server.route("/xxt/epdream/myEntryList.htm", r -> myEntries(r));
 	}
 
 	/** A campaign entry the app submitted (/act/addEpEntry.htm), with the pictures uploaded under its uuid. */
