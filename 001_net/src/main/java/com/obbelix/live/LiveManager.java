@@ -1078,13 +1078,23 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class LoginCallback extends LiveMediaControl.ModelCallback<LoginRespModel> {
-        private final LiveManager manager;
+    /**
+     * 持有 LiveManager 的模型回调
+     */
+    abstract static class ManagerCallback<T> extends LiveMediaControl.ModelCallback<T> {
+        final LiveManager manager;
+
+        ManagerCallback(LiveManager manager, Class<T> clazz) {
+            super(clazz);
+            this.manager = manager;
+        }
+    }
+
+    static class LoginCallback extends ManagerCallback<LoginRespModel> {
         private final ErrorCallback errorCallback;
 
         LoginCallback(LiveManager manager, Class<LoginRespModel> clazz, ErrorCallback errorCallback) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
             this.errorCallback = errorCallback;
         }
 
@@ -1101,12 +1111,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class ReloginCallback extends LiveMediaControl.ModelCallback<LoginRespModel> {
-        private final LiveManager manager;
-
+    static class ReloginCallback extends ManagerCallback<LoginRespModel> {
         ReloginCallback(LiveManager manager, Class<LoginRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1122,12 +1129,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class CreateOrderCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
-
+    static class CreateOrderCallback extends ManagerCallback<OrderRespModel> {
         CreateOrderCallback(LiveManager manager, Class<OrderRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1145,12 +1149,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class LogoutCallback extends LiveMediaControl.ModelCallback<BaseModel> {
-        private final LiveManager manager;
-
+    static class LogoutCallback extends ManagerCallback<BaseModel> {
         LogoutCallback(LiveManager manager, Class<BaseModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1191,13 +1192,11 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class EndLiveCallback extends LiveMediaControl.ModelCallback<EndLiveModel> {
-        private final LiveManager manager;
+    static class EndLiveCallback extends ManagerCallback<EndLiveModel> {
         private final boolean isStudentCall;
 
         EndLiveCallback(LiveManager manager, Class<EndLiveModel> clazz, boolean isStudentCall) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
             this.isStudentCall = isStudentCall;
         }
 
@@ -1213,12 +1212,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class CancelOrderCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
-
+    static class CancelOrderCallback extends ManagerCallback<OrderRespModel> {
         CancelOrderCallback(LiveManager manager, Class<OrderRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1230,13 +1226,11 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class EndExplainErrorCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
+    static class EndExplainErrorCallback extends ManagerCallback<OrderRespModel> {
         private final int code;
 
         EndExplainErrorCallback(LiveManager manager, Class<OrderRespModel> clazz, int code) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
             this.code = code;
         }
 
@@ -1248,13 +1242,11 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class CancelOrderErrorCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
+    static class CancelOrderErrorCallback extends ManagerCallback<OrderRespModel> {
         private final int code;
 
         CancelOrderErrorCallback(LiveManager manager, Class<OrderRespModel> clazz, int code) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
             this.code = code;
         }
 
@@ -1266,12 +1258,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class AddQuestionImgCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
-
+    static class AddQuestionImgCallback extends ManagerCallback<OrderRespModel> {
         AddQuestionImgCallback(LiveManager manager, Class<OrderRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1282,12 +1271,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class SuspendExplainCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
-
+    static class SuspendExplainCallback extends ManagerCallback<OrderRespModel> {
         SuspendExplainCallback(LiveManager manager, Class<OrderRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1299,12 +1285,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class RecoverExplainCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
-
+    static class RecoverExplainCallback extends ManagerCallback<OrderRespModel> {
         RecoverExplainCallback(LiveManager manager, Class<OrderRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1316,12 +1299,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class EnterRoomCallback extends LiveMediaControl.ModelCallback<OrderRespModel> {
-        private final LiveManager manager;
-
+    static class EnterRoomCallback extends ManagerCallback<OrderRespModel> {
         EnterRoomCallback(LiveManager manager, Class<OrderRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override
@@ -1330,12 +1310,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         }
     }
 
-    static class VoiceChannelCallback extends LiveMediaControl.ModelCallback<VoiceChannelRespModel> {
-        private final LiveManager manager;
-
+    static class VoiceChannelCallback extends ManagerCallback<VoiceChannelRespModel> {
         VoiceChannelCallback(LiveManager manager, Class<VoiceChannelRespModel> clazz) {
-            super(clazz);
-            this.manager = manager;
+            super(manager, clazz);
         }
 
         @Override

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.entity.item.Item;
-import net.quatenex.szxy.android.enums.RelationTypeEnum;
+import net.quatenex.szxy.android.enums.RelationSXEnum;
 import net.quatenex.szxy.android.enums.UserType;
 
 /**
@@ -40,11 +40,11 @@ public abstract class NoticeUtils {
     public static List<Item> getRelationItems() {
         List<Item> relationItems = new ArrayList<Item>();
 
-        Item father = new Item(RelationTypeEnum.FATHER.toString(), "" + RelationTypeEnum.FATHER.getCode());
-        Item mother = new Item(RelationTypeEnum.MOTHER.toString(), "" + RelationTypeEnum.MOTHER.getCode());
-        Item grandfather = new Item(RelationTypeEnum.GRANDPARENT.toString(), "" + RelationTypeEnum.GRANDPARENT.getCode());
-        Item brotherOrSister = new Item(RelationTypeEnum.BROTHER_OR_SISTER.toString(), "" + RelationTypeEnum.BROTHER_OR_SISTER.getCode());
-        Item other = new Item(RelationTypeEnum.OTHER.toString(), "" + RelationTypeEnum.OTHER.getCode());
+        Item father = new Item(RelationSXEnum.FATHER.toString(), "" + RelationSXEnum.FATHER.getCode());
+        Item mother = new Item(RelationSXEnum.MOTHER.toString(), "" + RelationSXEnum.MOTHER.getCode());
+        Item grandfather = new Item(RelationSXEnum.GRANDPARENT.toString(), "" + RelationSXEnum.GRANDPARENT.getCode());
+        Item brotherOrSister = new Item(RelationSXEnum.BROTHER_OR_SISTER.toString(), "" + RelationSXEnum.BROTHER_OR_SISTER.getCode());
+        Item other = new Item(RelationSXEnum.OTHER.toString(), "" + RelationSXEnum.OTHER.getCode());
 
         relationItems.add(father);
         relationItems.add(mother);

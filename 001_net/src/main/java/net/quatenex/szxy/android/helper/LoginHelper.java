@@ -48,12 +48,9 @@ public class LoginHelper {
     }
 
     /**
-     * 登录成功后 事件处理
-     * 
-     * @param loginedUser
+     * 向OTS登记登录用户（地市、手机号、身份）
      */
-    public void doLoginAfter(LoginedUser loginedUser) {
-        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
+    static void registerCTP(LoginedUser loginedUser) {
         HashMap<String, String> map = new HashMap<String, String>();
         // 地市编码 区域码超过5位时取前4位
         map.put("CITY_CODE", loginedUser.getRegionId().length() > 5 ? loginedUser.getRegionId()
@@ -63,6 +60,16 @@ public class LoginHelper {
         //用户身份描述
         map.put("ROLE", loginedUser.getUserType().toString());
         OTSEngine.registerCTPByUserInfo(map);
+    }
+
+    /**
+     * 登录成功后 事件处理
+     * 
+     * @param loginedUser
+     */
+    public void doLoginAfter(LoginedUser loginedUser) {
+        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
+        registerCTP(loginedUser);
         //该账号首次登录时为true，之后置为false
         if ((Boolean) preferenceModel.get("new.user.to.record.info"+loginedUser.getAccountId(), true, Types.BOOLEAN)) {
             preferenceModel.put("new.user.to.record.info"+loginedUser.getAccountId(), false, Types.BOOLEAN);

@@ -73,15 +73,7 @@ public class SessionManager {
         // 唤醒埋点日志(eventLogger)，退出登录时停止并上报
         OTSEngine.initial(activity.getApplicationContext());
         OTSEngine.startEventLogger();
-        HashMap<String, String> userInfo = new HashMap<String, String>();
-        // 地市编码 区域码超过5位时取前4位
-        userInfo.put("CITY_CODE", loginedUser.getRegionId().length() > 5 ? loginedUser.getRegionId()
-                .substring(0, 4) : loginedUser.getRegionId());
-        //登录用户的手机号码
-        userInfo.put("PHONE_NUMBER", loginedUser.getPhone());
-        //用户身份描述
-        userInfo.put("ROLE", loginedUser.getUserType().toString());
-        OTSEngine.registerCTPByUserInfo(userInfo);
+        LoginHelper.registerCTP(loginedUser);
 
         Map<String, Object> params2 = new HashMap<String, Object>();
         params2.put("province", "140000");

@@ -11,7 +11,7 @@ import net.quatenex.szxy.android.entity.Column;
 import net.quatenex.szxy.android.entity.item.Item;
 import net.quatenex.szxy.android.enums.ColumnTypeSxEnum;
 import net.quatenex.szxy.android.enums.ModuleType;
-import net.quatenex.szxy.android.enums.RelationTypeEnum;
+import net.quatenex.szxy.android.enums.RelationSXEnum;
 import net.quatenex.szxy.android.enums.UserType;
 
 /**
@@ -145,12 +145,12 @@ public abstract class TextsResource {
         List<Item> relationList = new ArrayList<Item>();
         // Each Item takes the enum's display text and its numeric value converted to a String. The
         // list keeps this fixed order, with OTHER last.
-        Item item1 = new Item(RelationTypeEnum.FATHER.toString(), RelationTypeEnum.FATHER.getValue() + "");
-        Item item2 = new Item(RelationTypeEnum.MOTHER.toString(), RelationTypeEnum.MOTHER.getValue() + "");
-        Item item3 = new Item(RelationTypeEnum.GRANDPARENT.toString(), RelationTypeEnum.GRANDPARENT.getValue() + "");
-        Item item4 = new Item(RelationTypeEnum.BROTHER_OR_SISTER.toString(),
-                RelationTypeEnum.BROTHER_OR_SISTER.getValue() + "");
-        Item item5 = new Item(RelationTypeEnum.OTHER.toString(), RelationTypeEnum.OTHER.getValue() + "");
+        Item item1 = new Item(RelationSXEnum.FATHER.toString(), RelationSXEnum.FATHER.getCode() + "");
+        Item item2 = new Item(RelationSXEnum.MOTHER.toString(), RelationSXEnum.MOTHER.getCode() + "");
+        Item item3 = new Item(RelationSXEnum.GRANDPARENT.toString(), RelationSXEnum.GRANDPARENT.getCode() + "");
+        Item item4 = new Item(RelationSXEnum.BROTHER_OR_SISTER.toString(),
+                RelationSXEnum.BROTHER_OR_SISTER.getCode() + "");
+        Item item5 = new Item(RelationSXEnum.OTHER.toString(), RelationSXEnum.OTHER.getCode() + "");
 
         relationList.add(item1);
         relationList.add(item2);
