@@ -6,6 +6,8 @@
  * Class circle: the posts, comments and praises go over the chat stand-in (standin.chat.ClassCircle, the
  * same back end); the feed (asynctask.classShare.ClassCircleShareTask) is read from there, pictures and
  * voices under /classCircle/file/.
+ * Contacts: the address books, a teacher's groups and subjects, and the dials from a contact's phone icon
+ * (kept, see dials()).
  */
 package standin.region;
 
@@ -63,6 +65,18 @@ public final class AlbumEndpoints {
 	private final Map<String, Integer> chances = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** orderId -> "1" agreed or "2" refused by the class's teacher */
 	private final Map<String, String> audits = Collections.synchronizedMap(new HashMap<String, String>());
+	private final List<Dial> dials = Collections.synchronizedList(new ArrayList<Dial>());
+
+	/** One call asked for from the contacts: the signed-in caller and the contact called. */
+	public static final class Dial {
+		public final Account caller;
+		public final Account callee;
+
+		Dial(Account caller, Account callee) {
+			this.caller = caller;
+			this.callee = callee;
+		}
+	}
 
 	AlbumEndpoints(RegionServer server) {
 		this.server = server;
@@ -77,6 +91,9 @@ public final class AlbumEndpoints {
 		server.route("/address/getAllParentAndColleague.htm", r -> addressBook(r, "teacher"));
 		server.route("/address/getClassmateParentAndTeacher.htm", r -> addressBook(r, "parent"));
 		server.route("/address/getCourseTeacher.htm", r -> addressBook(r, "student"));
+		server.route("/address/getAllTeacherByParent.htm", r -> addressBook(r, "teachers"));
+		server.route("/user/getTeaGroupAndCourseInfo.htm", r -> teacherGroups(r));
+		server.route("/sx/sxClickDial.htm", r -> dial(r));
 		server.route("/act/getHallsOrderList.htm", r -> hallsOrders(r));
 		server.route("/act/auditOrder.htm", r -> auditOrder(r));
 		server.route("/interface/activity/7/add_chance", r -> addChance(r));
@@ -90,6 +107,13 @@ public final class AlbumEndpoints {
 	/** Whether the teacher in charge of the order's class has agreed to or refused the activated order. */
 	public boolean audited(String orderId) {
 		return audits.containsKey(orderId);
+	}
+
+	/** The calls the app asked for, oldest first. */
+	public List<Dial> dials() {
+		synchronized (dials) {
+			return new ArrayList<Dial>(dials);
+		}
 	}
 
 	/** The photos the app uploaded (newest first). */
@@ -556,7 +580,8 @@ public final class AlbumEndpoints {
 		return m;
 	}
 
-	// ---- address book (contacts.ParentColleagueTask, ClassmateParentTeacherTask, CourseTeacherTask) ----
+	// ---- address book (contacts.ParentColleagueTask, ClassmateParentTeacherTask, CourseTeacherTask,
+	// GetTeacherByParentTask), teacher groups (ClassInfoQuery), dial (task.school.ClickDialTask, VoiceCallTask) ----
 
 	private Map<String, Object> contact(Account a, String classId) {
 		Map<String, Object> u = new LinkedHashMap<String, Object>();
@@ -567,6 +592,12 @@ public final class AlbumEndpoints {
 		u.put("sex", "");
 		u.put("accountId", a.accountId);
 		u.put("headIcon", "");
+		u.put("subject", subjects(a));
+		return u;
+	}
+
+	/** The names of the subjects a teacher teaches, comma-joined. */
+	private String subjects(Account a) {
 		StringBuilder subjects = new StringBuilder();
 		for (String id : a.subjectIds) {
 			for (Seed.Subject subject : server.seed().subjects) {
@@ -575,8 +606,7 @@ public final class AlbumEndpoints {
 				}
 			}
 		}
-		u.put("subject", subjects.toString());
-		return u;
+		return subjects.toString();
 	}
 
 	private static Map<String, Object> group(String classId, String className, List<Map<String, Object>> users) {
@@ -590,7 +620,7 @@ public final class AlbumEndpoints {
 	/**
 	 * A teacher: one group per class taught (the class's parents) and the school's other teachers
 	 * ("同事"); a parent: the child's teachers ("任课教师") and the classmates' parents ("同班同学的家长");
-	 * a student: the teachers.
+	 * a student, or a parent asking for the teachers only: the teachers.
 	 */
 	private Reply addressBook(Request r, String role) {
 		Account me = server.seed().accountById(r.param("accountId"));
@@ -640,5 +670,28 @@ public final class AlbumEndpoints {
 			}
 		}
 		return server.signedJson(RegionServer.successBody("objectClassList", groups));
+	}
+
+	/** POST accountId (the teacher asked about), signed with it: the teacher's groups and subjects. */
+	private Reply teacherGroups(Request r) {
+		Account teacher = server.seed().accountById(r.param("accountId"));
+		if (teacher == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		return RegionServer.success("groupsStr", SignInEndpoints.join(teacher.teacherGroups), "subjectsStr", subjects(teacher));
+	}
+
+	/** POST accountId (the caller), toUserId (the contact), signed with accountId: the call is kept. */
+	private Reply dial(Request r) {
+		Account caller = server.seed().accountById(r.param("accountId"));
+		if (caller == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		Account callee = server.seed().accountByUserId(r.param("toUserId"));
+		if (callee == null) {
+			return RegionServer.failure("用户不存在");
+		}
+		dials.add(new Dial(caller, callee));
+		return RegionServer.success("message", "正在为您接通" + callee.name + "，请注意接听来电");
 	}
 }

@@ -93,6 +93,8 @@ public final class Seed {
 		public String chargeClassId = "";
 		/** teacher: subjects taught */
 		public List<String> subjectIds = new ArrayList<String>();
+		/** teacher: the teacher groups (教研组, 年级组) belonged to */
+		public List<String> teacherGroups = new ArrayList<String>();
 		/** parent: relation code (51 father, 52 mother, 60, 70, 97 other) */
 		public String relation;
 		/** parent: the child */

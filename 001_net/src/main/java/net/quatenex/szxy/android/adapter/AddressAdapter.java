@@ -350,11 +350,8 @@ public class AddressAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					
-					// VoiceCallTask learns the callee through loginedUser's userId, so that field
-					// is overwritten with the contact's id before Params is built. It stays set to
-					// that id afterwards.
-					loginedUser.setUserId(dto.getUser().getUserId());
-					Params params = new Params(loginedUser);
+					// VoiceCallTask takes the callee's userId from the Params message
+					Params params = new Params(dto.getUser().getUserId(), loginedUser);
 					
 		            OTSHelper.addDelayStartLog("通讯录-拨打电话", "txlBddh");
 			        VoiceCallTask voiceCallTask = new VoiceCallTask(context);
@@ -490,8 +487,7 @@ public class AddressAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						
-						loginedUser.setUserId(dto.getUser().getUserId());
-						Params params = new Params(loginedUser);
+						Params params = new Params(dto.getUser().getUserId(), loginedUser);
 						VoiceCallTask voiceCallTask = new VoiceCallTask(context);
 						voiceCallTask.execute(params);
 						

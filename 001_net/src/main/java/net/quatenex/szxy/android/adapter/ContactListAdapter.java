@@ -243,9 +243,8 @@ public class ContactListAdapter extends BaseAdapter {
                     // Dialing starts only when this returns true. Otherwise the click does nothing
                     // further.
                     if (PermissionUtils.requestPermission(activity, "android.permission.CALL_PHONE", 6)) {
-                        // 拨号任务通过登录用户携带被叫用户ID
-                        loginUser.setUserId(launch.getUser().getUserId());
-                        KeyValuePair data = new KeyValuePair(loginUser);
+                        // 拨号任务通过标签携带被叫用户ID
+                        KeyValuePair data = new KeyValuePair(launch.getUser().getUserId(), loginUser);
                         new ClickDialTask(activity).execute(data);
                     }
                 }
@@ -354,9 +353,8 @@ public class ContactListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (PermissionUtils.requestPermission(activity, "android.permission.CALL_PHONE", 6)) {
-                            // 拨号任务通过登录用户携带被叫用户ID
-                            loginUser.setUserId(flagDto.getUser().getUserId());
-                            KeyValuePair data = new KeyValuePair(loginUser);
+                            // 拨号任务通过标签携带被叫用户ID
+                            KeyValuePair data = new KeyValuePair(flagDto.getUser().getUserId(), loginUser);
                             new ClickDialTask(activity).execute(data);
                         }
                     }

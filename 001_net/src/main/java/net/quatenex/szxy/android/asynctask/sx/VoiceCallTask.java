@@ -33,7 +33,7 @@ public class VoiceCallTask extends AbstractTask {
         LoginedUser loginedUser = (LoginedUser) params[0].getObject();
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("accountId", loginedUser.getAccountId());
-        paramsMap.put("toUserId", loginedUser.getUserId());
+        paramsMap.put("toUserId", params[0].getMessage());
         String urlPost = loginedUser.getWebsiteConfig().getEtohUrl() + "/sx/sxClickDial.htm";
         String ret = HttpUtils.requestURLPost(urlPost, paramsMap, loginedUser.getAccountId());
         if (StringUtils.isEmpty(ret)) {

@@ -30,8 +30,8 @@ public class ClickDialTask extends BaseRequestTask {
         LoginedUser loginedUser = (LoginedUser) params[0].getValue();
         HashMap<String, String> param10 = new HashMap<String, String>();
         param10.put("accountId", loginedUser.getAccountId());
-        // toUserId is the logged-in user's own userId.
-        param10.put("toUserId", loginedUser.getUserId());
+        // toUserId is the callee's userId, carried as the label.
+        param10.put("toUserId", params[0].getLabel());
         String path10 = loginedUser.getWebsiteConfig().getUrl() + "/sx/sxClickDial.htm";
         String responseMsg10 = HttpUtil.post(path10, param10, loginedUser.getAccountId());
         if (StringUtils.isEmpty(responseMsg10)) {

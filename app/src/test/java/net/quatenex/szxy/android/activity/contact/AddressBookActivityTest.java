@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.region.AlbumEndpoints.Dial;
 import standin.region.Seed.Account;
 
-/** "班级私聊": a teacher picks a parent from the address book and the private chat opens. */
+/** "班级私聊": a teacher picks a parent from the address book and the private chat opens; or calls the parent. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookActivityTest extends RegionTestCase {
 	/** The address book as the home module opens it (no extras), once its list has loaded. */
@@ -76,5 +78,19 @@ public class AddressBookActivityTest extends RegionTestCase {
 
 		assertEquals("请选择要发起聊天的用户", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(book).getNextStartedActivity());
+	}
+
+	@Test
+	public void callingAParentKeepsTheSessionsUser() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+		Account parent = server.seed().accountsByLoginName("lijiazhang").get(0);
+		AddressBookActivity book = open();
+		row((ListView) book.findViewById(R.id.addressListView), parent.name).findViewById(R.id.phoneIcon).performClick();
+
+		await(book);
+		assertEquals("正在为您接通李强，请注意接听来电", ShadowToast.getTextOfLatestToast());
+		Dial dial = server.album().dials().get(0);
+		assertEquals(parent.userId, dial.callee.userId);
+		assertEquals(dial.caller.userId, ContactActivityTest.currentUser(book).getUserId());
 	}
 }
