@@ -183,7 +183,7 @@ public class ImageActivity extends BaseActivity {
         
         // Expects the message to exist for the current user, because msg is dereferenced right
         // away.
-        final MsgDetail msg = messageStore.findDetail(msgId, currentUser.getUserId());
+        final MsgDetail msg = messageStore.findDetail(msgId, currentUser.getAccountId());
 
         final boolean existImage = MediaFileUtils.imageExists(msg.getContent());
         imageView.setImageDrawable(MediaFileUtils.getImageDrawable(msg.getContent()));

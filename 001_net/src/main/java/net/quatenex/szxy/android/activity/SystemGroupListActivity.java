@@ -84,11 +84,11 @@ public class SystemGroupListActivity extends TitleBaseActivity
 
     private void loadGroups()
     {
-        List<MsgList> msgList = messageService.loadMsgLists(getCurrentUser().getUserId());
+        List<MsgList> msgList = messageService.loadMsgLists(getCurrentUser().getAccountId());
         // A fresh list on every load means reloads from onResume never add duplicates.
         groups = new ArrayList<MsgList4SystemGroup>();
 
-        Map<String, LabeledItem> entityMap = EntityMapCache.getEntityMap(this, getCurrentUser().getUserId());
+        Map<String, LabeledItem> entityMap = EntityMapCache.getEntityMap(this, getCurrentUser().getAccountId());
         MsgList msg;
         for (Iterator<MsgList> iterator = msgList.iterator(); iterator.hasNext();)
         {

@@ -632,6 +632,7 @@ public class MessageClient {
 							sendMessage(null, null, new ReadyMessage());
 							// 请求所有新消息数
 							sendMessage(null, null, new FromClientGetNewNumMessage());
+							return;
 						}
 					} catch (WpcfException e) {
 						// 微信服务器连接错误 只记录日志
@@ -643,6 +644,8 @@ public class MessageClient {
 						//入口服务器异常 只记录日志
 						LogUtils.error("sxzy", "入口服务器异常，原因：" + e.getMessage());
 					}
+					// 重连失败，按下一档间隔再试
+					onDisconnected();
 				};
 			}.start();
 		}

@@ -441,7 +441,7 @@ public class AddressBookActivity extends BaseActivity {
      * toId. The order here is later replaced by the sorter.
      */
     public List<BaseDto> loadGroupContacts() {
-         List<MsgList> lists = MsgListManager.getInstance(this).getMsgLists(currentUser.getUserId());
+         List<MsgList> lists = MsgListManager.getInstance(this).getMsgLists(currentUser.getAccountId());
         List<BaseDto> list = new ArrayList<BaseDto>();
         for (MsgList dto : lists) {
             if(ToType.valueOf(dto.getToType())!= ToType.USER){
@@ -596,7 +596,7 @@ public class AddressBookActivity extends BaseActivity {
                 final Set<String> accountIds = new HashSet<String>();
                 // The current user is always part of the member set. The set drops duplicate
                 // account ids.
-                accountIds.add(getCurrentUser().getUserId());
+                accountIds.add(getCurrentUser().getAccountId());
                 for (EtohUser user : selectedUsers) {
                     accountIds.add(user.getAccountId());
                 }
@@ -613,7 +613,7 @@ public class AddressBookActivity extends BaseActivity {
                         final EtohUser user = selectedUsers.get(0);
                         // insertIfAbsent keeps a repeated chat with the same user from adding a
                         // second conversation entry.
-                        msgListService.insertIfAbsent(new MsgList(user.getAccountId(), ToType.USER.getValue(), getCurrentUser().getUserId()));
+                        msgListService.insertIfAbsent(new MsgList(user.getAccountId(), ToType.USER.getValue(), getCurrentUser().getAccountId()));
                         Intent intent = new Intent();
                         intent.setClass(AddressBookActivity.this, ChatActivity.class);
                         intent.putExtra("toType", ToType.USER.getValue());
@@ -658,7 +658,7 @@ public class AddressBookActivity extends BaseActivity {
                                                 groupStore.saveGroup(new MessageGroupMember(groupResp.getGroupId(), nameBuilder.toString(), groupResp.getGroupMemberHash()));
                                                 //保存群组成员
                                                 groupMemberService.replaceMembers(groupResp.getGroupId(), accountIds);
-                                                msgListService.insertIfAbsent(new MsgList(groupResp.getGroupId(), ToType.GROUP.getValue(), getCurrentUser().getUserId()));
+                                                msgListService.insertIfAbsent(new MsgList(groupResp.getGroupId(), ToType.GROUP.getValue(), getCurrentUser().getAccountId()));
                                                 Intent intent = new Intent();
                                                 intent.setClass(AddressBookActivity.this, ChatActivity.class);
                                                 //信息转发的参数
@@ -686,7 +686,7 @@ public class AddressBookActivity extends BaseActivity {
                                                 // For an existing group, the members are added. A
                                                 // new group replaces its member list instead.
                                                 groupMemberService.addMembers(groupResp.getGroupId(), accountIds);
-                                                msgListService.updateModifyTime(groupResp.getGroupId(), ToType.GROUP.getValue(), getCurrentUser().getUserId(), new Date());
+                                                msgListService.updateModifyTime(groupResp.getGroupId(), ToType.GROUP.getValue(), getCurrentUser().getAccountId(), new Date());
                                                 // finish() is posted because this code runs on the
                                                 // worker thread.
                                                 handler.post(new Runnable() {

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.ImageActivity;
 import net.quatenex.szxy.android.activity.VideoActivity;
 import net.quatenex.szxy.android.activity.contact.AddressBookActivity;
 import net.quatenex.szxy.android.activity.video.VideoRecorderActivity;
@@ -277,6 +279,10 @@ public class ChatMediaTest extends AppTestCase {
 				return new File(StoragePaths.imagesPath + received.getId() + ".jpg").length() == image.length;
 			}
 		});
+		// the older full view shows the stored picture too
+		Intent older = new Intent().putExtra("param.show.type", 3).putExtra("param.msg.id", received.getId());
+		ImageActivity full = Robolectric.buildActivity(ImageActivity.class, older).setup().get();
+		assertNotNull(((ImageView) full.findViewById(R.id.image)).getDrawable());
 		// a finger held on the photo
 		View photo = viewer.findViewById(R.id.imageView);
 		long down = SystemClock.uptimeMillis();

@@ -5,23 +5,30 @@ import static net.quatenex.szxy.android.activity.chat.ChatActivityTest.rows;
 import static net.quatenex.szxy.android.activity.chat.ChatActivityTest.sent;
 import static net.quatenex.szxy.android.activity.chat.ChatActivityTest.stored;
 import static net.quatenex.szxy.android.activity.chat.ChatActivityTest.text;
+import static net.quatenex.szxy.android.activity.contact.AddressBookActivityTest.row;
 import static net.quatenex.szxy.android.activity.frame.ChatConnectionTest.mainScreen;
 import static net.quatenex.szxy.android.activity.frame.ChatConnectionTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.SystemGroupListActivity;
+import net.quatenex.szxy.android.activity.contact.AddressBookActivity;
 import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.StringUtil;
@@ -42,8 +49,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.chat.ChatServer;
 import standin.region.GroupEndpoints;
 import standin.region.RegionServer;
+import standin.region.Seed;
 
-/** The class group chat: teacher and parent talk in it, its member list, clearing its history. */
+/** The class group chat: teacher and parent talk in it, its member list, clearing its history; a group made in the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest extends AppTestCase {
 	private static final String CLASS_GROUP = GroupEndpoints.classGroupId("ac924c27b7c37c29a159f8716c71d2bd");
@@ -108,5 +116,56 @@ public class GroupChatTest extends AppTestCase {
 			}
 		});
 		assertTrue(chat.groupMembers(CLASS_GROUP).contains(ChatPeer.TEACHER));
+
+		// an album picture shared to the class groups: the chooser the album viewer opens lists the class group
+		SystemGroupListActivity share = Robolectric.buildActivity(SystemGroupListActivity.class,
+				new Intent().putExtra("share_sysgroup_imageUrl", "/sdcard/a.jpg")).setup().get();
+		assertEquals(1, ((ListView) share.findViewById(R.id.contentList)).getAdapter().getCount());
+	}
+
+	private static void tab(AddressBookActivity book, String name) {
+		ViewGroup tabs = (ViewGroup) book.findViewById(R.id.txlTabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (name.equals(((TextView) tabs.getChildAt(i).findViewById(R.id.tabTextView)).getText().toString())) {
+				tabs.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void aGroupMadeInTheAddressBookHoldsTheContactsAndIsListedUnderGroups() throws Exception {
+		// a colleague beside the parent: one contact alone opens a private chat
+		Seed.Account zhao = new Seed.Account();
+		zhao.accountId = "5b1f0e8d2c7a4e91b3d6f0a2c4e6b8d1";
+		zhao.userId = "usr1400003";
+		zhao.name = "赵敏";
+		zhao.phone = "13800000003";
+		zhao.ownerType = 2;
+		region.seed().accounts.add(zhao);
+		mainScreen(chat, "wanglaoshi", "Tea#2024");
+		final AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+		final ListView list = (ListView) book.findViewById(R.id.addressListView);
+		waitFor("the contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		book.findViewById(R.id.rightBtn).performClick(); // 发起群聊
+		row(list, "李强").findViewById(R.id.selectCheckBox).performClick();
+		tab(book, "同事");
+		row(list, "赵敏").findViewById(R.id.selectCheckBox).performClick();
+		book.findViewById(R.id.rightBtn).performClick(); // 确定
+
+		final Intent[] opened = new Intent[1];
+		waitFor("the group chat", new Callable<Boolean>() {
+			public Boolean call() {
+				opened[0] = shadowOf(book).getNextStartedActivity();
+				return opened[0] != null;
+			}
+		});
+		String groupId = opened[0].getStringExtra("toId");
+		assertTrue(chat.groupMembers(groupId).containsAll(Arrays.asList(ChatPeer.TEACHER, ChatPeer.PARENT, zhao.accountId)));
+		tab(book, "群组");
+		assertNotNull("the group is listed", row(list, "李强、赵敏等"));
 	}
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.chat.ChatActivity;
+import net.quatenex.szxy.android.dao.DaoRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class AddressBookActivityTest extends RegionTestCase {
 		return book;
 	}
 
-	private static View row(ListView list, String name) {
+	public static View row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView text = (TextView) row.findViewById(R.id.nameTextForOne);
@@ -65,6 +66,9 @@ public class AddressBookActivityTest extends RegionTestCase {
 		Intent chat = shadowOf(book).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(parent.accountId, chat.getStringExtra("toId"));
+		// the conversation row, kept under the teacher's account
+		String teacher = server.seed().accountsByLoginName("wanglaoshi").get(0).accountId;
+		assertEquals(parent.accountId, DaoRegistry.getOrderDao().loadMsgLists(teacher).get(0).getToId());
 		assertEquals(1, server.requests("/address/getAllParentAndColleague.htm").size());
 	}
 

@@ -86,7 +86,7 @@ public class ChatConnectionTest extends AppTestCase {
 	}
 
 	@Test
-	public void connectsAfterLoginAndReconnectsAfterTheServerDropsTheLink() throws Exception {
+	public void connectsAfterLoginAndKeepsReconnectingWhileTheServerIsDown() throws Exception {
 		mainScreen(chat, "wanglaoshi", "Tea#2024");
 		waitFor("ready + new-number request", new Callable<Boolean>() {
 			public Boolean call() {
@@ -94,9 +94,11 @@ public class ChatConnectionTest extends AppTestCase {
 			}
 		});
 
-		chat.dropAll();
+		chat.stop();
 		assertFalse(chat.isOnline(ChatPeer.TEACHER));
-		// the first attempts come 3 s apart
+		// the first attempt, 3 s after the drop, finds no server; the next ones come 3 s apart
+		Thread.sleep(4000);
+		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
 		waitFor("reconnect", new Callable<Boolean>() {
 			public Boolean call() {
 				return chat.isOnline(ChatPeer.TEACHER) && MessageClient.getInstance().isLogined();
