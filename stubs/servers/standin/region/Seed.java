@@ -87,6 +87,13 @@ public final class Seed {
 		public boolean allowReplySms;
 		public boolean allowSendTeacherSms;
 		public boolean faceRecognitionUser;
+		/** audits the orders activated into the class in charge */
+		public boolean auditor;
+		public boolean classInviteEnabled;
+		/** the class-group chat (a class notice may be copied to it) */
+		public boolean weixinGroupEnabled;
+		/** the group invitations go to, "" when none */
+		public String inviteGroupId = "";
 		/** teacher: classes taught */
 		public List<String> classIds = new ArrayList<String>();
 		/** teacher: the class in charge of, "" when none */

@@ -226,7 +226,7 @@ public final class SignInEndpoints {
 		}
 		Account a = server.seed().accountById(accountId);
 		if (a == null) {
-			return RegionServer.failure("账号不存在，请重新登录");
+			return RegionServer.failure("账号不存在");
 		}
 		boolean verifyLogin = "true".equals(r.param("isVerifyLogin"));
 		Map<String, Object> info = new LinkedHashMap<String, Object>();
@@ -239,7 +239,8 @@ public final class SignInEndpoints {
 		String[] copied = { "schoolId", "name", "phone", "ownerType", "relation", "classId", "className",
 				"studentName", "isGradeChargeTeacher", "isClassChargeTeacher", "isCourseChargeTeacher",
 				"isNormalTeacher", "isAllowSendTeacherSms", "isAllowReplySms", "chargeClassId", "service",
-				"isHjyUser", "isEasyPwd", "isFaceRecognitionUser" };
+				"isHjyUser", "isEasyPwd", "isFaceRecognitionUser", "isAuditor", "isClassInviteEnabled",
+				"isInviteGroupEnabled", "inviteGroupId", "isWeixinGroupEnabled" };
 		for (String key : copied) {
 			info.put(key, user.get(key));
 		}
@@ -456,6 +457,11 @@ public final class SignInEndpoints {
 		user.put("isHjyUser", a.hjyUser);
 		user.put("isEasyPwd", isEasyPassword(a.password));
 		user.put("isFaceRecognitionUser", a.faceRecognitionUser);
+		user.put("isAuditor", a.auditor);
+		user.put("isClassInviteEnabled", a.classInviteEnabled);
+		user.put("isInviteGroupEnabled", a.inviteGroupId.length() > 0);
+		user.put("inviteGroupId", a.inviteGroupId);
+		user.put("isWeixinGroupEnabled", a.weixinGroupEnabled);
 		return user;
 	}
 

@@ -113,6 +113,11 @@ public abstract class LoginUserStore {
 			// If no time was saved, the current time is used, so this value is never 0.
 			user.setLastLoginTime(json.has("lastLoginTime") ? json.getLong("lastLoginTime") : new Date().getTime());
 			user.setFaceRecognitionUser(json.has("isFaceRecognitionUser") ? json.getBoolean("isFaceRecognitionUser") : false);
+			user.setAuditor(json.has("isAuditor") ? json.getBoolean("isAuditor") : false);
+			user.setClassInviteEnabled(json.has("isClassInviteEnabled") ? json.getBoolean("isClassInviteEnabled") : false);
+			user.setInviteGroupEnabled(json.has("isInviteGroupEnabled") ? json.getBoolean("isInviteGroupEnabled") : false);
+			user.setInviteGroupId(json.has("inviteGroupId") ? json.getString("inviteGroupId") : "");
+			user.setWeixinGroupEnabled(json.has("isWeixinGroupEnabled") ? json.getBoolean("isWeixinGroupEnabled") : false);
 
 		} catch (JSONException e) {
 			// After a parse error the user is still returned. Fields set before the failing key
@@ -177,6 +182,11 @@ public abstract class LoginUserStore {
 			json.put("isHjyUser", lastLoginUser.isHjyUser());
 			json.put("lastLoginTime", lastLoginUser.getLastLoginTime());
 			json.put("isFaceRecognitionUser", lastLoginUser.isFaceRecognitionUser());
+			json.put("isAuditor", lastLoginUser.isAuditor());
+			json.put("isClassInviteEnabled", lastLoginUser.isClassInviteEnabled());
+			json.put("isInviteGroupEnabled", lastLoginUser.isInviteGroupEnabled());
+			json.put("inviteGroupId", lastLoginUser.getInviteGroupId());
+			json.put("isWeixinGroupEnabled", lastLoginUser.isWeixinGroupEnabled());
 
 			// Only written when every put succeeds. A JSONException leaves the previously saved
 			// user unchanged.

@@ -107,6 +107,11 @@ public class LoginByVerifyCodeTask extends NetworkRequestTask {
 							loginedUser.setHjyUser(getBooleanOrFalse(jobj, "isHjyUser"));
 							loginedUser.setEasyPwd(getBooleanOrFalse(jobj, "isEasyPwd"));
 							loginedUser.setFaceRecognitionUser(getBooleanOrFalse(jobj, "isFaceRecognitionUser"));
+							loginedUser.setAuditor(getBooleanOrFalse(jobj, "isAuditor"));
+							loginedUser.setClassInviteEnabled(getBooleanOrFalse(jobj, "isClassInviteEnabled"));
+							loginedUser.setInviteGroupEnabled(getBooleanOrFalse(jobj, "isInviteGroupEnabled"));
+							loginedUser.setInviteGroupId(getStringOrEmpty(jobj, "inviteGroupId"));
+							loginedUser.setWeixinGroupEnabled(getBooleanOrFalse(jobj, "isWeixinGroupEnabled"));
 							if (UserType.TEACHER == loginedUser.getUserType() && 1 == loginedUser.getLoginedUserType()) {
 								loginedUser.setHjyUser(true);
 							}

@@ -144,6 +144,11 @@ public class ValidateUserInfoTask extends NetworkRequestTask {
 						loginedUser.setEasyPwd(userInfo.has("isEasyPwd") ? userInfo.getBoolean("isEasyPwd") : false);
 						loginedUser.setFaceRecognitionUser(userInfo.has("isFaceRecognitionUser") ? userInfo.getBoolean("isFaceRecognitionUser")
 								: false);
+						loginedUser.setAuditor(userInfo.has("isAuditor") ? userInfo.getBoolean("isAuditor") : false);
+						loginedUser.setClassInviteEnabled(userInfo.has("isClassInviteEnabled") ? userInfo.getBoolean("isClassInviteEnabled") : false);
+						loginedUser.setInviteGroupEnabled(userInfo.has("isInviteGroupEnabled") ? userInfo.getBoolean("isInviteGroupEnabled") : false);
+						loginedUser.setInviteGroupId(userInfo.has("inviteGroupId") ? userInfo.getString("inviteGroupId") : "");
+						loginedUser.setWeixinGroupEnabled(userInfo.has("isWeixinGroupEnabled") ? userInfo.getBoolean("isWeixinGroupEnabled") : false);
 						if (userInfo.has("isOpenUser")) {
 							if (userInfo.getBoolean("isOpenUser")) {
 								loginedUser.setLoginedUserType(2);

@@ -224,29 +224,22 @@ public class InvitedUserActivity extends BaseActivity {
                     Types.STRING);
                 inviteNum = (Integer) preferences.getSystemProperties(currentUser.getUsername()+"inviteNum", 0,
                     Types.INTEGER);
-                // The daily cap lives in two preferences: the first-use date under the login name,
+                // The daily cap lives in two preferences: the day's date under the login name,
                 // and a click count under the login name plus "inviteNum". The count is raised
                 // only while it is 3 or less, so it stops at 4. Example on one day: clicks raise
                 // it 0→1, 1→2 and 2→3, and those three invites go through. The fourth click raises
                 // it to 4 and is refused.
+                String date = DateUtils2.formatDate(new Date());
+                // 新的一天：记下当天日期，次数从头计
+                if (!DateUtils2.isSameString(date, com)) {
+                    preferences.saveSystemProperties(currentUser.getUsername(), date, Types.STRING);
+                    inviteNum = 0;
+                }
                 if (inviteNum <= 3) {
                 	inviteNum = inviteNum + 1;
                     preferences.saveSystemProperties(currentUser.getUsername()+"inviteNum", inviteNum, Types.INTEGER);
                 }
-                if ("".equals(com)) {
-                    String date = DateUtils2.formatDate(new Date());
-                    preferences.saveSystemProperties(currentUser.getUsername(), date, Types.STRING);
-                } else {
-                    String date = DateUtils2.formatDate(new Date());
-
-                    // The limit needs both conditions: the stored date equals today and the count
-                    // is at least 4. The date is written only when none is stored yet.
-                    if (DateUtils2.isSameString(date, com) && inviteNum >= 4) {
-                    	// Once set, this flag stays true for the rest of this activity's life, so
-                    	// every later click shows the limit toast.
-                    	inviteLimitReached = true;
-                    }
-                }
+                inviteLimitReached = inviteNum >= 4;
 
                 if (!inviteLimitReached) {
                     // Only the selected tab's users are invited, because currentItems is set in

@@ -629,16 +629,32 @@ public class LoginedUser implements Serializable {
         return isAuditor;
     }
 
+    public void setAuditor(boolean isAuditor) {
+        this.isAuditor = isAuditor;
+    }
+
     public boolean isClassInviteEnabled() {
         return isClassInviteEnabled;
+    }
+
+    public void setClassInviteEnabled(boolean isClassInviteEnabled) {
+        this.isClassInviteEnabled = isClassInviteEnabled;
     }
 
     public boolean isInviteGroupEnabled() {
         return isInviteGroupEnabled;
     }
 
+    public void setInviteGroupEnabled(boolean isInviteGroupEnabled) {
+        this.isInviteGroupEnabled = isInviteGroupEnabled;
+    }
+
     public String getInviteGroupId() {
         return inviteGroupId;
+    }
+
+    public void setInviteGroupId(String inviteGroupId) {
+        this.inviteGroupId = inviteGroupId;
     }
 
     /**
@@ -657,6 +673,10 @@ public class LoginedUser implements Serializable {
 
     public boolean isWeixinGroupEnabled() {
         return isWeixinGroupEnabled;
+    }
+
+    public void setWeixinGroupEnabled(boolean isWeixinGroupEnabled) {
+        this.isWeixinGroupEnabled = isWeixinGroupEnabled;
     }
 
     /**

@@ -3,32 +3,45 @@ package net.quatenex.szxy.android.activity.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import java.util.concurrent.TimeUnit;
 
 import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.enums.Types;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** One-click SMS invitations: three a day, the fourth is refused. */
+/** Invitations of a teacher with class and group invitations: the class's row, one-click SMS invitations three a day. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitedUserActivityTest extends RegionTestCase {
 	@Test
-	public void fourthOneClickInvitationOfTheDayIsRefused() throws Exception {
+	public void fourthOneClickInvitationOfTheDayIsRefusedUntilTheNextDay() throws Exception {
 		signIn("wanglaoshi", "Tea#2024");
 		// as the home module's invitation cell opens it (no extras)
 		InvitedUserActivity invite = Robolectric.buildActivity(InvitedUserActivity.class).setup().get();
-		for (int i = 0; i < 200 && server.requests("/address/getCourseTeacher.htm").isEmpty(); i++) {
+		ViewGroup tabs = (ViewGroup) invite.findViewById(R.id.txlTabs);
+		for (int i = 0; i < 200 && tabs.getChildCount() == 0; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, server.requests("/address/getCourseTeacher.htm").size());
+		// the class's rows (its invitation code asked for); a tap asks for the invitation group's
+		assertTrue(tabs.getChildCount() > 0);
+		assertEquals("ac924c27b7c37c29a159f8716c71d2bd", server.requests("/user/registerExperienceUser.htm").get(0).param("classId"));
+		tabs.getChildAt(0).performClick();
+		for (int i = 0; i < 200 && server.requests("/user/registerExperienceUser.htm").size() < 2; i++) {
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("igp1400001", server.requests("/user/registerExperienceUser.htm").get(1).param("classId"));
 
 		for (int i = 0; i < 3; i++) {
 			invite.findViewById(R.id.rightBtn).performClick(); // 一键邀请
@@ -36,6 +49,10 @@ public class InvitedUserActivityTest extends RegionTestCase {
 		}
 		invite.findViewById(R.id.rightBtn).performClick();
 		assertEquals("一天只能发起三次一键邀请，明天再来试试吧", ShadowToast.getTextOfLatestToast());
+		// the next day: the stored day is yesterday's
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).put("wanglaoshi", "2000-01-01", Types.STRING);
+		invite.findViewById(R.id.rightBtn).performClick();
+		assertEquals("不存在可以被邀请的用户", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.requests("/android/inviteSxOpenSendSms.htm").isEmpty());
 	}
 }

@@ -2,7 +2,9 @@ package net.quatenex.szxy.android.activity.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,13 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.region.RegionServer;
 
-/** The class teacher audits an order a parent activated into the class at a shop. */
+/** The class teacher, an auditor, audits an order a parent activated into the class at a shop, from the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyActivityTest extends RegionTestCase {
 	private static final String CLASS_ID = "ac924c27b7c37c29a159f8716c71d2bd";
@@ -58,10 +61,20 @@ public class VerifyActivityTest extends RegionTestCase {
 
 	@Test
 	public void agreeingToAnActivatedOrder() throws Exception {
+		signIn("wanglaoshi", "Tea#2024"); // the seed's auditor
+		ActivityController<AddressBookActivity> book = Robolectric.buildActivity(AddressBookActivity.class).setup();
+		View audit = book.get().findViewById(R.id.oneBtn);
+		assertEquals(View.GONE, audit.getVisibility()); // nothing waits (and the count's answer is not yet read)
 		parentActivatesOrder("13800000003", "赵小雨");
-		signIn("wanglaoshi", "Tea#2024");
-		// as the address book's audit button opens it (no extras)
-		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class).setup().get();
+		book.pause().resume();
+		for (int i = 0; i < 200 && audit.getVisibility() != View.VISIBLE; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(View.VISIBLE, audit.getVisibility());
+		audit.performClick();
+		Intent next = shadowOf(book.get()).getNextStartedActivity();
+		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, next).setup().get();
 		ListView list = (ListView) verify.findViewById(R.id.verifyListView);
 		for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -70,6 +83,7 @@ public class VerifyActivityTest extends RegionTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("赵小雨", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+		assertEquals("同意", ((TextView) row.findViewById(R.id.agreeBtn)).getText().toString());
 
 		row.findViewById(R.id.agreeBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(); // 您确认同意该学生加入本班级吗？

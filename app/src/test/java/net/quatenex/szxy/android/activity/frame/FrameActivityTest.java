@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.region.LogEndpoints;
+import standin.region.Seed.Account;
 
 /** The main screen of a signed-in user: restored session, its content, logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,12 @@ public class FrameActivityTest extends RegionTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, shadowOf(first).getNextStartedActivity());
 		assertTrue(LoginUserStore.isLoggedIn(RuntimeEnvironment.getApplication()));
+
+		// the account is gone: the next start says so, once
+		Account gone = server.seed().accounts.remove(0);
+		Robolectric.buildActivity(FrameActivity.class, next[0]).setup();
+		latestAlert("账号不存在，请重新登录");
+		server.seed().accounts.add(0, gone);
 
 		// the password was changed elsewhere: the next start sends the user back to login
 		server.seed().accounts.get(0).password = "Other#2025";

@@ -163,6 +163,8 @@ public class MessageJobsTest extends AppTestCase {
 	@Test
 	public void classNoticeReachesTheParentsInboxAndTheTeachersOutbox() throws Exception {
 		SendClassNoticeActivity send = openModule("wanglaoshi", "Tea#2024", ModuleType.SEND_NOTICE, SendClassNoticeActivity.class);
+		// the teacher has the class-group chat: the row that copies the notice to it shows
+		assertEquals(View.VISIBLE, send.findViewById(R.id.sendGroupView).getVisibility());
 		send.findViewById(R.id.gradeClassSelect).performClick();
 		pickInPopup("三年级(1)班");
 		((EditText) send.findViewById(R.id.contentInput)).setText("明天上午八点开家长会");
