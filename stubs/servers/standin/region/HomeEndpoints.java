@@ -142,6 +142,7 @@ public final class HomeEndpoints {
 		item.put("st", c.startTime);
 		item.put("et", c.endTime);
 		item.put("ss", c.content);
+		item.put("source", c.source);
 		item.put("ot", c.openType);
 		item.put("city", server.seed().region.regionId);
 		if (c.pic != null) {

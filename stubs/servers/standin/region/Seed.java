@@ -141,6 +141,8 @@ public final class Seed {
 		public String startTime = "";
 		public String endTime = "";
 		public String content = "";
+		/** the city codes (CityUtils, e.g. "1401") an activity column is held in */
+		public String source = "";
 		/** shown only in the logged-in layout */
 		public boolean loginOnly;
 	}

@@ -20,6 +20,7 @@ import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.entity.WebsiteConfig;
 import net.quatenex.szxy.android.entity.user.LoginUser;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.enums.Types;
 import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 import net.quatenex.szxy.android.util.HttpUtil;
@@ -244,7 +245,9 @@ public class AutoLoginTask {
 				currentUser.setRelation(accountJson.has("relation") ? accountJson.getString("relation") : "97");
 				currentUser.setStudentName(accountJson.has("studentName") ? accountJson.getString("studentName") : "");
 				
-				// The same user object is saved and then set on all three static holders.
+				// The login flag is stored; the same user object is saved and then set on all three
+				// static holders.
+				PreferenceStore.getInstance(context).put("has_logined.state", true, Types.BOOLEAN);
 				LoginUserStore.saveLastLoginUser(context, currentUser);
 				BaseActivity.setCurrentUser(currentUser);
 				BaseFragment.setLoginedUser(currentUser);

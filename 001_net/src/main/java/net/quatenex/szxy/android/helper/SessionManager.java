@@ -21,6 +21,7 @@ import net.quatenex.szxy.android.activity.frame.BaseFragmentActivity;
 import net.quatenex.szxy.android.activity.frame.fragment.BaseFragment;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.changelog.CityUtils;
+import net.quatenex.szxy.android.common.PreferenceConstants;
 import net.quatenex.szxy.android.config.ActionCounter;
 import net.quatenex.szxy.android.config.ActivityCloser;
 import net.quatenex.szxy.android.config.PreferenceStore;
@@ -31,6 +32,7 @@ import net.quatenex.szxy.android.entity.KeyValuePair;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.Types;
+import net.quatenex.szxy.android.study.adapter.MeSettingsAdapter;
 import net.quatenex.szxy.android.task.activity.AddChance;
 import net.quatenex.szxy.android.task.UpdateLoginLogTask;
 import net.quatenex.szxy.android.util.DateUtils2;
@@ -122,8 +124,9 @@ public class SessionManager {
     }
 
     /**
-     * Logs and counters are uploaded only for a non-null, logged-in user. cleanup() always runs
-     * and closes every activity, with no redirect to login.
+     * Logs and counters are uploaded, and with cache_clean set the chat records cleared, only for a
+     * non-null, logged-in user. cleanup() always runs and closes every activity, with no redirect
+     * to login.
      */
     public void logoutSilently(LoginedUser loginedUser) {
 
@@ -136,6 +139,10 @@ public class SessionManager {
                 BannerMiningUploader.getInstance(activity).uploadAll(loginedUser);
                 // 发送点击数
                 ActionCounter.getInstance(activity, loginedUser).uploadAll();
+                // 退出时清除缓存（设置中勾选时），同"我"-设置-清理缓存
+                if ((Boolean) PreferenceStore.getInstance(activity).get(PreferenceConstants.CACHE_CLEAN, false, Types.BOOLEAN)) {
+                    MeSettingsAdapter.clearChatRecords(activity, loginedUser);
+                }
             }
 
         }

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 
+import java.util.Date;
+
 import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.config.PreferenceStore;
+import net.quatenex.szxy.android.dao.DaoRegistry;
+import net.quatenex.szxy.android.entity.message.MsgDetail;
+import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.Types;
+import net.quatenex.szxy.android.message.MsgDetailManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +50,28 @@ public class SettingActivityTest extends RegionTestCase {
 		settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
 		assertEquals(false, ((CheckBoxPreference) settings.findPreference("new_msg_sound")).isChecked());
 		assertEquals(true, ((CheckBoxPreference) settings.findPreference("new_msg_shake")).isChecked());
+	}
+
+	@Test
+	public void exitingWithCacheCleanOnClearsTheChatRecords() throws Exception {
+		LoginedUser user = signIn("lijiazhang", "Par#2024");
+		MsgDetail message = new MsgDetail();
+		message.setId("m1");
+		message.setAccountId(user.getAccountId());
+		message.setLoginedUserId(user.getUserId());
+		message.setContent("老师好");
+		message.setReceiveTime(new Date());
+		DaoRegistry.getAppDao().saveDetails(message);
+		MsgDetailManager messages = MsgDetailManager.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals(1, messages.getMsgDetails(user.getAccountId()).size());
+
+		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		frame.onOptionsItemSelected(new RoboMenuItem(2));
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(frame).getNextStartedActivity()).setup().get();
+		CheckBoxPreference clean = (CheckBoxPreference) settings.findPreference("cache_clean");
+		clean.getOnPreferenceChangeListener().onPreferenceChange(clean, Boolean.TRUE);
+		// 退出程序
+		frame.onOptionsItemSelected(new RoboMenuItem(4));
+		assertTrue(messages.getMsgDetails(user.getAccountId()).isEmpty());
 	}
 }

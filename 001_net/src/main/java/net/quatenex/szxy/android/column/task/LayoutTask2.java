@@ -153,6 +153,7 @@ public class LayoutTask2 extends NetworkRequestTask {
 				co.setStartTime(getJsonString(cs, "st"));
 				co.setEndTime(getJsonString(cs, "et"));
 				co.setContent(getJsonString(cs,"ss"));
+				co.setSource(getJsonString(cs, "source"));
 				
 				String str =  (cs.has("ot") ? ""+cs.getInt("ot") : "0");
 				co.setOpenType(str);

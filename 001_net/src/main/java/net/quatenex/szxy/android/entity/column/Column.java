@@ -384,7 +384,7 @@ public class Column implements Serializable {
 	}
 
 	public String getName() {
-		return nickname;
+		return title;
 	}
 
 	public String getUrl() {

@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.study.adapter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -117,40 +118,7 @@ public class MeSettingsAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									try{
-										MsgListManager msgListManager = MsgListManager.getInstance(activity);
-										List<MsgList> msgLists = msgListManager.getMsgLists(user.getAccountId());
-										List<MsgList> removeList = new ArrayList<MsgList>();
-										MsgGroupDao groupdao = DaoRegistry.getSchoolDao();
-										// 挑出班级群的会话
-										for (MsgList list : msgLists) {
-											ToType toType = ToType.valueOf(list.getToType());
-											if(toType != ToType.USER){
-												 if(groupdao.findGroup(list.getToId()).getType() == SystemGroupEnums.CLASSGROUP.getValue()){
-													 removeList.add(list);
-												 }
-											}
-										}
-										// 剩余的讨论组信息或个人信息
-										msgLists.removeAll(removeList);
-										msgListManager.saveMsgLists(msgLists);
-										MsgDetailManager msgDetailManager = MsgDetailManager.getInstance(activity);
-										// Read the details before deleting them so the image and
-										// voice files they point to can still be found and
-										// removed.
-										List<MsgDetail> msgDetails = msgDetailManager.getMsgDetails(user.getAccountId());
-										// Every message detail for the account is deleted,
-										// including those of the conversations kept above.
-										msgDetailManager.deleteMsgDetail(user.getAccountId());
-										
-										for (MsgDetail msgDetail : msgDetails) {
-											if(MsgType.IMAGE.getValue() == msgDetail.getMsgType()){
-												MediaFileUtils.deleteImage(msgDetail.getContent());//删除文件
-											}else if(MsgType.VOICE.getValue() == msgDetail.getMsgType()){
-												MediaFileUtils.deleteVoice((String)msgDetail.getContent());//删除文件
-											}
-										}
-									}catch(Exception e){
-										LogUtils.error("sxzy",e.getMessage());
+										clearChatRecords(activity, user);
 									}finally{
 										// Always runs, so the progress dialog closes even on
 										// failure; the handler is passed because this is a worker
@@ -204,6 +172,48 @@ public class MeSettingsAdapter extends BaseAdapter {
 		return commonView;
 	}
 	
+	/**
+	 * 清空该账号单人和讨论组的聊天记录及其图片、语音文件（清理缓存，和退出时清除缓存的设置共用）
+	 */
+	public static void clearChatRecords(Context context, LoginedUser user) {
+		try{
+			MsgListManager msgListManager = MsgListManager.getInstance(context);
+			List<MsgList> msgLists = msgListManager.getMsgLists(user.getAccountId());
+			List<MsgList> removeList = new ArrayList<MsgList>();
+			MsgGroupDao groupdao = DaoRegistry.getSchoolDao();
+			// 挑出班级群的会话
+			for (MsgList list : msgLists) {
+				ToType toType = ToType.valueOf(list.getToType());
+				if(toType != ToType.USER){
+					 if(groupdao.findGroup(list.getToId()).getType() == SystemGroupEnums.CLASSGROUP.getValue()){
+						 removeList.add(list);
+					 }
+				}
+			}
+			// 剩余的讨论组信息或个人信息
+			msgLists.removeAll(removeList);
+			msgListManager.saveMsgLists(msgLists);
+			MsgDetailManager msgDetailManager = MsgDetailManager.getInstance(context);
+			// Read the details before deleting them so the image and
+			// voice files they point to can still be found and
+			// removed.
+			List<MsgDetail> msgDetails = msgDetailManager.getMsgDetails(user.getAccountId());
+			// Every message detail for the account is deleted,
+			// including those of the conversations kept above.
+			msgDetailManager.deleteMsgDetail(user.getAccountId());
+			
+			for (MsgDetail msgDetail : msgDetails) {
+				if(MsgType.IMAGE.getValue() == msgDetail.getMsgType()){
+					MediaFileUtils.deleteImage(msgDetail.getContent());//删除文件
+				}else if(MsgType.VOICE.getValue() == msgDetail.getMsgType()){
+					MediaFileUtils.deleteVoice((String)msgDetail.getContent());//删除文件
+				}
+			}
+		}catch(Exception e){
+			LogUtils.error("sxzy",e.getMessage());
+		}
+	}
+
 	/**
 	 * The second argument is a layout resource id, despite its name. Returning convertView
 	 * unchanged works only because every row here uses the same layout.

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +102,10 @@ public class FrameActivityTest extends RegionTestCase {
 		});
 		assertEquals("语文预习", ((TextView) frame.findViewById(R.id.tbyxUpTitle)).getText().toString());
 		assertEquals("数学预习", ((TextView) frame.findViewById(R.id.tbyxDownTitle)).getText().toString());
+		// the news rows (fewer than four news columns: the default ones) show their titles
+		ListView news = (ListView) frame.findViewById(R.id.jrgzListView);
+		assertEquals("这19句话，都是班主任最想对家长说的",
+				((TextView) news.getAdapter().getView(0, null, news).findViewById(R.id.jrgzTextBtn)).getText().toString());
 
 		// study tab: the partner list
 		frame.findViewById(R.id.tabbtn2).performClick();
@@ -113,6 +118,18 @@ public class FrameActivityTest extends RegionTestCase {
 		});
 		assertEquals(1, server.requests("/extend/getExThirdPartCpList.htm").size());
 		assertTrue(((ListView) frame.findViewById(R.id.cpListView)).getAdapter().getCount() > 0);
+
+		// activity tab: the layout's activity columns
+		frame.findViewById(R.id.tabbtn3).performClick();
+		ShadowLooper.idleMainLooper();
+		final ListView actions = (ListView) frame.findViewById(R.id.actionListView);
+		idleUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return actions.getAdapter().getCount() > actions.getHeaderViewsCount();
+			}
+		});
+		View action = actions.getAdapter().getView(actions.getHeaderViewsCount(), null, actions);
+		assertEquals("亲子阅读月", ((TextView) action.findViewById(R.id.actionNameText)).getText().toString());
 
 		// me tab: the user's head and menu
 		frame.findViewById(R.id.tabbtn4).performClick();

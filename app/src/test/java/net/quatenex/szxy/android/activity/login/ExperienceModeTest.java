@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.region.RegionServer;
@@ -120,6 +121,12 @@ public class ExperienceModeTest extends AppTestCase {
 		assertEquals(NEW_PHONE, user.getPhone());
 		assertEquals("赵小雨", user.getStudentName());
 		assertEquals(7, user.getExperienceLimitDay());
+		// the me tab shows the new user, not the login screen
+		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, main).setup().get();
+		frame.findViewById(R.id.tabbtn4).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView me = (ListView) frame.findViewById(R.id.itemListView);
+		assertEquals(user.getName(), ((TextView) me.getAdapter().getView(0, null, me).findViewById(R.id.nameText)).getText().toString());
 	}
 
 	@Test
