@@ -86,6 +86,7 @@ public final class MessageEndpoints {
 		route("/examScore/getParStuAllExamScore.htm", r -> childScores(r, false));
 		route("/examScore/checkMore.htm", r -> childScores(r, true));
 		route("/message/sendScore.htm", r -> sendScore(r));
+		route("/mms/getLastSendMms.htm", r -> lastSentMms(r));
 	}
 
 	private void route(String path, RegionServer.Endpoint endpoint) {
@@ -154,6 +155,14 @@ public final class MessageEndpoints {
 
 	private static Reply denied() {
 		return RegionServer.failure("用户不存在");
+	}
+
+	/**
+	 * POST accountId, signed: the account's last sent MMS (request.mms.LastSentMmsTask). The screens that send MMS
+	 * are not started by the program, so no account has sent one.
+	 */
+	Reply lastSentMms(Request r) {
+		return caller(r) == null ? denied() : RegionServer.failure("没有已发送的彩信");
 	}
 
 	private static String formatSecond(long time) {

@@ -86,8 +86,14 @@ public class GroupChatTest extends AppTestCase {
 			}
 		});
 		parent = new ChatPeer(ChatPeer.PARENT, chat.getPort());
-		ChatActivity screen = openChat(ToType.GROUP, CLASS_GROUP);
+		final ChatActivity screen = openChat(ToType.GROUP, CLASS_GROUP);
 		assertEquals("三年级(1)班", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+		// the group's info: discussion open, so its charge teacher gets the tool that closes it
+		waitFor("the 关闭班级讨论 tool", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((GridView) screen.findViewById(R.id.weixinToolGridView)).getAdapter().getCount() == 5;
+			}
+		});
 
 		((EditText) screen.findViewById(R.id.content)).setText("各位家长好");
 		screen.findViewById(R.id.sendBtn).performClick();
