@@ -28,6 +28,8 @@ public final class Seed {
 	public Map<String, List<Column>> layout;
 	public String cpOrder = "1";
 	public List<Cp> cps = new ArrayList<Cp>();
+	/** Invitation SMS texts (task.ClientInviteTask, the invitation screen). */
+	public List<InviteText> inviteTexts = new ArrayList<InviteText>();
 	/** Service opening, plans, orders and usage (OrderEndpoints). */
 	public SxSeed sx = new SxSeed();
 
@@ -176,7 +178,25 @@ public final class Seed {
 		public int clickCount;
 	}
 
+	public static final class InviteText {
+		/** "1" the one-to-one invitation, "2" the one to many that carries the invitation code */
+		public String type;
+		/** the city, e.g. "140100" */
+		public String regionId;
+		public String text;
+	}
+
 	// ---- lookups ----
+
+	/** The invitation text of a type in a city, or null. */
+	public String inviteText(String type, String regionId) {
+		for (InviteText t : inviteTexts) {
+			if (t.type.equals(type) && t.regionId.equals(regionId)) {
+				return t.text;
+			}
+		}
+		return null;
+	}
 
 	public Account accountById(String accountId) {
 		for (Account a : accounts) {

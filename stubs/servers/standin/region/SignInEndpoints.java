@@ -5,7 +5,8 @@
  * task.verify.*, login.ResetPasswordTask, login.ValidateUserInfoTask, task.TokenTask,
  * task.SameAccountUsersTask; the experience mode of the older login screen (login.LoginVerifyActivity
  * with asynctask.ty.GetLoginYzmTask / CheckLoginVerifyTask, model.LoginModel.loginVerify and
- * config.AutoLoginTask). Codes and "SMS" texts stay in memory for tests to read.
+ * config.AutoLoginTask); the invitation screen's experience account of a class and invitation texts
+ * (task.RegisterExperienceUserTask, task.ClientInviteTask). Codes and "SMS" texts stay in memory for tests to read.
  */
 package standin.region;
 
@@ -59,6 +60,8 @@ public final class SignInEndpoints {
 	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
 	/** accountId of each experience account to the time it was made. */
 	private final Map<String, Long> experienceStarts = new ConcurrentHashMap<String, Long>();
+	/** The experience account of each class or invitation group, by its id; its login name (and phone) is the invitation code. */
+	private final Map<String, Account> invitations = new ConcurrentHashMap<String, Account>();
 
 	SignInEndpoints(RegionServer server) {
 		this.server = server;
@@ -75,6 +78,8 @@ public final class SignInEndpoints {
 		server.route("/api/sendVerifyCodeByPhone.htm", r -> sendLoginCode(r));
 		server.route("/api/checkLoginVerify.htm", r -> checkLoginCode(r));
 		server.route("/api/loginVerify.htm", r -> loginVerify(r));
+		server.route("/user/registerExperienceUser.htm", r -> registerExperienceUser(r));
+		server.route("/api/getClientInvite.htm", r -> clientInvite(r));
 	}
 
 	// ---- for tests ----
@@ -392,6 +397,53 @@ public final class SignInEndpoints {
 		}
 		experienceStarts.put(a.accountId, System.currentTimeMillis());
 		return a;
+	}
+
+	/**
+	 * POST accountId, classId (a class or the invitation group), signed with the accountId: the
+	 * class's experience account, made on the first call with a new invitation code as its login
+	 * name, and the seed's invitation texts of the inviter's region.
+	 */
+	Reply registerExperienceUser(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		if (server.seed().accountById(accountId) == null) {
+			return RegionServer.failure("账号不存在");
+		}
+		Account a = invitations.computeIfAbsent(r.param("classId"), classId -> {
+			Map<String, String> tie = new LinkedHashMap<String, String>();
+			tie.put("classId", classId);
+			return experienceAccount(inviteCode(), tie);
+		});
+		String regionId = server.seed().school.realRegionId.substring(0, 4) + "00";
+		Map<String, Object> message = new LinkedHashMap<String, Object>();
+		message.put("userId", a.userId);
+		message.put("username", a.username);
+		message.put("password", a.password);
+		message.put("inventCode", a.username);
+		message.put("oneToOneInventText", server.seed().inviteText("1", regionId));
+		message.put("moreInventText", server.seed().inviteText("2", regionId));
+		return RegionServer.success("message", message);
+	}
+
+	/** POST accountId, regionId (the city, "140100"), type, signed with the accountId: the seed's invitation text. */
+	Reply clientInvite(Request r) {
+		if (!server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名校验失败");
+		}
+		String text = server.seed().inviteText(r.param("type"), r.param("regionId"));
+		return text == null ? RegionServer.failure("暂无邀请内容") : RegionServer.success("content", text);
+	}
+
+	/** Six digits that are no account's login name yet. */
+	private String inviteCode() {
+		String code;
+		do {
+			code = String.format("%06d", random.nextInt(1000000));
+		} while (!server.seed().accountsByLoginName(code).isEmpty());
+		return code;
 	}
 
 	private String phoneOf(String loginName) {

@@ -20,11 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Invitations of a teacher with class and group invitations: the class's row, one-click SMS invitations three a day. */
+import standin.region.Seed;
+
+/** Invitations of a teacher with class and group invitations: the class's row, one-click SMS invitations (the seed's text) three a day. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitedUserActivityTest extends RegionTestCase {
 	@Test
 	public void fourthOneClickInvitationOfTheDayIsRefusedUntilTheNextDay() throws Exception {
+		// a colleague in the class, not invited yet
+		Seed.Account zhao = new Seed.Account();
+		zhao.accountId = "5b1f0e8d2c7a4e91b3d6f0a2c4e6b8d1";
+		zhao.userId = "usr1400003";
+		zhao.name = "赵敏";
+		zhao.phone = "13800000003";
+		zhao.ownerType = 2;
+		zhao.classIds.add("ac924c27b7c37c29a159f8716c71d2bd");
+		server.seed().accounts.add(zhao);
 		signIn("wanglaoshi", "Tea#2024");
 		// as the home module's invitation cell opens it (no extras)
 		InvitedUserActivity invite = Robolectric.buildActivity(InvitedUserActivity.class).setup().get();
@@ -45,14 +56,24 @@ public class InvitedUserActivityTest extends RegionTestCase {
 
 		for (int i = 0; i < 3; i++) {
 			invite.findViewById(R.id.rightBtn).performClick(); // 一键邀请
-			assertEquals("不存在可以被邀请的用户", ShadowToast.getTextOfLatestToast());
+			awaitInvitations(i + 1);
 		}
 		invite.findViewById(R.id.rightBtn).performClick();
 		assertEquals("一天只能发起三次一键邀请，明天再来试试吧", ShadowToast.getTextOfLatestToast());
 		// the next day: the stored day is yesterday's
 		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).put("wanglaoshi", "2000-01-01", Types.STRING);
 		invite.findViewById(R.id.rightBtn).performClick();
-		assertEquals("不存在可以被邀请的用户", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.requests("/android/inviteSxOpenSendSms.htm").isEmpty());
+		awaitInvitations(4);
+		assertEquals(4, server.requests("/android/inviteSxOpenSendSms.htm").size());
+		// the name, the region's invitation text, the link
+		assertTrue(server.requests("/android/inviteSxOpenSendSms.htm").get(0).param("sendContent")
+				.startsWith("王芳" + server.seed().inviteText("1", "140100") + "\r\n"));
+	}
+
+	private void awaitInvitations(int count) throws Exception {
+		for (int i = 0; i < 200 && server.requests("/android/inviteSxOpenSendSms.htm").size() < count; i++) {
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 }
