@@ -593,6 +593,7 @@ public final class AlbumEndpoints {
 		u.put("accountId", a.accountId);
 		u.put("headIcon", "");
 		u.put("subject", subjects(a));
+		u.put("isInvited", server.signIn().invited(a));
 		return u;
 	}
 

@@ -5,8 +5,9 @@
  * task.verify.*, login.ResetPasswordTask, login.ValidateUserInfoTask, task.TokenTask,
  * task.SameAccountUsersTask; the experience mode of the older login screen (login.LoginVerifyActivity
  * with asynctask.ty.GetLoginYzmTask / CheckLoginVerifyTask, model.LoginModel.loginVerify and
- * config.AutoLoginTask); the invitation screen's experience account of a class and invitation texts
- * (task.RegisterExperienceUserTask, task.ClientInviteTask). Codes and "SMS" texts stay in memory for tests to read.
+ * config.AutoLoginTask); the invitation screen's experience account of a class, invitation texts and
+ * invitation SMS (task.RegisterExperienceUserTask, task.ClientInviteTask, b.sms.SendSmsTask). Codes and
+ * "SMS" texts stay in memory for tests to read.
  */
 package standin.region;
 
@@ -80,6 +81,7 @@ public final class SignInEndpoints {
 		server.route("/api/loginVerify.htm", r -> loginVerify(r));
 		server.route("/user/registerExperienceUser.htm", r -> registerExperienceUser(r));
 		server.route("/api/getClientInvite.htm", r -> clientInvite(r));
+		server.route("/android/inviteSxOpenSendSms.htm", r -> inviteBySms(r));
 	}
 
 	// ---- for tests ----
@@ -94,6 +96,16 @@ public final class SignInEndpoints {
 	public List<String> smsTo(String phone) {
 		List<String> texts = sms.get(phone);
 		return texts == null ? Collections.<String>emptyList() : new ArrayList<String>(texts);
+	}
+
+	/** Whether an invitation SMS (its link ending in the account's id) went to the account's phone. */
+	public boolean invited(Account a) {
+		for (String text : smsTo(a.phone)) {
+			if (text.endsWith("toAccountId=" + a.accountId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The current password of the account with that username, or null. */
@@ -435,6 +447,27 @@ public final class SignInEndpoints {
 		}
 		String text = server.seed().inviteText(r.param("type"), r.param("regionId"));
 		return text == null ? RegionServer.failure("暂无邀请内容") : RegionServer.success("content", text);
+	}
+
+	/**
+	 * POST accountId (the inviter), phoneStrs and toAccountIdStr (comma-terminated, in step), sendContent
+	 * (its link ends in "toAccountId="), signed with the accountId: each phone is texted the content
+	 * completed with its account's id.
+	 */
+	Reply inviteBySms(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		if (server.seed().accountById(accountId) == null) {
+			return RegionServer.failure("账号不存在");
+		}
+		String[] phones = r.param("phoneStrs").split(",");
+		String[] toAccountIds = r.param("toAccountIdStr").split(",");
+		for (int i = 0; i < phones.length; i++) {
+			text(phones[i], r.param("sendContent") + toAccountIds[i]);
+		}
+		return RegionServer.success("message", "已向" + phones.length + "位用户发送邀请短信");
 	}
 
 	/** Six digits that are no account's login name yet. */

@@ -55,25 +55,27 @@ public class InvitedUserActivityTest extends RegionTestCase {
 		assertEquals("igp1400001", server.requests("/user/registerExperienceUser.htm").get(1).param("classId"));
 
 		for (int i = 0; i < 3; i++) {
-			invite.findViewById(R.id.rightBtn).performClick(); // 一键邀请
-			awaitInvitations(i + 1);
+			assertEquals("已向1位用户发送邀请短信", invite(invite)); // 一键邀请
 		}
-		invite.findViewById(R.id.rightBtn).performClick();
-		assertEquals("一天只能发起三次一键邀请，明天再来试试吧", ShadowToast.getTextOfLatestToast());
+		assertEquals("一天只能发起三次一键邀请，明天再来试试吧", invite(invite));
 		// the next day: the stored day is yesterday's
 		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).put("wanglaoshi", "2000-01-01", Types.STRING);
-		invite.findViewById(R.id.rightBtn).performClick();
-		awaitInvitations(4);
-		assertEquals(4, server.requests("/android/inviteSxOpenSendSms.htm").size());
-		// the name, the region's invitation text, the link
-		assertTrue(server.requests("/android/inviteSxOpenSendSms.htm").get(0).param("sendContent")
-				.startsWith("王芳" + server.seed().inviteText("1", "140100") + "\r\n"));
+		assertEquals("已向1位用户发送邀请短信", invite(invite));
+		assertEquals(4, server.signIn().smsTo(zhao.phone).size());
+		// the name, the region's invitation text, the link to the invited account
+		String sms = server.signIn().smsTo(zhao.phone).get(0);
+		assertTrue(sms.startsWith("王芳" + server.seed().inviteText("1", "140100") + "\r\n"));
+		assertTrue(sms.endsWith("accountId=43d0bbc1f17e62523186cc4b9bf5e859&toAccountId=" + zhao.accountId));
 	}
 
-	private void awaitInvitations(int count) throws Exception {
-		for (int i = 0; i < 200 && server.requests("/android/inviteSxOpenSendSms.htm").size() < count; i++) {
+	/** Presses 一键邀请; the toast that answers it. */
+	private String invite(InvitedUserActivity invite) throws Exception {
+		ShadowToast.reset();
+		invite.findViewById(R.id.rightBtn).performClick();
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
