@@ -72,6 +72,7 @@ public class VerifyActivityTest extends RegionTestCase {
 			Thread.sleep(20);
 		}
 		assertEquals(View.VISIBLE, audit.getVisibility());
+		assertEquals("激活审核", ((TextView) audit).getText().toString());
 		audit.performClick();
 		Intent next = shadowOf(book.get()).getNextStartedActivity();
 		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, next).setup().get();
