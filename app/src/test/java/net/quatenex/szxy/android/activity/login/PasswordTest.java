@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.List;
@@ -34,6 +35,7 @@ public class PasswordTest extends RegionTestCase {
 		assertEquals(PasswordActivity.class.getName(), next.getComponent().getClassName());
 
 		PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class, next).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.rightBtn).getVisibility()); // no right title, no right button
 		((EditText) screen.findViewById(R.id.phoneInput)).setText("13800000002");
 		screen.findViewById(R.id.getYzmBtn).performClick();
 		await(screen);
