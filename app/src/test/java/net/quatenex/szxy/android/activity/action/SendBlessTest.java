@@ -6,59 +6,37 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.chat.ChatActivity;
 import net.quatenex.szxy.android.activity.chat.ChatPeer;
 import net.quatenex.szxy.android.dao.DaoRegistry;
-import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.chat.ChatServer;
 import standin.region.GroupEndpoints;
-import standin.region.RegionServer;
 
 /** A blessing sent to the class group reaches its other member. */
 @RunWith(RobolectricTestRunner.class)
-public class SendBlessTest extends AppTestCase {
+public class SendBlessTest extends ChatTestCase {
 	private static final String CLASS_GROUP = GroupEndpoints.classGroupId("ac924c27b7c37c29a159f8716c71d2bd");
-	private RegionServer region;
-	private ChatServer chat;
-	private ChatPeer parent;
 
 	@Before
-	public void startServers() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+	public void startClient() {
 		region.chat().blessingsFrom(chat);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		if (parent != null) {
-			parent.close();
-		}
-		chat.stop();
-		region.stop();
 	}
 
 	@Test

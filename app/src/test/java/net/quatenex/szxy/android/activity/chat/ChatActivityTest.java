@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,12 +24,11 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
 import net.quatenex.szxy.android.entity.message.MsgList;
-import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.FileUtils;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.weixinserver.entity.MsgType;
@@ -38,43 +36,18 @@ import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.chat.ChatServer;
-import standin.region.RegionServer;
 
 /** Chatting on activity.chat.ChatActivity, the teacher's app against a parent on the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest extends AppTestCase {
+public class ChatActivityTest extends ChatTestCase {
 	private static final String TEACHER = ChatPeer.TEACHER;
 	private static final String PARENT = ChatPeer.PARENT;
-	private RegionServer region;
-	private ChatServer chat;
-	private ChatPeer parent;
-
-	@Before
-	public void startServers() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		if (parent != null) {
-			parent.close();
-		}
-		chat.stop();
-		region.stop();
-	}
 
 	/** Opens the chat as UserDetailActivity / the conversation lists do. */
 	static ChatActivity openChat(ToType toType, String toId) {

@@ -43,7 +43,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.ImageActivity;
 import net.quatenex.szxy.android.activity.VideoActivity;
@@ -51,7 +51,6 @@ import net.quatenex.szxy.android.activity.contact.AddressBookActivity;
 import net.quatenex.szxy.android.activity.video.VideoRecorderActivity;
 import net.quatenex.szxy.android.album.ViewImageActivity;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
-import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.model.StoragePaths;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.weixinserver.entity.MsgType;
@@ -59,47 +58,29 @@ import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.chat.ChatServer;
-import standin.region.RegionServer;
 
 /** Voice, video, file and image messages on activity.chat.ChatActivity between the teacher's app and a parent. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest extends AppTestCase {
+public class ChatMediaTest extends ChatTestCase {
 	private static final String PARENT = ChatPeer.PARENT;
-	private RegionServer region;
-	private ChatServer chat;
-	private ChatPeer parent;
 	private ChatActivity screen;
 
 	@Before
-	public void startServers() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+	public void startClient() throws Exception {
 		mainScreen(chat, "wanglaoshi", "Tea#2024");
 		parent = new ChatPeer(PARENT, chat.getPort());
 		screen = openChat(ToType.USER, PARENT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		parent.close();
-		chat.stop();
-		region.stop();
 	}
 
 	private static byte[] bytes(int length, int seed) {

@@ -6,54 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.entity.message.MsgList;
 import net.quatenex.szxy.android.entity.user.EtohUser;
-import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.chat.ChatServer;
-import standin.region.RegionServer;
 
 /** A contact's detail page opens a private chat with them. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactChatTest extends AppTestCase {
-	private RegionServer region;
-	private ChatServer chat;
-	private ChatPeer parent;
-
-	@Before
-	public void startServers() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		if (parent != null) {
-			parent.close();
-		}
-		chat.stop();
-		region.stop();
-	}
+public class ContactChatTest extends ChatTestCase {
 
 	@Test
 	public void contactDetailOpensAPrivateChat() throws Exception {

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,56 +24,30 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.SystemGroupListActivity;
 import net.quatenex.szxy.android.activity.contact.AddressBookActivity;
 import net.quatenex.szxy.android.dao.DaoRegistry;
-import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import standin.chat.ChatServer;
 import standin.region.GroupEndpoints;
-import standin.region.RegionServer;
 import standin.region.Seed;
 
 /** The class group chat: teacher and parent talk in it, its member list, clearing its history; a group made in the address book. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatTest extends AppTestCase {
+public class GroupChatTest extends ChatTestCase {
 	private static final String CLASS_GROUP = GroupEndpoints.classGroupId("ac924c27b7c37c29a159f8716c71d2bd");
-	private RegionServer region;
-	private ChatServer chat;
-	private ChatPeer parent;
-
-	@Before
-	public void startServers() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		if (parent != null) {
-			parent.close();
-		}
-		chat.stop();
-		region.stop();
-	}
 
 	@Test
 	public void classGroupChatMembersAndClearingTheHistory() throws Exception {

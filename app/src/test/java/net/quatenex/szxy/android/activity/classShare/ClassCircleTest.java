@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
@@ -33,8 +33,6 @@ import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.message.share.NewClassShareMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,26 +43,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.chat.ChatServer;
-import standin.region.RegionServer;
 
 /** The class circle: posting over the chat stand-in, the feed from the region stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassCircleTest extends AppTestCase {
-	private RegionServer region;
-	private ChatServer chat;
-
-	@Before
-	public void startServers() {
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		chat.stop();
-		region.stop();
-	}
+public class ClassCircleTest extends ChatTestCase {
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {

@@ -13,39 +13,19 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
-import net.quatenex.szxy.android.message2.MessageClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.chat.ChatServer;
-import standin.region.RegionServer;
 
 /** A post's detail, opened from the user's own posts by day: praising it over the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassMsgDetailActivityTest extends AppTestCase {
-	private RegionServer region;
-	private ChatServer chat;
-
-	@Before
-	public void startServers() {
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		chat.stop();
-		region.stop();
-	}
+public class ClassMsgDetailActivityTest extends ChatTestCase {
 
 	@Test
 	public void praiseShowsThePraiserUnderThePost() throws Exception {

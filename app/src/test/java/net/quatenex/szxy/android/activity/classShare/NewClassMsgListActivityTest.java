@@ -13,14 +13,11 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.chat.ChatPeer;
-import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.weixinserver.message.share.PraiseMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,31 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.chat.ChatServer;
 import standin.chat.ClassCircle;
-import standin.region.RegionServer;
 import standin.region.Seed.Account;
 
 /** The circle notices: a parent praises the teacher's post, the teacher reads the notice and clears all. */
 @RunWith(RobolectricTestRunner.class)
-public class NewClassMsgListActivityTest extends AppTestCase {
-	private RegionServer region;
-	private ChatServer chat;
-	private ChatPeer parent;
-
-	@Before
-	public void startServers() {
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		if (parent != null) {
-			parent.close();
-		}
-		MessageClient.getInstance().dispose();
-		chat.stop();
-		region.stop();
-	}
+public class NewClassMsgListActivityTest extends ChatTestCase {
 
 	@Test
 	public void praiseNoticeIsListedAndCleared() throws Exception {

@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import java.util.concurrent.Callable;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.activity.chat.ChatPeer;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.message2.MessageClient;
@@ -20,8 +20,6 @@ import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.message.ReadyMessage;
 import net.quatenex.weixinserver.message.share.FromClientGetNewNumMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.chat.ChatServer;
-import standin.region.RegionServer;
 
 /** The chat socket of the main screen: connect after login, reconnect after a drop, kick-out back to login. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatConnectionTest extends AppTestCase {
+public class ChatConnectionTest extends ChatTestCase {
 	private static final String KICKED = "您的帐号已在其他设备上登录，您已被迫下线。";
-	private RegionServer region;
-	private ChatServer chat;
-
-	@Before
-	public void startServers() {
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-		chat = ChatServer.start(ChatServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopServers() {
-		MessageClient.getInstance().dispose();
-		chat.stop();
-		region.stop();
-	}
 
 	/** Idles the main looper until the condition holds (the socket runs on other threads). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
