@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 public class FtpSpeedTestTest extends AppTestCase {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
+	/** a valid password with the characters an ftp:// address reserves */
+	private static final String PASSWORD = "se#c@r:e/t 1";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -75,7 +77,7 @@ public class FtpSpeedTestTest extends AppTestCase {
 		UserManager userManager = new PropertiesUserManagerFactory().createUserManager();
 		BaseUser user = new BaseUser();
 		user.setName("tester");
-		user.setPassword("secret");
+		user.setPassword(PASSWORD);
 		user.setHomeDirectory(root.getAbsolutePath());
 		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
 		userManager.save(user);
@@ -92,7 +94,7 @@ public class FtpSpeedTestTest extends AppTestCase {
 
 	private String caseJson(String type, String filePath, String uploadFile) {
 		return "{\"taskitempara\":{\"ftptype\":\"" + type + "\",\"serverip\":\"127.0.0.1\",\"serverport\":\"" + port
-				+ "\",\"username\":\"tester\",\"password\":\"secret\",\"filepath\":\"" + filePath + "\","
+				+ "\",\"username\":\"tester\",\"password\":\"" + PASSWORD + "\",\"filepath\":\"" + filePath + "\","
 				+ (uploadFile == null ? "" : "\"uploadfile\":\"" + uploadFile + "\",") + "\"threadnum\":\"1\"}}";
 	}
 

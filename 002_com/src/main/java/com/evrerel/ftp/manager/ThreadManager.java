@@ -1,5 +1,7 @@
 package com.evrerel.ftp.manager;
 
+import android.net.Uri;
+
 import com.chinamobile.ots.util.log.OTSLog;
 import com.evrerel.ftp.dao.TaskDataCollector;
 import com.evrerel.ftp.domain.FtpConfiguration;
@@ -106,8 +108,8 @@ public class ThreadManager {
 	}
 
 	private String buildUrl(FtpConfiguration cfg, String path) {
-		return "ftp://" + cfg.getUserName() + ":" + cfg.getPassword() + "@" + cfg.getServerIP() + ":"
-				+ cfg.getServerPort() + path;
+		return "ftp://" + Uri.encode(cfg.getUserName()) + ":" + Uri.encode(cfg.getPassword()) + "@"
+				+ cfg.getServerIP() + ":" + cfg.getServerPort() + path;
 	}
 
 	private synchronized void onThreadEnd() {

@@ -2,10 +2,12 @@ package com.obbelix.payment.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.obbelix.ObbelixTestCase;
+import com.obbelix.common.config.UrlConfig;
 import com.obbelix.sdk.R;
 
 import java.util.concurrent.Callable;
@@ -44,5 +46,15 @@ public class ClassHourActivityTest extends ObbelixTestCase {
 		assertEquals(3, records.records.size());
 		assertEquals(2, records.adapter.getGroupCount());
 		assertEquals(22, records.records.get(0).status);
+	}
+
+	/** The recharge agreement (no SDK screen links it; a host opens it by its manifest entry): title bar over the page. */
+	@Test
+	public void showsUserProtocol() {
+		UserProtocolActivity protocol = Robolectric.buildActivity(UserProtocolActivity.class,
+				new Intent(host, UserProtocolActivity.class)).setup().get();
+		assertTrue(texts(protocol.getWindow().getDecorView()).contains("用户协议"));
+		assertEquals(UrlConfig.getWebBaseUrl() + "migu/recharge-agreement.html",
+				shadowOf(protocol.webView).getLastLoadedUrl());
 	}
 }
