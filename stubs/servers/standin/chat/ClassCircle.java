@@ -227,6 +227,16 @@ public class ClassCircle {
 		outcome.newNumsFor.add(account);
 	}
 
+	/** The region stand-in's deletePersonalClassShare: the account's own post goes, with its comments and praises. */
+	public synchronized boolean delete(String account, String shareId) {
+		Share share = shares.get(clean(shareId));
+		if (share == null || !share.userId.equals(account)) {
+			return false;
+		}
+		shares.remove(share.id);
+		return true;
+	}
+
 	/** The region stand-in's clearAllNewNums: the account has no new notices any more. */
 	public synchronized void clearNewNums(String account) {
 		newNums.remove(account);

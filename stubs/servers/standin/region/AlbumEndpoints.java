@@ -83,8 +83,10 @@ public final class AlbumEndpoints {
 		server.route("/extend/getClassPhotoDetail.htm", r -> photoList(r));
 		server.route("/api/uploadClassAlbum.htm", r -> upload(r));
 		server.route("/extend/deleteClassPhoto.htm", r -> deletePhoto(r));
+		server.route("/clazz/getClassesByTeacherID.htm", r -> teacherClasses(r));
 		server.route("/classCircle/getShareContentByUserId.htm", r -> circleFeed(r));
 		server.route("/classCircle/getPersonalClassShare.htm", r -> personalShares(r));
+		server.route("/classCircle/deletePersonalClassShare.htm", r -> deleteShare(r));
 		server.route("/classCircle/getAllOrUnReadMessage.htm", r -> notices(r));
 		server.route("/classCircle/clearAllNewNums.htm", r -> clearNotices(r));
 		server.route("/classCircle/getPraiseTimesByUserIds.htm", r -> praiseTimes(r));
@@ -205,6 +207,30 @@ public final class AlbumEndpoints {
 		return RegionServer.failure("照片不存在");
 	}
 
+	/** The signed teacher's classes, each with the ownerId of its teacher in charge (task.ClassListTask). */
+	private Reply teacherClasses(Request r) {
+		Account me = server.seed().accountById(r.param("accountId"));
+		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String classId : me.memberClassIds()) {
+			Seed.ClassInfo c = server.seed().classById(classId);
+			String teacherId = "";
+			for (Account a : server.seed().accounts) {
+				if (a.isTeacher() && classId.equals(a.chargeClassId)) {
+					teacherId = a.ownerId;
+				}
+			}
+			Map<String, Object> o = new LinkedHashMap<String, Object>();
+			o.put("classId", classId);
+			o.put("className", c == null ? "" : c.name);
+			o.put("teacherId", teacherId);
+			list.add(o);
+		}
+		return server.signedJson(RegionServer.successBody("objectList", list));
+	}
+
 	// ---- class circle ----
 
 	private static ClassCircle circle() {
@@ -319,6 +345,18 @@ public final class AlbumEndpoints {
 			array.add(d);
 		}
 		return server.signedJson(RegionServer.successBody("allMyDayShareArray", array));
+	}
+
+	/** shareId, shareType 1 (a post): the asking account's own post leaves the circle (DeletePersonalShareTask). */
+	private Reply deleteShare(Request r) {
+		Account me = server.seed().accountById(r.param("accountId"));
+		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
+			return RegionServer.failure("签名错误");
+		}
+		if (!"1".equals(r.param("shareType")) || !circle().delete(me.accountId, r.param("shareId"))) {
+			return RegionServer.failure("分享不存在");
+		}
+		return RegionServer.success();
 	}
 
 	/** A post as PersonalClassMsgTask and GetNewClassMsgTask read it (shareContentObj). */
