@@ -62,6 +62,11 @@ public final class MessageEndpoints {
 		route("/message/getPersonalNoticeTemplateList.htm", templates);
 		route("/message/getPersonalDailyPerfomanceTemplatesList.htm", templates);
 		route("/message/sendClassNotice.htm", r -> sendClassNotice(r));
+		// 藏区短信 (activity.message.SendTibetanSmsActivity): the same lists, in the same formats
+		route("/message/getTibetanClassList.htm", r -> teacherClasses(r));
+		route("/message/getTibetanGradeList.htm", r -> grades(r));
+		route("/message/getTibetanReceiverList.htm", r -> receivers(r));
+		route("/message/sendTibetanMessage.htm", r -> sendTibetanMessage(r));
 		route("/message/sendMultiHomework.htm", r -> sendMultiHomework(r));
 		route("/message/sendDailyPerformance.htm", r -> sendToReceivers(r, 1));
 		route("/message/sendColleagueMessage.htm", r -> sendToReceivers(r, 1));
@@ -402,6 +407,35 @@ public final class MessageEndpoints {
 					receivers.add(m.userId);
 				}
 			}
+		}
+		store(r, a, 2, receivers);
+		return RegionServer.success("message", "发送成功");
+	}
+
+	/** classIdsStr "id,id" (the parents of those classes) and / or receiverIdsStr (userIds), content, smsSign. */
+	Reply sendTibetanMessage(Request r) {
+		Account a = caller(r);
+		if (a == null || !a.isTeacher()) {
+			return denied();
+		}
+		List<String> receivers = new ArrayList<String>();
+		String classIds = r.param("classIdsStr");
+		for (String classId : classIds == null ? new String[0] : classIds.split("[,;]")) {
+			for (Account m : server.seed().classMembers(classId.trim())) {
+				if (m.isParent() && !receivers.contains(m.userId)) {
+					receivers.add(m.userId);
+				}
+			}
+		}
+		String ids = r.param("receiverIdsStr");
+		for (String id : ids == null ? new String[0] : ids.split("[,;]")) {
+			if (server.seed().accountByUserId(id.trim()) != null && !receivers.contains(id.trim())) {
+				receivers.add(id.trim());
+			}
+		}
+		String content = r.param("content");
+		if (content == null || content.trim().length() == 0 || receivers.isEmpty()) {
+			return RegionServer.failure("请选择接收人并输入内容");
 		}
 		store(r, a, 2, receivers);
 		return RegionServer.success("message", "发送成功");

@@ -300,6 +300,26 @@ public class MessageJobsTest extends AppTestCase {
 		assertEquals("sub01;", region.messages().scoresSent().get(0).get("subjectIdsStr"));
 	}
 
+	/** Nothing in the program opens the Tibetan SMS screen (its starter belongs to the older home): started as it would be. */
+	@Test
+	public void tibetanSmsReachesTheChosenClassesParents() throws Exception {
+		signIn("wanglaoshi", "Tea#2024");
+		SendTibetanSmsActivity send = Robolectric.buildActivity(SendTibetanSmsActivity.class).setup().get();
+		idle();
+		send.findViewById(R.id.gradeClassSelect).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("三年级(1)班", ((TextView) send.findViewById(R.id.gradeClassInput)).getText().toString());
+		((EditText) send.findViewById(R.id.contentInput)).setText("明天学校放假一天");
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		MessageEndpoints.Message sent = region.messages().sent().get(0);
+		assertEquals("明天学校放假一天", sent.content);
+		assertEquals("lijiazhang", region.seed().accountByUserId(sent.receivers.get(0)).username);
+	}
+
 	@Test
 	public void homeworkWithAPhotoAndAVoiceClipIsReadInItsDetailScreen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
