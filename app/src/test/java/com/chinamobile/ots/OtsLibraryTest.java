@@ -98,24 +98,20 @@ public class OtsLibraryTest extends AppTestCase {
 		assertTrue(name, name.endsWith(".eventlogger.csv"));
 		assertEquals("net.quatenex.szxy.android", report.appId);
 
-		List<String> lines = lines(find(new File(OTSDirManager.SD_PATH), name));
+		List<String> lines = lines(zip.get(name)); // the log as uploaded
 		JSONObject header = new JSONObject(lines.get(0));
 		assertEquals("net.quatenex.szxy.android", header.getJSONObject("appInfo").getString("APP_ID"));
 		List<String> resumed = new ArrayList<String>();
-		JSONObject footer = null;
-		for (String line : lines.subList(1, lines.size())) {
-			JSONObject json = new JSONObject(line);
-			if (json.has("pageSummary")) {
-				footer = json; // each line is written by its own thread, so the footer need not be last
-				continue;
-			}
-			JSONObject event = json.optJSONObject("appEvent"); // custom and timed events have their own lines
+		for (String line : lines.subList(1, lines.size() - 1)) {
+			JSONObject event = new JSONObject(line).optJSONObject("appEvent"); // custom and timed events have their own lines
 			if (event != null && "PAGE_RESUME".equals(event.optString("PAGE_EVENT_TYPE"))) {
 				resumed.add(event.getString("EVENT_TAG"));
 			}
 		}
 		assertFalse(resumed.isEmpty());
-		assertNotNull(footer);
+		// the lines are written in order: the log-out line, then the footer last
+		assertEquals("退出登录", new JSONObject(lines.get(lines.size() - 2)).getJSONObject("appEvent").getString("EVENT_NAME"));
+		JSONObject footer = new JSONObject(lines.get(lines.size() - 1));
 		JSONArray pages = footer.getJSONArray("pageSummary");
 		JSONObject page = pages.getJSONObject(0);
 		assertTrue(resumed.contains(page.getString("PAGE_TAG")));
@@ -255,8 +251,12 @@ public class OtsLibraryTest extends AppTestCase {
 	}
 
 	private static List<String> lines(File file) throws Exception {
+		return lines(Files.readAllBytes(file.toPath()));
+	}
+
+	private static List<String> lines(byte[] log) {
 		List<String> out = new ArrayList<String>();
-		for (String line : new String(Files.readAllBytes(file.toPath()), GB2312).split("\r\n")) {
+		for (String line : new String(log, GB2312).split("\r\n")) {
 			if (!line.isEmpty()) {
 				out.add(line);
 			}

@@ -327,8 +327,8 @@ public class OTSEngine {
     }
 
     /**
-     * The lock covers only creating and starting the thread. The write itself runs on that new
-     * thread, outside the lock.
+     * The line is written on the caller's thread inside the lock, so lines land in call order and
+     * the footer is in the file before stopEventLogger() uploads it.
      */
     private synchronized static void addLog(Map<String, String> logMap, Map<String, String> other, String fileTitle) {
 
@@ -337,20 +337,15 @@ public class OTSEngine {
         final String f_fileTitle = fileTitle;
         final String f_time = JsonUtils.getCurrentTime();
 
-        new Thread() {
-            public void run() {
-                // Null for both maps means a title or footer line. Otherwise the event and monitor
-                // maps are joined into one row. Every line ends with CRLF.
-                if ((f_logMap == null) && (f_other == null)) {
-                    String str = f_fileTitle + "\r\n";
-                    gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
-                } else {
-                    String str = JsonUtils.wrapperInfo(f_logMap, f_other, f_time) + "\r\n";
-                    gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
-                }
-
-            }
-        }.start();
+        // Null for both maps means a title or footer line. Otherwise the event and monitor
+        // maps are joined into one row. Every line ends with CRLF.
+        if ((f_logMap == null) && (f_other == null)) {
+            String str = f_fileTitle + "\r\n";
+            gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
+        } else {
+            String str = JsonUtils.wrapperInfo(f_logMap, f_other, f_time) + "\r\n";
+            gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
+        }
     }
 
 

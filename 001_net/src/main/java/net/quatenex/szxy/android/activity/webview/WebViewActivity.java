@@ -1044,7 +1044,7 @@ public class WebViewActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			LogUtils.error("sxzy", "webview转码异常" + e);
 		}
-		ShareHelper.showShare(this, title, url, image, content, link);
+		ShareHelper.showShare(this, image, url, title, content, link);
 	}
 
 	// 调用微信分享
@@ -1143,7 +1143,7 @@ public class WebViewActivity extends BaseActivity {
 						contentWebView.reload();
 						break;
 					case 1:
-						ShareHelper.showShare(WebViewActivity.this, title, url, image, content, link);
+						ShareHelper.showShare(WebViewActivity.this, image, url, title, content, link);
 						break;
 					default:
 						break;

@@ -36,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -146,6 +148,32 @@ public class WebViewActivityTest extends RegionTestCase {
 			assertEquals((byte) 0xFF, jpg[0]);
 			assertEquals((byte) 0xD8, jpg[1]);
 		}
+	}
+
+	/** The page shares itself through the bridge, at once or from the title bar's menu: the share is titled with the page's title. */
+	@Test
+	public void thePageIsSharedUnderItsTitle() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class,
+				DianDuWebViewActivityTest.openPartner("同步课堂")).setup().get();
+		WebView web = (WebView) browser.findViewById(R.id.contentWebView);
+		WebViewActivity bridge = (WebViewActivity) shadowOf(web).getJavascriptInterface("androidClientWebView");
+		String image = "http%3A%2F%2Fimg.example%2Fcp01.jpg";
+		bridge.doOnlyShowShare("同步课堂", web.getUrl(), image, "一起来上同步课堂", "快来看看");
+		assertEquals("同步课堂", sharedTitle(browser));
+		bridge.showShareWeixin("同步课堂", web.getUrl(), image, "一起来上同步课堂", "快来看看");
+		ShadowLooper.idleMainLooper();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listView);
+		menu.performItemClick(null, 1, 1); // 分享
+		assertEquals("同步课堂", sharedTitle(browser));
+	}
+
+	/** Picks WeChat in the share kit's list and reads the title of what is handed to the system. */
+	private static String sharedTitle(Activity browser) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chooser = shadowOf(browser).getNextStartedActivity();
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
 	}
 
 	private static void toast(final String text) throws Exception {
