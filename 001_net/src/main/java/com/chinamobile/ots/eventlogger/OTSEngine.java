@@ -337,15 +337,20 @@ public class OTSEngine {
         final String f_fileTitle = fileTitle;
         final String f_time = JsonUtils.getCurrentTime();
 
-        // Null for both maps means a title or footer line. Otherwise the event and monitor
-        // maps are joined into one row. Every line ends with CRLF.
-        if ((f_logMap == null) && (f_other == null)) {
-            String str = f_fileTitle + "\r\n";
-            gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
-        } else {
-            String str = JsonUtils.wrapperInfo(f_logMap, f_other, f_time) + "\r\n";
-            gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
-        }
+        new Runnable() {
+            public void run() {
+                // Null for both maps means a title or footer line. Otherwise the event and monitor
+                // maps are joined into one row. Every line ends with CRLF.
+                if ((f_logMap == null) && (f_other == null)) {
+                    String str = f_fileTitle + "\r\n";
+                    gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
+                } else {
+                    String str = JsonUtils.wrapperInfo(f_logMap, f_other, f_time) + "\r\n";
+                    gb2312Write(EventLoggerFilePath, EventLoggerFileName, str);
+                }
+
+            }
+        }.run();
     }
 
 
