@@ -327,8 +327,8 @@ public class OTSEngine {
     }
 
     /**
-     * The lock covers only creating and starting the thread. The write itself runs on that new
-     * thread, outside the lock.
+     * The line is written on the caller's thread inside the lock, so lines land in call order and
+     * the footer is in the file before stopEventLogger() uploads it.
      */
     private synchronized static void addLog(Map<String, String> logMap, Map<String, String> other, String fileTitle) {
 
@@ -337,7 +337,7 @@ public class OTSEngine {
         final String f_fileTitle = fileTitle;
         final String f_time = JsonUtils.getCurrentTime();
 
-        new Thread() {
+        new Runnable() {
             public void run() {
                 // Null for both maps means a title or footer line. Otherwise the event and monitor
                 // maps are joined into one row. Every line ends with CRLF.
@@ -350,7 +350,7 @@ public class OTSEngine {
                 }
 
             }
-        }.start();
+        }.run();
     }
 
 
