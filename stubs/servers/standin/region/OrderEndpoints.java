@@ -2,7 +2,7 @@
  * Stand-in for the region server: service opening, order activation, plans and usage endpoints.
  * Formats follow the app's own parsers (task.verify.*, task.school.*, task.AddAppointmentTask,
  * task.appointment.ExperienceAppointmentTask, task.order.*, task.CalledMinutesTask,
- * task.UnsubscribeGroupMemberTask, request.misc.ClazzBySchoolTask, asynctask.sx.*); answers are
+ * task.UnsubscribeGroupMemberTask, request.misc.ClazzBySchoolTask, asynctask.sx.*, asynctask.mms.*CpMmsSettingsTask); answers are
  * computed from the seed ("sx" in seed.json, see SxSeed) and from what the app sent. Codes and
  * "SMS" texts stay in memory for tests to read; they come from the service number 10657061, whose
  * texts the app's SMS observer reads (a code is the four-digit group of the text).
@@ -44,6 +44,7 @@ public final class OrderEndpoints {
 	private final List<Map<String, String>> activations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Set<String> activatedOrders = Collections.synchronizedSet(new HashSet<String>());
 	private final Map<String, Set<Integer>> rejects = new ConcurrentHashMap<String, Set<Integer>>();
+	private final Map<String, Integer> paperRejects = new ConcurrentHashMap<String, Integer>();
 
 	OrderEndpoints(RegionServer server) {
 		this.server = server;
@@ -64,6 +65,8 @@ public final class OrderEndpoints {
 		server.route("/sx/getCalledMinutes.htm", r -> calledMinutes(r));
 		server.route("/sx/getTypeForReject.htm", r -> rejectTypes(r));
 		server.route("/sx/rejectUser.htm", r -> saveRejects(r));
+		server.route("/cp/getPaperRejectType.htm", r -> paperRejectType(r));
+		server.route("/cp/operateRejectUser.htm", r -> savePaperReject(r));
 		server.route("/act/getUnAuditCount.htm", r -> unAuditCount(r));
 	}
 
@@ -474,6 +477,30 @@ public final class OrderEndpoints {
 		Set<Integer> refused = rejectsOf(a.accountId);
 		apply(refused, 1, r.param("saveEtohState"));
 		apply(refused, 2, r.param("saveSafeSignState"));
+		return RegionServer.success();
+	}
+
+	/** POST accountId, phone, signed with the accountId: whether the account takes 教辅资讯 (rejectType 1 on, 2 off). */
+	Reply paperRejectType(Request r) {
+		Account a = signedAccount(r);
+		if (a == null) {
+			return RegionServer.failure(r.signatureValid() ? "账号不存在" : "签名校验失败");
+		}
+		Integer state = paperRejects.get(a.accountId);
+		return RegionServer.success("rejectType", state == null ? 1 : state);
+	}
+
+	/** POST accountId, phone, userId, title (the 教辅资讯 state: 1 on, 2 off); signed with the accountId. */
+	Reply savePaperReject(Request r) {
+		Account a = signedAccount(r);
+		if (a == null) {
+			return RegionServer.failure(r.signatureValid() ? "账号不存在" : "签名校验失败");
+		}
+		String state = r.param("title");
+		if (!"1".equals(state) && !"2".equals(state)) {
+			return RegionServer.failure("设置错误");
+		}
+		paperRejects.put(a.accountId, Integer.valueOf(state));
 		return RegionServer.success();
 	}
 

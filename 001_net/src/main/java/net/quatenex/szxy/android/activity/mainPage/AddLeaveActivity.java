@@ -227,9 +227,8 @@ public class AddLeaveActivity extends BaseActivity {
 	}
 
 	/**
-	 * Submits the values captured by validateInput. On success only the texts are reset. startDate
-	 * and endDate keep their old values, and the start text gets DateUtils2.nowDate() rather than
-	 * the minute format.
+	 * Submits the values captured by validateInput. On success the texts, startDate and endDate are
+	 * reset as initViews sets them.
 	 */
 	public void isTranslucent() {
 		SubmitRuleTask submitRuleTask = new SubmitRuleTask(studentId, startTime, endTime, reason, this, false);
@@ -240,7 +239,9 @@ public class AddLeaveActivity extends BaseActivity {
 				ToastUtils.displayTextShort(AddLeaveActivity.this, result.getMessage());
 				endTimeText.setText("");
 				reasonEdit.setText("");
-				startTimeText.setText(DateUtils2.nowDate());
+				startDate = new Date();
+				startTimeText.setText(DateUtils2.formatMinute(startDate));
+				endDate = null;
 			}
 		});
 		submitRuleTask.setErrorCallback(new ErrorCallback() {

@@ -10,7 +10,6 @@ import net.quatenex.szxy.android.asynctask.MAbstractTask0;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
-import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -41,12 +40,7 @@ public class SaveCpMmsSettingsTask extends MAbstractTask0 {
 		paramsMap.put("title",saveEduInfoState+"");
 		paramsMap.put("phone", loginedUser.getPhone());
 		paramsMap.put("userId",loginedUser.getUserId());
-		String urlString;
-		if (ApplicationConfigHelper.isDevMode()) {
-			urlString = "http://server.example";
-		} else {
-			urlString = "http://server.example";
-		}
+		String urlString = loginedUser.getWebsiteConfig().getBaseUrl();
 		String result = HttpUtils.requestURLPost(urlString + "/cp/operateRejectUser.htm", paramsMap, loginedUser.getAccountId());
 		Result retResult;
 		// A null or empty body counts as a connection failure.

@@ -81,6 +81,19 @@ public class AddLeaveActivityTest extends RegionTestCase {
 		assertEquals("发烧，去医院", sent.reason);
 		assertTrue(sent.startTime.endsWith("08:00:00") && sent.endTime.endsWith("17:00:00"));
 
+		// a second request starts from what the screen shows again: now, and no end
+		ShadowToast.reset();
+		((EditText) leave.findViewById(R.id.reasonText)).setText("复诊");
+		leave.findViewById(R.id.addBtn).performClick();
+		assertEquals("结束时间不能为空", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pick(leave, R.id.endTimeLayout, 2, 17);
+		leave.findViewById(R.id.addBtn).performClick();
+		await(leave);
+		assertEquals("请假申请已提交", ShadowToast.getTextOfLatestToast());
+		sent = server.me().leaves().get(1);
+		assertTrue(sent.startTime.startsWith(((TextView) leave.findViewById(R.id.startTimeText)).getText().toString()));
+
 		// the history is the region site's page
 		leave.findViewById(R.id.rightBtn).performClick();
 		WebViewActivity history = next(leave, WebViewActivity.class);

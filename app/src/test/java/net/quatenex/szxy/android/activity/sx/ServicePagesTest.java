@@ -1,6 +1,7 @@
 package net.quatenex.szxy.android.activity.sx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
+import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -81,8 +85,6 @@ public class ServicePagesTest extends AppTestCase {
 		});
 		school.setChecked(false);
 		settings.findViewById(R.id.rightBtn).performClick();
-		// the 教辅资讯 switch's server is an outside one (not the region's): its save fails and toasts too,
-		// before or after this one
 		OpenServiceTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.showedToast("设置保存成功");
@@ -90,5 +92,22 @@ public class ServicePagesTest extends AppTestCase {
 		});
 		assertEquals(Collections.singleton(1), server.orders().refusedTypes("8c346a52740c523ef9476d187a2df26c"));
 		assertTrue(((SlipButton) settings.findViewById(R.id.paqdMsgSlipButton)).isChecked());
+	}
+
+	@Test
+	public void turningEduInfoOffIsSavedAndReadBack() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		MsgSettingsActivity settings = Robolectric.buildActivity(MsgSettingsActivity.class, new Intent()).setup().get();
+		SlipButton eduInfo = (SlipButton) settings.findViewById(R.id.jfzxMsgSlipButton);
+		OpenServiceTest.waitFor(() -> eduInfo.isChecked());
+		eduInfo.setChecked(false);
+		settings.findViewById(R.id.rightBtn).performClick();
+		OpenServiceTest.waitFor(() -> ShadowToast.showedToast("设置保存成功"));
+		// as on another phone of the account: nothing cached, so the screen reads the choice from the server
+		PreferenceModel prefs = PreferenceModel.instance(settings);
+		prefs.saveSystemProperties("msg.settings.etoh.eduinfo", 0, Types.INTEGER);
+		MsgSettingsActivity again = Robolectric.buildActivity(MsgSettingsActivity.class, new Intent()).setup().get();
+		OpenServiceTest.waitFor(() -> !Integer.valueOf(0).equals(prefs.getSystemProperties("msg.settings.etoh.eduinfo", 0, Types.INTEGER)));
+		assertFalse(((SlipButton) again.findViewById(R.id.jfzxMsgSlipButton)).isChecked());
 	}
 }
