@@ -10,6 +10,7 @@ import net.quatenex.szxy.android.asynctask.MAbstractTask0;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -34,7 +35,12 @@ public class GetCpMmsSettingsTask extends MAbstractTask0{
 		paramsMap.put("accountId", loginedUser.getAccountId());
 		paramsMap.put("phone", loginedUser.getPhone());
 
-		String urlString = loginedUser.getWebsiteConfig().getBaseUrl();
+		String urlString;
+		if (ApplicationConfigHelper.isDevMode()) {
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
+		} else {
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
+		}
 		String result = HttpUtils.requestURLPost(urlString + "/cp/getPaperRejectType.htm", paramsMap, loginedUser.getAccountId());
 		Result retResult;
 		// A null or empty body counts as a connection failure, not as bad data.

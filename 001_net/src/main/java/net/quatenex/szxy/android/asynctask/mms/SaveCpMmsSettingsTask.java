@@ -10,6 +10,7 @@ import net.quatenex.szxy.android.asynctask.MAbstractTask0;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
+import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
@@ -40,7 +41,12 @@ public class SaveCpMmsSettingsTask extends MAbstractTask0 {
 		paramsMap.put("title",saveEduInfoState+"");
 		paramsMap.put("phone", loginedUser.getPhone());
 		paramsMap.put("userId",loginedUser.getUserId());
-		String urlString = loginedUser.getWebsiteConfig().getBaseUrl();
+		String urlString;
+		if (ApplicationConfigHelper.isDevMode()) {
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
+		} else {
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
+		}
 		String result = HttpUtils.requestURLPost(urlString + "/cp/operateRejectUser.htm", paramsMap, loginedUser.getAccountId());
 		Result retResult;
 		// A null or empty body counts as a connection failure.
