@@ -37,9 +37,9 @@ public class GetCpMmsSettingsTask extends MAbstractTask0{
 
 		String urlString;
 		if (ApplicationConfigHelper.isDevMode()) {
-			urlString = "http://server.example";
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
 		} else {
-			urlString = "http://server.example";
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
 		}
 		String result = HttpUtils.requestURLPost(urlString + "/cp/getPaperRejectType.htm", paramsMap, loginedUser.getAccountId());
 		Result retResult;

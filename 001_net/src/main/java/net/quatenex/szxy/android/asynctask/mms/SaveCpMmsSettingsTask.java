@@ -43,9 +43,9 @@ public class SaveCpMmsSettingsTask extends MAbstractTask0 {
 		paramsMap.put("userId",loginedUser.getUserId());
 		String urlString;
 		if (ApplicationConfigHelper.isDevMode()) {
-			urlString = "http://server.example";
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
 		} else {
-			urlString = "http://server.example";
+			urlString = loginedUser.getWebsiteConfig().getBaseUrl();
 		}
 		String result = HttpUtils.requestURLPost(urlString + "/cp/operateRejectUser.htm", paramsMap, loginedUser.getAccountId());
 		Result retResult;
