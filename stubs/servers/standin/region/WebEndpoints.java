@@ -38,12 +38,21 @@ public final class WebEndpoints {
 					"text/html;charset=utf-8");
 		});
 		server.route("/column/getColumnsByPage.htm", r -> columnsByPage(r));
-		server.route("/act/uploadeEpEntryFile.htm", r -> uploadEntryFiles(r));
+		server.route("/act/uploadeEpEntryFile.htm", r -> uploadEntryFiles(r, "fileItems", "图片"));
+		server.route("/act/uploadeActEntryFile.htm", r -> uploadEntryFiles(r, "fileItems", "图片"));
+		server.route("/act/uploadBlueDreamFile.htm", r -> uploadEntryFiles(r, "fileItem", "视频"));
 		server.route("/act/addEpEntry.htm", r -> addEntry(r));
+		server.route("/act/addExActEntry.htm", r -> addEntry(r));
+		server.route("/act/addBlueDreamEntry.htm", r -> addEntry(r));
+		server.route("/act/modifyEpEntry.htm", r -> modifyEntry(r));
+		server.routePrefix("/act/epEntryFile/", r -> entryFile(r.path().substring("/act/epEntryFile/".length())));
 		server.route("/xxt/epdream/myEntryList.htm", r -> myEntries(r));
 	}
 
-	/** A campaign entry the app submitted (/act/addEpEntry.htm), with the pictures uploaded under its uuid. */
+	/**
+	 * A campaign entry the app submitted (/act/addEpEntry.htm; /act/addExActEntry.htm with its actName;
+	 * /act/addBlueDreamEntry.htm without imgNum, one video), with the files uploaded under its uuid.
+	 */
 	public static final class EpEntry {
 		public final String accountId;
 		public final String uuid;
@@ -51,6 +60,7 @@ public final class WebEndpoints {
 		public final String content;
 		public final String groupType;
 		public final String userTarget;
+		public final String actName;
 		public final int imgNum;
 		/** file name -> bytes, as uploaded */
 		public final Map<String, byte[]> files;
@@ -62,7 +72,8 @@ public final class WebEndpoints {
 			this.content = r.param("content");
 			this.groupType = r.param("groupType");
 			this.userTarget = r.param("userTarget");
-			this.imgNum = Integer.parseInt(r.param("imgNum"));
+			this.actName = r.param("actName");
+			this.imgNum = r.param("imgNum") == null ? 0 : Integer.parseInt(r.param("imgNum"));
 			this.files = files;
 		}
 	}
@@ -86,30 +97,58 @@ public final class WebEndpoints {
 	}
 
 	/**
-	 * POST multipart accountId, uuid, userTarget, groupType, securyKey, fileItems (three sizes of each picture):
-	 * keeps the files under the uuid.
+	 * POST multipart accountId, uuid, userTarget, groupType (or actName, or duration), securyKey, and the field
+	 * of the files: fileItems (three sizes of each picture) or fileItem (the video): keeps the files under the uuid.
 	 */
-	Reply uploadEntryFiles(Request r) {
+	Reply uploadEntryFiles(Request r, String field, String kind) {
 		if (!entrySigned(r)) {
 			return RegionServer.failure("签名校验失败");
 		}
-		String names = r.param("fileItems");
+		String names = r.param(field);
 		if (names == null || names.isEmpty() || r.param("uuid") == null) {
-			return RegionServer.failure("请选择要上传的图片");
+			return RegionServer.failure("请选择要上传的" + kind);
 		}
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		for (String name : names.split(",")) {
 			files.put(name, Multipart.FILES.get(name));
 		}
 		entryFiles.put(r.param("uuid"), files);
-		return RegionServer.success("message", "图片上传成功");
+		return RegionServer.success("message", kind + "上传成功");
+	}
+
+	/** GET /act/epEntryFile/{uuid}/{file name}: a file uploaded for an entry (the edit screen loads its pictures). */
+	Reply entryFile(String path) {
+		int slash = path.indexOf('/');
+		Map<String, byte[]> files = slash < 0 ? null : entryFiles.get(path.substring(0, slash));
+		byte[] file = files == null ? null : files.get(path.substring(slash + 1));
+		return file == null ? Reply.notFound(path) : new Reply(200, "image/jpeg", file);
 	}
 
 	/**
-	 * POST accountId, groupType, uuid, entryName, imgNum, content, userTarget, securyKey: the entry, whose imgNum
-	 * pictures (three files each) must have been uploaded under its uuid.
+	 * POST accountId, groupType (or actName, or duration), uuid, entryName, imgNum, content, userTarget, securyKey:
+	 * the entry, whose imgNum pictures (three files each), or without imgNum its video, must have been uploaded
+	 * under its uuid.
 	 */
 	Reply addEntry(Request r) {
+		if (!entrySigned(r)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		Map<String, byte[]> files = r.param("uuid") == null ? null : entryFiles.get(r.param("uuid"));
+		if (files == null || files.size() != (r.param("imgNum") == null ? 1 : Integer.parseInt(r.param("imgNum")) * 3)) {
+			return RegionServer.failure("作品图片未上传完整");
+		}
+		if (r.param("entryName") == null || r.param("entryName").isEmpty()) {
+			return RegionServer.failure("作品名称不能为空");
+		}
+		entries.add(new EpEntry(r, files));
+		return RegionServer.success("message", "提交成功");
+	}
+
+	/**
+	 * POST the fields of /act/addEpEntry.htm with the uuid of the user's entry: the entry as the edit screen sent
+	 * it, with the pictures uploaded under its uuid (anew, or those it had).
+	 */
+	Reply modifyEntry(Request r) {
 		if (!entrySigned(r)) {
 			return RegionServer.failure("签名校验失败");
 		}
@@ -120,16 +159,31 @@ public final class WebEndpoints {
 		if (r.param("entryName") == null || r.param("entryName").isEmpty()) {
 			return RegionServer.failure("作品名称不能为空");
 		}
-		entries.add(new EpEntry(r, files));
-		return RegionServer.success("message", "提交成功");
+		synchronized (entries) {
+			for (int i = 0; i < entries.size(); i++) {
+				if (entries.get(i).uuid.equals(r.param("uuid")) && entries.get(i).accountId.equals(r.param("accountId"))) {
+					entries.set(i, new EpEntry(r, files));
+					return RegionServer.success("message", "修改成功");
+				}
+			}
+		}
+		return RegionServer.failure("作品不存在");
 	}
 
-	/** GET userId, userTarget, docTitle: the page of the user's entries. */
+	/**
+	 * GET userId, userTarget, docTitle: the page of the user's entries (of /act/addEpEntry.htm), each with the link
+	 * that opens the edit screen through the page's bridge (epId, type, group, content, httpPre, imgNum, videoNum,
+	 * canUseType, userId, entryName), its pictures under httpPre.
+	 */
 	Reply myEntries(Request r) {
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>我的作品</title></head><body><ul>");
 		for (EpEntry e : entries()) {
-			if (e.accountId.equals(r.param("userId"))) {
-				html.append("<li>").append(e.name).append(" (").append(e.imgNum).append(")</li>");
+			if (e.accountId.equals(r.param("userId")) && e.groupType != null) {
+				html.append("<li>").append(e.name).append(" (").append(e.imgNum).append(")")
+						.append(" <a href=\"javascript:androidClientWebView.gotoEditEpUploadActivity('").append(e.uuid).append("','','")
+						.append(e.groupType).append("','").append(e.content).append("','").append(server.baseUrl())
+						.append("/act/epEntryFile/").append(e.uuid).append("','").append(e.imgNum).append("','0','1','")
+						.append(e.accountId).append("','").append(e.name).append("')\">修改</a></li>");
 			}
 		}
 		return Reply.text(html.append("</ul></body></html>").toString(), "text/html;charset=utf-8");

@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.activity.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,17 +26,24 @@ import com.obnetec.bigappleui.album.entity.ImageItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.action.BlueDreamUploadActivity;
 import net.quatenex.szxy.android.activity.action.EpEditActivity;
+import net.quatenex.szxy.android.activity.action.EpEditUploadActivity;
 import net.quatenex.szxy.android.activity.action.EpUploadActivity;
+import net.quatenex.szxy.android.activity.action.RedDreamUploadActivity;
 import net.quatenex.szxy.android.activity.score.CheckScoreActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.region.WebEndpoints;
 
@@ -114,19 +131,7 @@ public class WebViewActivityTest extends RegionTestCase {
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.checkListView);
 		choices.getAdapter().getView(0, null, choices).performClick();
 
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		GridView album = (GridView) screen.findViewById(R.id.albumDisplayView);
-		album.getAdapter().getView(0, null, album).findViewById(R.id.album_item_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.chooseAlbumBtn).performClick();
-		List<ImageItem> chosen = new ArrayList<ImageItem>();
-		ImageItem item = new ImageItem();
-		item.imagePath = picture.getPath();
-		chosen.add(item);
-		AlbumConfig.setSelList(chosen); // what the user ticks in the picker
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		choosePicture(screen);
 
 		ShadowToast.reset();
 		screen.findViewById(R.id.uploadImageBtn).performClick();
@@ -146,6 +151,111 @@ public class WebViewActivityTest extends RegionTestCase {
 			assertEquals((byte) 0xFF, jpg[0]);
 			assertEquals((byte) 0xD8, jpg[1]);
 		}
+
+		// the list page's link opens the edit screen with the entry's picture; the new name shows in the list
+		WebViewActivity list = Robolectric.buildActivity(WebViewActivity.class, mine).setup().get();
+		String[] a = page(mine).replaceAll("(?s).*gotoEditEpUploadActivity\\('(.*?)'\\).*", "$1").split("','");
+		bridge(list).gotoEditEpUploadActivity(a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7], a[8], a[9]);
+		final EpEditUploadActivity edit = Robolectric.buildActivity(EpEditUploadActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		DianDuWebViewActivityTest.idleUntil(() -> edit.findViewById(R.id.uploadImageCancelBtn).getVisibility() == View.VISIBLE);
+		GridView pictures = (GridView) edit.findViewById(R.id.albumDisplayView);
+		ImageView shown = (ImageView) pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.album_item_photo);
+		DianDuWebViewActivityTest.idleUntil(() -> shown.getDrawable() != null);
+		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // the entry's picture
+		write(edit, R.id.nameLayout, "我家的大菜园");
+		edit.findViewById(R.id.uploadBtn).performClick();
+		toast("提交成功");
+		String after = page(shadowOf(edit).getNextStartedActivity());
+		assertTrue(after, after.contains("<li>我家的大菜园 (1)") && !after.contains("小菜园"));
+	}
+
+	/** The page's bridge opens the color dream upload screen: name, description, one picture uploaded, entry submitted. */
+	@Test
+	public void colorDreamEntryWithAPictureIsUploadedAndSubmitted() throws Exception {
+		LoginedUser user = signIn("lijiazhang", "Par#2024");
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class,
+				DianDuWebViewActivityTest.openPartner("同步课堂")).setup().get();
+		bridge(browser).gotoColorDreamActivity("绿色家园", user.getUserId());
+		RedDreamUploadActivity screen = Robolectric.buildActivity(RedDreamUploadActivity.class,
+				shadowOf(browser).getNextStartedActivity()).setup().get();
+
+		write(screen, R.id.nameLayout, "阳台上的花");
+		write(screen, R.id.wordLayout, "妈妈和我一起浇的花。");
+		screen.findViewById(R.id.picLayout).performClick();
+		choosePicture(screen);
+		ShadowToast.reset();
+		screen.findViewById(R.id.uploadImageBtn).performClick();
+		toast("图片上传成功");
+		screen.findViewById(R.id.uploadBtn).performClick();
+		toast("提交成功");
+		assertTrue(screen.isFinishing());
+		WebEndpoints.EpEntry entry = server.web().entries().get(0);
+		assertEquals("绿色家园", entry.actName);
+		assertEquals("阳台上的花", entry.name);
+		assertEquals(3, entry.files.size());
+	}
+
+	/** The page's bridge opens the video upload screen: an mp4 of the phone is compressed, uploaded and the entry submitted. */
+	@Test
+	public void blueDreamVideoIsCompressedUploadedAndSubmitted() throws Exception {
+		LoginedUser user = signIn("lijiazhang", "Par#2024");
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class,
+				DianDuWebViewActivityTest.openPartner("同步课堂")).setup().get();
+		bridge(browser).gotoBlueDreamActivity(user.getUserId());
+		BlueDreamUploadActivity screen = Robolectric.buildActivity(BlueDreamUploadActivity.class,
+				shadowOf(browser).getNextStartedActivity()).setup().get();
+
+		// a 3 s clip of the phone, and what the device's media framework reads from it: its length, one video track
+		byte[] sample = new byte[2048];
+		new Random(5).nextBytes(sample);
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kite.mp4");
+		FileUtils.writeByteArrayToFile(clip, sample);
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		MediaFormat track = MediaFormat.createVideoFormat("video/avc", 32, 24);
+		track.setLong(MediaFormat.KEY_DURATION, 3000000L);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), track, sample);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+		screen.findViewById(R.id.addBtn).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		ShadowToast.reset();
+		screen.findViewById(R.id.uploadVideoBtn).performClick();
+		toast("视频上传成功");
+		((EditText) screen.findViewById(R.id.nameEdit)).setText("放风筝的下午");
+		((EditText) screen.findViewById(R.id.contentEdit)).setText("春天在公园放风筝。");
+		screen.findViewById(R.id.applyBtn).performClick();
+		toast("提交成功");
+		WebEndpoints.EpEntry entry = server.web().entries().get(0);
+		assertEquals("放风筝的下午", entry.name);
+		assertArrayEquals(sample, entry.files.values().iterator().next());
+	}
+
+	/** The object the browser's page calls as androidClientWebView. */
+	private static WebViewActivity bridge(WebViewActivity browser) {
+		return (WebViewActivity) shadowOf((WebView) browser.findViewById(R.id.contentWebView)).getJavascriptInterface("androidClientWebView");
+	}
+
+	/** The page a browser screen was started on, as the stand-in serves it. */
+	private static String page(Intent browser) throws Exception {
+		return IOUtils.toString(new URL(browser.getStringExtra("webUrl")), "UTF-8");
+	}
+
+	/** Picks a picture of the phone through the screen's first grid cell and the album. */
+	private static void choosePicture(Activity screen) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		GridView album = (GridView) screen.findViewById(R.id.albumDisplayView);
+		album.getAdapter().getView(0, null, album).findViewById(R.id.album_item_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.chooseAlbumBtn).performClick();
+		List<ImageItem> chosen = new ArrayList<ImageItem>();
+		ImageItem item = new ImageItem();
+		item.imagePath = picture.getPath();
+		chosen.add(item);
+		AlbumConfig.setSelList(chosen); // what the user ticks in the picker
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 	}
 
 	private static void toast(final String text) throws Exception {
