@@ -1,8 +1,9 @@
 /*
  * Stand-in for the region server: home-screen endpoints. The column layout
  * (/api/getLayoutJson.htm with a token, /api/getUnloginLayoutJson.htm) in the format of
- * column.task.LayoutTask2, column click counts (/column/uploadAddedClickCount.htm), and the
- * small pages and pictures the columns point at (/app/column.htm, /images/...).
+ * column.task.LayoutTask2, column click counts (/column/uploadAddedClickCount.htm), the
+ * small pages and pictures the columns point at (/app/column.htm, /images/...), and the
+ * 教育直通车 address (/api/getDirectUrl.htm, b.link.DirectUrlTask) with its page (/app/jyztc.htm).
  */
 package standin.region;
 
@@ -37,6 +38,8 @@ public final class HomeEndpoints {
 		server.route("/api/getUnloginLayoutJson.htm", r -> layout(r, false));
 		server.route("/column/uploadAddedClickCount.htm", r -> uploadClicks(r));
 		server.route("/app/column.htm", r -> columnPage(r));
+		server.route("/api/getDirectUrl.htm", r -> directUrl(r));
+		server.route("/app/jyztc.htm", r -> directPage(r));
 		server.routePrefix("/images/", r -> picture(r.path().substring("/images/".length())));
 	}
 
@@ -114,6 +117,27 @@ public final class HomeEndpoints {
 		}
 		return Reply.text("<html><head><meta charset=\"utf-8\"><title>" + c.title + "</title></head><body><h1>"
 				+ c.title + "</h1><p>" + clickCount(c.id) + "人已浏览</p></body></html>", "text/html;charset=utf-8");
+	}
+
+	/** POST xxtCode (+ accountId when logged in), not signed: the address of the region's 教育直通车 page. */
+	Reply directUrl(Request r) {
+		if (!server.seed().region.regionId.equals(r.param("xxtCode"))) {
+			return RegionServer.failure("该地区未开通教育直通车");
+		}
+		String accountId = r.param("accountId");
+		if (accountId != null && server.seed().accountById(accountId) == null) {
+			return RegionServer.failure("账号不存在");
+		}
+		return RegionServer.success("url", server.baseUrl() + "/app/jyztc.htm?xxtCode=" + r.param("xxtCode")
+				+ (accountId == null ? "" : "&accountId=" + accountId));
+	}
+
+	/** GET xxtCode (+ accountId): the 教育直通车 page, greeting the account it was asked for. */
+	Reply directPage(Request r) {
+		Seed.Account a = r.param("accountId") == null ? null : server.seed().accountById(r.param("accountId"));
+		return Reply.text("<html><head><meta charset=\"utf-8\"><title>教育直通车</title></head><body><h1>"
+				+ server.seed().region.regionName + "教育直通车</h1><p>" + (a == null ? "欢迎访问" : a.name + "，您好")
+				+ "</p></body></html>", "text/html;charset=utf-8");
 	}
 
 	/** A small PNG whose colour follows the name. */

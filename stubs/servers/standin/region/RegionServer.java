@@ -324,7 +324,9 @@ public final class RegionServer {
 	// ---- HTTP plumbing ----
 
 	private void serve(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+		// "//column/x.htm" would parse as the host "column": the path is read with its slashes as one
+		String path = java.net.URI.create(exchange.getRequestURI().toString().replaceFirst("^/{2,}", "/")).getPath()
+				.replaceAll("/{2,}", "/");
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		parseForm(exchange.getRequestURI().getRawQuery(), params);
 		byte[] body = readAll(exchange.getRequestBody());

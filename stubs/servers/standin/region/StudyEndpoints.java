@@ -1,8 +1,9 @@
 /*
  * Stand-in for the region server: study-tab endpoints. The third-party CP list
  * (/extend/getExThirdPartCpList.htm, format of task.cp.ThirdPartCpList), CP usage records
- * (/extend/addExCpUsage.htm, /extend/modifyExCpUsage.htm: task.cp.AddExCpUsage / ModifyExCpUsage)
- * and the small CP page the entries point at (/app/cp.htm).
+ * (/extend/addExCpUsage.htm, /extend/modifyExCpUsage.htm: task.cp.AddExCpUsage / ModifyExCpUsage),
+ * the small CP page the entries point at (/app/cp.htm) and the order page their 立即订购 opens
+ * (/xxt/cpOrder/cpOrder.htm).
  */
 package standin.region;
 
@@ -45,6 +46,7 @@ public final class StudyEndpoints {
 		server.route("/extend/addExCpUsage.htm", r -> addUsage(r));
 		server.route("/extend/modifyExCpUsage.htm", r -> closeUsage(r));
 		server.route("/app/cp.htm", r -> cpPage(r));
+		server.route("/xxt/cpOrder/cpOrder.htm", r -> cpOrderPage(r));
 	}
 
 	public List<Usage> usages() {
@@ -117,6 +119,17 @@ public final class StudyEndpoints {
 		}
 		return Reply.text("<html><head><meta charset=\"utf-8\"><title>" + cp.title + "</title></head><body><h1>"
 				+ cp.title + "</h1><p>" + cp.description + "</p></body></html>", "text/html;charset=utf-8");
+	}
+
+	/** GET code (+ token when logged in): the order page of the CP of that code. */
+	Reply cpOrderPage(Request r) {
+		for (Cp cp : server.seed().cps) {
+			if (cp.code.equals(r.param("code"))) {
+				return Reply.text("<html><head><meta charset=\"utf-8\"><title>订购" + cp.name + "</title></head><body><h1>"
+						+ cp.name + "</h1><p>" + cp.description + "</p></body></html>", "text/html;charset=utf-8");
+			}
+		}
+		return Reply.notFound("cp " + r.param("code"));
 	}
 
 	private int clickCount(Cp cp) {

@@ -30,6 +30,7 @@ public final class WebEndpoints {
 					+ c.title + "</h1></body></html>", "text/html;charset=utf-8");
 		});
 		server.route("/column/getColumnDetailById.htm", r -> columnDetail(r));
+		server.route("/column/getColumnListByTypeAndRegionId.htm", r -> columnListByType(r));
 		server.route("/dock/infoList.do", r -> dockFeed(r, "m1v3", "infos"));
 		server.route("/dock/msgList.do", r -> dockFeed(r, "m2v1", "msgs"));
 		server.routePrefix("/dock/h5/", r -> {
@@ -138,16 +139,17 @@ public final class WebEndpoints {
 	/**
 	 * GET provinceCode, version: the partner dock's configuration (format of the dock SDK's bean.ConfigBean): the
 	 * domain is this stand-in, with the data ports of the hot themes screen (NORMAL "10" infos, "3" messages) and
-	 * the H5 / app ports its entries open (the H5 pages under /dock/h5/). Version 1; code "00001" for a province other than the app's.
+	 * the H5 / app ports its entries open (the H5 pages under /dock/h5/), each requiring the keys the app's rows pass
+	 * (MsgInfoXYJAdapter, CircleAdapter). Version 1; code "00001" for a province other than the app's.
 	 */
 	Reply dockConfig(Request r) {
 		Map<String, Object> body = new LinkedHashMap<String, Object>();
 		body.put("code", "23".equals(r.param("provinceCode")) ? "00000" : "00001");
 		body.put("version", 1);
 		body.put("domain", server.baseUrl());
-		body.put("appToapp", operation(port("1", "", "phone"), port("2", "", "phone")));
+		body.put("appToapp", operation(port("1", "", "uId", "circleId"), port("2", "", "uId", "circleId")));
 		body.put("normal", operation(port("10", "/dock/infoList.do", "uId"), port("3", "/dock/msgList.do", "uId")));
-		body.put("appToh5", operation(port("1", "/dock/h5/circle.htm", "phone"), port("2", "/dock/h5/msg.htm", "phone")));
+		body.put("appToh5", operation(port("1", "/dock/h5/circle.htm", "circleId"), port("2", "/dock/h5/msg.htm", "postId")));
 		return Reply.json(body);
 	}
 
@@ -170,7 +172,7 @@ public final class WebEndpoints {
 			Map<String, Object> param = new LinkedHashMap<String, Object>();
 			param.put("name", name);
 			param.put("required", true);
-			param.put("desc", "phone".equals(name) ? "用户手机号" : "用户ID");
+			param.put("desc", "circleId".equals(name) ? "圈子ID" : "postId".equals(name) ? "帖子ID" : "用户ID");
 			params.add(param);
 		}
 		port.put("params", params);
@@ -314,6 +316,44 @@ public final class WebEndpoints {
 			list.add(item);
 		}
 		return RegionServer.success("prefix", server.baseUrl() + "/images/", "columnList", list);
+	}
+
+	/**
+	 * POST accountId, columnType, regionId (the user's city, "1401"), signed with the accountId:
+	 * the columns of that type, in the keys asynctask ColumnListTask reads. The news (教育新闻 6501, 教育资讯 1406) are
+	 * the layout's news columns (m1v4), the 活动专区 (1402) its hot activities (m2v1); none for another type, or for a
+	 * city outside the region.
+	 */
+	Reply columnListByType(Request r) {
+		String accountId = r.param("accountId");
+		if (!server.checkSignature(r, accountId)) {
+			return RegionServer.failure("签名校验失败");
+		}
+		String type = r.param("columnType");
+		String module = "6501".equals(type) || "1406".equals(type) ? "m1v4" : "1402".equals(type) ? "m2v1" : null;
+		List<Column> all = module == null || server.seed().layout == null
+				|| !String.valueOf(r.param("regionId")).startsWith(server.seed().region.regionId.substring(0, 2)) ? null
+				: server.seed().layout.get(module);
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		if (all != null) {
+			for (Column c : all) {
+				String time = (c.startTime.isEmpty() ? "2024-01-01" : c.startTime) + " 00:00:00";
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("id", c.id);
+				item.put("type", Integer.parseInt(type));
+				item.put("title", c.title);
+				item.put("modifyTime", time);
+				item.put("publishTime", time);
+				item.put("clickedCount", String.valueOf(server.home().clickCount(c.id)));
+				item.put("content", c.content);
+				item.put("source", server.seed().region.regionName);
+				item.put("remark", c.content);
+				item.put("pictureUrl", c.pic == null ? "" : server.baseUrl() + "/images/" + c.pic);
+				item.put("regionId", server.seed().region.regionId);
+				list.add(item);
+			}
+		}
+		return RegionServer.success("columnList", list);
 	}
 
 	/**

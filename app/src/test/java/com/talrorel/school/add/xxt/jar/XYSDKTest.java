@@ -49,12 +49,12 @@ public class XYSDKTest extends AppTestCase {
 		assertEquals("23", server.requests("/dock/dockConf.do").get(0).param("provinceCode"));
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", "13800000002");
+		params.put("circleId", "col141");
 		String url = XYSDK.getUrl(app, "1", params);
-		assertEquals(server.baseUrl() + "/dock/h5/circle.htm?phone=13800000002", url);
+		assertEquals(server.baseUrl() + "/dock/h5/circle.htm?circleId=col141", url);
 
 		// the page's key left out: the dock's own message, no address
 		assertNull(XYSDK.getUrl(app, "1", new HashMap<String, String>()));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请传入key为phone"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请传入key为circleId"));
 	}
 }

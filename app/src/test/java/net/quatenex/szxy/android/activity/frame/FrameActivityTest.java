@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.Main;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
+import net.quatenex.szxy.android.activity.webview.WebViewActivity;
+import net.quatenex.szxy.android.activity.webview.WebViewActivityTest;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.region.LogEndpoints;
@@ -143,6 +147,47 @@ public class FrameActivityTest extends RegionTestCase {
 		ShadowLooper.idleMainLooper();
 		ListView menu = (ListView) frame.findViewById(R.id.itemListView);
 		assertEquals(1 + 5, menu.getAdapter().getCount());
+	}
+
+	@Test
+	public void guestsFreeTrialOrderOpensTheOrderPage() throws Exception {
+		final FrameActivity guest = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		guest.findViewById(R.id.tabbtn2).performClick();
+		idleUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				ListView cps = (ListView) guest.findViewById(R.id.cpListView);
+				return cps != null && cps.getAdapter() != null;
+			}
+		});
+		ListView groups = (ListView) guest.findViewById(R.id.cpListView);
+		View row = ((ListView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.cpListView)).getAdapter().getView(0, null, groups);
+		assertEquals("同步课堂", ((TextView) row.findViewById(R.id.cpNameText)).getText().toString());
+		row.findViewById(R.id.freeExpText).performClick();
+		TextView order = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel);
+		assertEquals("立即订购", order.getText().toString());
+		order.performClick();
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
+		String html = WebViewActivityTest.page((WebView) browser.findViewById(R.id.contentWebView));
+		assertTrue(html, html.contains("<title>订购同步课堂</title>"));
+	}
+
+	@Test
+	public void homesDirectTrainOpensTheAddressTheServerGives() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		final FrameActivity home = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		home.findViewById(R.id.jyztcImage).performClick();
+		final Intent[] page = new Intent[1];
+		idleUntil(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				page[0] = shadowOf(home).getNextStartedActivity();
+				return page[0] != null;
+			}
+		});
+		assertEquals(WebViewActivity.class.getName(), page[0].getComponent().getClassName());
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, page[0]).setup().get();
+		assertEquals("教育直通车", ((TextView) browser.findViewById(R.id.title)).getText().toString());
+		String html = WebViewActivityTest.page((WebView) browser.findViewById(R.id.contentWebView));
+		assertTrue(html, html.contains("山西教育直通车</h1><p>李强，您好"));
 	}
 
 	private LogEndpoints.LoginLog signedInMainScreen() throws Exception {

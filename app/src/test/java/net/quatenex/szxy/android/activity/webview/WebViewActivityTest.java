@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,17 +20,20 @@ import com.obnetec.bigappleui.album.entity.ImageItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.action.EduNewsActivity;
 import net.quatenex.szxy.android.activity.action.EpEditActivity;
 import net.quatenex.szxy.android.activity.action.EpUploadActivity;
 import net.quatenex.szxy.android.activity.score.CheckScoreActivity;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,6 +150,30 @@ public class WebViewActivityTest extends RegionTestCase {
 			assertEquals((byte) 0xFF, jpg[0]);
 			assertEquals((byte) 0xD8, jpg[1]);
 		}
+	}
+
+	/** The older news list (as the older home starts it): a row opens its article, which the server gives the web view. */
+	@Test
+	public void newsRowOpensItsArticle() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		EduNewsActivity news = Robolectric.buildActivity(EduNewsActivity.class).setup().get();
+		final ListView list = (ListView) news.findViewById(R.id.contentList);
+		DianDuWebViewActivityTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("全省中小学秋季开学工作部署", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
+		row.findViewById(R.id.news_content).performClick();
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+		String html = page((WebView) article.findViewById(R.id.contentwebView));
+		assertTrue(html, html.contains("<h1>全省中小学秋季开学工作部署</h1>"));
+	}
+
+	/** The page the web view loaded, as the server gives it to a browser. */
+	public static String page(WebView web) throws Exception {
+		return IOUtils.toString(new URL(shadowOf(web).getLastLoadedUrl()), "UTF-8");
 	}
 
 	private static void toast(final String text) throws Exception {

@@ -2,13 +2,16 @@ package net.quatenex.szxy.android.activity.xyj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.region.RegionServer;
 
-/** The hot themes feed: the partner dock's infos and messages, newest first. */
+/** The hot themes feed: the partner dock's infos and messages, newest first, each opening its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HotThemeActivityTest extends AppTestCase {
 	/** started before the app is, as the app's start asks the dock for its configuration */
@@ -57,5 +60,12 @@ public class HotThemeActivityTest extends AppTestCase {
 		assertTrue(server.requests("/dock/msgList.do").get(0).param("uId") != null);
 		// newest first: the first notice, an hour old
 		assertEquals("学校通知", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.t1)).getText().toString());
+		// the partner app is not installed: the notice opens in the browser at the dock's H5 page, keyed by the post
+		list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout).performClick();
+		Intent page = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertEquals(server.baseUrl() + "/dock/h5/msg.htm?postId=col111",
+				shadowOf((WebView) browser.findViewById(R.id.contentWebView)).getLastLoadedUrl());
 	}
 }
