@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.action.BlueDreamUploadActivity;
+import net.quatenex.szxy.android.activity.action.EduNewsActivity;
 import net.quatenex.szxy.android.activity.action.EpEditActivity;
 import net.quatenex.szxy.android.activity.action.EpEditUploadActivity;
 import net.quatenex.szxy.android.activity.action.EpUploadActivity;
@@ -284,6 +285,30 @@ public class WebViewActivityTest extends RegionTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent chooser = shadowOf(browser).getNextStartedActivity();
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
+	}
+
+	/** The older news list (as the older home starts it): a row opens its article, which the server gives the web view. */
+	@Test
+	public void newsRowOpensItsArticle() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		EduNewsActivity news = Robolectric.buildActivity(EduNewsActivity.class).setup().get();
+		final ListView list = (ListView) news.findViewById(R.id.contentList);
+		DianDuWebViewActivityTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("全省中小学秋季开学工作部署", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
+		row.findViewById(R.id.news_content).performClick();
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+		String html = page((WebView) article.findViewById(R.id.contentwebView));
+		assertTrue(html, html.contains("<h1>全省中小学秋季开学工作部署</h1>"));
+	}
+
+	/** The page the web view loaded, as the server gives it to a browser. */
+	public static String page(WebView web) throws Exception {
+		return IOUtils.toString(new URL(shadowOf(web).getLastLoadedUrl()), "UTF-8");
 	}
 
 	private static void toast(final String text) throws Exception {
