@@ -237,6 +237,18 @@ public class ClassCircle {
 		return true;
 	}
 
+	/** The region stand-in's deletePersonalClassShare for a comment: the account's own comment goes from its post. */
+	public synchronized boolean deleteComment(String account, String commentId) {
+		for (Share share : shares.values()) {
+			for (JsonObject c : share.comments) {
+				if (c.get("id").getAsString().equals(clean(commentId)) && c.get("user_id").getAsString().equals(account)) {
+					return share.comments.remove(c);
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The region stand-in's clearAllNewNums: the account has no new notices any more. */
 	public synchronized void clearNewNums(String account) {
 		newNums.remove(account);

@@ -347,13 +347,16 @@ public final class AlbumEndpoints {
 		return server.signedJson(RegionServer.successBody("allMyDayShareArray", array));
 	}
 
-	/** shareId, shareType 1 (a post): the asking account's own post leaves the circle (DeletePersonalShareTask). */
+	/** shareId, shareType 1 (a post) or 2 (a comment): the asking account's own one leaves the circle (DeletePersonalShareTask). */
 	private Reply deleteShare(Request r) {
 		Account me = server.seed().accountById(r.param("accountId"));
 		if (me == null || !server.checkSignature(r, r.param("accountId"))) {
 			return RegionServer.failure("签名错误");
 		}
-		if (!"1".equals(r.param("shareType")) || !circle().delete(me.accountId, r.param("shareId"))) {
+		String id = r.param("shareId");
+		boolean deleted = "1".equals(r.param("shareType")) ? circle().delete(me.accountId, id)
+				: "2".equals(r.param("shareType")) && circle().deleteComment(me.accountId, id);
+		if (!deleted) {
 			return RegionServer.failure("分享不存在");
 		}
 		return RegionServer.success();

@@ -124,7 +124,7 @@ public class ChatMediaTest extends ChatTestCase {
 	}
 
 	/** Presses the item of the last list dialog. */
-	private static void choose(String item) {
+	public static void choose(String item) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		View row = find(dialog.getWindow().getDecorView(), item);

@@ -1,14 +1,17 @@
 package net.quatenex.szxy.android.activity.classShare;
 
+import static net.quatenex.szxy.android.activity.chat.ChatMediaTest.choose;
 import static net.quatenex.szxy.android.activity.classShare.ClassCircleTest.mainScreen;
 import static net.quatenex.szxy.android.activity.classShare.ClassCircleTest.post;
 import static net.quatenex.szxy.android.activity.classShare.ClassCircleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 
-/** The user's own posts by day (a picture post's row) and a post's detail opened there: praising it over the chat stand-in, deleting it. */
+/** The user's own posts by day (a picture post's row) and a post's detail opened there: praising it over the chat stand-in, deleting it and one's own comment on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMsgDetailActivityTest extends ChatTestCase {
 
@@ -67,6 +71,10 @@ public class ClassMsgDetailActivityTest extends ChatTestCase {
 	/** Posts, and opens the post's detail from the own posts by day. */
 	private static ClassMsgDetailActivity detailOfNewPost(String words) throws Exception {
 		newPost(words, null);
+		return detailOfFirstPost();
+	}
+
+	private static ClassMsgDetailActivity detailOfFirstPost() throws Exception {
 		PersonalClassShareListActivity personal = ownPosts();
 		firstPost(personal).performClick();
 		Intent open = shadowOf(personal).getNextStartedActivity();
@@ -120,6 +128,31 @@ public class ClassMsgDetailActivityTest extends ChatTestCase {
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void ownCommentIsDeletedFromItsLongPressMenu() throws Exception {
+		mainScreen(chat, "wanglaoshi", "Tea#2024");
+		detailOfNewPost("运动会").findViewById(R.id.btnComment).performClick();
+		Dialog comment = ShadowDialog.getLatestDialog();
+		((EditText) comment.findViewById(R.id.content)).setText("加油");
+		comment.findViewById(R.id.sendBtn).performClick();
+		waitFor("the comment", new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// the comment as the circle gives it back, on the post's detail opened again
+		final ListView comments = (ListView) detailOfFirstPost().findViewById(R.id.commentList);
+		assertEquals(1, comments.getAdapter().getCount());
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.clickLayout).performLongClick();
+		choose("删除");
+		waitFor("the deletion", new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getAdapter().getCount() == 0;
+			}
+		});
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
