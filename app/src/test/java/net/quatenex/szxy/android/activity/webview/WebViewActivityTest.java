@@ -136,11 +136,7 @@ public class WebViewActivityTest extends RegionTestCase {
 
 		choosePicture(screen);
 
-		ShadowToast.reset();
-		screen.findViewById(R.id.uploadImageBtn).performClick();
-		toast("图片上传成功");
-		screen.findViewById(R.id.uploadBtn).performClick();
-		toast("提交成功");
+		uploadPicturesAndSubmit(screen);
 		Intent mine = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), mine.getComponent().getClassName());
 		assertTrue(mine.getStringExtra("webUrl"), mine.getStringExtra("webUrl").contains("/epdream/myEntryList.htm?docTitle=1&userId=" + user.getUserId()));
@@ -187,11 +183,7 @@ public class WebViewActivityTest extends RegionTestCase {
 		write(screen, R.id.wordLayout, "妈妈和我一起浇的花。");
 		screen.findViewById(R.id.picLayout).performClick();
 		choosePicture(screen);
-		ShadowToast.reset();
-		screen.findViewById(R.id.uploadImageBtn).performClick();
-		toast("图片上传成功");
-		screen.findViewById(R.id.uploadBtn).performClick();
-		toast("提交成功");
+		uploadPicturesAndSubmit(screen);
 		assertTrue(screen.isFinishing());
 		WebEndpoints.EpEntry entry = server.web().entries().get(0);
 		assertEquals("绿色家园", entry.actName);
@@ -319,6 +311,15 @@ public class WebViewActivityTest extends RegionTestCase {
 		});
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
 		ShadowToast.reset();
+	}
+
+	/** Uploads the chosen pictures, then submits the entry, each as its toast says. */
+	private static void uploadPicturesAndSubmit(Activity screen) throws Exception {
+		ShadowToast.reset();
+		screen.findViewById(R.id.uploadImageBtn).performClick();
+		toast("图片上传成功");
+		screen.findViewById(R.id.uploadBtn).performClick();
+		toast("提交成功");
 	}
 
 	/** Presses a row of the upload screen and writes the words on the edit screen it opens. */
