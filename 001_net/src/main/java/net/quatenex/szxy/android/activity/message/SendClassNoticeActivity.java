@@ -189,21 +189,21 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
                             for (Clazz clazz : tempClassList) {
                                 // 保存消息
                                 MsgDetail msgDetail = new MsgDetail(UUIDUtils.createId(),
-                                        currentUser.getUserId(), "", ToType.GROUP.getValue(),
+                                        currentUser.getAccountId(), "", ToType.GROUP.getValue(),
                                         clazz.getId(), true, MsgType.TEXT.getValue(),
                                         msgContent, new Date(new Date().getTime()),
-                                        true, false, "", getCurrentUser().getUserId());
+                                        true, false, "", getCurrentUser().getAccountId());
                                 // Each class's message is saved locally before it is sent, and it
                                 // is marked sent only when sendMessage returns true. A failed send
                                 // stays stored as unsent.
                                 msgRepository.saveDetails(new MsgDetail[]{msgDetail});
                                 // 封装信息实体
                                 FromClientMsgMessage sendMsg = new FromClientMsgMessage(
-                                        currentUser.getUserId(), ToType.GROUP, clazz.getId(),
+                                        currentUser.getAccountId(), ToType.GROUP, clazz.getId(),
                                         MsgType.TEXT, StringHelper.encodeToBytes(msgContent, "utf-8"), "");
                                 if (messageClient.sendMessage(null, null, sendMsg)) {
                                     // 修改消息为已发送
-                                    msgRepository.markSent(msgDetail.getId(), currentUser.getUserId());
+                                    msgRepository.markSent(msgDetail.getId(), currentUser.getAccountId());
                                 }
                             }
                         }

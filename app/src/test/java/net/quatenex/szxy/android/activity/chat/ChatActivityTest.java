@@ -69,7 +69,7 @@ public class ChatActivityTest extends ChatTestCase {
 		};
 	}
 
-	static Callable<Boolean> sent(final ToType toType, final String toId) {
+	public static Callable<Boolean> sent(final ToType toType, final String toId) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				List<MsgDetail> details = stored(toType, toId);
@@ -92,7 +92,7 @@ public class ChatActivityTest extends ChatTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(ToClientMsgMessage m) {
+	public static String text(ToClientMsgMessage m) {
 		return StringUtil.newString(m.getContent(), "UTF-8");
 	}
 

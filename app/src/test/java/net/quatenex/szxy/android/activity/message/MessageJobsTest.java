@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.activity.message;
 
+import static net.quatenex.szxy.android.activity.frame.ChatConnectionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,14 +30,18 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import net.quatenex.szxy.android.AppTestCase;
+import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.chat.ChatActivityTest;
+import net.quatenex.szxy.android.activity.chat.ChatPeer;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
 import net.quatenex.szxy.android.activity.frame.etoh.EtohHomeFragment;
 import net.quatenex.szxy.android.enums.ModuleType;
+import net.quatenex.szxy.android.message2.MessageClient;
+import net.quatenex.szxy.android.view.SlipButton;
+import net.quatenex.weixinserver.entity.ToType;
+import net.quatenex.weixinserver.message.ToClientMsgMessage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,26 +56,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.region.MessageEndpoints;
-import standin.region.RegionServer;
 import standin.region.Seed;
 
 import com.google.gson.Gson;
 
-/** Message jobs from the home module grid and the teacher / parent hubs, against the region stand-in. */
+/** Message jobs from the home module grid and the teacher / parent hubs, against the region and chat stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest extends AppTestCase {
-
-	private RegionServer region;
-
-	@Before
-	public void startStandIn() {
-		region = RegionServer.start(RegionServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopStandIn() {
-		region.stop();
-	}
+public class MessageJobsTest extends ChatTestCase {
 
 	/** Signs in, opens the main screen and taps the module cell on the home grid; gives the started screen. */
 	static <T extends Activity> T openModule(String user, String pwd, ModuleType type, Class<T> expected) throws Exception {
@@ -180,6 +172,23 @@ public class MessageJobsTest extends AppTestCase {
 		EtohSentMsgActivity outbox = open(hub, EtohSentMsgActivity.class, "明天上午八点开家长会");
 		assertTrue(texts(root(outbox)), texts(root(outbox)).contains("明天上午八点开家长会"));
 		assertTrue(texts(root(outbox)), texts(root(outbox)).contains("0/1"));
+	}
+
+	/** With the copy to the class group on, the class's parents read the notice in the group chat; the teacher's copy is sent. */
+	@Test
+	public void classNoticeCopyReachesTheClassGroupChat() throws Exception {
+		parent = new ChatPeer(ChatPeer.PARENT, chat.getPort());
+		SendClassNoticeActivity send = openModule("wanglaoshi", "Tea#2024", ModuleType.SEND_NOTICE, SendClassNoticeActivity.class);
+		waitFor("chat login", () -> MessageClient.getInstance().isLogined());
+		((SlipButton) send.findViewById(R.id.sendGroupBtn)).setChecked(true);
+		send.findViewById(R.id.gradeClassSelect).performClick();
+		pickInPopup("三年级(1)班");
+		((EditText) send.findViewById(R.id.contentInput)).setText("明天上午八点开家长会");
+		send.findViewById(R.id.rightBtn).performClick();
+		idle();
+		ToClientMsgMessage m = parent.next(ToClientMsgMessage.class);
+		assertEquals("[通知]：明天上午八点开家长会", ChatActivityTest.text(m));
+		waitFor("the teacher's copy marked sent", ChatActivityTest.sent(ToType.GROUP, m.getGroupId()));
 	}
 
 	/** Taps the hub row that shows the words; gives the screen it opens. */
