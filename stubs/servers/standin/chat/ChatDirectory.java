@@ -43,6 +43,9 @@ public class ChatDirectory {
 	/** accountId -> display name */
 	private final Map<String, String> accounts = new LinkedHashMap<String, String>();
 
+	/** accountId -> userId, the id the app knows its users by */
+	private final Map<String, String> userIds = new LinkedHashMap<String, String>();
+
 	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 
 	/**
@@ -110,6 +113,9 @@ public class ChatDirectory {
 			String name = first(o, "name", "realName", "userName", "nickName");
 			if (name != null || !accounts.containsKey(accountId)) {
 				accounts.put(accountId, name);
+			}
+			if (string(o, "userId") != null) {
+				userIds.put(accountId, string(o, "userId"));
 			}
 			if (classId != null) {
 				addMember(classId, accountId);
@@ -189,6 +195,22 @@ public class ChatDirectory {
 	synchronized String name(String accountId) {
 		String name = accounts.get(accountId);
 		return name == null ? accountId : name;
+	}
+
+	/** The account's user id from the seed, else its id. */
+	synchronized String userId(String accountId) {
+		String userId = userIds.get(accountId);
+		return userId == null ? accountId : userId;
+	}
+
+	/** The account of the user id from the seed, else the id itself. */
+	synchronized String account(String userId) {
+		for (Map.Entry<String, String> e : userIds.entrySet()) {
+			if (e.getValue().equals(userId)) {
+				return e.getKey();
+			}
+		}
+		return userId;
 	}
 
 	/** A new group of the creator and the given accounts; returns its id. */

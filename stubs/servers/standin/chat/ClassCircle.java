@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -64,7 +65,8 @@ public class ClassCircle {
 
 	private final Set<String> commentIds = new LinkedHashSet<String>();
 
-	private final Map<String, Integer> newNums = new HashMap<String, Integer>();
+	/** per account, the post of each of its new notices */
+	private final Map<String, List<String>> newNums = new HashMap<String, List<String>>();
 
 	private long seq;
 
@@ -153,7 +155,7 @@ public class ClassCircle {
 			share.shareType = m.getClassShareType();
 			shares.put(id, share);
 			json.addProperty("id", id);
-			json.addProperty("user_id", account);
+			json.addProperty("user_id", directory.userId(account));
 			json.addProperty("real_name", directory.name(account));
 			json.addProperty("creation_time", now);
 			json.addProperty("words", words);
@@ -174,20 +176,27 @@ public class ClassCircle {
 			json.addProperty("id", id);
 			json.addProperty("real_name", directory.name(account));
 			json.addProperty("creation_time", now);
-			String replyUserId = clean(m.getReplyUserId());
-			if (replyUserId != null) {
-				json.addProperty("reply_user_id", replyUserId);
-				json.addProperty("reply_name", directory.name(replyUserId));
+			// the app names whom it replies to by user id; the circle keeps accounts
+			String replyAccount = directory.account(clean(m.getReplyUserId()));
+			if (replyAccount != null) {
+				json.addProperty("reply_user_id", replyAccount);
+				json.addProperty("reply_name", directory.name(replyAccount));
 			}
 			json.addProperty("top_id", topId);
 			json.addProperty("user_id", account);
 			json.addProperty("words", words);
 			top.comments.add(json);
 			if (!top.userId.equals(account)) {
-				countNew(top.userId, outcome);
+				countNew(top.userId, topId, outcome);
 			}
-			if (replyUserId != null && !replyUserId.equals(account) && !replyUserId.equals(top.userId)) {
-				countNew(replyUserId, outcome);
+			if (replyAccount != null && !replyAccount.equals(account) && !replyAccount.equals(top.userId)) {
+				countNew(replyAccount, topId, outcome);
+			}
+			// the answer names users by user id, as the app knows them
+			json = json.deepCopy();
+			json.addProperty("user_id", directory.userId(account));
+			if (replyAccount != null) {
+				json.addProperty("reply_user_id", directory.userId(replyAccount));
 			}
 		}
 		outcome.response = new NewClassShareRespMessage(1, json.toString());
@@ -205,7 +214,7 @@ public class ClassCircle {
 		if (!top.praisers.remove(account)) {
 			top.praisers.add(account);
 			if (!top.userId.equals(account)) {
-				countNew(top.userId, outcome);
+				countNew(top.userId, top.id, outcome);
 			}
 		}
 		StringBuilder names = new StringBuilder();
@@ -221,19 +230,24 @@ public class ClassCircle {
 		return outcome;
 	}
 
-	private void countNew(String account, Outcome outcome) {
-		Integer n = newNums.get(account);
-		newNums.put(account, n == null ? 1 : n + 1);
+	private void countNew(String account, String shareId, Outcome outcome) {
+		if (!newNums.containsKey(account)) {
+			newNums.put(account, new ArrayList<String>());
+		}
+		newNums.get(account).add(shareId);
 		outcome.newNumsFor.add(account);
 	}
 
-	/** The region stand-in's deletePersonalClassShare: the account's own post goes, with its comments and praises. */
+	/** The region stand-in's deletePersonalClassShare: the account's own post goes, with its comments, praises and new notices. */
 	public synchronized boolean delete(String account, String shareId) {
 		Share share = shares.get(clean(shareId));
 		if (share == null || !share.userId.equals(account)) {
 			return false;
 		}
 		shares.remove(share.id);
+		for (List<String> notices : newNums.values()) {
+			notices.removeAll(Collections.singleton(share.id));
+		}
 		return true;
 	}
 
@@ -255,8 +269,8 @@ public class ClassCircle {
 	}
 
 	synchronized int newNums(String account) {
-		Integer n = newNums.get(account);
-		return n == null ? 0 : n;
+		List<String> notices = newNums.get(account);
+		return notices == null ? 0 : notices.size();
 	}
 
 	/**

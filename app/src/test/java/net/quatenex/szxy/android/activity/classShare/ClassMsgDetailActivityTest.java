@@ -20,9 +20,14 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.selmelia.base.wpcf.util.UUIDUtils;
+
 import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.activity.chat.ChatPeer;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
+import net.quatenex.szxy.android.enums.ShareTypeEnum;
+import net.quatenex.weixinserver.message.share.NewClassShareMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.chat.ChatServer;
+import standin.chat.ClassCircle;
 
-/** The user's own posts by day (a picture post's row) and a post's detail opened there: praising it over the chat stand-in, deleting it and one's own comment on it. */
+
+/** The user's own posts by day (a picture post's row) and a post's detail opened there: praising it over the chat stand-in, deleting it (its unread notice goes with it), one's own fresh comment on it, replying to a parent's comment. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassMsgDetailActivityTest extends ChatTestCase {
 
@@ -107,7 +115,9 @@ public class ClassMsgDetailActivityTest extends ChatTestCase {
 	@Test
 	public void deletedPostLeavesTheFeed() throws Exception {
 		mainScreen(chat, "wanglaoshi", "Tea#2024");
-		final ClassMsgDetailActivity detail = detailOfNewPost("运动会");
+		newPost("运动会", null);
+		parentComments(); // a new notice for the post's author
+		final ClassMsgDetailActivity detail = detailOfFirstPost();
 		detail.findViewById(R.id.deleteText).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(); // 确定删除此条分享？
 		waitFor("the deletion", new Callable<Boolean>() {
@@ -116,34 +126,54 @@ public class ClassMsgDetailActivityTest extends ChatTestCase {
 			}
 		});
 
-		// the circle, as the 班圈 entry opens it: only the adapter's own header row
+		// the circle, as the 班圈 entry opens it: only the adapter's own header row, with no unread notices
+		final int feeds = region.requests("/classCircle/getShareContentByUserId.htm").size();
 		ClassCircleActivity circle = Robolectric.buildActivity(ClassCircleActivity.class).setup().get();
 		final ListView list = (ListView) circle.findViewById(R.id.contentList);
-		waitFor("the feed", new Callable<Boolean>() {
+		waitFor("the feed, fetched again with the new-notice count", new Callable<Boolean>() {
 			public Boolean call() {
-				return !region.requests("/classCircle/getShareContentByUserId.htm").isEmpty();
+				return region.requests("/classCircle/getShareContentByUserId.htm").size() == feeds + 2;
 			}
 		});
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View header = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("", ((TextView) header.findViewById(R.id.newsNumText)).getText().toString()); // no "1条未读消息"
 	}
 
-	@Test
-	public void ownCommentIsDeletedFromItsLongPressMenu() throws Exception {
-		mainScreen(chat, "wanglaoshi", "Tea#2024");
-		detailOfNewPost("运动会").findViewById(R.id.btnComment).performClick();
+	/** Writes a comment in the dialog the view opens and sends it. */
+	private static void comment(View opener, String words) throws Exception {
+		opener.performClick();
 		Dialog comment = ShadowDialog.getLatestDialog();
-		((EditText) comment.findViewById(R.id.content)).setText("加油");
+		((EditText) comment.findViewById(R.id.content)).setText(words);
 		comment.findViewById(R.id.sendBtn).performClick();
 		waitFor("the comment", new Callable<Boolean>() {
 			public Boolean call() {
 				return "评论成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		// the comment as the circle gives it back, on the post's detail opened again
-		final ListView comments = (ListView) detailOfFirstPost().findViewById(R.id.commentList);
+	}
+
+	/** The parent comments on the newest post over the chat stand-in. */
+	private void parentComments() throws Exception {
+		parent = new ChatPeer(ChatPeer.PARENT, ChatServer.DEFAULT_PORT);
+		parent.send(new NewClassShareMessage("好", ShareTypeEnum.COMMENT.getValue(), chat.shareIds().get(0), null, UUIDUtils.createId()));
+		waitFor("the parent's comment", new Callable<Boolean>() {
+			public Boolean call() {
+				return ClassCircle.current().posts().get(0).comments.size() == 1;
+			}
+		});
+	}
+
+	@Test
+	public void ownCommentIsDeletedFromItsLongPressMenu() throws Exception {
+		mainScreen(chat, "wanglaoshi", "Tea#2024");
+		ClassMsgDetailActivity detail = detailOfNewPost("运动会");
+		comment(detail.findViewById(R.id.btnComment), "加油");
+		// straight away, as the circle answered the comment
+		final ListView comments = (ListView) detail.findViewById(R.id.commentList);
 		assertEquals(1, comments.getAdapter().getCount());
 		comments.getAdapter().getView(0, null, comments).findViewById(R.id.clickLayout).performLongClick();
 		choose("删除");
@@ -153,6 +183,19 @@ public class ClassMsgDetailActivityTest extends ChatTestCase {
 			}
 		});
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void replyToAParentsCommentNamesTheParent() throws Exception {
+		LoginedUser me = mainScreen(chat, "wanglaoshi", "Tea#2024");
+		newPost("运动会", null);
+		parentComments();
+		ListView comments = (ListView) detailOfFirstPost().findViewById(R.id.commentList);
+		comment(comments.getAdapter().getView(0, null, comments).findViewById(R.id.clickLayout), "谢谢");
+		// the reply is drawn last
+		View reply = comments.getAdapter().getView(1, null, comments);
+		String parentName = region.seed().accountById(ChatPeer.PARENT).name;
+		assertEquals(me.getName() + "回复" + parentName + " ：谢谢", ((TextView) reply.findViewById(R.id.wordsText)).getText().toString());
 	}
 
 	@Test
