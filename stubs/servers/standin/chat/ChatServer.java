@@ -123,6 +123,9 @@ public class ChatServer {
 
 	private final List<Blessing> blessings = new CopyOnWriteArrayList<Blessing>();
 
+	/** the groups whose discussion is closed (an OPENMUZZLE relayed to them, no CLOSEMUZZLE since) */
+	private final Set<String> muzzled = ConcurrentHashMap.newKeySet();
+
 	/** friend request id -> {to, from} */
 	private final Map<String, String[]> friendRequests = new LinkedHashMap<String, String[]>();
 
@@ -223,6 +226,11 @@ public class ChatServer {
 			}
 		}
 		return result;
+	}
+
+	/** Whether the group's discussion is closed. */
+	public boolean isMuzzled(String groupId) {
+		return muzzled.contains(groupId);
 	}
 
 	public List<String> groupMembers(String groupId) {
@@ -515,6 +523,11 @@ public class ChatServer {
 			}
 			if (msgType == MsgType.BLESS) {
 				blessings.add(new Blessing(toId, from, content == null ? "" : new String(content, UTF8), now));
+			}
+			if (msgType == MsgType.OPENMUZZLE) {
+				muzzled.add(toId);
+			} else if (msgType == MsgType.CLOSEMUZZLE) {
+				muzzled.remove(toId);
 			}
 			String hash = directory.memberHash(toId);
 			for (String member : directory.members(toId)) {

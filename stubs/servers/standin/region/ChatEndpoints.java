@@ -22,7 +22,7 @@ public final class ChatEndpoints {
 	/** fileId -> bytes of the file the app uploaded for a video / file chat message */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
-	/** the chat stand-in the blessings went through (the board reads them), once a test links it */
+	/** the chat stand-in the blessings and the discussions' closing went through, once a test links it */
 	private volatile ChatServer chat;
 
 	ChatEndpoints(RegionServer server) {
@@ -34,9 +34,14 @@ public final class ChatEndpoints {
 		server.route("/android/queryAccounts.htm", r -> queryAccounts(r));
 	}
 
-	/** The blessing board reads the blessings relayed by this chat stand-in. */
+	/** The blessing board reads the blessings relayed by this chat stand-in, a class group's info whether its discussion is closed. */
 	public void blessingsFrom(ChatServer chat) {
 		this.chat = chat;
+	}
+
+	/** The linked chat stand-in, or null. */
+	ChatServer linked() {
+		return chat;
 	}
 
 	/** The bytes uploaded under the file id, or null. */

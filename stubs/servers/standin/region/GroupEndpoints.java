@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.chat.ChatServer;
 import standin.region.RegionServer.Reply;
 import standin.region.Seed.Account;
 import standin.region.Seed.ClassInfo;
@@ -70,7 +71,7 @@ public final class GroupEndpoints {
 
 	/**
 	 * POST accountId, groupId, signed with accountId: a class group of the account (name, memberhash, type 1 the
-	 * app's class group, isMuzzled 0: the seed muzzles no one).
+	 * app's class group, isMuzzled 1 while the linked chat stand-in has the class's discussion closed).
 	 */
 	Reply groupById(Request r) {
 		String accountId = r.param("accountId");
@@ -81,11 +82,12 @@ public final class GroupEndpoints {
 		if (account == null) {
 			return RegionServer.failure("账号不存在");
 		}
+		ChatServer chat = server.chat().linked();
 		for (String classId : account.memberClassIds()) {
 			ClassInfo c = server.seed().classById(classId);
 			if (c != null && classGroupId(classId).equals(r.param("groupId"))) {
 				return RegionServer.success("name", c.name, "memberhash", RegionServer.md5Hex(memberIds(classId)), "type", 1,
-						"isMuzzled", 0);
+						"isMuzzled", chat != null && chat.isMuzzled(classGroupId(classId)) ? 1 : 0);
 			}
 		}
 		return RegionServer.failure("群组不存在");

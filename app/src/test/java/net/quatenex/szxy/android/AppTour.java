@@ -34,6 +34,7 @@ public class AppTour {
 	public void tour() throws Exception {
 		RegionServer region = RegionServer.start(RegionServer.DEFAULT_PORT);
 		ChatServer chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+		region.chat().blessingsFrom(chat);
 		try {
 			visitScreens();
 		} finally {

@@ -49,7 +49,8 @@ public class ToClientMsgMessageDeal extends BasicAction {
         String content = null;
         String fileName = "";
         
-        if(m.getMsgType()==MsgType.TEXT.getValue() || m.getMsgType()==MsgType.BLESS.getValue() || m.getMsgType()==MsgType.HOMEWORK.getValue()){
+        if(m.getMsgType()==MsgType.TEXT.getValue() || m.getMsgType()==MsgType.BLESS.getValue() || m.getMsgType()==MsgType.HOMEWORK.getValue()
+                || m.getMsgType()==MsgType.OPENMUZZLE.getValue() || m.getMsgType()==MsgType.CLOSEMUZZLE.getValue()){
             content = StringUtil.newString(m.getContent(), "UTF-8");// 文本数据（作业布置和贺卡也是用到了这个属性）
         }
         else if(m.getMsgType()==MsgType.IMAGE.getValue()){

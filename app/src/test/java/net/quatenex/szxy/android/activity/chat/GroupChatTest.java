@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.region.GroupEndpoints;
 import standin.region.Seed;
 
-/** The class group chat: teacher and parent talk in it, its member list, clearing its history; a group made in the address book. */
+/** The class group chat: teacher and parent talk in it, its member list, clearing its history, closing its discussion; a group made in the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest extends ChatTestCase {
 	private static final String CLASS_GROUP = GroupEndpoints.classGroupId("ac924c27b7c37c29a159f8716c71d2bd");
@@ -100,6 +101,50 @@ public class GroupChatTest extends ChatTestCase {
 		SystemGroupListActivity share = Robolectric.buildActivity(SystemGroupListActivity.class,
 				new Intent().putExtra("share_sysgroup_imageUrl", "/sdcard/a.jpg")).setup().get();
 		assertEquals(1, ((ListView) share.findViewById(R.id.contentList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void closedDiscussionStaysClosedForTheParentUntilTheTeacherOpensIt() throws Exception {
+		region.chat().blessingsFrom(chat);
+		mainScreen(chat, "lijiazhang", "Par#2024");
+		waitFor("the class group", new Callable<Boolean>() {
+			public Boolean call() {
+				return DaoRegistry.getSchoolDao().findGroup(CLASS_GROUP) != null;
+			}
+		});
+		ChatPeer teacher = parent = new ChatPeer(ChatPeer.TEACHER, chat.getPort());
+		// the teacher's 关闭班级讨论 tool sends this; the parent opens the class group chat after it: still closed
+		teacher.send(new FromClientMsgMessage(ChatPeer.TEACHER, ToType.GROUP, CLASS_GROUP, MsgType.OPENMUZZLE, StringUtil.getBytes("班级讨论已关闭", "UTF-8"), ""));
+		waitFor("the notice kept", new Callable<Boolean>() {
+			public Boolean call() {
+				return DaoRegistry.getAppDao().listByTarget(ChatPeer.PARENT, ToType.GROUP.getValue(), CLASS_GROUP, ChatPeer.PARENT).size() == 1;
+			}
+		});
+		ChatActivity screen = openChat(ToType.GROUP, CLASS_GROUP);
+		waitFor("the input closed", muzzled(screen, true));
+		assertEquals("班级讨论已关闭", ((TextView) ChatActivityTest.row(screen, 0).findViewById(R.id.content)).getText().toString());
+
+		teacher.send(new FromClientMsgMessage(ChatPeer.TEACHER, ToType.GROUP, CLASS_GROUP, MsgType.CLOSEMUZZLE, StringUtil.getBytes("班级讨论已开启", "UTF-8"), ""));
+		waitFor("the input open again", muzzled(screen, false));
+		input(screen).setText("老师好");
+		screen.findViewById(R.id.sendBtn).performClick();
+		assertEquals("老师好", text(teacher.next(ToClientMsgMessage.class)));
+	}
+
+	/** Whether the parent's input is closed (disabled, hinting 班级讨论已关闭) as given. */
+	private static Callable<Boolean> muzzled(final ChatActivity screen, final boolean closed) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return input(screen).isEnabled() != closed && closed == "班级讨论已关闭".equals(String.valueOf(input(screen).getHint()));
+			}
+		};
+	}
+
+	/** The input box, the view after the message list (the rows hold views of its id too). */
+	private static EditText input(ChatActivity screen) {
+		View list = screen.findViewById(R.id.listView);
+		ViewGroup bar = (ViewGroup) list.getParent();
+		return (EditText) bar.getChildAt(bar.indexOfChild(list) + 1);
 	}
 
 	private static void tab(AddressBookActivity book, String name) {
