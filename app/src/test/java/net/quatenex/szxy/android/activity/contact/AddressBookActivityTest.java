@@ -1,12 +1,16 @@
 package net.quatenex.szxy.android.activity.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,33 @@ public class AddressBookActivityTest extends RegionTestCase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp") // a phone's height: the stand-in layout stacks its controls above the list
+	public void theFirstOpensOverlayTakesATapOverTheListAndNoIdleButtonsShow() throws Exception {
+		AddressBookActivity book = open();
+		ListView list = (ListView) book.findViewById(R.id.addressListView);
+		View welcome = book.findViewById(R.id.welComeLayout);
+		assertEquals(View.VISIBLE, welcome.getVisibility());
+		// a tap in the middle of the list lands on the overlay
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = book.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, welcome.getVisibility());
+		assertEquals("发起群聊", ((Button) book.findViewById(R.id.rightBtn)).getText().toString());
+		// no 邀请 on the rows, no idle 确定/选择
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View invite = list.getAdapter().getView(i, null, list).findViewById(R.id.inviteBtn);
+			assertFalse(invite != null && invite.getVisibility() == View.VISIBLE);
+		}
+		assertFalse(book.findViewById(R.id.confirmBtn).isShown());
+		assertFalse(book.findViewById(R.id.selectAllCheckBox).isShown());
 	}
 
 	@Test
