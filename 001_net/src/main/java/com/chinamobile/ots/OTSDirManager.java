@@ -125,7 +125,7 @@ public class OTSDirManager {
         // again. The result only reports the root directory; failures for the others are not
         // reflected.
         checkAllDir();
-        return FileUtils.createDirIfNotExists(OTS_ROOT_DIR);
+        return FileUtils.createDirIfNotExists(getFullPath(OTS_ROOT_DIR));
     }
 
     /**
