@@ -77,17 +77,17 @@ public class OTSLibraryInit {
     public String init(Context context, String appid) {
         mContext = context;
         spUtil = new OTSSharedPreferencesUtil(mContext, SPFILENAME);
-        // This path is built from the appID field, which the other init sets before calling here.
-        // The appid parameter is not part of it.
+        if (appid == null || appid.equals("")) {
+            appid = context.getPackageName();
+        }
+        appID = appid;
+        // This path is built from the appID field, set from appid above.
         String appIDPath = OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT) +
                 File.separator + appID;
 
         OTSDirManager.initOTSRootDir();
         OTSDirManager.checkDir(appIDPath);
 
-        if (appid == null || appid.equals("")) {
-            appid = context.getPackageName();
-        }
         try {
             OTSLaunchManager.getInstance().init(mContext).copyCapability();
         } catch (Exception e) {
@@ -200,9 +200,10 @@ public class OTSLibraryInit {
                 // Province is compared ignoring case, phone and district exactly. Never-registered
                 // info counts as unchanged here, because isNeverRegister handles that case.
                 return (!isNeverRegister(registerInfo) &&
-                        ((!registerInfo.getProvince().equalsIgnoreCase(mInitInfo.getProvince())
-                                || (!registerInfo.getPhoneNum().equals(mInitInfo.getPhoneNum()))
-                                || (!registerInfo.getDistrict().equals(mInitInfo.getDistrict())))));
+                        ((registerInfo.getProvince() == null ? mInitInfo.getProvince() != null
+                                : !registerInfo.getProvince().equalsIgnoreCase(mInitInfo.getProvince()))
+                                || (!TextUtils.equals(registerInfo.getPhoneNum(), mInitInfo.getPhoneNum()))
+                                || (!TextUtils.equals(registerInfo.getDistrict(), mInitInfo.getDistrict()))));
             }
 
             @Override
@@ -315,15 +316,20 @@ public class OTSLibraryInit {
                     if (OTSLibraryConf.isRecordDB)
                         ReportDBCRUDUtil.getInstance().close();
                     UploadReportManager.getInstance().close();
+                    synchronized (OTSLibraryInit.class) {
+                        if (instance == OTSLibraryInit.this)
+                            instance = null;
+                    }
                 }
 
                 ;
             }.start();
             // These are cleared right after the thread starts. The thread does not use them.
             mContext = null;
-            // Dropping the singleton makes the next getInstance build a fresh object. The thread
-            // above still reads this object's serviceTestUtil and isMonitorStop.
-            instance = null;
+            // Dropping the singleton makes the next getInstance build a fresh object. While
+            // monitoring it is kept, so stopMonitor reaches this object; the thread drops it then.
+            if (isMonitorStop)
+                instance = null;
             spUtil = null;
             isInit = false;
         }
