@@ -151,7 +151,7 @@ public class CaseExecutor implements Runnable {
 	}
 
 	private void executeMoreCaseFiles(List<File> caseFiles, int repeatTimes) {
-		caseExecuteManagerThreadsForStop.clear();
+		caseExecuteManagerThreadsForStop = new ArrayList<CaseExecutorThread>();
 		caseExecuteStatusList.clear();
 		// Counts consecutive threads with the same base standard number. A, A, A gives repeat
 		// times 1, 2, 3.
@@ -256,7 +256,7 @@ public class CaseExecutor implements Runnable {
 				}
 				// Once a thread is dropped from this list, stopLocalCases and the final wait no
 				// longer reach it.
-				if (caseExecuteManagerThreadsForStop.contains(caseExecuteManagerThread)) {
+				if (!isExecuteConcurrently && caseExecuteManagerThreadsForStop.contains(caseExecuteManagerThread)) {
 					// 移除元素
 					caseExecuteManagerThreadsForStop
 							.remove(caseExecuteManagerThread);
