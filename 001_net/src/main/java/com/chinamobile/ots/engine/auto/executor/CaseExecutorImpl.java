@@ -257,6 +257,7 @@ public class CaseExecutorImpl {
 						bol = (Boolean) isFinishMethod.invoke(instance);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						bol = true;
 					}
 					setTaskThreadFinish(bol);
 					try {
