@@ -180,6 +180,7 @@ public class CaseExecutorThread extends Thread {
 		
 		//设置线程结束标志为false
 		finished = false;
+		try {
 		// 创建执行用例的对象
 		caseExecutor = new CaseExecutorImpl((Context) this.contextRef.get(), this.caseObject,engineManager);
 
@@ -305,8 +306,10 @@ public class CaseExecutorThread extends Thread {
 					caseObject.isUploadReportAnyNW(), 
 					handler, OTSLibraryConf.isDeleteSrcReportFile);
 		}
+		} finally {
 		//设置线程结束标志为true
 		finished = true;
+		}
 		// Only a Looper prepared by this run is quit; with a synchronous start on the main thread
 		// nothing is done.
 		if(Looper.myLooper() != Looper.getMainLooper()){
