@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.chinamobile.ots.engine.auto.executor.CaseFileParser;
 import com.chinamobile.ots.eventlogger.OTSEngine;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -206,6 +208,13 @@ public class OtsLibraryTest extends AppTestCase {
 		assertTrue(apply.body, apply.body.contains("13800000001"));
 		Thread.sleep(500);
 		assertNull(OTSLibraryInit.getInstance().getOTSRegisterObject());
+	}
+
+	/** The sign-in's basic test names a case file that is not on the card: no case is built from it. */
+	@Test
+	public void aMissingCaseFileGivesNoCase() {
+		CaseFileParser parser = new CaseFileParser(RuntimeEnvironment.getApplication());
+		assertNull(parser.parseCaseFile(new File(OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN), "OSQ.V1.0-04002.9003.zip")));
 	}
 
 	@Test

@@ -167,7 +167,9 @@ public class CaseFileParser {
 			caseItem.setCaseParamPath(caseParamPath);
 			caseItem.setCaseScriptPath(caseScriptPath);
 		} catch (JSONException e1) {
+			return null;
 		}catch (Exception e) {
+			return null;
 		}
 		 
 		return caseItem;
@@ -395,10 +397,10 @@ public class CaseFileParser {
 			if(caseObject.isCapturePacket()){
 				//格式化抓包输出文件名	PlanID_CaseNO_ExecuteID-Time.pcap
 				
-				String capturePacketReportOutputFileName_withoutSuffix 	=	this.planID + "_" + item.getBaseStandardNum() + "_" + executeID + "-" + DateFormater.format4(time) + ".pcap";
+				String capturePacketReportOutputFileName_withoutSuffix 	=	this.planID + "_" + item.getBaseStandardNum() + "_" + executeID + "-" + DateFormater.format4(time);
 				PcapConfiguration pcapConfiguration =	new PcapConfiguration();
-				pcapConfiguration.reportDetailFilePath = capturePacketReportOutputFileName_withoutSuffix + ".pcap.detail.csv";
-				pcapConfiguration.reportAbstractFilePath = capturePacketReportOutputFileName_withoutSuffix + ".pcap.summary.csv";
+				pcapConfiguration.reportDetailFilePath = path + File.separator + capturePacketReportOutputFileName_withoutSuffix + ".pcap.detail.csv";
+				pcapConfiguration.reportAbstractFilePath = path + File.separator + capturePacketReportOutputFileName_withoutSuffix + ".pcap.summary.csv";
 				pcapConfiguration.reportZipDirPath = zippath;
 				
 				PcapExecuteObject pcapExecuteObject		= new PcapExecuteObject(context.get(),pcapConfiguration);
