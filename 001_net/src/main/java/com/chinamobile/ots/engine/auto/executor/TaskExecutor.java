@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,8 +46,8 @@ public class TaskExecutor implements Runnable
     private boolean                   isTasksInterrupt                    = false;
 
     /**
-     * Pairs each task with the CaseExecutor built for it. Being a HashMap, executeMoreTask walks
-     * it in hash order, not in the order the tasks were parsed.
+     * Pairs each task with the CaseExecutor built for it. Being a LinkedHashMap, executeMoreTask
+     * walks it in the order the tasks were parsed.
      */
     private Map<CaseExecutor, TaskObject> caseExecuteManager_taskObject_map    = null;
 
@@ -164,7 +165,7 @@ public class TaskExecutor implements Runnable
         isTasksFinish = true;
         isTasksInterrupt = false;
         tasks4stop = new ArrayList<CaseExecutor>();
-        caseExecuteManager_taskObject_map = new HashMap<CaseExecutor, TaskObject>();
+        caseExecuteManager_taskObject_map = new LinkedHashMap<CaseExecutor, TaskObject>();
     }
 
     /**
