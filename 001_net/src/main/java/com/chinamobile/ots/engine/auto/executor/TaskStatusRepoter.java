@@ -181,7 +181,7 @@ public class TaskStatusRepoter
                     HttpConnectionParams.setSoTimeout(httpParams, 5000);
                     httpclient = new DefaultHttpClient(httpParams);
                     HttpPost httpPost = new HttpPost(url);
-                    httpPost.setEntity(new StringEntity(deviceStatus));
+                    httpPost.setEntity(new StringEntity(deviceStatus, "UTF-8"));
                     HttpResponse httpResp = httpclient.execute(httpPost);
                     httpResp.getStatusLine().getStatusCode();
                 }
