@@ -11,9 +11,12 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.chinamobile.ots.engine.auto.executor.CaseFileParser;
+import com.chinamobile.ots.engine.auto.executor.sysmonitor.SlientMonitor;
+import com.chinamobile.ots.engine.auto.executor.sysmonitor.SystemMonitorExecutor;
 import com.chinamobile.ots.eventlogger.OTSEngine;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -224,6 +227,17 @@ public class OtsLibraryTest extends AppTestCase {
 		assertNotNull(awaitRequest(OtsServer.HEARTBEAT));
 		OtsServer.Report device = awaitReport("deviceinfo");
 		assertTrue(device.fileName, device.fileName.endsWith(".zip"));
+	}
+
+	/** With no app to watch (as at sign-in), the silent monitor's package list is an empty JSON array. */
+	@Test
+	public void theSilentMonitorWatchesAnEmptyPackageList() throws Exception {
+		SlientMonitor monitor = new SlientMonitor(RuntimeEnvironment.getApplication());
+		monitor.startSlientMonitor("zh");
+		Field executor = SlientMonitor.class.getDeclaredField("monitorCaseObject");
+		executor.setAccessible(true);
+		assertEquals("[]", ((SystemMonitorExecutor) executor.get(monitor)).getMonitorConfiguration().jsonParam);
+		monitor.stopSlientMonitor();
 	}
 
 	private OtsServer.Received awaitRequest(String path) throws InterruptedException {

@@ -75,12 +75,11 @@ public class SlientMonitor {
 			monitorTimer.cancel();
 		}
 		
-		uploadSlientMonitorReport();
-		
 		new Thread(){
 			@Override
 			public void run() {
 				stopSlientMonitorAction();
+				uploadSlientMonitorReport();
 			}
 		}.start();
 	}
@@ -98,7 +97,9 @@ public class SlientMonitor {
                     jsonstr.append("},");
                 }
                 // 去掉最后一个','
-                jsonstr.deleteCharAt(jsonstr.length() - 1);
+                if (jsonstr.charAt(jsonstr.length() - 1) == ',') {
+                    jsonstr.deleteCharAt(jsonstr.length() - 1);
+                }
             }
             jsonstr.append(']');
         } catch (Exception e) {
