@@ -98,10 +98,13 @@ public class AutoEngineViewContainer extends  FragmentActivity implements AutoEn
 		titleTxt = (TextView) findViewById(R.id.mainTitile);
 		titleTxt.setText(R.string.quick_test);
 		fragmentManager = getSupportFragmentManager();
-		executingFragment = new AutoEngineExecutingFragment();
-		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.auto_engine_fragment_container, executingFragment);
-		fragmentTransaction.commit();
+		executingFragment = (AutoEngineExecutingFragment) fragmentManager.findFragmentById(R.id.auto_engine_fragment_container);
+		if (executingFragment == null) {
+			executingFragment = new AutoEngineExecutingFragment();
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.auto_engine_fragment_container, executingFragment);
+			fragmentTransaction.commit();
+		}
 	}
 	
 	@Override
