@@ -199,7 +199,7 @@ public class CapacityReportCreator {
         localSummaryHeader.apn = EnginReportStringUtil.na_Unknown2Line(NetworkUtil.getAPNType(this.context));
         localSummaryHeader.logversion = ComponentUtil.getSelfVersionName(this.context);
         localSummaryHeader.mnc = SIMUtil.getMNCByIMSI(SIMUtil.getIMSI(this.context), "--");
-        localSummaryHeader.province = TextUtils.isEmpty(localThirdPartUserInfo.getPhoneNum()) ? "N/A" : localThirdPartUserInfo.getPhoneNum();
+        localSummaryHeader.province = TextUtils.isEmpty(localThirdPartUserInfo.getProvince()) ? "N/A" : localThirdPartUserInfo.getProvince();
         localSummaryHeader.district = TextUtils.isEmpty(localThirdPartUserInfo.getDistrict()) ? "N/A" : localThirdPartUserInfo.getDistrict();
         // Apps that ComponentUtil.isSelfAppID accepts take the description from global
         // configuration. Every other appId takes it from the third-party user info.
