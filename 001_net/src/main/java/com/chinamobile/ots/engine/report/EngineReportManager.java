@@ -330,13 +330,9 @@ public class EngineReportManager
             if (messageCache.containsKey(msg)) {
                 showList.add(messageCache.get(msg));
             } else {
-                if (msg.contains("|result") || msg.contains("|kpi")) {
-                    showList.add(msg);
-                } else if (msg.contains("|progress")) {
-                    showList.add(msg);
-                }
                 String networkMessage = msg.replaceAll(
-                        "(?i)\\|showNetworkMessageEnd", networkmsg2);
+                        "(?i)\\|showNetworkMessageEnd",
+                        Matcher.quoteReplacement(networkmsg2));
                 messageCache.put(msg, networkMessage);
                 showList.add(networkMessage);
             }
