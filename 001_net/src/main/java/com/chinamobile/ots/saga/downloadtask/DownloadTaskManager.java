@@ -142,8 +142,10 @@ public class DownloadTaskManager{
 				// threw before returning.
 				listener.onDownloading(id,++taskCountIndex, myFileList, isDownload);
 			}
-			Thread.sleep(2000);
-			listener.onDownloadFinish(downloadTaskList, downloadTaskFailList);
+			if(!downDataMap.isEmpty()){
+				Thread.sleep(2000);
+				listener.onDownloadFinish(downloadTaskList, downloadTaskFailList);
+			}
 		}
 }
 	private ArrayList<String> action() throws Exception {
