@@ -159,7 +159,14 @@ public class UploadWavFilewrapper {
 			return isUpload;
 		}
 		srcZipFile = strSrcZipFile;
-		String appId = new File(strSrcZipFile[0]).getName().substring(22, new File(strSrcZipFile[0]).getName().length()-7-4);
+		String srcName = new File(strSrcZipFile[0]).getName();
+		if (srcName.length() < 22 + 7 + 4) {
+			if (listener != null) {
+				listener.onUploadFinish(isUpload, new String[]{srcName});
+			}
+			return isUpload;
+		}
+		String appId = srcName.substring(22, srcName.length()-7-4);
 		//赋值个人中心测试模式，sn,ModelType
 		Cursor cursor = Mos_Database.getInstance(mContext).selectmostime(appId);
 		if (cursor != null && cursor.getCount() != 0) {
