@@ -86,6 +86,9 @@ public class ResourceUpdateManager {
 	}
 
 	private synchronized void saveData(String key, String data) {
+		if (data == null || data.equals("")) {
+			return;
+		}
 		getInstance().getSharedPrefs().setString(key, data);
 	}
 
