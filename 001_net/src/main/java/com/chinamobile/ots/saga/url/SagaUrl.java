@@ -111,7 +111,7 @@ public class SagaUrl {
 		String container = url.split("http://")[1];
 		container = container.split("/")[0];
 		String[] containers = container.split(":");
-		updateReportIPAndPort(containers[0], containers[1]);
+		updateReportIPAndPort(containers[0], containers.length > 1 ? containers[1] : "80");
 	}
 
 	public static void updateReportIPAndPort(String ip, String port) {
