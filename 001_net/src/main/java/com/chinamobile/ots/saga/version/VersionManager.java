@@ -111,7 +111,7 @@ public class VersionManager {
 
 				@Override
 				public Object handlerWorking(Object[] objs) {
-					checkVersion(info,true);
+					checkVersion(info,false);
 					return true;
 				}
 			});
@@ -341,7 +341,7 @@ public class VersionManager {
 			int localPatch = 0;
 			try {
 				localPatch = Integer.parseInt(localParts[2]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				// the version may have no third number
 			}
 			int[] localID = { localMajor, localMinor, localPatch };
@@ -351,7 +351,7 @@ public class VersionManager {
 			int remotePatch = 0;
 			try {
 				remotePatch = Integer.parseInt(remoteParts[2]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				// the version may have no third number
 			}
 			int[] remoteID = { remoteMajor, remoteMinor, remotePatch };
