@@ -104,15 +104,15 @@ public class SIMUtil {
 		String SIMType = "";
 		// The operator info is fetched again for each branch. The result stays empty when no
 		// branch matches, or when the network type in the second branch is neither "2G" nor "3G".
-		if (getOperatorInfo(context).contains("中国移动")) {
+		if (getOperatorInfo(context).contains("CMCC")) {
 			SIMType = "SIM";
-		} else if (getOperatorInfo(context).contains("中国联通")) {
+		} else if (getOperatorInfo(context).contains("CUCC")) {
 			if ("2G".equals(NetworkUtil.getCurrentConnectedNetworkType(context))) {
 				SIMType = "SIM";
 			}else if ("3G".equals(NetworkUtil.getCurrentConnectedNetworkType(context))) {
 				SIMType = "USIM";
 			}
-		} else if (getOperatorInfo(context).contains("中国电信")) {
+		} else if (getOperatorInfo(context).contains("CTCC")) {
 			SIMType = "UIM";
 		}
 		return SIMType;
