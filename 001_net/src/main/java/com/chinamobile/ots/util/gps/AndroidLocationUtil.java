@@ -30,6 +30,7 @@ public class AndroidLocationUtil {
     private String gpsSpeed = "--";// gps速度
     private Location lastLocation;
     private LocationData locationData = null;
+    private volatile Looper gpsLooper = null;
 
     /**
      * 监听位置
@@ -48,9 +49,8 @@ public class AndroidLocationUtil {
                 data.altitude = location.getAltitude();// 海拔
                 data.speed = location.getSpeed();// 速度
                 Date date = new Date();
-                // Adds 8 × 60 × 60 × 1000 = 28,800,000 ms to the fix time. DateFormat then renders
-                // the result in the device's default zone.
-                date.setTime(location.getTime() + 8 * 60 * 60 * 1000);
+                // Uses the fix time as is. DateFormat renders it in the device's default zone.
+                date.setTime(location.getTime());
                 data.time = DateFormat.format("yyyy-MM-dd kk:mm:ss", date).toString();
                 data.provider = location.getProvider();// 定位提供者
             }
@@ -111,10 +111,9 @@ public class AndroidLocationUtil {
 
             }
             else {
-                // Each coordinate is divided by 1,000,000 first. For example, 39904200 becomes
-                // 39.9042, which is shown as 39°54′15.1″N.
-                gpsCoordinate = convertLatitudeToSexagesimal(data.latitude / 1000000) + " "
-                        + convertLongitudeToSexagesimal(data.longitude / 1000000);
+                // Each coordinate is in degrees. For example, 39.9042 is shown as 39°54′15.1″N.
+                gpsCoordinate = convertLatitudeToSexagesimal(data.latitude) + " "
+                        + convertLongitudeToSexagesimal(data.longitude);
             }
 
             // 速度
@@ -146,7 +145,7 @@ public class AndroidLocationUtil {
             data.altitude = lastLocation.getAltitude();// 海拔
             data.speed = lastLocation.getSpeed();// 速度
             Date date = new Date();
-            date.setTime(lastLocation.getTime() + 8 * 60 * 60 * 1000);
+            date.setTime(lastLocation.getTime());
             data.time = DateFormat.format("yyyy-MM-dd kk:mm:ss", date).toString();
             data.provider = lastLocation.getProvider();// 定位提供者
         }
@@ -223,6 +222,7 @@ public class AndroidLocationUtil {
                 if (null == Looper.myLooper()) {
                     Looper.prepare();
                 }
+                gpsLooper = Looper.myLooper();
                 locationManager.requestLocationUpdates(provider, 1000, 0, gpsListener);
                 Looper.loop();
             }
@@ -235,6 +235,10 @@ public class AndroidLocationUtil {
     private void removeGpsListener() {
         // 移除监听函数
         locationManager.removeUpdates(gpsListener);
+        if (gpsLooper != null) {
+            gpsLooper.quit();
+            gpsLooper = null;
+        }
     }
 
     public String getGPSSpeedInfo() {
@@ -298,6 +302,9 @@ public class AndroidLocationUtil {
      */
     public void startLocate() {
         if (isGPSOpen()) {
+            if (provider == null) {
+                provider = LocationManager.GPS_PROVIDER;
+            }
             registerGpsListener();
             // The listener is registered first, and then the last known fix seeds the display
             // until the first update arrives.
