@@ -66,6 +66,7 @@ public class FloatService extends Service{
 
 		/** 初始化组件 */
 		initCompent();
+		createView();
 
 		/** 广播注册 */
 		registerReceiver();
@@ -141,7 +142,7 @@ public class FloatService extends Service{
 
     /**
      * The argument is KB per second; 128 KB is 1024 kbit, taken as 1 Mbps. Example: 256 gives
-     * "2.00Mbps", 64 gives "64kbps".
+     * "2.00Mbps", 64 gives "512kbps".
      */
     String changeCurrentSpeed(long currentKbps) {
 		String currSpeed = null;
@@ -151,7 +152,7 @@ public class FloatService extends Service{
 			float f = (float)(currentKbps) / 128;
 			currSpeed = df.format(f)+"Mbps";
 		}else{
-			currSpeed = currentKbps+"kbps";
+			currSpeed = currentKbps * 8 + "kbps";
 		}
 		return currSpeed;
     }
