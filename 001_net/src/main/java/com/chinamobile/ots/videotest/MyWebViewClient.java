@@ -272,6 +272,6 @@ class MyWebViewClient extends WebViewClient {
 		WebViewResultData.data.addTaskEvent("");
 		videoTestActivity.fragmentCommun.addToDetailList("");
 		videoTestActivity.overridetimes++;
-		return super.shouldOverrideUrlLoading(view, input);
+		return true;
 	}
 }
