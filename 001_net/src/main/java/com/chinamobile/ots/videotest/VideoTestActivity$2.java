@@ -43,9 +43,6 @@ class VideoTestActivity$2
       connection.connect();
       if (connection.getResponseCode() != 200)
       {
-        Message failMessage = new Message();
-        failMessage.what = 1004;
-        this.this$0.mHandler.sendMessage(failMessage);
         return;
       }
       stream = connection.getInputStream();
