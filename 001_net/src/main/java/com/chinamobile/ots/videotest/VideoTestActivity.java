@@ -191,6 +191,8 @@ public class VideoTestActivity extends Fragment {
 	private String operator = null;
 
 	int currentCount = 0;
+	/** 播放进度更新次数 */
+	volatile int timeUpdateCount = 0;
 	private Timer timer = null;
 
 	BufferStack stack = new BufferStack();
@@ -244,6 +246,7 @@ public class VideoTestActivity extends Fragment {
 				}
 				break;
 			case MSG_STOPTEST:
+				stopTask();
 				break;
 
 			case MSG_VIDEO_PLAY_END:
@@ -333,8 +336,16 @@ public class VideoTestActivity extends Fragment {
 	 */
 	final void MsgVideoTimeout() {
 		OTSLog.i("123456","VideoTestActivity.MsgVideoTimeout");
+		if (!isPlayEnd) {
+			if (video_webview != null) {
+				video_webview.onPause();
+			}
+			stopPlay();
+			isPlayEnd = true;
+		}
+		String kpi = getKpiString();
 		stopTask();
-		realStatusList.add(getKpiString() );
+		realStatusList.add(kpi);
 		
 		fragmentCommun.finishContainer(true, abstractPath, detailPath);
 	}
@@ -914,6 +925,9 @@ public class VideoTestActivity extends Fragment {
 	// 视频缓冲。
 	final void videoBuffering() {
 		OTSLog.i("123456","VideoTestActivity.videoBuffering");
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
 		if (isBuffer == false) {
 			isBuffer = true;
 			// 视频正在缓冲
@@ -929,10 +943,15 @@ public class VideoTestActivity extends Fragment {
 
 			mHandler.sendEmptyMessage(MSG_BUFFER_TIMEOUT);
 		}
+			}
+		});
 	}
 	// 视频播放。 播放部分 会进行对于数据缓存的处理。数据会记录在buffer_time_list中。
 	final void videoPlaying() {
 		OTSLog.i("123456","VideoTestActivity.videoPlaying");
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
 		if (isBuffer == true) {
 			video_buffer_count++;
 			endBufferd = System.currentTimeMillis();// 取得当前的时间
@@ -953,6 +972,8 @@ public class VideoTestActivity extends Fragment {
 			pauseCount = 0;
 			isBuffer = false;
 		}
+			}
+		});
 	}
 	
 	
@@ -1448,7 +1469,7 @@ public class VideoTestActivity extends Fragment {
 
 			if (url.equals(selectUrl)) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 			
 			if (url.contains("m.iqiyi")) {
@@ -1570,7 +1591,8 @@ public class VideoTestActivity extends Fragment {
 				startPlayTime = System.currentTimeMillis();
 				isFirstFrame = false;
 			}
-			isBuffer = true;// 播放中缓冲
+			timeUpdateCount++;// 播放进度更新
+			isDirty = true;
 			videoPlaying();
 		}
 
@@ -1626,13 +1648,13 @@ public class VideoTestActivity extends Fragment {
 				// The stack holds at most one sample, so a compare happens every second run. For
 				// example, push 5, then 5 means buffering, or 8 with isDirty means playing.
 				if (stack.isEmpty()) {
-					stack.push(currentCount);
+					stack.push(timeUpdateCount);
 				} else {
 					// An unchanged time-update counter since the last sample means the video is buffering
 					int lastCount = stack.pop();
-					if (currentCount == lastCount) {
+					if (timeUpdateCount == lastCount) {
 						videoBuffering();
-					} else if (isDirty && currentCount > lastCount) {
+					} else if (isDirty && timeUpdateCount > lastCount) {
 						videoPlaying();
 					}
 					isDirty = false;
