@@ -312,7 +312,7 @@ public class WebViewContainnerActivity extends FragmentActivity implements OnCli
 			return;
 		}
 
-		if (resURL.contains("http://") == false && resURL.contains("https://") == false) {
+		if (resURL.contains("http://") == false && resURL.contains("https://") == false && !isVideoURL(resURL)) {
 			resURL = "http://" + resURL;
 			currentURL = resURL;
 		}
