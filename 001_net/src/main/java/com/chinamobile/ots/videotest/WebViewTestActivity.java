@@ -186,7 +186,7 @@ public class WebViewTestActivity extends Fragment {
 					long startTime = System.currentTimeMillis();
 					long currentTime = System.currentTimeMillis();
 					// This posts about 13 checks (0 to 6000 ms, every 500 ms). It stops early once
-					// checkVideo turns false, either on pause or when a video is found.
+					// checkVideo turns false, either on pause or when a video element is found.
 					while (outer.checkVideo && currentTime - startTime <= 6000) {
 						checkVideoHandler.sendEmptyMessage(0);
 						try {
@@ -197,6 +197,7 @@ public class WebViewTestActivity extends Fragment {
 					}
 				}
 			};
+			outer.checkVideo = outer.isOnResume;
 			checkVideoThread.start();
 
 			// The per-page start and finish counters are cleared after every finished page.
@@ -302,6 +303,7 @@ public class WebViewTestActivity extends Fragment {
 				// Clearing this ends the polling loop started in onPageFinished.
 				checkVideo = false;
 			} else {
+				checkVideo = false;
 				outer.mWebView.post(new Runnable() {
 					@Override
 					public void run() {
