@@ -373,13 +373,20 @@ public class CloudInfoObtainManager {
      */
 
     public boolean updateAll(String hardName, boolean needJoin) {
-        // With needJoin true the work runs on a new thread, and isCrash is read without waiting
-        // for it. With false it runs on the calling thread before isCrash is read.
+        // With needJoin true the work runs on a new thread, and isCrash is read after joining
+        // it. With false it runs on the calling thread before isCrash is read.
         updater myupdater = new updater(this, hardName);
 
-        if (needJoin)
+        if (needJoin) {
             myupdater.start();
-        else
+            try {
+                myupdater.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } else
             myupdater.run();
 
         return !myupdater.isCrash();
