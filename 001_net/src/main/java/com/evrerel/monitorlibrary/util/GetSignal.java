@@ -66,9 +66,12 @@ public class GetSignal {
 					//读取信号强度
 					else if ("LTE".equals(UtilsMethod.getRadioNetworkType(mContext))) {
 						// On SDK 16 or lower this LTE case leaves nwSignal unchanged.
-						if(Build.VERSION.SDK_INT>16)
-			            nwSignal = Integer.valueOf(readDbmByMethod(
-                            classCNS, null, signalStrength, "getDbm")).intValue();
+						if(Build.VERSION.SDK_INT>16) {
+							String dbm = readDbmByMethod(
+                            classCNS, null, signalStrength, "getDbm");
+							if (!"N/A".equals(dbm))
+			            nwSignal = Integer.valueOf(dbm.replace("dBm", "")).intValue();
+						}
 					}else{
 			            gsmSignal = signalStrength.getGsmSignalStrength();
 			            nwSignal = gsmSignal * 2 - 113;
@@ -102,7 +105,7 @@ public class GetSignal {
 			int signalDbm = Integer.valueOf(objSignalDbm.toString()).intValue();
 			result = String.valueOf(signalDbm) + "dBm";
 
-			if(!(signalDbm>-20 || signalDbm<-130))
+			if(signalDbm>-20 || signalDbm<-130)
 			result = "N/A";
 			return result;
 		}
