@@ -103,8 +103,7 @@ public class ReportMapCRUD extends SDSQLiteOpenHelper{
 
     public boolean deleteDBFile() {
         File file = new File(buildDbPath(context, dbDir));
-        SQLiteDatabase.deleteDatabase(file);
-        boolean result = false;
+        boolean result = SQLiteDatabase.deleteDatabase(file);
         if (file.exists()) {
             result = file.delete();
         }
