@@ -303,8 +303,8 @@ public class ReportMapDBSqliteDAO {
 
     public Object loadByPrimaryKey(Object arg0) {
         Object result = null;
-        // Errors building the key still propagate. Errors while reading are swallowed and give
-        // null, which insert treats as no existing row.
+        // Errors building the key still propagate. Errors while reading propagate as well; null
+        // means no matching row, which insert treats as no existing row.
         Object[] setting = buildPrimaryKeyWhere(arg0);
         Cursor cursor = database.query(getTableName(arg0), null, (String) setting[0],
                 (String[]) setting[1], null, null, null);
@@ -314,6 +314,7 @@ public class ReportMapDBSqliteDAO {
                 result = fillObject(cursor, arg0);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             cursor.close();
         }
