@@ -248,8 +248,11 @@ public class SignalInfoManager implements UpdateSignal {
 	public void register(){
 		// Passing this as UpdateSignal routes each signal-strength update into setData.
 		signalListener = new SignalListener(this, context);
-		// Needs the telephonyManager from the constructor. After unregister it is null, so
-		// listening again requires a new instance.
+		// Needs the telephonyManager from the constructor. After unregister it is null, so it is
+		// looked up again here.
+		if(telephonyManager == null){
+			telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		}
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		// Paired with SignalModel.clear() in unregister.
 		SignalModel.init();
