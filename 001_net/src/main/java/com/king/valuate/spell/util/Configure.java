@@ -79,7 +79,7 @@ public class Configure {
 	 */
 	public static String getExternalSdCardPath(String str) {
 
-		if (sdCardExists()) {
+		if (sdCardExists() || context == null) {
 			// SD卡根目录
 			File sdDir = Environment.getExternalStorageDirectory();
 			// Only builds the path; no directory is created here.
