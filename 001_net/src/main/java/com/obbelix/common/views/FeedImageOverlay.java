@@ -159,8 +159,8 @@ public class FeedImageOverlay extends View implements View.OnTouchListener {
 	        	touchMode = touchMode & (~2);
 	        }
 	        
-	        final float x = event.getX() - this.getLeft();
-	        final float y = event.getY() - this.getTop();
+	        final float x = event.getX();
+	        final float y = event.getY();
 	        LogUtils.log("layer", "pt_cnt:" + pointCount);
 	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	            if (pointCount == 1 && bitmapRect.contains((int) x, (int) y)) {
