@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.obbelix.sdk.R;
 
@@ -88,12 +89,12 @@ public class FeedLoadingView extends FrameLayout {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			final Drawable drawable = findViewById(R.id.feed_loading_img)
-					.getBackground();
-			if (drawable instanceof AnimationDrawable) {
-				frameAnimation = (AnimationDrawable) drawable;
-			}
-		}	
+		}
+		final Drawable drawable = findViewById(R.id.feed_loading_img)
+				.getBackground();
+		if (drawable instanceof AnimationDrawable) {
+			frameAnimation = (AnimationDrawable) drawable;
+		}
 		findViewById(R.id.feed_loading_img).setVisibility(View.VISIBLE);
 		findViewById(R.id.feed_hint_text).setVisibility(View.INVISIBLE);
 		if (frameAnimation != null) {			
@@ -114,6 +115,8 @@ public class FeedLoadingView extends FrameLayout {
 	public void setMessageText(String text) {
 		this.stopAnimation();
 		findViewById(R.id.feed_loading_img).setVisibility(View.INVISIBLE);
+		((TextView) findViewById(R.id.feed_hint_text)).setText(text);
+		findViewById(R.id.feed_hint_text).setVisibility(View.VISIBLE);
 		this.setVisibility(View.VISIBLE);
 	}
 
