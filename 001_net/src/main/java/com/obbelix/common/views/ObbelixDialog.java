@@ -41,6 +41,9 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     private String message;
     private String title;
     private boolean hideLeftButton = false;
+    private String rightText;
+    private String leftText;
+    private int messageIconRes = 0;
     private int customLayoutRes = 0;
     private View customView;
     private int textColor;
@@ -117,6 +120,15 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
             leftButton.setVisibility(View.GONE);
             findViewById(R.id.divider_view).setVisibility(View.GONE);
         }
+        if (rightText != null) {
+            rightButton.setText(rightText);
+        }
+        if (leftText != null) {
+            leftButton.setText(leftText);
+        }
+        if (messageIconRes != 0) {
+            messageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, messageIconRes);
+        }
         // This order matters. initSprings measures contentView, so it must follow setContentView.
         loadResources();
         initSprings();
@@ -131,15 +143,24 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setRightText(String text) {
-        rightButton.setText(text);
+        rightText = text;
+        if (rightButton != null) {
+            rightButton.setText(text);
+        }
     }
 
     public void setLeftText(String text) {
-        leftButton.setText(text);
+        leftText = text;
+        if (leftButton != null) {
+            leftButton.setText(text);
+        }
     }
 
     public void setMessageIcon(int resId) {
-        messageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, resId);
+        messageIconRes = resId;
+        if (messageView != null) {
+            messageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, resId);
+        }
     }
 
     private void updateWindowLayout() {
@@ -283,6 +304,10 @@ public class ObbelixDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         // Only starts the hide animation. The real super.dismiss() happens in setFadeProgress.
+        if (slideSpring == null) {
+            super.dismiss();
+            return;
+        }
         animateToState(false);
     }
 
