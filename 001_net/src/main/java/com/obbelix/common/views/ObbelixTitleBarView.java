@@ -127,9 +127,9 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
         }
         subTitleView = (TextView) findViewById(R.id.titlebar_sub_title);
         // showBack has no initializer and nothing can set it before the constructor returns, so
-        // the default back icon is always applied here.
+        // a back icon is always applied here: the one from layout XML if set, else the default.
         if (!showBack) {
-            setBackIcon(getResources().getDrawable(R.mipmap.skin_comm_back));
+            setBackIcon(getResources().getDrawable(backIconRes != -1 ? backIconRes : R.mipmap.skin_comm_back));
         }
     }
 
