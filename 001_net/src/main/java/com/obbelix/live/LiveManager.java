@@ -187,12 +187,12 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
     }
 
     /**
-     * This reads the shared static field, not this object. It turns false once destroy() clears
-     * it, and it stays true while any instance is registered. The callbacks and public actions
+     * This compares the shared static field with this object. It turns false once destroy() clears
+     * it or another manager replaces it. The callbacks and public actions
      * below do nothing while it is false.
      */
     final boolean isActive() {
-        return instance != null;
+        return instance == this;
     }
 
     /**
@@ -216,6 +216,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         this.orderInfo = orderInfo;
         this.token = token;
         initHandler();
+        instance = this;
 
         LiveLog.e("LiveManager created: hash = 0x" + Integer.toHexString(hashCode()));
         resetState();
@@ -228,7 +229,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         LiveControlConfig hostbean = PreferenceHelper.getLiveControlConfig();
         if (hostbean != null) {
             List<LiveControlHost> list = hostbean.getHosts();
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 int count = list.size();
                 String deviceId = AppContextHolder.getDeviceId();
                 String uid = "";
@@ -241,7 +242,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
 
                 LogUtil.debug("connectMediaControl", deviceId + "," + uid);
                 Random random = new Random();
-                // nextInt needs a positive bound, so an empty host list throws here. The random
+                // nextInt needs a positive bound, which the non-empty check above ensures. The random
                 // start index is passed as both index and backIndex to connectHost.
                 int index = random.nextInt(count);
                 LiveLog.e("随机服务器 count = " + count + ",index：" + index);
@@ -791,8 +792,10 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
                 runInBackground();
                 disconnectTime = TimeUtil.now();
                 // Keeps the status from before the drop, since the next line overwrites it with
-                // DISCONNECT.
-                lastStatus = this.getStatus();
+                // DISCONNECT. A drop during a reconnect keeps the status saved earlier.
+                if (LiveStatus.RECONNECTING.compareTo(this.getStatus()) != 0) {
+                    lastStatus = this.getStatus();
+                }
                 this.setStatus(LiveStatus.DISCONNECT);
 
                 this.workHandler.sendEmptyMessage(200003);
