@@ -14,7 +14,7 @@ public class AudioChecker {
     private static AudioChecker instance;
 
     private volatile boolean running = false;
-    private Thread thread;
+    private volatile Thread thread;
 
     public static synchronized AudioChecker getInstance() {
         if (instance == null) {
@@ -24,11 +24,19 @@ public class AudioChecker {
     }
 
     public synchronized void start(final AudioSoundListener listener, final long checkMs) {
+        final Thread previous = thread;
         reset();
         running = true;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 check(listener, checkMs);
             }
         }, "AudioChecker");
@@ -60,7 +68,7 @@ public class AudioChecker {
                 return;
             }
             short[] buf = new short[1024];
-            while (running && System.currentTimeMillis() - start < checkMs) {
+            while (isActive() && System.currentTimeMillis() - start < checkMs) {
                 int n = record.read(buf, 0, buf.length);
                 if (n < 0) {
                     report(listener, AudioSoundListener.Status.READ_ERROR, n);
@@ -75,7 +83,7 @@ public class AudioChecker {
                     volume = (int) (10 * Math.log10((double) sum / n));
                     sound = true;
                 }
-                if (running) {
+                if (isActive()) {
                     listener.onVolume(volume);
                 }
             }
@@ -89,7 +97,7 @@ public class AudioChecker {
             }
             record.release();
         }
-        if (!running) {
+        if (!isActive()) {
             return;
         }
         if (!sound) {
@@ -100,9 +108,13 @@ public class AudioChecker {
     }
 
     private void report(AudioSoundListener listener, AudioSoundListener.Status status, int error) {
-        if (running) {
+        if (isActive()) {
             listener.onStatusChanged(System.currentTimeMillis(), status, error);
         }
+    }
+
+    private boolean isActive() {
+        return running && thread == Thread.currentThread();
     }
 
     /**
