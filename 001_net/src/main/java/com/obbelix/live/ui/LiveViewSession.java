@@ -1855,6 +1855,7 @@ public class LiveViewSession implements View.OnClickListener,
      */
     static class LiveTimerTask implements Runnable {
         private final LiveViewSession session;
+        private boolean wasLive = false;
 
         LiveTimerTask(LiveViewSession session) {
             this.session = session;
@@ -1869,6 +1870,7 @@ public class LiveViewSession implements View.OnClickListener,
             LiveManager.LiveStatus status = manager.getStatus();
             if (LiveManager.LiveStatus.LIVEING.compareTo(status) == 0
                     || LiveManager.LiveStatus.PAUSE.compareTo(status) == 0) {
+                wasLive = true;
                 if (session.orderInfo != null) {
                     session.timeCountView.setText(session.orderInfo.getElapsedTime());
                     long remain = session.orderInfo.getRemainingBalance();
@@ -1877,6 +1879,12 @@ public class LiveViewSession implements View.OnClickListener,
                     }
                 }
                 session.uiHandler.postDelayed(this, 1000L);
+            } else if (wasLive) {
+                // A dropped connection may come back to the live, so the timer waits for it.
+                if (LiveManager.LiveStatus.DISCONNECT.compareTo(status) == 0
+                        || LiveManager.LiveStatus.RECONNECTING.compareTo(status) == 0) {
+                    session.uiHandler.postDelayed(this, 1000L);
+                }
             } else {
                 session.resetAndStart();
             }
