@@ -13,6 +13,7 @@ import com.selmelia.andframe.bigapple.bitmap.callback.ImageLoadCallBack;
 import com.selmelia.andframe.bigapple.bitmap.core.BitmapDecoder;
 
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -29,6 +30,9 @@ public abstract class LocalImageLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LocalImageLoaderConfig localImageLoaderConfig = new LocalImageLoaderConfig();
     private LruCache<String, CacheBean> memoryCache;
+
+    /** 缓存项放入时记录的占用大小，移除时按同一数值扣减 */
+    private final Map<CacheBean, Integer> cacheSizes = Collections.synchronizedMap(new IdentityHashMap<CacheBean, Integer>());
 
     /** 每个控件当前要显示的图片，避免列表复用时显示错图 */
     private final Map<ImageView, String> currentKeys = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -123,8 +127,18 @@ public abstract class LocalImageLoader {
             memoryCache = new LruCache<String, CacheBean>(maxSize) {
                 @Override
                 protected int sizeOf(String key, CacheBean value) {
-                    Bitmap bitmap = value.getBitmap();
-                    return bitmap == null ? 1 : bitmap.getByteCount();
+                    Integer size = cacheSizes.get(value);
+                    if (size == null) {
+                        Bitmap bitmap = value.getBitmap();
+                        size = bitmap == null ? 1 : bitmap.getByteCount();
+                        cacheSizes.put(value, size);
+                    }
+                    return size;
+                }
+
+                @Override
+                protected void entryRemoved(boolean evicted, String key, CacheBean oldValue, CacheBean newValue) {
+                    cacheSizes.remove(oldValue);
                 }
             };
         }
