@@ -60,12 +60,13 @@ public class EntityToString {
                     handlerCallBack.callBack(contentLength, transferred, true);
                 }
             } catch (Exception e) {
-                // read errors keep whatever data was already received
+                // read errors are passed on to the caller
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             } finally {
                 IOUtils.closeQuietly(bis);
             }
 
-            // Runs even after a read failure, returning the partial body; an unknown charset
+            // Runs only after a complete read; an unknown charset
             // throws here.
             rtn = new String(baos.toByteArray(), charset);
         }
