@@ -43,9 +43,8 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.future.ConnectFuture;
@@ -121,7 +120,8 @@ public class WpcfClient {
     /**
      * 推送消息按顺序在这个线程里交给 handler，避免处理消息时等待响应而阻塞 IO 线程
      */
-    private final ExecutorService dispatcher = Executors.newSingleThreadExecutor();
+    private final ThreadPoolExecutor dispatcher = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     private volatile boolean helpThreadEnabled = true;
 
@@ -138,6 +138,7 @@ public class WpcfClient {
         this.heartbeatInterval = heartbeatInterval;
         this.timeout = timeout;
         this.extraInfo = extraInfo;
+        dispatcher.allowCoreThreadTimeOut(true);
     }
 
     public void setToken(String token) {
