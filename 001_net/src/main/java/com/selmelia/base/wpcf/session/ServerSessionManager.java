@@ -4,6 +4,7 @@ import com.selmelia.base.wpcf.entity.CommUser;
 import com.selmelia.base.wpcf.entity.UserSession;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,7 +45,7 @@ public class ServerSessionManager {
         super();
         this.sessions = new ConcurrentHashMap<String, UserSession>();
         this.userSessionMap = new ConcurrentHashMap<String, String>();
-        this.removedSessions = new ArrayList<UserSession>();
+        this.removedSessions = Collections.synchronizedList(new ArrayList<UserSession>());
 
         // A single worker runs the helper loop, which starts the manager thread whenever it is not
         // running.
@@ -95,8 +96,10 @@ public class ServerSessionManager {
 
                     // Queued with a timestamp, so the manager thread closes the old connection
                     // after more than 3 s.
-                    oldUserSession.setRemovedTimeMillis();
-                    this.removedSessions.add(oldUserSession);
+                    if (oldUserSession != null) {
+                        oldUserSession.setRemovedTimeMillis();
+                        this.removedSessions.add(oldUserSession);
+                    }
                 }
 
                 this.userSessionMap.put(commUser.getName(), uuid);
@@ -288,6 +291,7 @@ public class ServerSessionManager {
                         logger.info("serverSessionMap size : {}", sessions.size());
                         oldSct = sct;
                     }
+                    synchronized (removedSessions) {
                     for (Iterator<UserSession> it = removedSessions.iterator(); it.hasNext();) {
                         long sct1 = System.currentTimeMillis();
                         UserSession u = it.next();
@@ -335,6 +339,7 @@ public class ServerSessionManager {
 
                             }
                         }
+                    }
                     }
 
                     // A pass runs about once a second.
