@@ -52,8 +52,6 @@ public class AppApplication extends Application {
 		Resources resources = this.getResources();
         Configuration config = resources.getConfiguration();
         config.locale = Locale.SIMPLIFIED_CHINESE;
-        // Only the later assignment takes effect, so TRADITIONAL_CHINESE is applied.
-        config.locale = Locale.TRADITIONAL_CHINESE;
         resources.updateConfiguration(config, resources.getDisplayMetrics()); 
 
 		DBHelper.init(10, "szxy", this);
