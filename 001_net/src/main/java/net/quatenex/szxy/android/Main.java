@@ -167,6 +167,12 @@ public class Main extends BaseActivity {
 		showUpdateDialog(newVersionName, newDownloadUrl, newUpdateText, newUpdateTime);
 	}
 
+	@Override
+	public void onMessage(String action) {
+		super.onMessage(action);
+		navigateNext();
+	}
+
 	private void navigateNext() {
 		long start = System.currentTimeMillis();
 		long left = 2000 - (System.currentTimeMillis() - start);

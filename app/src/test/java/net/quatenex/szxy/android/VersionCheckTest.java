@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +74,32 @@ public class VersionCheckTest extends RegionTestCase {
 			Thread.sleep(50);
 		}
 		assertTrue(installShown);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedStoragePermissionSkipsTheUpdateAndGoesOn() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("new.install", false).commit();
+		server.update().publish(99, "9.9", "修复若干问题", "PK".getBytes("UTF-8"));
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+
+		Main splash = Robolectric.buildActivity(Main.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = null;
+		for (int i = 0; i < 200 && asked == null; i++) {
+			ShadowLooper.idleMainLooper();
+			asked = shadowOf(splash).getLastRequestedPermission();
+			Thread.sleep(50);
+		}
+		assertNotNull(asked);
+		splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+		Intent next = null;
+		for (int i = 0; i < 200 && (next == null || next.getComponent() == null); i++) {
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(splash).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
