@@ -61,6 +61,7 @@ public class ActionWebViewActivity extends BaseActivity {
 	private final static int LOAD_IMAGE_FROM_ALBUM = 2;
 	private final static int LOAD_IMAGE_FROM_CAMERA = 3;
 	private Result<Uri> photoResult;
+	private String photoPath;
 	private SelectPhotoDialog selectPhotoDialog;
 	private int picCode = 0;
 	List<String> selectedImageUrlList = new ArrayList<String>();
@@ -69,6 +70,9 @@ public class ActionWebViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		setContentView(R.layout.webview_content);
 		new MobclickAgentJSInterface(this, contentWebView, new WebChromeClient());
 		initWidgets();
@@ -119,7 +123,17 @@ public class ActionWebViewActivity extends BaseActivity {
 		contentWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				String trustedHost = Uri.parse(getLoginedUser().getWebsiteConfig().getEtohUrl()).getHost();
+				if (host != null && host.equalsIgnoreCase(trustedHost)) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						LogUtils.error(e);
+					}
+				}
 				return true;
 			}
 		});
@@ -168,6 +182,12 @@ public class ActionWebViewActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoResult != null ? photoResult.getValue().getPath() : photoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
@@ -180,7 +200,7 @@ public class ActionWebViewActivity extends BaseActivity {
 				mUploadMessage = null;
 			}
 			if (LOAD_IMAGE_FROM_CAMERA == requestCode) {
-				String imagePath = photoResult.getValue().getPath();
+				String imagePath = photoResult != null ? photoResult.getValue().getPath() : photoPath;
 				if (imagePath != null) {
 					String id = UUIDUtils.createId();
 					String fileFormat = StringUtils.substringAfterLast(imagePath, ".");
