@@ -125,6 +125,7 @@ public class ClassPhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isLoadMore = true;
 		// The user is restored before the adapter is built, because the adapter is given
 		// loginedUser.
 		if (null != savedInstanceState) {
@@ -687,8 +688,10 @@ public class ClassPhotoActivity extends BaseActivity {
 				}
 
 				// 删除拍照生成的临时图片
-				File fdelete = new File(result.getValue().getPath());
-				fdelete.delete();
+				if (result != null) {
+					File fdelete = new File(result.getValue().getPath());
+					fdelete.delete();
+				}
 			}
 		} else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_LOAD_IMAGE) {
 			String classPhotoJobStr = "";
