@@ -112,14 +112,16 @@ public class ContentActivity extends BaseActivity
 				JSONArray array = new JSONArray();
 				JSONArray objectList = preobj.getJSONArray("stateList");
 				int n = objectList.length();
+				boolean found = false;
 				for (int i = 0; i < n; i++)
 				{
 					JSONObject object = (JSONObject) objectList.get(i);
 					JSONObject ob = new JSONObject();
 					// The matching id is saved as read. state turns "1" only if it was stored as
-					// "0". An id absent from a non-empty list is not added and leaves state "0".
+					// "0". An id absent from a non-empty list is added after the loop.
 					if (object.getString("id").equals(titleItem.getId()))
 					{
+						found = true;
 						ob.put("id", object.getString("id"));
 						ob.put("state", "1");
 						if (object.getString("state").equals("0"))
@@ -133,6 +135,14 @@ public class ContentActivity extends BaseActivity
 						ob.put("id", object.getString("id"));
 						ob.put("state", object.getString("state"));
 					}
+					array.put(ob);
+				}
+				if (!found)
+				{
+					JSONObject ob = new JSONObject();
+					ob.put("id", titleItem.getId());
+					ob.put("state", "1");
+					state = "1";
 					array.put(ob);
 				}
 
