@@ -130,7 +130,7 @@ public class ImageActivity extends BaseActivity {
                     params.width = DisplayUtils.scaleByWidth(ImageActivity.this, 600);
                     d.getWindow().setAttributes(params);
 
-                    return false;
+                    return true;
                 }
 
             });
