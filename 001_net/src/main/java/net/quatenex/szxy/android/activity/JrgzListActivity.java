@@ -187,6 +187,8 @@ public class JrgzListActivity extends BaseActivity {
 					refreshListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
 					if (Validators.isEmpty(columns)) {
 						noMsgLayout.setVisibility(View.VISIBLE);
+					} else {
+						noMsgLayout.setVisibility(View.GONE);
 					}
 				} else {
 					// Compares only with the previous page's ids. Any overlap is treated as the
@@ -220,6 +222,9 @@ public class JrgzListActivity extends BaseActivity {
 			public void onError(Result result) {
 				refreshListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
 
+				if (EventTypeEnum.PAGE_UP.getTypeCode() == eventType) {
+					pageIndex--;
+				}
 				footerProgress.setVisibility(View.GONE);
 				ToastHelper.showShortToast(JrgzListActivity.this, result.getMessage());
 			}
