@@ -399,6 +399,7 @@ public class LoginActivity extends BaseActivity {
 			password.setText(rememberLoginUser.getPassword());
 			
 			if("true".equals(sysAuto)){
+				isYzmLogin = false ;
 				btnLogin.performClick();
 			}
 		}
