@@ -192,8 +192,10 @@ public class RecorderVideoActivity extends BaseActivity {
 							recording = true;
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							releaseFailedRecorder();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							releaseFailedRecorder();
 						}
 					} else {
 						// A manual stop also makes the record button unclickable, so each activity
@@ -348,6 +350,18 @@ public class RecorderVideoActivity extends BaseActivity {
 			handler.postDelayed(timeRun, 1000);
 		}
 	};
+
+	private void releaseFailedRecorder() {
+		if (mRecorder != null) {
+			mRecorder.reset();
+			mRecorder.release();
+			mRecorder = null;
+		}
+		if (myCamera != null) {
+			myCamera.lock();
+			myCamera.startPreview();
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
