@@ -128,8 +128,8 @@ public class TeaAttendanceActivity extends BaseActivity
         }
         else
         {
-            // On a cache miss the classes are fetched first. If the fetch fails, only errorMessage
-            // is set and the class selectors are never bound.
+            // On a cache miss the classes are fetched first. If the fetch fails, the error message
+            // is shown and the class selectors are never bound.
             loadClasses(new OnClassesReady()
                 {
                     @Override
@@ -313,8 +313,9 @@ public class TeaAttendanceActivity extends BaseActivity
                 @Override
                 public void failCallback(Result<ArrayList<Clazz>> result)
                 {
-                    // The message is only stored here.
+                    // The message is stored and shown to the user.
                     errorMessage = result.getMessage();
+                    ToastHelper.showShortToast(TeaAttendanceActivity.this, errorMessage);
                 }
             });
         task.execute(getCurrentUser());
@@ -381,9 +382,9 @@ public class TeaAttendanceActivity extends BaseActivity
         // Month and day are zero-padded. For example, month 2 and day 5 give "-03-05".
         monthDayBuilder.append(((month + 1) < 10) ? "0" + (month + 1) : (month + 1)).append("-");
         monthDayBuilder.append((day < 10) ? "0" + day : day);
-        dateText = monthDayBuilder.toString();
+        String pickedText = monthDayBuilder.toString();
         Date currentDate = new Date();
-        Date selectDate = DateUtils2.parseDate(dateText);
+        Date selectDate = DateUtils2.parseDate(pickedText);
         // When the comparison is negative, only a toast is shown, and the shown date and the list
         // are left unchanged.
         if (DateUtils2.compareMinutes(currentDate, selectDate) < 0)
@@ -392,6 +393,7 @@ public class TeaAttendanceActivity extends BaseActivity
         }
         else
         {
+            dateText = pickedText;
             dateInput.setText(monthDayBuilder);
             // Schedules reload only once a class has been chosen.
             if (selectedClazz != null)

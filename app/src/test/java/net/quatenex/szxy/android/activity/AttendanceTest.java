@@ -127,4 +127,31 @@ public class AttendanceTest extends RegionTestCase {
 
 		assertEquals(1, server.requests("/clazz/getClassEveryScheduleStatistics.htm").size());
 	}
+
+	@Test
+	public void aRefusedDayLeavesTheClassCountsOnTheShownDay() throws Exception {
+		signIn("wanglaoshi", "Tea#2024");
+		final TeaAttendanceActivity attendance = open(TeaAttendanceActivity.class);
+		attendance.findViewById(R.id.dateView).performClick();
+		ShadowLooper.idleMainLooper();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar tomorrow = at(false, 0, 0);
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the refused day is not kept: the class picked after it gets the counts of the day shown
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return attendance.findViewById(R.id.classView).hasOnClickListeners();
+			}
+		});
+		attendance.findViewById(R.id.classView).performClick();
+		Field f = TeaAttendanceActivity.class.getDeclaredField("classListView");
+		f.setAccessible(true);
+		ListView classes = (ListView) f.get(attendance);
+		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+		untilRows((ListView) attendance.findViewById(R.id.attendanceTeaListView), 2);
+		assertEquals(DAY.format(at(false, 0, 0).getTime()),
+				server.requests("/clazz/getClassEveryScheduleStatistics.htm").get(0).param("dateStr"));
+	}
 }
