@@ -180,7 +180,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 				case R.id.queryTabBtn0:
 					// The empty-state layouts are rechecked on each tab switch, because data may
 					// have arrived while the other tab was showing.
-					if (dayMsgMapList.isEmpty() || dayMsgMapList.size() == 0) {
+					if (dayMsgMapList == null || dayMsgMapList.isEmpty()) {
 						jxNoMsgLayout.setVisibility(View.VISIBLE);
 					} else {
 						jxNoMsgLayout.setVisibility(View.GONE);
@@ -305,6 +305,11 @@ public class TeaSaidForParentActivity extends BaseActivity {
 
 			@Override
 			public void failCallback(Result result) {
+				if (fromHead) {
+					mmsListView.onRefreshComplete();
+				} else {
+					moreBtn.setText("更多...");
+				}
 				ToastUtils.displayTextShort(TeaSaidForParentActivity.this, result.getMessage());
 			}
 		});
@@ -667,6 +672,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 					dayMsgListAdapter.notifyDataSetChanged();
 				}else{
 					noMsgLayout.setVisibility(View.VISIBLE);
+					dayMsgListAdapter.notifyDataSetChanged();
 				}
 			}
 		});
