@@ -121,19 +121,19 @@ public class UserListActivity extends BaseActivity {
 			isSystemGroup = true;
 		}
 		
-		// 从网络获得成员信息，超时后重试直到收到响应
+		// 从网络获得成员信息
 		AbstractMessage resp = null;
 
 		String mId = UUIDUtils.createId();
-		// The same message id is reused for every retry, and each attempt waits up to 5000 ms.
-		// Only TimeoutException is caught, so any other exception from the send ends the loop and
-		// onCreate.
-		while (resp == null) {
-			try {
-				resp = MsgSendUtils.sendMessage2WaitResponse(mId,
-						new GroupDetailMessage(toId), 5000L);
-			} catch (TimeoutException e) {
-			}
+		// One attempt waits up to 5000 ms; with no answer the screen shows no members.
+		// Only TimeoutException is caught, so any other exception from the send ends onCreate.
+		try {
+			resp = MsgSendUtils.sendMessage2WaitResponse(mId,
+					new GroupDetailMessage(toId), 5000L);
+		} catch (TimeoutException e) {
+		}
+		if (resp == null) {
+			return;
 		}
 
 		// The response to a GroupDetailMessage is cast directly; a response of another type throws
@@ -142,8 +142,8 @@ public class UserListActivity extends BaseActivity {
 
 		// 返回的用户
 		final List<String> accountIds = new ArrayList<String>();
-		// The click listener below looks up members by grid index in this list, so it must keep
-		// the server's member order.
+		// Member cells below are built in this list's order, so it must keep the server's
+		// member order.
 		accountIds.addAll(rm.getMemberAccountIds());
 
 		// 保存群信息
@@ -158,6 +158,8 @@ public class UserListActivity extends BaseActivity {
 				.getEtohUsers(accountIds.toArray(new String[accountIds.size()]));
 
 		List<HashMap<String, Object>> userList = new ArrayList<HashMap<String, Object>>();
+		// 与网格成员单元格一一对应的账号
+		final List<String> shownAccountIds = new ArrayList<String>();
 
 		// Accounts with no local EtohUser get no cell, so userList can be shorter than accountIds.
 		for (String accountId : accountIds) {
@@ -180,6 +182,7 @@ public class UserListActivity extends BaseActivity {
 				}
 				map.put("userName", StringUtils.cutOut(etohUser.getName(), 8, ".."));
 				userList.add(map);
+				shownAccountIds.add(accountId);
 			}
 		}
 		
@@ -230,7 +233,7 @@ public class UserListActivity extends BaseActivity {
 				Intent intent = new Intent();
 				// The add cell is the last grid item and exists only when the group is not a
 				// system group.
-				if(!isSystemGroup && index == accountIds.size()){
+				if(!isSystemGroup && index == shownAccountIds.size()){
 					intent.putExtra("groupId", toId);
 					intent.putExtra("is_selected", true);
 					intent.setClass(UserListActivity.this, AddressBookActivity.class);
@@ -239,7 +242,7 @@ public class UserListActivity extends BaseActivity {
 					finish();
 					startActivity(intent);
 				}else{
-					final EtohUser etohUser = userMap.get(accountIds.get(index));
+					final EtohUser etohUser = userMap.get(shownAccountIds.get(index));
 					if (etohUser == null) {
 						ToastUtils.displayTextShort(UserListActivity.this,
 								"用户不存在");
