@@ -124,6 +124,7 @@ public class WebViewActivity extends BaseActivity {
 						}
 						
 					}
+					return true;
 				}
 				view.loadUrl(url);
 				return true;
