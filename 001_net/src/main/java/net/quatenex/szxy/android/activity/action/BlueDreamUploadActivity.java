@@ -246,11 +246,24 @@ public class BlueDreamUploadActivity extends BaseActivity {
 						videoEditor.setOnProgessListener(new onVideoEditorProgressListener() {
 							@Override
 							public void onProgress(VideoEditor arg0, int arg1) {
-								// The upload starts only when progress reaches exactly 100; any
-								// other value just updates the dialog text.
+								// Progress only updates the dialog text; the upload starts once the
+								// compression call has returned.
 								progressDialog.setMessage("视频压缩中：" + arg1 + "%");
-								if (arg1 == 100) {
-									progressDialog.dismiss();
+							}
+						});
+
+						// Later play, cancel and delete act on the path returned here, not on the
+						// picked file.
+						final String resultPath = videoEditor.executeVideoCompress(videoPath, 0.0f);
+
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								progressDialog.dismiss();
+								if (StringUtils.isEmpty(resultPath)) {
+									ToastHelper.showShortToast(BlueDreamUploadActivity.this, "视频压缩失败");
+								} else {
+									videoPath = resultPath;
 
 									RequestParams params = new RequestParams();
 									// A fresh uuid is made for each upload attempt. Apply sends
@@ -328,12 +341,6 @@ public class BlueDreamUploadActivity extends BaseActivity {
 								}
 							}
 						});
-
-						// Later play, cancel and delete act on the path returned here, not on the
-						// picked file.
-						String resultPath = videoEditor.executeVideoCompress(videoPath, 0.0f);
-
-						videoPath = resultPath;
 					}
 				}, 2L);
 			}
