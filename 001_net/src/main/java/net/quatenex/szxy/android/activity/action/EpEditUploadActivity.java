@@ -160,10 +160,14 @@ public class EpEditUploadActivity extends TitleBaseActivity {
 
     private Result<Uri>   uploadResult;                              //拍照得到的图片Uri
     private String         baseUrl ="";                       // 基础url
+    private String         photoPath;                          // 拍照图片路径（界面重建后使用）
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         setContentView(R.layout.upload_works);
         userId = getIntent().getStringExtra("userId");
         epId = getIntent().getStringExtra("epId");
@@ -190,6 +194,14 @@ public class EpEditUploadActivity extends TitleBaseActivity {
     }
     
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (uploadResult != null && uploadResult.getValue() != null) {
+            outState.putString("photoPath", uploadResult.getValue().getPath());
+        }
+    }
+
     /**
      * Returns "act" when no one is logged in or the user has the default target; otherwise the
      * user's own target type.
@@ -220,6 +232,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
         showEditViews();
 
         maxContentLength = getMaxContentLength();
+        maxImageCount = getMaxImageCount();
 
         // The name editor is limited to 5 to 10 characters; its result comes back with request
         // code 3.
@@ -579,9 +592,9 @@ public class EpEditUploadActivity extends TitleBaseActivity {
             }
         }
 
-        if (2 == requestCode) {
+        if (2 == requestCode && (null != uploadResult || null != photoPath)) {
             // The photo's path comes from the Uri kept when the camera was started.
-            String path = uploadResult.getValue().getPath();
+            String path = null != uploadResult ? uploadResult.getValue().getPath() : photoPath;
             //保存“拍摄”的图片对象
             ImageItem item = new ImageItem();
             item.imagePath = path;

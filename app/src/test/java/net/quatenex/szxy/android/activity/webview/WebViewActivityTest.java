@@ -169,6 +169,19 @@ public class WebViewActivityTest extends RegionTestCase {
 		assertTrue(after, after.contains("<li>我家的大菜园 (1)") && !after.contains("小菜园"));
 	}
 
+	/** An entry of a chosen kind with no pictures yet: its edit screen takes pictures from the album. */
+	@Test
+	public void entryWithoutPicturesGetsOneWhenEdited() throws Exception {
+		LoginedUser user = signIn("lijiazhang", "Par#2024");
+		WebViewActivity list = Robolectric.buildActivity(WebViewActivity.class,
+				DianDuWebViewActivityTest.openPartner("同步课堂")).setup().get();
+		bridge(list).gotoEditEpUploadActivity("e1", "", "1", "和爸爸一起种的青菜。", "", "0", "0", "1", user.getUserId(), "我家的小菜园");
+		EpEditUploadActivity edit = Robolectric.buildActivity(EpEditUploadActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		choosePicture(edit);
+		assertEquals(2, ((GridView) edit.findViewById(R.id.albumDisplayView)).getAdapter().getCount());
+	}
+
 	/** The page's bridge opens the color dream upload screen: name, description, one picture uploaded, entry submitted. */
 	@Test
 	public void colorDreamEntryWithAPictureIsUploadedAndSubmitted() throws Exception {
