@@ -94,6 +94,8 @@ public class ActivateUserFirstActivity extends BaseActivity {
     public void onOrientationChanged(int direction) {
         super.onOrientationChanged(direction);
         // Binds a new observer to the current codeInput after an orientation change.
+        if (smsObserver != null)
+            this.getContentResolver().unregisterContentObserver(smsObserver);
         smsObserver = new SmsObserver(new Handler(), this, codeInput);
         this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"),true, smsObserver);
     }
