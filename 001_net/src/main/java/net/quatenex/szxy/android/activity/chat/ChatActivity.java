@@ -199,8 +199,8 @@ public class ChatActivity extends BaseActivity {
     public String inputText = "";
     private final Handler uiHandler = new Handler();
     /**
-     * One player serves voice playback, the voice input panel and duration reads for list rows. It
-     * is released only in onDestroy.
+     * One player serves voice playback and the voice input panel. It is released only in
+     * onDestroy.
      */
     private final MediaPlayer mediaPlayer2 = new MediaPlayer();
     /**
@@ -1937,9 +1937,11 @@ public class ChatActivity extends BaseActivity {
 
                     // 声音时间
                     voiceLengthView.setVisibility(View.VISIBLE);
-                    // The duration is read with the same MediaPlayer that plays voices, on every
+                    // The duration is read with a separate short-lived MediaPlayer, on every
                     // bind of a voice row.
-                    int length = MediaUtils.getAudioDuration(ChatActivity.this.mediaPlayer2, (String) detail.getContentObj());
+                    MediaPlayer durationPlayer = new MediaPlayer();
+                    int length = MediaUtils.getAudioDuration(durationPlayer, (String) detail.getContentObj());
+                    durationPlayer.release();
                     voiceLengthView.setText(length + "\"");
                     VoiceBubbleHelper.setVoiceBubbleWidth(ChatActivity.this, itemView, length);
 
@@ -2005,7 +2007,7 @@ public class ChatActivity extends BaseActivity {
                                 filePath = detail.getFileName();
                                 uri = Uri.fromFile(new File(filePath));
                             } else {
-                                String dateStr = DateUtils2.nowDate();
+                                String dateStr = DateUtils2.formatDate(detail.getReceiveTime());
                                 dateStr = dateStr.replaceAll("-", "");
                                 String postfix = StringUtils.substringAfterLast(detail.getContent(), ".");
                                 filePath = ChatActivity.this.getCurrentUser().getFileUrlPrefix() + "/android/file/" + dateStr + "/" + detail.getId() + "."
@@ -2221,7 +2223,7 @@ public class ChatActivity extends BaseActivity {
                                         break;
 
                                     case 2:// 重新发送
-                                        ChatActivity.this.sendMessage(detail, true);
+                                        ChatActivity.this.uploadFile(detail.getId(), detail.getContent(), detail, true);
                                         break;
 
                                     }
@@ -2245,7 +2247,7 @@ public class ChatActivity extends BaseActivity {
                                         ChatActivity.this.messageAdapter.notifyDataSetChanged();
                                         break;
                                     case 1:// 重新发送
-                                        ChatActivity.this.sendMessage(detail, true);
+                                        ChatActivity.this.uploadFile(detail.getId(), detail.getFileName(), detail, true);
                                         break;
                                     }
 
