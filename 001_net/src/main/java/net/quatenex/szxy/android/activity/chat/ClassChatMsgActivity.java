@@ -222,7 +222,10 @@ public class ClassChatMsgActivity extends BaseActivity {
 				if (m1.getModifyTime().before(m2.getModifyTime())) {
 					return 1;
 				}
-				return -1;
+				if (m1.getModifyTime().after(m2.getModifyTime())) {
+					return -1;
+				}
+				return 0;
 			}
 		});
 		// System groups are put back at the top in their original load order, ahead of the
