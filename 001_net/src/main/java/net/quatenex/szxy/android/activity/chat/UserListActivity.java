@@ -119,9 +119,8 @@ public class UserListActivity extends BaseActivity {
             AbstractMessage abstractMessage = null;
 
             String id = UUIDUtils.createId();
-            // Retries with the same request id until a reply arrives. Each attempt waits up to
-            // 5000 ms. A timeout is only logged and the loop goes round again, so a reply is the
-            // only way out.
+            // Waits up to 5000 ms for a reply to this request id. A timeout is logged and ends the
+            // loop, so the members stay as the store returned them.
             while (true) {
                 if (abstractMessage == null) {
                     try {
@@ -130,28 +129,30 @@ public class UserListActivity extends BaseActivity {
                     } catch (TimeoutException e) {
                         LogUtils.error("sxzy", e.getMessage());
                     }
-                } else {
-                    break;
                 }
+                break;
             }
 
-            GroupDetailRespMessage message = (GroupDetailRespMessage) abstractMessage;
+            if (abstractMessage != null) {
+                GroupDetailRespMessage message = (GroupDetailRespMessage) abstractMessage;
 
-            // The server's ids are appended to the list the store returned.
-            memberIds.addAll(message.getMemberAccountIds());
+                // The server's ids are appended to the list the store returned.
+                memberIds.addAll(message.getMemberAccountIds());
 
-            //更新数据到数据库
-            groupService.saveGroup(new MessageGroupMember(message.getGroupId(), message.getGroupName(), message
-                    .getGroupMemberHash()));
-            // Stores the server's members as a set, so duplicate ids collapse. The next open then
-            // finds them locally and skips the network.
-            groupMemberService.replaceMembers(message.getGroupId(), new HashSet<String>(message.getMemberAccountIds()));
+                //更新数据到数据库
+                groupService.saveGroup(new MessageGroupMember(message.getGroupId(), message.getGroupName(), message
+                        .getGroupMemberHash()));
+                // Stores the server's members as a set, so duplicate ids collapse. The next open then
+                // finds them locally and skips the network.
+                groupMemberService.replaceMembers(message.getGroupId(), new HashSet<String>(message.getMemberAccountIds()));
+            }
         }
 
         // Members with no local user record are missing from this map. They get no tile in the
         // loop below.
         final Map<String, EtohUser> userMap = userService.loadUsersByAccountIds(memberIds.toArray(new String[memberIds.size()]));
         final List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+        final List<String> shownIds = new ArrayList<String>();
         for (String memberId : memberIds) {
             EtohUser user = userMap.get(memberId);
             Map<String, Object> map = new HashMap<String, Object>();
@@ -160,6 +161,7 @@ public class UserListActivity extends BaseActivity {
                 //只显示前8个字
                 map.put("userName", StringUtils.cutOut(user.getName(), 8, ".."));
                 data.add(map);
+                shownIds.add(memberId);
             }
         }
         // The add tile always goes last. It appears only when the group has fewer than 200 member
@@ -196,9 +198,9 @@ public class UserListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 final Intent intent = new Intent();
-                // Grid positions map onto memberIds by index. The add tile is expected at index
-                // memberIds.size().
-                if (!isClassGroup && position == memberIds.size()) {
+                // Grid positions map onto the shown member ids by index. The add tile is expected
+                // at index shownIds.size().
+                if (!isClassGroup && position == shownIds.size()) {
                     intent.putExtra("groupId", groupId);
                     intent.putExtra("is_selected", true);
                     intent.setClass(UserListActivity.this, AddressBookActivity.class);
@@ -207,7 +209,7 @@ public class UserListActivity extends BaseActivity {
                     UserListActivity.this.finish();
                     UserListActivity.this.startActivity(intent);
                 } else {
-                    final EtohUser user = userMap.get(memberIds.get(position));
+                    final EtohUser user = userMap.get(shownIds.get(position));
                     if (user == null) {
                         ToastHelper.showShortToast(UserListActivity.this, "用户不存在");
                     } else {
