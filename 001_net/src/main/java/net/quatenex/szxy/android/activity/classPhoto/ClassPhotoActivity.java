@@ -463,6 +463,7 @@ public class ClassPhotoActivity extends BaseActivity {
                     // is saved, so pages loaded earlier by scrolling drop out of the cache.
                     ClassPhotoDao.getInstance(context).saveAll(currentPhotos, getCurrentUser());
                     photoListView.setRefreshTime("最新更新" + DateUtils2.formatSecond(new Date()));
+                    photoListView.onRefreshComplete();
                     hasMore = true;
                 } else if (eventType == EventTypeEnum.PAGE_UP.getTypeCode()) {
                     // An empty page means the end: the footer says so and further page-up loads
@@ -632,7 +633,7 @@ public class ClassPhotoActivity extends BaseActivity {
                     String coverPath = base + ".jpg,";
                     coverPath += base + "_small.jpg";
                     coverPath = coverPath.toLowerCase();
-                    ClassPhoto photo = new ClassPhoto(base, this.getCurrentUser().getUserId(), classId, createName, new Date(), FileTypeEnum.IAMGE.getValue(), coverPath, userType,
+                    ClassPhoto photo = new ClassPhoto(photoId, this.getCurrentUser().getUserId(), classId, createName, new Date(), FileTypeEnum.IAMGE.getValue(), coverPath, userType,
                             picTip);
                     photo.setLocalUrl(imagePath);
                     File[] files = new File[2];
@@ -645,6 +646,7 @@ public class ClassPhotoActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     LogUtils.error("sxzy", e.getMessage());
+                    ToastHelper.showShortToast(ClassPhotoActivity.this, "图片处理失败，请重试");
                 }
 
             }
@@ -696,6 +698,7 @@ public class ClassPhotoActivity extends BaseActivity {
                 coverPath += base + ".jpg," + base + "_small.jpg";
                 files.add(new File(imagePath));
                 files.add(new File(imagePathSmall));
+                imagePaths += imagePath;
             } else {
                 // 多张图片
                 for (ImageItem img : list) {
