@@ -69,6 +69,9 @@ public class ClassCircleActivity extends BaseActivity {
 	//设置是否可以继续加载更多班级圈消息
 	private static boolean isLoadMore = true;
 	
+	//是否有加载更多请求正在进行
+	private boolean isPageUpLoading = false;
+	
 	//接收新消息数量广播，刷新班级圈数据
 	protected NewNumReceiver newNumReceiver = null; 
 
@@ -220,7 +223,8 @@ public class ClassCircleActivity extends BaseActivity {
 							break;
 					}
 					
-					if (isLoadMore) {
+					if (isLoadMore && !isPageUpLoading) {
+						isPageUpLoading = true;
 						pull2refresh_footer_textview.setText("努力加载中");
 						pull2refresh_footer_progress.setVisibility(View.VISIBLE);
 						
@@ -309,6 +313,7 @@ public class ClassCircleActivity extends BaseActivity {
 						pull2refresh_footer_textview.setText("下滑加载更多");
 					}
 					pull2refresh_footer_progress.setVisibility(View.GONE);
+					isPageUpLoading = false;
 				}
 				classShareAdapter.notifyDataSetChanged(allShareList);
 			}
@@ -327,6 +332,7 @@ public class ClassCircleActivity extends BaseActivity {
 					}
 					classCircleListView.onRefreshComplete();
 				} else if (eventType == EventTypeEnum.PAGE_UP.getValue()) {
+					isPageUpLoading = false;
 					pull2refresh_footer_progress.setVisibility(View.GONE);
 					pull2refresh_footer_textview.setText("下滑加载更多");
 				}
@@ -342,6 +348,7 @@ public class ClassCircleActivity extends BaseActivity {
 					classCircleListView.onRefreshComplete();
 				} else if (eventType == EventTypeEnum.PAGE_UP.getValue()) {
 					ToastUtils.displayTextShort(context, "网络异常，请先连接Wifi或蜂窝网络");
+					isPageUpLoading = false;
 					pull2refresh_footer_progress.setVisibility(View.GONE);
 					pull2refresh_footer_textview.setText("下滑加载更多");
 				}
