@@ -110,6 +110,8 @@ public class ClassCircleEditActivity extends BaseActivity{
 	private String shareId; //分享Id
 	
 	private Result<Uri> result;
+	//重建后恢复的拍照路径
+	private String cameraImagePath;
 	//分享图片的地址
 	private String shareImageUrl = null;
 	//当天日期，用于按天记录红包次数标记
@@ -124,6 +126,9 @@ public class ClassCircleEditActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_circle_edit);
+		if (savedInstanceState != null) {
+			cameraImagePath = savedInstanceState.getString("cameraImagePath");
+		}
 		preferenceModel = PreferenceStore.getInstance(this);
 		dateByDay = DateUtils2.nowDate();
 		shareImageUrl = this.getIntent().getStringExtra(SHARE_IMAGE_URL);
@@ -139,7 +144,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 		title.setText("分享这一刻");
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setText("发送");
-		// A single id is made per screen. It becomes the local share's id and is also sent to the
+		// An id is made for each share. It becomes the local share's id and is also sent to the
 		// server task, so both refer to the same share.
 		shareId = UUIDUtils.createId();
 		returnBtn.setVisibility(View.VISIBLE);
@@ -361,8 +366,11 @@ public class ClassCircleEditActivity extends BaseActivity{
 							ToastUtils.displayTextShort(ClassCircleEditActivity.this, result.getMessage());
 							//清空存储用户选中的相册
 							TempAlbumResource.mSelectedAlbumList.clear();
+							selectedImageUrlList.clear();
+							albumAdapter.notifyDataSetChanged();
 							imageList.clear();
 							ClassCircleEditActivity.this.shareContentText.setText("");
+							shareId = UUIDUtils.createId();
 							// Waits 800 ms before opening the list; the button is re-enabled only
 							// then. This activity is not finished here.
 							handler.postDelayed(new Runnable() {
@@ -410,7 +418,7 @@ public class ClassCircleEditActivity extends BaseActivity{
 		if (resultCode == RESULT_OK) { // 判断是否选择相片
 			switch (requestCode) {
 	            case LOAD_IMAGE_FROM_CAMERA:
-	            	String imagePath = result.getValue().getPath();
+	            	String imagePath = result != null ? result.getValue().getPath() : cameraImagePath;
 	            	ImageItem imageItem = new ImageItem();
 	            	imageItem.imagePath = imagePath;
 	            	// The camera photo is also recorded in the shared TempAlbumResource list,
@@ -430,6 +438,14 @@ public class ClassCircleEditActivity extends BaseActivity{
 		        	albumAdapter.notifyDataSetChanged();
 		            break;
 			} 
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (result != null && result.getValue() != null) {
+			outState.putString("cameraImagePath", result.getValue().getPath());
 		}
 	}
 	

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.chat.ChatServer;
+import standin.chat.ClassCircle;
 
 /** The class circle: posting over the chat stand-in, the feed from the region stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,32 @@ public class ClassCircleTest extends ChatTestCase {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
 		assertEquals("春游照片", ((TextView) row.findViewById(R.id.conterContentText)).getText().toString());
 		assertEquals(1, region.requests("/classCircle/getShareContentByUserId.htm").size());
+	}
+
+	@Test
+	public void sendingAgainFromTheEditScreenPostsANewShareWithoutTheEarlierPicture() throws Exception {
+		mainScreen(chat, "wanglaoshi", "Tea#2024");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spring.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		final ClassCircleEditActivity edit = post("春游照片", picture);
+		waitFor("the circle", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(edit).peekNextStartedActivity() != null;
+			}
+		});
+
+		// back on the edit screen, which stays open: a second post of words only
+		((EditText) edit.findViewById(R.id.shareContentText)).setText("回来了");
+		edit.findViewById(R.id.rightBtn).performClick();
+		waitFor("the second post", new Callable<Boolean>() {
+			public Boolean call() {
+				return chat.shareIds().size() == 2;
+			}
+		});
+		assertEquals("回来了", ClassCircle.current().posts().get(0).words);
+		assertEquals(0, ClassCircle.current().posts().get(0).pics.size());
 	}
 
 	@Test
