@@ -149,9 +149,9 @@ public class ViewImageActivity extends FragmentActivity {
 				return ViewImageFragment.newInstance(fileList[position],
 						loadType);
 			} else if (loadType == LOADTYPE_CHAT_SELECTED_IMAGE) {
-				// Every chat page receives the same msgId, the one the activity was opened with.
+				// Each chat page receives its own id from msgIdList.
 				return ViewImageFragment.newInstance(fileList[position],
-						loadType, toTypeId, msgId, msgIsOut, loginedUser);
+						loadType, toTypeId, msgIdList.get(position), msgIsOut, loginedUser);
 			} else if (loadType == LOADTYPE_ELECGROW_SELECTED_IMAGE) {
 				return ViewImageFragment.newInstance(fileList[position], 
 						loadType, loginedUser);
