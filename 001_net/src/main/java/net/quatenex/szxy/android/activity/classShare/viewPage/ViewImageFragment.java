@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
@@ -591,11 +592,18 @@ public class ViewImageFragment extends Fragment {
 	 * under IMAGE_DOWNLOAD_PATH. The scan makes the file visible to gallery apps.
 	 */
 	private void savePicture() {
+		Bitmap saveBitmap = bitmap;
+		if (loadType == 2 && imageView.getDrawable() instanceof BitmapDrawable) {
+			saveBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+		}
+		if (saveBitmap == null) {
+			return;
+		}
 		// 照片默认路径 + 使用当前时间作为文件名字
 		String saveUrl = Constants.IMAGE_DOWNLOAD_PATH + new Date().getTime()
 				+ ".jpg";
 		// 直接保存内存中的图片到指定路径
-		BitmapUtils.saveBitmap2FileName(bitmap, saveUrl);
+		BitmapUtils.saveBitmap2FileName(saveBitmap, saveUrl);
 
 		// 保存图片后刷新相册
 		MediaScannerConnection.scanFile(getActivity(),
