@@ -358,8 +358,13 @@ public class AddressBookActivity extends BaseActivity {
                     addressListView.setVisibility(View.VISIBLE);
                     // Clearing the text rebuilds the adapter over the full contactList. The empty
                     // search string then matches every row.
-                    adapter = new ContactListAdapter(AddressBookActivity.this, getCurrentUser(), contactList, selectedUsers,
-                            selectMode);
+                    if (isForward) {
+                        adapter = new ContactListAdapter(AddressBookActivity.this, getCurrentUser(), contactList, selectedUsers,
+                                selectMode, isForward, msgDetailId, msgDetailToId, forwardType);
+                    } else {
+                        adapter = new ContactListAdapter(AddressBookActivity.this, getCurrentUser(), contactList, selectedUsers,
+                                selectMode);
+                    }
                     addressListView.setAdapter(adapter);
                     letterSearchBar.setVisibility(View.VISIBLE);
                 } else {
@@ -761,7 +766,8 @@ public class AddressBookActivity extends BaseActivity {
 					}
 					// Both parts must be numeric before either view changes. Otherwise the badge
 					// and button keep their previous state.
-					if (StringUtils.isNumeric(unReadMsgCount) && StringUtils.isNumeric(requestJoinCount)) {
+					if (!StringUtils.isEmpty(unReadMsgCount) && !StringUtils.isEmpty(requestJoinCount)
+							&& StringUtils.isNumeric(unReadMsgCount) && StringUtils.isNumeric(requestJoinCount)) {
 						if (Integer.parseInt(requestJoinCount) > 0) {
 							oneButton.setVisibility(View.VISIBLE);
 						} else {
