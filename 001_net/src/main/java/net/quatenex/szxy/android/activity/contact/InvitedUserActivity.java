@@ -266,7 +266,8 @@ public class InvitedUserActivity extends BaseActivity {
                     // The invite text is the real name, then the cached invite message, then a
                     // CRLF. After that comes a link on the server base URL that ends at
                     // "toAccountId=" with no value here.
-                    String invent = currentUser.getName() + (String) MemoryCacheUtils.get2("one.to.one.invent") + "\r\n" + currentUser.getWebsiteConfig().getBaseUrl()
+                    String inviteText = (String) MemoryCacheUtils.get2("one.to.one.invent");
+                    String invent = currentUser.getName() + (inviteText == null ? "" : inviteText) + "\r\n" + currentUser.getWebsiteConfig().getBaseUrl()
                             + "/inventLogin/addInventReation.htm?accountId=" + currentUser.getAccountId() + "&toAccountId=";
                     SendSmsTask t;
                     if(!Validators.isEmpty(strBuffMobile.toString()) && !Validators.isEmpty(strBuffQQ.toString())){
