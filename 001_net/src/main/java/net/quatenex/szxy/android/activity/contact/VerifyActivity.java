@@ -75,10 +75,15 @@ public class VerifyActivity extends BaseActivity{
 				@Override
 				public void onSuccess(Result result) {
 					// buildTabs must run before setVerifies below, since it creates the adapter.
-					// The result must hold at least one class, because the first one is shown.
+					// The first class is shown; with no class the empty state is shown instead.
 					verifyDtos = (List<VerifyDto>) result.getObject();
 					buildTabs(verifyDtos);
 					selectTab(0);
+					if (verifyDtos.isEmpty()) {
+						noResultView.setVisibility(View.VISIBLE);
+						verifyListView.setVisibility(View.INVISIBLE);
+						return;
+					}
 					// verifies tracks the visible tab, and search filters only this list.
 					verifies = verifyDtos.get(0).getVerifyList();
 					verifyAdapter.setVerifies(verifyDtos.get(0).getVerifyList());
@@ -114,7 +119,9 @@ public class VerifyActivity extends BaseActivity{
 					clearButton.setVisibility(View.INVISIBLE);
 					noResultView.setVisibility(View.GONE);
 					verifyListView.setVisibility(View.VISIBLE);
-					verifyAdapter.setVerifies(verifies);
+					if (verifyAdapter != null) {
+						verifyAdapter.setVerifies(verifies);
+					}
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
 
