@@ -37,7 +37,7 @@ public abstract class BaseFragmentActivity extends CallFragmentActivity{
 		if (savedInstanceState != null) {
 			// Runs before super.onCreate, which is where the bundle is read, so the removal must
 			// stay first.
-			savedInstanceState.remove("Android:support:fragments");
+			savedInstanceState.remove("android:support:fragments");
 		}
 
 		super.onCreate(savedInstanceState);
