@@ -152,8 +152,6 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         intent.putExtra("loginedUser", getLoginedUser());
         startService(intent);
         
-        notifyRemoteToAddUserNum();
-        
         lastLoginInDate = (String) PreferenceStore.getInstance(this).get("last.login.in.date" + getLoginedUser().getAccountId(), null, Types.STRING);
 	}
 	
