@@ -637,7 +637,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 			public int compare(MsgList object1, MsgList object2) {
 				// Sorts newest first: an entry whose modify time is earlier goes after the other.
 				// Every entry needs a non-null modify time, or the sort throws.
-				return object1.getModifyTime().before(object2.getModifyTime())? 1: -1;
+				return object2.getModifyTime().compareTo(object1.getModifyTime());
 			}
 		});
 		contentAreaAdapter.notifyDataSetChanged(msgLists);
