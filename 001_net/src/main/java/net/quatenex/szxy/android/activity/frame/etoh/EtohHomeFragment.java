@@ -887,7 +887,7 @@ public class EtohHomeFragment extends BaseFragment {
 						// containing a non-digit character is not applied.
 						count = data.split(",")[0];
 					}
-					if (StringUtils.isNumeric(count)) {
+					if (StringUtils.isNumeric(count) && currentGridAdapter != null) {
 						currentGridAdapter.setUnreadCount(count);
 					}
 				}
