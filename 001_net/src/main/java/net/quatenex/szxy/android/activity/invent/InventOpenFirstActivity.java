@@ -74,6 +74,9 @@ public class InventOpenFirstActivity extends BaseActivity {
     @Override
     public void onOrientationChanged(int orientation) {
         super.onOrientationChanged(orientation);
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
         smsObserver = new SmsObserver(new Handler(), this, codeInput);
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
     }
