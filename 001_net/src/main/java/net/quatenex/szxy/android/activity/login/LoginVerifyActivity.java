@@ -217,7 +217,7 @@ public class LoginVerifyActivity extends BaseActivity {
 				FrameHelper.showSoftInput(LoginVerifyActivity.this, username,
 						false);
 				WebsiteConfig websiteConfig = null;
-				if (ApplicationConfigHelper.isDevMode()) {
+				if (!ApplicationConfigHelper.isDevMode()) {
 					Map<String, WebsiteConfig> websiteConifgsMap = websiteConfigDaoAdapter
 							.getAllWebsiteConifgsMap();
 
