@@ -156,7 +156,6 @@ public class ModifyPasswordActivity extends BaseActivity {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							intent.setClass(ModifyPasswordActivity.this, FrameActivity.class);
 							isTranslucent();
-							startActivity(intent);
 						}
 					});
 					resetTask.setErrorCallback(new ErrorCallback() {

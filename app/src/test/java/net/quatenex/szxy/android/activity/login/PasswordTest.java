@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -92,5 +93,21 @@ public class PasswordTest extends RegionTestCase {
 		LoginedUser stored = LoginUserStore.getLastLoginUser(RuntimeEnvironment.getApplication());
 		assertEquals("Wang@2025", stored.getPassword());
 		assertTrue(LoginUserStore.isLoggedIn(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void passwordChangedFromTheProfileOpensTheMainScreenOnce() throws Exception {
+		LoginedUser user = signIn("wanglaoshi", "Tea#2024");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPasswordActivity.class)
+				.putExtra("phone", user.getPhone()).putExtra("loginedUser", user); // as ProfileActivity opens it
+		ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
+		modify.findViewById(R.id.getYzmText).performClick();
+		await(modify);
+		ShadowToast.reset();
+		((EditText) modify.findViewById(R.id.yzmInput)).setText(server.signIn().verifyCode(user.getPhone()));
+		((EditText) modify.findViewById(R.id.phoneInput)).setText("Wang@2025");
+		modify.findViewById(R.id.btnNext).performClick();
+		assertEquals(FrameActivity.class.getName(), await(modify).getComponent().getClassName());
+		assertNull(org.robolectric.Shadows.shadowOf(modify).getNextStartedActivity());
 	}
 }
