@@ -59,9 +59,8 @@ public class ContentActivity extends BaseActivity {
 	private final Handler handler = new Handler();
 
 	/**
-	 * Becomes "1" only when nothing was stored for this column type, or when this column's stored
-	 * state was "0". An id missing from a non-empty stored list keeps "0" and is not added to the
-	 * list.
+	 * Becomes "1" only when nothing was stored for this column's id, or when this column's stored
+	 * state was "0". A missing id is added to the stored list.
 	 */
 	private String columnState = "0";
 
@@ -112,6 +111,7 @@ public class ContentActivity extends BaseActivity {
 				JSONArray newState = new JSONArray();
 				JSONArray stateList = retObject.getJSONArray("stateList");
 				int len = stateList.length();
+				boolean found = false;
 				for (int i = 0; i < len; i++) {
 					JSONObject object = (JSONObject) stateList.get(i);
 					JSONObject object2 = new JSONObject();
@@ -120,6 +120,7 @@ public class ContentActivity extends BaseActivity {
 					if (object.getString("id").equals(column.getId())) {
 						object2.put("id", object.getString("id"));
 						object2.put("state", "1");
+						found = true;
 						if (object.getString("state").equals("0")) {
 							columnState = "1";
 						}
@@ -128,6 +129,13 @@ public class ContentActivity extends BaseActivity {
 						object2.put("state", object.getString("state"));
 					}
 					newState.put(object2);
+				}
+				if (!found) {
+					JSONObject object = new JSONObject();
+					object.put("id", column.getId());
+					object.put("state", defaultState);
+					columnState = "1";
+					newState.put(object);
 				}
 				newObject.put("stateList", newState);
 			} else {
