@@ -488,6 +488,14 @@ public class EtohMsgActivity extends BaseActivity {
 				ToastHelper.showShortToast(EtohMsgActivity.this,
 						result.getMessage());
 
+				if (refresh) {
+					contentList.onRefreshComplete("最新更新"
+							+ DateUtils2.formatSecond(new Date()));
+				} else {
+					footerText.setText("上滑加载更多");
+				}
+				footerProgress.setVisibility(View.GONE);
+
 				loading = false;
 			}
 		});
@@ -658,6 +666,10 @@ public class EtohMsgActivity extends BaseActivity {
 							updateReadFlagTask.execute(new KeyValuePair[] { new KeyValuePair(user) });
 						}	
 						
+						if(!getCurrentUser().isTeacher()) {
+							message.setRead(true);
+						}
+						
 						// 减1条未读消息
 						Object obj = MemoryCacheUtils.get2("latest.msg.count"+getCurrentUser().getAccountId());
 						if (obj != null) {
@@ -710,9 +722,9 @@ public class EtohMsgActivity extends BaseActivity {
 							}, "取消", null);
 
 					dlg.show();
-					// Returning false leaves the long press unconsumed, so the framework still
-					// performs a click when the finger is released.
-					return false;
+					// Returning true consumes the long press, so no click follows when the finger
+					// is released.
+					return true;
 				}
 			});
 					
