@@ -408,6 +408,13 @@ public class EtohSentMsgActivity extends BaseActivity {
 			public void onError(Result res) {
 				ToastHelper.showShortToast(EtohSentMsgActivity.this, res.getMessage());
 
+				if (refresh) {
+					messageList.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
+				} else {
+					footerText.setText("上滑加载更多");
+				}
+				footerProgress.setVisibility(View.GONE);
+
 				loading = false;
 			}
 		});
@@ -541,7 +548,7 @@ public class EtohSentMsgActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 								}
 							}, "取消", null);
-					return false;
+					return true;
 				}
 			});
 			return view;
