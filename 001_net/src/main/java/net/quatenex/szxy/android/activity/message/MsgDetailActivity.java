@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.ClipboardManager;
@@ -80,6 +81,7 @@ public class MsgDetailActivity extends BaseActivity {
     private RelativeLayout flagLayout;
     @InjectView(R.id.flag)
     private ImageView flagImage;
+    private Drawable flagDefaultBackground;
     @InjectView(R.id.text)
     private TextView flagText;
     private int inboxFlag; // 收件和发件的标识
@@ -119,6 +121,7 @@ public class MsgDetailActivity extends BaseActivity {
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setBackgroundResource(R.drawable.btn_icon_delete);
         titleText.setText("详细信息");
+        flagDefaultBackground = flagImage.getBackground();
         infoTexts = new TextView[5];
         infoTexts[0] = (TextView) findViewById(R.id.t1);
         infoTexts[1] = (TextView) findViewById(R.id.t2);
@@ -251,6 +254,7 @@ public class MsgDetailActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(final Result result) {
                                         flagLayout.setVisibility(View.VISIBLE);
+                                        flagImage.setBackgroundDrawable(flagDefaultBackground);
                                         flagText.setText(result.getMessage());
                                         // The banner hides itself 3000 ms after each result. Every
                                         // send queues its own hide, so an earlier send's timer can
@@ -290,6 +294,7 @@ public class MsgDetailActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(final Result result) {
                                         flagLayout.setVisibility(View.VISIBLE);
+                                        flagImage.setBackgroundDrawable(flagDefaultBackground);
                                         flagText.setText(result.getMessage());
                                         handler.postDelayed(new Runnable() {
                                             @Override
