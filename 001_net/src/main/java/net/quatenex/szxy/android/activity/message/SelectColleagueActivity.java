@@ -186,7 +186,9 @@ public class SelectColleagueActivity extends BaseActivity {
 					clearButton.setVisibility(View.INVISIBLE);
 					noResultView.setVisibility(View.GONE);
 					addressListView.setVisibility(View.VISIBLE);
-					adapter.setItems(contactItems);
+					if (null != adapter) {
+						adapter.setItems(contactItems);
+					}
 				}
 			}
 
