@@ -187,6 +187,9 @@ public class SelectReceiverActivity extends BaseActivity {
                 // An empty query restores the current tab's full list. Otherwise the list is
                 // filtered by substring match on the user's name or phone.
                 LogUtils.debug("sxzy", "SEARCH WORDS:" + s.toString());
+                if (adapter == null) {
+                    return;
+                }
                 if (StringUtils.isEmpty(s.toString())) {
                     clearBtn.setVisibility(View.INVISIBLE);
                     noResult.setVisibility(View.GONE);
@@ -274,7 +277,9 @@ public class SelectReceiverActivity extends BaseActivity {
                 updateSelectedCount(selectedReceiverMap);
                 // Pushes the tab's new selection list to the adapter so the row checkmarks match
                 // the checkbox.
-                adapter.setItemsAndSelection(receiverItems, selectedReceiverMap.get(currentGroupKey));
+                if (adapter != null) {
+                    adapter.setItemsAndSelection(receiverItems, selectedReceiverMap.get(currentGroupKey));
+                }
             }
         });
         // 选择完毕,返回已选择收件人的列表信息
@@ -464,7 +469,7 @@ public class SelectReceiverActivity extends BaseActivity {
                     // Clears any search so the new tab starts unfiltered. The next line hands the
                     // adapter the list that selectTab just rebuilt.
                     keyWord.setText("");
-                    adapter.setItems(receiverItems);
+                    adapter.setItemsAndSelection(receiverItems, selectedReceiverMap.get(currentGroupKey));
                 }
             });
             tabs.addView(layout);
