@@ -152,6 +152,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     private BroadcastReceiver screenOffReceiver;
     // ****************************************************************************
     private Result<Uri> cameraResult;
+    private Uri savedPhotoUri;
     List<String> selectedImagePaths = new ArrayList<String>();
     // 同步消息到数据库
     private final MsgDetailDao dataManager = DaoRegistry.getAppDao();
@@ -163,10 +164,22 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savedPhotoUri = savedInstanceState.getParcelable("cameraPhotoUri");
+        }
         setContentView(R.layout.send_homework);
         messageClient = MessageClient.getInstance();
         voicePlayer = new VoicePlayer();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Uri photoUri = cameraResult != null ? cameraResult.getValue() : savedPhotoUri;
+        if (photoUri != null) {
+            outState.putParcelable("cameraPhotoUri", photoUri);
+        }
     }
 
     @Override
@@ -705,8 +718,9 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                 break;
             }
             case 2: {
-                // cameraResult was set when the camera was launched with request code 2.
-                Uri photoUri = cameraResult.getValue();
+                // cameraResult was set when the camera was launched with request code 2; after
+                // recreation the Uri saved in onSaveInstanceState is used instead.
+                Uri photoUri = cameraResult != null ? cameraResult.getValue() : savedPhotoUri;
                 String cameraPath = photoUri.getPath();
                 net.quatenex.szxy.android.entity.item.ImageItem item = new net.quatenex.szxy.android.entity.item.ImageItem();
                 item.imagePath = cameraPath;
