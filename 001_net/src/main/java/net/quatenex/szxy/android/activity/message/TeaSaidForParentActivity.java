@@ -286,6 +286,8 @@ public class TeaSaidForParentActivity extends BaseActivity {
             // copied into pageIndex, so from here on pageIndex holds the history page number.
             pageIndex = otherPageIndex;
         }
+        final int requestedPage = pageIndex;
+        final String requestedType = queryType;
         MessageListTask listTask = new MessageListTask(this, true, false);
         listTask.setSuccessCallback(new SuccessCallback() {
             @SuppressWarnings("unchecked")
@@ -383,6 +385,19 @@ public class TeaSaidForParentActivity extends BaseActivity {
         listTask.setFailureCallback(new ErrorCallback() {
             @Override
             public void onError(Result result) {
+                // A failed load-more steps the index back so the same page is asked for again.
+                if (!isRefresh) {
+                    if ("0".equals(requestedType)) {
+                        pageIndex = requestedPage - 1;
+                    } else {
+                        otherPageIndex = requestedPage - 1;
+                    }
+                }
+                if (isRefresh) {
+                    contentListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
+                }
+                footerProgressBar.setVisibility(View.GONE);
+                ToastHelper.showShortToast(TeaSaidForParentActivity.this, result.getMessage());
                 loading = false;
             }
         });
@@ -406,6 +421,9 @@ public class TeaSaidForParentActivity extends BaseActivity {
             List<MessageDto> childList = (List<MessageDto>) messageDtoList;
             if (!Validators.isEmpty(childList) && childList.size() > inPosition) {
                 childList.remove(inPosition);
+                if (childList.isEmpty()) {
+                    dayList.remove(messageDto.getOutPosition());
+                }
             }
         }
         if (dayList.size() == 0) {
