@@ -36,6 +36,7 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
      * updateData.
      */
     private List<MessageDto> messages = new ArrayList<MessageDto>();
+    private MessageDto mmsMessage;
     private WeixinModuleAdapter adapter;
     private List<EtohShowModule> showModules;
 
@@ -70,6 +71,7 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
     // 加载消息数据
     public void loadMessages() {
         KeyValuePair p = new KeyValuePair(getCurrentUser());
+        mmsMessage = null;
 
         // 最新通知公告
         GetLatestMessagesTask task = new GetLatestMessagesTask(this, true);
@@ -78,7 +80,10 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
             public void onSuccess(Result r) {
                 List<MessageDto> dtos = (List<MessageDto>) r.getObject();
                 // This replaces the list instead of filling it, so the MMS callback below appends
-                // to whichever list is current when it runs.
+                // to whichever list is current when it runs; an MMS entry already added is kept.
+                if (mmsMessage != null && messages.contains(mmsMessage)) {
+                    dtos.add(mmsMessage);
+                }
                 messages = dtos;
                 adapter.updateData(showModules, messages);
             }
@@ -98,6 +103,7 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
                 dto.setSendTime(msg.getSendTime());
                 dto.setRealContent(msg.getContent());
                 // The latest sent MMS becomes one extra entry typed as COLOR_MMS_SEND.
+                mmsMessage = dto;
                 messages.add(dto);
                 adapter.updateData(showModules, messages);
             }
