@@ -233,8 +233,12 @@ public class MmsListViewActivity extends BaseActivity {
 			mmsSendListTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 				@Override
 				public void failCallback(Result result) {
-					// Failure only toasts; the refresh header and the "more" text stay as they
-					// were.
+					// Failure toasts and restores the refresh header or the "more" text.
+					if(fromHead) {
+						mmsListView.onRefreshComplete();
+					} else {
+						moreBtn.setText("更多...");
+					}
 					ToastUtils.displayTextShort(MmsListViewActivity.this, result.getMessage());
 				}
 			});
@@ -296,6 +300,11 @@ public class MmsListViewActivity extends BaseActivity {
 			mmsReceiveListTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 				@Override
 				public void failCallback(Result result) {
+					if(fromHead) {
+						mmsListView.onRefreshComplete();
+					} else {
+						moreBtn.setText("更多...");
+					}
 					ToastUtils.displayTextShort(MmsListViewActivity.this, result.getMessage());
 				}
 			});
