@@ -88,6 +88,10 @@ public class SendMmsActivity extends TitleBaseActivity {
      * LOAD_IMAGE_FROM_CAMERA.
      */
     private Result<Uri> result;
+    /**
+     * The camera Uri kept across recreation of the activity.
+     */
+    private Uri cameraUri;
 	List<String> selectedImageUrlList = new ArrayList<String>();
 
 	private MsgAlbumAdapter msgAlbumAdapter;
@@ -109,10 +113,19 @@ public class SendMmsActivity extends TitleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 
 		setContentView(R.layout.send_mms);
 
 		initWidgits();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
 	}
 
 	@Override
@@ -363,7 +376,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 					break;
 				case LOAD_IMAGE_FROM_CAMERA:
 				    // Uses the Uri stored when the camera was started.
-				    String imagePath = result.getValue().getPath();
+				    String imagePath = (result != null ? result.getValue() : cameraUri).getPath();
 				    net.quatenex.szxy.android.entity.item.ImageItem imageItem = new net.quatenex.szxy.android.entity.item.ImageItem();
 	                imageItem.imagePath = imagePath;
 	                // The photo is also recorded in TempAlbumResource.mSelectedAlbumList.
