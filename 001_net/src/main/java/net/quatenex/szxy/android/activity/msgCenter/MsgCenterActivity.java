@@ -206,6 +206,7 @@ public class MsgCenterActivity extends BaseActivity {
                         titleView.setText("消息中心");
                         noMsgLayout.setVisibility(View.VISIBLE);
                     } else {
+                        noMsgLayout.setVisibility(View.GONE);
                         updateLatestTime();
                     }
                 } else {
@@ -240,6 +241,9 @@ public class MsgCenterActivity extends BaseActivity {
             public void onError(Result r) {
                 refreshListView.onRefreshComplete("最新更新" + DateUtils2.formatSecond(new Date()));
                 footerProgress.setVisibility(View.GONE);
+                if (EventTypeEnum.PAGE_UP.getTypeCode() == actionCode) {
+                    pageIndex -= 1;
+                }
                 ToastHelper.showShortToast(MsgCenterActivity.this, r.getMessage());
             }
         });
