@@ -501,6 +501,9 @@ public class OpenUserSecondActivity extends BaseActivity {
         else if (Validators.isEmpty(schoolId)) {
             ToastUtils.displayTextShort(this, "请选择学校");
         }
+        else if (type == OPENACCOUNT && Validators.isEmpty(bossProduct)) {
+            ToastUtils.displayTextShort(this, "请选择套餐");
+        }
         else if (Validators.isEmpty(classId)) {
             ToastUtils.displayTextShort(this, "请选择班级");
         }
@@ -532,10 +535,10 @@ public class OpenUserSecondActivity extends BaseActivity {
             ToastUtils.displayTextShort(this, "请先选择年级");
         }
         else {
-            // The class list is cached per grade under "open.account.clazz" + gradeId, e.g. grade
-            // id "g1" gives key "open.account.clazzg1". A cache hit skips the network request
+            // The class list is cached per school and grade, e.g. school id "s1" and grade id "g1"
+            // give key "open.account.clazzs1.g1". A cache hit skips the network request
             // entirely.
-            Object clazzCache = MemoryCacheUtils.get2("open.account.clazz" + gradeId);
+            Object clazzCache = MemoryCacheUtils.get2("open.account.clazz" + schoolId + "." + gradeId);
             if (clazzCache != null) {
                 clazzList = (List<Clazz>) clazzCache;
                 setClazzPopupWindow();
@@ -553,7 +556,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                         clazzList = (List<Clazz>) result.getObject();
                         // The fetched list is stored under the same key the lookup above uses, so
                         // the next open for this grade is served from cache.
-                        MemoryCacheUtils.put2("open.account.clazz" + gradeId, clazzList);
+                        MemoryCacheUtils.put2("open.account.clazz" + schoolId + "." + gradeId, clazzList);
                         setClazzPopupWindow();
                     }
                 });
@@ -790,6 +793,10 @@ public class OpenUserSecondActivity extends BaseActivity {
                         if (school != null) {
                             schoolText.setText(school.getName());
                             schoolId = school.getId();
+                            gradeId = "";
+                            gradeText.setText("");
+                            classId = "";
+                            classText.setText("");
                         }
                     }
                     break;
