@@ -80,6 +80,9 @@ public class OpenUserFirstActivity extends BaseActivity {
 		super.onOrientationChanged(deviceOrientation);
 		// This registers without checking the permission. The field now holds this observer, and
 		// onDestroy unregisters only the observer held in the field.
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		smsObserver = new SmsObserver(new Handler(), OpenUserFirstActivity.this, codeInput);
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 	}
