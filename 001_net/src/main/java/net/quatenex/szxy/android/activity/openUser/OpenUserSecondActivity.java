@@ -427,14 +427,16 @@ public class OpenUserSecondActivity extends BaseActivity {
 
     /**
      * Checks run in order and only the first missing or invalid field is toasted. It returns true
-     * only when phone, school, class, name and relation are all set. Sex is not checked because it
-     * always has a value.
+     * only when phone, school, class, name and relation are all set, plus the meal for type 0. Sex
+     * is not checked because it always has a value.
      */
     private boolean validateInput(String student) {
         if (Validators.isEmpty(phoneNumber)) {
             ToastHelper.showShortToast(this, "请输入手机号");
         } else if (Validators.isEmpty(schoolId)) {
             ToastHelper.showShortToast(this, "请选择学校");
+        } else if (openType == 0 && Validators.isEmpty(bossProduct)) {
+            ToastHelper.showShortToast(this, "请选择套餐");
         } else if (Validators.isEmpty(classId)) {
             ToastHelper.showShortToast(this, "请选择班级");
         } else if (Validators.isEmpty(student)) {
@@ -461,10 +463,10 @@ public class OpenUserSecondActivity extends BaseActivity {
         } else if (Validators.isEmpty(gradeId)) {
             ToastHelper.showShortToast(this, "请先选择年级");
         } else {
-            // Class lists are cached in memory per grade. For example, gradeId "7" is stored under
-            // "open.account.clazz7". A hit skips the request, so a list fetched once is reused
-            // while the cache holds it.
-            Object cache = MemoryCacheUtils.get2("open.account.clazz" + gradeId);
+            // Class lists are cached in memory per school and grade. For example, schoolId "42"
+            // and gradeId "7" are stored under "open.account.clazz42.7". A hit skips the request,
+            // so a list fetched once is reused while the cache holds it.
+            Object cache = MemoryCacheUtils.get2("open.account.clazz" + schoolId + "." + gradeId);
             if (cache != null) {
                 classes = (List<Clazz>) cache;
                 showClassPopup();
@@ -478,7 +480,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Result rs) {
                         classes = (List<Clazz>) rs.getObject();
-                        MemoryCacheUtils.put2("open.account.clazz" + gradeId, classes);
+                        MemoryCacheUtils.put2("open.account.clazz" + schoolId + "." + gradeId, classes);
                         showClassPopup();
                     }
                 });
@@ -700,11 +702,17 @@ public class OpenUserSecondActivity extends BaseActivity {
         switch (requestCode) {
             case 11:
                 if (data != null) {
-                    // Only a non-null school updates the text and schoolId.
+                    // Only a non-null school updates the text and schoolId, and clears the
+                    // earlier grade and class.
                     selectedSchool = (School) data.getExtras().get("select.school");
                     if (selectedSchool != null) {
                         schoolText.setText(selectedSchool.getName());
                         schoolId = selectedSchool.getId();
+                        gradeText.setText("");
+                        gradeId = "";
+                        classText.setText("");
+                        classId = "";
+                        clazzName = "";
                     }
                 }
                 break;

@@ -28,6 +28,7 @@ import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.activity.mainPage.OpenNewUserActivity;
 import net.quatenex.szxy.android.activity.sx.QueryByMealActivity;
 import net.quatenex.szxy.android.activity.sx.QueryBySchoolActivity;
+import net.quatenex.szxy.android.entity.sx.School;
 import net.quatenex.szxy.android.util.SmsObserver;
 
 import org.junit.After;
@@ -245,6 +246,39 @@ public class OpenServiceTest extends AppTestCase {
 
 		assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.requests("/sx/addAppointment.htm").isEmpty());
+	}
+
+	@Test
+	public void anotherSchoolPickedAsksForGradeAndClassAgain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenUserSecondActivity.class);
+		intent.putExtra("type", 1);
+		intent.putExtra("open.boss.product", "XXT0102");
+		intent.putExtra("mobile.phone.number", PHONE);
+		OpenUserSecondActivity second = Robolectric.buildActivity(OpenUserSecondActivity.class, intent).setup().get();
+		pickSchool(second, server.seed().school.id, server.seed().school.name);
+		second.findViewById(R.id.gradeBtn).performClick();
+		pickInPopup(0);
+		second.findViewById(R.id.classBtn).performClick();
+		pickInPopup(0);
+		((EditText) second.findViewById(R.id.studentNameInput)).setText("李小华");
+		second.findViewById(R.id.relationBtn).performClick();
+		pickInPopup(1);
+		// the parent then picks another school: the class of the first one does not go with it
+		pickSchool(second, "another-school", "新建路小学");
+		assertEquals("", ((TextView) second.findViewById(R.id.classText)).getText().toString());
+		second.findViewById(R.id.confirmBtn).performClick();
+
+		assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.requests("/sx/addAppointment.htm").isEmpty());
+	}
+
+	private static void pickSchool(OpenUserSecondActivity second, String id, String name) {
+		second.findViewById(R.id.schoolBtn).performClick();
+		School school = new School();
+		school.setId(id);
+		school.setName(name);
+		shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("select.school", school));
 	}
 
 	/** Starts the region stand-in on its port, waiting while another test run holds the port. */
