@@ -117,8 +117,14 @@ public class ModifyPswActivity extends BaseActivity {
                                     }
                                 });
                             } catch (Exception e) {
-                                // A thrown exception is only logged, and the user sees nothing.
+                                // A thrown exception is logged and a short message is shown.
                                 LogUtils.error("sxzy", e.getMessage());
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtils.displayTextShort(ModifyPswActivity.this, "网络异常，请稍后重试");
+                                    }
+                                });
                             }
                         }
                     }.start();
