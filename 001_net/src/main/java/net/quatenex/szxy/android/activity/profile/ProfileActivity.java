@@ -121,7 +121,17 @@ public class ProfileActivity extends BaseActivity {
         handler = new Handler();
         progressDialog = new ProgressDialog(this);
 
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+
         setupViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void setupViews() {
