@@ -160,7 +160,7 @@ public class MsgSettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Stores the changed settings locally and sends only the changed ones to the server.
+	 * Sends only the changed settings to the server and stores them locally once the server confirms.
 	 */
 	private void saveSettings() {
 		this.oldEtohState = (Integer) preferenceModel.getSystemProperties("msg.settings.etoh", 0, Types.INTEGER);
@@ -178,20 +178,14 @@ public class MsgSettingsActivity extends BaseActivity {
 		int saveEduInfoState = 0;
 		if (oldEtohState != newEtohState) {
 			saveEtohState = newEtohState;
-
-			preferenceModel.saveSystemProperties("msg.settings.etoh", newEtohState, Types.INTEGER);
 		}
 
 		if (oldSafeSignState != newSafeSignState) {
 			saveSafeSignState = newSafeSignState;
-
-			preferenceModel.saveSystemProperties("msg.settings.safe", newSafeSignState, Types.INTEGER);
 		}
 		
 		if (oldEduInfoState != newEduInfoState) {
 			saveEduInfoState = newEduInfoState;
-
-			preferenceModel.saveSystemProperties("msg.settings.etoh.eduinfo", newEduInfoState, Types.INTEGER);
 		}
 		
 		if (saveEtohState == 0 && saveSafeSignState == 0 && saveEduInfoState == 0) {
@@ -201,10 +195,18 @@ public class MsgSettingsActivity extends BaseActivity {
 		if (saveEtohState != 0 || saveSafeSignState != 0) {
 			Params params = new Params(getLoginedUser());
 			
+			final int savedEtohState = saveEtohState;
+			final int savedSafeSignState = saveSafeSignState;
 			SaveMsgSettingsTask saveMsgSettingsTask = new SaveMsgSettingsTask(this, saveEtohState, saveSafeSignState);
 			saveMsgSettingsTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 				@Override
 				public void successCallback(Result result) {
+					if (savedEtohState != 0) {
+						preferenceModel.saveSystemProperties("msg.settings.etoh", savedEtohState, Types.INTEGER);
+					}
+					if (savedSafeSignState != 0) {
+						preferenceModel.saveSystemProperties("msg.settings.safe", savedSafeSignState, Types.INTEGER);
+					}
 					ToastUtils.displayTextShort(MsgSettingsActivity.this, "设置保存成功");
 				}
 			});
@@ -220,10 +222,12 @@ public class MsgSettingsActivity extends BaseActivity {
 		if (saveEduInfoState != 0) {
 			Params params = new Params(getLoginedUser());
 			
+			final int savedEduInfoState = saveEduInfoState;
 			SaveCpMmsSettingsTask saveCpMmsSettingsTask = new SaveCpMmsSettingsTask(this, saveEduInfoState);
 			saveCpMmsSettingsTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 				@Override
 				public void successCallback(Result result) {
+					preferenceModel.saveSystemProperties("msg.settings.etoh.eduinfo", savedEduInfoState, Types.INTEGER);
 					ToastUtils.displayTextShort(MsgSettingsActivity.this, "设置保存成功");
 				}
 			});

@@ -95,6 +95,21 @@ public class ServicePagesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSaveTheServerRefusedIsSentAgain() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		MsgSettingsActivity settings = Robolectric.buildActivity(MsgSettingsActivity.class, new Intent()).setup().get();
+		SlipButton school = (SlipButton) settings.findViewById(R.id.jxhdMsgSlipButton);
+		OpenServiceTest.waitFor(() -> school.isChecked());
+		server.route("/sx/rejectUser.htm", r -> RegionServer.failure("系统繁忙"));
+		school.setChecked(false);
+		settings.findViewById(R.id.rightBtn).performClick();
+		OpenServiceTest.waitFor(() -> ShadowToast.showedToast("设置保存失败，请重试"));
+		// the user taps save again, as the message asks: the change goes to the server again
+		settings.findViewById(R.id.rightBtn).performClick();
+		OpenServiceTest.waitFor(() -> server.requests("/sx/rejectUser.htm").size() == 2);
+	}
+
+	@Test
 	public void turningEduInfoOffIsSavedAndReadBack() throws Exception {
 		signIn("lijiazhang", "Par#2024");
 		MsgSettingsActivity settings = Robolectric.buildActivity(MsgSettingsActivity.class, new Intent()).setup().get();
