@@ -25,6 +25,8 @@ public class FullScreenActivity extends BaseActivity {
 
 	private String thumbnailPath = null;
 	private String videoPath = null;
+	private boolean playbackStarted = false;
+	private int playbackPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +74,18 @@ public class FullScreenActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (playbackStarted) {
+			videoPlayerView.play();
+			videoPlayerView.getVideoView().seekTo(playbackPosition);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		playbackPosition = videoPlayerView.getVideoView().getCurrentPosition();
 		videoPlayerView.pause();
 	}
 
@@ -85,9 +97,10 @@ public class FullScreenActivity extends BaseActivity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Every time focus returns, the player is stopped and started again with the stored paths.
+		// The first time focus arrives, the player is started with the stored paths; onResume resumes it later.
 		// Losing focus does nothing here, since onPause handles pausing.
-		if (hasFocus) {
+		if (hasFocus && !playbackStarted) {
+			playbackStarted = true;
 			videoPlayerView.setBackgroundVisible(View.VISIBLE);
 			videoPlayerView.getVideoView().setVisibility(View.INVISIBLE);
 			videoPlayerView.stop();
