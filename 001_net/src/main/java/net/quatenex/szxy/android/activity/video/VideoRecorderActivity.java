@@ -134,7 +134,7 @@ public class VideoRecorderActivity extends BaseActivity {
                                         recorder.release();
                                         timeText.setVisibility(View.GONE);
                                         timeImage.setVisibility(View.GONE);
-                                        countdown = 9;
+                                        countdown = 1;
                                         handler.removeCallbacks(countdownRunnable);
                                         recording = false;
                                         recorder = null;
@@ -210,13 +210,16 @@ public class VideoRecorderActivity extends BaseActivity {
                         recordButton.setClickable(false);
                         // Stop must come before release. After release the recorder cannot be used
                         // again, so the field is cleared.
-                        recorder.stop();// 停止录制
+                        try {
+                            recorder.stop();// 停止录制
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         recorder.release();// 释放recorder对象
                         recorder = null;// 将它设为null
                         handler.removeCallbacks(countdownRunnable);
                         timeImage.setVisibility(View.GONE);
                         timeText.setVisibility(View.GONE);
-                        countdown = 8;
                         recording = false;// 改变录制状态
                         sendText.setText("发送");
                         sendText.setVisibility(View.VISIBLE);
@@ -299,6 +302,11 @@ public class VideoRecorderActivity extends BaseActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                // A running recording is stopped the same way as a manual stop before the camera
+                // under it is released.
+                if (recording) {
+                    recordButton.performClick();
+                }
                 if (null != camera) {
                     camera.stopPreview();// 停止照相机预览
                     camera.release();// 关闭照相机
@@ -328,7 +336,11 @@ public class VideoRecorderActivity extends BaseActivity {
         // anything that surfaceDestroyed, onBackPressed or the stop paths have already freed.
         if (recorder != null) {
 
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -348,7 +360,11 @@ public class VideoRecorderActivity extends BaseActivity {
         // after leaving this screen.
         if (recorder != null) {
 
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
