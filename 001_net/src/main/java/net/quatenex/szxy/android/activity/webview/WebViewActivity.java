@@ -180,6 +180,8 @@ public class WebViewActivity extends BaseActivity {
 		url = getIntent().getStringExtra("webUrl");
 		if (Validators.isEmpty(url)) {
 			ToastHelper.showShortToast(this, "地址不存在");
+			finish();
+			return;
 		}
 
 		boolean isNeedToken = getIntent().getBooleanExtra("isNeedToken", false);
@@ -249,7 +251,7 @@ public class WebViewActivity extends BaseActivity {
 
 			if (url.contains("redPacketIndex")) {
 				if (!url.contains("userId")) {
-					contentWebView.loadUrl(url + "?userId=" + getCurrentUser().getUserId());
+					url = url + "?userId=" + getCurrentUser().getUserId();
 				}
 			}
 
@@ -995,7 +997,12 @@ public class WebViewActivity extends BaseActivity {
 	// 刷新
 	@JavascriptInterface
 	public void refresh() {
-		contentWebView.reload();
+		contentWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				contentWebView.reload();
+			}
+		});
 	}
 
 	@JavascriptInterface
