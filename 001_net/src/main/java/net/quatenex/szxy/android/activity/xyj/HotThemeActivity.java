@@ -150,7 +150,10 @@ public class HotThemeActivity extends TitleBaseActivity {
 										List<Msg> msgs = msgList.getMsgs();
 
 										if (Validators.isEmpty(msgs)) {
-											noMsgLayout.setVisibility(View.VISIBLE);
+											if (msgInfoList.isEmpty()) {
+												noMsgLayout.setVisibility(View.VISIBLE);
+											}
+											msgIntoAdapter.notifyDataSetChanged();
 										} else {
 											for (Msg m : msgs) {
 												MsgInfo xxMsgInfo = new MsgInfo(m.getContentId(), m.getaTitle(),
