@@ -386,7 +386,7 @@ public class AddressAdapter extends BaseAdapter{
 		        	etohUserDaoAdapter.addOrModifyEtohUsers(dto.getUser());
 		            
 		            //列表中加上该联系人
-		            msgListDaoAdapter.addMsgListIfNotExists(new MsgList(dto.getUser().getAccountId(), ToType.USER.getValue(), loginedUser.getAccountId()));
+		            if(loginedUser != null) msgListDaoAdapter.addMsgListIfNotExists(new MsgList(dto.getUser().getAccountId(), ToType.USER.getValue(), loginedUser.getAccountId()));
 					
 					Intent intent = new Intent();
 					intent.setClass(context, ChatActivity.class);
@@ -776,7 +776,7 @@ public class AddressAdapter extends BaseAdapter{
     	etohUserDaoAdapter.addOrModifyEtohUsers(dto.getUser());
         
         //列表中加上该联系人
-        msgListDaoAdapter.addMsgListIfNotExists(new MsgList(dto.getUser().getAccountId(), ToType.USER.getValue(), loginedUser.getAccountId()));
+        if(loginedUser != null) msgListDaoAdapter.addMsgListIfNotExists(new MsgList(dto.getUser().getAccountId(), ToType.USER.getValue(), loginedUser.getAccountId()));
 		
 		Intent intent = new Intent();
 		intent.setClass(context, ChatActivity.class);
