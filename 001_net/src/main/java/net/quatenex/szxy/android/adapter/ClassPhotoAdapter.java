@@ -628,8 +628,11 @@ public class ClassPhotoAdapter extends BaseAdapter {
 					String url = "";
 					if(vedioDownload[0].endsWith("mp4")) {
 						url = vedioDownload[0];
-					} else {
+					} else if(vedioDownload.length > 1) {
 						url = vedioDownload[1];
+					} else {
+						ToastHelper.showShortToast(activity, "\u89c6\u9891\u5730\u5740\u5f02\u5e38");
+						return;
 					}
 					// The extension is taken after the last dot, so ".../v.mp4" gives "mp4".
 					// Together with the photo id it names the cached file checked below.
