@@ -76,6 +76,7 @@ public class ContentAreaAdapter extends BaseAdapter {
 
         // 未读数提示
         TextView unReadText = (TextView) view.findViewById(R.id.unReadText);
+        unReadText.setVisibility(View.GONE);
 
         // 标题-模块名称
         TextView t1 = (TextView) view.findViewById(R.id.t1);
@@ -160,6 +161,10 @@ public class ContentAreaAdapter extends BaseAdapter {
                     itemLayout, ModuleType.VIEW_DAIRLY_PERFORMANCE);
             } else if (appItemModuleType == ModuleType.SEND_SCORE) {//成绩消息
                 setSentMsgItem(latestMsgList, MessageType.EXAM.getValue(), t2, t3, itemLayout, ModuleType.VIEW_SOCRE);
+            } else {
+                t2.setText("");
+                t3.setText("");
+                itemLayout.setOnClickListener(null);
             }
 
         }
@@ -196,8 +201,8 @@ public class ContentAreaAdapter extends BaseAdapter {
 
                 // 是否显示未读信息条数
                 if (inboxMsg.getUnReadMsgCount() > 0) {
-                    // The badge is made visible only for a count above 0. A count of 0 leaves its
-                    // visibility as the layout or an earlier bind left it.
+                    // The badge is made visible only for a count above 0. A count of 0 leaves it
+                    // hidden, as getView hides it before each bind.
                     unReadText.setVisibility(View.VISIBLE);
                     // The empty-string prefix turns the int into text. An int passed alone to
                     // setText would be read as a string resource id.
