@@ -241,7 +241,9 @@ public class DetailContentListAdapter extends BaseAdapter {
 									// position, before the server request starts. A failed request
 									// only shows a toast; the local removal is not undone.
 									ClassPhotoModel.instance(context).deleteClassPhotoByUserId(classPhoto);
-									callback.callback(position);
+									if (callback != null) {
+										callback.callback(position);
+									}
 									
 									DeleteClassPhotoTask deleteClassPhotoTask = new DeleteClassPhotoTask(context, false);
 									deleteClassPhotoTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
@@ -613,7 +615,9 @@ public class DetailContentListAdapter extends BaseAdapter {
 									// first, then the server request, whose failure only shows a
 									// toast.
 									ClassPhotoModel.instance(context).deleteClassPhotoByUserId(classPhoto);
-									callback.callback(position);
+									if (callback != null) {
+										callback.callback(position);
+									}
 									
 									DeleteClassPhotoTask deleteClassPhotoTask = new DeleteClassPhotoTask(context, false);
 									deleteClassPhotoTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
