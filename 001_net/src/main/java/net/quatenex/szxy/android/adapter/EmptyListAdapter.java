@@ -30,11 +30,11 @@ public class EmptyListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Follows getCount(), so it reports zero view types while there are no rows to type.
+	 * Reports a single view type, the least a list view accepts, even while there are no rows to type.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount(); 
+		return 1; 
 	}
 
 	@Override
