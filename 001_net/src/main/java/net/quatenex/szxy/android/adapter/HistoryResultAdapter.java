@@ -88,7 +88,9 @@ public class HistoryResultAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        morePopupWindow.dismiss();
+                        if (morePopupWindow != null) {
+                            morePopupWindow.dismiss();
+                        }
                         List<HashMap<String, Object>> tempMapList = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < allExamMapList.size(); i++) {
                             String startTimeString = (String) allExamMapList.get(i).get("startTime");
@@ -111,7 +113,9 @@ public class HistoryResultAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        morePopupWindow.dismiss();
+                        if (morePopupWindow != null) {
+                            morePopupWindow.dismiss();
+                        }
                         List<HashMap<String, Object>> tempMapList = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < allExamMapList.size(); i++) {
                             String startTimeString = (String) allExamMapList.get(i).get("startTime");
@@ -129,7 +133,9 @@ public class HistoryResultAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        morePopupWindow.dismiss();
+                        if (morePopupWindow != null) {
+                            morePopupWindow.dismiss();
+                        }
                         List<HashMap<String, Object>> tempMapList = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < allExamMapList.size(); i++) {
                             String startTimeString = (String) allExamMapList.get(i).get("startTime");
@@ -147,7 +153,9 @@ public class HistoryResultAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        morePopupWindow.dismiss();
+                        if (morePopupWindow != null) {
+                            morePopupWindow.dismiss();
+                        }
                         List<HashMap<String, Object>> tempMapList = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < allExamMapList.size(); i++) {
                             String startTimeString = (String) allExamMapList.get(i).get("startTime");
