@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,11 @@ public class NowQuestionListViewAdapter extends BaseAdapter
      * overwrites the earlier choice.
      */
     private final LinkedHashMap<RadioGroup,String> checkedMap = new LinkedHashMap<RadioGroup,String>();
+    /**
+     * Holds the chosen letter for each question position, so an answer stays with its question
+     * when a row view is reused.
+     */
+    private final SparseArray<String> positionAnswers = new SparseArray<String>();
 
 
     public NowQuestionListViewAdapter(Activity context, List<Question> questionList,int section)
@@ -132,20 +138,21 @@ public class NowQuestionListViewAdapter extends BaseAdapter
                             intent.setAction("android.intent.action.SENDTO");
                             // Submitting needs exactly three recorded answers. With any other
                             // count a toast asks the user to finish, and no SMS is sent.
-                            if(checkedMap.values().size()!=3){
+                            if(positionAnswers.size()!=3){
                                 ToastUtils.displayTextShort(context, "请确认完成全部题目后再提交，谢谢");
                             }else{
                                 String answer = "";
                                 intent.setData(Uri.parse("smsto:1065000000"));
-                                // Answers are joined in the order the radio groups were created
-                                for(int j = 0 ; j < radioGroupList.size();j++){
-                                    answer += checkedMap.get(radioGroupList.get(j));
+                                // Answers are joined in question order
+                                for(int j = 0 ; j < positionAnswers.size();j++){
+                                    answer += positionAnswers.valueAt(j);
                                 }
                                 // For example, section 2 with answers A, C, B gives "x2ACB".
                                 intent.putExtra("sms_body", "x"+section+answer);
                                 // Answers are cleared and this screen is finished once the SMS app
                                 // has been launched.
                                 checkedMap.clear();
+                                positionAnswers.clear();
                                 context.startActivity(intent);
                                 context.overridePendingTransition(R.anim.pull_in_right,R.anim.push_out_left);
                                 context.finish();
@@ -159,6 +166,25 @@ public class NowQuestionListViewAdapter extends BaseAdapter
         }else{
             questionViewHolder.toAnswerLayout.setVisibility(View.GONE);
         }
+        final int answerPosition = position;
+        questionViewHolder.selectGroup.setOnCheckedChangeListener(null);
+        String savedAnswer = positionAnswers.get(position);
+        if("A".equals(savedAnswer)){
+            questionViewHolder.selectGroup.check(AButton.getId());
+        }else if("B".equals(savedAnswer)){
+            questionViewHolder.selectGroup.check(BButton.getId());
+        }else if("C".equals(savedAnswer)){
+            questionViewHolder.selectGroup.check(CButton.getId());
+        }else if("D".equals(savedAnswer)){
+            questionViewHolder.selectGroup.check(DButton.getId());
+        }else{
+            questionViewHolder.selectGroup.clearCheck();
+        }
+        if(savedAnswer == null){
+            checkedMap.remove(questionViewHolder.selectGroup);
+        }else{
+            checkedMap.put(questionViewHolder.selectGroup, savedAnswer);
+        }
         // The listener is set again on every bind so that the buttons it captured belong to this
         // row's holder.
         questionViewHolder.selectGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -169,16 +195,20 @@ public class NowQuestionListViewAdapter extends BaseAdapter
                     // stays in the map.
                     if(checkedId == AButton.getId()){
                         checkedMap.put(group,"A");
+                        positionAnswers.put(answerPosition,"A");
                     }
                     if(checkedId == BButton.getId()){
                         checkedMap.put(group,"B");
+                        positionAnswers.put(answerPosition,"B");
 
                     }
                     if(checkedId == CButton.getId()){
                         checkedMap.put(group,"C");
+                        positionAnswers.put(answerPosition,"C");
                     }
                     if(checkedId == DButton.getId()){
                         checkedMap.put(group,"D");
+                        positionAnswers.put(answerPosition,"D");
                     }
                     group.check(checkedId);
 

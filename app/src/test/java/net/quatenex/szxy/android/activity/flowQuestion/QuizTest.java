@@ -4,6 +4,7 @@ import static net.quatenex.szxy.android.activity.frame.etoh.MeScreens.next;
 import static net.quatenex.szxy.android.activity.frame.etoh.MeScreens.texts;
 import static net.quatenex.szxy.android.activity.frame.etoh.MeScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -139,5 +141,25 @@ public class QuizTest extends RegionTestCase {
 		SchoolRankActivity schoolRank = tap(account, ModuleType.SCHOOL_RANK, SchoolRankActivity.class);
 		rows = listed(schoolRank, R.id.listView);
 		assertEquals("1|李小明|三年级(1)班|20|", texts(rows.getChildAt(0)));
+	}
+
+	/** A row scrolled away and reused for a later question starts blank, and each answer is sent with its own question. */
+	@Test
+	public void reusedRowKeepsEachAnswerWithItsQuestion() throws Exception {
+		signIn("lijiazhang", "Par#2024");
+		NowQuestionActivity now = tap(account("0"), ModuleType.NOW_QUESTION, NowQuestionActivity.class);
+		ListView list = listed(now, R.id.questionList);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.aBtn).performClick();
+		// the list hands the first question's row to the third one
+		row = list.getAdapter().getView(2, row, list);
+		assertFalse(((RadioButton) row.findViewById(R.id.aBtn)).isChecked());
+		row.findViewById(R.id.dBtn).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.bBtn).performClick();
+
+		row.findViewById(R.id.toAnswerBtn).performClick();
+		confirm();
+		String body = shadowOf(now).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(body, body.endsWith("ABD") && server.me().quizSms(PHONE, body));
 	}
 }
