@@ -64,6 +64,9 @@ public class AppListAdapter2 extends BaseAdapter {
 		// The tag carries the row's module type, which is null for an entry without one.
 		view.setTag(etohShowModules.get(position).getAppItemModuleType());
 
+		appCheckBox.setChecked(false);
+		appCheckBox.setVisibility(View.GONE);
+
 		if (etohShowModules.get(position).getAppItemModuleType() != null) {
 			// 已选中的模块显示勾选框
 			String appItemId = "" +etohShowModules.get(position).getAppItemModuleType().getValue();
