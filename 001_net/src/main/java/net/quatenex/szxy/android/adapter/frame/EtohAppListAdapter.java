@@ -76,6 +76,8 @@ public class EtohAppListAdapter extends BaseAdapter {
 		// Items with a module type react to a tap anywhere on the row. The untyped entry reacts
 		// only on its logo.
 		if(etohShowModules.get(position).getAppItemModuleType() != null){
+			appLogo.setOnClickListener(null);
+			appLogo.setClickable(false);
 			if(loginedUser != null){
 				
 				// A new listener is built on each getView call for this row.
@@ -96,6 +98,8 @@ public class EtohAppListAdapter extends BaseAdapter {
 			}
 		}else{
 			// 没有模块类型的条目打开更多工具界面
+			view.setOnClickListener(null);
+			view.setClickable(false);
 			appLogo.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
