@@ -55,6 +55,7 @@ public class EtohGridViewAdapter extends BaseAdapter {
 
         appLogo.setImageResource(etohShowModules.get(position).getAppItemImageRes());
         appName.setText(etohShowModules.get(position).getAppItemText());
+        redPoint.setVisibility(View.GONE);
         if (isShowPoint) {
             // The match is on the displayed label text, so changing that label's wording also
             // stops the dot from appearing.
