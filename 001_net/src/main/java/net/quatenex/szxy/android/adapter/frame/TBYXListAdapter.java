@@ -55,8 +55,8 @@ public class TBYXListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-    	// Recycled cells keep their earlier text, image and listener. Only a column with a
-    	// non-null picture URL overwrites them.
+    	// Recycled cells keep their earlier text, image and listener until this method
+    	// overwrites them for the current column.
     	View viewMayCache = getViewMayCache(view, R.layout.gridview_tbyx_item);
     	TextView yuxiText = (TextView) viewMayCache.findViewById(R.id.yuxiText);
     	ImageView yuxiImage = (ImageView)viewMayCache.findViewById(R.id.yuxiImage);
@@ -66,6 +66,10 @@ public class TBYXListAdapter extends BaseAdapter {
             BitmapUtils.initImageLoader(context, column.getColumnType());
             if(column.getPictureUrl()!=null){
                 ImageLoader.getInstance().displayImage(columnList.get(position).getPictureUrl(), yuxiImage);
+            }else{
+                ImageLoader.getInstance().cancelDisplayTask(yuxiImage);
+                yuxiImage.setImageDrawable(null);
+            }
                 yuxiText.setText(columnList.get(position).getTitle());
                 viewMayCache.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -82,7 +86,6 @@ public class TBYXListAdapter extends BaseAdapter {
                         }
                     }
                 }); 
-            }
         }else{
             switch (position) {
             // The placeholder cells open fixed pages and pass no moduleType extra.
