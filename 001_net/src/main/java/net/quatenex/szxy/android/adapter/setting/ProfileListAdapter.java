@@ -136,8 +136,6 @@ public class ProfileListAdapter extends BaseListAdapter {
                                                                     .getContentObj());
                                                         }
                                                     }
-                                                    contentAreaAdapter.notifyDataSetChanged(msgLists);
-
                                                 } catch (Exception e) {
                                                     // Any failure is only logged; some records or files
                                                     // may already be gone by then.
@@ -147,7 +145,15 @@ public class ProfileListAdapter extends BaseListAdapter {
                                                     // dismissed through the handler and msgLists is
                                                     // always emptied.
                                                     ProgressDialogUtils.dismissProgressDialog(progressDialog, handler);
-                                                    msgLists.clear();
+                                                    handler.post(new Runnable() {
+
+                                                        @Override
+                                                        public void run() {
+
+                                                            msgLists.clear();
+                                                            contentAreaAdapter.notifyDataSetChanged(msgLists);
+                                                        }
+                                                    });
                                                 }
                                             }
                                         }).start();
