@@ -46,6 +46,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         this.photoPaths = photoPaths;
         this.screenWidth = screenWidth;
         this.maxCount = maxCount;
+        this.readOnly = readOnly;
         this.listener = listener;
     }
 
