@@ -25,13 +25,14 @@ import net.quatenex.szxy.android.util.ToastHelper;
 
 /**
  * Lets the user pick one option per question and send all picks by SMS from the last row. Picks
- * are kept per RadioGroup instance, not per question position.
+ * are kept per question position, not per RadioGroup instance.
  */
 public class QuestionAnswerAdapter extends BaseAdapter {
     private final Activity activity;
     private final List<Question> questions;
     private final int examCode;
     private final LinkedHashMap<RadioGroup, String> selectedAnswers = new LinkedHashMap<RadioGroup, String>();
+    private final LinkedHashMap<Integer, String> answersByQuestion = new LinkedHashMap<Integer, String>();
     List<RadioGroup> groups = new ArrayList<RadioGroup>();
 
     public QuestionAnswerAdapter(Activity activity, List<Question> questions, int examCode) {
@@ -109,23 +110,23 @@ public class QuestionAnswerAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SENDTO);
-                            // Submission needs exactly three recorded picks; any other count shows
+                            // Submission needs one recorded pick per question; any other count shows
                             // a toast and keeps the screen open.
-                            if (selectedAnswers.values().size() != 3) {
+                            if (answersByQuestion.size() != questions.size()) {
                                 ToastHelper.showShortToast(activity, "请确认完成全部题目后再提交，谢谢");
                             } else {
                                 String answers = "";
                                 intent.setData(Uri.parse("smsto:1065000000"));
                                 // Answers are sent by SMS: "x", the exam code, then one letter per question
-                                for (int j = 0; j < groups.size(); j++) {
-                                    answers += selectedAnswers.get(groups.get(j));
+                                for (int j = 0; j < questions.size(); j++) {
+                                    answers += answersByQuestion.get(j);
                                 }
-                                // For example, exam code 12 with picks A, C, B in group order
+                                // For example, exam code 12 with picks A, C, B in question order
                                 // gives the body "x12ACB".
                                 intent.putExtra("sms_body", "x" + examCode + answers);
                                 // Picks are cleared before leaving, and the activity finishes once
                                 // the SMS screen is started.
-                                selectedAnswers.clear();
+                                answersByQuestion.clear();
                                 activity.startActivity(intent);
                                 activity.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                 activity.finish();
@@ -138,34 +139,49 @@ public class QuestionAnswerAdapter extends BaseAdapter {
             holder.answerLayout.setVisibility(View.GONE);
         }
 
-        // The listener is replaced on every bind; a new pick in a group overwrites that group's
-        // earlier letter.
+        final int position = i;
+        holder.group.setOnCheckedChangeListener(null);
+        String picked = answersByQuestion.get(position);
+        if ("A".equals(picked)) {
+            holder.group.check(optionA.getId());
+        } else if ("B".equals(picked)) {
+            holder.group.check(optionB.getId());
+        } else if ("C".equals(picked)) {
+            holder.group.check(optionC.getId());
+        } else if ("D".equals(picked)) {
+            holder.group.check(optionD.getId());
+        } else {
+            holder.group.clearCheck();
+        }
+
+        // The listener is replaced on every bind; a new pick for a question overwrites that
+        // question's earlier letter.
         holder.group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 if (i == optionA.getId()) {
-                    selectedAnswers.put(radioGroup, "A");
+                    answersByQuestion.put(position, "A");
                 }
 
                 if (i == optionB.getId()) {
-                    selectedAnswers.put(radioGroup, "B");
+                    answersByQuestion.put(position, "B");
                 }
 
                 if (i == optionC.getId()) {
-                    selectedAnswers.put(radioGroup, "C");
+                    answersByQuestion.put(position, "C");
                 }
 
                 if (i == optionD.getId()) {
-                    selectedAnswers.put(radioGroup, "D");
+                    answersByQuestion.put(position, "D");
                 }
                 radioGroup.check(i);
 
             }
         });
 
-        // Texts are rebound on each call, but the checked state of a recycled group is not reset
-        // here.
+        // Texts are rebound on each call; the checked state of a recycled group was restored
+        // above.
         Question question = this.questions.get(i);
         holder.titleView.setText(question.getQuestionSequence() + "、" + question.getContent());
         holder.optionAButton.setText(question.getItemA());
