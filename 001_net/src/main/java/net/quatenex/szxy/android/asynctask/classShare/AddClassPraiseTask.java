@@ -62,6 +62,7 @@ public class AddClassPraiseTask extends MAbstractTask<String> {
                         result = new Result<String>(true, null, praiseList);
                         break;
                     default:
+                        result = new Result<String>(false, "服务器返回数据错误");
                         break;
                     }
                 }
