@@ -67,6 +67,7 @@ public class AddCommentTask extends MAbstractTask<ClassComment> {
                         result = new Result<ClassComment>(true, null, classComment);
                         break;
                     default:
+                        result = new Result<ClassComment>(false, "服务器返回错误");
                         break;
                     }
                 }
