@@ -55,6 +55,7 @@ public class ClearNewNumsTask extends AbstractTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result = new Result(false, "返回信息错误");
         }
 
         return result;
