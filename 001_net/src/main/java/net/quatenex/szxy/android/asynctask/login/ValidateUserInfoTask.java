@@ -80,7 +80,7 @@ public class ValidateUserInfoTask extends MAbstractTask0 {
 									.setUserType(UserType.fromValue(userJSON.getInt("ownerType")));
 						}
 						if (userJSON.has("relation")) {
-							loginedUser.setHeadIcon(userJSON.getString("relation"));
+							loginedUser.setRelation(userJSON.getString("relation"));
 						}
 
 						if (userJSON.has("classId")) {
