@@ -53,6 +53,7 @@ public class UpdateModuleTask extends AbstractTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = new Result(false,"返回信息错误");
 			}
 	     }
 		return result;
