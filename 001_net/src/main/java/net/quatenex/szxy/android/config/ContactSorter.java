@@ -154,13 +154,13 @@ public class ContactSorter {
 				continue;
 			}
 
-			// Keys that start with a Latin letter use the whole pinyin string; anything else falls
+			// Keys that start with a Latin letter use that initial letter; anything else falls
 			// into '#'.
 			char initial = pinyin.charAt(0);
 
 			String key = null;
 			if ((initial >= 'A' && initial <= 'Z') || (initial >= 'a' && initial <= 'z')) {
-				key = pinyin;
+				key = String.valueOf(initial);
 			} else {
 				key = hashKey;
 			}
