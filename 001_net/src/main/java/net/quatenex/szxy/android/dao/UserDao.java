@@ -85,7 +85,9 @@ public class UserDao extends BasicDao2 {
         } finally {
             // Order matters here: the transaction ends and the database closes before the lock is
             // released, so the next lock holder never sees this transaction open.
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -163,7 +165,7 @@ public class UserDao extends BasicDao2 {
             SQLiteDatabase db = openSQLiteDatabase();
             Cursor cursor = db.query("etoh_user", new String[] { "account_id" }, "account_id IN" + accountIdSb.toString(),
                 null, null, null, null);
-            if (cursor.moveToFirst()) {
+            while (cursor.moveToNext()) {
                 accountIdSet.add(cursor.getString(cursor.getColumnIndex("account_id")));
             }
             cursor.close();
