@@ -156,6 +156,9 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 		Map<String, List<ClassComment>> topId2CommentMap = new HashMap<String, List<ClassComment>>();
 		// Praises and comments are fetched by the Id argument, not by the id of the row read back.
 		classShare = (ClassShare) query(SQL_FIND_CLASS_SHARE_BY_LOGINED_USER_ID_BY_ID, new String[]{loginedUserId, Id}, new SingleClassShareInfo());
+		if (classShare == null) {
+			return null;
+		}
 		topId2PraiseMap = getTopId2PraiseMap(Id, loginedUserId);
 		topId2CommentMap = getTopId2CommentMap(Id, loginedUserId);
 		classShare.setCommentList(topId2CommentMap.get(Id));
