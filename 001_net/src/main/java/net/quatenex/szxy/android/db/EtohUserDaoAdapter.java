@@ -83,7 +83,9 @@ public class EtohUserDaoAdapter extends BasicDao2 {
             db.setTransactionSuccessful();
 
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
