@@ -37,10 +37,11 @@ public class FriendDaoAdapter extends BasicDao {
         if (accountId == null || friendAccountId == null) {
             return null;
         }
+        Cursor cursor = null;
         try {
             lock.lock();
             SQLiteDatabase db = openSQLiteDatabase();
-            Cursor cursor = db.query("friend",
+            cursor = db.query("friend",
                     Friend.getAllColumns(),
                     "account_id=? AND friend_account_id=?",
                     new String[] { accountId, friendAccountId }, null, null,
@@ -59,6 +60,9 @@ public class FriendDaoAdapter extends BasicDao {
             // A failed query is logged and returns null, the same result as no matching row.
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -101,10 +105,11 @@ public class FriendDaoAdapter extends BasicDao {
             // fresh ArrayList.
             return Collections.emptyList();
         }
+        Cursor cursor = null;
         try {
             lock.lock();
             SQLiteDatabase db = openSQLiteDatabase();
-            Cursor cursor = db.query("friend",
+            cursor = db.query("friend",
                     Friend.getAllColumns(), "account_id=?",
                     new String[] { accountId }, null, null, null);
             while (cursor.moveToNext()) {
@@ -121,6 +126,9 @@ public class FriendDaoAdapter extends BasicDao {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -138,10 +146,11 @@ public class FriendDaoAdapter extends BasicDao {
         if (accountId == null) {
             return Collections.emptyList();
         }
+        Cursor cursor = null;
         try {
             lock.lock();
             SQLiteDatabase db = openSQLiteDatabase();
-            Cursor cursor = db.query("friend",
+            cursor = db.query("friend",
                     new String[] { "friend_account_id" },
                     "account_id=?", new String[] { accountId },
                     null, null, null);
@@ -153,6 +162,9 @@ public class FriendDaoAdapter extends BasicDao {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -196,7 +208,9 @@ public class FriendDaoAdapter extends BasicDao {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
