@@ -38,6 +38,7 @@ public class FriendRequestDaoAdapter extends BasicDao {
             lock.lock();
             SQLiteDatabase db = openSQLiteDatabase();
             db.beginTransaction();
+            try {
             Cursor cursor = db
                     .query("friend_request",
                             FriendRequest.getAllColumns(),
@@ -62,6 +63,10 @@ public class FriendRequestDaoAdapter extends BasicDao {
                                 .getColumnIndex("creation_time"))));
                 friendRequest.setIsRead(cursor.getInt(cursor
                         .getColumnIndex("is_read")));
+            }
+            cursor.close();
+            } finally {
+                db.endTransaction();
             }
         } catch (Exception e) {
             // Errors are logged and return null, the same as no request.
@@ -148,6 +153,7 @@ public class FriendRequestDaoAdapter extends BasicDao {
                     FriendRequest.getAllColumns(),
                     "account_id=? ORDER BY creation_time ASC",
                     new String[] { accountId }, null, null, null);
+            try {
             while (cursor.moveToNext()) {
                 FriendRequest friendRequest = new FriendRequest();
                 friendRequest.setId(cursor.getString(cursor
@@ -166,6 +172,9 @@ public class FriendRequestDaoAdapter extends BasicDao {
                 friendRequest.setIsRead(cursor.getInt(cursor
                         .getColumnIndex("is_read")));
                 ret.add(friendRequest);
+            }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtils.error(e);
