@@ -57,7 +57,7 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
 		} finally{
 			// Ends the transaction before the database is closed and the lock is released. Without
 			// setTransactionSuccessful this rolls back.
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 			this.closeSQLiteDatabase();
 			lock.unlock();; 
 		}
