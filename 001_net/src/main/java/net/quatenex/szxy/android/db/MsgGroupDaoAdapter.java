@@ -93,7 +93,7 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sd.endTransaction();
+            if(sd != null) sd.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -145,7 +145,7 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
 			
 			sd.setTransactionSuccessful();
 		}finally{
-			sd.endTransaction();
+			if(sd != null) sd.endTransaction();
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
