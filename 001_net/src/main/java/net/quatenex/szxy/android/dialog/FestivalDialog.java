@@ -105,7 +105,7 @@ public class FestivalDialog extends Dialog {
 		}
 
 		// When logged in, the marker opens the client list screen directly instead of a web page.
-		if(column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")){
+		if(column.getThirdPartUrl() != null && column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")){
 
 			bgImage.setOnClickListener(new View.OnClickListener() {
 				@Override
