@@ -80,7 +80,7 @@ public class StateChangeDialog extends Dialog{
 				// The status codes come from the choice's position: right is 1, holiday is 2, out
 				// is 3.
 				status = 1;
-				onSendListener.callback(status);
+				if (onSendListener != null) onSendListener.callback(status);
 				dismiss();
 			}
 			
@@ -90,7 +90,7 @@ public class StateChangeDialog extends Dialog{
 			@Override
 			public void onClick(View view) {
 				status = 2;
-				onSendListener.callback(status);
+				if (onSendListener != null) onSendListener.callback(status);
 				dismiss();
 			}
 			
@@ -100,7 +100,7 @@ public class StateChangeDialog extends Dialog{
 			@Override
 			public void onClick(View view) {
 				status = 3;
-				onSendListener.callback(status);
+				if (onSendListener != null) onSendListener.callback(status);
 				dismiss();
 			}
 			
