@@ -198,6 +198,7 @@ public class VoiceDialog extends Dialog {
 				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// A gesture cancelled by the system keeps the recording and reports it like a
 					// normal release.
+					timer.cancel();
 					timeText.setText("00:60");
 					recorder.stop(new RecordCallback() {
 						@Override
