@@ -43,7 +43,7 @@ public enum ColumnTypeEnum {
     YJK(101), YJZ(102), YZ(103),
     XJK(104), XJZ(105), XS(106),
     CJK(107), CJZ(108), CZ(109),
-    GJK(100), GJZ(111), GG(112),
+    GJK(110), GJZ(111), GG(112),
     DJK(113), DJZ(114), DJZD(115),
 
     /**
