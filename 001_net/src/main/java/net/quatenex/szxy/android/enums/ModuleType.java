@@ -109,9 +109,11 @@ public enum ModuleType {
 			moduleType = ModuleType.SEND_PIC_MSG;
 			break;
 		case 101017:
+		case 104017:
 			moduleType = ModuleType.COLOR_MMS_SEND;
 			break;
 		case 101018:
+		case 104018:
 			moduleType = ModuleType.COLOR_MMS_RECEIVE;
 			break;
 		case 101019:
@@ -403,9 +405,11 @@ public enum ModuleType {
 			tag = "SEND_PIC_MSG";
 			break;
 		case 101017:
+		case 104017:
 			tag = "COLOR_MMS_SEND";
 			break;
 		case 101018:
+		case 104018:
 			tag = "COLOR_MMS_RECEIVE";
 			break;
 		case 101019:
