@@ -110,7 +110,7 @@ public class SessionManager {
         // next day's key.
         final String key = "ymf.has.add.chance" + DateUtils2.formatDate(new Date());
         boolean has = (Boolean) preferenceStore.get(key,false,Types.BOOLEAN);
-        if (has) {
+        if (!has) {
             AddChance addChance = new AddChance(activity, false);
             addChance.setSuccessCallback(new SuccessCallback() {
                 @Override
