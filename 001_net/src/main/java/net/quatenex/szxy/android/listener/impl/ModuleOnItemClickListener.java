@@ -81,7 +81,7 @@ public class ModuleOnItemClickListener implements AdapterView.OnItemClickListene
         }
 
         if (moduleType == ModuleType.PERSON_SHARE) {
-            if (!Validators.isEmpty(loginedUser.getPhone())) {
+            if (loginedUser != null && !Validators.isEmpty(loginedUser.getPhone())) {
                 intent.setClass(context, InvitedUserActivity.class);
                 context.startActivity(intent);
                 context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
