@@ -112,11 +112,6 @@ public class ThirdModuleOnClickListener implements View.OnClickListener {
                     UpdateManagerUtils.downloadAndInstallApk(context, "http://one.efudao.cn/android/sx/efudao.apk", null);
                 }
             }
-        } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.setClass(context, LoginActivity.class);
-            context.startActivity(intent);
-            context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         }
 
         // 优满分
@@ -244,11 +239,6 @@ public class ThirdModuleOnClickListener implements View.OnClickListener {
                     UpdateManagerUtils.downloadAndInstallApk(context, "http://wap.cmread.com/tingmedia/apk/heTingShu_2.1.3_L0040041.apk", null);
                 }
             }
-        } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.setClass(context, LoginActivity.class);
-            context.startActivity(intent);
-            context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         }
 
         if (loginedUser != null) {
