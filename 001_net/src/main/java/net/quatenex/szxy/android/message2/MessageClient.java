@@ -123,8 +123,8 @@ public class MessageClient {
 			return;
 		}
 		
-		// Set before the connect attempt. If connect throws, closed stays false and later
-		// connect() calls return early; only dispose() clears it.
+		// Set before the connect attempt. If the attempt fails, closed is set back so that a
+		// later connect() call can try again.
 		closed = false;
 		this.loginId = loginId;
 		client = new WpcfClient(
@@ -163,18 +163,24 @@ public class MessageClient {
 				sendMessage(null, null, new ReadyMessage());
 				//初始化未读数
 				sendMessage(null, null, new FromClientGetNewNumMessage());
+			} else {
+				closed = true;
+				return ;
 			}
 		} catch (WpcfException e) {
 			// 微信服务器连接错误 只记录日志
 			LogUtils.error("sxzy", "连接微信服务器异常，原因：" + e.getMessage());
+			closed = true;
 			return ;
 		} catch (EntryServerConnectionException e) {
 			// 入口服务器连接错误 只记录日志
 			LogUtils.error("sxzy", "入口服务器连接错误，原因：" + e.getMessage());
+			closed = true;
 			return ;
 		} catch (EntryServerException e) {
 			// 入口服务器异常 只记录日志
 			LogUtils.error("sxzy", "入口服务器异常，原因：" + e.getMessage());
+			closed = true;
 			return ;
 		}
 		if (cleanupThread == null) {
@@ -204,6 +210,9 @@ public class MessageClient {
 		// Set before closing the client so that DisconnectListener sees closed and does not
 		// schedule a reconnect.
 		closed = true;
+		synchronized (connectLock) {
+			connectLock.notifyAll();
+		}
 		if (cleanupThread != null) {
 			cleanupThread.interrupt();
 			cleanupThread = null;
@@ -369,8 +378,11 @@ public class MessageClient {
 		synchronized (connectLock) {
 			while (!client.isLogined()) {
 				try {
-					// Waits with no timeout until login or an interrupt, so a caller can block for
-					// as long as the connection is down.
+					// Waits with no timeout until login, dispose or an interrupt, so a caller can
+					// block for as long as the connection is down.
+					if (closed) {
+						return false;
+					}
 					connectLock.wait();
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
@@ -610,8 +622,8 @@ public class MessageClient {
 				LogUtils.error("sxzy", "线程等待时被中断异常，原因：" + e.getMessage());
 				Thread.currentThread().interrupt();
 			}
-			// An interrupt during the delay cancels this reconnect.
-			if (Thread.currentThread().isInterrupted()) {
+			// An interrupt or a dispose during the delay cancels this reconnect.
+			if (Thread.currentThread().isInterrupted() || closed) {
 				return;
 			}
 			

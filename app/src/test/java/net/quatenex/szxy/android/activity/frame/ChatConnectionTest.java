@@ -89,6 +89,28 @@ public class ChatConnectionTest extends ChatTestCase {
 	}
 
 	@Test
+	public void aMessageWaitingForTheDroppedServerIsGivenUpOnDispose() throws Exception {
+		mainScreen(chat, "wanglaoshi", "Tea#2024");
+		chat.stop();
+		waitFor("the drop", new Callable<Boolean>() {
+			public Boolean call() {
+				return !MessageClient.getInstance().isLogined();
+			}
+		});
+		Thread sender = new Thread() {
+			public void run() {
+				MessageClient.getInstance().sendMessage(null, null, new ReadyMessage());
+			}
+		};
+		sender.setDaemon(true);
+		sender.start();
+		Thread.sleep(200);
+		MessageClient.getInstance().dispose();
+		sender.join(2000);
+		assertFalse("the sender still waits", sender.isAlive());
+	}
+
+	@Test
 	public void kickedOutByTheServerGoesBackToLogin() throws Exception {
 		FrameActivity frame = mainScreen(chat, "wanglaoshi", "Tea#2024");
 		assertTrue(chat.kickOut(ChatPeer.TEACHER));
