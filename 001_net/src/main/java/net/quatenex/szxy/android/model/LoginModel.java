@@ -169,6 +169,7 @@ public class LoginModel {
                                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
+                                            latch.countDown();
                                             if (progressDialog.isShowing()) {
                                                 progressDialog.dismiss();
                                                 btnLogin.setEnabled(true);
@@ -187,6 +188,9 @@ public class LoginModel {
                             } catch (InterruptedException e) {
                             }
                             accountObj = reference.get();
+                            if (accountObj == null) {
+                                return false;
+                            }
                         }
                     }
 
