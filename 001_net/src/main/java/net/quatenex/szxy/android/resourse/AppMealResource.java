@@ -44,7 +44,7 @@ public abstract class AppMealResource {
 					+ "5、安全接送管理：通过接送人员进出园区刷卡安检、身份识别、接送信息发送家长、视频监控和语音播报等功能，全方位保证宝宝和园区安全。\r\n"
 					+ "6、宝宝在线视屏监控：家长通过电脑或者手机客户端，观看园区视频，实时了解宝宝在园情况。";
 
-			String feeDetail1 = "1、资费<font color='#2eaf10'>10元每月，90元每年</font>（全年按9个月收取费用寒暑假不收费）<br/>"
+			String feeDetail1 = "1、资费<font color='#2eaf10'>15元每月，135元每年</font>（全年按9个月收取费用寒暑假不收费）<br/>"
 					+ "2、上行短彩信收取正常通信费用，亲情通话超出部分按市话标准收费。";
 			
 			MealInfo mealInfo1 = new MealInfo(R.drawable.icon_service1_preschool, "和教育幼教版", "和教育幼教版（套餐二）", "宝宝的安全卫士，家长的贴心顾问", "家校互动、平安签到、亲情通话、家长宝典、安全接送管理", functionDetail1, "15元/月、135元/年", feeDetail1, "15元每月", "135元每年", "BCAF8803", "BCAF8804");
