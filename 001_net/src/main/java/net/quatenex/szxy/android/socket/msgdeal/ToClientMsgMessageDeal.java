@@ -94,18 +94,20 @@ public class ToClientMsgMessageDeal extends BasicAction {
                 // 本地没有该群组,或群组成员有变动
                 AbstractMessage resp = null;
                 String mId = UUIDUtils.createId();
-                // Retries with the same id each time a 5000 ms wait times out; there is no retry
-                // limit, so this call blocks until the group detail arrives.
+                // Waits up to 5000 ms for the group detail; if that wait times out, the group
+                // refresh is skipped for this message.
                 while(resp==null){
                     try {
-                        resp = MsgSendUtils.sendMessage2WaitResponse(mId, new GroupDetailMessage(m.getGroupId()), 5000);// 超时后重新请求群组详情
-                    } catch (TimeoutException e) { }
+                        resp = MsgSendUtils.sendMessage2WaitResponse(mId, new GroupDetailMessage(m.getGroupId()), 5000);// 请求群组详情
+                    } catch (TimeoutException e) { break; }
                 }
                 
+                if(resp!=null){
                 GroupDetailRespMessage rm = (GroupDetailRespMessage)resp;
                 accountIds.addAll(rm.getMemberAccountIds());
                 msgGroupDaoAdapter.saveGroup(new MessageGroupMember(rm.getGroupId(), rm.getGroupName(), rm.getGroupMemberHash()));
                 msgGroupMemberDaoAdapter.replaceMembers(rm.getGroupId(), new HashSet<String>(rm.getMemberAccountIds()));
+                }
                 
             }
         }
