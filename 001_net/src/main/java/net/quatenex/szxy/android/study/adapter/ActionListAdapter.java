@@ -191,12 +191,12 @@ public class ActionListAdapter extends BaseAdapter {
             }
         } else {
             // Only the first comma-separated grade counts; "3,5" uses grade 3. split drops
-            // trailing empty strings, so the "其他" fallback survives only when gradeNum is made of
-            // commas alone. An empty gradeNum yields [""], which parseInt rejects with
-            // NumberFormatException.
+            // trailing empty strings, so the "其他" fallback survives when gradeNum is made of
+            // commas alone. An empty gradeNum yields [""], whose empty first entry also keeps the
+            // fallback.
             String[] splitClass = user.getGradeNum().split(",");
             String gradeName = "其他";
-            if (splitClass.length > 0) {
+            if (splitClass.length > 0 && splitClass[0].length() > 0) {
                 int orderCode = Integer.parseInt(splitClass[0]);
                 GradeEnum grade = GradeEnum.fromValue(orderCode);
                 gradeName = grade.getDisplayName();
