@@ -155,9 +155,9 @@ public class MsgListAdapter extends BaseAdapter {
                         }
                     });
                     builder.create().show();
-                    // Returning false leaves the press unconsumed, so the tap handler still runs
+                    // Returning true consumes the press, so the tap handler does not run
                     // when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
         }
