@@ -92,7 +92,7 @@ public class CheckMoreScoreTask extends BaseRequestTask {
                         subMap.put("examScoreType", score.getString("examScoreType"));
                         subjectList.add(subMap);
                     }
-                    scoreMap.put("examId", exam.get("examId"));
+                    scoreMap.put("examId", exam.getString("examId"));
                     scoreMap.put("examName", exam.getString("examName"));
                     scoreMap.put("startTime", exam.getString("startTime"));
                     scoreMap.put("subjectList", subjectList);
