@@ -47,19 +47,20 @@ public final class BitmapLoader {
             public void run() {
                 while (true) {
 
+                    LoadRequest request;
                     synchronized (loadQueue) {
-                        if (loadQueue.isEmpty()) {
+                        while (loadQueue.isEmpty()) {
                             try {
                                 loadQueue.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                    }
 
-                    LoadRequest request = loadQueue.poll();
-                    String requestKey = cacheKey(request.path, request.width, request.height);
-                    pendingKeys.remove(requestKey);
+                        request = loadQueue.poll();
+                        String requestKey = cacheKey(request.path, request.width, request.height);
+                        pendingKeys.remove(requestKey);
+                    }
                     BitmapLoader.loadBitmap(request.path, request.width, request.height);
                 }
             }
@@ -85,6 +86,11 @@ public final class BitmapLoader {
             }
             return bitmap;
         } catch (OutOfMemoryError error) {
+            synchronized (cacheLock) {
+                if (cacheKeys.isEmpty()) {
+                    return null;
+                }
+            }
             evictOldest();
             System.out.println(maxCacheSize);
             return loadBitmap(path, width, height);
