@@ -80,7 +80,7 @@ public abstract class HttpUtil {
                 ApiTimestamp apiTimestamp = ApiTimestampStore.getInstance().findByApiName(url);
                 if (apiTimestamp == null
                         || Validators.isEmpty(apiTimestamp.getRequestTime())
-                        || new Date(Long.parseLong((String) responseMap.get("timestamp")))
+                        || new Date(Long.parseLong(String.valueOf(responseMap.get("timestamp"))))
                                 .after(new Date(Long.parseLong(apiTimestamp.getRequestTime())))) {
 
                 } else {
