@@ -1740,8 +1740,8 @@ public class ChatActivity extends BaseActivity
                         String filePath;
                         Uri fileUri;
                         // Outgoing files open from their source path. Incoming ones open from the
-                        // file server under the file folder, today's date with dashes removed, and
-                        // the id plus extension.
+                        // file server under the file folder, the message's date with dashes removed,
+                        // and the id plus extension.
                         if (msgDetail.isOut()) {
                             filePath = msgDetail.getFileName();
                             final File file = new File(filePath);
@@ -1749,10 +1749,10 @@ public class ChatActivity extends BaseActivity
                             fileUri = Uri.fromFile(file);
                         }
                         else {
-                            String today = DateUtils2.nowDate().replaceAll("-", "");
+                            String dateStr = DateUtils2.formatDate(msgDetail.getReceiveTime()).replaceAll("-", "");
                             final String fileFormat = StringUtils.substringAfterLast(
                                 msgDetail.getContent(), ".");
-                            filePath = getLoginedUser().getFileUrlPrefix() + DIR_FILE + today + "/"
+                            filePath = getLoginedUser().getFileUrlPrefix() + DIR_FILE + dateStr + "/"
                                 + msgDetail.getId() + "." + fileFormat;
 
                             fileUri = Uri.parse(filePath);
@@ -2021,7 +2021,7 @@ public class ChatActivity extends BaseActivity
                                         break;
                                     case 2:
                                         //重新发送
-                                        sendMessage(msgDetail, true);
+                                        uploadFile(msgDetail.getId(), msgDetail.getContent(), msgDetail, true);
                                         break;
                                     default:
                                         break;
@@ -2047,7 +2047,7 @@ public class ChatActivity extends BaseActivity
                                     }
                                     case 1:
                                         //重新发送
-                                        sendMessage(msgDetail, true);
+                                        uploadFile(msgDetail.getId(), msgDetail.getFileName(), msgDetail, true);
                                         break;
                                     default:
                                         break;
