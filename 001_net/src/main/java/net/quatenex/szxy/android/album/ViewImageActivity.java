@@ -135,9 +135,8 @@ public class ViewImageActivity extends FragmentActivity {
             if (loadType == 1) {
                 return ImageViewerFragment.newInstance(imageUrls[position], loadType);
             } else if (loadType == 2) {
-                // Every page receives the msgId, toType and isOut from the intent, not values tied
-                // to its own index.
-                return ImageViewerFragment.newInstanceWithMessage(imageUrls[position], loadType, toType, msgId, isOut,
+                // Every page receives toType and isOut from the intent, and its own id from msgIdList.
+                return ImageViewerFragment.newInstanceWithMessage(imageUrls[position], loadType, toType, msgIdList.get(position), isOut,
                         loginedUser);
             } else if (loadType == 3) {
                 return ImageViewerFragment.newInstanceWithUser(imageUrls[position], loadType, loginedUser);
