@@ -83,6 +83,9 @@ public class PasswordActivity extends TitleBaseActivity {
 	@Override
 	public void onOrientationChanged(int requestCode) {
 		super.onOrientationChanged(requestCode);
+		if (null != smsObserver) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		smsObserver = new SmsObserver(new Handler(), this, yzmInput);
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 	}
