@@ -554,7 +554,7 @@ public class ContactListAdapter extends BaseAdapter {
 
                 // The text ends with "toAccountId=", so the recipient's account ID must be
                 // appended at dialog time to complete it.
-                final String inviteText = loginUser.getName() + MemoryCacheUtils.get2("one.to.one.invent")
+                final String inviteText = loginUser.getName() + (MemoryCacheUtils.get2("one.to.one.invent") == null ? "" : MemoryCacheUtils.get2("one.to.one.invent"))
                         + "\r\nhttp://www.portal.example/xxt/mp//inventLogin/addInventReation.htm?"
                         + "accountId=" + loginUser.getAccountId() + "&toAccountId=";
 
