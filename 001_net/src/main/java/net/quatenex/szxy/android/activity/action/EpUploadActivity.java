@@ -108,6 +108,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 	public static String userIdKey = "ex.sx.userid";
 	public static String canUseTypeKey = "ex.can.use.type";
 	private Result<Uri> imageResult;
+	private String photoPath;
 	List<File> uploadFiles = new ArrayList<File>();
 	List<String> imagePaths = new ArrayList<String>();
 	private int maxWordLength;
@@ -119,6 +120,9 @@ public class EpUploadActivity extends TitleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		this.setContentView(R.layout.upload_works);
 		this.userId = getIntent().getStringExtra(userIdKey);
 		this.canUseType = getIntent().getStringExtra(canUseTypeKey);
@@ -491,6 +495,12 @@ public class EpUploadActivity extends TitleBaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", imageResult != null ? imageResult.getValue().getPath() : photoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results change nothing. Codes: 1 album, 2 camera, 3 name, 4
 		// description.
@@ -510,7 +520,7 @@ public class EpUploadActivity extends TitleBaseActivity {
 			}
 		}
 		if (2 == requestCode) {
-			String path = imageResult.getValue().getPath();
+			String path = imageResult != null ? imageResult.getValue().getPath() : photoPath;
 
 			// 将照片加入全局变量中
 			ImageItem item = new ImageItem();
