@@ -69,6 +69,7 @@ public class ContentAreaAdapter extends BaseAdapter {
         RelativeLayout itemLayout = (RelativeLayout) viewMayCache.findViewById(R.id.itemLayout);
         ImageView leftIcon = (ImageView) viewMayCache.findViewById(R.id.leftIcon);
         TextView unReadText = (TextView) viewMayCache.findViewById(R.id.unReadText);
+        unReadText.setVisibility(View.GONE);
         TextView t1 = (TextView) viewMayCache.findViewById(R.id.t1);
         TextView t2 = (TextView) viewMayCache.findViewById(R.id.t2);
         TextView t3 = (TextView) viewMayCache.findViewById(R.id.t3);
@@ -119,7 +120,7 @@ public class ContentAreaAdapter extends BaseAdapter {
                 }
             }
         }
-        // With no message of this type, t3 and the badge keep their previous content.
+        // With no message of this type, t3 keeps its previous content; the badge stays hidden.
         if (!hasMsg) {
             t2.setText("还没有相关消息哦！");
         }
