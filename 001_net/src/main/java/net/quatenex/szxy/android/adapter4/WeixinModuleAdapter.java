@@ -73,6 +73,7 @@ public class WeixinModuleAdapter extends BaseAdapter {
         RelativeLayout itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
         ImageView leftIcon = (ImageView) convertView.findViewById(R.id.leftIcon);
         TextView unReadText = (TextView) convertView.findViewById(R.id.unReadText);
+        unReadText.setVisibility(View.GONE);
         TextView t1 = (TextView) convertView.findViewById(R.id.t1);
         TextView t2 = (TextView) convertView.findViewById(R.id.t2);
         TextView t3 = (TextView) convertView.findViewById(R.id.t3);
