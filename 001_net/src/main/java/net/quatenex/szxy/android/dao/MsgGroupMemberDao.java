@@ -95,7 +95,7 @@ public class MsgGroupMemberDao extends BasicDao2{
         } catch (Exception e) {
             LogUtils.error("sxzy", e.getMessage());
         } finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) sqLiteDatabase.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -128,7 +128,7 @@ public class MsgGroupMemberDao extends BasicDao2{
         } catch (Exception e) {
             LogUtils.error("sxzy", e.getMessage());
         } finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) sqLiteDatabase.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
