@@ -58,7 +58,7 @@ public class MsgDetailDao extends BasicDao2 {
 		} catch (Exception e) {
 			LogUtils.error("sxzy", e.getMessage());
 		} finally {
-			sqLiteDatabase.endTransaction();
+			if (sqLiteDatabase != null) sqLiteDatabase.endTransaction();
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
