@@ -93,7 +93,7 @@ public class MsgGroupDao extends BasicDao2{
         } catch (Exception e) {
             LogUtils.error("sxzy", e.getMessage());
         } finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) sqLiteDatabase.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -141,7 +141,7 @@ public class MsgGroupDao extends BasicDao2{
             }
             sqLiteDatabase.setTransactionSuccessful();
         } finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) sqLiteDatabase.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
