@@ -83,7 +83,7 @@ public class MsgListDao extends BasicDao2
         {
             // endTransaction commits only if the transaction was marked successful, and otherwise
             // rolls back. The lock is released last, after the database is closed.
-            db.endTransaction();
+            if (db != null) db.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -130,7 +130,7 @@ public class MsgListDao extends BasicDao2
         }
         finally
         {
-            db.endTransaction();
+            if (db != null) db.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
 
