@@ -71,7 +71,7 @@ public class MsgListDaoAdapter extends BasicDao2 {
         } finally {
             // End the transaction, then close the database, and release the lock last. Other users
             // of this lock never see the database half-finished.
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) sqliteDatabase.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -114,7 +114,7 @@ public class MsgListDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            sqliteDatabase.endTransaction();
+            if (sqliteDatabase != null) sqliteDatabase.endTransaction();
             closeSQLiteDatabase();
             lock.unlock();
         }
