@@ -91,7 +91,7 @@ public class MsgGroupMemberDaoAdapter extends BasicDao {
 		} catch (Exception e) {
 			LogUtils.error(e);
 		} finally{
-			sd.endTransaction();
+			if(sd != null) sd.endTransaction();
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
@@ -129,7 +129,7 @@ public class MsgGroupMemberDaoAdapter extends BasicDao {
 		} catch(Exception e) {
 			LogUtils.error(e);
 		} finally {
-			sd.endTransaction();
+			if(sd != null) sd.endTransaction();
 			closeSQLiteDatabase();
 			lock.unlock();
 		}
