@@ -206,7 +206,7 @@ public class SlideShowView extends FrameLayout {
                     // The client list marker takes precedence over the link. Every other non-empty
                     // link opens the web view with the token flag set and cpId and page name
                     // attached.
-                    if (column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")) {
+                    if (column.getThirdPartUrl() != null && column.getThirdPartUrl().trim().contains("clickPath=gotoClientAcListActivity")) {
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
