@@ -62,7 +62,7 @@ public class ExamScoreListTask extends BaseRequestTask {
             if (examArray != null) {
                 // Each exam becomes a map with examId, examName, startTime and subjectList. Each
                 // subject is a map of four strings. One missing key fails the whole request.
-                // examId keeps its raw JSON type.
+                // examId is kept as a string.
                 for (int i = 0; i < examArray.length(); i++) {
                     JSONObject exam = examArray.getJSONObject(i);
                     JSONArray scoreArray = exam.getJSONArray("objectList");
@@ -77,7 +77,7 @@ public class ExamScoreListTask extends BaseRequestTask {
                         subMap.put("examScoreType", score.getString("examScoreType"));
                         subjectList.add(subMap);
                     }
-                    scoreMap.put("examId", exam.get("examId"));
+                    scoreMap.put("examId", exam.getString("examId"));
                     scoreMap.put("examName", exam.getString("examName"));
                     scoreMap.put("startTime", exam.getString("startTime"));
                     scoreMap.put("subjectList", subjectList);

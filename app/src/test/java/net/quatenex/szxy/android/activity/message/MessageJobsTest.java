@@ -27,8 +27,11 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
@@ -56,6 +59,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.region.MessageEndpoints;
+import standin.region.RegionServer;
+import standin.region.Request;
 import standin.region.Seed;
 
 import com.google.gson.Gson;
@@ -237,6 +242,34 @@ public class MessageJobsTest extends ChatTestCase {
 				net.quatenex.szxy.android.activity.CheckExamActivity.class);
 		String shown = texts(root(scores));
 		assertTrue(shown, shown.contains("期中考试") && shown.contains("语文") && shown.contains("92") && shown.contains("数学"));
+	}
+
+	/** The server numbers its exams: each "more" asks for the exams after the last one shown. */
+	@Test
+	public void moreExamScoresLoadAfterExamsWithNumericIds() throws Exception {
+		final int[] next = { 1 };
+		RegionServer.Endpoint exams = r -> {
+			Map<String, Object> exam = new HashMap<String, Object>();
+			exam.put("examId", next[0]);
+			exam.put("examName", "考试" + next[0]++);
+			exam.put("startTime", "2024-11-06");
+			exam.put("objectList", new ArrayList<Object>());
+			Map<String, Object> body = RegionServer.successBody("resultList", Arrays.asList(exam));
+			body.put("error", "0");
+			return RegionServer.Reply.json(body);
+		};
+		region.route("/examScore/getParStuAllExamScore.htm", exams);
+		region.route("/examScore/checkMore.htm", exams);
+		net.quatenex.szxy.android.activity.CheckExamActivity scores = openModule("lijiazhang", "Par#2024", ModuleType.SCORE_SEARCH,
+				net.quatenex.szxy.android.activity.CheckExamActivity.class);
+		idle();
+		scores.findViewById(R.id.btnRefresh).performClick();
+		idle();
+		scores.findViewById(R.id.btnRefresh).performClick();
+		idle();
+		List<Request> more = region.requests("/examScore/checkMore.htm");
+		assertEquals(2, more.size());
+		assertEquals("2", more.get(1).param("examId"));
 	}
 
 	@Test
