@@ -73,6 +73,7 @@ public class RedDreamUploadActivity extends BaseActivity {
 	private String actName;
 	private String uuid;
 	private Result<Uri> photoResult;
+	private String photoPath;
 	@InjectView(R.id.returnBtn)
 	private Button returnButton;
 	@InjectView(R.id.title)
@@ -124,6 +125,9 @@ public class RedDreamUploadActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		setContentView(R.layout.red_dream_upload);
 		userId = getIntent().getStringExtra("userId");
 		actName =getIntent().getStringExtra("actName");
@@ -551,6 +555,12 @@ public class RedDreamUploadActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoResult != null ? photoResult.getValue().getPath() : photoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK is handled; cancelled pickers and editors leave the current state
 		// unchanged.
@@ -574,7 +584,7 @@ public class RedDreamUploadActivity extends BaseActivity {
 					// Request code 2 matches the one passed to CameraUtils.takePhoto; photoResult
 					// is set there, before the camera opens.
 					case 2: { // 照相
-						String imageFullPath = photoResult.getValue().getPath();
+						String imageFullPath = photoResult != null ? photoResult.getValue().getPath() : photoPath;
 						ImageItem item = new ImageItem();
 						item.imagePath = imageFullPath;
 						// The taken photo is also added to the shared selection store.
