@@ -60,6 +60,19 @@ public class AttendanceTest extends RegionTestCase {
 		return activity;
 	}
 
+	private static void pickFirstClass(final TeaAttendanceActivity attendance) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return attendance.findViewById(R.id.classView).hasOnClickListeners();
+			}
+		});
+		attendance.findViewById(R.id.classView).performClick();
+		Field f = TeaAttendanceActivity.class.getDeclaredField("classListView");
+		f.setAccessible(true);
+		ListView classes = (ListView) f.get(attendance);
+		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+	}
+
 	private static void untilRows(final ListView list, final int count) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -95,16 +108,7 @@ public class AttendanceTest extends RegionTestCase {
 		final String today = DAY.format(at(false, 0, 0).getTime());
 		assertEquals(today, ((TextView) attendance.findViewById(R.id.dateInput)).getText().toString());
 
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return attendance.findViewById(R.id.classView).hasOnClickListeners();
-			}
-		});
-		attendance.findViewById(R.id.classView).performClick();
-		Field f = TeaAttendanceActivity.class.getDeclaredField("classListView");
-		f.setAccessible(true);
-		ListView classes = (ListView) f.get(attendance);
-		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+		pickFirstClass(attendance);
 		assertEquals("三年级(1)班", ((TextView) attendance.findViewById(R.id.classInput)).getText().toString());
 
 		ListView list = (ListView) attendance.findViewById(R.id.attendanceTeaListView);
@@ -140,16 +144,7 @@ public class AttendanceTest extends RegionTestCase {
 		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the refused day is not kept: the class picked after it gets the counts of the day shown
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return attendance.findViewById(R.id.classView).hasOnClickListeners();
-			}
-		});
-		attendance.findViewById(R.id.classView).performClick();
-		Field f = TeaAttendanceActivity.class.getDeclaredField("classListView");
-		f.setAccessible(true);
-		ListView classes = (ListView) f.get(attendance);
-		classes.performItemClick(classes.getAdapter().getView(0, null, classes), 0, 0);
+		pickFirstClass(attendance);
 		untilRows((ListView) attendance.findViewById(R.id.attendanceTeaListView), 2);
 		assertEquals(DAY.format(at(false, 0, 0).getTime()),
 				server.requests("/clazz/getClassEveryScheduleStatistics.htm").get(0).param("dateStr"));

@@ -92,6 +92,14 @@ public class ClassCircleTest extends ChatTestCase {
 		return edit;
 	}
 
+	private static File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spring.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return picture;
+	}
+
 	private int shares(String accountId) {
 		int n = 0;
 		for (AbstractMessage m : chat.received(accountId)) {
@@ -105,10 +113,7 @@ public class ClassCircleTest extends ChatTestCase {
 	@Test
 	public void postWithAPictureShowsInTheFeed() throws Exception {
 		LoginedUser me = mainScreen(chat, "wanglaoshi", "Tea#2024");
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spring.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File picture = picture();
 
 		final ClassCircleEditActivity edit = post("春游照片", picture);
 		waitFor("the circle", new Callable<Boolean>() {
@@ -136,10 +141,7 @@ public class ClassCircleTest extends ChatTestCase {
 	@Test
 	public void sendingAgainFromTheEditScreenPostsANewShareWithoutTheEarlierPicture() throws Exception {
 		mainScreen(chat, "wanglaoshi", "Tea#2024");
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spring.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File picture = picture();
 		final ClassCircleEditActivity edit = post("春游照片", picture);
 		waitFor("the circle", new Callable<Boolean>() {
 			public Boolean call() {

@@ -161,13 +161,7 @@ public class OpenServiceTest extends AppTestCase {
 		assertEquals("小学版亲情套餐", ((TextView) second.findViewById(R.id.mealText)).getText().toString());
 
 		// grade, class, child, relation
-		second.findViewById(R.id.gradeBtn).performClick();
-		pickInPopup(0);
-		second.findViewById(R.id.classBtn).performClick();
-		pickInPopup(0);
-		((EditText) second.findViewById(R.id.studentNameInput)).setText("李小华");
-		second.findViewById(R.id.relationBtn).performClick();
-		pickInPopup(1);
+		fillChild(second);
 		second.findViewById(R.id.confirmBtn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -256,13 +250,7 @@ public class OpenServiceTest extends AppTestCase {
 		intent.putExtra("mobile.phone.number", PHONE);
 		OpenUserSecondActivity second = Robolectric.buildActivity(OpenUserSecondActivity.class, intent).setup().get();
 		pickSchool(second, server.seed().school.id, server.seed().school.name);
-		second.findViewById(R.id.gradeBtn).performClick();
-		pickInPopup(0);
-		second.findViewById(R.id.classBtn).performClick();
-		pickInPopup(0);
-		((EditText) second.findViewById(R.id.studentNameInput)).setText("李小华");
-		second.findViewById(R.id.relationBtn).performClick();
-		pickInPopup(1);
+		fillChild(second);
 		// the parent then picks another school: the class of the first one does not go with it
 		pickSchool(second, "another-school", "新建路小学");
 		assertEquals("", ((TextView) second.findViewById(R.id.classText)).getText().toString());
@@ -270,6 +258,16 @@ public class OpenServiceTest extends AppTestCase {
 
 		assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.requests("/sx/addAppointment.htm").isEmpty());
+	}
+
+	private static void fillChild(OpenUserSecondActivity second) throws Exception {
+		second.findViewById(R.id.gradeBtn).performClick();
+		pickInPopup(0);
+		second.findViewById(R.id.classBtn).performClick();
+		pickInPopup(0);
+		((EditText) second.findViewById(R.id.studentNameInput)).setText("李小华");
+		second.findViewById(R.id.relationBtn).performClick();
+		pickInPopup(1);
 	}
 
 	private static void pickSchool(OpenUserSecondActivity second, String id, String name) {
