@@ -152,6 +152,7 @@ public abstract class ImageUtils2 {
 
         Bitmap bitmap = null;
         OutputStream os = null;
+        boolean saved = false;
 
         try {
             bitmap = BitmapDecoder.decodeSampledBitmapFromFile(srcFilePath, dstWidth, dstHeight, Config.RGB_565);
@@ -166,7 +167,7 @@ public abstract class ImageUtils2 {
             File desFile = new File(desFilePath);
             ensureParentDir(desFile);
             os = new BufferedOutputStream(new FileOutputStream(desFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
         } catch (Exception e) {
             LogUtils.error("sxzy", e.getMessage());
@@ -176,13 +177,14 @@ public abstract class ImageUtils2 {
                     os.flush();
                     os.close();
                 } catch (IOException e) {
+                    saved = false;
                 }
             }
         }
 
-        // The path is returned whether or not decoding and writing succeeded. Callers cannot tell
-        // from it that the file exists.
-        return desFilePath;
+        // null is returned when decoding or writing failed, so a returned path means the file was
+        // written.
+        return saved ? desFilePath : null;
     }
 
     /**
