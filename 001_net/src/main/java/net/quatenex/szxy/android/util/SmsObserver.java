@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.widget.EditText;
 
@@ -37,7 +36,7 @@ public class SmsObserver extends ContentObserver {
       String smsBody = cursor.getString(smsbodyColumn);
       editText.setText(extractCode(smsBody));
     }
-    if (Build.VERSION.SDK_INT < 14) {
+    if (cursor != null) {
       cursor.close();
     }
   }

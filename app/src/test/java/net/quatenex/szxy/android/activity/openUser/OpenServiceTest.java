@@ -53,6 +53,7 @@ public class OpenServiceTest extends AppTestCase {
 	/** The phone's SMS store: what the app's observer reads (content://sms/inbox). */
 	public static class Inbox extends ContentProvider {
 		static final List<Object[]> ROWS = new ArrayList<Object[]>();
+		static final List<Cursor> GIVEN = new ArrayList<Cursor>();
 
 		@Override
 		public boolean onCreate() {
@@ -68,6 +69,7 @@ public class OpenServiceTest extends AppTestCase {
 					cursor.addRow(row);
 				}
 			}
+			GIVEN.add(cursor);
 			return cursor;
 		}
 
@@ -96,6 +98,7 @@ public class OpenServiceTest extends AppTestCase {
 	public void startServer() throws InterruptedException {
 		server = startStandIn();
 		Inbox.ROWS.clear();
+		Inbox.GIVEN.clear();
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 	}
 
@@ -182,6 +185,20 @@ public class OpenServiceTest extends AppTestCase {
 		assertEquals("李小华", a.get("studentName"));
 		assertEquals("1", a.get("studentSexStr"));
 		assertEquals("52", a.get("relation"));
+	}
+
+	/** Each SMS the phone gets makes the observer read the inbox: what it reads is closed again. */
+	@Test
+	public void smsObserverClosesWhatItReads() throws Exception {
+		firstStep();
+		List<String> texts = server.orders().smsTo(PHONE);
+		Inbox.ROWS.add(new Object[] { 1, OrderEndpoints.SERVICE_NUMBER, "0", texts.get(texts.size() - 1) });
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(Inbox.GIVEN.size() > 0);
+		for (Cursor read : Inbox.GIVEN) {
+			assertTrue(read.isClosed());
+		}
 	}
 
 	@Test
