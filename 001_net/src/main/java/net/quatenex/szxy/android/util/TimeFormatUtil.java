@@ -53,8 +53,8 @@ public abstract class TimeFormatUtil {
             return TimeFormatUtil.dateFormat.get().format(date);
         }
 
-        long day = date.getTime() / (24 * 60 * 60 * 1000);
-        long currentDay = currentDate.getTimeInMillis() / (24 * 60 * 60 * 1000);
+        long day = (date.getTime() + currentDate.getTimeZone().getOffset(date.getTime())) / (24 * 60 * 60 * 1000);
+        long currentDay = (currentDate.getTimeInMillis() + currentDate.getTimeZone().getOffset(currentDate.getTimeInMillis())) / (24 * 60 * 60 * 1000);
 
         int diff = (int) (currentDay - day);
 

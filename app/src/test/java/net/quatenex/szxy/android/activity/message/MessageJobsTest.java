@@ -27,11 +27,14 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
@@ -306,6 +309,29 @@ public class MessageJobsTest extends ChatTestCase {
 		MultiHomeworkDetailActivity detail = Robolectric.buildActivity(MultiHomeworkDetailActivity.class, intent).setup().get();
 		idle();
 		assertEquals("背诵古诗两首", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+	}
+
+	/** Where the clock is 12 hours ahead of UTC, homework sent 12 hours ago is "昨天" only when its local date is yesterday's. */
+	@Test
+	public void homeworkSendTimeIsYesterdayByTheLocalDate() throws Exception {
+		TimeZone before = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00"));
+		try {
+			SendMultiHomeworkActivity send = openModule("wanglaoshi", "Tea#2024", ModuleType.SEND_HOMEWORK, SendMultiHomeworkActivity.class);
+			sendHomework(send, "背诵古诗两首");
+			MessageEndpoints.Message sent = region.messages().sent().get(0);
+			sent.time = sent.time / 60000 * 60000 - 12 * 60 * 60 * 1000L;
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+			boolean yesterday = !day.format(new Date(sent.time)).equals(day.format(new Date()));
+
+			Intent intent = new Intent(send, MultiHomeworkDetailActivity.class).putExtra("msg.id", sent.id);
+			MultiHomeworkDetailActivity detail = Robolectric.buildActivity(MultiHomeworkDetailActivity.class, intent).setup().get();
+			idle();
+			String shown = ((TextView) detail.findViewById(R.id.t3)).getText().toString();
+			assertEquals(shown, yesterday, shown.contains("昨天"));
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	/** Chooses the subject and the class, writes the text and sends: the screen says it was sent. */
