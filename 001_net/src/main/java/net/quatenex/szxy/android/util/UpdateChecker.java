@@ -44,6 +44,8 @@ public class UpdateChecker implements Runnable {
 
     private Activity activity;
 
+    private boolean websiteConfigLoaded;
+
     public UpdateChecker(Activity activity, WebsiteConfigDao websiteConfigStore,
             AppVersionInfo versionInfo) {
         super();
@@ -113,8 +115,10 @@ public class UpdateChecker implements Runnable {
             loadWebsiteConfig(activity.getText(R.string.dbconfig_update_url).toString());
 
             //保存次版本号信息
-            preferences.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode,
-                    Types.INTEGER);
+            if (websiteConfigLoaded) {
+                preferences.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode,
+                        Types.INTEGER);
+            }
         }
 
         if (versionCode > versionInfo.getVersionCode()) {
@@ -136,6 +140,7 @@ public class UpdateChecker implements Runnable {
      */
     private void loadWebsiteConfig(String url) {
         LogUtils.debug("sxzy", "开始从服务器更新数据库配置");
+        websiteConfigLoaded = false;
 
         String result = null;
         try {
@@ -152,7 +157,7 @@ public class UpdateChecker implements Runnable {
         }
 
         String[] configs = StringUtils.split(result, "\n");
-        if (configs == null) {
+        if (configs == null || configs.length == 0) {
             return;
         }
         List<WebsiteConfig> configList = new ArrayList<WebsiteConfig>();
@@ -173,6 +178,7 @@ public class UpdateChecker implements Runnable {
 
         //把新的配置网址插入数据库
         websiteConfigStore.insertConfigs(wcs);
+        websiteConfigLoaded = true;
     }
 
     /**

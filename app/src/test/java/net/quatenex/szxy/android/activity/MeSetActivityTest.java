@@ -22,6 +22,8 @@ import net.quatenex.szxy.android.RegionTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
+import net.quatenex.szxy.android.config.AppVersionInfo;
+import net.quatenex.szxy.android.dialog.UpdateDialog;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 
@@ -29,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.region.RegionServer;
+import standin.region.UpdateEndpoints;
 
 /** 我 -> 设置: feedback, version and upgrade, the privacy page, logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,30 @@ public class MeSetActivityTest extends RegionTestCase {
 			}
 		});
 		assertTrue(((TextView) edition.findViewById(R.id.currentEdition)).getText().toString().contains("检测到有新版本"));
+	}
+
+	@Test
+	public void upgradeWhoseRegionConfigFailsToDownloadKeepsTheOldConfigVersion() throws Exception {
+		signIn("wanglaoshi", "Tea#2024");
+		server.update().publish(99, "9.9", "新版课表", new byte[] { 1 });
+		server.update().setSecondaryVersionCode(2);
+		server.route(UpdateEndpoints.DBCONFIG_PATH, r -> RegionServer.Reply.notFound(r.path()));
+		MeSetActivity settings = settings();
+		final EditionActivity edition = row(settings, list(settings), "版本信息", EditionActivity.class);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edition.findViewById(R.id.rightBtn).getVisibility() == View.VISIBLE;
+			}
+		});
+		edition.findViewById(R.id.rightBtn).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof UpdateDialog;
+			}
+		});
+		assertEquals(1, server.requests(UpdateEndpoints.DBCONFIG_PATH).size());
+		// the config was not loaded, so its version stays and the next check loads it again
+		assertEquals(1, AppVersionInfo.getInstance(edition).getSecondaryVersionCode());
 	}
 
 	@Test
