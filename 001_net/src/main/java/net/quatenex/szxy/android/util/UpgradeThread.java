@@ -47,6 +47,7 @@ public class UpgradeThread implements Runnable {
     public UpgradeThread(Context context, WebsiteConfigDaoAdapter websiteConfigDaoAdapter,
             SystemConfigModel systemConfig) {
         this.context = context;
+        this.preferenceModel = PreferenceModel.instance(context);
         this.systemConfig = systemConfig;
         this.websiteConfigDaoAdapter = websiteConfigDaoAdapter;
     }
@@ -94,11 +95,11 @@ public class UpgradeThread implements Runnable {
             LogUtils.debug("本地主版号：" + systemConfig.getVersionCode() + "，次版本号:"
                     + systemConfig.getSecondaryVersionCode());
             if (secondaryVersionCode > systemConfig.getSecondaryVersionCode()) {
-                // 更新数据库配置
-                updateDatabaseConfig(context.getText(R.string.dbconfig_update_url).toString());
-                
-                preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode,
-                        Types.INTEGER);
+                // 更新数据库配置，成功后才保存次版本号
+                if (updateDatabaseConfig(context.getText(R.string.dbconfig_update_url).toString())) {
+                    preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode,
+                            Types.INTEGER);
+                }
             }
             
             if (versionCode > systemConfig.getVersionCode()) {
@@ -121,7 +122,7 @@ public class UpgradeThread implements Runnable {
      * 
      * @param dbUpdateUrl
      */
-    private void updateDatabaseConfig(String dbUpdateUrl) {
+    private boolean updateDatabaseConfig(String dbUpdateUrl) {
         LogUtils.debug("开始从服务器更新数据库配置");
         String pageContent = null;
         try {
@@ -138,8 +139,8 @@ public class UpgradeThread implements Runnable {
         }
         
         String[] lines = StringUtils.split(pageContent, "\n");
-        if (lines == null) {
-            return;
+        if (lines == null || lines.length == 0) {
+            return false;
         }
         List<WebsiteConfig> insertList = new ArrayList<WebsiteConfig>();
         for (String line : lines) {
@@ -151,6 +152,7 @@ public class UpgradeThread implements Runnable {
         
         websiteConfigDaoAdapter.removeAllWebsiteConfigs();
         websiteConfigDaoAdapter.addWebsiteConfigs(insertList.toArray(new WebsiteConfig[insertList.size()]));
+        return true;
     }
     
     private void upgradeApplication(String versionName, int versionCode, final String downloadUrl,
