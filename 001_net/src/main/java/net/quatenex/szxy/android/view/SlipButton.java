@@ -156,6 +156,10 @@ public class SlipButton extends View {
 	public interface OnToggleListener {
 		void onToggle(boolean checked);
 	}
+
+	public void setOnToggleListener(OnToggleListener listener) {
+		this.listener = listener;
+	}
 	
 	
 	public boolean isChecked() {
