@@ -190,10 +190,8 @@ public class VideoPlayerView extends RelativeLayout
     {
         canceled = true;
         videoView.stopPlayback();
-        if (hasAudioFocus) {
-            audioManager.abandonAudioFocus(audioFocusListener);
-            hasAudioFocus = false;
-        }
+        audioManager.abandonAudioFocus(audioFocusListener);
+        hasAudioFocus = false;
     }
 
     /**
