@@ -161,6 +161,19 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (cameraReady && sdCardReady && !autoStopPending) {
+                    stopRecording();
+                    deleteVideoFiles();
+                    try {
+                        openCamera();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                autoStopPending = false;
+                setTip("", "#00000000", "#00000000", null);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (cameraReady && sdCardReady) {
                     //上滑  y轴应该是负数  故这里用0.0减
@@ -224,7 +237,7 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
             //上滑  y轴应该是负数  故这里用0.0减
             int moveUpDistance = (int) (0 - event.getY());
 
-            // Cancelling only stops the recorder and deletes the files. The camera is reopened
+            // Cancelling stops and releases the recorder and deletes the files. The camera is reopened
             // after 500 ms, and openCamera releases any camera still held before opening it again.
             if (moveUpDistance > cancelDistance) {
                 //录像取消
@@ -232,6 +245,7 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
 
 
                 stopRecorder();
+                releaseRecorder();
                 deleteVideoFiles();
 
                 setTip("", "#00000000", "#00000000", null);
@@ -255,6 +269,7 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
 
 
                     stopRecorder();
+                    releaseRecorder();
                     deleteVideoFiles();
 
                     setTip("手指不要放开", "#f43059", "#ffffff", null);
@@ -325,6 +340,8 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
             startRecorder();
         } catch (Exception e) {
             e.printStackTrace();
+            videoTimeLength = 0;
+            releaseRecorder();
         }
     }
 
@@ -501,7 +518,7 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         LogUtils.debug("sxzy", "surfaceDestroyed");
-        releaseCamera();
+        stopRecording();
     }
 
     private void startRecorder() {
@@ -544,8 +561,8 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
         recorder.setOutputFile(videoPath);
 
         try {
-            // If prepare or start throws, the progress timer is never started, so the count does
-            // not rise for this press.
+            // If prepare or start throws, the progress timer is never started and the count is
+            // zeroed, so a release counts as too short.
             recorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,6 +573,8 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
             startProgressTimer();
         } catch (Exception e) {
             e.printStackTrace();
+            videoTimeLength = 0;
+            releaseRecorder();
         }
 
     }
@@ -717,7 +736,10 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
             parameters.setRecordingHint(true);
             parameters.setPreviewFormat(ImageFormat.NV21);
             setFlash(parameters);
-            parameters.setSceneMode(Parameters.SCENE_MODE_PORTRAIT);
+            List<String> sceneModes = parameters.getSupportedSceneModes();
+            if (sceneModes != null && sceneModes.contains(Parameters.SCENE_MODE_PORTRAIT)) {
+                parameters.setSceneMode(Parameters.SCENE_MODE_PORTRAIT);
+            }
 
             List<String> focusModes = parameters.getSupportedFocusModes();
 
