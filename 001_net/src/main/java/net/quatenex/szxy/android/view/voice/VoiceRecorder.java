@@ -72,6 +72,10 @@ public class VoiceRecorder
         }
         catch (IllegalStateException | IOException e)
         {
+            e.printStackTrace();
+            recorder.reset();
+            recorder.release();
+            recorder = null;
         }
     }
 
