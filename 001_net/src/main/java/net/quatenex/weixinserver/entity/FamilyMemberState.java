@@ -29,7 +29,7 @@ public enum FamilyMemberState {
     	case 2:
     		fms = MEMBER;
     		break;
-    	case 3:
+    	case 0:
     		fms = STUDENT;
     		break;
     	default:
