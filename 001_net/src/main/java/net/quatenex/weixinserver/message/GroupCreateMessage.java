@@ -45,9 +45,10 @@ public class GroupCreateMessage extends AbstractMessage{
     @Override
     public byte[] getBytes() {
         // Capacity assumes 32 bytes per member id. The extra 150 covers the flag, the 32-byte
-        // groupId and two shorts (37 bytes), leaving 113 bytes for the UTF-8 name. For example, 3
-        // members give 246 bytes.
-        ByteBuffer buf = ByteBuffer.allocate(memberAccountIds.size() * 32 + 150);
+        // groupId and two shorts (37 bytes), and the UTF-8 name length is added on top. For
+        // example, 3 members give 246 bytes plus the name length.
+        byte[] bs = StringUtils.getBytes(groupName, "UTF-8");
+        ByteBuffer buf = ByteBuffer.allocate(memberAccountIds.size() * 32 + 150 + bs.length);
         buf.put(isNew?(byte)1:(byte)0);
         // A new group has no groupId yet, so it is left out; valueOf skips it on the same flag.
         if(!isNew){
@@ -58,7 +59,6 @@ public class GroupCreateMessage extends AbstractMessage{
         for (String s : memberAccountIds) {
             buf.put(StringUtils.getBytes(s, "iso8859-1"));
         }
-        byte[] bs = StringUtils.getBytes(groupName, "UTF-8");
         buf.putShort((short)bs.length);
         buf.put(bs);
         // Flip and copy so only the written bytes are returned, not the whole capacity.
