@@ -44,15 +44,19 @@ public class OTSFtpPlug implements CapacityInterface {
 		initEnvironment(paramBundle);
 
 		ftpConfiguration = parseData2CFG(paramBundle);
-		// When the configuration is incomplete, no managers are created. Managers from an earlier
-		// successful setup stay in place.
+		// When the configuration is incomplete, no managers are created and the configuration is
+		// cleared, so executeTest refuses to start. Managers from an earlier setup stay in place.
 		if(ftpConfiguration.complete()){
 			reportManager = FtpReportManager.getInstance();
+			if(threadManager != null){
+				threadManager.release();
+			}
 			threadManager = new ThreadManager(reportManager);
 			isCompleteFinish = false;
 			isForceFinish = false;
 			return "success";
 		} else {
+			ftpConfiguration = null;
 			isCompleteFinish = true;
 			isForceFinish = true;
 			return "fail";

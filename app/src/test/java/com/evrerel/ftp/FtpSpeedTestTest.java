@@ -169,6 +169,24 @@ public class FtpSpeedTestTest extends AppTestCase {
 	}
 
 	@Test
+	public void executeAfterAFailedSecondSetupStartsNoTransfer() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		File caseFile = new File(FileUtils.getTaskDir(), "CaseFTPDOWNLOAD.json");
+		write(caseFile, caseJson("download", "/pub/file.bin", null));
+		activity.findViewById(R.id.button2).performClick();
+		assertEquals("success", ShadowToast.getTextOfLatestToast());
+		// the second case file names no server
+		write(caseFile, "{\"taskitempara\":{\"ftptype\":\"download\",\"filepath\":\"/pub/file.bin\"}}");
+		activity.findViewById(R.id.button2).performClick();
+		assertEquals("fail", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.button3).performClick();
+		waitFinished(activity.plug);
+		assertEquals(Arrays.<String>asList(), activity.plug.checkStatus2());
+		activity.findViewById(R.id.button7).performClick();
+	}
+
+	@Test
 	public void setupWithAMissingParameterAnswersFail() throws Exception {
 		// the case file names no server
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
