@@ -196,7 +196,7 @@ public class Main extends BaseActivity {
 		}
 	}
 
-	private void updateDbConfig(final String downloadUrl) {
+	private boolean updateDbConfig(final String downloadUrl) {
 		LogUtils.info("sxzy", "开始从服务器更新数据库配置");
 
 		handler.post(new Runnable() {
@@ -247,6 +247,7 @@ public class Main extends BaseActivity {
 					initStatusText.setText("更新数据库配置成功");
 				}
 			});
+			return true;
 		} else {
 			handler.post(new Runnable() {
 
@@ -255,6 +256,7 @@ public class Main extends BaseActivity {
 					ToastUtils.displayTextShort(Main.this, "获取配置更新信息失败");
 				}
 			});
+			return false;
 		}
 	}
 
@@ -307,10 +309,10 @@ public class Main extends BaseActivity {
 				LogUtils.info("sxzy", "本地主版号：" + versionInfo.getVersionCode() + "，次版本号:" + versionInfo.getSecondaryVersionCode());
 				// 判断次版本更新数据
 				if (newSecondVersionCode > versionInfo.getSecondaryVersionCode()) {
-					// 更新数据库配置
-					updateDbConfig(getText(R.string.dbconfig_update_url).toString());
-					// 更新到共享参数
-					prefs.put("szxy.secondaryVersionCode", newSecondVersionCode, Types.INTEGER);
+					// 更新数据库配置，成功后才更新到共享参数
+					if (updateDbConfig(getText(R.string.dbconfig_update_url).toString())) {
+						prefs.put("szxy.secondaryVersionCode", newSecondVersionCode, Types.INTEGER);
+					}
 				}
 
 				// 判断主版本

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.common.Constants;
+import net.quatenex.szxy.android.config.AppVersionInfo;
 import net.quatenex.szxy.android.dialog.UpdateDialog;
 import net.quatenex.szxy.android.service.UpdateService;
 
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.region.RegionServer;
+import standin.region.UpdateEndpoints;
 
 /** The splash's version check: a newer version on the server is offered and downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,24 @@ public class VersionCheckTest extends RegionTestCase {
 		}
 		assertNotNull(next);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void newerRegionConfigThatFailsToDownloadIsTriedAgainNextStart() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("new.install", false).commit();
+		server.update().setSecondaryVersionCode(2);
+		server.route(UpdateEndpoints.DBCONFIG_PATH, r -> RegionServer.Reply.notFound(r.path()));
+
+		Main splash = Robolectric.buildActivity(Main.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 200 && (next == null || next.getComponent() == null); i++) {
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(splash).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, server.requests(UpdateEndpoints.DBCONFIG_PATH).size());
+		// the config was not loaded, so the splash keeps the old config version and asks again next start
+		assertEquals(1, AppVersionInfo.getInstance(splash).getSecondaryVersionCode());
 	}
 }
