@@ -98,9 +98,20 @@ public class SlideShowView extends FrameLayout {
         super(context, attrs, defStyle);
         this.context = context;
         initBanners();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Scrolling starts before any pages may exist; ScrollTask skips its ticks while viewPager
         // is still null.
         startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scheduler.shutdownNow();
     }
 
     private void startAutoScroll() {
