@@ -247,7 +247,7 @@ public abstract class LoginUserStore {
      */
     public static String getMpWebUrl() {
         if ("140000".equals("140000")) {
-            return new WebsiteConfigs().findConfig(getRegionCode()).getServerUrl() + "/";
+            return new WebsiteConfigs().findConfig(getRegionCode()).getServerUrl();
         }
 
         if ("150000".equals("140000")) {
