@@ -178,7 +178,7 @@ public class CloudInfoObtainManager {
         if (refresh) {
             if (cloudJsonStr == null || cloudJsonStr.equals(""))
                 try {
-                    cloudJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory
+                    cloudJsonStr = getInfoFromCloud(UriFactory
                             .getCTPServerFullUri(CTPSERVER));
                     saveData(CTPSERVER, cloudJsonStr);
                 } catch (Exception e) {
@@ -243,7 +243,7 @@ public class CloudInfoObtainManager {
         // replaces it, even when it is "".
         String licenseInfoJsonStr = prefs.getString(LICENSEINFOJSON, "");
         try {
-            licenseInfoJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory
+            licenseInfoJsonStr = getInfoFromCloud(UriFactory
                     .getLicenseInfoUri(param));
             saveData(LICENSEINFOJSON, licenseInfoJsonStr);
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public class CloudInfoObtainManager {
                 JSONArray jArray = detail.getJSONArray(type);
 
                 for (int i = 0; i < jArray.length(); i++) {
-                    CloudInfoObtainManager$ServerObject unit = new CloudInfoObtainManager$ServerObject(this);
+                    ServerObject unit = new ServerObject(this);
                     JSONObject jobj = jArray.getJSONObject(i);
                     unit.id = jobj.getString("id");
                     unit.name = jobj.getString("name");
@@ -309,7 +309,7 @@ public class CloudInfoObtainManager {
         if (willRequest) {
             if (cloudJsonStr == null || cloudJsonStr.equals(""))
                 try {
-                    cloudJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory
+                    cloudJsonStr = getInfoFromCloud(UriFactory
                             .getTestServerFullUri(type));
                     saveData(type, cloudJsonStr);
                 } catch (Exception e) {
@@ -330,7 +330,7 @@ public class CloudInfoObtainManager {
         }
         String videoJsonStr = prefs.getString(VIDEOJSON, "");
         try {
-            videoJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory.getVideoUri(param));
+            videoJsonStr = getInfoFromCloud(UriFactory.getVideoUri(param));
             saveData(VIDEOJSON, videoJsonStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class CloudInfoObtainManager {
         }
         String webJsonStr = prefs.getString(WEBJSON, "");
         try {
-            webJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory.getWebUri(param));
+            webJsonStr = getInfoFromCloud(UriFactory.getWebUri(param));
             saveData(WEBJSON, webJsonStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public class CloudInfoObtainManager {
     public boolean updateBasic(String version) {
         boolean result = true;
         try {
-            String ret = getInfoFromCloud(CloudInfoObtainManager$UriFactory
+            String ret = getInfoFromCloud(UriFactory
                     .getDeviceListFullUri(version));
             saveData(version, ret);
         } catch (Exception e) {
@@ -434,7 +434,7 @@ public class CloudInfoObtainManager {
         // replacing the cached value. It returns "" on failure.
         String cloudJsonStr = "";
         try {
-            cloudJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory.getCTPServerFullUri(CTPSERVER));
+            cloudJsonStr = getInfoFromCloud(UriFactory.getCTPServerFullUri(CTPSERVER));
             saveData(CTPSERVER, cloudJsonStr);
         } catch (Exception e) {
         }
@@ -453,7 +453,7 @@ public class CloudInfoObtainManager {
         }
         String licenseInfoJsonStr = "";
         try {
-            licenseInfoJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory
+            licenseInfoJsonStr = getInfoFromCloud(UriFactory
                     .getLicenseInfoUri(param));
             saveData(LICENSEINFOJSON, licenseInfoJsonStr);
         } catch (Exception e) {
@@ -470,7 +470,7 @@ public class CloudInfoObtainManager {
     public String updateTestServerJsonStr(String type) {
         String cloudJsonStr = "";
         try {
-            cloudJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory.getTestServerFullUri(type));
+            cloudJsonStr = getInfoFromCloud(UriFactory.getTestServerFullUri(type));
             saveData(type, cloudJsonStr);
         } catch (Exception e) {
         }
@@ -489,7 +489,7 @@ public class CloudInfoObtainManager {
         }
         String videoJsonStr = "";
         try {
-            videoJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory.getVideoUri(param));
+            videoJsonStr = getInfoFromCloud(UriFactory.getVideoUri(param));
             saveData(VIDEOJSON, videoJsonStr);
         } catch (Exception e) {
         }
@@ -508,7 +508,7 @@ public class CloudInfoObtainManager {
         }
         String webJsonStr = "";
         try {
-            webJsonStr = getInfoFromCloud(CloudInfoObtainManager$UriFactory.getWebUri(param));
+            webJsonStr = getInfoFromCloud(UriFactory.getWebUri(param));
             saveData(WEBJSON, webJsonStr);
         } catch (Exception e) {
         }
@@ -586,6 +586,86 @@ public class CloudInfoObtainManager {
         public boolean isCrash() {
             return crash;
         }
+    }
+
+    /**
+     * Filled by getServerObjects from the JSON keys id, name and value. manager is the instance that
+     * parsed it.
+     */
+    public static class ServerObject {
+        public String id;
+        public String name;
+        public String value;
+        final CloudInfoObtainManager manager;
+
+        public ServerObject(CloudInfoObtainManager manager) {
+            super();
+            this.manager = manager;
+        }
+    }
+
+    public static class UriFactory {
+        // 0、1：服务器信息；2：设备信息；3：License信息；4：WEB列表；5：视频列表
+        private static String getUrlForType(int type) {
+            String myUrl = "";
+            switch (type) {
+                case 0:
+                    // URLs are read at call time, so changes made by updateCTPServer apply to the next
+                    // URI built.
+                    myUrl = CloudInfoObtainManager.serverInfoUrl;
+                    break;
+                case 1:
+                    myUrl = CloudInfoObtainManager.serverInfoUrl;
+                    break;
+                case 2:
+                    myUrl = CloudInfoObtainManager.deviceInfoUrl;
+                    break;
+                case 3:
+                    myUrl = CloudInfoObtainManager.rootOrgsUrl;
+                    break;
+                case 4:
+                    myUrl = CloudInfoObtainManager.webListUrl;
+                    break;
+                case 5:
+                    myUrl = CloudInfoObtainManager.videoListUrl;
+                    break;
+                default:
+                    break;
+            }
+            return myUrl;
+        }
+
+        public static String getCTPServerFullUri(String key) {
+            return getUrlForType(0) + key;
+        }
+
+        public static String getDeviceListFullUri(String ver) {
+            // Only spaces are escaped, so "A B" becomes "A%20B". Other characters are appended
+            // unchanged.
+            if (ver.contains(" ")) {
+                ver = ver.replace(" ", "%20");
+
+            }
+            return getUrlForType(2) + ver;
+        }
+
+        public static String getLicenseInfoUri(int type) {
+            // The number is appended as decimal text, so 101 gives "...cmp=101".
+            return getUrlForType(3) + type;
+        }
+
+        public static String getTestServerFullUri(String key) {
+            return getUrlForType(1) + key;
+        }
+
+        public static String getVideoUri(String language) {
+            return getUrlForType(5) + language;
+        }
+
+        public static String getWebUri(String language) {
+            return getUrlForType(4) + language;
+        }
+
     }
 
 }
