@@ -55,7 +55,7 @@ public class ImageActivity extends BaseActivity {
     @InjectView(R.id.progressTextView)
     private TextView                                progressTextView;
 
-    private final MsgDetailDao                      messageStore       = DaoRegistry.getAppDao();
+    private final MsgDetailDao                      messageStore       = DaoRegistry.getMsgDetailDao();
 
     /**
      * Created during construction on the main thread, so posts from loadThread update views on the

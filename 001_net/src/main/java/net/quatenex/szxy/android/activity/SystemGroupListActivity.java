@@ -44,7 +44,7 @@ public class SystemGroupListActivity extends TitleBaseActivity
 
     private String shareImageUrl = null;
 
-    protected MsgListDao messageService = DaoRegistry.getOrderDao();
+    protected MsgListDao messageService = DaoRegistry.getMsgListDao();
 
     List<MsgList4SystemGroup> groups = new ArrayList<MsgList4SystemGroup>();
 

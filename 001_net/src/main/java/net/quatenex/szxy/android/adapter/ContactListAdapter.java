@@ -81,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter {
     private boolean shareRedPacket;
     
     private final UserDao friendManager = DaoRegistry.getUserDao();
-    private final MsgListDao messageManager = DaoRegistry.getOrderDao();
+    private final MsgListDao messageManager = DaoRegistry.getMsgListDao();
 
     /**
      * Full constructor for selectable user lists. The forwarding fields keep their defaults

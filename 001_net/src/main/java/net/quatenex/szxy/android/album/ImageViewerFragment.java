@@ -83,7 +83,7 @@ public class ImageViewerFragment extends Fragment
      */
     private Bitmap bitmap;
     private List<MsgList> msgList = Collections.emptyList();
-    protected MsgListDao messageService = DaoRegistry.getOrderDao();
+    protected MsgListDao messageService = DaoRegistry.getMsgListDao();
 
     public static ImageViewerFragment newInstance(String imageUrl, int loadType)
     {

@@ -42,7 +42,7 @@ public class ClassCircleManager {
         // The logged-in user's id replaces any user id already on the praise. A null loginedUser
         // throws here.
         classSharePraise.setUserId(loginedUser.getUserId());
-        return DaoRegistry.getAppCacheDao().savePraise(classSharePraise);
+        return DaoRegistry.getClassShareDao().savePraise(classSharePraise);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ClassCircleManager {
             return false;
         }
         // Unlike sendPraise, the praise is saved with whatever user id it already carries.
-        return DaoRegistry.getAppCacheDao().savePraise(classSharePraise);
+        return DaoRegistry.getClassShareDao().savePraise(classSharePraise);
     }
 
     /**
@@ -68,14 +68,14 @@ public class ClassCircleManager {
         // The given id replaces the comment's own id before saving.
         classComment.setId(id);
         classComments.add(classComment);
-        DaoRegistry.getAppCacheDao().saveComments(classComments);
+        DaoRegistry.getClassShareDao().saveComments(classComments);
     }
 
     /**
      * @Description: 删除评论
      */
     public boolean deleteComment(LoginedUser loginedUser, String id) {
-        return DaoRegistry.getAppCacheDao().deleteComment(id, loginedUser.getUserId());
+        return DaoRegistry.getClassShareDao().deleteComment(id, loginedUser.getUserId());
     }
 
 }

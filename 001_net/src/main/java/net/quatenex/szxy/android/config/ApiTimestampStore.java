@@ -5,22 +5,22 @@ import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.entity.apirequest.ApiTimestamp;
 
 /**
- * Eager singleton that hands timestamp storage, keyed by API name, to DaoRegistry.getMessageDao().
+ * Eager singleton that hands timestamp storage, keyed by API name, to DaoRegistry.getApiTimestampDao().
  */
 public class ApiTimestampStore {
 	private static final ApiTimestampStore instance = new ApiTimestampStore();
 
-	private ApiTimestampDao dao = DaoRegistry.getMessageDao();
+	private ApiTimestampDao dao = DaoRegistry.getApiTimestampDao();
 
 	public static ApiTimestampStore getInstance() {
 		return instance;
 	}
 
 	public void saveTimestamp(ApiTimestamp apiTimstamp) {
-		DaoRegistry.getMessageDao().save(apiTimstamp);
+		DaoRegistry.getApiTimestampDao().save(apiTimstamp);
 	}
 
 	public ApiTimestamp findByApiName(String apiName) {
-		return DaoRegistry.getMessageDao().findByApiName(apiName);
+		return DaoRegistry.getApiTimestampDao().findByApiName(apiName);
 	}
 }

@@ -10,7 +10,7 @@ import net.quatenex.szxy.android.entity.clazz.ClassPhoto;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 
 /**
- * Singleton facade; every method delegates directly to DaoRegistry.getNoticeDao().
+ * Singleton facade; every method delegates directly to DaoRegistry.getClassPhotoDao().
  */
 public class ClassPhotoDao {
 	private static final ClassPhotoDao instance = new ClassPhotoDao();
@@ -29,34 +29,34 @@ public class ClassPhotoDao {
 	}
 
 	public void saveAll(List<ClassPhoto> classPhotos, LoginedUser loginedUser) {
-		DaoRegistry.getNoticeDao().saveWithInteractions(classPhotos, loginedUser);
+		DaoRegistry.getClassPhotoDao().saveWithInteractions(classPhotos, loginedUser);
 	}
 
 	public void save(ClassPhoto classPhoto) {
-		DaoRegistry.getNoticeDao().savePhoto(classPhoto);
+		DaoRegistry.getClassPhotoDao().savePhoto(classPhoto);
 	}
 
 	public List<ClassPhoto> findByClassId(String classId) {
-		return DaoRegistry.getNoticeDao().findByClassId(classId);
+		return DaoRegistry.getClassPhotoDao().findByClassId(classId);
 	}
 
 	public List<ClassPhoto> findByUserType(String classId, int userType) {
-		return DaoRegistry.getNoticeDao().findByClassIdAndOwnerType(classId, userType);
+		return DaoRegistry.getClassPhotoDao().findByClassIdAndOwnerType(classId, userType);
 	}
 
 	public List<ClassPhoto> findByClassIdAndDate(String classId, Date date) {
-		return DaoRegistry.getNoticeDao().findByClassIdSince(classId, date);
+		return DaoRegistry.getClassPhotoDao().findByClassIdSince(classId, date);
 	}
 
 	public List<ClassPhoto> findByCreator(String userId, String classId) {
-		return DaoRegistry.getNoticeDao().findByUserIdAndClassId(userId, classId);
+		return DaoRegistry.getClassPhotoDao().findByUserIdAndClassId(userId, classId);
 	}
 
 	public boolean deletePhoto(ClassPhoto classPhoto) {
-		return DaoRegistry.getNoticeDao().deletePhoto(classPhoto);
+		return DaoRegistry.getClassPhotoDao().deletePhoto(classPhoto);
 	}
 
 	public boolean deleteByUserType(String classId, int userType, String userId) {
-		return DaoRegistry.getNoticeDao().deletePhotos(classId, userType, userId);
+		return DaoRegistry.getClassPhotoDao().deletePhotos(classId, userType, userId);
 	}
 }

@@ -8,7 +8,7 @@ import net.quatenex.szxy.android.entity.WebsiteConfig;
 public class WebsiteConfigs{
 
     public List<WebsiteConfig> getAllConfigs(){
-        return DaoRegistry.getSettingDao().loadAll();
+        return DaoRegistry.getWebsiteConfigDao().loadAll();
     }
 
     public WebsiteConfig findConfig(String identifier){

@@ -41,14 +41,14 @@ public class ClassPhotoDao extends BasicDao2 {
                 praise.setLoginedUserId("");
             }
 
-            DaoRegistry.getAppCacheDao().savePraises(praises);
+            DaoRegistry.getClassShareDao().savePraises(praises);
 
             // Comments get the same empty logined user id as the praises.
             for (ClassComment comment : comments) {
                 comment.setLoginedUserId("");
             }
 
-            DaoRegistry.getAppCacheDao().saveComments(comments);
+            DaoRegistry.getClassShareDao().saveComments(comments);
         }
     }
 
@@ -72,9 +72,9 @@ public class ClassPhotoDao extends BasicDao2 {
         String sql = "SELECT * FROM class_photo WHERE class_id = ? order by creation_time desc";
         photoList = this.query(sql, new String[] { classId }, new ClassPhotoRowMapper());
         for (ClassPhoto resultPhoto : photoList) {
-            resultPhoto.setPraiseList(DaoRegistry.getAppCacheDao()
+            resultPhoto.setPraiseList(DaoRegistry.getClassShareDao()
                     .findPraisesByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
-            resultPhoto.setCommentList(DaoRegistry.getAppCacheDao()
+            resultPhoto.setCommentList(DaoRegistry.getClassShareDao()
                     .findCommentsByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
         }
         return photoList;
@@ -91,9 +91,9 @@ public class ClassPhotoDao extends BasicDao2 {
         String sql = "SELECT * FROM class_photo WHERE class_id = ? and owner_type = ? order by creation_time desc";
         photoList = this.query(sql, new String[] { classId, owner_type + "" }, new ClassPhotoRowMapper());
         for (ClassPhoto resultPhoto : photoList) {
-            resultPhoto.setPraiseList(DaoRegistry.getAppCacheDao()
+            resultPhoto.setPraiseList(DaoRegistry.getClassShareDao()
                     .findPraisesByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
-            resultPhoto.setCommentList(DaoRegistry.getAppCacheDao()
+            resultPhoto.setCommentList(DaoRegistry.getClassShareDao()
                     .findCommentsByTopId(resultPhoto.getId()).get(resultPhoto.getId()));
         }
         return photoList;
@@ -119,9 +119,9 @@ public class ClassPhotoDao extends BasicDao2 {
         List<ClassPhoto> photoList = this.query(sql, new String[] { userId, classId },
                 new ClassPhotoRowMapper());
         for (ClassPhoto photo : photoList) {
-            photo.setPraiseList(DaoRegistry.getAppCacheDao()
+            photo.setPraiseList(DaoRegistry.getClassShareDao()
                     .findPraisesByTopId(photo.getId()).get(photo.getId()));
-            photo.setCommentList(DaoRegistry.getAppCacheDao()
+            photo.setCommentList(DaoRegistry.getClassShareDao()
                     .findCommentsByTopId(photo.getId()).get(photo.getId()));
         }
         return photoList;

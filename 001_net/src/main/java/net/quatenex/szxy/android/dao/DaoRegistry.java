@@ -2,25 +2,24 @@ package net.quatenex.szxy.android.dao;
 
 /**
  * Holds one shared instance of each DAO, created when the class loads. Each getter returns the
- * same object every time. Field and getter names do not follow the DAO types they hold, so choose
- * by return type.
+ * same object every time.
  */
 public abstract class DaoRegistry {
 
-    private static ClassPhotoDao messageDao = new ClassPhotoDao();
-    private static ClassShareDao noticeDao = new ClassShareDao();
+    private static ClassPhotoDao classPhotoDao = new ClassPhotoDao();
+    private static ClassShareDao classShareDao = new ClassShareDao();
     private static ColumnDao columnDao = new ColumnDao();
     private static UserDao userDao = new UserDao();
     private static LoginUserDao loginUserDao = new LoginUserDao();
     private static ModuleMiningDao moduleMiningDao = new ModuleMiningDao();
 
     private static BannerMiningDao bannerMiningDao = new BannerMiningDao();
-    private static MsgDetailDao appDao = new MsgDetailDao();
-    private static MsgGroupDao schoolDao = new MsgGroupDao();
-    private static MsgGroupMemberDao tenantDao = new MsgGroupMemberDao();
-    private static MsgListDao orderDao = new MsgListDao();
-    private static SystemGroupDao syncDao = new SystemGroupDao();
-    private static WebsiteConfigDao settingDao = new WebsiteConfigDao();
+    private static MsgDetailDao msgDetailDao = new MsgDetailDao();
+    private static MsgGroupDao msgGroupDao = new MsgGroupDao();
+    private static MsgGroupMemberDao msgGroupMemberDao = new MsgGroupMemberDao();
+    private static MsgListDao msgListDao = new MsgListDao();
+    private static SystemGroupDao systemGroupDao = new SystemGroupDao();
+    private static WebsiteConfigDao websiteConfigDao = new WebsiteConfigDao();
     private static ColumnMiningDao columnMiningDao = new ColumnMiningDao();
 
 
@@ -29,21 +28,21 @@ public abstract class DaoRegistry {
     //栏目相关
     private static ModuleHashDao moduleHashDao = new ModuleHashDao();
 
-    private static ApiTimestampDao appCacheDao = new ApiTimestampDao();
+    private static ApiTimestampDao apiTimestampDao = new ApiTimestampDao();
 
     /**
      * Returns the ApiTimestampDao instance.
      */
-    public static ApiTimestampDao getMessageDao() {
-        return appCacheDao;
+    public static ApiTimestampDao getApiTimestampDao() {
+        return apiTimestampDao;
     }
 
-    public static ClassPhotoDao getNoticeDao() {
-        return messageDao;
+    public static ClassPhotoDao getClassPhotoDao() {
+        return classPhotoDao;
     }
 
-    public static ClassShareDao getAppCacheDao() {
-        return noticeDao;
+    public static ClassShareDao getClassShareDao() {
+        return classShareDao;
     }
 
     public static ColumnDao getColumnDao() {
@@ -62,24 +61,24 @@ public abstract class DaoRegistry {
         return bannerMiningDao;
     }
 
-    public static MsgDetailDao getAppDao() {
-        return appDao;
+    public static MsgDetailDao getMsgDetailDao() {
+        return msgDetailDao;
     }
 
-    public static MsgGroupDao getSchoolDao() {
-        return schoolDao;
+    public static MsgGroupDao getMsgGroupDao() {
+        return msgGroupDao;
     }
 
-    public static MsgGroupMemberDao getTenantDao() {
-        return tenantDao;
+    public static MsgGroupMemberDao getMsgGroupMemberDao() {
+        return msgGroupMemberDao;
     }
 
-    public static MsgListDao getOrderDao() {
-        return orderDao;
+    public static MsgListDao getMsgListDao() {
+        return msgListDao;
     }
 
-    public static WebsiteConfigDao getSettingDao() {
-        return settingDao;
+    public static WebsiteConfigDao getWebsiteConfigDao() {
+        return websiteConfigDao;
     }
 
     public static ColumnMiningDao getColumnMiningDao() {

@@ -53,7 +53,7 @@ public class PhotoSharer {
      */
     private final Handler handler = new Handler();
 
-    private final MsgDetailDao cache = DaoRegistry.getAppDao();
+    private final MsgDetailDao cache = DaoRegistry.getMsgDetailDao();
 
     public PhotoSharer(Activity activity) {
         super();

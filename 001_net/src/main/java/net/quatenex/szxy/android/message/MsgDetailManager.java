@@ -18,7 +18,7 @@ public class MsgDetailManager {
     /**
      * Taken from the registry once, when the singleton is built at class load.
      */
-    MsgDetailDao detailStore = DaoRegistry.getAppDao();
+    MsgDetailDao detailStore = DaoRegistry.getMsgDetailDao();
 
     private Context context;
 

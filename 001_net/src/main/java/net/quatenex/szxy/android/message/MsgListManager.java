@@ -18,7 +18,7 @@ public class MsgListManager {
     /**
      * Resolved once, when the singleton is built at class load.
      */
-    MsgListDao listStore = DaoRegistry.getOrderDao();
+    MsgListDao listStore = DaoRegistry.getMsgListDao();
 
     private Context context;
 

@@ -61,7 +61,7 @@ public class SettingActivityTest extends RegionTestCase {
 		message.setLoginedUserId(user.getUserId());
 		message.setContent("老师好");
 		message.setReceiveTime(new Date());
-		DaoRegistry.getAppDao().saveDetails(message);
+		DaoRegistry.getMsgDetailDao().saveDetails(message);
 		MsgDetailManager messages = MsgDetailManager.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(1, messages.getMsgDetails(user.getAccountId()).size());
 

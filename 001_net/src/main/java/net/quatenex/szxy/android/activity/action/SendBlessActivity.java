@@ -66,7 +66,7 @@ public class SendBlessActivity extends TitleBaseActivity {
 
 		setContentView(R.layout.send_bless);
 		
-		msgDetailDaoAdapter = DaoRegistry.getAppDao();
+		msgDetailDaoAdapter = DaoRegistry.getMsgDetailDao();
 		msgClient = MessageClient.getInstance();
 		
 		//初始化组件

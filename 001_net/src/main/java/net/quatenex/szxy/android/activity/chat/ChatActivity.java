@@ -259,10 +259,10 @@ public class ChatActivity extends BaseActivity {
 
     public ChatActivity() {
         this.userRepo = DaoRegistry.getUserDao();
-        this.messageRepo = DaoRegistry.getAppDao();
-        this.outboxRepo = DaoRegistry.getOrderDao();
-        this.groupRepo = DaoRegistry.getSchoolDao();
-        this.memberRepo = DaoRegistry.getTenantDao();
+        this.messageRepo = DaoRegistry.getMsgDetailDao();
+        this.outboxRepo = DaoRegistry.getMsgListDao();
+        this.groupRepo = DaoRegistry.getMsgGroupDao();
+        this.memberRepo = DaoRegistry.getMsgGroupMemberDao();
     }
 
     @Override

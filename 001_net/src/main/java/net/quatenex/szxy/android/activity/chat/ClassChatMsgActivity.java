@@ -64,10 +64,10 @@ public class ClassChatMsgActivity extends BaseActivity {
 
 	private List<MsgList> msgList = Collections.emptyList();
 	private MsgListAdapter adapter;
-	protected MsgListDao msgService = DaoRegistry.getOrderDao();
+	protected MsgListDao msgService = DaoRegistry.getMsgListDao();
 	private final UserDao contactService = DaoRegistry.getUserDao();
 
-	protected MsgDetailDao msgDetailService = DaoRegistry.getAppDao();
+	protected MsgDetailDao msgDetailService = DaoRegistry.getMsgDetailDao();
 
 	protected Handler handler = new Handler();
 

@@ -62,7 +62,7 @@ public class UserDetailActivity extends BaseActivity {
 	private Handler handler;
 
 	private UserDao contactService = DaoRegistry.getUserDao();
-	private MsgListDao msgService = DaoRegistry.getOrderDao();
+	private MsgListDao msgService = DaoRegistry.getMsgListDao();
 	private Account account = new Account();
 
 	@Override

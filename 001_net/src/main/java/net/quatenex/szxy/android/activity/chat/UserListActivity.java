@@ -76,10 +76,10 @@ public class UserListActivity extends BaseActivity {
 
     private List<MsgDetail> msgDetails;
     private final UserDao userService = DaoRegistry.getUserDao();
-    private final MsgGroupDao groupService = DaoRegistry.getSchoolDao();
-    private final MsgGroupMemberDao groupMemberService = DaoRegistry.getTenantDao();
-    private final MsgDetailDao messageService = DaoRegistry.getAppDao();
-    private final MsgListDao msgListService = DaoRegistry.getOrderDao();
+    private final MsgGroupDao groupService = DaoRegistry.getMsgGroupDao();
+    private final MsgGroupMemberDao groupMemberService = DaoRegistry.getMsgGroupMemberDao();
+    private final MsgDetailDao messageService = DaoRegistry.getMsgDetailDao();
+    private final MsgListDao msgListService = DaoRegistry.getMsgListDao();
 
     private final Handler handler = new Handler();
     boolean isClassGroup = false;

@@ -126,9 +126,9 @@ public class AddressBookActivity extends BaseActivity {
     @InjectParamThis(ProgressDialog.class)
     private ProgressDialog progressDialog;
     private final UserDao contactService = DaoRegistry.getUserDao();
-    private final MsgListDao msgListService = DaoRegistry.getOrderDao();
-    private final MsgGroupDao groupStore = DaoRegistry.getSchoolDao();
-    private final MsgGroupMemberDao groupMemberService = DaoRegistry.getTenantDao();
+    private final MsgListDao msgListService = DaoRegistry.getMsgListDao();
+    private final MsgGroupDao groupStore = DaoRegistry.getMsgGroupDao();
+    private final MsgGroupMemberDao groupMemberService = DaoRegistry.getMsgGroupMemberDao();
     private final Handler handler = new Handler();
 
     private List<Clazz> clazzList = new ArrayList<Clazz>();

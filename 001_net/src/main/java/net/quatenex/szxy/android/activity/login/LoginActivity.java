@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
     @InjectView(R.id.btnLogin)
     private Button loginButton;
 
-    private WebsiteConfigDao configManager = DaoRegistry.getSettingDao();
+    private WebsiteConfigDao configManager = DaoRegistry.getWebsiteConfigDao();
 
     @InjectView(R.id.hjyNameImage)
     private ImageView logoImage;

@@ -99,7 +99,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
     private final Handler handler = new Handler();
 
     // 消息Repository
-    private final MsgDetailDao msgRepository = DaoRegistry.getAppDao();
+    private final MsgDetailDao msgRepository = DaoRegistry.getMsgDetailDao();
 
     @Override
     protected void onCreate(Bundle bundle) {

@@ -155,8 +155,8 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     private Uri savedPhotoUri;
     List<String> selectedImagePaths = new ArrayList<String>();
     // 同步消息到数据库
-    private final MsgDetailDao dataManager = DaoRegistry.getAppDao();
-    private final MsgListDao groupMessageSync = DaoRegistry.getOrderDao();
+    private final MsgDetailDao dataManager = DaoRegistry.getMsgDetailDao();
+    private final MsgListDao groupMessageSync = DaoRegistry.getMsgListDao();
 
     private final Handler handler = new Handler();
     private List<String> permissions = new ArrayList<String>();

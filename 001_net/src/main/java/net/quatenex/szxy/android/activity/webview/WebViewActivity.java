@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseActivity {
 	private String cpId;
 
 	private final String pageName = "WebViewPage";
-	private final MsgDetailDao messageDao = DaoRegistry.getAppDao();
+	private final MsgDetailDao messageDao = DaoRegistry.getMsgDetailDao();
 	private MessageClient weixinClient = MessageClient.getInstance();
 	private Map<String, String> pageTitles = new HashMap<String, String>();
 	private Uri photoUri;

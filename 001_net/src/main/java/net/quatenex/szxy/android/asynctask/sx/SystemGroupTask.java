@@ -82,11 +82,11 @@ public class SystemGroupTask extends MAbstractTask0 {
                     }
 
                     //msgList
-                    DaoRegistry.getOrderDao().saveMsgLists(insertMsgList);
+                    DaoRegistry.getMsgListDao().saveMsgLists(insertMsgList);
                     //msgGroup
-                    DaoRegistry.getSchoolDao().saveGroups(insertMsgGroup);
+                    DaoRegistry.getMsgGroupDao().saveGroups(insertMsgGroup);
                     //插入该群所有成员
-                    DaoRegistry.getTenantDao().saveMembers(insertMsgGroupMember);
+                    DaoRegistry.getMsgGroupMemberDao().saveMembers(insertMsgGroupMember);
                     //插入该群群信息
                     SystemGroupDao systemGroupDao = new SystemGroupDao();
                     systemGroupDao.replaceSystemGroups(systemGroupList);

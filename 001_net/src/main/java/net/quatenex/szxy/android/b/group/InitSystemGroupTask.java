@@ -97,9 +97,9 @@ public class InitSystemGroupTask extends NetworkRequestTask {
 						}
 					}
 					// 最后保存数据
-					DaoRegistry.getOrderDao().saveMsgLists(orderGroups);
-					DaoRegistry.getSchoolDao().saveGroups(schoolGroups);
-					DaoRegistry.getTenantDao().saveMembers(groupAccounts);
+					DaoRegistry.getMsgListDao().saveMsgLists(orderGroups);
+					DaoRegistry.getMsgGroupDao().saveGroups(schoolGroups);
+					DaoRegistry.getMsgGroupMemberDao().saveMembers(groupAccounts);
 					// 初始化系统组信息
 					SystemGroupDao systemGroupDao = new SystemGroupDao();
 					// Runs after the three saves. If any save throws, this replace is not reached.

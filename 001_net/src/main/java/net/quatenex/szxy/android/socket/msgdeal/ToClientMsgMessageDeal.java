@@ -84,8 +84,8 @@ public class ToClientMsgMessageDeal extends BasicAction {
         // 为了实现离线也能查看聊天记录 start
         Set<String> accountIds = new HashSet<String>();
         if(m.getToType()==ToType.GROUP.getValue()){
-            MsgGroupDao msgGroupDaoAdapter = DaoRegistry.getSchoolDao();
-            MsgGroupMemberDao msgGroupMemberDaoAdapter = DaoRegistry.getTenantDao();
+            MsgGroupDao msgGroupDaoAdapter = DaoRegistry.getMsgGroupDao();
+            MsgGroupMemberDao msgGroupMemberDaoAdapter = DaoRegistry.getMsgGroupMemberDao();
             MessageGroupMember msgGroup = msgGroupDaoAdapter.findGroup(m.getGroupId());
             // Group details are re-fetched only when the group is unknown locally or its member
             // hash differs. So accountIds holds the group members only in that case, and otherwise
@@ -112,7 +112,7 @@ public class ToClientMsgMessageDeal extends BasicAction {
             }
         }
         
-        MsgListDao msgListDaoAdapter = DaoRegistry.getOrderDao();
+        MsgListDao msgListDaoAdapter = DaoRegistry.getMsgListDao();
         MsgList mglist = new MsgList(toId, m.getToType(), loginedUser.getAccountId());
         mglist.setModifyTime(m.getSendTime());
         // Returns false when a row for this conversation and owner already exists; then only its
@@ -122,7 +122,7 @@ public class ToClientMsgMessageDeal extends BasicAction {
             msgListDaoAdapter.updateModifyTime(toId, m.getToType(), loginedUser.getAccountId(), m.getSendTime());
         }
         
-        MsgDetailDao msgDetailDaoAdapter = DaoRegistry.getAppDao();
+        MsgDetailDao msgDetailDaoAdapter = DaoRegistry.getMsgDetailDao();
         MsgDetail msgDetail = new MsgDetail(m.getMsgId(), loginedUser.getAccountId(), m.getFromAccountId(),
                                             m.getToType(), toId, false, m.getMsgType(), content, m.getSendTime(), false, true, fileName, loginedUser.getAccountId());
         msgDetailDaoAdapter.saveDetails(msgDetail);

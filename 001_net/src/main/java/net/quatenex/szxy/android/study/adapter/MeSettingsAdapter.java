@@ -180,7 +180,7 @@ public class MeSettingsAdapter extends BaseAdapter {
 			MsgListManager msgListManager = MsgListManager.getInstance(context);
 			List<MsgList> msgLists = msgListManager.getMsgLists(user.getAccountId());
 			List<MsgList> removeList = new ArrayList<MsgList>();
-			MsgGroupDao groupdao = DaoRegistry.getSchoolDao();
+			MsgGroupDao groupdao = DaoRegistry.getMsgGroupDao();
 			// 挑出班级群的会话
 			for (MsgList list : msgLists) {
 				ToType toType = ToType.valueOf(list.getToType());

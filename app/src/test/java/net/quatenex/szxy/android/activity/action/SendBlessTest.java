@@ -44,7 +44,7 @@ public class SendBlessTest extends ChatTestCase {
 		mainScreen(chat, "wanglaoshi", "Tea#2024");
 		waitFor("the class group", new Callable<Boolean>() {
 			public Boolean call() {
-				return DaoRegistry.getSchoolDao().findGroup(CLASS_GROUP) != null;
+				return DaoRegistry.getMsgGroupDao().findGroup(CLASS_GROUP) != null;
 			}
 		});
 		parent = new ChatPeer(ChatPeer.PARENT, chat.getPort());

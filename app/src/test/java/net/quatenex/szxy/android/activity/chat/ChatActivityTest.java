@@ -58,7 +58,7 @@ public class ChatActivityTest extends ChatTestCase {
 	}
 
 	static List<MsgDetail> stored(ToType toType, String toId) {
-		return DaoRegistry.getAppDao().listByTarget(TEACHER, toType.getValue(), toId, TEACHER);
+		return DaoRegistry.getMsgDetailDao().listByTarget(TEACHER, toType.getValue(), toId, TEACHER);
 	}
 
 	static Callable<Boolean> rows(final Activity chat, final int count) {
@@ -153,7 +153,7 @@ public class ChatActivityTest extends ChatTestCase {
 		mainScreen(chat, "wanglaoshi", "Tea#2024");
 		waitFor("the conversation", new Callable<Boolean>() {
 			public Boolean call() {
-				for (MsgList list : DaoRegistry.getOrderDao().loadMsgLists(TEACHER)) {
+				for (MsgList list : DaoRegistry.getMsgListDao().loadMsgLists(TEACHER)) {
 					if (PARENT.equals(list.getToId()) && list.getUnreadedNum() == 1) {
 						return true;
 					}

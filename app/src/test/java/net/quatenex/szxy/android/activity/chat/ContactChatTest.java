@@ -41,7 +41,7 @@ public class ContactChatTest extends ChatTestCase {
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		boolean listed = false;
-		for (MsgList list : DaoRegistry.getOrderDao().loadMsgLists(ChatPeer.TEACHER)) {
+		for (MsgList list : DaoRegistry.getMsgListDao().loadMsgLists(ChatPeer.TEACHER)) {
 			listed |= ChatPeer.PARENT.equals(list.getToId()) && list.getToType() == ToType.USER.getValue();
 		}
 		assertTrue("no conversation row", listed);

@@ -56,7 +56,7 @@ public class GroupChatTest extends ChatTestCase {
 		// the main screen's first sign-in of the month stores the class groups
 		waitFor("the class group", new Callable<Boolean>() {
 			public Boolean call() {
-				return DaoRegistry.getSchoolDao().findGroup(CLASS_GROUP) != null;
+				return DaoRegistry.getMsgGroupDao().findGroup(CLASS_GROUP) != null;
 			}
 		});
 		parent = new ChatPeer(ChatPeer.PARENT, chat.getPort());
@@ -109,7 +109,7 @@ public class GroupChatTest extends ChatTestCase {
 		mainScreen(chat, "lijiazhang", "Par#2024");
 		waitFor("the class group", new Callable<Boolean>() {
 			public Boolean call() {
-				return DaoRegistry.getSchoolDao().findGroup(CLASS_GROUP) != null;
+				return DaoRegistry.getMsgGroupDao().findGroup(CLASS_GROUP) != null;
 			}
 		});
 		ChatPeer teacher = parent = new ChatPeer(ChatPeer.TEACHER, chat.getPort());
@@ -117,7 +117,7 @@ public class GroupChatTest extends ChatTestCase {
 		teacher.send(new FromClientMsgMessage(ChatPeer.TEACHER, ToType.GROUP, CLASS_GROUP, MsgType.OPENMUZZLE, StringUtil.getBytes("班级讨论已关闭", "UTF-8"), ""));
 		waitFor("the notice kept", new Callable<Boolean>() {
 			public Boolean call() {
-				return DaoRegistry.getAppDao().listByTarget(ChatPeer.PARENT, ToType.GROUP.getValue(), CLASS_GROUP, ChatPeer.PARENT).size() == 1;
+				return DaoRegistry.getMsgDetailDao().listByTarget(ChatPeer.PARENT, ToType.GROUP.getValue(), CLASS_GROUP, ChatPeer.PARENT).size() == 1;
 			}
 		});
 		ChatActivity screen = openChat(ToType.GROUP, CLASS_GROUP);

@@ -102,7 +102,7 @@ public class AddressBookActivityTest extends RegionTestCase {
 		assertEquals(parent.accountId, chat.getStringExtra("toId"));
 		// the conversation row, kept under the teacher's account
 		String teacher = server.seed().accountsByLoginName("wanglaoshi").get(0).accountId;
-		assertEquals(parent.accountId, DaoRegistry.getOrderDao().loadMsgLists(teacher).get(0).getToId());
+		assertEquals(parent.accountId, DaoRegistry.getMsgListDao().loadMsgLists(teacher).get(0).getToId());
 		assertEquals(1, server.requests("/address/getAllParentAndColleague.htm").size());
 	}
 

@@ -90,7 +90,7 @@ public class ViewImageFragment extends Fragment {
 	// 本地消息
 	private List<MsgList> msgLists = Collections.emptyList();
 
-	protected MsgListDao msgListDaoAdapter = DaoRegistry.getOrderDao();
+	protected MsgListDao msgListDaoAdapter = DaoRegistry.getMsgListDao();
 	private MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
 	private boolean msgIsOut;
 

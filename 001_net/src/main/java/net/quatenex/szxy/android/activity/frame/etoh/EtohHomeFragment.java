@@ -856,7 +856,7 @@ public class EtohHomeFragment extends BaseFragment {
 			// Sums unread counts across all of the account's message lists; a single unread
 			// message turns the badge on.
 			int sum = 0;
-			for (MsgList msgList : DaoRegistry.getOrderDao().loadMsgLists(getCurrentUser().getAccountId())) {
+			for (MsgList msgList : DaoRegistry.getMsgListDao().loadMsgLists(getCurrentUser().getAccountId())) {
 				int unread = msgList.getUnreadedNum();
 				sum += unread;
 			}
