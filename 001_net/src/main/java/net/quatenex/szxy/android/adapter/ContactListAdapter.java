@@ -81,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter {
     private boolean shareRedPacket;
     
     private final UserDao friendManager = DaoRegistry.getUserDao();
-    private final MsgListDao messageManager = DaoRegistry.getMsgListDao();
+    private final MsgListDao msgListService = DaoRegistry.getMsgListDao();
 
     /**
      * Full constructor for selectable user lists. The forwarding fields keep their defaults
@@ -259,7 +259,7 @@ public class ContactListAdapter extends BaseAdapter {
                     friendManager.saveUsers(launch.getUser());
                     // The conversation entry is created before ChatActivity starts, keyed by the
                     // contact's and the login user's account IDs.
-                    messageManager.insertIfAbsent(new MsgList(launch.getUser().getAccountId(), ToType.USER.getValue(), loginUser
+                    msgListService.insertIfAbsent(new MsgList(launch.getUser().getAccountId(), ToType.USER.getValue(), loginUser
                             .getAccountId()));
                     // 开启聊天界面
                     Intent data = new Intent();
@@ -535,7 +535,7 @@ public class ContactListAdapter extends BaseAdapter {
                         // 保存相关通讯录到本地数据库
                         friendManager.saveUsers(launch.getUser());
                         // Same save-then-open chat sequence as the non-invite contact row.
-                        messageManager.insertIfAbsent(new MsgList(launch.getUser().getAccountId(), ToType.USER.getValue(),
+                        msgListService.insertIfAbsent(new MsgList(launch.getUser().getAccountId(), ToType.USER.getValue(),
                                 loginUser.getAccountId()));
                         // 开启聊天界面
                         Intent data = new Intent();
@@ -644,7 +644,7 @@ public class ContactListAdapter extends BaseAdapter {
     protected void openChat(final UserFlagDto flagDto) {
         // 保存相关通讯录到本地数据库
         friendManager.saveUsers(flagDto.getUser());
-        messageManager.insertIfAbsent(new MsgList(flagDto.getUser().getAccountId(), ToType.USER.getValue(), loginUser.getAccountId()));
+        msgListService.insertIfAbsent(new MsgList(flagDto.getUser().getAccountId(), ToType.USER.getValue(), loginUser.getAccountId()));
         // 开启聊天界面
         Intent data = new Intent();
         data.setClass(activity, ChatActivity.class);

@@ -49,11 +49,11 @@ public class PhotoSharer {
 
     /**
      * The Handler binds to the thread that constructs PhotoSharer. Construct it on the main thread
-     * so the posted toasts and cache updates run there.
+     * so the posted toasts and stored-record updates run there.
      */
     private final Handler handler = new Handler();
 
-    private final MsgDetailDao cache = DaoRegistry.getMsgDetailDao();
+    private final MsgDetailDao msgDetailDao = DaoRegistry.getMsgDetailDao();
 
     public PhotoSharer(Activity activity) {
         super();
@@ -183,8 +183,8 @@ public class PhotoSharer {
      * the handler.
      */
     private void sendDetail(final MsgDetail msgDetail, final LoginedUser loginedUser) {
-        cache.updateSending(msgDetail.getId(), true, loginedUser.getAccountId());
-        cache.saveDetails(msgDetail);
+        msgDetailDao.updateSending(msgDetail.getId(), true, loginedUser.getAccountId());
+        msgDetailDao.saveDetails(msgDetail);
 
         new Thread() {
             @Override
@@ -203,9 +203,9 @@ public class PhotoSharer {
                             msgDetail.setSent(true);
                             msgDetail.setSending(false);
 
-                            if (cache != null) {
-                                cache.updateSending(msgDetail.getId(), false, loginedUser.getAccountId());
-                                cache.markSent(msgDetail.getId(), loginedUser.getAccountId());
+                            if (msgDetailDao != null) {
+                                msgDetailDao.updateSending(msgDetail.getId(), false, loginedUser.getAccountId());
+                                msgDetailDao.markSent(msgDetail.getId(), loginedUser.getAccountId());
                             }
 
                             ToastHelper.show(activity, "分享成功");

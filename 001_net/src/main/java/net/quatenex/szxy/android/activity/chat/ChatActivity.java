@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity {
     private final List<MsgDetail> sendingMessages = new ArrayList<MsgDetail>();
     private final UserDao userRepo;
     private final MsgDetailDao messageRepo;
-    private final MsgListDao outboxRepo;
+    private final MsgListDao msgListRepo;
     private final MsgGroupDao groupRepo;
     private final MsgGroupMemberDao memberRepo;
     private final List<String> imageIds = new ArrayList<String>();
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
     public ChatActivity() {
         this.userRepo = DaoRegistry.getUserDao();
         this.messageRepo = DaoRegistry.getMsgDetailDao();
-        this.outboxRepo = DaoRegistry.getMsgListDao();
+        this.msgListRepo = DaoRegistry.getMsgListDao();
         this.groupRepo = DaoRegistry.getMsgGroupDao();
         this.memberRepo = DaoRegistry.getMsgGroupMemberDao();
     }
@@ -1193,7 +1193,7 @@ public class ChatActivity extends BaseActivity {
         if (!resend) { // 保存一条 已出站的消息
             this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             this.messageRepo.saveDetails(detail);
-            this.outboxRepo.updateModifyTime(this.toId, this.toType.getValue(), this.getCurrentUser().getAccountId(), detail.getReceiveTime());
+            this.msgListRepo.updateModifyTime(this.toId, this.toType.getValue(), this.getCurrentUser().getAccountId(), detail.getReceiveTime());
             this.messages.add(detail);
         } else { // 重发
             this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -1378,7 +1378,7 @@ public class ChatActivity extends BaseActivity {
         if (!resend) { // 保存一条 已出站的消息
             this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             this.messageRepo.saveDetails(detail);
-            this.outboxRepo.updateModifyTime(this.toId, this.toType.getValue(), this.getCurrentUser().getAccountId(), detail.getReceiveTime());
+            this.msgListRepo.updateModifyTime(this.toId, this.toType.getValue(), this.getCurrentUser().getAccountId(), detail.getReceiveTime());
             this.messages.add(detail);
             this.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         } else { // 重发

@@ -107,9 +107,9 @@ public class FrameActivity extends BaseFragmentActivity {
 	protected final Handler mainHandler = new Handler();
 	protected volatile boolean exitPending = false;
 
-	protected MsgListDao preferenceHelper = DaoRegistry.getMsgListDao();
+	protected MsgListDao msgListService = DaoRegistry.getMsgListDao();
 
-	protected MsgDetailDao dataStore = DaoRegistry.getMsgDetailDao();
+	protected MsgDetailDao msgDetailService = DaoRegistry.getMsgDetailDao();
 	
 	protected static int lastMsgCount = 0;
 

@@ -155,8 +155,8 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     private Uri savedPhotoUri;
     List<String> selectedImagePaths = new ArrayList<String>();
     // 同步消息到数据库
-    private final MsgDetailDao dataManager = DaoRegistry.getMsgDetailDao();
-    private final MsgListDao groupMessageSync = DaoRegistry.getMsgListDao();
+    private final MsgDetailDao msgDetailService = DaoRegistry.getMsgDetailDao();
+    private final MsgListDao msgListService = DaoRegistry.getMsgListDao();
 
     private final Handler handler = new Handler();
     private List<String> permissions = new ArrayList<String>();
@@ -357,7 +357,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                         // even when sendMessage returns false. It is marked sent,
                                         // and the class group's list entry is updated, only when
                                         // sendMessage returns true.
-                                        dataManager.saveDetails(mdFinal);
+                                        msgDetailService.saveDetails(mdFinal);
 
                                         FromClientMsgExtMessage toSvr = new FromClientMsgExtMessage(
                                                 mdFinal.getId(),
@@ -369,10 +369,10 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                                 "");
                                         if (messageClient.sendMessage(null, null,
                                                 toSvr)) {
-                                            dataManager.markSent(
+                                            msgDetailService.markSent(
                                                     mdFinal.getId(),
                                                     currentUser.getAccountId());
-                                            groupMessageSync.updateModifyTime(
+                                            msgListService.updateModifyTime(
                                                     selectedClazz.getId(),
                                                     mdFinal.getToType(),
                                                     currentUser.getAccountId(),

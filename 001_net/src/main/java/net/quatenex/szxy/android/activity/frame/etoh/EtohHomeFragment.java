@@ -146,7 +146,7 @@ public class EtohHomeFragment extends BaseFragment {
 
 	private int currentPage = 0;
 
-	private final ColumnDao dataManager = DaoRegistry.getColumnDao();
+	private final ColumnDao columnService = DaoRegistry.getColumnDao();
 	private String regionCode;
 
 	// 今日关注
@@ -243,7 +243,7 @@ public class EtohHomeFragment extends BaseFragment {
 		// The flag is cleared only once a dialog is actually shown, so when there is no alert data
 		// the next loadHomeColumns tries again.
 		if (alertPending) {
-			appAlertColumns = dataManager.loadColumnsByModule(ColumnTypeEnum.APP_ALERT_IMAGE.getImageCode(), regionCode);
+			appAlertColumns = columnService.loadColumnsByModule(ColumnTypeEnum.APP_ALERT_IMAGE.getImageCode(), regionCode);
 			if (!Validators.isEmpty(appAlertColumns) && appAlertColumns.get(0) != null) {
 				Column alertColumn = appAlertColumns.get(0);
 				alertDialog = new FestivalDialog(activity, R.style.dialog, alertColumn);
@@ -257,7 +257,7 @@ public class EtohHomeFragment extends BaseFragment {
 		if(!LoginUserStore.isLoggedIn(activity)){
 			adsLayout.setVisibility(View.GONE);
 		}else{
-		bottomAdColumns = dataManager.loadColumnsByModule(ColumnTypeEnum.APP_BOTTOM_AD.getImageCode(), getCurrentUser().getUserId());
+		bottomAdColumns = columnService.loadColumnsByModule(ColumnTypeEnum.APP_BOTTOM_AD.getImageCode(), getCurrentUser().getUserId());
 		// The ad appears only for a logged-in user, only while it has not been closed, and only
 		// when the first column's image URL starts with "http".
 		if (adsVisible &&!Validators.isEmpty(bottomAdColumns) && bottomAdColumns.get(0) != null && bottomAdColumns.get(0).getImageUrl().startsWith("http")) {
@@ -371,7 +371,7 @@ public class EtohHomeFragment extends BaseFragment {
 		showUnreadBadgeIfNeeded();
 
 		// 设置默认
-		Map<String, List<Column>> columnMap = dataManager.loadColumnsByModules(MenuModules.getNewsColumnTypes(), regionCode);
+		Map<String, List<Column>> columnMap = columnService.loadColumnsByModules(MenuModules.getNewsColumnTypes(), regionCode);
 		// No cached columns means a full download. Fewer than six module groups means the cached
 		// layout is incomplete and is fetched again. Otherwise the cache is shown directly. Both
 		// network paths call loadHomeColumns on success.
@@ -778,7 +778,7 @@ public class EtohHomeFragment extends BaseFragment {
 	 * @param currentUser
 	 */
 	private void requestLayoutJson(final LoginedUser currentUser) {
-		Map<String, String> columnMap = dataManager.loadModuleTitles(MenuModules.getAllColumnTypes(), regionCode);
+		Map<String, String> columnMap = columnService.loadModuleTitles(MenuModules.getAllColumnTypes(), regionCode);
 		String versionName = AppVersionInfo.getInstance(activity).getVersionName();
 		LayoutTask layoutTask = new LayoutTask(activity, false);
 
@@ -825,7 +825,7 @@ public class EtohHomeFragment extends BaseFragment {
 		// The dialog and the ad are re-checked on every load, not only on the first.
 		showAlertDialog();
 		showBottomAd();
-		Map<String, List<Column>> columnMap = dataManager.loadColumnsByModules(MenuModules.getNewsColumnTypes(), regionCode);
+		Map<String, List<Column>> columnMap = columnService.loadColumnsByModules(MenuModules.getNewsColumnTypes(), regionCode);
 
 		jrgzColumns = columnMap.get(ColumnTypeEnum.APP_NEW_JRGZ.getImageCode());
 		tbyxColumns = columnMap.get(ColumnTypeEnum.APP_TBYX.getImageCode());
