@@ -60,7 +60,7 @@ public class CheckExamActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         return new TitleConfig(getString(R.string.title_activity_check_exam), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

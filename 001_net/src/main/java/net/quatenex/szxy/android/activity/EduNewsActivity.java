@@ -43,7 +43,7 @@ public class EduNewsActivity extends TitleBaseActivity
 	}
 
 	@Override
-	protected TitleConfig isTranslucent()
+	protected TitleConfig initTitle()
 	{
 		return new TitleConfig("精彩活动", new View.OnClickListener()
 		{

@@ -43,7 +43,7 @@ public class MeSetActivity extends TitleBaseActivity {
      * views.
      */
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         return new TitleConfig("设置", new android.view.View.OnClickListener() {
 
             @Override

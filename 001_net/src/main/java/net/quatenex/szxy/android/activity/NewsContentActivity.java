@@ -42,7 +42,7 @@ public class NewsContentActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         return new TitleConfig(column.getTitle(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

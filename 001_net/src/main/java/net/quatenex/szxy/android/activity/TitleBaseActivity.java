@@ -40,7 +40,7 @@ public class TitleBaseActivity extends BaseActivity
         rightButton = (Button) findViewById(R.id.rightBtn);
         frameHead = (RelativeLayout)findViewById(R.id.frameHead);
         
-        TitleConfig config = isTranslucent();
+        TitleConfig config = initTitle();
         // With no config, or a disabled one, the bar stays as the layout defines it and the
         // subclass sets it up itself.
         if (config == null || !config.enabled)
@@ -76,7 +76,7 @@ public class TitleBaseActivity extends BaseActivity
     /**
      * Hook for subclasses. The default null leaves the title bar untouched.
      */
-    protected TitleConfig isTranslucent()
+    protected TitleConfig initTitle()
     {
         return null;
     }

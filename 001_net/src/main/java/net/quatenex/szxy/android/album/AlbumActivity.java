@@ -52,7 +52,7 @@ public class AlbumActivity extends TitleBaseActivity {
     private boolean multipleChoice = true;
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         String bucketName = getIntent().getStringExtra("param.bucketname");
 
         TitleConfig titleConfig = new TitleConfig(bucketName, new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class ClientAcListActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		TitleConfig titleConfig = new TitleConfig("流量大派送", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,7 +34,7 @@ public class DjchMoreActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		return new TitleConfig("独家策划", new BackClickListener(this));
 	}
 

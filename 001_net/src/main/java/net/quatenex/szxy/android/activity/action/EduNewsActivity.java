@@ -38,7 +38,7 @@ public class EduNewsActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		TitleConfig titleConfig = new TitleConfig("精彩活动", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -77,7 +77,7 @@ public class SendBlessActivity extends TitleBaseActivity {
 	 * 初始化标题
 	 */
 	@Override
-	protected TitleBaseActivity.TitleConfig isTranslucent() {
+	protected TitleBaseActivity.TitleConfig initTitle() {
 		return new TitleConfig("送祝福", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

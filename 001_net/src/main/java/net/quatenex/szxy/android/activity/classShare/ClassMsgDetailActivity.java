@@ -122,7 +122,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
     }
     
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         return new TitleConfig("详情", new View.OnClickListener() {
             
             @Override

@@ -53,7 +53,7 @@ public class NewClassMsgListActivity extends TitleBaseActivity{
 	}
 
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		return new TitleConfig("消息", new View.OnClickListener() {
 			
 			@Override

@@ -72,7 +72,7 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
     }
 
     @Override
-    protected TitleConfig isTranslucent()
+    protected TitleConfig initTitle()
     {
         // A missing extra means the logged-in user's own page. The same null check in
         // updatePersonalClassShareList then loads the logged-in user's shares.

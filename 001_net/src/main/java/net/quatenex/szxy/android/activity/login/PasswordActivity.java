@@ -94,7 +94,7 @@ public class PasswordActivity extends TitleBaseActivity {
 	 * 初始化标题配置
 	 */
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		TitleConfig config = new TitleConfig("找回帐号密码", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -40,7 +40,7 @@ public class ChooseSendModeActivity extends TitleBaseActivity {
 	}
 	
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		String titleTxt = "请选择模式";
 		// No right-button text or handler is given. Only the back action is wired.
 		String rightBtnTxt = "";

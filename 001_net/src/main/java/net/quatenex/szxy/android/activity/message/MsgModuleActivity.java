@@ -52,7 +52,7 @@ public class MsgModuleActivity extends TitleBaseActivity {
 	}
 	
 	@Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         TitleConfig titleBarWraper = new TitleConfig("老师说", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

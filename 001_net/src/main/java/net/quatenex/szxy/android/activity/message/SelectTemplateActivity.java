@@ -76,7 +76,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
      * loadTemplates depends on it having run first.
      */
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         selectedType = this.getIntent().getIntExtra("type", 0);
         String title = "";
         if (selectedType == 2) {

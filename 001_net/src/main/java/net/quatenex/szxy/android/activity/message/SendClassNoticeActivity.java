@@ -112,7 +112,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         View.OnClickListener backListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

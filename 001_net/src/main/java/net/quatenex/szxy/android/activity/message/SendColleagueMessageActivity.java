@@ -110,7 +110,7 @@ public class SendColleagueMessageActivity extends TitleBaseActivity {
      * message.
      */
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         OnClickListener backOnClickListener = new OnClickListener() {
 
             @Override

@@ -100,7 +100,7 @@ public class SendDailyPerformanceActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		// Non-teachers get 联系教师 as the title. The rest of the screen behaves the same.
 		String title = "发日常表现";
 		if (!getCurrentUser().isTeacher()) {

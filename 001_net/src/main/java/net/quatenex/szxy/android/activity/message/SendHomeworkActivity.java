@@ -107,7 +107,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         String titleTxt = "发家庭作业";
         String rightBtnTxt = "发送";
         View.OnClickListener returnBtnListener = new View.OnClickListener() {

@@ -183,7 +183,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         View.OnClickListener leftBtnListener = new View.OnClickListener() {
             public void onClick(View v) {
                 finishWithAnim();

@@ -161,7 +161,7 @@ public class SendScoreActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         OnClickListener leftListener = new OnClickListener() {
             public void onClick(View v) {
                 finishWithAnim();

@@ -77,7 +77,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         View.OnClickListener backListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

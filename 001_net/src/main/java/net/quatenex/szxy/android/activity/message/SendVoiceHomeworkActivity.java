@@ -151,7 +151,7 @@ public class SendVoiceHomeworkActivity extends TitleBaseActivity {
   }
 
   @Override
-  protected TitleConfig isTranslucent() {
+  protected TitleConfig initTitle() {
     String titleTxt = "发语音作业";
     String rightBtnTxt = "发送";
 

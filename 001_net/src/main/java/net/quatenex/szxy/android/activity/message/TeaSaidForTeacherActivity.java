@@ -49,7 +49,7 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected TitleConfig isTranslucent() {
+    protected TitleConfig initTitle() {
         return new TitleConfig("老师说", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -129,7 +129,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 	}
 
 	@Override
-	protected TitleConfig isTranslucent() {
+	protected TitleConfig initTitle() {
 		final String titleTxt = "发彩信";
 		final String rightBtnTxt = "发送";
 
