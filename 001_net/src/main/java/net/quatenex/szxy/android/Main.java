@@ -108,7 +108,7 @@ public class Main extends BaseActivity {
 		boolean verifySuccess = checkSignature(this);
 
 		if (LoginUserStore.isReleaseMode() || verifySuccess) {
-			unlockOrientation();
+			initSdks();
 
 			// 检查版本
 			if (!ContextUtils.hasNetwork(this)) {
@@ -130,7 +130,7 @@ public class Main extends BaseActivity {
 		}
 	}
 
-	private void unlockOrientation() {
+	private void initSdks() {
 		MobSDK.init(this);
 		if (LoginUserStore.isDebugMode()) {
 			PushManager.startWork(getApplicationContext(), 0, "YOUR_BAIDU_PUSH_DEBUG_API_KEY");
@@ -354,7 +354,7 @@ public class Main extends BaseActivity {
 				localIntent.putExtra("Key_Down_Url", downloadUrl);
 				startService(localIntent);
 				navigateNext();
-				isTranslucent();
+				notifyUpdateFinished();
 			}
 		});
 
@@ -363,7 +363,7 @@ public class Main extends BaseActivity {
 			public void onClick(View v) {
 				updateDialog.dismiss();
 				navigateNext();
-				isTranslucent();
+				notifyUpdateFinished();
 			}
 		});
 
@@ -395,7 +395,7 @@ public class Main extends BaseActivity {
 		startActivity(intent);
 	}
 
-	public synchronized void isTranslucent() {
+	public synchronized void notifyUpdateFinished() {
 		updateInProgress = false;
 		notify();
 	}
