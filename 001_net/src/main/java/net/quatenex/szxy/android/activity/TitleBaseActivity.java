@@ -28,10 +28,10 @@ public class TitleBaseActivity extends BaseActivity
         super.setContentView(layoutResID);
         // Runs after every layout change, so the header fields always point at views of the
         // current layout.
-        unlockOrientation();
+        setupTitleBar();
     }
     
-    protected void unlockOrientation()
+    protected void setupTitleBar()
     {
         // These views are null when the layout lacks the ids. A layout used with an enabled config
         // needs the ids for whatever the config sets.
