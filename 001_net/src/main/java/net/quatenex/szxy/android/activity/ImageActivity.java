@@ -93,10 +93,10 @@ public class ImageActivity extends BaseActivity {
         int showType = getIntent().getIntExtra("param.show.type", -1);
         switch (showType) {
         case 1:
-            isTranslucent();
+            loadResourceImage();
             break;
         case 2:
-            unlockOrientation();
+            loadUrlImage();
             break;
         case 3: {
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -143,7 +143,7 @@ public class ImageActivity extends BaseActivity {
     /**
      * 按资源id显示图片
      */
-    private void isTranslucent() {
+    private void loadResourceImage() {
         // -1 means no resource was passed, and the view is left as it is.
         int resId = getIntent().getIntExtra("param.pic.resid", -1);
 
@@ -156,7 +156,7 @@ public class ImageActivity extends BaseActivity {
     /**
      * 按地址显示图片，小图地址换成大图地址
      */
-    private void unlockOrientation() {
+    private void loadUrlImage() {
         String url = getIntent().getStringExtra("param.pic.url");
         if (Validators.isEmpty(url)) {
             return;

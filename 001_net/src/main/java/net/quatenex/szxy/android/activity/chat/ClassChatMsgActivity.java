@@ -113,7 +113,7 @@ public class ClassChatMsgActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// 刷新消息列表
-				isTranslucent();
+				showMsgList();
 			}
 		};
 		registerReceiver(receiver2, new IntentFilter("action.new.weixin.message"));
@@ -135,13 +135,13 @@ public class ClassChatMsgActivity extends BaseActivity {
 				@Override
 				public void onSuccess(Result result) {
 					EntityMapCache.reloadEntityMap(ClassChatMsgActivity.this, getCurrentUser().getAccountId());
-					isTranslucent();
+					showMsgList();
 					PreferenceStore.getInstance(ClassChatMsgActivity.this).put("init.systemgroup.first.sign" + getCurrentUser().getAccountId() + DateUtils2.currentMonth(), true, Types.BOOLEAN);
 				}
 			});
 			task.execute(keyValuePair);
 		} else {
-			isTranslucent();
+			showMsgList();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ClassChatMsgActivity extends BaseActivity {
 	/**
 	 * 显示消息列表
 	 */
-	public void isTranslucent() {
+	public void showMsgList() {
 		msgList = msgService.loadMsgLists(getCurrentUser().getAccountId());
 		// This removes every system-group entry from msgList, so the sort below only orders
 		// ordinary conversations.
@@ -246,7 +246,7 @@ public class ClassChatMsgActivity extends BaseActivity {
 				MsgList4SystemGroup msgList4SystemGroup = new MsgList4SystemGroup(entity);
 				msgList4SystemGroup.setType(labeledItem.getCount());
 				msgList4SystemGroups.add(msgList4SystemGroup);
-				// Removing through the iterator changes the caller's list, which isTranslucent
+				// Removing through the iterator changes the caller's list, which showMsgList
 				// depends on.
 				iterator.remove();
 			}
@@ -277,7 +277,7 @@ public class ClassChatMsgActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reloads on every return, so deletions and new messages from other screens are shown.
-		isTranslucent();
+		showMsgList();
 	}
 
 	@Override

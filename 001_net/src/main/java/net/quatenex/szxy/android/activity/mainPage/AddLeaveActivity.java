@@ -61,7 +61,7 @@ public class AddLeaveActivity extends BaseActivity {
 	private String studentId;
 
 	/**
-	 * startTime, endTime and reason are set only by validateInput and read by isTranslucent. Any
+	 * startTime, endTime and reason are set only by validateInput and read by submitLeave. Any
 	 * submit path must run validateInput first. The token fetch in between does not refresh them.
 	 */
 	String startTime;
@@ -204,7 +204,7 @@ public class AddLeaveActivity extends BaseActivity {
 								public void onSuccess(Result result) {
 									String token = (String) result.getObject();
 									currentUser.setToken(token);
-									isTranslucent();
+									submitLeave();
 								}
 							});
 							tokenTask.setErrorCallback(new ErrorCallback() {
@@ -214,7 +214,7 @@ public class AddLeaveActivity extends BaseActivity {
 							});
 							tokenTask.execute(new KeyValuePair(currentUser));
 						} else {
-							isTranslucent();
+							submitLeave();
 						}
 					} else {
 						ToastUtils.displayTextShort(AddLeaveActivity.this, "请假理由字数过长");
@@ -230,7 +230,7 @@ public class AddLeaveActivity extends BaseActivity {
 	 * Submits the values captured by validateInput. On success the texts, startDate and endDate are
 	 * reset as initViews sets them.
 	 */
-	public void isTranslucent() {
+	public void submitLeave() {
 		SubmitRuleTask submitRuleTask = new SubmitRuleTask(studentId, startTime, endTime, reason, this, false);
 
 		submitRuleTask.setSuccessCallback(new SuccessCallback() {

@@ -238,7 +238,7 @@ public class OpenUserSecondActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                isTranslucent();
+                loadClasses();
             }
         });
 
@@ -246,7 +246,7 @@ public class OpenUserSecondActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                isTranslucent();
+                loadClasses();
             }
         });
 
@@ -254,7 +254,7 @@ public class OpenUserSecondActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                unlockOrientation();
+                loadRelations();
             }
         });
 
@@ -455,7 +455,7 @@ public class OpenUserSecondActivity extends BaseActivity {
     /**
      * 检测空值并弹出班级
      */
-    protected void isTranslucent() {
+    protected void loadClasses() {
         // School is checked before grade, so only the first missing one is toasted. The class
         // popup opens straight from the cache, or after ClazzListTask succeeds.
         if (Validators.isEmpty(schoolId)) {
@@ -492,7 +492,7 @@ public class OpenUserSecondActivity extends BaseActivity {
     /**
      * 弹出亲属关系
      */
-    protected void unlockOrientation() {
+    protected void loadRelations() {
         if (Validators.isEmpty(schoolId)) {
             ToastHelper.showShortToast(this, "请先选择学校");
         } else if (Validators.isEmpty(gradeId)) {

@@ -158,24 +158,24 @@ public class QueryBySchoolActivity extends BaseActivity {
 		// The button and the text both open the province list.
 		provinceCheck.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				unlockOrientation();
+				showProvincePopup();
 			}
 		});
 		provinceInput.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				unlockOrientation();
+				showProvincePopup();
 			}
 		});
 
 		// The button and the text both open the city list of the current province.
 		cityCheck.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isTranslucent();
+				showCityPopup();
 			}
 		});
 		cityInput.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isTranslucent();
+				showCityPopup();
 			}
 		});
 
@@ -247,7 +247,7 @@ public class QueryBySchoolActivity extends BaseActivity {
 	}
 
 	// 点击区域
-	protected void isTranslucent() {
+	protected void showCityPopup() {
 		// provinceName is set once regions load or a province is picked.
 		if (Validators.isEmpty(provinceName)) {
 			ToastUtils.displayTextShort(QueryBySchoolActivity.this, "请先选择省份");
@@ -284,7 +284,7 @@ public class QueryBySchoolActivity extends BaseActivity {
 		}
 	}
 
-	protected void unlockOrientation() {
+	protected void showProvincePopup() {
 		provincePopup = createPopupWindow();
 		provinceList = (ListView) provincePopup.getContentView().findViewById(R.id.listView);
 

@@ -99,26 +99,26 @@ public class ServiceQueryActivity extends BaseActivity{
         yearInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unlockOrientation();
+                showYearPopup();
             }
         });
         yearSelectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unlockOrientation();
+                showYearPopup();
             }
         });
         // The month field and its arrow button open the same month list.
         monthInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isTranslucent();
+                showMonthPopup();
             }
         });
         monthSelectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isTranslucent();
+                showMonthPopup();
             }
         });
         queryBtn.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class ServiceQueryActivity extends BaseActivity{
      * Shows the month drop-down under the month field and lists the months 1 to 12. Picking an
      * entry stores the month and shows it in the field.
      */
-    protected void isTranslucent() {
+    protected void showMonthPopup() {
         monthPopup = createPopupWindow();
         monthListView = (ListView)monthPopup.getContentView().findViewById(R.id.listView);
         monthListView.setDividerHeight(0);
@@ -193,7 +193,7 @@ public class ServiceQueryActivity extends BaseActivity{
      * Shows the year drop-down under the year field. Only the previous and current year are
      * offered, which covers every month the six-month rule can accept.
      */
-    protected void unlockOrientation() {
+    protected void showYearPopup() {
         yearPopup = createPopupWindow();
         yearListView = (ListView)yearPopup.getContentView().findViewById(R.id.listView);
         yearListView.setDividerHeight(0);

@@ -212,8 +212,8 @@ public class WebViewActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				if (isTranslucent()) {
-					unlockOrientation();
+				if (inCustomView()) {
+					hideCustomView();
 					contentWebView.reload();
 				} else {
 					if (contentWebView.canGoBack()) {
@@ -473,11 +473,11 @@ public class WebViewActivity extends BaseActivity {
 		startActivityForResult(chooserIntent, 1);
 	}
 
-	public boolean isTranslucent() {
+	public boolean inCustomView() {
 		return customView != null;
 	}
 
-	public void unlockOrientation() {
+	public void hideCustomView() {
 		chromeClient.onHideCustomView();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
@@ -545,8 +545,8 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isTranslucent()) {
-				unlockOrientation();
+			if (inCustomView()) {
+				hideCustomView();
 				contentWebView.reload();
 				return true;
 			}
