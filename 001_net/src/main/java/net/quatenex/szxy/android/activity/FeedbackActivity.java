@@ -45,13 +45,13 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_content);
-		isTranslucent();
+		initViews();
 	}
 
 	/**
 	 * Sets up the title bar and send button, then toggles the keyboard after a 200 ms delay.
 	 */
-	private void isTranslucent() {
+	private void initViews() {
 		titleView.setText("意见反馈");
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new android.view.View.OnClickListener() {

@@ -41,10 +41,10 @@ public class ParAttendanceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.attendance_par);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         titleView.setText("考勤查询");
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new android.view.View.OnClickListener() {

@@ -36,10 +36,10 @@ public class SelectAreaActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.area_gridview);
-		isTranslucent();
+		initViews();
 	}
 
-	private void isTranslucent() {
+	private void initViews() {
 		titleView.setText("选择地区");
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new android.view.View.OnClickListener() {

@@ -119,7 +119,7 @@ public class BlueDreamUploadActivity extends BaseActivity {
 			serverUrl = LoginUserStore.getMpWebUrl();
 		}
 
-		unlockOrientation();
+		initViews();
 	}
 
 	/**
@@ -138,10 +138,10 @@ public class BlueDreamUploadActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this wires up the title bar and every click listener, and initialises the
-	 * LanSo SDK that compression needs.
+	 * Wires up the title bar and every click listener, and initialises the LanSo SDK that
+	 * compression needs.
 	 */
-	private void unlockOrientation() {
+	private void initViews() {
 		rightButton.setVisibility(View.GONE);
 		titleView.setText("作品上传");
 		returnButton.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class ActivateUserFirstActivity extends BaseActivity {
             this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"),true, smsObserver);
         }
 
-        isTranslucent();
+        initViews();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ActivateUserFirstActivity extends BaseActivity {
     /**
      * Sets the title and every button handler. onCreate calls it once, after setContentView.
      */
-    private void isTranslucent()
+    private void initViews()
     {
         titleView.setText("手机号码验证");
         returnButton.setVisibility(View.VISIBLE);

@@ -53,9 +53,9 @@ public class ActivateUserSecondActivity extends BaseActivity
         // can be selected.
         orders=(List<ExHallsOrder>)getIntent().getSerializableExtra(ActivateUserFirstActivity.ORDER_LIST_KEY);
         phone=getIntent().getStringExtra(ActivateUserFirstActivity.PHONE_KEY);
-        isTranslucent();
+        initViews();
     }
-    private void isTranslucent()
+    private void initViews()
     {
         returnButton.setVisibility(View.VISIBLE);
         returnButton.setOnClickListener(new View.OnClickListener() {
@@ -71,9 +71,9 @@ public class ActivateUserSecondActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                popupWindow=unlockOrientation();
+                popupWindow=createPopupWindow();
 
-                // The list lives in the popupwindow_list layout inflated by unlockOrientation.
+                // The list lives in the popupwindow_list layout inflated by createPopupWindow.
                 listView=(ListView)popupWindow.getContentView().findViewById(R.id.listView);
                 listView.setDividerHeight(0);
 
@@ -141,7 +141,7 @@ public class ActivateUserSecondActivity extends BaseActivity
      * Builds the drop-down. It is focusable and has a background drawable, so it takes the touches
      * while shown.
      */
-    private PopupWindow unlockOrientation()
+    private PopupWindow createPopupWindow()
     {
         final LayoutInflater inflater = getLayoutInflater();
         final View relView = inflater.inflate(R.layout.popupwindow_list, null);

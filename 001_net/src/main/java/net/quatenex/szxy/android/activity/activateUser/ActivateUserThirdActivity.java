@@ -96,10 +96,10 @@ public class ActivateUserThirdActivity extends BaseActivity
                 order = orders.get(0);
             }
         }
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent()
+    private void initViews()
     {
 
         returnButton.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class ActivateUserThirdActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                popupWindow = unlockOrientation();
+                popupWindow = createPopupWindow();
                 listView = (ListView) popupWindow.getContentView().findViewById(R.id.listView);
                 listView.setDividerHeight(0);
                 if (popupWindow.isShowing())
@@ -249,7 +249,7 @@ public class ActivateUserThirdActivity extends BaseActivity
     /**
      * Same drop-down as in step two, sized from classText.
      */
-    private PopupWindow unlockOrientation()
+    private PopupWindow createPopupWindow()
     {
         final LayoutInflater inflater = getLayoutInflater();
         final View relView = inflater.inflate(R.layout.popupwindow_list, null);

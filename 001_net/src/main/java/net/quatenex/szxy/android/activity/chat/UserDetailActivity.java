@@ -72,10 +72,10 @@ public class UserDetailActivity extends BaseActivity {
 
 		handler = new Handler();
 
-		isTranslucent();
+		initViews();
 	}
 
-	private void isTranslucent() {
+	private void initViews() {
 		titleView.setText("详细资料");
 		// Both extras may be present. "user" is handled second, so its name, details and button
 		// listener win. Only that extra is kept in the user field.

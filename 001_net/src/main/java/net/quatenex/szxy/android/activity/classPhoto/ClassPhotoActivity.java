@@ -137,7 +137,7 @@ public class ClassPhotoActivity extends BaseActivity {
         // 设置相册listview的适配器
         photoListView.setAdapter(photoAdapter);
 
-        unlockOrientation();
+        initTitle();
         setupTabs();
         setupListView();
     }
@@ -146,7 +146,7 @@ public class ClassPhotoActivity extends BaseActivity {
      * Sets up the title bar and the one PhotoSelectDialog shared by the album, camera and video
      * actions.
      */
-    private void unlockOrientation() {
+    private void initTitle() {
         titleView.setText(className);
         titleView.setOnDoubleClickListener(new CanDoubleClickTextView.OnDoubleClickListener() {
             @Override

@@ -45,13 +45,13 @@ public class ClazzListActivity extends BaseActivity {
 		// The school to list comes from the launching intent under "selectSchoolId"; if the extra
 		// is absent this stays null and is still passed to the task.
 		selectSchoolId = getIntent().getStringExtra("selectSchoolId");
-		// Must be set before isTranslucent runs, because the request user is built from this
+		// Must be set before initViews runs, because the request user is built from this
 		// config.
 		websiteConfig = new WebsiteConfigs().findConfig(LoginUserStore.getRegionCode());
-		this.isTranslucent();
+		this.initViews();
 	}
 
-	private void isTranslucent() {
+	private void initViews() {
 		titleView.setText("班级列表");
 		returnButton.setVisibility(View.VISIBLE);
 		returnButton.setOnClickListener(new View.OnClickListener() { // 返回

@@ -42,10 +42,10 @@ public class ClazzQRCodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clazz_qrcode);
-		isTranslucent();
+		initViews();
 	}
 
-	private void isTranslucent() {
+	private void initViews() {
 		final String classId = getIntent().getStringExtra("class_id");
 		final String className = getIntent().getStringExtra("class_name");
 		final String schoolId = getIntent().getStringExtra("school_id");
@@ -85,7 +85,7 @@ public class ClazzQRCodeActivity extends BaseActivity {
         rightButton.setOnClickListener(new View.OnClickListener() { 
             @Override
             public void onClick(View v) {
-               // Shows the dialog that saves the bitmap generated once in isTranslucent.
+               // Shows the dialog that saves the bitmap generated once in initViews.
                saveDialog.show();
             }
         });

@@ -36,10 +36,10 @@ public class TeaClazzListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_class);
-		isTranslucent();
+		initViews();
 	}
 
-	private void isTranslucent() {
+	private void initViews() {
 		titleView.setText("选择班级");
 		
 		rightButton.setVisibility(View.GONE);		

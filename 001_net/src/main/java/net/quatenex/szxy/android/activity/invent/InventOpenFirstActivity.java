@@ -68,7 +68,7 @@ public class InventOpenFirstActivity extends BaseActivity {
         }
 
         // Must run after familyGroupType is read, because the title depends on it.
-        isTranslucent();
+        initViews();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class InventOpenFirstActivity extends BaseActivity {
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         if (familyGroupType == FamilyGroupEnum.HASNOTBEENORDER.getValue()) {// 1.创建家庭网
             titleView.setText("创建家庭网");
         } else if (familyGroupType == FamilyGroupEnum.HASBEENORDER.getValue()) {// 2.邀请成员订购

@@ -42,10 +42,10 @@ public class InventOpenForthActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invent_forth);
         preferenceModel = PreferenceModel.instance(this);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         titleView.setText("邀请家庭网成员订购");
         returnButton.setVisibility(View.VISIBLE);// 返回按钮
         returnButton.setOnClickListener(new View.OnClickListener() {

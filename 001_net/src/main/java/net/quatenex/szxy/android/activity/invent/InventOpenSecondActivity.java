@@ -46,10 +46,10 @@ public class InventOpenSecondActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invent_second);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         titleView.setText("创建家庭网");
         returnButton.setVisibility(View.VISIBLE);// 返回按钮
         returnButton.setOnClickListener(new View.OnClickListener() {

@@ -81,10 +81,10 @@ public class InventOpenThirdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invent_third);
         relationItems = NoticeUtils.getRelationItems();
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         titleView.setText("邀请家庭网成员订购");
         returnButton.setVisibility(View.VISIBLE);// 返回按钮
         returnButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class InventOpenThirdActivity extends BaseActivity {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         // A new popup is built on every call.
-        relationPopup = unlockOrientation();
+        relationPopup = createPopupWindow();
         final View contentView = relationPopup.getContentView();
         relationList = (ListView) contentView.findViewById(R.id.listView);
         if (relationPopup.isShowing()) {
@@ -197,7 +197,7 @@ public class InventOpenThirdActivity extends BaseActivity {
      * 
      * @return PopupWindow
      */
-    private PopupWindow unlockOrientation() {
+    private PopupWindow createPopupWindow() {
         LayoutInflater layoutInflater = getLayoutInflater();
         // Inflated with no parent, so the root's XML layout size is ignored. The popup size set
         // below applies instead.

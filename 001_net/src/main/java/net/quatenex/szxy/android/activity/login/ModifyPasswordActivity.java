@@ -101,16 +101,16 @@ public class ModifyPasswordActivity extends BaseActivity {
 		setContentView(R.layout.verify_phone);
 		// The caller must supply the "phone" and "loginedUser" extras. This screen has no phone
 		// field, so verification codes go only to this number, and loggedInUser is read again in
-		// isTranslucent after a successful reset.
+		// saveLoginAndEnterMain after a successful reset.
 		phone = getIntent().getStringExtra("phone");
 		loggedInUser = (LoginedUser) getIntent().getSerializableExtra("loginedUser");
-		unlockOrientation();
+		initViews();
 	}
 
 	/**
 	 * 初始化界面
 	 */
-	private void unlockOrientation() {
+	private void initViews() {
 
 		returnButton.setVisibility(View.VISIBLE);
 		returnButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 							ActivityCloser.finishAll();
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							intent.setClass(ModifyPasswordActivity.this, FrameActivity.class);
-							isTranslucent();
+							saveLoginAndEnterMain();
 						}
 					});
 					resetTask.setErrorCallback(new ErrorCallback() {
@@ -183,7 +183,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	/**
 	 * 保存登录信息并进入主界面
 	 */
-	public void isTranslucent() {
+	public void saveLoginAndEnterMain() {
 		// Saves the credentials locally, marks the session as logged in and opens the main screen.
 		String username = loggedInUser.getUsername();
 		String regionCode = LoginUserStore.getRegionCode();

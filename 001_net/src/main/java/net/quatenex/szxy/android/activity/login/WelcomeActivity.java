@@ -28,13 +28,13 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
-		isTranslucent();
+		initViews();
 	}
 
 	/**
 	 * 初始化引导页，最后一页显示跳转按钮
 	 */
-	private void isTranslucent() {
+	private void initViews() {
 		// The pager is emptied and reset to the first page so that pages are not added twice.
 		viewPage.removeAllViews();
 		viewPage.setOffset(0);

@@ -72,10 +72,10 @@ public class ContentActivity extends BaseActivity {
 		setContentView(R.layout.content);
 		// The site base URL depends on the region code of the logged-in user.
 		websiteConfig = new WebsiteConfigs().findConfig(LoginUserStore.getRegionCode());
-		isTranslucent();
+		initViews();
 	}
 
-	private void isTranslucent() {
+	private void initViews() {
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

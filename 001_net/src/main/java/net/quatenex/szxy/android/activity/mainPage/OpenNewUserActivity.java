@@ -56,13 +56,13 @@ public class OpenNewUserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.open_new_user_guide);
-		isTranslucent();
+		initViews();
 	}
 
 	/**
 	 * Only sets texts and click handlers. It is called once from onCreate, after setContentView.
 	 */
-	private void isTranslucent() {
+	private void initViews() {
 		titleText.setText("开通和教育");
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new OnClickListener() {

@@ -60,10 +60,10 @@ public class SchoolQRCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.school_qrcode);
         photoUrl = getIntent().getStringExtra("photoUrl");
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         titleTV.setText("访客申请");
 
         returnBtn.setVisibility(View.VISIBLE);

@@ -101,11 +101,11 @@ public class SearchOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_order);
         preferenceModel = PreferenceModel.instance(SearchOrderActivity.this);
-        isTranslucent();
-        unlockOrientation();
+        initTitle();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initTitle() {
         titleBackView.setVisibility(View.VISIBLE);
         titleTV.setText("订购查询");
 
@@ -122,7 +122,7 @@ public class SearchOrderActivity extends BaseActivity {
     /**
      * 加载订购信息并设置按钮事件
      */
-    private void unlockOrientation() {
+    private void initViews() {
         // The cache key is per user, so switching accounts never shows another user's plan.
         // Teachers skip loading, so their fields keep the layout defaults, but the buttons below
         // are still wired.

@@ -119,7 +119,7 @@ public class EtohMsgActivity extends BaseActivity {
 		msgType = getIntent().getIntExtra("etoh.msg.type", MessageType.NOTICE.getValue());
 		fromUserType = getIntent().getIntExtra("etoh.from.user.type", OwnerType.PARENT.getValue());
 		
-		isTranslucent();
+		initViews();
 		// Paging state is reset before the first load so it always starts in latest mode at page
 		// 1.
 		latestPage = 1;
@@ -133,7 +133,7 @@ public class EtohMsgActivity extends BaseActivity {
 	 * Sets the title and header buttons for each message type code. It also wires the list
 	 * adapter, footer, pull-to-refresh and scroll paging, so it must run before the first load.
 	 */
-	private void isTranslucent(){
+	private void initViews(){
 		
 		switch (msgType) {
 		case 2:

@@ -101,10 +101,10 @@ public class MsgDetailActivity extends BaseActivity {
         // If the extra is missing, the type defaults to teacher message, which allows replies in
         // the received view.
         messageType = getIntent().getIntExtra("etoh.msg.type", MessageType.TEACHERMESSAGE.getValue());
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         // Stops voice playback when the screen turns off. Registered here and unregistered in
         // onDestroy; the two calls must stay paired.
         screenReceiver = new BroadcastReceiver() {

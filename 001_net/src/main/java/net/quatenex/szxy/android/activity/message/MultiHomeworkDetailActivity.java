@@ -64,10 +64,10 @@ public class MultiHomeworkDetailActivity extends BaseActivity {
         // The homework id to load. It is also the key for the voice download; it is null if the
         // extra is missing.
         msgId = getIntent().getStringExtra("msg.id");
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         // Stops playback when the screen turns off. It must stay paired with the unregister call
         // in onDestroy.
         screenReceiver = new BroadcastReceiver() {

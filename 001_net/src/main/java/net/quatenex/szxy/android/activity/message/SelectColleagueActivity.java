@@ -106,7 +106,7 @@ public class SelectColleagueActivity extends BaseActivity {
 	 */
 	private final Map<String, List<EtohUser>> selectedReceiversMap = new HashMap<String, List<EtohUser>>();
 
-	private void isTranslucent() {
+	private void initViews() {
 		titleText.setText("选择收件人");
 		returnButton.setVisibility(View.VISIBLE);
 		returnButton.setOnClickListener(new OnClickListener() {
@@ -150,7 +150,7 @@ public class SelectColleagueActivity extends BaseActivity {
 				nullImageView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			unlockOrientation();
+			loadColleagueGroups();
 		}
 
 		searchInput.addTextChangedListener(new TextWatcher() {
@@ -271,7 +271,7 @@ public class SelectColleagueActivity extends BaseActivity {
 	/**
 	 * 功能描述：获取同事分组列表
 	 */
-	private void unlockOrientation() {
+	private void loadColleagueGroups() {
 		KeyValuePair keyValuePair = new KeyValuePair();
 		keyValuePair.setValue(getCurrentUser());
 		ColleagueListTask colleagueListTask = new ColleagueListTask(SelectColleagueActivity.this, true);
@@ -457,7 +457,7 @@ public class SelectColleagueActivity extends BaseActivity {
 		setContentView(R.layout.contact);
 		// All setup happens here. Views are expected to be injected by the time setContentView
 		// returns.
-		isTranslucent();
+		initViews();
 	}
 
 }

@@ -114,7 +114,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
             TeaSaidForParentActivity.this.year = year;
             TeaSaidForParentActivity.this.month = monthOfYear;
             TeaSaidForParentActivity.this.day = dayOfMonth;
-            unlockOrientation();
+            loadMessagesForSelectedDate();
         }
     };
 
@@ -136,7 +136,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
         // The adapter must exist before the view setup, which attaches it to the list.
         adapter = new DayListAdapter(this);
 
-        isTranslucent();
+        initViews();
         Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
@@ -149,7 +149,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
     /**
      * 初始化页面控件
      */
-    private void isTranslucent() {
+    private void initViews() {
 
         titleText.setText("老师说");
 
@@ -484,7 +484,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
     /**
      * 根据时间选择获取时间
      */
-    private void unlockOrientation() {
+    private void loadMessagesForSelectedDate() {
         selectedDate = year + "-" + (month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + day : day);
         Date date = DateUtils2.parseDate(selectedDate);
         // 这里判断一下，选择的日期不能大于现在的日期

@@ -62,10 +62,10 @@ public class QueryByMealActivity extends BaseActivity {
 		queryType = getIntent().getIntExtra("type", 0);
 		websiteConfig = new WebsiteConfigs().findConfig(LoginUserStore.getRegionCode());
 
-		isTranslucent();
+		initViews();
 	}
         
-	private void isTranslucent() {
+	private void initViews() {
 		if (queryType == 0) {
 			titleView.setText("选择套餐");
 		}
