@@ -23,8 +23,12 @@ import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import cz.msebera.android.httpclient.Header;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -146,12 +150,12 @@ public class RedDreamUploadActivity extends BaseActivity {
 	 * 动态获取手机权限
 	 */
 	private void requestPhonePermissions() {
-		new com.tbruyelle.a.b(RedDreamUploadActivity.this).b("android.permission.READ_PHONE_STATE", "android.permission.CAMERA")
-				.a(new io.reactivex.c.f<com.tbruyelle.a.a>() {
+		new RxPermissions(RedDreamUploadActivity.this).requestEach("android.permission.READ_PHONE_STATE", "android.permission.CAMERA")
+				.subscribe(new Consumer<Permission>() {
 					@Override
-					public void a(com.tbruyelle.a.a permission) throws Exception {
-						if (permission.a.equals("android.permission.READ_PHONE_STATE")) {
-							if (permission.b) {
+					public void accept(Permission permission) throws Exception {
+						if (permission.name.equals("android.permission.READ_PHONE_STATE")) {
+							if (permission.granted) {
 								imei = DeviceInfo.getInstance(RedDreamUploadActivity.this).getImei();
 								// A value made only of zeros, such as "000000000000000", is
 								// treated as no IMEI and is not saved to the stored user.
@@ -173,14 +177,14 @@ public class RedDreamUploadActivity extends BaseActivity {
 	 * 动态获取权限
 	 */
 	private void requestCameraPermission() {
-		new com.tbruyelle.a.b(this)
-				.b(new String[]{"android.permission.CAMERA"})
-				.a(new io.reactivex.c.f<com.tbruyelle.a.a>() {
+		new RxPermissions(this)
+				.requestEach(new String[]{"android.permission.CAMERA"})
+				.subscribe(new Consumer<Permission>() {
 					@Override
-					public void a(com.tbruyelle.a.a permission) throws Exception {
-						if (permission.b) {
+					public void accept(Permission permission) throws Exception {
+						if (permission.granted) {
 							photoResult = CameraUtils.takePhoto(RedDreamUploadActivity.this, 2);
-						} else if (permission.c) {
+						} else if (permission.shouldShowRequestPermissionRationale) {
 							ToastHelper.showShortToast(RedDreamUploadActivity.this, "用户拒绝  没有选择不再询问");
 						} else {
 							ToastHelper.showShortToast(RedDreamUploadActivity.this, "用户拒绝，不再询问");

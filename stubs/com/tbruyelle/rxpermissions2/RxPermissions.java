@@ -1,10 +1,10 @@
 /*
- * Stand-in for the RxPermissions library (not served by a registry under the shrunk names the code
- * calls): the pending request returned by b.b(String...). a(consumer) asks for the permissions
- * not yet granted through a headless fragment, and hands each result to the consumer, in the
- * order asked, on the main thread.
+ * Stand-in for the RxPermissions library (not served by a registry): RxPermissions. What
+ * requestEach(String...) returns asks, once subscribed, for the permissions not yet granted
+ * through a headless fragment, and emits one Permission per name, in the order asked, on the
+ * main thread, once the user has answered; then it completes.
  */
-package com.tbruyelle.a;
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -15,9 +15,11 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.c.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public class c {
+public class RxPermissions {
 
     private static final String TAG = "RxPermissions";
 
@@ -25,14 +27,20 @@ public class c {
 
     private final Activity activity;
 
-    private final String[] permissions;
-
-    c(Activity activity, String[] permissions) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
-        this.permissions = permissions;
     }
 
-    public void a(final f<com.tbruyelle.a.a> consumer) {
+    public Observable<Permission> requestEach(final String... permissions) {
+        return Observable.create(new ObservableOnSubscribe<Permission>() {
+            @Override
+            public void subscribe(ObservableEmitter<Permission> emitter) {
+                request(permissions, emitter);
+            }
+        });
+    }
+
+    private void request(final String[] permissions, final ObservableEmitter<Permission> emitter) {
         final List<String> toAsk = new ArrayList<String>();
         for (String p : permissions) {
             if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) {
@@ -41,7 +49,7 @@ public class c {
             toAsk.add(p);
         }
         if (toAsk.isEmpty()) {
-            deliverAll(consumer, null, null);
+            deliverAll(permissions, emitter, null, null);
             return;
         }
         FragmentManager fm = activity.getFragmentManager();
@@ -54,12 +62,12 @@ public class c {
         fragment.ask(toAsk.toArray(new String[toAsk.size()]), new PermissionsFragment.Result() {
             @Override
             public void onResult(String[] asked, int[] grantResults) {
-                deliverAll(consumer, asked, grantResults);
+                deliverAll(permissions, emitter, asked, grantResults);
             }
         });
     }
 
-    private void deliverAll(f<com.tbruyelle.a.a> consumer, String[] asked, int[] grantResults) {
+    private void deliverAll(String[] permissions, ObservableEmitter<Permission> emitter, String[] asked, int[] grantResults) {
         for (String p : permissions) {
             boolean granted = Build.VERSION.SDK_INT < 23
                     || activity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
@@ -71,12 +79,9 @@ public class c {
                 }
             }
             boolean rationale = !granted && Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale(p);
-            try {
-                consumer.a(new com.tbruyelle.a.a(p, granted, rationale));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            emitter.onNext(new Permission(p, granted, rationale));
         }
+        emitter.onComplete();
     }
 
     /** The headless fragment that receives the permission answer. */
