@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.b.a;
-import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
@@ -120,10 +120,10 @@ public class AddLeaveActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Hides the keyboard opened by the reason field before the chooser appears.
 				AddLeaveActivity.setKeyboardVisible(AddLeaveActivity.this, reasonEdit, false);
-				a pvTime = new a(AddLeaveActivity.this, new e() {
+				TimePickerBuilder pvTime = new TimePickerBuilder(AddLeaveActivity.this, new OnTimeSelectListener() {
 
 					@Override
-					public void a(Date date, View v) {
+					public void onTimeSelect(Date date, View v) {
 						if (date != null) {
 							// Storing the parse of the displayed text keeps startDate equal to
 							// exactly what the user sees and what is later submitted.
@@ -148,7 +148,7 @@ public class AddLeaveActivity extends BaseActivity {
 						}
 					}
 				});
-				pvTime.a(new boolean[] { true, true, true, true, true, false }).a().c();
+				pvTime.setType(new boolean[] { true, true, true, true, true, false }).build().show();
 			}
 		});
 
@@ -157,10 +157,10 @@ public class AddLeaveActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AddLeaveActivity.setKeyboardVisible(AddLeaveActivity.this, reasonEdit, false);
-				a pvTime = new a(AddLeaveActivity.this, new e() {
+				TimePickerBuilder pvTime = new TimePickerBuilder(AddLeaveActivity.this, new OnTimeSelectListener() {
 
 					@Override
-					public void a(Date date, View v) {
+					public void onTimeSelect(Date date, View v) {
 						if (date != null) {
 							String dateStr = DateUtils2.formatMinute(date);
 							endDate = DateUtils2.parseMinute(dateStr);
@@ -179,7 +179,7 @@ public class AddLeaveActivity extends BaseActivity {
 						}
 					}
 				});
-				pvTime.a(new boolean[] { true, true, true, true, true, false }).a().c();
+				pvTime.setType(new boolean[] { true, true, true, true, true, false }).build().show();
 			}
 		});
 

@@ -1,33 +1,32 @@
 /*
- * Stand-in for the Android-PickerView library (not served by a registry under the shrunk names
- * the code calls): f.c is the time picker view; c() shows it. It is a dialog with the platform
- * date and time pickers, starting at now; OK hands the picked time to the listener.
+ * Stand-in for the Android-PickerView library (not served by a registry): the time picker view;
+ * show() shows it. It is a dialog with the platform date and time pickers, starting at now; OK
+ * hands the picked time to the listener.
  */
-package com.bigkoo.pickerview.f;
+package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
-import com.bigkoo.pickerview.d.e;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
-public class c {
+public class TimePickerView {
 
     private final Context context;
 
     private final boolean[] type;
 
-    private final e listener;
+    private final OnTimeSelectListener listener;
 
     private AlertDialog dialog;
 
-    public c(Context context, boolean[] type, e listener) {
+    public TimePickerView(Context context, boolean[] type, OnTimeSelectListener listener) {
         this.context = context;
         this.type = type;
         this.listener = listener;
@@ -38,7 +37,7 @@ public class c {
     }
 
     /** Shows the picker. */
-    public void c() {
+    public void show() {
         final Calendar now = Calendar.getInstance();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -67,7 +66,7 @@ public class c {
                         if (shows(3)) picked.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                         if (shows(4)) picked.set(Calendar.MINUTE, timePicker.getCurrentMinute());
                         if (listener != null) {
-                            listener.a(picked.getTime(), (View) null);
+                            listener.onTimeSelect(picked.getTime(), null);
                         }
                     }
                 })
