@@ -451,8 +451,7 @@ public class OTSLibraryInit {
     public String getPrefixOfReportName() {
         // With capacity code "09001" this gives "00000000_09001.000_0-" followed by the formatted
         // init time. Before init, initTime is 0.
-        String fileName = "00000000" + "_" + current_capacity_code + ".000_" + 0 + "-" + DateFormater.format4(initTime);
-        return fileName;
+        return "00000000" + "_" + current_capacity_code + ".000_" + 0 + "-" + DateFormater.format4(initTime);
     }
 
     /**

@@ -33,8 +33,7 @@ public class JsonUtils {
 		fileTitle.setDeviceInfo(deviceInfo);
 		fileTitle.setTime(getCurrentTime());
 		// The header carries the same APP_ID, CHANNEL_ID, APP_VERSION and IMEI keys as the footer.
-		String jsonTitle = new Gson().toJson(fileTitle);
-		return jsonTitle;
+		return new Gson().toJson(fileTitle);
 	}
 
 	public static String getFileEnd(Map<String, String> testInfo,
@@ -63,8 +62,7 @@ public class JsonUtils {
 		HashMap<String, String> deviceInfo = new HashMap<String, String>();
 		deviceInfo.put("IMEI", IMEI);
 		fileEnd.setDeviceInfo(deviceInfo);
-		String jsonEnd = new Gson().toJson(fileEnd);
-		return jsonEnd;
+		return new Gson().toJson(fileEnd);
 	}
 
 	public static String getCurrentTime() {
@@ -72,8 +70,7 @@ public class JsonUtils {
 		// here parse back to milliseconds.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS",
 				Locale.getDefault());
-		String formatTime = sdf.format(new Date());
-		return formatTime;
+		return sdf.format(new Date());
 
 	}
 
@@ -104,8 +101,7 @@ public class JsonUtils {
 				convertString2Millisecond(time));
 		// The original time string is stored unchanged, not the parsed milliseconds.
 		bean.setTime(time);
-		String json = gson.toJson(bean);
-		return json;
+		return gson.toJson(bean);
 
 	}
 }

@@ -125,8 +125,7 @@ public class OTS_VideoTestDoor extends Activity implements MonitorInterface {
     @Override
     public List checkStatus2() {
         // This returns the shared static list itself, not a copy.
-        List strList = VideoTestActivity.realStatusList;
-        return strList;
+        return VideoTestActivity.realStatusList;
     }
 
     @Override

@@ -278,8 +278,7 @@ public class WebViewTestActivity extends Fragment {
 
 	final double getTotalBytes() {
 		// This is the sum of received and sent bytes on the device since boot, in KB.
-		double totalBytes = (TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()) / 1024.0;
-		return totalBytes;
+		return (TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()) / 1024.0;
 	}
 
 	StringBuffer sb;

@@ -99,8 +99,7 @@ public class TrafficStatsUtil {
 	 * @return 移动的下载流量
 	 */
 	public static long getMobileDownFlux() {
-		long downloadFlux = TrafficStats.getMobileRxBytes();
-		return downloadFlux;
+		return TrafficStats.getMobileRxBytes();
 	}
 	
 	/**
@@ -109,8 +108,7 @@ public class TrafficStatsUtil {
 	 * @return 移动的上传流量
 	 */
 	public static long getMobileUpFlux() {
-		long uploadFlux = TrafficStats.getMobileTxBytes();
-		return uploadFlux;
+		return TrafficStats.getMobileTxBytes();
 	}
 	
 	/**
@@ -120,8 +118,7 @@ public class TrafficStatsUtil {
 	 */
 	public static long getWifiDownFlux() {
 		// Every received byte not counted as mobile is attributed to WiFi.
-		long wifiDownloadFlux = TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes();
-		return wifiDownloadFlux;
+		return TrafficStats.getTotalRxBytes()-TrafficStats.getMobileRxBytes();
 	}
 	
 	/**
@@ -130,8 +127,7 @@ public class TrafficStatsUtil {
 	 * @return Wifi的上传流量
 	 */
 	public static long getWifiUpFlux() {
-		long wifiUploadFlux =	TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes();
-		return wifiUploadFlux;
+		return TrafficStats.getTotalTxBytes()-TrafficStats.getMobileTxBytes();
 	}
 	
 	/**
@@ -140,8 +136,7 @@ public class TrafficStatsUtil {
 	 * @return 总的下载流量
 	 */
 	public static long getTotalDownFlux() {
-		long totalDownFlux = TrafficStats.getTotalRxBytes();
-		return totalDownFlux;
+		return TrafficStats.getTotalRxBytes();
 	}
 	
 	/**
@@ -150,8 +145,7 @@ public class TrafficStatsUtil {
 	 * @return 总的上传流量
 	 */
 	public static long getTotalUpFlux() {
-		long totalUpFlux =	TrafficStats.getTotalTxBytes();
-		return totalUpFlux;
+		return TrafficStats.getTotalTxBytes();
 	}
 	
 	/**

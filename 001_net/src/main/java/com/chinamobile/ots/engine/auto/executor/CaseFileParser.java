@@ -430,8 +430,7 @@ public class CaseFileParser {
 	private CaseExecutorThread getCaseExecuteThreadObject(CaseObject caseObject) {
 		Handler reportHandler			=	null;
 		
-		CaseExecutorThread caseExecuteManagerThread		=	new CaseExecutorThread(context.get(), caseObject, reportHandler);
-		return caseExecuteManagerThread;
+		return new CaseExecutorThread(context.get(), caseObject, reportHandler);
 	}
 
 	private CaseObject dispathCaseCapacity(CaseObject caseObject) {

@@ -27,8 +27,7 @@ public class SyncCasesDownloadUtil {
 		// gives "a-bcdefg.zip".
 		String s = id.split("-")[1];
 		s = s.substring(0, 5);
-		String lastString = id + ".zip";
-		return lastString;
+		return id + ".zip";
 	}
 
 	/**

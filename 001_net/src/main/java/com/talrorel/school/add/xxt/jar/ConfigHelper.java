@@ -22,8 +22,7 @@ public class ConfigHelper {
 	public static ConfigBean getConfigBean(Context context) {
 		Gson gson = new Gson();
 		String configJson = SharedPreferenceUtil.getInstance(context).getString("configJson");
-		ConfigBean configBean = gson.fromJson(configJson, ConfigBean.class);
-		return configBean;
+		return gson.fromJson(configJson, ConfigBean.class);
 	}
 	
 	public static List<Param> getParamsByTypeAndId(Context context, XYSDK.OperationType type, String id) {
