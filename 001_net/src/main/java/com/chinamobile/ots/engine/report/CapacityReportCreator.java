@@ -216,102 +216,102 @@ public class CapacityReportCreator {
     }
 
     private String buildSummaryText() {
-        String str2 = "测试时间";
-        String str3 = "终端型号";
-        String str4 = "手机厂商";
-        String str5 = "OS版本";
-        String str6 = "GPS位置";
-        String str7 = "GPS速度";
-        String str8 = "网络类型";
-        String str9 = "网络名称";
-        String str10 = "服务器信息";
-        String str11 = "终端内网地址";
-        String str12 = "终端外网地址";
-        String str13 = "终端MAC地址";
-        String str14 = "网络(1)小区信息";
-        String str15 = "网络(2)小区信息";
-        String str16 = "网络(1)网络制式";
-        String str17 = "网络(2)网络制式";
-        String str18 = "网络(1)信号强度(dBm)";
-        String str19 = "网络(2)信号强度(dBm)";
-        String str20 = "网络(1)SINR(dB)";
-        String str21 = "网络(2)SINR(dB)";
-        String str22 = "WIFI信号强度(dBm)";
-        String str23 = "日志版本";
-        String str24 = "省";
-        String str25 = "市";
-        String str26 = "电话号码";
-        String str27 = "测试描述";
-        String str28 = "用户角色";
+        String timeLabel = "测试时间";
+        String modelLabel = "终端型号";
+        String manufacturerLabel = "手机厂商";
+        String osVersionLabel = "OS版本";
+        String gpsLabel = "GPS位置";
+        String gpsSpeedLabel = "GPS速度";
+        String networkTypeLabel = "网络类型";
+        String networkNameLabel = "网络名称";
+        String serverLabel = "服务器信息";
+        String localIpLabel = "终端内网地址";
+        String publicIpLabel = "终端外网地址";
+        String macLabel = "终端MAC地址";
+        String cell1Label = "网络(1)小区信息";
+        String cell2Label = "网络(2)小区信息";
+        String net1StandardLabel = "网络(1)网络制式";
+        String net2StandardLabel = "网络(2)网络制式";
+        String rssi1Label = "网络(1)信号强度(dBm)";
+        String rssi2Label = "网络(2)信号强度(dBm)";
+        String net1SinrLabel = "网络(1)SINR(dB)";
+        String net2SinrLabel = "网络(2)SINR(dB)";
+        String wifiRssiLabel = "WIFI信号强度(dBm)";
+        String logVersionLabel = "日志版本";
+        String provinceLabel = "省";
+        String districtLabel = "市";
+        String phoneNumberLabel = "电话号码";
+        String descriptionLabel = "测试描述";
+        String userRoleLabel = "用户角色";
         if (this.languageCode.equals("en")) {
-            str2 = "Time";
-            str3 = "Terminal Model";
-            str4 = "Manufacturers";
-            str5 = "OS Version";
-            str6 = "GPS";
-            str7 = "GPS Speed";
-            str8 = "Network Type";
-            str9 = "Network Name";
-            str10 = "Server Info";
-            str11 = "Internal Address";
-            str12 = "External Address";
-            str13 = "MAC";
-            str14 = "Network(1) Cell";
-            str15 = "Network(2) Cell";
-            str16 = "Network(1) Type";
-            str17 = "Network(2) Type";
-            str18 = "Network(1) Signal Strength(dBm)";
-            str19 = "Network(2) Signal Strength(dBm)";
-            str20 = "Network(1) SINR(dB)";
-            str21 = "Network(2) SINR(dB)";
-            str22 = "WIFI Signal Strength(dBm)";
-            str23 = "Logversion";
-            str24 = "Province";
-            str25 = "District";
-            str26 = "Phone Number";
-            str27 = "TestDescription";
-            str28 = "User Role";
+            timeLabel = "Time";
+            modelLabel = "Terminal Model";
+            manufacturerLabel = "Manufacturers";
+            osVersionLabel = "OS Version";
+            gpsLabel = "GPS";
+            gpsSpeedLabel = "GPS Speed";
+            networkTypeLabel = "Network Type";
+            networkNameLabel = "Network Name";
+            serverLabel = "Server Info";
+            localIpLabel = "Internal Address";
+            publicIpLabel = "External Address";
+            macLabel = "MAC";
+            cell1Label = "Network(1) Cell";
+            cell2Label = "Network(2) Cell";
+            net1StandardLabel = "Network(1) Type";
+            net2StandardLabel = "Network(2) Type";
+            rssi1Label = "Network(1) Signal Strength(dBm)";
+            rssi2Label = "Network(2) Signal Strength(dBm)";
+            net1SinrLabel = "Network(1) SINR(dB)";
+            net2SinrLabel = "Network(2) SINR(dB)";
+            wifiRssiLabel = "WIFI Signal Strength(dBm)";
+            logVersionLabel = "Logversion";
+            provinceLabel = "Province";
+            districtLabel = "District";
+            phoneNumberLabel = "Phone Number";
+            descriptionLabel = "TestDescription";
+            userRoleLabel = "User Role";
         }
         // Rows are written as "label,value\r\n". Network 1 standard, signal and SINR come before
-        // the network 2 rows, not in label-variable order. The last row ends with an extra "\r\n",
-        // leaving a blank line after the header.
+        // the network 2 rows. The last row ends with an extra "\r\n", leaving a blank line after
+        // the header.
         SummaryHeader summaryHeader = buildSummaryHeader();
         StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(new StringBuilder(String.valueOf(str2)).append(",").append(summaryHeader.time).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str3)).append(",").append(summaryHeader.model).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str4)).append(",").append(summaryHeader.mainufecturers).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str5)).append(",").append(summaryHeader.osversion).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str6)).append(",").append(summaryHeader.gps).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str7)).append(",").append(summaryHeader.gpsSpeed).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str8)).append(",").append(summaryHeader.network).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str9)).append(",").append(summaryHeader.network_name).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str10)).append(",").append(summaryHeader.server).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str11)).append(",").append(summaryHeader.localIp).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str12)).append(",").append(summaryHeader.publicIp).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str13)).append(",").append(summaryHeader.macAddr).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str14)).append(",").append(summaryHeader.cell1).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str15)).append(",").append(summaryHeader.cell2).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str16)).append(",").append(summaryHeader.net1standard).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str18)).append(",").append(summaryHeader.rssi1).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str20)).append(",").append(summaryHeader.net1sinr).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str17)).append(",").append(summaryHeader.net2standard).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str19)).append(",").append(summaryHeader.rssi2).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str21)).append(",").append(summaryHeader.net2sinr).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str22)).append(",").append(summaryHeader.wifirssi).append("\r\n").toString());
-        localStringBuilder.append(new StringBuilder(String.valueOf(str23)).append(",").append(summaryHeader.logversion).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(timeLabel)).append(",").append(summaryHeader.time).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(modelLabel)).append(",").append(summaryHeader.model).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(manufacturerLabel)).append(",").append(summaryHeader.mainufecturers).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(osVersionLabel)).append(",").append(summaryHeader.osversion).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(gpsLabel)).append(",").append(summaryHeader.gps).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(gpsSpeedLabel)).append(",").append(summaryHeader.gpsSpeed).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(networkTypeLabel)).append(",").append(summaryHeader.network).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(networkNameLabel)).append(",").append(summaryHeader.network_name).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(serverLabel)).append(",").append(summaryHeader.server).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(localIpLabel)).append(",").append(summaryHeader.localIp).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(publicIpLabel)).append(",").append(summaryHeader.publicIp).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(macLabel)).append(",").append(summaryHeader.macAddr).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(cell1Label)).append(",").append(summaryHeader.cell1).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(cell2Label)).append(",").append(summaryHeader.cell2).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(net1StandardLabel)).append(",").append(summaryHeader.net1standard).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(rssi1Label)).append(",").append(summaryHeader.rssi1).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(net1SinrLabel)).append(",").append(summaryHeader.net1sinr).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(net2StandardLabel)).append(",").append(summaryHeader.net2standard).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(rssi2Label)).append(",").append(summaryHeader.rssi2).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(net2SinrLabel)).append(",").append(summaryHeader.net2sinr).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(wifiRssiLabel)).append(",").append(summaryHeader.wifirssi).append("\r\n").toString());
+        localStringBuilder.append(new StringBuilder(String.valueOf(logVersionLabel)).append(",").append(summaryHeader.logversion).append("\r\n").toString());
         localStringBuilder.append(new StringBuilder(String.valueOf("APN")).append(",").append(summaryHeader.apn).append("\r\n").toString());
         localStringBuilder.append(new StringBuilder(String.valueOf("MNC")).append(",").append(summaryHeader.mnc).append("\r\n").toString());
         // This must match the branch in buildSummaryHeader. Apps that ComponentUtil.isSelfAppID
         // accepts get only the description row. All others get province, district, phone,
         // description and role.
         if (ComponentUtil.isSelfAppID(this.appId)) {
-            localStringBuilder.append(new StringBuilder(String.valueOf(str27)).append(",").append(summaryHeader.description).append("\r\n\r\n").toString());
+            localStringBuilder.append(new StringBuilder(String.valueOf(descriptionLabel)).append(",").append(summaryHeader.description).append("\r\n\r\n").toString());
         } else {
-            localStringBuilder.append(new StringBuilder(String.valueOf(str24)).append(",").append(summaryHeader.province).append("\r\n").toString());
-            localStringBuilder.append(new StringBuilder(String.valueOf(str25)).append(",").append(summaryHeader.district).append("\r\n").toString());
-            localStringBuilder.append(new StringBuilder(String.valueOf(str26)).append(",").append(summaryHeader.phoneNumber).append("\r\n").toString());
-            localStringBuilder.append(new StringBuilder(String.valueOf(str27)).append(",").append(summaryHeader.description).append("\r\n").toString());
-            localStringBuilder.append(new StringBuilder(String.valueOf(str28)).append(",").append(summaryHeader.userRole).append("\r\n\r\n").toString());
+            localStringBuilder.append(new StringBuilder(String.valueOf(provinceLabel)).append(",").append(summaryHeader.province).append("\r\n").toString());
+            localStringBuilder.append(new StringBuilder(String.valueOf(districtLabel)).append(",").append(summaryHeader.district).append("\r\n").toString());
+            localStringBuilder.append(new StringBuilder(String.valueOf(phoneNumberLabel)).append(",").append(summaryHeader.phoneNumber).append("\r\n").toString());
+            localStringBuilder.append(new StringBuilder(String.valueOf(descriptionLabel)).append(",").append(summaryHeader.description).append("\r\n").toString());
+            localStringBuilder.append(new StringBuilder(String.valueOf(userRoleLabel)).append(",").append(summaryHeader.userRole).append("\r\n\r\n").toString());
         }
         return localStringBuilder.toString();
     }
