@@ -187,20 +187,20 @@ public class EvaluateHandlerRegister implements
 	}
 
 	@Override
-	public void onAudioData(IOralEvalSDK arg0, byte[] arg1, int arg2, int arg3) {
-		Log.i(TAG, "got " + arg3 + " bytes of pcm " + "录音中......offset:"
-				+ arg2 + "------len：" + arg3);
+	public void onAudioData(IOralEvalSDK sdk, byte[] data, int offset, int len) {
+		Log.i(TAG, "got " + len + " bytes of pcm " + "录音中......offset:"
+				+ offset + "------len：" + len);
 
 		try {
 			// The stream is opened lazily on the first audio chunk, under the recordName set in
-			// onStart. It stays open until onStop or onError closes it. Each call writes arg3
-			// bytes starting at offset arg2.
+			// onStart. It stays open until onStop or onError closes it. Each call writes len
+			// bytes of data starting at offset.
 			if (audioFileOut == null) {
 			
 				// 存储本次的 录音评测的 录音文件
 				audioFileOut = new FileOutputStream(recordFile(recordName));
 			}
-			audioFileOut.write(arg1, arg2, arg3);
+			audioFileOut.write(data, offset, len);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -208,26 +208,26 @@ public class EvaluateHandlerRegister implements
 	}
 
 	@Override
-	public void onError(IOralEvalSDK arg0, SDKError arg1,
-			IOralEvalSDK.OfflineSDKError arg2) {
+	public void onError(IOralEvalSDK sdk, SDKError error,
+			IOralEvalSDK.OfflineSDKError offlineError) {
 		// Closing first makes the next recording open a new file. Only SDK errors reach the web
-		// side; the offline error arg2 is not forwarded.
+		// side; offlineError is not forwarded.
 		closeAudioFileOut();
 
-		if (arg1 != null) {
-			Log.e(TAG, "onError--->err: " + arg1.toString());
+		if (error != null) {
+			Log.e(TAG, "onError--->err: " + error.toString());
 			// 把 录音的error 交给handler回调到web端
 			Message msg = new Message();
 			msg.what = 1048592;
-			msg.obj=arg1;
+			msg.obj=error;
 			handler.sendMessage(msg);
 		}
 
 	}
 
 	@Override
-	public void onStart(IOralEvalSDK arg0, int arg1) {
-		Log.i(TAG, "onStart:" + arg1);
+	public void onStart(IOralEvalSDK sdk, int audioId) {
+		Log.i(TAG, "onStart:" + audioId);
 		//创建存储录音的文件夹
 		Configure.createSdCardPath(Configure.FOLDER_RECORD);
 
@@ -236,15 +236,15 @@ public class EvaluateHandlerRegister implements
 	}
 
 	@Override
-	public void onStop(IOralEvalSDK arg0, String arg1, boolean arg2,
-			String arg3, IOralEvalSDK.EndReason arg4) {
+	public void onStop(IOralEvalSDK sdk, String result, boolean isOfflineResult,
+			String url, IOralEvalSDK.EndReason reason) {
 		// 关闭录音文件输出流
 		closeAudioFileOut();
-		// A result goes to the web side only when arg1 is non-null and parses to at least one
+		// A result goes to the web side only when result is non-null and parses to at least one
 		// line. Otherwise the web side gets nothing.
-		if (arg1 != null) {
+		if (result != null) {
 			// 录音评测结果
-			EvaluateResult evaluateResult = evaluate.parseJsonResult(arg1);
+			EvaluateResult evaluateResult = evaluate.parseJsonResult(result);
 			if (evaluateResult.getLines() != null && evaluateResult.getLines().size() > 0) {
 				
 				Log.i(TAG, "result: "+ evaluateResult.getLines().get(0).toString());
@@ -254,7 +254,7 @@ public class EvaluateHandlerRegister implements
 			//把 录音结果交给handler回调到web端
 			try {
 				JSONObject object = new JSONObject();
-				object.put("data", arg1);
+				object.put("data", result);
 				// FOLDER_RECORD ends with a separator, so ".../Res/record/" plus "a1" gives
 				// ".../Res/record/a1".
 				object.put("url", Configure.FOLDER_RECORD+recordName);
@@ -272,7 +272,7 @@ public class EvaluateHandlerRegister implements
 	}
 
 	@Override
-	public void onVolume(IOralEvalSDK arg0, int arg1) {
+	public void onVolume(IOralEvalSDK sdk, int volume) {
 	}
 
 	/**
