@@ -97,8 +97,8 @@ public class ReportMapCRUD extends SDSQLiteOpenHelper{
         }
     }
 
-    public int delete(Object arg0) {
-        return dao.delete(arg0);
+    public int delete(Object bean) {
+        return dao.delete(bean);
     }
 
     public boolean deleteDBFile() {
@@ -112,8 +112,8 @@ public class ReportMapCRUD extends SDSQLiteOpenHelper{
         return result;
     }
 
-    public Object insert(Object arg0, boolean checkAnnotation) {
-        return dao.insert(arg0, checkAnnotation);
+    public Object insert(Object bean, boolean checkAnnotation) {
+        return dao.insert(bean, checkAnnotation);
     }
 
     @Override
@@ -122,23 +122,23 @@ public class ReportMapCRUD extends SDSQLiteOpenHelper{
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     public List queryAll(Object prototype, String orderBy) {
         return dao.loadAll(prototype, orderBy);
     }
 
-    public Object queryByPosition(Object arg0, int position) {
-        return dao.queryByPosition(arg0, position);
+    public Object queryByPosition(Object bean, int position) {
+        return dao.queryByPosition(bean, position);
     }
 
     public Object queryByPrimaryKey(Object primaryKeyValue) {
         return dao.loadByPrimaryKey(primaryKeyValue);
     }
 
-    public int updateByPrimaryKey(Object arg0, boolean checkAnnotation) {
-        return dao.updateByPrimaryKey(arg0, checkAnnotation);
+    public int updateByPrimaryKey(Object bean, boolean checkAnnotation) {
+        return dao.updateByPrimaryKey(bean, checkAnnotation);
     }
 
 }

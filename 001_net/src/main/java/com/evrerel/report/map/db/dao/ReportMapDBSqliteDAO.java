@@ -32,10 +32,10 @@ public class ReportMapDBSqliteDAO {
      * takes its default on insert. With false, nulls are written as NULL, except in the toString
      * branch, where a null value throws.
      */
-    private ContentValues buildContentValues(Object arg0, boolean checkAnntation) {
+    private ContentValues buildContentValues(Object bean, boolean checkAnntation) {
         ContentValues result = new ContentValues();
         try {
-            Class<? extends Object> clazz = arg0.getClass();
+            Class<? extends Object> clazz = bean.getClass();
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
                 if (isTransient(field)) {
@@ -44,7 +44,7 @@ public class ReportMapDBSqliteDAO {
                 }
                 Method getter = findGetter(clazz, field);
                 if (getter != null) {
-                    Object value = getter.invoke(arg0);
+                    Object value = getter.invoke(bean);
                     if (checkAnntation) {
                         if (value != null) {
                             String name = field.getName();
@@ -98,13 +98,13 @@ public class ReportMapDBSqliteDAO {
      * 
      * @param cursor
      *            查询出来的结果集游标
-     * @param arg0
+     * @param bean
      *            填充对象的原型实例
      * @return
      */
-    private Object fillObject(Cursor cursor, Object arg0) {
+    private Object fillObject(Cursor cursor, Object bean) {
         try {
-            Class<? extends Object> clazz = arg0.getClass();
+            Class<? extends Object> clazz = bean.getClass();
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
                 // Columns that are missing are skipped. Writing checks @Transient but this does
@@ -124,23 +124,23 @@ public class ReportMapDBSqliteDAO {
                 // 设置字段值，数值字段遇到 NULL 列时拆箱抛出异常
                 Class<?> ftype = field.getType();
                 if (ftype == String.class) {
-                    setter.invoke(arg0, cvalue);
+                    setter.invoke(bean, cvalue);
                 } else if (ftype == int.class || ftype == Integer.class) {
-                    setter.invoke(arg0, cvalue == null ? (Integer) null : Integer.parseInt(cvalue));
+                    setter.invoke(bean, cvalue == null ? (Integer) null : Integer.parseInt(cvalue));
                 } else if (ftype == float.class || ftype == Float.class) {
-                    setter.invoke(arg0, cvalue == null ? (Float) null : Float.parseFloat(cvalue));
+                    setter.invoke(bean, cvalue == null ? (Float) null : Float.parseFloat(cvalue));
                 } else if (ftype == double.class || ftype == Double.class) {
-                    setter.invoke(arg0, cvalue == null ? (Double) null : Double.parseDouble(cvalue));
+                    setter.invoke(bean, cvalue == null ? (Double) null : Double.parseDouble(cvalue));
                 } else if (ftype == long.class || ftype == Long.class) {
-                    setter.invoke(arg0, cvalue == null ? (Long) null : Long.parseLong(cvalue));
+                    setter.invoke(bean, cvalue == null ? (Long) null : Long.parseLong(cvalue));
                 } else if (ftype == Date.class) {
                     // An unparseable date sets null, and parseDate logs the text.
-                    setter.invoke(arg0, cvalue == null ? null : parseDate(cvalue));
+                    setter.invoke(bean, cvalue == null ? null : parseDate(cvalue));
                 } else {
-                    setter.invoke(arg0, cvalue);
+                    setter.invoke(bean, cvalue);
                 }
             }
-            return arg0;
+            return bean;
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
         }
@@ -171,12 +171,12 @@ public class ReportMapDBSqliteDAO {
         return field.getAnnotation(PrimaryKeyID.class) != null;
     }
 
-    private Object[] buildPrimaryKeyWhere(Object arg0) {
+    private Object[] buildPrimaryKeyWhere(Object bean) {
         Object[] result = new Object[2];
         List<String> params = new ArrayList<String>();
         try {
             String where = null;
-            Class<?> clazz = arg0.getClass();
+            Class<?> clazz = bean.getClass();
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
                 if (!isPrimaryKey(field))
@@ -184,7 +184,7 @@ public class ReportMapDBSqliteDAO {
                 Method getter = findGetter(clazz, field);
                 if (getter == null)
                     continue;
-                Object value = getter.invoke(arg0);
+                Object value = getter.invoke(bean);
                 if (value == null) {
                     throw new RuntimeException("Primary key: " + field.getName()
                             + " must not be null");
@@ -210,8 +210,8 @@ public class ReportMapDBSqliteDAO {
         return result;
     }
 
-    private String getTableName(Object arg0) {
-        TableName tn = arg0.getClass().getAnnotation(TableName.class);
+    private String getTableName(Object bean) {
+        TableName tn = bean.getClass().getAnnotation(TableName.class);
         // A class without @TableName makes this throw a NullPointerException.
         return tn.name();
     }
@@ -246,9 +246,9 @@ public class ReportMapDBSqliteDAO {
         return d;
     }
 
-    public int delete(Object arg0) {
-        Object[] setting = buildPrimaryKeyWhere(arg0);
-        return database.delete(getTableName(arg0), (String) setting[0], (String[]) setting[1]);
+    public int delete(Object bean) {
+        Object[] setting = buildPrimaryKeyWhere(bean);
+        return database.delete(getTableName(bean), (String) setting[0], (String[]) setting[1]);
     }
 
     public int getConflictType() {
@@ -259,35 +259,35 @@ public class ReportMapDBSqliteDAO {
         return database;
     }
 
-    public Object insert(Object arg0, boolean checkAnnotation) {
-        ContentValues values = buildContentValues(arg0, checkAnnotation);
+    public Object insert(Object bean, boolean checkAnnotation) {
+        ContentValues values = buildContentValues(bean, checkAnnotation);
         // The lookup runs before writing. If a row with this key exists, nothing is written and
-        // arg0 is returned overwritten with the stored values. values was captured above, before
+        // bean is returned overwritten with the stored values. values was captured above, before
         // that overwrite.
-        Object result = loadByPrimaryKey(arg0);
+        Object result = loadByPrimaryKey(bean);
         if (result == null) {
             long retval = -1l;
             if (conflictType == 2) {
-                retval = database.replace(getTableName(arg0), null, values);
+                retval = database.replace(getTableName(bean), null, values);
             } else {
-                retval = database.insert(getTableName(arg0), null, values);
+                retval = database.insert(getTableName(bean), null, values);
             }
             // When the write fails, null is returned.
             if (retval >= 0) {
-                result = arg0;
+                result = bean;
             }
         }
         return result;
     }
 
-    public List loadAll(Object arg0, String orderBy) {
+    public List loadAll(Object bean, String orderBy) {
         List result = new ArrayList();
-        Cursor cursor = database.query(getTableName(arg0), null, null, null, null, null, orderBy);
+        Cursor cursor = database.query(getTableName(bean), null, null, null, null, null, orderBy);
         try {
             while (cursor != null && cursor.moveToNext()) {
                 // Needs a public no-arg constructor, and the prototype itself is not filled. On an
                 // exception, the rows read so far are returned.
-                Object obj = arg0.getClass().newInstance();
+                Object obj = bean.getClass().newInstance();
                 fillObject(cursor, obj);
                 result.add(obj);
             }
@@ -301,17 +301,17 @@ public class ReportMapDBSqliteDAO {
         return result;
     }
 
-    public Object loadByPrimaryKey(Object arg0) {
+    public Object loadByPrimaryKey(Object bean) {
         Object result = null;
         // Errors building the key still propagate. Errors while reading propagate as well; null
         // means no matching row, which insert treats as no existing row.
-        Object[] setting = buildPrimaryKeyWhere(arg0);
-        Cursor cursor = database.query(getTableName(arg0), null, (String) setting[0],
+        Object[] setting = buildPrimaryKeyWhere(bean);
+        Cursor cursor = database.query(getTableName(bean), null, (String) setting[0],
                 (String[]) setting[1], null, null, null);
         try {
             if (cursor.moveToNext()) {
                 // Fills the passed object itself, using only the first matching row.
-                result = fillObject(cursor, arg0);
+                result = fillObject(cursor, bean);
             }
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
@@ -321,14 +321,14 @@ public class ReportMapDBSqliteDAO {
         return result;
     }
 
-    public Object queryByPosition(Object arg0, int position) {
+    public Object queryByPosition(Object bean, int position) {
         Object result = null;
         // There is no ORDER BY, so the 0-based position counts over an unspecified row order. An
         // out-of-range position gives null.
-        Cursor cursor = database.query(getTableName(arg0), null, null, null, null, null, null);
+        Cursor cursor = database.query(getTableName(bean), null, null, null, null, null, null);
         try {
             if (cursor.moveToPosition(position)) {
-                result = fillObject(cursor, arg0);
+                result = fillObject(cursor, bean);
             }
         } catch (Exception e) {
         } finally {
@@ -345,23 +345,23 @@ public class ReportMapDBSqliteDAO {
      * With checkAnnotation true, null fields keep their stored values. Key fields are rewritten
      * with their same values. Returns the number of rows changed.
      */
-    public int updateByPrimaryKey(Object arg0, boolean checkAnnotation) {
-        ContentValues values = buildContentValues(arg0, checkAnnotation);
-        Object[] setting = buildPrimaryKeyWhere(arg0);
-        return database.update(getTableName(arg0), values, (String) setting[0], (String[]) setting[1]);
+    public int updateByPrimaryKey(Object bean, boolean checkAnnotation) {
+        ContentValues values = buildContentValues(bean, checkAnnotation);
+        Object[] setting = buildPrimaryKeyWhere(bean);
+        return database.update(getTableName(bean), values, (String) setting[0], (String[]) setting[1]);
     }
 
     /**
      * 按条件查询，每行填充一个与原型同类的新对象
      */
-    public List queryByCondition(Object arg0, String[] selects, String selection,
+    public List queryByCondition(Object bean, String[] selects, String selection,
             String[] selectionArgs, String groupBy, String having, String orderBy) {
         List result = new ArrayList();
-        Cursor cursor = database.query(getTableName(arg0), selects, selection, selectionArgs,
+        Cursor cursor = database.query(getTableName(bean), selects, selection, selectionArgs,
                 groupBy, having, orderBy);
         try {
             while (cursor != null && cursor.moveToNext()) {
-                Object obj = arg0.getClass().newInstance();
+                Object obj = bean.getClass().newInstance();
                 fillObject(cursor, obj);
                 result.add(obj);
             }
