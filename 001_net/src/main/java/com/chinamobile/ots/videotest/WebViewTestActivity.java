@@ -42,7 +42,7 @@ public class WebViewTestActivity extends Fragment {
 	Activity activity = null;
 	WebView mWebView;
 	int selectedItem = 0;
-	static int i = 0;
+	static int pageNumber = 0;
 	IWebViewFragmentCommunication fragmentCommun = null;
 	UtilInterfaceMethod utilInterface;
 	private long startReportTime;
@@ -137,11 +137,11 @@ public class WebViewTestActivity extends Fragment {
 				String preSignal = outer.signalPrecentDuring == 0 ? "0" : (df.format(outer.precentSingleTestBytes * 8 / outer.signalPrecentDuring * 1000) + "Kbps");
 				if ("0".equals(preSignal)) {
 				}
-				String str1 = "全部加载时间" + outer.loadTime + "ms" + " （" + current + "）";
-				String str2 = ",80%加载时间：" + outer.signalPrecentDuring;
-				StringBuffer stringBuffer1 = new StringBuffer(str1).append(str2);
+				String fullLoadTimeText = "全部加载时间" + outer.loadTime + "ms" + " （" + current + "）";
+				String percentLoadTimeText = ",80%加载时间：" + outer.signalPrecentDuring;
+				StringBuffer loadInfo = new StringBuffer(fullLoadTimeText).append(percentLoadTimeText);
 
-				outer.fragmentCommun.setLoadInfo(stringBuffer1.toString());
+				outer.fragmentCommun.setLoadInfo(loadInfo.toString());
 				// These are reset so the next page's progress-100 event is recorded once again.
 				outer.alreadyDo = false;
 				outer.signalPrecentDuring = 0;
@@ -201,7 +201,7 @@ public class WebViewTestActivity extends Fragment {
 			checkVideoThread.start();
 
 			// The per-page start and finish counters are cleared after every finished page.
-			i++;
+			pageNumber++;
 			outer.currentStartIndex = 0;
 			outer.currentFinishIndex = 0;
 		}
@@ -419,7 +419,7 @@ public class WebViewTestActivity extends Fragment {
 				"auto_engine_web_test_fragment_layout"), null);
 		utilInterface = fragmentCommun.getUtilInterface();
 		// Per-view state is reset here before the first URL is loaded.
-		i = 1;
+		pageNumber = 1;
 		sb = new StringBuffer();
 		overrideTime = 0;
 		overridetimes = 0;

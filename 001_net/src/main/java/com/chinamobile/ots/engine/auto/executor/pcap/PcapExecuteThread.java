@@ -188,9 +188,9 @@ public class PcapExecuteThread extends Thread {
 	private Object LoadAPK(Context context, String dexpath, String dexoutputpath) {
 		ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();// 返回系统类加载器
 		DexClassLoader localDexClassLoader = new DexClassLoader(dexpath, dexoutputpath, null, localClassLoader);// 创建类加载器
-		String str1 = "com.evrerel.ots_cap.MainActivity";// 要加载类的全名
+		String className = "com.evrerel.ots_cap.MainActivity";// 要加载类的全名
 		try {
-			localClass = localDexClassLoader.loadClass(str1);// 用自己的类加载器加载类
+			localClass = localDexClassLoader.loadClass(className);// 用自己的类加载器加载类
 			Constructor<?> localConstructor = localClass.getConstructor(new Class[] {});
 			instance = localConstructor.newInstance(new Object[] {});
 		} catch (Exception ex) {
