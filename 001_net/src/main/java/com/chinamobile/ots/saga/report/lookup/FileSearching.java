@@ -84,7 +84,7 @@ public class FileSearching extends Thread {
      * @return the uploadWrapper
      */
 
-    public UploadFilewrapper getMyHUU() {
+    public UploadFilewrapper getUploadWrapper() {
         return uploadWrapper;
     }
 
@@ -95,7 +95,7 @@ public class FileSearching extends Thread {
      *            the uploadWrapper to set
      */
 
-    public void setMyHUU(UploadFilewrapper uploadWrapper) {
+    public void setUploadWrapper(UploadFilewrapper uploadWrapper) {
         this.uploadWrapper = uploadWrapper;
     }
 

@@ -19,7 +19,7 @@ public class FileSearchingWav extends Thread {
 	/**
 	 * 上传文件
 	 */
-	UploadWavFilewrapper myHUU = null;
+	UploadWavFilewrapper uploadWrapper = null;
 	/**
 	 * 时间间隔(定时向服务器上传数据)
 	 */
@@ -43,7 +43,7 @@ public class FileSearchingWav extends Thread {
 	 * @param uploadFileUtil 上传文件
 	 */
 	public FileSearchingWav(Context context, UploadWavFilewrapper uploadFileUtil) {
-		this.myHUU = uploadFileUtil;
+		this.uploadWrapper = uploadFileUtil;
 		if (context != null) {//用以记录文件的上传状态
             sharedUtil = new OTSSharedPreferencesUtil(context, "uploadwav");
         }	
@@ -116,7 +116,7 @@ public class FileSearchingWav extends Thread {
 								}
 							};
 			            	sharedUtil.setBoolean(new File(myZipFiles[0]).getName(), false);
-						    myHUU.uploadFile(myFiles, myZipFiles, uploadListener);
+						    uploadWrapper.uploadFile(myFiles, myZipFiles, uploadListener);
 						}
 					}
 				}
