@@ -59,7 +59,7 @@ public class HandlerWorkThread extends HandlerThread {
 		worker=null;
 		params=null;
 	}
-	public Object getRes_t() {
+	public Object getResult() {
 		return result;
 	}
 	@Override

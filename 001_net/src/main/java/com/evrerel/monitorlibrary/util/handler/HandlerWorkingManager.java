@@ -66,7 +66,7 @@ public class HandlerWorkingManager {
 			workThread.start();
 			workThread.waitForEnd(timeout);
 			// Null if the timeout passed before the worker returned.
-			Object result = workThread.getRes_t();
+			Object result = workThread.getResult();
 			if (needQuite) {
 				quite();
 			}
@@ -86,7 +86,7 @@ public class HandlerWorkingManager {
 		workThread = new HandlerWorkThread("", worker, params);
 		workThread.start();
 		workThread.waitForEnd(timeout);
-		return workThread.getRes_t();
+		return workThread.getResult();
 	}
 
 	/**
