@@ -115,7 +115,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
      */
     private int errorCode = 0;
 
-    AudioProvider listener;
+    AudioProvider audioProvider;
 
     /**
      * 页面回调使用的
@@ -177,8 +177,8 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         public RtcSession getRtcSession();
     }
 
-    public void setAudioProvider(AudioProvider listener) {
-        this.listener = listener;
+    public void setAudioProvider(AudioProvider audioProvider) {
+        this.audioProvider = audioProvider;
     }
 
     public void setOrderListener(LiveEventListener listener) {
@@ -1355,7 +1355,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
                 return;
             }
             synchronized (manager) {
-                RtcSession session = manager.listener != null ? manager.listener.getRtcSession() : null;
+                RtcSession session = manager.audioProvider != null ? manager.audioProvider.getRtcSession() : null;
                 if (session == null) {
                     session = new RtcSession(manager.context);
                 }
