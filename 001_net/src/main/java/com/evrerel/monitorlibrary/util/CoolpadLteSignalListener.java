@@ -4,7 +4,7 @@ import com.zenlalio.android.tracker.CoolpadPhoneStateListener;
 import com.zenlalio.android.tracker.CoolpadSignalStrength;
 
 /**
- * 酷派双待接口的信号监听：LTE RSRP写入GetCoolpadLteSignal.signalText并回调getSignal，GSM回调getGsmSignal；
+ * 酷派双待接口的信号监听：LTE RSRP写入GetCoolpadLteSignal.signalText并回调onSignal，GSM回调onGsmSignal；
  * -130..-20以外的读数视为"无服务"
  */
 public class CoolpadLteSignalListener extends CoolpadPhoneStateListener {
@@ -29,8 +29,8 @@ public class CoolpadLteSignalListener extends CoolpadPhoneStateListener {
 		String gsm = toDbm(strength.getGsmDbm());
 		outer.signalText = lte;
 		if (callback != null) {
-			callback.getSignal(lte);
-			callback.getGsmSignal(gsm);
+			callback.onSignal(lte);
+			callback.onGsmSignal(gsm);
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class GetMobileSignal {
     			lteSignal = readDbmByMethod(classCNS, null, signalStrength,
     					"getLteDbm");
     		}
-    		// This branch calls getSignal itself, and the code at the end of the method calls it
+    		// This branch calls onSignal itself, and the code at the end of the method calls it
     		// again, so this model can get two callbacks per update.
     		if("GT-I9508".equals(UtilsMethod.getDeviceType())){
     			if(UtilsMethod.getServiceState(mContext).equals("无服务")){
@@ -77,7 +77,7 @@ public class GetMobileSignal {
 	        					"getDbm");
 					}
 	    	        if(null != callback){
-			        	callback.getSignal(signal);
+			        	callback.onSignal(signal);
 			        }
     			}
     		}else if (phoneModel.contains("HUAWEI P7-L07") || phoneModel.contains("H60-L01")) {
@@ -146,20 +146,20 @@ public class GetMobileSignal {
 			}
 			
 			// On LTE the main callback gets lteSignal, not signal. On SvLTE, signal is also passed
-			// through getGsmSignal.
+			// through onGsmSignal.
 			if("LTE".equals(UtilsMethod.getRadioNetworkType(mContext))){
 				if(UtilsMethod.isSvLte(mContext)){
 					if(null != callback){
-						callback.getGsmSignal(signal);
-						callback.getSignal(lteSignal);
+						callback.onGsmSignal(signal);
+						callback.onSignal(lteSignal);
 					}
 				}else{
 					if(null != callback)
-						callback.getSignal(lteSignal);
+						callback.onSignal(lteSignal);
 				}
 			}else{
 				if(null != callback)
-					callback.getSignal(signal);
+					callback.onSignal(signal);
 			}
     	    
 	    }

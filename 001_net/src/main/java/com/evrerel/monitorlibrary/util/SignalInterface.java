@@ -5,7 +5,7 @@ package com.evrerel.monitorlibrary.util;
  */
 public interface SignalInterface {
 
-	public void getSignal(String signal);
+	public void onSignal(String signal);
 
-	public void getGsmSignal(String signal);
+	public void onGsmSignal(String signal);
 }

@@ -25,12 +25,12 @@ public class UtilInterfaceMethod {
         this.language = language;
         getMobileSignal = new GetMobileSignal(context, new SignalInterface() {
             @Override
-            public void getSignal(String s) {
+            public void onSignal(String s) {
                 signal = s;
             }
 
             @Override
-            public void getGsmSignal(String s) {
+            public void onGsmSignal(String s) {
                 gsmSignal = s;
             }
         });
