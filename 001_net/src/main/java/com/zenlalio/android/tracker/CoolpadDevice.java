@@ -29,24 +29,24 @@ public class CoolpadDevice {
 
     public static CoolpadDeviceInfo getDeviceInfo(Context context) {
         // Phone 1 is the default card.
-        return new CoolpadDeviceInfo(context, 1);
+        return new CoolpadDeviceInfo(context, PHONEID_ONE);
     }
 
     public static CoolpadDeviceInfo getDualDeviceInfo(Context context,
             int phoneId) {
         // This returns null only on a device that is not Coolpad when phone 2 is asked for.
-        return (isCoolpadDevice()) || (phoneId != 2) ? new CoolpadDeviceInfo(
+        return (isCoolpadDevice()) || (phoneId != PHONEID_TWO) ? new CoolpadDeviceInfo(
                 context, phoneId) : null;
     }
 
     public static CoolpadSubscriberInfo getDualSubscriberInfo(
             Context context, int phoneId) {
-        return (isCoolpadDevice()) || (phoneId != 2) ? new CoolpadSubscriberInfo(
+        return (isCoolpadDevice()) || (phoneId != PHONEID_TWO) ? new CoolpadSubscriberInfo(
                 context, phoneId) : null;
     }
 
     public static CoolpadSubscriberInfo getSubscriberInfo(Context context) {
-        return new CoolpadSubscriberInfo(context, 1);
+        return new CoolpadSubscriberInfo(context, PHONEID_ONE);
     }
 
     // 是否为酷派设备
