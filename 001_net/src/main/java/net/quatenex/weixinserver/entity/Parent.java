@@ -299,19 +299,19 @@ public class Parent implements Serializable {
 		public static RelationEnum valueOf(int status) {
 			RelationEnum relation = UNKNOWN;
 			switch (status) {
-			case 51:
+			case RELATION_FATHER:
 				relation = FATHER;
 				break;
-			case 52:
+			case RELATION_MOTHER:
 				relation = MOTHER;
 				break;
-			case 60:
+			case RELATION_GRANDPARENT:
 				relation = GRANDPARENT;
 				break;
-			case 70:
+			case RELATION_BROTHER_OR_SISTER:
 				relation = BROTHER_OR_SISTER;
 				break;
-			case 97:
+			case RELATION_OTHER:
 				relation = OTHER;
 				break;
 			default:
