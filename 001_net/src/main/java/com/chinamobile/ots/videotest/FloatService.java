@@ -92,7 +92,7 @@ public class FloatService extends Service{
 					currentSpeed = changeCurrentSpeed(currentBytes);
 					// Views may only be touched on the main thread, so the refresh goes through
 					// the handler.
-					handler.sendEmptyMessage(1008);
+					handler.sendEmptyMessage(VideoTestActivity.MSG_SHOW_SPEED);
 				}
 			}
 		});
@@ -123,7 +123,7 @@ public class FloatService extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008:
+			case VideoTestActivity.MSG_SHOW_SPEED:
 			    dataRefresh();
 				break;
 
