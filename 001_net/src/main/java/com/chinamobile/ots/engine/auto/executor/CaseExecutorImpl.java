@@ -219,12 +219,10 @@ public class CaseExecutorImpl {
 		}
 		DexClassLoader localDexClassLoader = new DexClassLoader(dexpath, dexoutputpath, null,
 				localClassLoader);
-		Class<?> localClass2;
 		Constructor<?> localConstructor;
 		try {
 			localClass = localDexClassLoader.loadClass(caseObject.getCaseCapacityClassName());
-			localClass2 = localClass;
-			localConstructor = localClass2.getConstructor();
+			localConstructor = localClass.getConstructor();
 			instance = localConstructor.newInstance();
 		} catch (Exception ex) {
 			ex.printStackTrace();
