@@ -235,7 +235,7 @@ public class CaseExecutorImpl {
 			@Override
 			public void run() {
 
-				boolean bol = false;
+				boolean testFinished = false;
 				List<String> result = null;
 
 				// 睡眠1秒，防止任务未启动就立刻检查其执行状态
@@ -250,14 +250,14 @@ public class CaseExecutorImpl {
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
 				}
-				while (!bol) {
+				while (!testFinished) {
 					try {
-						bol = (Boolean) isFinishMethod.invoke(instance);
+						testFinished = (Boolean) isFinishMethod.invoke(instance);
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						bol = true;
+						testFinished = true;
 					}
-					setTaskThreadFinish(bol);
+					setTaskThreadFinish(testFinished);
 					try {
 						checkStatus = localClass.getMethod("checkStatus2");
 					} catch (NoSuchMethodException e) {
