@@ -354,27 +354,27 @@ public class CapacityReportCreator {
      * appendix or its content appended with no added newline.
      */
     public synchronized void addDetaiReportInfo(List list) {
-        String str;
+        String line;
         if (list != null && !list.equals(null)) {
             // A missing detailReportFile makes this throw. An unopenable file gives a null stream,
             // and the first non-empty entry then throws in gb2312Write.
             FileOutputStream openAppendStream = openAppendStream(this.detailReportFile);
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                String str2 = (String) list.get(i);
-                if (!TextUtils.isEmpty(str2)) {
-                    Matcher matcher = this.linePattern.matcher(str2);
-                    String str3 = "";
+                String entry = (String) list.get(i);
+                if (!TextUtils.isEmpty(entry)) {
+                    Matcher matcher = this.linePattern.matcher(entry);
+                    String joined = "";
                     while (matcher.find()) {
-                        str3 = new StringBuilder(String.valueOf(str3)).append(matcher.group()).toString();
+                        joined = new StringBuilder(String.valueOf(joined)).append(matcher.group()).toString();
                     }
-                    if (str3.toLowerCase().contains("|detailtitle")) {
-                        StringBuilder sb = new StringBuilder(String.valueOf(str3.replaceAll("(?i)\\|detailTitle", "")));
-                        str = sb.append(this.titleAppendix.getCommonTitle(this.languageCode)).toString();
+                    if (joined.toLowerCase().contains("|detailtitle")) {
+                        StringBuilder sb = new StringBuilder(String.valueOf(joined.replaceAll("(?i)\\|detailTitle", "")));
+                        line = sb.append(this.titleAppendix.getCommonTitle(this.languageCode)).toString();
                     } else {
-                        str = str3.toLowerCase().contains("|detailcontent") ? new StringBuilder(String.valueOf(str3.replaceAll("(?i)\\|detailContent", ""))).append(this.titleAppendix.toString()).toString() : new StringBuilder(String.valueOf(str3)).append("\n").toString();
+                        line = joined.toLowerCase().contains("|detailcontent") ? new StringBuilder(String.valueOf(joined.replaceAll("(?i)\\|detailContent", ""))).append(this.titleAppendix.toString()).toString() : new StringBuilder(String.valueOf(joined)).append("\n").toString();
                     }
-                    gb2312Write(str, openAppendStream);
+                    gb2312Write(line, openAppendStream);
                 }
             }
             closeStream(openAppendStream);
@@ -386,17 +386,17 @@ public class CapacityReportCreator {
      * errors inside gb2312Write are printed there and still yield true.
      */
     public boolean addSummaryHeader() {
-        boolean z;
+        boolean written;
         FileOutputStream openAppendStream = openAppendStream(this.summaryReportFile);
         try {
             gb2312Write(buildSummaryText(), openAppendStream);
-            z = true;
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            written = false;
         }
         closeStream(openAppendStream);
-        return z;
+        return written;
     }
 
     /**
@@ -408,30 +408,30 @@ public class CapacityReportCreator {
             FileOutputStream openAppendStream = openAppendStream(this.summaryReportFile);
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                String str3 = (String) list.get(i);
-                if (str3.toLowerCase().contains("|summarytitle")) {
+                String entry = (String) list.get(i);
+                if (entry.toLowerCase().contains("|summarytitle")) {
                     // Line breaks are removed only from tagged entries. Untagged entries keep
                     // their own terminators.
-                    StringBuilder sb = new StringBuilder(String.valueOf(str3.replaceAll("(?i)\\|summaryTitle", "").replace("\n", "").replace("\r", "")));
-                    str3 = sb.append(this.titleAppendix.getCommonTitle(this.languageCode)).toString();
-                } else if (str3.toLowerCase().contains("|summarycontent")) {
-                    String replace = str3.replace("\n", "").replace("\r", "");
+                    StringBuilder sb = new StringBuilder(String.valueOf(entry.replaceAll("(?i)\\|summaryTitle", "").replace("\n", "").replace("\r", "")));
+                    entry = sb.append(this.titleAppendix.getCommonTitle(this.languageCode)).toString();
+                } else if (entry.toLowerCase().contains("|summarycontent")) {
+                    String withoutBreaks = entry.replace("\n", "").replace("\r", "");
                     // String.split drops trailing empty pieces. So "x|summaryContent" gives one
                     // piece and takes the else branch, becoming x plus the appendix.
                     // "a|summaryContentb" gives ["a","b"] and becomes a + appendix + b + appendix:
                     // the appendix follows every piece, including the last. A leading tag yields
                     // an empty first piece, so the result starts with the appendix.
-                    String[] split = replace.split("(?i)\\|summaryContent");
+                    String[] split = withoutBreaks.split("(?i)\\|summaryContent");
                     if (split.length > 1) {
-                        str3 = "";
+                        entry = "";
                         for (int i2 = 0; i2 < split.length; i2++) {
-                            str3 = new StringBuilder(String.valueOf(str3)).append(split[i2]).append(this.titleAppendix.toString()).toString();
+                            entry = new StringBuilder(String.valueOf(entry)).append(split[i2]).append(this.titleAppendix.toString()).toString();
                         }
                     } else {
-                        str3 = new StringBuilder(String.valueOf(replace.replaceAll("(?i)\\|summaryContent", ""))).append(this.titleAppendix.toString()).toString();
+                        entry = new StringBuilder(String.valueOf(withoutBreaks.replaceAll("(?i)\\|summaryContent", ""))).append(this.titleAppendix.toString()).toString();
                     }
                 }
-                gb2312Write(str3, openAppendStream);
+                gb2312Write(entry, openAppendStream);
             }
             closeStream(openAppendStream);
         }
