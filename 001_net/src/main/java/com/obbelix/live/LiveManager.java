@@ -477,11 +477,10 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         LiveLog.e("submitLogs end");
     }
 
-    public String[] buildLogArgs(String roomId, String s, String s1, String code) {
-        // The order is roomId, s, code, s1, so code goes third and s1 fourth. For example,
-        // buildLogArgs("r", "1", "0", "5") gives {"r", "1", "5", "0"}. submitLogs passes
-        // netQuality as s1, so it ends up last.
-        return new String[]{roomId, s, code, s1};
+    public String[] buildLogArgs(String roomId, String tcEnableAecm, String netQuality, String code) {
+        // The order is roomId, tcEnableAecm, code, netQuality, so code goes third and netQuality
+        // fourth. For example, buildLogArgs("r", "1", "0", "5") gives {"r", "1", "5", "0"}.
+        return new String[]{roomId, tcEnableAecm, code, netQuality};
     }
 
     /**
