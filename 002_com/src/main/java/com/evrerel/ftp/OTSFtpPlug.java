@@ -162,13 +162,13 @@ public class OTSFtpPlug implements CapacityInterface {
 
 	@Override
 	public List<String> obtainSummaryReportInfo() {
-		List<String> temp = null;
+		List<String> summary = null;
 		if(reportManager != null){
-			temp = reportManager.getSummaryInfo(isSummaryFirst, ftpConfiguration);
+			summary = reportManager.getSummaryInfo(isSummaryFirst, ftpConfiguration);
 		}
 		// Cleared even when there is no reportManager.
 		isSummaryFirst = false;
-		return temp;
+		return summary;
 	}
 
 	//======================================================================================

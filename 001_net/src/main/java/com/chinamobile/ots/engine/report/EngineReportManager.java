@@ -146,7 +146,7 @@ public class EngineReportManager
      */
     private String getNetworkMessage(Context context) {
         String msg = "";
-        String tmp = null;
+        String cellLacCid = null;
         String network = NetworkUtil.getCurrentNetwork(context);
         EnvironmentInfo info = EnvironmentInfo.getInstance();
         if (info != null) {
@@ -182,7 +182,7 @@ public class EngineReportManager
                     cellLac = EnginReportStringUtil.na_Unknown2Line(cellLac);
                     String cellCid = splitString(CellUtil.getCid(context));
                     cellCid = EnginReportStringUtil.na_Unknown2Line(cellCid);
-                    tmp = cellLac + "/" + cellCid;
+                    cellLacCid = cellLac + "/" + cellCid;
                     String cellTac = splitString(CellUtil.getTac(context));
                     cellTac = EnginReportStringUtil.na_Unknown2Line(cellTac);
                     String cellPci = splitString(CellUtil.getPci(context));
@@ -212,7 +212,7 @@ public class EngineReportManager
                                     + "2G"
                                     + ","
                                     + "Cell:"
-                                    + tmp
+                                    + cellLacCid
                                     + ","
                                     + "Rxlev:"
                                     + (TextUtils
@@ -221,7 +221,7 @@ public class EngineReportManager
                                     + "dBm";
                         } else if ("2G".equals(netType)) {
                             msg = "Network:" + netWorkType + "," + "Cell:"
-                                    + tmp + ","
+                                    + cellLacCid + ","
                                     + "Rxlev:"
                                     + (TextUtils
                                             .isEmpty(networkInfo.gsmNetworkInfo.signal) ? "--"
@@ -232,7 +232,7 @@ public class EngineReportManager
                                     + netWorkType
                                     + ","
                                     + "Cell:"
-                                    + tmp
+                                    + cellLacCid
                                     + ","
                                     + "RSCP:"
                                     + (TextUtils
@@ -256,7 +256,7 @@ public class EngineReportManager
                                     + networkInfo.letNetworkInfo.sinr;
                         } else if ("2G".equals(netType)) {
                             msg = "Network:" + netWorkType + "," + "Cell:"
-                                    + tmp + "," + "Rxlev:" +
+                                    + cellLacCid + "," + "Rxlev:" +
                                     (TextUtils
                                             .isEmpty(networkInfo.gsmNetworkInfo.signal) ? "--"
                                             : networkInfo.gsmNetworkInfo.signal)
@@ -266,7 +266,7 @@ public class EngineReportManager
                                     + netWorkType
                                     + ","
                                     + "Cell:"
-                                    + tmp
+                                    + cellLacCid
                                     + ","
                                     + "RSCP:"
                                     + (TextUtils

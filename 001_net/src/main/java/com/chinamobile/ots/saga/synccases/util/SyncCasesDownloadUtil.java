@@ -60,15 +60,15 @@ public class SyncCasesDownloadUtil {
 	public static String getSavePathByTaskID(String rootPath, String id) {
 		String s = id.split("-")[1];
 		s = s.substring(0, 5);
-		String lastString = id + ".zip";
+		String fileName = id + ".zip";
 		// The five characters after the first "-" pick the type folder, e.g. "x-12345y" gives
 		// root/<type of "12345">/x-12345y.zip.
-		String preString = TestTypeManager.convertTestID2Type(s);
-		String temp = preString + File.separator + lastString;
+		String typeFolder = TestTypeManager.convertTestID2Type(s);
+		String relativePath = typeFolder + File.separator + fileName;
 		if (rootPath.endsWith(File.separator)) {
-			s = rootPath + temp;
+			s = rootPath + relativePath;
 		} else {
-			s = rootPath + File.separator + temp;
+			s = rootPath + File.separator + relativePath;
 		}
 		return s;
 	}
