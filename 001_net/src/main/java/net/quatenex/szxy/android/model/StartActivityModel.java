@@ -11,7 +11,7 @@ import net.quatenex.szxy.android.config.InstalledAppChecker;
  */
 public abstract class StartActivityModel {
 
-    public static boolean getInstalledApps(String packageName, Context context) {
+    public static boolean isAppInstalled(String packageName, Context context) {
         return InstalledAppChecker.isInstalled(packageName, context);
     }
 

@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity {
 			if (i == pageImgRes.length - 1) {
 				TextView jumpText = (TextView) picView.findViewById(R.id.jumpText);
 				ImageView jumpView = (ImageView) picView.findViewById(R.id.jumpView);
-				boolean installed = StartActivityModel.getInstalledApps("com.talrorel.school.add", this);
+				boolean installed = StartActivityModel.isAppInstalled("com.talrorel.school.add", this);
 				// The jump text is shown in both branches; the download icon is shown and
 				// clickable only when the checked package is not installed.
 				if (installed) {

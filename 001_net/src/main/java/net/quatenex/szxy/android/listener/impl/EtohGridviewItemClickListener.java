@@ -104,7 +104,7 @@ public class EtohGridviewItemClickListener implements AdapterView.OnItemClickLis
         
         if (moduleType == ModuleType.APP_QKCP) {//青课测评
         	
-        	boolean installed =StartActivityModel.getInstalledApps("com.linghong.activity",context);
+        	boolean installed =StartActivityModel.isAppInstalled("com.linghong.activity",context);
         	if(installed){  
         		StartActivityModel.startApp(context, "com.linghong.activity", null);
             }else{  

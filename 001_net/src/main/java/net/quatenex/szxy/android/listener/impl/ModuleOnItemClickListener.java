@@ -111,7 +111,7 @@ public class ModuleOnItemClickListener implements AdapterView.OnItemClickListene
             context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         }
         if (moduleType == ModuleType.FAMILY_ORIENTATION) {
-            boolean installed = StartActivityModel.getInstalledApps("com.mlocso.qinqingtong",
+            boolean installed = StartActivityModel.isAppInstalled("com.mlocso.qinqingtong",
                     context);
             if (installed) {
                 StartActivityModel.startApp(context, "com.mlocso.qinqingtong", null);
@@ -180,7 +180,7 @@ public class ModuleOnItemClickListener implements AdapterView.OnItemClickListene
         
        
         if (loginedUser != null && moduleType == ModuleType.E_COACH) {
-            boolean installed = StartActivityModel.getInstalledApps("com.efudao", context);
+            boolean installed = StartActivityModel.isAppInstalled("com.efudao", context);
             if (installed) {
 
                 Params params = new Params(loginedUser);
@@ -279,7 +279,7 @@ public class ModuleOnItemClickListener implements AdapterView.OnItemClickListene
             setHjyAppUrl("jyzx", "教育资讯");
         }
         if (moduleType == ModuleType.HJY_E_COACH) {
-            boolean installed = StartActivityModel.getInstalledApps("com.efudao", context);
+            boolean installed = StartActivityModel.isAppInstalled("com.efudao", context);
             if (installed) {
 
                 Params params = new Params(loginedUser);
@@ -317,7 +317,7 @@ public class ModuleOnItemClickListener implements AdapterView.OnItemClickListene
             setHjyAppUrl("xkzy", "学科资源");
         }
         if (moduleType == ModuleType.PARENT_LISTEN) {
-            boolean installed = StartActivityModel.getInstalledApps("com.qinzicp.client",
+            boolean installed = StartActivityModel.isAppInstalled("com.qinzicp.client",
                     context);
             if (installed) {
 
@@ -358,7 +358,7 @@ public class ModuleOnItemClickListener implements AdapterView.OnItemClickListene
             }
         }
         if (loginedUser != null && moduleType == ModuleType.HAPPY_SCHOOL) {
-            boolean installed = StartActivityModel.getInstalledApps("com.tianying.xuequyouer.activity",
+            boolean installed = StartActivityModel.isAppInstalled("com.tianying.xuequyouer.activity",
                     context);
             if (installed) {
 

@@ -74,7 +74,7 @@ public class ThirdModuleOnClickListener implements View.OnClickListener {
         if (loginedUser != null) {
             // e辅导
             if (moduleType == ModuleType.E_COACH) {
-                boolean result = StartActivityModel.getInstalledApps("com.efudao", context);
+                boolean result = StartActivityModel.isAppInstalled("com.efudao", context);
                 if (result) {
                     // 为了跳转其它应用，需要token
                     Params params = new Params(loginedUser);
@@ -201,7 +201,7 @@ public class ThirdModuleOnClickListener implements View.OnClickListener {
         // 家长听书
         if (loginedUser != null) {
             if (moduleType == ModuleType.PARENT_LISTEN) {
-                boolean result = StartActivityModel.getInstalledApps("com.qinzicp.client", context);
+                boolean result = StartActivityModel.isAppInstalled("com.qinzicp.client", context);
                 if (result) {
                     // 为了跳转其它应用，需要token
                     Params params = new Params(loginedUser);
@@ -243,7 +243,7 @@ public class ThirdModuleOnClickListener implements View.OnClickListener {
 
         if (loginedUser != null) {
             if (moduleType == ModuleType.HAPPY_SCHOOL) {
-                boolean result = StartActivityModel.getInstalledApps("com.tianying.xuequyouer.activity", context);
+                boolean result = StartActivityModel.isAppInstalled("com.tianying.xuequyouer.activity", context);
                 if (result) {
                     // 为了跳转其它应用，需要token
                     Params params = new Params(loginedUser);
