@@ -32,17 +32,17 @@ import net.quatenex.szxy.android.util.ImageLoaderUtils;
 public class PhotoGridAdapter extends BaseAdapter {
     private List<String> photoPaths;
     private int screenWidth;
-    private PhotoSelectDialog loadingDialog;
+    private PhotoSelectDialog photoSelectDialog;
     private Activity activity;
     private int maxCount;
     private ActionCallback listener;
     private GridView gridView;
     private boolean readOnly;// 是否只读
 
-    public PhotoGridAdapter(Activity activity, GridView gridView, PhotoSelectDialog loadingDialog, List<String> photoPaths, int screenWidth, int maxCount, boolean readOnly, ActionCallback listener) {
+    public PhotoGridAdapter(Activity activity, GridView gridView, PhotoSelectDialog photoSelectDialog, List<String> photoPaths, int screenWidth, int maxCount, boolean readOnly, ActionCallback listener) {
         this.activity = activity;
         this.gridView = gridView;
-        this.loadingDialog = loadingDialog;
+        this.photoSelectDialog = photoSelectDialog;
         this.photoPaths = photoPaths;
         this.screenWidth = screenWidth;
         this.maxCount = maxCount;
@@ -107,7 +107,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                         }
-                        loadingDialog.show();
+                        photoSelectDialog.show();
                         listener.onAction(new KeyValuePair());
                     }
                 });

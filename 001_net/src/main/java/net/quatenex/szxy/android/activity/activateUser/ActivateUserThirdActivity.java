@@ -77,7 +77,7 @@ public class ActivateUserThirdActivity extends BaseActivity
     private String phone;
     private String studentName;
     private String classId;
-    private MealDialog loadingDialog;
+    private MealDialog successDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -174,14 +174,14 @@ public class ActivateUserThirdActivity extends BaseActivity
         });
         // Built once and reused for every successful submit. Its close button leads to the login
         // screen.
-        loadingDialog = new MealDialog(this);
-        loadingDialog.setImageResource(R.drawable.icon_order_success);
-        loadingDialog.setCloseListener(new View.OnClickListener()
+        successDialog = new MealDialog(this);
+        successDialog.setImageResource(R.drawable.icon_order_success);
+        successDialog.setCloseListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                loadingDialog.dismiss();
+                successDialog.dismiss();
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.setClass(ActivateUserThirdActivity.this, LoginActivity.class);
@@ -216,8 +216,8 @@ public class ActivateUserThirdActivity extends BaseActivity
                     public void onSuccess(Result result)
                     {
                         // The success dialog shows the server's message text.
-                        loadingDialog.setText(result.getMessage());
-                        loadingDialog.show();
+                        successDialog.setText(result.getMessage());
+                        successDialog.show();
                     }
                 });
                 task.setFailureCallback(new ErrorCallback()

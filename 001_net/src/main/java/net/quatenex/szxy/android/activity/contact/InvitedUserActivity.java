@@ -216,11 +216,11 @@ public class InvitedUserActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                StringBuffer strBuffMobile = new StringBuffer();
-                StringBuffer strBuffQQ = new StringBuffer();
-                String com = "";
+                StringBuffer accountIdBuffer = new StringBuffer();
+                StringBuffer phoneBuffer = new StringBuffer();
+                String lastInviteDate = "";
                 int inviteNum = 0;
-                com = (String) preferences.getSystemProperties(currentUser.getUsername(), "",
+                lastInviteDate = (String) preferences.getSystemProperties(currentUser.getUsername(), "",
                     Types.STRING);
                 inviteNum = (Integer) preferences.getSystemProperties(currentUser.getUsername()+"inviteNum", 0,
                     Types.INTEGER);
@@ -231,7 +231,7 @@ public class InvitedUserActivity extends BaseActivity {
                 // it to 4 and is refused.
                 String date = DateUtils2.formatDate(new Date());
                 // 新的一天：记下当天日期，次数从头计
-                if (!DateUtils2.isSameString(date, com)) {
+                if (!DateUtils2.isSameString(date, lastInviteDate)) {
                     preferences.saveSystemProperties(currentUser.getUsername(), date, Types.STRING);
                     inviteNum = 0;
                 }
@@ -247,19 +247,19 @@ public class InvitedUserActivity extends BaseActivity {
                     // Users collected before that point are still sent.
                     for (BaseDto item : currentItems) {
                         if (item instanceof ActivityLaunchDto) {
-                            ActivityLaunchDto task = (ActivityLaunchDto)item;
-                            if(Validators.isEmpty(task.getUser().getAccountId())){
+                            ActivityLaunchDto userItem = (ActivityLaunchDto)item;
+                            if(Validators.isEmpty(userItem.getUser().getAccountId())){
                             	ToastHelper.showShortToast(InvitedUserActivity.this, "存在用户帐号为空");
                             	break;
-                            } else if(Validators.isEmpty(task.getUser().getPhone())){
+                            } else if(Validators.isEmpty(userItem.getUser().getPhone())){
                             	ToastHelper.showShortToast(InvitedUserActivity.this, "存在手机号码为空");
                             	break;
-                            }else if (!task.getUser().isInvited()) {
+                            }else if (!userItem.getUser().isInvited()) {
                                 // Only unregistered users are collected. The two buffers stay in
                                 // step, account ids in one and phones in the other. Each entry is
                                 // followed by a comma, e.g. "a1,a2," and "p1,p2,".
-                                strBuffMobile.append(task.getUser().getAccountId() + ",");
-                                strBuffQQ.append(task.getUser().getPhone() + ",");
+                                accountIdBuffer.append(userItem.getUser().getAccountId() + ",");
+                                phoneBuffer.append(userItem.getUser().getPhone() + ",");
                             }
                         }
                     }
@@ -270,7 +270,7 @@ public class InvitedUserActivity extends BaseActivity {
                     String invent = currentUser.getName() + (inviteText == null ? "" : inviteText) + "\r\n" + currentUser.getWebsiteConfig().getBaseUrl()
                             + "/inventLogin/addInventReation.htm?accountId=" + currentUser.getAccountId() + "&toAccountId=";
                     SendSmsTask t;
-                    if(!Validators.isEmpty(strBuffMobile.toString()) && !Validators.isEmpty(strBuffQQ.toString())){
+                    if(!Validators.isEmpty(accountIdBuffer.toString()) && !Validators.isEmpty(phoneBuffer.toString())){
                     t = new SendSmsTask(InvitedUserActivity.this, false);
                     t.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<String>() {
 
@@ -296,7 +296,7 @@ public class InvitedUserActivity extends BaseActivity {
                             }
                         }
                     });
-                    t.execute(currentUser, strBuffQQ.toString(), invent, strBuffMobile.toString());
+                    t.execute(currentUser, phoneBuffer.toString(), invent, accountIdBuffer.toString());
                     }else{
                     	ToastHelper.showShortToast(InvitedUserActivity.this, "不存在可以被邀请的用户");
                     }
@@ -373,9 +373,9 @@ public class InvitedUserActivity extends BaseActivity {
                     String accountName = "";
                     String mobilePhone = "";
                     if (item instanceof ActivityLaunchDto) {
-                        ActivityLaunchDto task = (ActivityLaunchDto) item;
-                        accountName = task.getUser().getName();
-                        mobilePhone = task.getUser().getPhone();
+                        ActivityLaunchDto userItem = (ActivityLaunchDto) item;
+                        accountName = userItem.getUser().getName();
+                        mobilePhone = userItem.getUser().getPhone();
                     }
 
                     if (accountName.contains(s) || mobilePhone.contains(s)) {

@@ -93,8 +93,8 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
         task.execute(new KeyValuePair[] { p });
 
         // 彩信
-        LastSentMmsTask rttsTask = new LastSentMmsTask(this, false);
-        rttsTask.setSuccessCallback(new SuccessCallback() {
+        LastSentMmsTask mmsTask = new LastSentMmsTask(this, false);
+        mmsTask.setSuccessCallback(new SuccessCallback() {
             @Override
             public void onSuccess(Result r) {
                 SxMmsMessage msg = (SxMmsMessage) r.getObject();
@@ -109,12 +109,12 @@ public class TeaSaidForTeacherActivity extends TitleBaseActivity {
             }
         });
         // A failed MMS load is ignored, and the list keeps only the notice entries.
-        rttsTask.setFailureCallback(new ErrorCallback() {
+        mmsTask.setFailureCallback(new ErrorCallback() {
             @Override
             public void onError(Result r) {
             }
         });
-        rttsTask.execute(new KeyValuePair[] { p });
+        mmsTask.execute(new KeyValuePair[] { p });
     }
 
     @Override

@@ -144,18 +144,18 @@ public class MsgShowModuleResource {
 	}
 	
 	/**
-	 * Despite its name, the map is keyed by module type value and holds the display position.
+	 * The map is keyed by module type value and holds the display position.
 	 * Every module in the list must have an entry, because unboxing a missing value throws
 	 * NullPointerException.
 	 */
-	public static void sortModules(List<EtohShowModule> showModoules, Map<Integer, Integer> modulePosition2ModuleTypeMap) {
+	public static void sortModules(List<EtohShowModule> showModoules, Map<Integer, Integer> moduleType2PositionMap) {
 		for (int i = 0; i < showModoules.size(); i++) {
 			EtohShowModule etohShowModule = showModoules.get(i);
 			
 			//实际中模块的类型
 			int moduleType = etohShowModule.getAppItemModuleType().getValue();
 			
-			int modulePosition = modulePosition2ModuleTypeMap.get(moduleType);
+			int modulePosition = moduleType2PositionMap.get(moduleType);
 			
 			// Sorting changes the list in place and leaves the new weight on each module.
 			etohShowModule.setWeight(modulePosition);

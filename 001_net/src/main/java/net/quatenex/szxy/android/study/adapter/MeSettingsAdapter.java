@@ -215,13 +215,12 @@ public class MeSettingsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The second argument is a layout resource id, despite its name. Returning convertView
-	 * unchanged works only because every row here uses the same layout.
+	 * Returning convertView unchanged works only because every row here uses the same layout.
 	 */
-	private View inflateItemView(View convertView, int position) {  
+	private View inflateItemView(View convertView, int resId) {  
         if (convertView != null) { 
             return convertView;  
         }  
-        return LayoutInflater.from(activity).inflate(position,null);  
+        return LayoutInflater.from(activity).inflate(resId,null);  
     } 
 }
