@@ -754,7 +754,7 @@ public class AddressAdapter extends BaseAdapter{
 		                        	// The host activity finishes right after the send is started;
 		                        	// its outcome is shown only by the success toast.
 		                        	context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
-		                        	((Activity)context).finish();
+		                        	context.finish();
 		                        }
 		                    }, "取消", null, "来自" + loginedUser.getName() + "的邀请");
 		            common2Dialog.show();

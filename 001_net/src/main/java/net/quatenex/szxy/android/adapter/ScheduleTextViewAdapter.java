@@ -51,7 +51,7 @@ public class ScheduleTextViewAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         view = LayoutInflater.from(context).inflate(R.layout.grideview_schedule_item, null);
         AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                (int) DisplayUtils.getPxByDp(context, 60));
+                DisplayUtils.getPxByDp(context, 60));
         view.setLayoutParams(param);
         TextView textView1 = (TextView) view.findViewById(R.id.gridTextview1);
         TextView textView2 = (TextView) view.findViewById(R.id.gridTextview2);

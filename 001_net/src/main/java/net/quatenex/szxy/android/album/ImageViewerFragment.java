@@ -328,7 +328,7 @@ public class ImageViewerFragment extends Fragment
                                                 // 本地图片
                                                 String imageUrl_new = resolveLocalPath(imageUrl);
                                                 PhotoSharer photoSharer = new PhotoSharer(getActivity());
-                                                photoSharer.sharePhoto(loginedUser, imageUrl_new, (MsgList4SystemGroup) mList);
+                                                photoSharer.sharePhoto(loginedUser, imageUrl_new, mList);
                                             }
                                         }, "取消", new DialogInterface.OnClickListener()
                                         {

@@ -162,7 +162,7 @@ public class MsgDetailDao extends BasicDao2 {
 					// the message id. Voice keeps the content string itself as the attachment.
 					msgDetail.setContentObj(MediaFileUtils.getImageDrawable(msgDetail.getContent()));
 				} else if (msgDetail.getMsgType() == MsgType.VOICE.getValue()) {
-					msgDetail.setContentObj((Object) msgDetail.getContent());
+					msgDetail.setContentObj(msgDetail.getContent());
 				} else if (msgDetail.getMsgType() == MsgType.VIDEO.getValue()) {
 					msgDetail.setContentObj(MediaFileUtils.getImageDrawable(msgDetail.getId()));
 				}
@@ -208,7 +208,7 @@ public class MsgDetailDao extends BasicDao2 {
 			if (detail.getMsgType() == MsgType.IMAGE.getValue()) {
 				detail.setContentObj(MediaFileUtils.getImageDrawable(detail.getContent()));
 			} else if (detail.getMsgType() == MsgType.VOICE.getValue()) {
-				detail.setContentObj((Object) detail.getContent());
+				detail.setContentObj(detail.getContent());
 			}
 		} catch (Exception e) {
 			LogUtils.error("sxzy", e.getMessage());

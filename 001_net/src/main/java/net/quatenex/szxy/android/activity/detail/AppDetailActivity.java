@@ -83,15 +83,15 @@ public class AppDetailActivity extends BaseActivity{
 		// margin, the first image included.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		//设置图片的宽
-		params.width=(int) DisplayUtils.getPxByDp(this, 112);
+		params.width=DisplayUtils.getPxByDp(this, 112);
 		//设置图片的高
-		params.height=(int) DisplayUtils.getPxByDp(this, 200);
+		params.height=DisplayUtils.getPxByDp(this, 200);
 		Integer[] resources=ImagesResource.getAppImages(etohShowModule.getAppItemModuleType());
 		for (int i = 0; i <resources.length; i++) {
 			ImageView image=new ImageView(this);
 			Bitmap readBitMap = BitmapUtils.readBitMap(this, resources[i]);
 			image.setImageBitmap(readBitMap);
-			params.leftMargin=(int) DisplayUtils.getPxByDp(this, 4);
+			params.leftMargin=DisplayUtils.getPxByDp(this, 4);
 			imageLayout.addView(image, params);
 		}
 		ModuleType appItemModuleType=etohShowModule.getAppItemModuleType();//得到对应的模型

@@ -199,8 +199,8 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 				}else{
 					// The popup is placed 3 dp from the right edge and 77 dp from the top of
 					// mainLayout's window.
-					int x = (int) DisplayUtils.getPxByDp(FrameMainActivity.this, 3);
-					int y = (int) DisplayUtils.getPxByDp(FrameMainActivity.this, 77);
+					int x = DisplayUtils.getPxByDp(FrameMainActivity.this, 3);
+					int y = DisplayUtils.getPxByDp(FrameMainActivity.this, 77);
 					morePopupWindow.showAtLocation(mainLayout, Gravity.TOP|Gravity.RIGHT, x, y);
 				}
 			}

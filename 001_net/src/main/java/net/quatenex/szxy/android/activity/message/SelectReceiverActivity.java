@@ -145,7 +145,7 @@ public class SelectReceiverActivity extends BaseActivity {
         updateSelectedCount(selectedReceiverMap);
         // Same key that loadReceivers writes. The cached value is the List<Clazz> returned by the
         // server.
-        Object cacheObj = (Object) MemoryCacheUtils.get2("dailyperformance.class" + getCurrentUser().getUserId());
+        Object cacheObj = MemoryCacheUtils.get2("dailyperformance.class" + getCurrentUser().getUserId());
         // 判断班级内存中是否有数据
         if (cacheObj != null) {
             clazzList = (List<Clazz>) cacheObj;
@@ -326,7 +326,7 @@ public class SelectReceiverActivity extends BaseActivity {
             public void onSuccess(Result result) {
                 List<Clazz> list = (List<Clazz>) result.getValue();
                 MemoryCacheUtils.put2("dailyperformance.class" + getCurrentUser().getUserId(),
-                        (Object) list);
+                        list);
                 clazzList = list;
                 if (clazzList.size() > 0) {
                     userList = clazzList.get(0).getEtohUserList();

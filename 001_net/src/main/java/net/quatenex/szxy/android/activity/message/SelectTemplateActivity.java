@@ -100,7 +100,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
         // Types 2 and 4 share one cache key and one server task. Any type other than 2, 3 or 4
         // loads nothing.
         if (selectedType == 2 || selectedType == 4) {
-            Object cacheObj = (Object) MemoryCacheUtils.get2("message.template"
+            Object cacheObj = MemoryCacheUtils.get2("message.template"
                     + getCurrentUser().getUserId());
             if (cacheObj != null) {
                 templates = (List<String>) cacheObj;
@@ -109,7 +109,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
                 loadTemplatesFromServer();
             }
         } else if (selectedType == 3) {
-            Object cacheObj = (Object) MemoryCacheUtils.get2("teacher.classnotice.template"
+            Object cacheObj = MemoryCacheUtils.get2("teacher.classnotice.template"
                     + getCurrentUser().getUserId());
             if (cacheObj != null) {
                 templates = (List<String>) cacheObj;
@@ -226,7 +226,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
                 List<String> templates = (List<String>) result.getValue();
                 SelectTemplateActivity.this.templates = templates;
                 MemoryCacheUtils.put2("message.template" + getCurrentUser().getUserId(),
-                        (Object) templates);
+                        templates);
                 setupAdapter(templates);
             }
         });
@@ -238,7 +238,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
                 ToastHelper.showLongToast(SelectTemplateActivity.this, result.getMessage());
             }
         });
-        KeyValuePair kvp = new KeyValuePair((Object) getCurrentUser());
+        KeyValuePair kvp = new KeyValuePair(getCurrentUser());
         task.execute(kvp);
     }
 
@@ -250,7 +250,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
                 List<String> templates = (List<String>) result.getValue();
                 SelectTemplateActivity.this.templates = templates;
                 MemoryCacheUtils.put2("teacher.classnotice.template" + getCurrentUser().getUserId(),
-                        (Object) templates);
+                        templates);
                 setupAdapter(templates);
             }
         });
@@ -261,7 +261,7 @@ public class SelectTemplateActivity extends TitleBaseActivity {
                 ToastHelper.showLongToast(SelectTemplateActivity.this, result.getMessage());
             }
         });
-        KeyValuePair kvp = new KeyValuePair((Object) getCurrentUser());
+        KeyValuePair kvp = new KeyValuePair(getCurrentUser());
         task.execute(kvp);
     }
 

@@ -110,8 +110,8 @@ public class ScheduleActivity extends BaseActivity {
                     }
 
                     // Places the popup 3dp from the right and 70dp from the top of the window.
-                    int xPos = (int) DisplayUtils.dpToPx(ScheduleActivity.this, 3.0F);
-                    int yPos = (int) DisplayUtils.dpToPx(ScheduleActivity.this, 70.0F);
+                    int xPos = DisplayUtils.dpToPx(ScheduleActivity.this, 3.0F);
+                    int yPos = DisplayUtils.dpToPx(ScheduleActivity.this, 70.0F);
                     classPopupWindow.showAtLocation(mainLayout, Gravity.RIGHT | Gravity.TOP, xPos, yPos);
                 }
             });

@@ -72,7 +72,7 @@ public class ScheduleGridAdapter extends BaseAdapter {
 
         // -1 is MATCH_PARENT for the width. The height is a fixed 60dp converted to pixels so all
         // cells line up.
-        convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) DisplayUtils.dpToPx(activity,
+        convertView.setLayoutParams(new AbsListView.LayoutParams(-1, DisplayUtils.dpToPx(activity,
                 SCHEDULE_ITEM_HEIGHT)));
 
         final TextView textView1 = (TextView) convertView.findViewById(R.id.gridTextview1);

@@ -144,7 +144,7 @@ public class CircleAdapter extends BaseAdapter {
 						// flush with the layout edge.
 						if (i != 0) {
 							//设置圈子头像之间的边距
-							params.leftMargin = (int) DisplayUtils.getPxByDp(context, 6);
+							params.leftMargin = DisplayUtils.getPxByDp(context, 6);
 							headIconLayout.addView(bt, params);
 						} else {
 							headIconLayout.addView(bt, params);

@@ -355,7 +355,7 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
             // to its minimum size.
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
             tipText.setCompoundDrawables(img, null, null, null);
-            tipText.setCompoundDrawablePadding((int) DisplayUtils.dpToPx((Activity) context, 5));
+            tipText.setCompoundDrawablePadding(DisplayUtils.dpToPx((Activity) context, 5));
         }
 
         tipText.setText(text);
