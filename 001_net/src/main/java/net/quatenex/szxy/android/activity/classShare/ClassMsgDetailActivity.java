@@ -37,6 +37,7 @@ import net.quatenex.szxy.android.asynctask.classShare.AddClassPraiseTask;
 import net.quatenex.szxy.android.asynctask.classShare.DeletePersonalShareTask;
 import net.quatenex.szxy.android.asynctask.extend.GetPraiseTimesTask;
 import net.quatenex.szxy.android.asynctask.extend.HongbaoActionTask;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dialog.CommentDialog;
 import net.quatenex.szxy.android.entity.ExtendEntry;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
@@ -358,7 +359,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                                     // the screen was opened from the personal share
                                                     // list. Other callers just see the screen finish.
                                                     if(getIntent().getStringExtra("fromWhere").equals("from_personal_share")){
-                                                        setResult(20, intent);
+                                                        setResult(Constants.MSGDETAITOPERSONALCODE, intent);
                                                     }
                                                     finish();
                                                 }
@@ -581,7 +582,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra("isDelete", "true");
                                     if(getIntent().getStringExtra("fromWhere").equals("from_personal_share")){
-                                        setResult(20, intent);
+                                        setResult(Constants.MSGDETAITOPERSONALCODE, intent);
                                     }
                                     finish();
                                 }

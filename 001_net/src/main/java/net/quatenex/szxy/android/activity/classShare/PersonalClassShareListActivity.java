@@ -20,6 +20,7 @@ import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.TitleBaseActivity;
 import net.quatenex.szxy.android.adapter.classShare.PersonalClassShareAdapter;
 import net.quatenex.szxy.android.asynctask.classShare.PersonalClassMsgTask;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.entity.classCircle.ClassShare;
@@ -284,7 +285,7 @@ public class PersonalClassShareListActivity extends TitleBaseActivity
     {
         // Result code 20 carries the delete flag. data and its extras are read without null
         // checks, so the child must return both.
-        if (20 == resultCode)
+        if (Constants.MSGDETAITOPERSONALCODE == resultCode)
         {
             // 删除分享
             isDelete = data.getExtras().getString("isDelete");

@@ -353,7 +353,7 @@ public class LoginVerifyActivity extends BaseActivity {
 													Result result) {
 												Intent intent = new Intent();
 												intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-												intent.putExtra("type", 3);
+												intent.putExtra("type", OpenUserSecondActivity.NEWACCOUNT);
 												intent.putExtra("mobile.phone.number", loginUser.getUsername());
 												intent.putExtra("mobile.phone.number", loginUser.getUsername());
 												intent.putExtra("login.user", loginUser);

@@ -189,7 +189,7 @@ public class OpenUserFirstActivity extends BaseActivity {
 							// 跳转不视为用户操作，不回调当前Activity的onUserLeaveHint()
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							// 0为开通新用户
-							intent.putExtra("type", 0);
+							intent.putExtra("type", OpenUserSecondActivity.OPENACCOUNT);
 							// The second step reads the number under this exact key.
 							intent.putExtra("mobile.phone.number", phoneInputText);
 							intent.setClass(OpenUserFirstActivity.this, OpenUserSecondActivity.class);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.classShare.ClassMsgDetailActivity;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.entity.classCircle.ShareContentDto;
 import net.quatenex.szxy.android.view.MyGridView;
 
@@ -169,7 +170,7 @@ public class DayMsgListAdapter extends BaseAdapter {
         intent.putExtras(bundle);
         intent.setClass(context, ClassMsgDetailActivity.class);
         // Request code 100 identifies this result in the calling activity's onActivityResult.
-        context.startActivityForResult(intent, 100);
+        context.startActivityForResult(intent, Constants.PERSONALTOMSGDETAILCODE);
         // Must follow the start call immediately for the slide animation to apply.
         context.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 
