@@ -333,7 +333,7 @@ public class AddressBookActivity extends BaseActivity {
 	 * Replaces the list instead of clearing it. Every user starts unselected; the actual selection
 	 * lives in selectedUserList.
 	 */
-	private void getBaseMenuDtoList(List<EtohUser> userList) {
+	private void buildBaseMenuDtoList(List<EtohUser> userList) {
 		baseMenuDtoList = new ArrayList<BaseMenuDto>();
 		for (EtohUser user : userList) {
 			baseMenuDtoList.add(new SelectionMenuDto(user, false));
@@ -344,7 +344,7 @@ public class AddressBookActivity extends BaseActivity {
 	 * Adds one tab per class, in list order. textViews index i must match classList index i for
 	 * setSelector.
 	 */
-	private void getTab(List<Clazz> clazzList) {
+	private void addClassTabs(List<Clazz> clazzList) {
 		for (int i = 0; i < clazzList.size(); i++) {
 			LinearLayout tabLayout = (LinearLayout) LayoutInflater.from(this)
 					.inflate(R.layout.tab_item, null);
@@ -375,7 +375,7 @@ public class AddressBookActivity extends BaseActivity {
 			if (id == i) {
 				textViews.get(i).setBackgroundResource(
 						R.drawable.bg_nav_contacts);
-				getBaseMenuDtoList(classList.get(id).getEtohUserList());
+				buildBaseMenuDtoList(classList.get(id).getEtohUserList());
 			} else {
 				textViews.get(i).setBackgroundResource(
 						R.color.color_transparent);
@@ -389,11 +389,11 @@ public class AddressBookActivity extends BaseActivity {
 	 */
 	private void setAdapter() {
 		if (!Validators.isEmpty(classList)) {
-			getBaseMenuDtoList(classList.get(0).getEtohUserList());
+			buildBaseMenuDtoList(classList.get(0).getEtohUserList());
 		} else {
-			getBaseMenuDtoList(new ArrayList<EtohUser>());
+			buildBaseMenuDtoList(new ArrayList<EtohUser>());
 		}
-		getTab(classList);
+		addClassTabs(classList);
 		setSelector(0);
 		addressAdapter = new AddressAdapter(AddressBookActivity.this,
 				getLoginedUser(), baseMenuDtoList, selectedUserList);

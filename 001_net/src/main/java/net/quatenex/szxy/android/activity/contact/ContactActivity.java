@@ -315,23 +315,23 @@ public class ContactActivity extends BaseActivity {
     private void setAdapter() {
         // The first class is shown at start; no classes gives an empty list and the empty image.
         if (!Validators.isEmpty(classList))
-            getBaseMenuDtoList(classList.get(0).getEtohUserList());
+            buildBaseMenuDtoList(classList.get(0).getEtohUserList());
         else
-            getBaseMenuDtoList(new ArrayList<EtohUser>());
+            buildBaseMenuDtoList(new ArrayList<EtohUser>());
         if (Validators.isEmpty(baseMenuDtoList)) {
             addressListView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
         } else {
             // Tabs are added only when the first class has users. Each call appends one tab per
             // class to txlTabs and textViews.
-            getTab(classList);
+            addClassTabs(classList);
             setSelector(0);
             addressAdapter = new AddressAdapter(ContactActivity.this, getLoginedUser(), baseMenuDtoList);
             addressListView.setAdapter(addressAdapter);
         }
     }
 
-    private void getBaseMenuDtoList(List<EtohUser> userList) {
+    private void buildBaseMenuDtoList(List<EtohUser> userList) {
         // Each call replaces both baseMenuDtoList and indexMap, so search and letter jumps always
         // follow the tab most recently chosen.
         baseMenuDtoList = new ArrayList<BaseMenuDto>();
@@ -356,7 +356,7 @@ public class ContactActivity extends BaseActivity {
         }
     }
 
-    private void getTab(List<Clazz> classList) {
+    private void addClassTabs(List<Clazz> classList) {
         for (int i = 0; i < classList.size(); i++) {
             LinearLayout tabItem =
                     (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
@@ -388,7 +388,7 @@ public class ContactActivity extends BaseActivity {
         for (int i = 0; i < classList.size(); i++) {
             if (id == i) {
                 textViews.get(i).setBackgroundResource(R.drawable.bg_nav_contacts);
-                getBaseMenuDtoList(classList.get(id).getEtohUserList());
+                buildBaseMenuDtoList(classList.get(id).getEtohUserList());
             } else {
                 textViews.get(i).setBackgroundResource(R.color.color_transparent);
             }

@@ -270,22 +270,22 @@ public class SendMmsActivity extends TitleBaseActivity {
 				// The bundles are attached only when non-empty, so the selector gets no extra on
 				// first use.
 				if (groupId2SelectedReceiverListMap.size() != 0) {
-					Bundle b1 = new Bundle();
+					Bundle selectedReceiverBundle = new Bundle();
 					Iterator<String> ite = groupId2SelectedReceiverListMap.keySet().iterator();
 					while (ite.hasNext()) {
 						String groupId = ite.next();
-						b1.putSerializable(groupId, (Serializable) groupId2SelectedReceiverListMap.get(groupId));
+						selectedReceiverBundle.putSerializable(groupId, (Serializable) groupId2SelectedReceiverListMap.get(groupId));
 					}
-					intent.putExtra("groupId2SelectedReceiverListMap", b1);
+					intent.putExtra("groupId2SelectedReceiverListMap", selectedReceiverBundle);
 				}
 				if (groupId2IsAllSelectedMap.size() != 0) {
-					Bundle b2 = new Bundle();
+					Bundle isAllSelectedBundle = new Bundle();
 					Iterator<String> ite = groupId2IsAllSelectedMap.keySet().iterator();
 					while (ite.hasNext()) {
 						String groupId = ite.next();
-						b2.putBoolean(groupId, groupId2IsAllSelectedMap.get(groupId));
+						isAllSelectedBundle.putBoolean(groupId, groupId2IsAllSelectedMap.get(groupId));
 					}
-					intent.putExtra("groupId2IsAllSelectedMap", b2);
+					intent.putExtra("groupId2IsAllSelectedMap", isAllSelectedBundle);
 				}
 				intent.setClass(SendMmsActivity.this, SelectReceiverActivity.class);
 				startActivityForResult(intent, REQUESTCODE_GET_RECEIVER);
@@ -327,12 +327,12 @@ public class SendMmsActivity extends TitleBaseActivity {
 						// Groups missing from the returned bundle keep their earlier lists in the
 						// map. They are still merged into the new list below.
 						allSelectedReceiverList = new ArrayList<EtohUser>();
-						Bundle b1 = data.getBundleExtra("groupId2SelectedReceiverListMap");
-						if (b1 != null) {
-							Iterator<String> ite = b1.keySet().iterator();
+						Bundle selectedReceiverBundle = data.getBundleExtra("groupId2SelectedReceiverListMap");
+						if (selectedReceiverBundle != null) {
+							Iterator<String> ite = selectedReceiverBundle.keySet().iterator();
 							while (ite.hasNext()) {
 								String groupId = ite.next();
-								List<EtohUser> selectedReceiverList = (List<EtohUser>) b1.getSerializable(groupId);
+								List<EtohUser> selectedReceiverList = (List<EtohUser>) selectedReceiverBundle.getSerializable(groupId);
 								groupId2SelectedReceiverListMap.put(groupId, selectedReceiverList);
 							}
 							ite = groupId2SelectedReceiverListMap.keySet().iterator();
@@ -348,12 +348,12 @@ public class SendMmsActivity extends TitleBaseActivity {
 							}
 
 						}
-						Bundle b2 = data.getBundleExtra("groupId2IsAllSelectedMap");
-						if (b2 != null) {
-							Iterator<String> ite = b2.keySet().iterator();
+						Bundle isAllSelectedBundle = data.getBundleExtra("groupId2IsAllSelectedMap");
+						if (isAllSelectedBundle != null) {
+							Iterator<String> ite = isAllSelectedBundle.keySet().iterator();
 							while (ite.hasNext()) {
 								String groupId = ite.next();
-								groupId2IsAllSelectedMap.put(groupId, b2.getBoolean(groupId));
+								groupId2IsAllSelectedMap.put(groupId, isAllSelectedBundle.getBoolean(groupId));
 							}
 						}
 						// Shows the first name, adding "等" when there is more than one. With no
