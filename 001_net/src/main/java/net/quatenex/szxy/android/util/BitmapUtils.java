@@ -175,8 +175,7 @@ public abstract class BitmapUtils {
      * @return 
      */  
     public static Drawable convertBitmap2Drawable(Bitmap bitmap){  
-        Drawable d = new BitmapDrawable(bitmap);
-        return d;  
+        return new BitmapDrawable(bitmap);  
     }  
   
     /** 

@@ -65,7 +65,6 @@ public class SignUtils2 {
   public static String byteToHex(byte b) {
     char[] Digit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
     char[] array = { Digit[(b >>> 4) & 0x0f], Digit[b & 0x0f] };
-    String s = new String(array);
-    return s;
+    return new String(array);
   }
 }

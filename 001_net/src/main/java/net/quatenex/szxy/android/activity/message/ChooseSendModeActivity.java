@@ -52,8 +52,7 @@ public class ChooseSendModeActivity extends TitleBaseActivity {
             }
         };
        
-        TitleConfig titleBarWraper = new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
-		return titleBarWraper;
+        return new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
 	}
 	
 	private void initWidgits(){

@@ -205,8 +205,7 @@ public class SendHomeworkActivity extends TitleBaseActivity {
             }
         };
         
-        TitleConfig titleBarWraper = new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
-        return titleBarWraper;
+        return new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
     }
     
     private void initWidgits() {

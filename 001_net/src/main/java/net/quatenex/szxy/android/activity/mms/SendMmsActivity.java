@@ -252,8 +252,7 @@ public class SendMmsActivity extends TitleBaseActivity {
 				}
 			}
 		};
-		TitleConfig titleBarWraper = new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
-		return titleBarWraper;
+		return new TitleConfig(titleTxt, returnBtnListener, rightBtnTxt, rightBtnListener);
 	}
 
 	private void initWidgits() {

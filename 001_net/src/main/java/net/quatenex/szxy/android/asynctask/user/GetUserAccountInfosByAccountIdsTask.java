@@ -24,9 +24,7 @@ public class GetUserAccountInfosByAccountIdsTask extends AbstractTask<ArrayList<
     protected Result<ArrayList<Account>> doHttpRequest(Object... params) {
         LoginedUser loginedUser = (LoginedUser) params[0];
         String[] accountIds = (String[]) params[1];
-        Result<ArrayList<Account>> result = UserInfoHttpsModel.queryAccountsByAccountIds(loginedUser, accountIds);
-
-        return result;
+        return UserInfoHttpsModel.queryAccountsByAccountIds(loginedUser, accountIds);
     }
 
 

@@ -21,8 +21,7 @@ public class GroupTask extends AbstractTask{
 	@Override
 	protected Result doHttpRequest(Params... params) {
 		LoginedUser user = (LoginedUser) params[0].getObject();
-		Result result = ClassInfoQuery.queryTeaGroupAndCourse(user);
-		return result;
+		return ClassInfoQuery.queryTeaGroupAndCourse(user);
 	}
 
 }

@@ -16,7 +16,6 @@ public class ParStuInfoTask extends AbstractTask{
 	@Override
 	protected Result doHttpRequest(Params... params) {
 		LoginedUser user = (LoginedUser) params[0].getObject();
-		Result result = ClassInfoQuery.queryParStuClassTeaInfo(user);
-		return result;
+		return ClassInfoQuery.queryParStuClassTeaInfo(user);
 	}
 }

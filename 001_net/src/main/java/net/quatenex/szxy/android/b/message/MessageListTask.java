@@ -130,8 +130,7 @@ public class MessageListTask extends BaseRequestTask {
                 }
 
             }
-            Result result = new Result(true, null, messageList);
-            return result;
+            return new Result(true, null, messageList);
         } catch (JSONException e) {
             LogUtils.error("sxzy", e.getMessage());
         }

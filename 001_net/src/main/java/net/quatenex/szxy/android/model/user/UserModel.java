@@ -27,8 +27,7 @@ public class UserModel {
      */
     public List<LoginUser> getLoginUsers(String regionId) {
         LoginUserDaoAdapter loginUserDaoAdapter = new LoginUserDaoAdapter(context);
-        List<LoginUser> loginUsers = loginUserDaoAdapter.getLoginUsers(regionId);
-        return loginUsers;
+        return loginUserDaoAdapter.getLoginUsers(regionId);
     }
     /**
      * 这个用于查询默认的LoginUser

@@ -33,8 +33,7 @@ public class MsgDetailModel {
      */
     public List<MsgDetail> getMsgDetails(String accountId, int toType, String toId) {
         MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
-        List<MsgDetail> msgDetailList = msgDetailDaoAdapter.getMsgDetails(accountId,toType,toId);
-        return msgDetailList;
+        return msgDetailDaoAdapter.getMsgDetails(accountId,toType,toId);
     }
 
     /**
@@ -52,7 +51,6 @@ public class MsgDetailModel {
 
 	public List<MsgDetail> getMsgDetailsByAccountId(String accountId) {
 		MsgDetailDaoAdapter msgDetailDaoAdapter = new MsgDetailDaoAdapter();
-        List<MsgDetail> msgDetailList = msgDetailDaoAdapter.getMsgDetailsByAccountId(accountId);
-        return msgDetailList;
+        return msgDetailDaoAdapter.getMsgDetailsByAccountId(accountId);
 	}
 }
