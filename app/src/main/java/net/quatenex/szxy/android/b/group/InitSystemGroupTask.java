@@ -59,11 +59,11 @@ public class InitSystemGroupTask extends NetworkRequestTask {
 				if ("1".equals(json.getString("success"))) {
 					// Everything is collected in memory first. The saves run only after the whole
 					// array has parsed, so a JSONException partway through writes nothing.
-					final ArrayList<MsgList> orderGroups = new ArrayList<MsgList>();
-					final ArrayList<MessageGroupMember> schoolGroups = new ArrayList<MessageGroupMember>();
+					final ArrayList<MsgList> msgLists = new ArrayList<MsgList>();
+					final ArrayList<MessageGroupMember> msgGroups = new ArrayList<MessageGroupMember>();
 					final ArrayList<GroupAccount> groupAccounts = new ArrayList<GroupAccount>();
 					ArrayList<LabeledItem> systemGroupInfos = new ArrayList<LabeledItem>();
-					Set<String> uniqueMap = new HashSet<String>();
+					Set<String> uniqueAccountIds = new HashSet<String>();
 
 					// Without classGroupArray every list stays empty, yet the saves and the
 					// replace below still run with empty lists.
@@ -79,15 +79,15 @@ public class InitSystemGroupTask extends NetworkRequestTask {
 							// string still gives one empty id, and that id is stored as a member.
 							String[] accountIds = obj.getString("accountIds")
 									.split(",");// 群组成员
-							orderGroups.add(new MsgList(groupId,
+							msgLists.add(new MsgList(groupId,
 									ToType.GROUP.getValue(), myAccountId));
-							schoolGroups.add(new MessageGroupMember(groupId,
+							msgGroups.add(new MessageGroupMember(groupId,
 									groupName, memberHash,
 									SystemGroupEnums.CLASSGROUP.getValue()));
 
 							for (String id : accountIds) {
 								groupAccounts.add(new GroupAccount(groupId, id));
-								uniqueMap.add(id);
+								uniqueAccountIds.add(id);
 							}
 
 							systemGroupInfos.add(new LabeledItem(myAccountId,
@@ -97,8 +97,8 @@ public class InitSystemGroupTask extends NetworkRequestTask {
 						}
 					}
 					// 最后保存数据
-					DaoRegistry.getMsgListDao().saveMsgLists(orderGroups);
-					DaoRegistry.getMsgGroupDao().saveGroups(schoolGroups);
+					DaoRegistry.getMsgListDao().saveMsgLists(msgLists);
+					DaoRegistry.getMsgGroupDao().saveGroups(msgGroups);
 					DaoRegistry.getMsgGroupMemberDao().saveMembers(groupAccounts);
 					// 初始化系统组信息
 					SystemGroupDao systemGroupDao = new SystemGroupDao();
