@@ -33,6 +33,7 @@ import java.util.concurrent.TimeoutException;
 
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.socket.msgdeal.ToClientNewNumsMessageDeal;
 import net.quatenex.szxy.android.socket.msgdeal.ToClientNewShareMessageDeal;
@@ -926,7 +927,7 @@ public class MessageClient {
 					(NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			// A fixed id makes each notification replace the previous one instead of stacking.
 			notificationManager.notify(
-					1314312973, 
+					Constants.NOTIFICATION_WEIXIN_ID, 
 					notification
 				);
 		}

@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.message2;
 
 import java.util.concurrent.TimeoutException;
 
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.weixinserver.message.AbstractMessage;
 
 /**
@@ -25,6 +26,6 @@ public abstract class MessageClientApi {
 	 */
 	public static AbstractMessage request(String msgId, AbstractMessage requestMessage) throws TimeoutException{
 		// 20000 ms bounds the login wait and the reply wait together, not each one separately.
-		return MessageClient.getInstance().sendForResponse(msgId, requestMessage, 20000L);
+		return MessageClient.getInstance().sendForResponse(msgId, requestMessage, Constants.MESSAGE_SEND_TIMEOUTS);
 	}
 }

@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.socket;
 
 import java.util.concurrent.TimeoutException;
 
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.message2.MessageClient;
 import net.quatenex.weixinserver.message.AbstractMessage;
 
@@ -19,7 +20,7 @@ public abstract class MsgSendUtils {
 	 */
 	public static AbstractMessage sendMessage2WaitResponse(String msgId, AbstractMessage message) throws TimeoutException{
 		// The default wait for the response to msgId is 20000 ms (20 s).
-		return sendMessage2WaitResponse(msgId, message, 20000L);
+		return sendMessage2WaitResponse(msgId, message, Constants.MESSAGE_SEND_TIMEOUTS);
 	}
 	
 	/**
@@ -56,7 +57,7 @@ public abstract class MsgSendUtils {
 	public static AbstractMessage sendBigMessage2WaitResponse(String msgId, AbstractMessage message) throws TimeoutException {
 		// Uses the same 20000 ms default, and no overload takes a custom timeout, even though
 		// splitting and reassembly add time.
-		return MessageClient.getInstance().sendForResponse(msgId, message, 20000L);
+		return MessageClient.getInstance().sendForResponse(msgId, message, Constants.MESSAGE_SEND_TIMEOUTS);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeoutException;
 
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.dao.MsgGroupDao;
 import net.quatenex.szxy.android.dao.MsgGroupMemberDao;
@@ -148,7 +149,7 @@ public class ToClientMsgMessageDeal extends BasicAction {
         }
         // 获取本地不存在的用户信息 end
         
-        Intent intent = new Intent("action.new.weixin.message");
+        Intent intent = new Intent(Constants.ACTION_NEW_WEIXIN_MESSAGE);
         //设置消息id和会话对象，目的是在消息界面显示
         intent.putExtra("id", m.getMsgId());
         intent.putExtra("toId", toId);

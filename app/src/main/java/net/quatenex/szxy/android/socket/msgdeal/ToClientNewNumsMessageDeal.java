@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.socket.msgdeal;
 
 import android.content.Intent;
 
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.message.share.ToClientNewNumsMessage;
 
@@ -20,8 +21,8 @@ public class ToClientNewNumsMessageDeal extends BasicAction {
 		
 		// Only broadcasts the count under "new_num_count". Modules that need it register their own
 		// receiver for "broadcast_new_num".
-		Intent intent = new Intent("broadcast_new_num");
-		intent.putExtra("new_num_count", newNumCount);
+		Intent intent = new Intent(Constants.NEW_NUM_BROADCAST);
+		intent.putExtra(Constants.NEW_NUM_COUNT, newNumCount);
 		context.sendBroadcast(intent);
 	}
 	

@@ -2,6 +2,7 @@ package net.quatenex.szxy.android.socket.msgdeal;
 
 import android.content.Intent;
 
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.message.share.ToClientNewShareMessage;
 
@@ -20,8 +21,8 @@ public class ToClientNewShareMessageDeal extends BasicAction {
 		
 		// The int is passed on unchanged under "is_need_point", and receivers of
 		// "broadcast_new_share" decide how to use it.
-		Intent intent = new Intent("broadcast_new_share");
-		intent.putExtra("is_need_point", isNeedPoint);
+		Intent intent = new Intent(Constants.NEW_SHARE_BROADCAST);
+		intent.putExtra(Constants.IS_NEED_POINT, isNeedPoint);
 		context.sendBroadcast(intent);
 	}
 	
