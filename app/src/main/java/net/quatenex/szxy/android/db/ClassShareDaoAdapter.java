@@ -111,7 +111,7 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 	 */
 	public Map<String, List<ClassSharePraise>> getTopId2PraiseMap(String topId, String loginedUserId) {
 		Map<String, List<ClassSharePraise>> topId2PraiseMap = new HashMap<String, List<ClassSharePraise>>();
-		List<ClassSharePraise> praiseList = (List<ClassSharePraise>) query(SQL_FIND_PRAISE_BY_TOP_ID, new String[] { topId, loginedUserId }, new MultiRowPraiseMapper());
+		List<ClassSharePraise> praiseList = query(SQL_FIND_PRAISE_BY_TOP_ID, new String[] { topId, loginedUserId }, new MultiRowPraiseMapper());
 		topId2PraiseMap.put(topId, praiseList);
 		return topId2PraiseMap;
 	}
@@ -122,7 +122,7 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 	 */
 	public Map<String, List<ClassSharePraise>> getTopIdPraiseMap(String topId) {
 		Map<String, List<ClassSharePraise>> topId2PraiseMap = new HashMap<String, List<ClassSharePraise>>();
-		List<ClassSharePraise> praiseList = (List<ClassSharePraise>) query(SQL_FIND_CLASSPHOT_PRAISE_BY_TOP_ID, new String[] { topId }, new MultiRowPraiseMapper());
+		List<ClassSharePraise> praiseList = query(SQL_FIND_CLASSPHOT_PRAISE_BY_TOP_ID, new String[] { topId }, new MultiRowPraiseMapper());
 		topId2PraiseMap.put(topId, praiseList);
 		return topId2PraiseMap;
 	}
@@ -136,7 +136,7 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 		Map<String, List<ClassComment>> topId2CommentMap = new HashMap<String, List<ClassComment>>();
 		// Newest first, then two queries per share for praises and comments, so N shares cost 1 +
 		// 2N queries.
-		classShareList = (List<ClassShare>) query(SQL_FIND_CLASS_SHARE_BY_LOGINED_USER_ID, new String[] { userId }, new MMultiRowMapper());
+		classShareList = query(SQL_FIND_CLASS_SHARE_BY_LOGINED_USER_ID, new String[] { userId }, new MMultiRowMapper());
 		for(ClassShare classShare : classShareList) {
 			topId2PraiseMap = getTopId2PraiseMap(classShare.getId(), userId);
 			classShare.setPraiseList(topId2PraiseMap.get(classShare.getId()));
@@ -155,7 +155,7 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 		Map<String, List<ClassSharePraise>> topId2PraiseMap = new HashMap<String, List<ClassSharePraise>>();
 		Map<String, List<ClassComment>> topId2CommentMap = new HashMap<String, List<ClassComment>>();
 		// Praises and comments are fetched by the Id argument, not by the id of the row read back.
-		classShare = (ClassShare) query(SQL_FIND_CLASS_SHARE_BY_LOGINED_USER_ID_BY_ID, new String[]{loginedUserId, Id}, new SingleClassShareInfo());
+		classShare = query(SQL_FIND_CLASS_SHARE_BY_LOGINED_USER_ID_BY_ID, new String[]{loginedUserId, Id}, new SingleClassShareInfo());
 		if (classShare == null) {
 			return null;
 		}
@@ -217,7 +217,7 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 	 */
 	public Map<String, List<ClassComment>> getTopId2CommentMap(String topId, String loginedUserId) {
 		Map<String, List<ClassComment>> topId2CommentMap = new HashMap<String, List<ClassComment>>();
-		List<ClassComment> commentList = (List<ClassComment>) query(SQL_FIND_COMMENT_BY_TOP_ID, new String[] { topId, loginedUserId }, new MultiRowCommentMapper());
+		List<ClassComment> commentList = query(SQL_FIND_COMMENT_BY_TOP_ID, new String[] { topId, loginedUserId }, new MultiRowCommentMapper());
 		topId2CommentMap.put(topId, commentList);
 		return topId2CommentMap;
 	}
@@ -227,7 +227,7 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 	 */
 	public Map<String, List<ClassComment>> getTopIdCommentMap(String topId) {
 		Map<String, List<ClassComment>> topId2CommentMap = new HashMap<String, List<ClassComment>>();
-		List<ClassComment> commentList = (List<ClassComment>) query(SQL_FIND_CLASSPHOTO_COMMENT_BY_TOP_ID, new String[] { topId }, new MultiRowCommentMapper());
+		List<ClassComment> commentList = query(SQL_FIND_CLASSPHOTO_COMMENT_BY_TOP_ID, new String[] { topId }, new MultiRowCommentMapper());
 		topId2CommentMap.put(topId, commentList);
 		return topId2CommentMap;
 	}

@@ -206,7 +206,7 @@ public class MeSettingsAdapter extends BaseAdapter {
 				if(MsgType.IMAGE.getValue() == msgDetail.getMsgType()){
 					MediaFileUtils.deleteImage(msgDetail.getContent());//删除文件
 				}else if(MsgType.VOICE.getValue() == msgDetail.getMsgType()){
-					MediaFileUtils.deleteVoice((String)msgDetail.getContent());//删除文件
+					MediaFileUtils.deleteVoice(msgDetail.getContent());//删除文件
 				}
 			}
 		}catch(Exception e){
