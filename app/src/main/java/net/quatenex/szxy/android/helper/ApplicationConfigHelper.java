@@ -66,8 +66,7 @@ public abstract class ApplicationConfigHelper {
      * @return
      */
     public static boolean isLoginedEdition(Context context) {
-        boolean hasLogined =  (Boolean) PreferenceModel.instance(context).getSystemProperties("has_logined.state", false, Types.BOOLEAN);
-        return hasLogined;
+        return (Boolean) PreferenceModel.instance(context).getSystemProperties("has_logined.state", false, Types.BOOLEAN);
     }
     
     /**
@@ -121,8 +120,7 @@ public abstract class ApplicationConfigHelper {
      */
     public static String getLastLoginRegionId(Context context){
         PreferenceModel preferenceModel = PreferenceModel.instance(context);
-        String selectedRegion = (String)preferenceModel.getSystemProperties("szxy.selectedRegion", "330000", Types.STRING);
-        return selectedRegion;
+        return (String)preferenceModel.getSystemProperties("szxy.selectedRegion", "330000", Types.STRING);
     }
     
     /**

@@ -91,8 +91,7 @@ public class LoginModel {
 
     public boolean login() {
         String url = getEtohLoginUrl();
-        boolean isLogin = doLogin(url);
-        return isLogin;
+        return doLogin(url);
     }
 
     /**
@@ -347,8 +346,7 @@ public class LoginModel {
     public boolean loginVerify() {
         String etohUrl = websiteConfig.getEtohUrl();
         String url = etohUrl + "/api/loginVerify.htm?fromAndroid=true&username=" + loginUser.getUsername() + "&verifyCode=" + loginUser.getVerifyCode();
-        boolean isLogin = doLogin(url);
-        return isLogin;
+        return doLogin(url);
     }
 
     /**
@@ -359,8 +357,7 @@ public class LoginModel {
         String etohUrl = websiteConfig.getEtohUrl();
         String url = etohUrl + "/api/loginByVerifyCode.htm?fromAndroid=true&verifyCode=" + loginUser.getVerifyCode()
                 + "&isEncode=true&username=" + username;
-        boolean isLogin = doLogin(url);
-        return isLogin;
+        return doLogin(url);
     }
 
     private boolean doLogin(String url) {

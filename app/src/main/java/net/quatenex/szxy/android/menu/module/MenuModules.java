@@ -210,8 +210,7 @@ public class MenuModules {
 	public static List<EtohShowModule> emptyModules() {
 		// A new mutable list on each call, so the result of getRoleModules can always be modified
 		// by the caller.
-		List<EtohShowModule> menus = new ArrayList<EtohShowModule>();
-		return menus;
+		return new ArrayList<EtohShowModule>();
 	}
 
 	/**

@@ -79,7 +79,6 @@ public class CpClassAdapter extends BaseAdapter {
         }
 
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View view = inflater.inflate(layoutId, null);
-        return view;
+        return inflater.inflate(layoutId, null);
     }
 }

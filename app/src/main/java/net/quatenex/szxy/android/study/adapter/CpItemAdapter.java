@@ -424,8 +424,7 @@ public class CpItemAdapter extends BaseAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Because no parent is given, layout_ attributes on the layout's root are not applied.
-        View view = inflater.inflate(layoutId, null);
-        return view;
+        return inflater.inflate(layoutId, null);
     }
 
     /**
