@@ -231,14 +231,14 @@ public class AutoLoginTask {
 				currentUser.setGradeNum(accountJson.has("gradeNum") ? accountJson.getString("gradeNum") : "1");
 				currentUser.setExperienceLimitDay(accountJson.has("experienceLimitDay") ? accountJson.getInt("experienceLimitDay") : 0);
 
-				ArrayList<String> userModuleIdArray = new ArrayList<String>();
+				ArrayList<String> moduleIdList = new ArrayList<String>();
 				if (accountJson.has("userModuleIdArray")) {
-					JSONArray usersId = accountJson.getJSONArray("userModuleIdArray");
-					for (int i = 0; i < usersId.length(); i++) {
-						userModuleIdArray.add(usersId.getString(i));
+					JSONArray userModuleArray = accountJson.getJSONArray("userModuleIdArray");
+					for (int i = 0; i < userModuleArray.length(); i++) {
+						moduleIdList.add(userModuleArray.getString(i));
 					}
 				}
-				currentUser.setUserModuleIdList(userModuleIdArray);
+				currentUser.setUserModuleIdList(moduleIdList);
 
 				currentUser.setHejyId(getStringOrEmpty(accountJson, "hejyId"));
 				currentUser.setChargeClassId(getStringOrEmpty(accountJson, "chargeClassId"));
