@@ -152,9 +152,9 @@ public abstract class ApplicationConfigHelper {
                 loginedUser.setSchoolName(obj.has("schoolName") ? obj.getString("schoolName") : "");
                 loginedUser.setFileUrlPrefix(obj.has("fileUrlPrefix") ? obj.getString("fileUrlPrefix") : "");
                 
-                WebsiteConfigs websiteModel = new WebsiteConfigs();
+                WebsiteConfigs websiteConfigs = new WebsiteConfigs();
                 
-                loginedUser.setWebsiteConfig(websiteModel.findConfig(getCustomEdition()));
+                loginedUser.setWebsiteConfig(websiteConfigs.findConfig(getCustomEdition()));
                 loginedUser.setPhone(obj.has("phone") ? obj.getString("phone") : "");
                 loginedUser.setSchoolSwipeCardMode(obj.has("schoolSwipeCardMode") ? obj.getInt("schoolSwipeCardMode") : 0);
                 loginedUser.setAllowReplySms(obj.has("allowReplySms") ? obj.getBoolean("allowReplySms") : false);

@@ -68,11 +68,11 @@ public class LoginHelper {
      * @param loginedUser
      */
     public void doLoginAfter(LoginedUser loginedUser) {
-        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
         registerCTP(loginedUser);
         //该账号首次登录时为true，之后置为false
-        if ((Boolean) preferenceModel.get("new.user.to.record.info"+loginedUser.getAccountId(), true, Types.BOOLEAN)) {
-            preferenceModel.put("new.user.to.record.info"+loginedUser.getAccountId(), false, Types.BOOLEAN);
+        if ((Boolean) preferenceStore.get("new.user.to.record.info"+loginedUser.getAccountId(), true, Types.BOOLEAN)) {
+            preferenceStore.put("new.user.to.record.info"+loginedUser.getAccountId(), false, Types.BOOLEAN);
         }
         // 获取imei码 将imei码重新赋值
         String imei = DeviceInfo.getInstance(activity).getImei();
@@ -85,7 +85,7 @@ public class LoginHelper {
         // 登陆统计 记录日志
         SzxyHttpUtils.logLogin(activity, loginedUser, loginedUser.getAccountId());
         // 保存已登陆标记
-        preferenceModel.put("has_logined.state", true, Types.BOOLEAN);
+        preferenceStore.put("has_logined.state", true, Types.BOOLEAN);
         // 保存上次登陆用户信息
         ApplicationConfigHelper.setLastLoginUserInfo(activity, loginedUser);
         // 设置登陆用户
@@ -168,15 +168,15 @@ public class LoginHelper {
     }
 
     public void logOutUpdate(LoginedUser loginedUser) {
-        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
-        String logId = (String) preferenceModel.get("login.logid", "", Types.STRING);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
+        String logId = (String) preferenceStore.get("login.logid", "", Types.STRING);
         if (!Validators.isEmpty(logId) && loginedUser != null) {
             LoginedUser updateloginedUser = loginedUser;
             updateloginedUser.setAccountId(loginedUser.getAccountId());
             updateloginedUser.setLogId(logId);
             LogOutUpdateTask logOutUpdateTask = new LogOutUpdateTask(activity, false);
             logOutUpdateTask.execute(updateloginedUser);
-            preferenceModel.put("login.logid", "", Types.STRING);
+            preferenceStore.put("login.logid", "", Types.STRING);
         }
     }
     

@@ -132,7 +132,7 @@ public abstract class LoginUserStore {
 	 * without a check. sessionId is saved here but never restored by getLastLoginUser.
 	 */
 	public static void saveLastLoginUser(Context context, LoginedUser lastLoginUser) {
-		PreferenceStore preferenceModel = PreferenceStore.getInstance(context);
+		PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("accountId", lastLoginUser.getAccountId());
@@ -190,7 +190,7 @@ public abstract class LoginUserStore {
 
 			// Only written when every put succeeds. A JSONException leaves the previously saved
 			// user unchanged.
-			preferenceModel.put(LAST_LOGIN_USER, json.toString(), Types.STRING);
+			preferenceStore.put(LAST_LOGIN_USER, json.toString(), Types.STRING);
 		} catch (JSONException e) {
 			LogUtils.error("sxzy", "json解析异常" + e.getMessage());
 		}

@@ -85,9 +85,9 @@ public class ToClientMsgMessageDeal extends BasicAction {
         // 为了实现离线也能查看聊天记录 start
         Set<String> accountIds = new HashSet<String>();
         if(m.getToType()==ToType.GROUP.getValue()){
-            MsgGroupDao msgGroupDaoAdapter = DaoRegistry.getMsgGroupDao();
-            MsgGroupMemberDao msgGroupMemberDaoAdapter = DaoRegistry.getMsgGroupMemberDao();
-            MessageGroupMember msgGroup = msgGroupDaoAdapter.findGroup(m.getGroupId());
+            MsgGroupDao msgGroupDao = DaoRegistry.getMsgGroupDao();
+            MsgGroupMemberDao msgGroupMemberDao = DaoRegistry.getMsgGroupMemberDao();
+            MessageGroupMember msgGroup = msgGroupDao.findGroup(m.getGroupId());
             // Group details are re-fetched only when the group is unknown locally or its member
             // hash differs. So accountIds holds the group members only in that case, and otherwise
             // only the sender is checked below.
@@ -106,27 +106,27 @@ public class ToClientMsgMessageDeal extends BasicAction {
                 if(resp!=null){
                 GroupDetailRespMessage rm = (GroupDetailRespMessage)resp;
                 accountIds.addAll(rm.getMemberAccountIds());
-                msgGroupDaoAdapter.saveGroup(new MessageGroupMember(rm.getGroupId(), rm.getGroupName(), rm.getGroupMemberHash()));
-                msgGroupMemberDaoAdapter.replaceMembers(rm.getGroupId(), new HashSet<String>(rm.getMemberAccountIds()));
+                msgGroupDao.saveGroup(new MessageGroupMember(rm.getGroupId(), rm.getGroupName(), rm.getGroupMemberHash()));
+                msgGroupMemberDao.replaceMembers(rm.getGroupId(), new HashSet<String>(rm.getMemberAccountIds()));
                 }
                 
             }
         }
         
-        MsgListDao msgListDaoAdapter = DaoRegistry.getMsgListDao();
+        MsgListDao msgListDao = DaoRegistry.getMsgListDao();
         MsgList mglist = new MsgList(toId, m.getToType(), loginedUser.getAccountId());
         mglist.setModifyTime(m.getSendTime());
         // Returns false when a row for this conversation and owner already exists; then only its
         // modify time moves to this message's send time.
-        boolean successToAddList = msgListDaoAdapter.insertIfAbsent(mglist);
+        boolean successToAddList = msgListDao.insertIfAbsent(mglist);
         if(!successToAddList){
-            msgListDaoAdapter.updateModifyTime(toId, m.getToType(), loginedUser.getAccountId(), m.getSendTime());
+            msgListDao.updateModifyTime(toId, m.getToType(), loginedUser.getAccountId(), m.getSendTime());
         }
         
-        MsgDetailDao msgDetailDaoAdapter = DaoRegistry.getMsgDetailDao();
+        MsgDetailDao msgDetailDao = DaoRegistry.getMsgDetailDao();
         MsgDetail msgDetail = new MsgDetail(m.getMsgId(), loginedUser.getAccountId(), m.getFromAccountId(),
                                             m.getToType(), toId, false, m.getMsgType(), content, m.getSendTime(), false, true, fileName, loginedUser.getAccountId());
-        msgDetailDaoAdapter.saveDetails(msgDetail);
+        msgDetailDao.saveDetails(msgDetail);
         // end
 
         
@@ -138,13 +138,13 @@ public class ToClientMsgMessageDeal extends BasicAction {
            needGetNotExistsUser = false;
         }
         if(needGetNotExistsUser){
-            UserDao etohUserDaoAdapter = DaoRegistry.getUserDao();
+            UserDao userDao = DaoRegistry.getUserDao();
             accountIds.add(m.getFromAccountId());
-            Set<String> existsSet = etohUserDaoAdapter.findExistingAccountIds(accountIds.toArray(new String[accountIds.size()]));
+            Set<String> existsSet = userDao.findExistingAccountIds(accountIds.toArray(new String[accountIds.size()]));
             accountIds.removeAll(existsSet);
             if(!accountIds.isEmpty()){
                 List<EtohUser> users = UserApi.queryAccounts(loginedUser, accountIds.toArray(new String[accountIds.size()]));
-                etohUserDaoAdapter.saveUsers(users.toArray(new EtohUser[users.size()]));
+                userDao.saveUsers(users.toArray(new EtohUser[users.size()]));
             }
         }
         // 获取本地不存在的用户信息 end
