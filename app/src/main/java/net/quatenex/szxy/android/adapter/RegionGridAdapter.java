@@ -49,7 +49,7 @@ public class RegionGridAdapter extends BaseAdapter {
         // 得到当前regionCode
         String regionCode = regions.get(position).getRegionNum() + "";
         // If no entry matches, url is null and is passed to WebViewActivity as is.
-        final String url = (String) ZhongkaoRegions.getRegionUrls().get(regionCode);
+        final String url = ZhongkaoRegions.getRegionUrls().get(regionCode);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -124,7 +124,7 @@ public class CommentDialog extends Dialog {
 				String code = StringHelper.padLeft(String.valueOf(position), "0", 2);
 				// Unboxing throws NullPointerException if the map has no entry for the key. The
 				// grid icons and the id map must therefore cover the same positions.
-				int resId = (Integer) ChatResources.getEmojiCodeMap().get(code);
+				int resId = ChatResources.getEmojiCodeMap().get(code);
 				// 把表情图片插入到光标位置
 				SpannableString sp = ImageSpanUtils.getSpannableStringByTextReplaceBitmap(activity,
 						StringHelper.toImgTag(code), resId);

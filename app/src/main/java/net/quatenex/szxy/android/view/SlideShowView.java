@@ -393,9 +393,9 @@ public class SlideShowView extends FrameLayout {
             // Exactly one dot, the one at the selected position, gets the selected drawable.
             for (int i = 0; i < dotViews.size(); i++) {
                 if (i == position) {
-                    ((View) dotViews.get(position)).setBackgroundResource(R.drawable.icon_lunbo_sel);
+                    dotViews.get(position).setBackgroundResource(R.drawable.icon_lunbo_sel);
                 } else {
-                    ((View) dotViews.get(i)).setBackgroundResource(R.drawable.icon_lunbo);
+                    dotViews.get(i).setBackgroundResource(R.drawable.icon_lunbo);
                 }
             }
         }
@@ -453,7 +453,7 @@ public class SlideShowView extends FrameLayout {
         @Override
         public Object instantiateItem(View arg0, int arg1) {
             // The image is requested again each time a page is instantiated, not once up front.
-            ImageView iv = ((ImageView) imageViews.get(arg1));
+            ImageView iv = imageViews.get(arg1);
             if (iv.getTag() != null) {
                 imageLoader.displayImage("" + iv.getTag(), iv);
             }

@@ -61,7 +61,7 @@ public class ClassRankListViewAdapter extends BaseAdapter
 			holder.t1 = (TextView) convertView.findViewById(R.id.num);
 			holder.t2 = (TextView) convertView.findViewById(R.id.stuName);
 			holder.t3 = (TextView) convertView.findViewById(R.id.score);
-			holder.t4 = (View) convertView.findViewById(R.id.itemLayout);
+			holder.t4 = convertView.findViewById(R.id.itemLayout);
 
 			convertView.setTag(holder);
 		} 

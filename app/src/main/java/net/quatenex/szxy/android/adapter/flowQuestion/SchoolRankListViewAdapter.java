@@ -62,7 +62,7 @@ public class SchoolRankListViewAdapter extends BaseAdapter
 			holder.t2 = (TextView) convertView.findViewById(R.id.name);
 			holder.t3 = (TextView) convertView.findViewById(R.id.className);
 			holder.t4 = (TextView) convertView.findViewById(R.id.score);
-			holder.t5 = (View) convertView.findViewById(R.id.itemLayout);
+			holder.t5 = convertView.findViewById(R.id.itemLayout);
 
 			convertView.setTag(holder);
 		} 

@@ -410,7 +410,7 @@ public class VideoRecorderView extends LinearLayout implements Camera.PreviewCal
 
 
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        progressView = (View) findViewById(R.id.progress);
+        progressView = findViewById(R.id.progress);
         progressView.setVisibility(GONE);
         tipText = (TextView) findViewById(R.id.tipText);
         recordLayout = (LinearLayout) findViewById(R.id.recordLayout);
