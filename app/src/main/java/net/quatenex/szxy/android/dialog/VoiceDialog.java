@@ -20,6 +20,7 @@ import com.selmelia.andframe.bigapple.utils.ToastUtils;
 import java.io.File;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.config.VoiceRecorder;
 import net.quatenex.szxy.android.config.VoiceRecorder.RecordCallback;
 import net.quatenex.szxy.android.config.VoiceRecorder.StartCallback;
@@ -142,7 +143,7 @@ public class VoiceDialog extends Dialog {
 					timeText.setText("00:60");
 					// 60 s with 1 s ticks; the timer starts only once the recorder reports it has
 					// started.
-					timer = new RecordTimer(60 * 1000, 1000);
+					timer = new RecordTimer(Constants.RECORD_MAX_TIME, 1000);
 					recorder.start(new StartCallback() {
 						@Override
 						public void onStart() {

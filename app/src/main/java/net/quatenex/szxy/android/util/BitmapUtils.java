@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.entity.user.Account;
 import net.quatenex.szxy.android.enums.ColumnTypeEnum;
 
@@ -156,7 +157,7 @@ public abstract class BitmapUtils {
             createParentDirs(file);
             out = new BufferedOutputStream(new FileOutputStream(file));
             // JPEG at quality 70 drops any transparency in the source.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.COMPRESS_BITMAP_OPTION, out);
         } catch (IOException e) {  
             LogUtils.error("", e);
         } finally{

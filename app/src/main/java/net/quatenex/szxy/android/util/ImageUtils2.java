@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.model.StoragePaths;
 
 /**
@@ -121,7 +122,7 @@ public abstract class ImageUtils2 {
             os = new BufferedOutputStream(new FileOutputStream(desFile));
 
             // Quality 70 gives a smaller upload file. saveCompressedImage keeps 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, os);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.COMPRESS_BITMAP_OPTION, os);
 
             return bitmap;
         } catch (Exception e) {
