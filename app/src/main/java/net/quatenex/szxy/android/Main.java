@@ -405,8 +405,7 @@ public class Main extends BaseActivity {
 			return text;
 		}
 		byte[] textData = StringHelper.encodeToBytes(text, "iso8859-1");
-		String decodedText = StringHelper.decodeBytes(textData, "utf-8");
-		return decodedText;
+		return StringHelper.decodeBytes(textData, "utf-8");
 	}
 
 	@Override

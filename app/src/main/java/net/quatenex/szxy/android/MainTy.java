@@ -398,8 +398,7 @@ public class MainTy extends BaseActivity {
         currentDay.add(Calendar.DAY_OF_MONTH, afterDays);
         int month = currentDay.get(Calendar.MONTH) + 1;
         int day = currentDay.get(Calendar.DAY_OF_MONTH);
-        String monthDayStr = month + "" + day;
-        return monthDayStr;
+        return month + "" + day;
     }
 
     /**
@@ -423,8 +422,7 @@ public class MainTy extends BaseActivity {
             lunarMonth = currentDate.substring(startIndex - 2, startIndex);
         }
         lunarDay = currentDate.substring(startIndex);
-        String lunarMonthDayStr = lunarMonth + lunarDay;
-        return lunarMonthDayStr;
+        return lunarMonth + lunarDay;
     }
 
 }

@@ -182,8 +182,7 @@ public final class BitmapLoader {
 
                 synchronized (sampleOptions) {
                     sampleOptions.inSampleSize = inSampleSize;
-                    Bitmap bitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(fis, null, sampleOptions);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -186,8 +186,7 @@ public abstract class BitmapUtils {
      */  
     public static Bitmap convertDrawable2BitmapSimple (Drawable drawable){  
         BitmapDrawable bd = (BitmapDrawable) drawable;  
-        Bitmap bm = bd.getBitmap();  
-        return bm;  
+        return bd.getBitmap();
     }
     
     /** 

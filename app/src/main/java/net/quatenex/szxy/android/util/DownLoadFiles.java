@@ -30,11 +30,9 @@ public class DownLoadFiles extends AbstractTask {
             com.selmelia.andframe.bigapple.utils.HttpUtils.downloadURLToFile(url, file);
         }catch (Exception e) {
             e.printStackTrace();
-            Result result = new Result(false,null);
-        	return result;
+            return new Result(false,null);
 		}
-        Result result = new Result(true,null,file);
-        return result;
+        return new Result(true,null,file);
     }
     
 }

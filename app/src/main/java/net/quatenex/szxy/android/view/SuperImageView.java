@@ -136,8 +136,7 @@ public class SuperImageView extends ImageView {
 				/ baseHeight), 2);
 		// Returned as a factor relative to the current scale, with a limit of max(fit, 2). With
 		// current 1 and fit 0.5 this gives 2.
-		float maxScale = initScale / scale;
-		return maxScale;
+		return initScale / scale;
 	}
 
 	/**

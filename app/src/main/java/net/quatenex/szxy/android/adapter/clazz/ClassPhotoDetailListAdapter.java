@@ -128,8 +128,7 @@ public class ClassPhotoDetailListAdapter extends BaseAdapter {
         params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         // ListView的总高度 = Item总高度+每个分割线高度*（总数-1）
-        int height = params.height;
-        return height;
+        return params.height;
     }
 
     /**

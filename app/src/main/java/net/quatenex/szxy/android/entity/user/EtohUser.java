@@ -144,9 +144,8 @@ public class EtohUser implements Serializable {
      * field.
      */
     public static String[] getColumnNames() {
-        String[] columnNames = new String[] {ACCOUNT_ID, USER_ID, USERNAME, NAME, OWNER_TYPE, EXT_INFO, IS_FRIEND,
+        return new String[] {ACCOUNT_ID, USER_ID, USERNAME, NAME, OWNER_TYPE, EXT_INFO, IS_FRIEND,
                 UPDATE_TIME, HEAD_ICON_URL};
-        return columnNames;
     }
 
     public String getAccountId() {

@@ -123,8 +123,7 @@ public class LoginUser implements Serializable {
      * field.
      */
     public static String[] getColumnNames() {
-        String[] columnNames = new String[] {REGION_ID, USERNAME, PASSWORD, AUTO_LOGIN, CREATION_TIME, MODIFY_TIME};
-        return columnNames;
+        return new String[] {REGION_ID, USERNAME, PASSWORD, AUTO_LOGIN, CREATION_TIME, MODIFY_TIME};
     }
 
     public String getVerifyCode() {

@@ -265,10 +265,9 @@ public class ShowModuleResource {
 	public static String getEtohTypeStr(){
 		// Comma-joined with no spaces and no trailing comma: five values v1..v5 give
 		// "v1,v2,v3,v4,v5", in the order TBYX, STCS, JRGZ, THIRD_PART_APP, FJYD.
-		String columnTypesStr = ColumnTypeEnum.APP_TBYX.getValue()+","+ColumnTypeEnum.APP_STCS.getValue()+","
+		return ColumnTypeEnum.APP_TBYX.getValue()+","+ColumnTypeEnum.APP_STCS.getValue()+","
 				+ColumnTypeEnum.APP_JRGZ.getValue()+","+ColumnTypeEnum.APP_THIRD_PART_APP.getValue()+","
 				+ColumnTypeEnum.APP_FJYD.getValue();
-		return columnTypesStr;
 	}
 	
 	
