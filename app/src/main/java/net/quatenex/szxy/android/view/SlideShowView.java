@@ -125,16 +125,16 @@ public class SlideShowView extends FrameLayout {
         user = LoginUserStore.getLastLoginUser(context);
         // Without a login, the store is queried with a fixed id literal instead of the user's id.
         // setupViews repeats the same rule.
-        final String schoolId = LoginUserStore.isLoggedIn(context) ? user.getUserId() : "0000000000";
-        columns = DaoRegistry.getColumnDao().loadColumnsByModule(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), schoolId);
+        final String userId = LoginUserStore.isLoggedIn(context) ? user.getUserId() : "0000000000";
+        columns = DaoRegistry.getColumnDao().loadColumnsByModule(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), userId);
         // Three cases. No columns at all for this id fetches the full layout (ensureToken).
         // Columns but no banner ones refreshes only the layout (loadBannerData). Otherwise the
         // pages are built now.
-        if (Validators.isEmpty(DaoRegistry.getColumnDao().loadColumnsByUser(schoolId))) {
+        if (Validators.isEmpty(DaoRegistry.getColumnDao().loadColumnsByUser(userId))) {
             ensureToken(user);
         } else {
             if (Validators.isEmpty(columns)) {
-                loadBannerData(schoolId, user);
+                loadBannerData(userId, user);
             } else {
                 setupViews();
             }
@@ -147,10 +147,10 @@ public class SlideShowView extends FrameLayout {
      */
     private void setupViews() {
         user = LoginUserStore.getLastLoginUser(context);
-        final String schoolId = LoginUserStore.isLoggedIn(context) ? user.getUserId() : "0000000000";
+        final String userId = LoginUserStore.isLoggedIn(context) ? user.getUserId() : "0000000000";
         // Reads the columns again instead of reusing the field, so a call from a task callback
         // sees what the store holds at that moment.
-        columns = DaoRegistry.getColumnDao().loadColumnsByModule(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), schoolId);
+        columns = DaoRegistry.getColumnDao().loadColumnsByModule(ColumnTypeEnum.BANNER_IMAGES.getImageCode(), userId);
         imageViews = new ArrayList<ImageView>();
         dotViews = new ArrayList<View>();
 
@@ -273,21 +273,21 @@ public class SlideShowView extends FrameLayout {
      * Refreshes only the layout. A cached token is reused; otherwise one is requested and the
      * fetch runs in its success callback. Anonymous loads pass a null user.
      */
-    private void loadBannerData(String schoolId, final LoginedUser user) {
+    private void loadBannerData(String userId, final LoginedUser user) {
         if (!LoginUserStore.isLoggedIn(context)) {
-            fetchLayoutJson(null, schoolId);
+            fetchLayoutJson(null, userId);
         } else {
             String token = TokenHelper.getToken(context, user);
             if (!StringUtils.isEmpty(token)) {
                 user.setToken(token);
-                fetchLayoutJson(user, schoolId);
+                fetchLayoutJson(user, userId);
             } else {
                 TokenTask task = new TokenTask(context, false);
                 task.setSuccessCallback(new SuccessCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         user.setToken((String) result.getValue());
-                        fetchLayoutJson(user, schoolId);
+                        fetchLayoutJson(user, userId);
                     }
                 });
                 task.execute(new KeyValuePair(user));
@@ -295,9 +295,9 @@ public class SlideShowView extends FrameLayout {
         }
     }
 
-    private void fetchLayoutJson(final LoginedUser user, final String schoolId) {
+    private void fetchLayoutJson(final LoginedUser user, final String userId) {
         LayoutTask task = null;
-        Map<String, String> moduleHash = DaoRegistry.getModuleHashDao().loadModuleHashes(MenuModules.getAllColumnTypes(), schoolId);
+        Map<String, String> moduleHash = DaoRegistry.getModuleHashDao().loadModuleHashes(MenuModules.getAllColumnTypes(), userId);
         String versionName = AppVersionInfo.getInstance(context).getVersionName();
         task = new LayoutTask(context, false);
         task.setSuccessCallback(new SuccessCallback() {
@@ -307,7 +307,7 @@ public class SlideShowView extends FrameLayout {
 
                 // Stores the check time under a key per store id ("layout_json_check_time"
                 // followed by the id), then rebuilds the pages from the store.
-                prefs.put("layout_json_check_time" + schoolId, DateUtils2.formatMillis(new Date()), Types.STRING);
+                prefs.put("layout_json_check_time" + userId, DateUtils2.formatMillis(new Date()), Types.STRING);
                 setupViews();
             }
         });
