@@ -66,7 +66,7 @@ public class MainTy extends BaseActivity {
     private LinearLayout mainBackground;
 
     private SystemConfigModel systemConfig;
-    private PreferenceStore preferenceModel;
+    private PreferenceStore preferenceStore;
 
     private LoginUser loginUser;
 
@@ -95,7 +95,7 @@ public class MainTy extends BaseActivity {
 
         setWelcomeImg();
 
-        preferenceModel = PreferenceStore.getInstance(this);
+        preferenceStore = PreferenceStore.getInstance(this);
         systemConfig = SystemConfigModel.instance(this);
 
         textViewAppNameVersion.setText(BasicResourse.getAppName() + " V" + systemConfig.getVersionName());
@@ -108,7 +108,7 @@ public class MainTy extends BaseActivity {
             String selectedRegion;
 
             if (ApplicationConfigHelper.isDevMode()) {
-                selectedRegion = (String) preferenceModel.get("szxy.selectedRegion", "330000",
+                selectedRegion = (String) preferenceStore.get("szxy.selectedRegion", "330000",
                         Types.STRING);
             } else {
                 selectedRegion = ApplicationConfigHelper.getCustomEdition();
@@ -322,7 +322,7 @@ public class MainTy extends BaseActivity {
                     // 执行下载
                     updateDatabaseConfig(getText(R.string.dbconfig_update_url).toString());
 
-                    preferenceModel.put("szxy.secondaryVersionCode", secondaryVersionCode,
+                    preferenceStore.put("szxy.secondaryVersionCode", secondaryVersionCode,
                             Types.INTEGER);
                 }
                 if (versionCode > systemConfig.getVersionCode()) {

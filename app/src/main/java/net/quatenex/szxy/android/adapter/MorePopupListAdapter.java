@@ -392,8 +392,8 @@ public class MorePopupListAdapter extends BaseAdapter {
     public void logOutUpdate() {
         // The update is sent only when a login log id was stored. An empty id means nothing is
         // sent.
-        PreferenceStore preferenceModel = PreferenceStore.getInstance(context);
-        String logId = (String) preferenceModel.get(
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
+        String logId = (String) preferenceStore.get(
                 "login_logId", "", Types.STRING);
         if (!Validators.isEmpty(logId)) {
             loginedUser.setAccountId(loginedUser.getAccountId());
@@ -416,7 +416,7 @@ public class MorePopupListAdapter extends BaseAdapter {
             });
             // The stored id is cleared before the task runs, so each stored id is reported at most
             // once. A failure only shows a toast and is not retried.
-            preferenceModel.put("login_logId",
+            preferenceStore.put("login_logId",
                     "", Types.STRING);
             logOutUpdateTask.execute(loginedUser);
         }

@@ -24,7 +24,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     private int nowSpeed; // 检测时间.单位:分钟
 
-    private PreferenceStore preferenceModel;
+    private PreferenceStore preferenceStore;
 
     private Context context;
 
@@ -41,8 +41,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // 加载seekBar
         seekBar.setOnSeekBarChangeListener(this);
         // 设置当前seekBar
-        preferenceModel = PreferenceStore.getInstance(context);
-        nowSpeed = (Integer) preferenceModel.get("new_msg_speed", 2, Types.INTEGER);
+        preferenceStore = PreferenceStore.getInstance(context);
+        nowSpeed = (Integer) preferenceStore.get("new_msg_speed", 2, Types.INTEGER);
         // The bar is 0-based and minutes are 1-based, so the default of 2 minutes shows as
         // progress 1.
         seekBar.setProgress(nowSpeed - 1);
@@ -74,7 +74,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             nowSpeed = 2;
         }
         // Saved on every drag release, not on dialog confirm.
-        preferenceModel.put("new_msg_speed", nowSpeed, Types.INTEGER);
+        preferenceStore.put("new_msg_speed", nowSpeed, Types.INTEGER);
     }
 
     // 画文本信息

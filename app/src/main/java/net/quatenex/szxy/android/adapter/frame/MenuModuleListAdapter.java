@@ -364,8 +364,8 @@ public class MenuModuleListAdapter extends BaseAdapter{
      * handling, and a failure only shows the server message.
      */
     public void logOutUpdate() {
-        PreferenceStore preferenceModel = PreferenceStore.getInstance(activity);
-        String logId = (String) preferenceModel.get("login.logid", "",Types.STRING);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
+        String logId = (String) preferenceStore.get("login.logid", "",Types.STRING);
         if (!Validators.isEmpty(logId)) {
             loginedUser.setAccountId(loginedUser.getAccountId());
             loginedUser.setLogId(logId);
@@ -386,7 +386,7 @@ public class MenuModuleListAdapter extends BaseAdapter{
             });
             // The stored id is cleared before the task runs, so a failed upload is not repeated by
             // a later call.
-            preferenceModel.put("login.logid", "",Types.STRING);
+            preferenceStore.put("login.logid", "",Types.STRING);
             logOutUpdateTask.execute(loginedUser);
         }
     }
