@@ -111,9 +111,9 @@ public class AppApplication extends Application {
 						out.flush();
 						IOUtils.closeQuietly(out);
 
-						WebsiteConfigs websiteConfigModel = new WebsiteConfigs();
+						WebsiteConfigs websiteConfigs = new WebsiteConfigs();
 						String regionId = ApplicationConfigHelper.getCustomEdition();
-						WebsiteConfig websiteConfig = websiteConfigModel.findConfig(regionId);
+						WebsiteConfig websiteConfig = websiteConfigs.findConfig(regionId);
 						Map<String, String> paramsMap = new HashMap<String, String>();
 						// The full stack trace text is sent as the value of the username
 						// parameter.

@@ -80,7 +80,7 @@ public class ContactListAdapter extends BaseAdapter {
     private boolean inviteMode;
     private boolean shareRedPacket;
     
-    private final UserDao friendManager = DaoRegistry.getUserDao();
+    private final UserDao userDao = DaoRegistry.getUserDao();
     private final MsgListDao msgListService = DaoRegistry.getMsgListDao();
 
     /**
@@ -256,7 +256,7 @@ public class ContactListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // 保存相关通讯录到本地数据库
-                    friendManager.saveUsers(launch.getUser());
+                    userDao.saveUsers(launch.getUser());
                     // The conversation entry is created before ChatActivity starts, keyed by the
                     // contact's and the login user's account IDs.
                     msgListService.insertIfAbsent(new MsgList(launch.getUser().getAccountId(), ToType.USER.getValue(), loginUser
@@ -533,7 +533,7 @@ public class ContactListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // 保存相关通讯录到本地数据库
-                        friendManager.saveUsers(launch.getUser());
+                        userDao.saveUsers(launch.getUser());
                         // Same save-then-open chat sequence as the non-invite contact row.
                         msgListService.insertIfAbsent(new MsgList(launch.getUser().getAccountId(), ToType.USER.getValue(),
                                 loginUser.getAccountId()));
@@ -643,7 +643,7 @@ public class ContactListAdapter extends BaseAdapter {
      */
     protected void openChat(final UserFlagDto flagDto) {
         // 保存相关通讯录到本地数据库
-        friendManager.saveUsers(flagDto.getUser());
+        userDao.saveUsers(flagDto.getUser());
         msgListService.insertIfAbsent(new MsgList(flagDto.getUser().getAccountId(), ToType.USER.getValue(), loginUser.getAccountId()));
         // 开启聊天界面
         Intent data = new Intent();

@@ -38,7 +38,7 @@ public class UpdateChecker implements Runnable {
 
     private PreferenceModel preferences;
 
-    private WebsiteConfigDao websiteConfigStore;
+    private WebsiteConfigDao websiteConfigDao;
 
     private AppVersionInfo versionInfo;
 
@@ -46,12 +46,12 @@ public class UpdateChecker implements Runnable {
 
     private boolean websiteConfigLoaded;
 
-    public UpdateChecker(Activity activity, WebsiteConfigDao websiteConfigStore,
+    public UpdateChecker(Activity activity, WebsiteConfigDao websiteConfigDao,
             AppVersionInfo versionInfo) {
         super();
         this.activity = activity;
         this.versionInfo = versionInfo;
-        this.websiteConfigStore = websiteConfigStore;
+        this.websiteConfigDao = websiteConfigDao;
         this.preferences = PreferenceModel.instance(activity);
     }
 
@@ -174,10 +174,10 @@ public class UpdateChecker implements Runnable {
         wcs = configList.toArray(wcs);
 
         //先删除原来的配置网址
-        websiteConfigStore.deleteAll();
+        websiteConfigDao.deleteAll();
 
         //把新的配置网址插入数据库
-        websiteConfigStore.insertConfigs(wcs);
+        websiteConfigDao.insertConfigs(wcs);
         websiteConfigLoaded = true;
     }
 
