@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.chinamobile.ots.OTSDirManager;
 import com.chinamobile.ots.conf.GlobalConf;
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.chinamobile.ots.saga.report.upload.UploadReportManager;
 import com.chinamobile.ots.saga.report.uploadutil.UploadFilewrapper;
 import com.chinamobile.ots.util.common.FileUtils;
@@ -356,56 +357,56 @@ public class FileSearching extends Thread {
                 FileAttrsSplit.regexName);
         if (result != null) {
             String taskid = result.get("SERVICEID");
-            if (taskid.equals("01001")) {
-                testMode = "speedtest";
-            } else if (taskid.equals("02001")) {
-                testMode = "browse";
-            } else if (taskid.equals("02011")) {
-                testMode = "video";
-            } else if (taskid.equals("02031")) {
-                testMode = "weibo";
-            } else if (taskid.equals("02041")) {
-                testMode = "ott";
-            } else if (taskid.equals("02100")) {
-                testMode = "ifly";
-            } else if (taskid.equals("03001")) {
-                testMode = "http";
-            } else if (taskid.equals("03002")) {
-                testMode = "ftp";
-            } else if (taskid.equals("03003")) {
-                testMode = "tcp";
-            } else if (taskid.equals("03004")) {
-                testMode = "udp";
-            } else if (taskid.equals("04001")) {
-                testMode = "monitor";
-            } else if (taskid.equals("04003")) {
-                testMode = "dns";
-            } else if (taskid.equals("04004")) {
-                testMode = "traceroute";
-            } else if (taskid.equals("04005")) {
-                testMode = "mtu";
-            } else if (taskid.equals("04002")) {
-                testMode = "ping";
-            } else if (taskid.equals("04006")) {
-                testMode = "reside";
-            } else if (taskid.equals("03005")) {
-                testMode = "email";
-            } else if (taskid.equals("05001")) {
-                testMode = "dial";
-            } else if (taskid.equals("05004")) {
-                testMode = "answer";
-            } else if (taskid.equals("05002")) {
-                testMode = "sms";
-            } else if (taskid.equals("05003")) {
-                testMode = "mms";
-            } else if (taskid.equals("07001")) {
-                testMode = "pcap";
-            } else if (taskid.equals("07002")) {
-                testMode = "libpcap";
-            } else if (taskid.equals("08001")) {
-                testMode = "dial_new"; //语音拨打测试新架构
-            } else if (taskid.equals("08002")) {
-                testMode = "answer_new"; //语音接听测试新架构
+            if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_SPEEDTEST)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_SPEEDTEST;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_BROWSE)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_BROWSE;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_VIDEO)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_VIDEO;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_WEIBO)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_WEIBO;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_OTT)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_OTT;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_IFLY)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_IFLY;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_HTTP)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_HTTP;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_FTP)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_FTP;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_TCP)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_TCP;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_UDP)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_UDP;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_MONITOR)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_MONITOR;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_DNS)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_DNS;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_TRACEROUTE)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_TRACEROUTE;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_MTU)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_MTU;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_PING)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_PING;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_NETWORKLINGERING)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_NETWORKLINGERING;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_EMAIL)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_EMAIL;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_DIAL)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_DIAL;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_ANSWER)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_ANSWER;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_SMS)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_SMS;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_MMS)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_MMS;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_PCAP)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_PCAP;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_LIBPCAP)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_LIBPCAP;
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_DIAL_NEW)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_DIAL_NEW; //语音拨打测试新架构
+            } else if (taskid.equals(TestTypeManager.OTS_CACAPABILITY_ID_ANSWER_NEW)) {
+                testMode = TestTypeManager.OTS_CACAPABILITY_TYPE_ANSWER_NEW; //语音接听测试新架构
             }
         }
         return testMode;
