@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.chinamobile.ots.OTSDirManager;
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
 import com.chinamobile.ots.engine.auto.executor.pcap.PcapConfiguration;
 import com.chinamobile.ots.engine.auto.executor.pcap.PcapExecuteObject;
@@ -438,52 +439,52 @@ public class CaseFileParser {
 		String capacity_classname						=	"";
 		try{
 			String taskItemName								=	caseObject.getCaseItem().getTaskitemname().toLowerCase();
-			if(taskItemName.equals("speedtest")){
+			if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_SPEEDTEST)){
 				capacity_filename	=	"Ots_speedtest.apk";
 				capacity_classname	=	"com.evrerel.speedtest.SpeedTestManager";
-			}else if(taskItemName.equals("ping")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_PING)){
 				capacity_filename	=	"Ots_ping.apk";
 				capacity_classname	=	"com.evrerel.ping.PingActivity";
-			}else if(taskItemName.equals("ftp")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_FTP)){
 				capacity_filename	=	"Ots_ftp.apk";
 				capacity_classname	=	"com.evrerel.ftp.FtpActivity";
-			}else if(taskItemName.equals("http")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_HTTP)){
 				capacity_filename	=	"Ots_http.apk";
 				capacity_classname	=	"com.evrerel.http.HttpActivity";
-			}else if(taskItemName.equals("reside")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_NETWORKLINGERING)){
 				capacity_filename	=	"OTS_NetworkLingering.apk";
 				capacity_classname	=	"com.evrerel.networklingering.NetWorkLingeringActivity";
-			}else if(taskItemName.equals("browse")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_BROWSE)){
 				capacity_filename	=	"Ots_browse.apk";
 				capacity_classname	=	"com.evrerel.browse.WebActivity";
-			}else if(taskItemName.equals("sms")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_SMS)){
 				capacity_filename	=	"OTS_SMS.apk";
 				capacity_classname	=	"com.evrerel.sms.MainActivity";
-			}else if(taskItemName.equals("mms")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_MMS)){
 				capacity_filename	=	"OTS_MMS.apk";
 				capacity_classname	=	"com.evrerel.mms.MainActivity";
-			}else if(taskItemName.equals("dial")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_DIAL)){
 				capacity_filename	=	"OTS_Phone.apk";
 				capacity_classname	=	"com.evrerel.phone.MainActivity";
-			}else if(taskItemName.equals("answer")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_ANSWER)){
 				capacity_filename	=	"OTS_Phone.apk";
 				capacity_classname	=	"com.evrerel.phone.MainActivity";
-			}else if(taskItemName.equals("email")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_EMAIL)){
 				capacity_filename	=	"Ots_email.apk";
 				capacity_classname	=	"com.evrerel.email.EmailActivity";
-			}else if(taskItemName.equals("ifly")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_IFLY)){
 				capacity_filename	=	"OTS_Lingxi.apk";
 				capacity_classname	=	"com.evrerel.lingxi.LingxiActivity";
-			}else if(taskItemName.equals("pcap")){
+			}else if(taskItemName.equals(TestTypeManager.OTS_CACAPABILITY_TYPE_PCAP)){
 				capacity_filename	=	"OTS_PCAP.apk";
 				capacity_classname	=	"com.evrerel.ots_cap.MainActivity";
-			}else if (taskItemName.equalsIgnoreCase("traceroute")) {
+			}else if (taskItemName.equalsIgnoreCase(TestTypeManager.OTS_CACAPABILITY_TYPE_TRACEROUTE)) {
 				capacity_filename = "OTS_TraceRoute.jar";
 				capacity_classname = "com.evrerel.ots.plugin.traceroute.OTSTraceRoutePlug";
-			}else if(taskItemName.equalsIgnoreCase("libpcap")){
+			}else if(taskItemName.equalsIgnoreCase(TestTypeManager.OTS_CACAPABILITY_TYPE_LIBPCAP)){
 				capacity_filename = "OTS_LibPCAP.apk";
 				capacity_classname = "com.chinamobile.otscatchpacket.LaunchActivity";
-			}else if(taskItemName.equalsIgnoreCase("monitor")){
+			}else if(taskItemName.equalsIgnoreCase(TestTypeManager.OTS_CACAPABILITY_TYPE_MONITOR)){
 				capacity_filename = "OTS_Monitor.apk";
 				capacity_classname = "com.evrerel.monitor.CasesMonitor";
 			}else if (taskItemName.equals("newdial")) {
