@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.chinamobile.ots.videotest.data.BufferStack;
 import com.chinamobile.ots.videotest.data.GetEmbedAddress;
 import com.chinamobile.ots.videotest.data.PlayRecord;
@@ -817,7 +818,7 @@ public class VideoTestActivity extends Fragment {
 		try {
 			String foramtFileDate = TimesUtil.getForamtFileDate();
 			
-			String str = executeID + "_" +  "02011"+ ".000"+ "_"+ executeID+ "-"+ foramtFileDate;
+			String str = executeID + "_" +  TestTypeManager.OTS_CACAPABILITY_ID_VIDEO+ ".000"+ "_"+ executeID+ "-"+ foramtFileDate;
 			summaryPath = VideoTestSettings.OTSSummaryReportDir   + str  + ".summary.csv";
 			detailPathlinshi = VideoTestSettings.OTSDetailReportDir   + str + ".detail.csv";
 			

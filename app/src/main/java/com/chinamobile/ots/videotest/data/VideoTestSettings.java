@@ -1,6 +1,7 @@
 package com.chinamobile.ots.videotest.data;
 
 import com.chinamobile.ots.conf.GlobalConf;
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.evrerel.monitorlibrary.util.UtilInterfaceMethod;
 
 import java.util.ArrayList;
@@ -23,9 +24,9 @@ public class VideoTestSettings {
     public static String urlName = "http://v.youku.com(视频云同步)";
 
     public static boolean ifGetUrlFromCloud = false;
-    public static String taskitemid = "02011";
+    public static String taskitemid = TestTypeManager.OTS_CACAPABILITY_ID_VIDEO;
     public static String linkName = "browsefile.txt";
-    public static String taskitemname = "video";
+    public static String taskitemname = TestTypeManager.OTS_CACAPABILITY_TYPE_VIDEO;
 
     public static boolean isMbps = true;
     public static String OTSSummaryReportDir;
