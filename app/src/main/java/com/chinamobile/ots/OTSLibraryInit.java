@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.chinamobile.ots.conf.GlobalConf;
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.chinamobile.ots.device.DeviceInfoManager;
 import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
@@ -482,7 +483,7 @@ public class OTSLibraryInit {
             String monitor_report_upload_path = Environment.getExternalStorageDirectory() +
                     OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL + File.separator;
             String reportPath = serviceTestUtil.getMonitorReportPath();
-            UploadReportManager.getInstance().uploadResult(appID, "monitor", reportPath, monitor_report_upload_path, true, true, false);
+            UploadReportManager.getInstance().uploadResult(appID, TestTypeManager.OTS_CACAPABILITY_TYPE_MONITOR, reportPath, monitor_report_upload_path, true, true, false);
         }
         // Set even without serviceTestUtil, so a pending close cleanup is never held back by it.
         isMonitorStop = true;

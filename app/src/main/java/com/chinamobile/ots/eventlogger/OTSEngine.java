@@ -15,6 +15,7 @@ import com.chinamobile.ots.OTSLibraryInit;
 import com.chinamobile.ots.OTSLibraryInitInfo;
 import com.chinamobile.ots.OTSMonitorRecoder;
 import com.chinamobile.ots.OTSRegister;
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.chinamobile.ots.data_record.UserInfoRecorder;
 import com.chinamobile.ots.domain.UserMap;
 import com.chinamobile.ots.event_record.SummaryRecordControler;
@@ -296,7 +297,7 @@ public class OTSEngine {
         // Uploads the single file that the header, events and footer were appended to.
         filePaths.add(EventLoggerFilePath + File.separator + EventLoggerFileName);
 
-        UploadReportManager.getInstance().uploadResult(APP_ID, "monitor", filePaths,
+        UploadReportManager.getInstance().uploadResult(APP_ID, TestTypeManager.OTS_CACAPABILITY_TYPE_MONITOR, filePaths,
                 monitor_report_upload_path, true, true, false);
 
     }

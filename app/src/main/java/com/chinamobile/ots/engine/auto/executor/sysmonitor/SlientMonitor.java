@@ -3,6 +3,7 @@ package com.chinamobile.ots.engine.auto.executor.sysmonitor;
 import android.content.Context;
 
 import com.chinamobile.ots.OTSDirManager;
+import com.chinamobile.ots.conf.TestTypeManager;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.saga.report.upload.UploadReportManager;
 import com.chinamobile.ots.util.common.DateFormater;
@@ -54,7 +55,7 @@ public class SlientMonitor {
 		monitorConfiguration.languageCode = lowerLanguage;
 		
 		/* 2. 生成Monitor配置对象 */
-		monitorCaseObject = new SystemMonitorExecutor(mContext, monitorConfiguration, "09001");
+		monitorCaseObject = new SystemMonitorExecutor(mContext, monitorConfiguration, TestTypeManager.OTS_CACAPABILITY_ID_SLIENTMONITOR);
 		
 		/* 3.执行Monitor的测试用例 */
 		monitorCaseObject.startMonitorThread();
@@ -135,6 +136,6 @@ public class SlientMonitor {
 		
 		/*获取mMonitorConf资源文件路径*/
 		SystemMonitorConf monitorConfiguration = monitorCaseObject.getMonitorConfiguration();
-		UploadReportManager.getInstance().uploadResult(mAppID, "SlientMonitor", monitorConfiguration.reportFilePath, monitorConfiguration.reportZipDirPath, true, true, true);
+		UploadReportManager.getInstance().uploadResult(mAppID, TestTypeManager.OTS_CACAPABILITY_TYPE_SLIENTMONITOR, monitorConfiguration.reportFilePath, monitorConfiguration.reportZipDirPath, true, true, true);
     }
 }
