@@ -21,7 +21,7 @@ public class MosCheckHttpExecute {
 	 * 请求: {"imei":..,"appid":..,"tags":[..]}；应答: [{"mostag":..,"mosscore":..}, ...]，
 	 * mosscore为空或"waiting"的仍在等待
 	 */
-	public static void getMos(Context context, String devImei, String appid, List<String> tags,
+	public static void queryMosScores(Context context, String devImei, String appid, List<String> tags,
 			IMosCheckLoopListener listener) {
 		try {
 			JSONObject req = new JSONObject();

@@ -87,7 +87,7 @@ public class MosCheckManagerThread extends Thread {
             }
             /** 如果标签列表不为空，去服务器查询结果 */
             if (listTemp.size() > 0) {
-                MosCheckHttpExecute.getMos(mContext, devImei, appid, listTemp, listener);
+                MosCheckHttpExecute.queryMosScores(mContext, devImei, appid, listTemp, listener);
             }
         }
         // The cursor is closed even when the query returned no rows.
