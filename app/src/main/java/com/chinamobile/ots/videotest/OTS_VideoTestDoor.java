@@ -47,10 +47,10 @@ public class OTS_VideoTestDoor extends Activity implements MonitorInterface {
      *
      * @throws JSONException
      */
-    private void getSettingFromJson(String string) throws JSONException {
+    private void loadSettingsFromJson(String string) throws JSONException {
         // Settings sit under "taskitempara". A missing key throws JSONException.
-        JSONObject timeScribeJsonObject = new JSONObject(string).getJSONObject("taskitempara");
-        String linkName = timeScribeJsonObject.getString("linkname");
+        JSONObject taskItemPara = new JSONObject(string).getJSONObject("taskitempara");
+        String linkName = taskItemPara.getString("linkname");
         // A link containing the cloud marker or one of the getCtpHTTPUrl.do video types is stored
         // as a name to resolve from the cloud; any other link is used directly as the test URL.
         if (!linkName.contains(languageManager.getString("url_from_cloud"))
@@ -63,10 +63,10 @@ public class OTS_VideoTestDoor extends Activity implements MonitorInterface {
             VideoTestSettings.urlName = linkName;
             VideoTestSettings.ifGetUrlFromCloud = true;
         }
-        VideoTestSettings.runTime = timeScribeJsonObject.getInt("runtime");
-        VideoTestSettings.testTime = timeScribeJsonObject.getInt("testtime");
-        VideoTestSettings.timeout = timeScribeJsonObject.getInt("statustimeout");
-        VideoTestSettings.waitSecondsBeforeStart = timeScribeJsonObject.getInt("taskinterval");
+        VideoTestSettings.runTime = taskItemPara.getInt("runtime");
+        VideoTestSettings.testTime = taskItemPara.getInt("testtime");
+        VideoTestSettings.timeout = taskItemPara.getInt("statustimeout");
+        VideoTestSettings.waitSecondsBeforeStart = taskItemPara.getInt("taskinterval");
     }
 
     /**
@@ -157,7 +157,7 @@ public class OTS_VideoTestDoor extends Activity implements MonitorInterface {
         VideoTestSettings.utilInterfaceMethod = utilInterfaceMethod;
         sp = getSignalPara(utilInterfaceMethod);
 
-        // This must run before getSettingFromJson, which reads the cloud marker through
+        // This must run before loadSettingsFromJson, which reads the cloud marker through
         // languageManager.
         languageManager
                 .init(OTS_VideoTestDoor.class, OTSLanguageCode);
@@ -224,7 +224,7 @@ public class OTS_VideoTestDoor extends Activity implements MonitorInterface {
                 // Parse errors are ignored. Fields assigned before the failing key keep their new
                 // values, and setup still reports success.
                 try {
-                    getSettingFromJson(string);
+                    loadSettingsFromJson(string);
                 } catch (JSONException e) {
                 }
             }
