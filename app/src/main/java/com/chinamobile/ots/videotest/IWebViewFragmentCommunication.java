@@ -23,7 +23,7 @@ public interface IWebViewFragmentCommunication {
    * Checks whether a url loaded in the browser should be played automatically.
    * @param url url to check 
    */
-  public  int  isAutoPlayUrl(String url);
+  public  int  getAutoPlayFlag(String url);
   
   /**
    * Checks whether the url is a video request.

@@ -492,7 +492,7 @@ public class VideoTestActivity extends Fragment {
 		OTSLog.i("123456","VideoTestActivity.executeJavaScriptCode");
 
 		isControlJs = false;
-		int autoPlay = fragmentCommun.isAutoPlayUrl(currentVideoUrl);
+		int autoPlay = fragmentCommun.getAutoPlayFlag(currentVideoUrl);
 		String jsStr = "javascript: "
 				+ "var v=document.getElementsByTagName('video')[0]; "
 				+ "v.addEventListener('play',function(){window.demo.play();},true);"

@@ -374,7 +374,7 @@ public class WebViewContainnerActivity extends FragmentActivity implements OnCli
 		if (!isbackpressed) {
 			strHit = "";
 
-			int flag = isAutoPlayUrl(url);
+			int flag = getAutoPlayFlag(url);
 
 			switch (flag) {
 			case -1:
@@ -683,8 +683,8 @@ public class WebViewContainnerActivity extends FragmentActivity implements OnCli
 	}
 
 	@Override
-	public int isAutoPlayUrl(String urlTemp) {
-		OTSLog.i("123456", "WebViewContainnerActivity.isAutoPlayUrl=>urlTemp = " +urlTemp);
+	public int getAutoPlayFlag(String urlTemp) {
+		OTSLog.i("123456", "WebViewContainnerActivity.getAutoPlayFlag=>urlTemp = " +urlTemp);
 		
 		int autoPlayFlag = -1;
 
