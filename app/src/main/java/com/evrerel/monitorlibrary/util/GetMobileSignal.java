@@ -85,14 +85,14 @@ public class GetMobileSignal {
     			//这些机型从SignalStrength.toString()的字段中读取信号值
     			String[] strSplit = signalStrength.toString().split(" ");
     			
-    			if("3G".equals(UtilsMethod.isConnect2Gor3GNoWifi(mContext))){
+    			if("3G".equals(UtilsMethod.getMobileNetworkClass(mContext))){
     				// The indexes assume the space-separated field order of
     				// SignalStrength.toString() on these models; a string with fewer fields throws
     				// ArrayIndexOutOfBoundsException.
     				signal = strSplit[3];
-    			}else if("LTE".equals(UtilsMethod.isConnect2Gor3GNoWifi(mContext))){
+    			}else if("LTE".equals(UtilsMethod.getMobileNetworkClass(mContext))){
     				signal = strSplit[1];
-    			}else if("2G".equals(UtilsMethod.isConnect2Gor3GNoWifi(mContext))){
+    			}else if("2G".equals(UtilsMethod.getMobileNetworkClass(mContext))){
     				signal = strSplit[1];
     			}else{
     				signal = "N/A";
@@ -115,7 +115,7 @@ public class GetMobileSignal {
     					UtilsMethod.isCTRS(mContext)) {
     			
     			
-    			if ("LTE".equals(UtilsMethod.isConnect2Gor3GNoWifi(mContext))) {
+    			if ("LTE".equals(UtilsMethod.getMobileNetworkClass(mContext))) {
 					// Converts the GSM ASU value to dBm. For example, 20 gives 20*2-113 = -73dBm,
 					// and 99 gives 85, which the check below turns into "N/A".
 					signal = (gsmSignal * 2 - 113)+"dBm";

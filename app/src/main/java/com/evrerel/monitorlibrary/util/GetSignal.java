@@ -56,7 +56,7 @@ public class GetSignal {
 	        if (phoneModel.contains("SM-G9008V")) {
 
 	        }else{
-		        if (UtilsMethod.isConnect2Gor3G(mContext).equals(
+		        if (UtilsMethod.getConnectedNetworkClass(mContext).equals(
 						MyConstants.NETWORK_CLASS_4G) && signalStrength != null) {
 					
 					if("IM-C001".equals(UtilsMethod.getDeviceType())){
@@ -136,7 +136,7 @@ public class GetSignal {
 		if (info != null) {
 			// 获得信号强度值
 			int rssi = info.getRssi();
-			String netWorkName = UtilsMethod.isConnect2Gor3G(mContext);
+			String netWorkName = UtilsMethod.getConnectedNetworkClass(mContext);
 			if (netWorkName.equals("WIFI")) {
 				// Only an RSSI strictly between -130 and 0 is kept; any other value leaves "N/A".
 				if((rssi>-130 && rssi<0))

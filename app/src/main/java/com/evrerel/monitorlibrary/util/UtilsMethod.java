@@ -114,14 +114,14 @@ public class UtilsMethod {
     /**
      * 同getcurrentNetwork（WIFI时为"WIFI"）
      */
-    public static String isConnect2Gor3G(Context context) {
+    public static String getConnectedNetworkClass(Context context) {
         return NetworkUtil.getCurrentConnectedNetworkType(context);
     }
 
     /**
      * 不考虑WIFI，当前驻留的移动网络："2G"、"3G"、"LTE"
      */
-    public static String isConnect2Gor3GNoWifi(Context context) {
+    public static String getMobileNetworkClass(Context context) {
         return NetworkUtil.getCurrentInUseNetworkType(context);
     }
 
