@@ -131,7 +131,7 @@ public class OTSLaunchManager {
                 VersionManager.getInstance().init(OTSLaunchManager.this.mContext).startCheck();
                 UploadReportManager.getInstance().init(OTSLaunchManager.this.mContext, "");
                 CaseExecutorConf.getInstance().init(OTSLaunchManager.this.mContext);
-                InstalledPackageUtil.getInstance().init(OTSLaunchManager.this.mContext).checkInstalledPackage();
+                InstalledPackageUtil.getInstance().init(OTSLaunchManager.this.mContext).loadInstalledPackages();
                 ReportDBCRUDUtil.init(OTSLaunchManager.this.mContext, "");
                 LicenseStateChecker.getInstance().init(OTSLaunchManager.this.mContext);
                 return Boolean.valueOf(true);

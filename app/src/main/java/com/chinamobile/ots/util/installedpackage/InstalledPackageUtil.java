@@ -32,7 +32,7 @@ public class InstalledPackageUtil {
 	/**
 	 * 读取已安装应用的包名列表
 	 */
-	public synchronized void checkInstalledPackage() {
+	public synchronized void loadInstalledPackages() {
 		List<String> list = new ArrayList<String>();
 		if (context != null) {
 			List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
