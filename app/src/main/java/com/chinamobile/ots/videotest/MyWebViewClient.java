@@ -65,7 +65,7 @@ class MyWebViewClient extends WebViewClient {
 			double total = totalBytes - videoTestActivity.startBytes;
 			DecimalFormat df = new DecimalFormat("0.00");
 			String speed = df.format(
-					(double) (total * 8d / (double) duration * 1000d))
+					total * 8d / duration * 1000d)
 					+ "Kbps";
 			// 从80%下载的那个时间点到最后一个页面的下载时间
 			if ((videoTestActivity.signalPrecentDuring >= duration) || videoTestActivity.signalPrecentDuring == 0) {

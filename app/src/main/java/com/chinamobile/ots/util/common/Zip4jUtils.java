@@ -267,7 +267,7 @@ public class Zip4jUtils {
                 @SuppressWarnings("unchecked")
                 List<FileHeader> fileHeaders = zipFile.getFileHeaders();
                 for (int i = 0; i < fileHeaders.size(); i++) {
-                    FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
+                    FileHeader fileHeader = fileHeaders.get(i);
 
                     if (fileHeader != null) {
                         // The check runs before outFile is built from the same entry name, so a

@@ -287,7 +287,7 @@ public class UploadReportManager {
         // With no paths, nothing is sent and receiveHandler gets no message. testType must be
         // non-null because it is lower-cased, and init() must have set the context for the IMEI
         // lookup.
-        String[] uploadFilePaths = (String[]) reportOutputFilePath_zip.toArray(new String[reportOutputFilePath_zip.size()]);
+        String[] uploadFilePaths = reportOutputFilePath_zip.toArray(new String[reportOutputFilePath_zip.size()]);
 		if (uploadFilePaths != null && !uploadFilePaths.equals("") && uploadFilePaths.length != 0) {
 			// 此处应该判断数据类型写数据类型
 			UploadFilewrapper uploadFileWrapper = new UploadFilewrapper(appid,

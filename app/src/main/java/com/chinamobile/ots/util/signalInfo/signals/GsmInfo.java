@@ -71,7 +71,7 @@ public class GsmInfo extends SignalInfo
     {
         // Any stored strength other than "N/A" must be an integer string, or this throws
         // NumberFormatException.
-        int sigStrength = Integer.parseInt( (String) this.signals.get( Signal.GSM_SIG_STRENGTH ) );
+        int sigStrength = Integer.parseInt( this.signals.get( Signal.GSM_SIG_STRENGTH ) );
         // Example: a strength of 20 gives 2 * 20 - 113 = -73; a strength of 7 gives -99, which is
         // shown as "N/A".
         return 2 * sigStrength - 113;

@@ -77,7 +77,7 @@ public class ServiceTestXMLParser {
 				JSONObject obj = new JSONObject();
 				JSONArray array = new JSONArray();
 				for (int j = 0; j < childsNodes.getLength(); j++) {
-					Node node = (Node) childsNodes.item(j);
+					Node node = childsNodes.item(j);
 					// Text and whitespace nodes between children are skipped. An absent name or
 					// value attribute comes through as an empty string.
 					if (node instanceof Element) {
