@@ -579,9 +579,7 @@ public class TestTypeManager {
 		// R.string.recommended_quick_test_title. "03003" becomes "tcp", which has no name branch
 		// and shows R.string.unknow. context is always used on this path, since the type passed on
 		// is never null or empty.
-		String testTypeCHN = TestTypeManager.convertTestType2CHN(context, testTypeEN);
-
-		return testTypeCHN;
+		return TestTypeManager.convertTestType2CHN(context, testTypeEN);
 	}
 
 }

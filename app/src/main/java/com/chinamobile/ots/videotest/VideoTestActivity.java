@@ -804,8 +804,7 @@ public class VideoTestActivity extends Fragment {
 			sb.append(text);
 		}
 
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}	
 
 	

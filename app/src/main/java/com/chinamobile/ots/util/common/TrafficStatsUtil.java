@@ -76,9 +76,7 @@ public class TrafficStatsUtil {
 	 */
 	public static long getWifiFlux() {
 		// Unlike getWifiTotalFlux, this difference is not clamped and can be negative.
-		long wifiFlux = getTotleFlux()-getMobileFlux();
-		
-		return wifiFlux;
+		return getTotleFlux()-getMobileFlux();
 	}
 	
 	/**
