@@ -282,14 +282,14 @@ public class OTSEngine {
         }
 
         // Starts as an empty map so the footer can still be written when recordAtEnding throws.
-        Map<String, String> endStr = new LinkedHashMap<String, String>();
+        Map<String, String> endRecord = new LinkedHashMap<String, String>();
         try {
-            endStr = monitorRecoder.recordAtEnding();
+            endRecord = monitorRecoder.recordAtEnding();
         } catch (Exception e) {
             Log.e(TAG, "recordAtEnding exception-->" + e.getMessage());
         }
         // The footer uses the same APP_ID, CHANNEL_ID and IMEI as the header written at start.
-        addLog(null, null, JsonUtils.getFileEnd(endStr, APP_ID, CHANNEL_ID, IMEI, APP_VERSION));
+        addLog(null, null, JsonUtils.getFileEnd(endRecord, APP_ID, CHANNEL_ID, IMEI, APP_VERSION));
 
         String monitor_report_upload_path = Environment.getExternalStorageDirectory() + OTSDirManager.OTS_MONITOR_EXECUTE_DIR_LOCAL + File.separator;
 

@@ -365,37 +365,37 @@ public class NetworkStandbyUtil {
      * voicemode.
      */
     private boolean isDualStandby(String durlStandbyList) {
-        boolean boo = false;
+        boolean dualStandby = false;
         if (durlStandbyList == null || "".equals(durlStandbyList)) {
-            boo = isDBSDefault();
+            dualStandby = isDBSDefault();
         } else {
             try {
                 JSONArray ary = new JSONArray(durlStandbyList);
                 for (int i = 0; i < ary.length(); i++) {
                     JSONObject obj = ary.getJSONObject(i);
                     if (obj == null) {
-                        boo = isDBSDefault();
+                        dualStandby = isDBSDefault();
                     } else {
-                        String isDual = obj.getString("voicemode");
-                        if (isDual == null
-                                || "".equals(isDual)) {
+                        String voiceMode = obj.getString("voicemode");
+                        if (voiceMode == null
+                                || "".equals(voiceMode)) {
 
-                            boo = isDBSDefault();
-                        } else if ("DSB".equals(isDual)
-                                || isDual.contains("双待")) {
+                            dualStandby = isDBSDefault();
+                        } else if ("DSB".equals(voiceMode)
+                                || voiceMode.contains("双待")) {
                             // "DSB" must match exactly, while "双待" may appear anywhere in the
                             // value.
-                            boo = true;
+                            dualStandby = true;
                         } else {
-                            boo = false;
+                            dualStandby = false;
                         }
                     }
                 }
             } catch (JSONException e) {
-                boo = isDBSDefault();
+                dualStandby = isDBSDefault();
             }
         }
-        return boo;
+        return dualStandby;
     }
     
     /**
