@@ -713,8 +713,8 @@ public class LiveViewSession implements View.OnClickListener,
     }
 
     /**
-     * Only type 10 entries are matched by aid, and only the first match is updated. The adapter is
-     * notified even when nothing matches.
+     * Only QUESTION_TYPE_TEXT entries are matched by aid, and only the first match is updated. The
+     * adapter is notified even when nothing matches.
      */
     private void updateImageMessage(String aid, String question, String domain, int status) {
         if (aid == null || images == null) {
@@ -724,7 +724,7 @@ public class LiveViewSession implements View.OnClickListener,
         int find = -1;
         for (int i = 0; i < images.size(); i++) {
             LiveImage item = images.get(i);
-            if (item != null && item.getType() == 10) {
+            if (item != null && item.getType() == LiveImage.QUESTION_TYPE_TEXT) {
                 if (aid.equals(item.getAid())) {
                     if (item.getStatus() != status) {
                         item.setStatus(status);
@@ -745,7 +745,7 @@ public class LiveViewSession implements View.OnClickListener,
     }
 
     /**
-     * Only type 11 entries are matched by fid, and only the first match is updated.
+     * Only QUESTION_TYPE_IMG entries are matched by fid, and only the first match is updated.
      */
     private void updateImageUrl(String fid, String imgUrl, int status) {
         if (fid == null || images == null) {
@@ -755,7 +755,7 @@ public class LiveViewSession implements View.OnClickListener,
         int find = -1;
         for (int i = 0; i < images.size(); i++) {
             LiveImage item = images.get(i);
-            if (item != null && item.getType() == 11) {
+            if (item != null && item.getType() == LiveImage.QUESTION_TYPE_IMG) {
                 if (fid.equals(item.getFid())) {
                     if (item.getStatus() != status) {
                         item.setStatus(status);
@@ -891,7 +891,7 @@ public class LiveViewSession implements View.OnClickListener,
 
         if (task != null) {
             LiveImage image = new LiveImage(task.getTaskId(),
-                    task.getImagePath(), 2);
+                    task.getImagePath(), LiveImage.UPLOAD_ING);
             image.setUploadTask(task);
             addImage(image);
             onUploadSuccess(task);
@@ -1034,19 +1034,19 @@ public class LiveViewSession implements View.OnClickListener,
     }
 
     /**
-     * Always starts from an empty list. Voice mode shows one type 0 image. Image mode shows type 6
-     * when both question and domain are known. Otherwise it shows a type 4 placeholder and fetches
-     * the answer.
+     * Always starts from an empty list. Voice mode shows one UPLOAD_SUCCESS image. Image mode shows
+     * a DOWNLOAD_SUCCESS text item when both question and domain are known. Otherwise it shows a
+     * DOWNLOAD_ING placeholder and fetches the answer.
      */
     private void loadInitialImage() {
         images.clear();
         if (isVoiceMode()) {
-            addImage(new LiveImage(fid, imageUrl, 0));
+            addImage(new LiveImage(fid, imageUrl, LiveImage.UPLOAD_SUCCESS));
         } else if (isImageMode()) {
             if (question != null && domain != null) {
-                addImage(new LiveImage(answerId, question, domain, 6));
+                addImage(new LiveImage(answerId, question, domain, LiveImage.DOWNLOAD_SUCCESS));
             } else {
-                addImage(new LiveImage(answerId, null, null, 4));
+                addImage(new LiveImage(answerId, null, null, LiveImage.DOWNLOAD_ING));
                 // 获取问题
                 flowController.fetchAnswer(answerId, subjectId);
             }
