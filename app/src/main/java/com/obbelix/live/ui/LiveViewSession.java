@@ -1292,8 +1292,8 @@ public class LiveViewSession implements View.OnClickListener,
     }
 
     @Override
-    public void onImageMessageUpdate(String fid, String question, String domain, int status) {
-        updateImageMessage(fid, question, domain, status);
+    public void onImageMessageUpdate(String aid, String question, String domain, int status) {
+        updateImageMessage(aid, question, domain, status);
     }
 
     private void clearEventState() {

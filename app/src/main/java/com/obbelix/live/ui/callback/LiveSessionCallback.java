@@ -25,5 +25,5 @@ public interface LiveSessionCallback {
 
     void onNetworkUnstable();
 
-    void onImageMessageUpdate(String fid, String question, String domain, int status);
+    void onImageMessageUpdate(String aid, String question, String domain, int status);
 }
