@@ -624,8 +624,8 @@ public class LiveViewSession implements View.OnClickListener,
 
         bottomButton.setText(message);
 
-        // 4 is View.INVISIBLE. The view keeps its space in the layout.
-        drawView.setVisibility(4);
+        // The view keeps its space in the layout.
+        drawView.setVisibility(View.INVISIBLE);
         connectionStatusView.setVisibility(View.GONE);
 
         messageView.hideBottomTitle2();
