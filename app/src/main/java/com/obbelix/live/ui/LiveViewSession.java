@@ -844,7 +844,7 @@ public class LiveViewSession implements View.OnClickListener,
     }
 
     private void scrollIndicator(int position) {
-        galleryIndicator.onPageChanged((View) viewPager, position);
+        galleryIndicator.onPageChanged(viewPager, position);
     }
 
     /**
