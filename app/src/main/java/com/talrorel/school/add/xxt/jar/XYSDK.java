@@ -83,8 +83,8 @@ public class XYSDK {
 			
 			@Override
 			public <T> void onHttpSuccess(JSONObject response, T responseEntity) {
-				ConfigBean msg = (ConfigBean) responseEntity;
-				if (msg.getCode().equals("00000") && msg.getVersion() > version) {
+				ConfigBean config = (ConfigBean) responseEntity;
+				if (config.getCode().equals("00000") && config.getVersion() > version) {
 					SharedPreferenceUtil.getInstance(context).putString("configJson", response.toString());
 				}
 			}
