@@ -29,7 +29,7 @@ public class CoolpadDeviceInfo {
     public CoolpadDeviceInfo(Context context, int phoneId) {
         this.mPhoneId = phoneId;
         // "phone" is the TELEPHONY_SERVICE name.
-        this.mTelephonyManager = ((TelephonyManager) context.getSystemService("phone"));
+        this.mTelephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
     }
 
     /**

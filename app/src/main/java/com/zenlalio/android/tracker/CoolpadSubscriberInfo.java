@@ -13,7 +13,7 @@ public class CoolpadSubscriberInfo {
 	public CoolpadSubscriberInfo(Context context, int phoneId) {
 		this.mPhoneId = phoneId;
 		this.mTelephonyManager = ((TelephonyManager) context
-				.getSystemService("phone"));
+				.getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
 	public String getNetworkOperator() {

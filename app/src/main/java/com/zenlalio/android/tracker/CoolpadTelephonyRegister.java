@@ -31,37 +31,37 @@ public class CoolpadTelephonyRegister
   private PhoneStateListener mListener = new PhoneStateListener()
 	{
 		public void onCallStateChanged(int state, String incomingNumber) {
-            CoolpadTelephonyRegister.this.mCoolpadListener.onCallStateChanged(state, incomingNumber, 1);
+            CoolpadTelephonyRegister.this.mCoolpadListener.onCallStateChanged(state, incomingNumber, CoolpadDevice.PHONEID_ONE);
 		}
 
     public void onCellInfoChanged(List cellInfo)
     {
-      CoolpadTelephonyRegister.this.mCoolpadListener.onCellInfoChanged(cellInfo, 1);
+      CoolpadTelephonyRegister.this.mCoolpadListener.onCellInfoChanged(cellInfo, CoolpadDevice.PHONEID_ONE);
     }
 
     public void onCellLocationChanged(CellLocation location)
     {
-      CoolpadTelephonyRegister.this.mCoolpadListener.onCellLocationChanged(location, 1);
+      CoolpadTelephonyRegister.this.mCoolpadListener.onCellLocationChanged(location, CoolpadDevice.PHONEID_ONE);
     }
 
     public void onDataActivity(int direction)
     {
-      CoolpadTelephonyRegister.this.mCoolpadListener.onDataActivity(direction, 1);
+      CoolpadTelephonyRegister.this.mCoolpadListener.onDataActivity(direction, CoolpadDevice.PHONEID_ONE);
     }
 
     public void onDataConnectionStateChanged(int state)
     {
-      CoolpadTelephonyRegister.this.mCoolpadListener.onDataConnectionStateChanged(state, 1);
+      CoolpadTelephonyRegister.this.mCoolpadListener.onDataConnectionStateChanged(state, CoolpadDevice.PHONEID_ONE);
     }
 
     public void onDataConnectionStateChanged(int state, int networkType)
     {
-      CoolpadTelephonyRegister.this.mCoolpadListener.onDataConnectionStateChanged(state, networkType, 1);
+      CoolpadTelephonyRegister.this.mCoolpadListener.onDataConnectionStateChanged(state, networkType, CoolpadDevice.PHONEID_ONE);
     }
 
     public void onServiceStateChanged(ServiceState serviceState)
     {
-      CoolpadTelephonyRegister.this.mCoolpadListener.onServiceStateChanged(serviceState, 1);
+      CoolpadTelephonyRegister.this.mCoolpadListener.onServiceStateChanged(serviceState, CoolpadDevice.PHONEID_ONE);
     }
 
     public void onSignalStrengthsChanged(SignalStrength signalStrength)
@@ -73,7 +73,7 @@ public class CoolpadTelephonyRegister
         // getLteSignalStrength rather than a direct call, so it falls back to 0 when the firmware
         // has no such method.
         coolpadSignalStrength.initialize(signalStrength.getGsmSignalStrength(), signalStrength.getGsmBitErrorRate(), signalStrength.getCdmaDbm(), signalStrength.getCdmaEcio(), signalStrength.getEvdoDbm(), signalStrength.getEvdoEcio(), signalStrength.getEvdoSnr(), CoolpadTelephonyRegister.this.getLteSignalStrength(signalStrength), signalStrength.getLteRsrp(), signalStrength.getLteRsrq(), signalStrength.getLteRssnr(), signalStrength.getLteCqi(), signalStrength.isGsm());
-        CoolpadTelephonyRegister.this.mCoolpadListener.onSignalStrengthsChanged(coolpadSignalStrength, 1);
+        CoolpadTelephonyRegister.this.mCoolpadListener.onSignalStrengthsChanged(coolpadSignalStrength, CoolpadDevice.PHONEID_ONE);
       }
     }
   };
@@ -81,7 +81,7 @@ public class CoolpadTelephonyRegister
 
   public CoolpadTelephonyRegister(Context context)
   {
-    this.mTelephonyManager = ((TelephonyManager)context.getSystemService("phone"));
+    this.mTelephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
   }
 
   /**
