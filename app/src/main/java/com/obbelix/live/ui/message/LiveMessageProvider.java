@@ -1,5 +1,7 @@
 package com.obbelix.live.ui.message;
 
+import android.content.Context;
+
 import com.obbelix.common.AppContextHolder;
 
 /**
@@ -20,7 +22,7 @@ public class LiveMessageProvider {
         if (AppContextHolder.getContext() == null) {
             return null;
         }
-        return AppContextHolder.getContext().getSharedPreferences("obbelix_sdk", 0)
+        return AppContextHolder.getContext().getSharedPreferences("obbelix_sdk", Context.MODE_PRIVATE)
                 .getString(key, null);
     }
 
