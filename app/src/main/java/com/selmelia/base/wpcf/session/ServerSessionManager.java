@@ -127,8 +127,8 @@ public class ServerSessionManager {
             if (userName != null) {
                 // The two-argument remove unbinds the name only if it still points at this uuid. A
                 // newer login for the same user is left in place, and a mismatch is logged.
-                boolean r = userSessionMap.remove(userName, uuid);
-                if (!r) {
+                boolean unbound = userSessionMap.remove(userName, uuid);
+                if (!unbound) {
                     logger.warn("userSessionMap.remove() failed,removedUuid:{},userName:{}", uuid, userName);
                 }
             }
@@ -143,7 +143,7 @@ public class ServerSessionManager {
         return lastSessionName;
     }
 
-    public String getFirstSession() {
+    public String getFirstSessionName() {
         // ConcurrentHashMap keeps no order, so this returns any one key, or null when the map is
         // empty.
         return this.sessions.entrySet().iterator().hasNext() ? this.sessions.keySet().iterator().next() : null;
@@ -171,7 +171,7 @@ public class ServerSessionManager {
         // True only when the name maps to a stored session whose connection exists and is not
         // closing. A name whose uuid is missing is unbound, and an entry with no connection is
         // dropped from sessions.
-        boolean z = false;
+        boolean loggedIn = false;
         String uuid = this.userSessionMap.get(userName);
         if (uuid != null) {
             UserSession userSession = this.sessions.get(uuid);
@@ -182,12 +182,12 @@ public class ServerSessionManager {
                 if (userSession.getSession() == null) {
                     this.sessions.remove(uuid);
                 } else if (!userSession.getSession().isClosing()) {
-                    z = true;
+                    loggedIn = true;
                 }
             }
         }
 
-        return z;
+        return loggedIn;
     }
 
     public IoSession getSessionByUserName(String userName) {
