@@ -226,9 +226,9 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
         liveLog = LiveLog.createInstance();
 
         // 第一次连控制服务器
-        LiveControlConfig hostbean = PreferenceHelper.getLiveControlConfig();
-        if (hostbean != null) {
-            List<LiveControlHost> list = hostbean.getHosts();
+        LiveControlConfig controlConfig = PreferenceHelper.getLiveControlConfig();
+        if (controlConfig != null) {
+            List<LiveControlHost> list = controlConfig.getHosts();
             if (list != null && !list.isEmpty()) {
                 int count = list.size();
                 String deviceId = AppContextHolder.getDeviceId();
@@ -294,15 +294,15 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
      * 连接服务器
      *
      * @param host
-     * @param strPort
+     * @param port
      * @param deviceId
      * @param uid
      * @param callback
      */
-    private void connectMediaControl(String host, int strPort, String deviceId,
+    private void connectMediaControl(String host, int port, String deviceId,
                                      String uid, ErrorCallback callback) {
 
-        LogUtil.debug("connectMediaControl", host + ":" + strPort);
+        LogUtil.debug("connectMediaControl", host + ":" + port);
         if (this.mediaControl == null) {
             throw new RuntimeException("mLiveMediaControl is null");
         }
@@ -314,7 +314,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
 
         String appVer = String.valueOf(VersionUtil.getVersionCode(context));
         String appChannel = ChannelUtil.getChannel(context);
-        this.mediaControl.login(host, strPort, deviceId, uid, 2, appVer,
+        this.mediaControl.login(host, port, deviceId, uid, 2, appVer,
                 appChannel, 8, token,
                 new LoginCallback(this, LoginRespModel.class, callback));
     }
@@ -912,13 +912,13 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
     }
 
     @Override
-    public void onEndLive(EndLiveModel obj) {
-        if (obj != null && obj.isSuccess()) {
+    public void onEndLive(EndLiveModel endLiveModel) {
+        if (endLiveModel != null && endLiveModel.isSuccess()) {
             if (this.isActive()) {
                 this.voiceChannelReady = false;
 
                 Message msg = uiHandler.obtainMessage(msgCode11);
-                msg.obj = obj;
+                msg.obj = endLiveModel;
                 uiHandler.sendMessage(msg);
             }
         }
