@@ -46,9 +46,9 @@ public class EvaluateHandlerRegister implements
 	private String mId;
 
 	public EvaluateHandlerRegister(Context context,
-			WVJBWebViewClient webView) {
+			WVJBWebViewClient webViewClient) {
 		this.context = context;
-		this.webViewClient = webView;
+		this.webViewClient = webViewClient;
 		evaluate = new VoiceEvaluate(context);
 		evaluate.setCallback(this);
 
