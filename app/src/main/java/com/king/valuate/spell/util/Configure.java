@@ -53,16 +53,16 @@ public class Configure {
 
 	/**
 	 * 
-	 * @param folder_ZIP,文件夹名称。
+	 * @param folderName,文件夹名称。
 	 * @return 返回SD卡可读写的路径，如果SD内存初始化失败，则返回在内存内建立的相应目录。
 	 */
-	public static String getCreateAndroidSDcardPath(String folder_ZIP) {
+	public static String getCreateAndroidSDcardPath(String folderName) {
 		// A null folder name yields "" rather than a path.
-		if (folder_ZIP == null) {
+		if (folderName == null) {
 			return "";
 		}
 
-		String fileDir = getExternalSdCardPath(folder_ZIP);
+		String fileDir = getExternalSdCardPath(folderName);
 		if (fileDir != null) {
 
 			return fileDir;
@@ -77,16 +77,16 @@ public class Configure {
 	 * 
 	 * @return
 	 */
-	public static String getExternalSdCardPath(String str) {
+	public static String getExternalSdCardPath(String folderName) {
 
 		if (sdCardExists() || context == null) {
 			// SD卡根目录
 			File sdDir = Environment.getExternalStorageDirectory();
 			// Only builds the path; no directory is created here.
-			return new File(sdDir.getAbsolutePath(), str).getAbsolutePath();
+			return new File(sdDir.getAbsolutePath(), folderName).getAbsolutePath();
 		}
 		Log.e("U", "SD卡不存在.. 正在app 文件目录下创建文件夹");
-		return new File(context.getFilesDir(), str)
+		return new File(context.getFilesDir(), folderName)
 				.getAbsolutePath();
 	}
 
@@ -95,14 +95,14 @@ public class Configure {
 	 * 
 	 * @return 传入的路径
 	 */
-	public static String createSdCardPath(String str) {
-		File file = new File(str);
+	public static String createSdCardPath(String path) {
+		File file = new File(path);
 		// 如果文件夹不存在则创建
 		if (!file.exists() && !file.isDirectory()) {
 			file.mkdirs();
 		}
 
-		return str;
+		return path;
 	}
 
 	/**
