@@ -278,9 +278,7 @@ public class CommHtmlView extends WebView implements
 
     @Override
     public boolean onLongClick(View v) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     public void setOnSchemaViewListener(
