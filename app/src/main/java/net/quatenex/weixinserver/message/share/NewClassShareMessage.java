@@ -101,7 +101,7 @@ public class NewClassShareMessage extends AbstractMessage {
 			}
 			byte[] replyUserIdBytes = null;
 			if (replyUserId != null) {
-				isReply = new Byte((byte) 1);
+				isReply = 1;
 				replyUserIdBytes = StringUtils.getBytes(replyUserId, "UTF-8");
 				replyUserIdLength = replyUserIdBytes.length;
 				// Capacity only has to cover what is written, because flip and the copy below trim
@@ -110,7 +110,7 @@ public class NewClassShareMessage extends AbstractMessage {
 				totalSize = textContentLength + 4 + 4 + picTotal + 4 + voiceLength + 4 + voiceContentLength + 4 + 32 + 12 + 32 + 1 + 4
 						+ replyUserIdLength;
 			} else {
-				isReply = new Byte((byte) 0);
+				isReply = 0;
 				totalSize = textContentLength + 4 + 4 + picTotal + 4 + voiceLength + 4 + voiceContentLength + 4 + 32 + 12 + 32 + 1;
 			}
 			ByteBuffer buf = ByteBuffer.allocate(totalSize);
@@ -181,8 +181,7 @@ public class NewClassShareMessage extends AbstractMessage {
 		voiceLength = buf.getInt();
 		voiceContentLength = buf.getInt();
 		if (voiceContentLength > 0) {
-			byte[] bs = readBytes(buf, voiceContentLength);
-			voiceContent = bs;
+			voiceContent = readBytes(buf, voiceContentLength);
 		}
 
 		classShareType = buf.getInt();
