@@ -143,9 +143,9 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
      * cleared, the text goes back to 17sp, and the view is hidden when it has no text. The icon is
      * stored so setBackText can decide the padding.
      */
-    public void setBackIcon(Drawable resId) {
-        if (resId != null) {
-            backView.setCompoundDrawablesWithIntrinsicBounds(null, null, resId, null);
+    public void setBackIcon(Drawable icon) {
+        if (icon != null) {
+            backView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             // Only a String equal to "" counts as empty here. An empty non-String CharSequence
             // still gets the padding.
             if (backText != null && !"".equals(backText)) {
@@ -160,7 +160,7 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
             backView.setTextSize(17);
             backView.setVisibility(StringUtil.isEmpty(backView.getText().toString()) ? View.GONE : View.VISIBLE);
         }
-        this.backIcon = resId;
+        this.backIcon = icon;
     }
 
     /**
@@ -196,9 +196,9 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
     /**
      * Same rules as setBackIcon, applied to the first menu view.
      */
-    public void setMenuIcon(Drawable resId) {
-        if (resId != null) {
-            menuView.setCompoundDrawablesWithIntrinsicBounds(null, null, resId, null);
+    public void setMenuIcon(Drawable icon) {
+        if (icon != null) {
+            menuView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menuText != null && !"".equals(menuText)) {
                 menuView.setCompoundDrawablePadding(iconPadding);
             } else {
@@ -211,16 +211,16 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
             menuView.setTextSize(17);
             menuView.setVisibility(StringUtil.isEmpty(menuView.getText().toString()) ? View.GONE : View.VISIBLE);
         }
-        this.menuIcon = resId;
+        this.menuIcon = icon;
     }
 
     /**
      * Like setMenuIcon but leaves visibility alone, so re-theming never shows a menu that was
      * hidden.
      */
-    public void setMenuIconTheme(Drawable resId) {
-        if (resId != null) {
-            menuView.setCompoundDrawablesWithIntrinsicBounds(null, null, resId, null);
+    public void setMenuIconTheme(Drawable icon) {
+        if (icon != null) {
+            menuView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menuText != null && !"".equals(menuText)) {
                 menuView.setCompoundDrawablePadding(iconPadding);
             } else {
@@ -231,12 +231,12 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
             menuView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             menuView.setTextSize(17);
         }
-        this.menuIcon = resId;
+        this.menuIcon = icon;
     }
 
-    public void setMenuIcon2(Drawable resId) {
-        if (resId != null) {
-            menu2View.setCompoundDrawablesWithIntrinsicBounds(null, null, resId, null);
+    public void setMenuIcon2(Drawable icon) {
+        if (icon != null) {
+            menu2View.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menuText2 != null && !"".equals(menuText2)) {
                 menu2View.setCompoundDrawablePadding(iconPadding);
             } else {
@@ -249,15 +249,15 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
             menu2View.setTextSize(17);
             menu2View.setVisibility(StringUtil.isEmpty(menu2View.getText().toString()) ? View.GONE : View.VISIBLE);
         }
-        this.menuIcon2 = resId;
+        this.menuIcon2 = icon;
     }
 
     /**
      * Like setMenuIcon2 but leaves visibility alone.
      */
-    public void setMenuIcon2Theme(Drawable resId) {
-        if (resId != null) {
-            menu2View.setCompoundDrawablesWithIntrinsicBounds(null, null, resId, null);
+    public void setMenuIcon2Theme(Drawable icon) {
+        if (icon != null) {
+            menu2View.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
             if (menuText2 != null && !"".equals(menuText2)) {
                 menu2View.setCompoundDrawablePadding(iconPadding);
             } else {
@@ -268,7 +268,7 @@ public class ObbelixTitleBarView extends FrameLayout implements View.OnClickList
             menu2View.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             menu2View.setTextSize(17);
         }
-        this.menuIcon2 = resId;
+        this.menuIcon2 = icon;
     }
 
     /**
