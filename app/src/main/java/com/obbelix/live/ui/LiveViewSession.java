@@ -247,7 +247,7 @@ public class LiveViewSession implements View.OnClickListener,
         return instance;
     }
 
-    final Context getContext2() {
+    final Context getContext() {
         return context;
     }
 
@@ -255,7 +255,7 @@ public class LiveViewSession implements View.OnClickListener,
         return context.getResources();
     }
 
-    private String getString2(int res) {
+    private String getString(int res) {
         return resources().getString(res);
     }
 
@@ -375,8 +375,8 @@ public class LiveViewSession implements View.OnClickListener,
             viewPager.setCurrentItem(savedPagerIndex);
         } else {
             // The upload service is started only on first creation, and destroySession stops it.
-            Intent service = new Intent(getContext2(), UploadService.class);
-            getContext2().startService(service);
+            Intent service = new Intent(getContext(), UploadService.class);
+            getContext().startService(service);
 
             rootView = View.inflate(getActivity(), R.layout.activity_live, null);
 
@@ -391,7 +391,7 @@ public class LiveViewSession implements View.OnClickListener,
             intentFilter.addAction("com.obbelix.bangbang.broadcast.live_upload_faile");
             intentFilter.addAction("com.obbelix.bangbang.broadcast.live_feed_upload_faile");
             intentFilter.addAction("com.obbelix.bangbang.broadcast.live_feed_upload_success");
-            LocalBroadcastManager.getInstance(getContext2())
+            LocalBroadcastManager.getInstance(getContext())
                     .registerReceiver(uploadReceiver, intentFilter);
             // 初始化标题视图显示内容
             titleBar = (ObbelixTitleBarView) findView(R.id.skin_obbelix_titlebar);
@@ -678,7 +678,7 @@ public class LiveViewSession implements View.OnClickListener,
             dismissDialog();
             if (endOnExit && getActivity() != null) {
                 // 启动直播动作取消界面
-                Intent intent = new Intent(getContext2(),
+                Intent intent = new Intent(getContext(),
                         LiveSTCancelActivity.class);
                 intent.putExtra("live_uid", PreferenceHelper.getUserId());
                 intent.putExtra("live_teacherid", manager.getTeacherId());
@@ -698,7 +698,7 @@ public class LiveViewSession implements View.OnClickListener,
                 // 没有绘画时直接回调
                 callback.onFinished();
             } else {
-                LiveTools.uploadDrawings(getContext2(), liveOrderId, drawings, callback);
+                LiveTools.uploadDrawings(getContext(), liveOrderId, drawings, callback);
             }
         }
     }
@@ -780,7 +780,7 @@ public class LiveViewSession implements View.OnClickListener,
      * @param order 订单信息
      */
     private void startLive(OrderInfo order) {
-        LiveManager manager = LiveManager.create(getContext2(), order, "sdk");
+        LiveManager manager = LiveManager.create(getContext(), order, "sdk");
         manager.setEventListener(liveEventListener);
         manager.setOrderListener(new StartLiveCallback(this));
         flowController.begin();
@@ -791,7 +791,7 @@ public class LiveViewSession implements View.OnClickListener,
     private void retryUpload(UploadImageTask uTask) {
         if (uTask != null) {
             messageView.showSendingQuestion();
-            UploadHelper.upload(getContext2(), uTask);
+            UploadHelper.upload(getContext(), uTask);
         }
     }
 
@@ -858,7 +858,7 @@ public class LiveViewSession implements View.OnClickListener,
         }
         // Reports progress 0 of size 0 once the upload is done, then removes the task.
         updateUploadProgress(uTask.getTaskId(), 0, 0);
-        UploadHelper.removeUpload(getContext2(), uTask);
+        UploadHelper.removeUpload(getContext(), uTask);
 
     }
 
@@ -936,8 +936,8 @@ public class LiveViewSession implements View.OnClickListener,
 
             LiveLog.e("==================== destoryViewSession =============================");
 
-            Intent service = new Intent(getContext2(), UploadService.class);
-            getContext2().stopService(service);
+            Intent service = new Intent(getContext(), UploadService.class);
+            getContext().stopService(service);
 
             // Drops every pending post and message on the main-looper handler, including a delayed
             // ConnectRunnable or LiveTimerTask, so none of them runs against the destroyed
@@ -949,7 +949,7 @@ public class LiveViewSession implements View.OnClickListener,
                 drawView.clear();
             }
 
-            LocalBroadcastManager.getInstance(getContext2()).unregisterReceiver(
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(
                     uploadReceiver);
             if (flowController != null) {
                 flowController.release();
@@ -992,7 +992,7 @@ public class LiveViewSession implements View.OnClickListener,
         } else if (id == R.id.live_buttom_camera) {
             // 照片数量上限 10
             if (images.size() >= 10) {
-                DensityUtils.showToast(getContext2(), "本次答疑的问题已达上限");
+                DensityUtils.showToast(getContext(), "本次答疑的问题已达上限");
                 return;
             }
 
@@ -1222,7 +1222,7 @@ public class LiveViewSession implements View.OnClickListener,
             if (LiveManager.LiveStatus.TC_LINKED.compareTo(manager.getStatus()) == 0
                     || LiveManager.LiveStatus.LIVEING.compareTo(manager.getStatus()) == 0) {
                 manager.suspendExplain();
-                DensityUtils.showToast(getContext2(), "老师还在提分快等你，记得回来呦");
+                DensityUtils.showToast(getContext(), "老师还在提分快等你，记得回来呦");
             } else if (LiveManager.LiveStatus.TC_WAIT.compareTo(manager.getStatus()) == 0
                     || LiveManager.LiveStatus.TC_FILTER.compareTo(manager.getStatus()) == 0) {
                 String msg = "学生来电话了，取消答疑";
@@ -1240,7 +1240,7 @@ public class LiveViewSession implements View.OnClickListener,
             // Only a paused session resumes. Other states are left as they are.
             if (LiveManager.LiveStatus.PAUSE.compareTo(manager.getStatus()) == 0) {
                 manager.recoverExplain();
-                DensityUtils.showToast(getContext2(), "答疑继续进行");
+                DensityUtils.showToast(getContext(), "答疑继续进行");
             }
         }
     }
@@ -1337,11 +1337,11 @@ public class LiveViewSession implements View.OnClickListener,
     public void menuListener(View view) {
         if (getActivity() != null) {
             ObbelixDialog dialog = new ObbelixDialog(getActivity(),
-                    getString2(R.string.tips_migu_complaint_title),
+                    getString(R.string.tips_migu_complaint_title),
                     R.layout.view_rating_complaint_dialog, true);
             getActivity().addDialog(dialog);
             dialog.show();
-            dialog.setOkText(getString2(R.string.tips_migu_complaint_ok));
+            dialog.setOkText(getString(R.string.tips_migu_complaint_ok));
             dialog.setSingleButton(true);
         }
     }
@@ -1525,7 +1525,7 @@ public class LiveViewSession implements View.OnClickListener,
                 session.updateUploadProgress(task.getTaskId(), 0, 0);
                 session.updateImageUrl(task.getTaskId(), task.getImagePath(), LiveImage.UPLOAD_FAILE);
             } else if (action.endsWith("live_feed_upload_success")) {
-                UploadHelper.removeUpload(session.getContext2(), task);
+                UploadHelper.removeUpload(session.getContext(), task);
                 session.uploadTask = null;
                 session.fid = task.getTaskId();
                 session.imageUrl = imgUrl;
@@ -1566,7 +1566,7 @@ public class LiveViewSession implements View.OnClickListener,
                         LiveImage image = session.images.get(index);
                         if (image.getUploadTask() != null) {
                             session.updateImageUrl(image.getFid(), image.getImgPath(), LiveImage.UPLOAD_ING);
-                            UploadHelper.upload(session.getContext2(), image.getUploadTask());
+                            UploadHelper.upload(session.getContext(), image.getUploadTask());
                         }
                     }
                     break;
@@ -1633,7 +1633,7 @@ public class LiveViewSession implements View.OnClickListener,
         }
 
         private android.telephony.TelephonyManager telephony() {
-            return (android.telephony.TelephonyManager) session.getContext2()
+            return (android.telephony.TelephonyManager) session.getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
         }
 
@@ -1688,7 +1688,7 @@ public class LiveViewSession implements View.OnClickListener,
                                     session.onImageMessageUpdate(aid, null, null, LiveImage.DOWNLOAD_FAILE);
                                 }
                             });
-            com.obbelix.common.http.RequestManager.getInstance(session.getContext2()).addRequest(request);
+            com.obbelix.common.http.RequestManager.getInstance(session.getContext()).addRequest(request);
         }
 
         @Override
@@ -1819,7 +1819,7 @@ public class LiveViewSession implements View.OnClickListener,
             if (task == null || LiveViewSession.instance != session) {
                 return;
             }
-            UploadHelper.upload(session.getContext2(), task);
+            UploadHelper.upload(session.getContext(), task);
             session.handleUploadResult(data);
         }
     }
