@@ -639,7 +639,7 @@ public class LiveManager implements LiveMediaControl.NotifyListener, NetworkMoni
      *
      * @param url
      */
-    public void addQuestionImg2(String url) {
+    public void addQuestionImg(String url) {
         if (this.isActive()) {
             if (this.mediaControl == null) {
                 throw new RuntimeException("mLiveMediaControl is null");

@@ -1519,7 +1519,7 @@ public class LiveViewSession implements View.OnClickListener,
                 session.updateImageUrl(task.getTaskId(), imgUrl, LiveImage.UPLOAD_SUCCESS);
                 LiveManager manager = LiveManager.getInstance();
                 if (manager != null && imgUrl != null) {
-                    manager.addQuestionImg2(imgUrl);
+                    manager.addQuestionImg(imgUrl);
                 }
             } else if (action.endsWith("live_upload_faile")) {
                 session.updateUploadProgress(task.getTaskId(), 0, 0);
