@@ -45,6 +45,7 @@ import net.quatenex.szxy.android.activity.sx.BusinessActivity;
 import net.quatenex.szxy.android.activity.sx.GxtActivity;
 import net.quatenex.szxy.android.adapter.MyArrayAdapter;
 import net.quatenex.szxy.android.asynctask.ty.GetLoginYzmTask;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.common.DoAfterOperation;
 import net.quatenex.szxy.android.db.LoginUserDaoAdapter;
 import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
@@ -726,7 +727,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1314312972);
+		manager.cancel(Constants.NOTIFICATION_ICON_ID);
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ import net.quatenex.szxy.android.activity.BaseActivity;
 import net.quatenex.szxy.android.activity.ChangeAccountActivity;
 import net.quatenex.szxy.android.activity.SettingActivity;
 import net.quatenex.szxy.android.adapter.frame.EtohChatListAdapter;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.android.entity.message.MsgDetail;
@@ -244,7 +245,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         n.setLatestEventInfo(getApplicationContext(), LocalizationHelper.getAppName(), "您有"+allUnReadNum+"条未读信息，请点击此处进入"+LocalizationHelper.getAppName(), pendingItent);
         n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         
-        notificationManager.notify(1314312972, n);
+        notificationManager.notify(Constants.NOTIFICATION_ICON_ID, n);
     }
     
 	//获取最新的消息列表
@@ -389,7 +390,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
         n.setLatestEventInfo(getApplicationContext(), LocalizationHelper.getAppName(), getLoginedUser().getUsername() + ",您好,请点击此处进入" + LocalizationHelper.getAppName(), PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
         n.flags = Notification.FLAG_AUTO_CANCEL;
         
-        notificationManager.notify(1314312972, n);
+        notificationManager.notify(Constants.NOTIFICATION_ICON_ID, n);
         
         if(runInPhoto){
         	runInBackground = false;
@@ -439,7 +440,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
 				}
 				//没有新消息且不在后台运行时，清除消息提示
 				else if(!runInBackground && newMsgCountTemp <= 0){
-					notificationManager.cancel(1314312972);
+					notificationManager.cancel(Constants.NOTIFICATION_ICON_ID);
 				}
 				
 				newMsgCount = newMsgCountTemp;

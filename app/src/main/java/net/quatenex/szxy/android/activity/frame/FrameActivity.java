@@ -41,6 +41,7 @@ import net.quatenex.szxy.android.activity.message.TeaSaidForParentActivity;
 import net.quatenex.szxy.android.activity.message.TeaSaidForTeacherActivity;
 import net.quatenex.szxy.android.callback.SuccessCallback;
 import net.quatenex.szxy.android.changelog.NoticeUtils;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.config.AppVersionInfo;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.config.WebsiteConfigs;
@@ -125,7 +126,7 @@ public class FrameActivity extends BaseFragmentActivity {
 						showNotification(msgCount, true);
 					}
 				}else if (msgCount == 0) {
-					BaseFragmentActivity.notificationManager.cancel(1314312972);
+					BaseFragmentActivity.notificationManager.cancel(Constants.NOTIFICATION_ICON_ID);
 				}
 				lastMsgCount = msgCount;
 			}
@@ -494,7 +495,7 @@ public class FrameActivity extends BaseFragmentActivity {
 		//播放新消息闪光灯提示
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		
-		notificationManager.notify(1314312972, notification);
+		notificationManager.notify(Constants.NOTIFICATION_ICON_ID, notification);
 	}
 	
 	@Override

@@ -46,6 +46,7 @@ import net.quatenex.szxy.android.adapter.classShare.ClassShareAdapter;
 import net.quatenex.szxy.android.asynctask.GetClassPhotoTask;
 import net.quatenex.szxy.android.asynctask.LatestMsgTask;
 import net.quatenex.szxy.android.asynctask.classShare.ClassCircleShareTask;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.android.entity.ClassPhoto;
 import net.quatenex.szxy.android.entity.EtohShowModule;
@@ -699,7 +700,7 @@ public class FrameMainActivity  extends BaseFrameMainActivity{
 		runInBackground = false;
 		if(newMsgCount<=0){
 			// The notification is cancelled only when there are no new messages left.
-			notificationManager.cancel(1314312972);
+			notificationManager.cancel(Constants.NOTIFICATION_ICON_ID);
 		}
 
 		Intent intent=getIntent();

@@ -40,6 +40,7 @@ import net.quatenex.szxy.android.activity.mainPage.OpenNewUserActivity;
 import net.quatenex.szxy.android.activity.webview.WebViewActivity;
 import net.quatenex.szxy.android.callback.ErrorCallback;
 import net.quatenex.szxy.android.callback.SuccessCallback;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.config.AppVersionInfo;
 import net.quatenex.szxy.android.config.PreferenceStore;
 import net.quatenex.szxy.android.dao.DaoRegistry;
@@ -463,7 +464,7 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 取消通知栏通知
-        notificationManager.cancel(1314312972);
+        notificationManager.cancel(Constants.NOTIFICATION_ICON_ID);
     }
 
     @Override

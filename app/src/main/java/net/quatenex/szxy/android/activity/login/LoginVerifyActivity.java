@@ -45,6 +45,7 @@ import net.quatenex.szxy.android.activity.sx.BusinessActivity;
 import net.quatenex.szxy.android.adapter.MyArrayAdapter;
 import net.quatenex.szxy.android.asynctask.ty.CheckLoginVerifyTask;
 import net.quatenex.szxy.android.asynctask.ty.GetLoginYzmTask;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.common.DoAfterOperation;
 import net.quatenex.szxy.android.db.LoginUserDaoAdapter;
 import net.quatenex.szxy.android.db.WebsiteConfigDaoAdapter;
@@ -563,7 +564,7 @@ public class LoginVerifyActivity extends BaseActivity {
 		super.onResume();
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1314312972);
+		notificationManager.cancel(Constants.NOTIFICATION_ICON_ID);
 	}
 
 	@Override
