@@ -116,7 +116,7 @@ public class ActionWebViewActivity extends BaseActivity {
 	private void setContentWebView(String webUrl) {
 		contentWebView.getSettings().setJavaScriptEnabled(true);
 		contentWebView.addJavascriptInterface(this, "actionClassroom");
-		contentWebView.setScrollBarStyle(0);
+		contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		contentWebView.setScrollContainer(true);
 
 		contentWebView.setDownloadListener(new MyWebViewDownLoadListener());

@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity {
 	private void setContentWebView(String webUrl) {
 		contentWebView.getSettings().setJavaScriptEnabled(true);
 		contentWebView.addJavascriptInterface(this, "synchroClassroom");
-		contentWebView.setScrollBarStyle(0);
+		contentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		contentWebView.setScrollContainer(true);
 		contentWebView.setDownloadListener(new MyWebViewDownLoadListener());
 		contentWebView.setWebViewClient(new WebViewClient() {

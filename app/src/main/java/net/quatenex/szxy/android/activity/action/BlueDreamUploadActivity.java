@@ -214,7 +214,7 @@ public class BlueDreamUploadActivity extends BaseActivity {
 				File fileExists = new File(videoPath);
 				if (fileExists.exists()) {
 					Intent aintent = new Intent();
-					aintent.setFlags(0x00040000);
+					aintent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					aintent.putExtra("vedio.url", videoPath);
 					aintent.putExtra("screenMode", "0");
 					aintent.setClass(BlueDreamUploadActivity.this, VideoActivity.class);

@@ -123,11 +123,11 @@ public class VideoRecorderActivity extends BaseActivity {
 
                                 @Override
                                 public void onInfo(MediaRecorder mr, int what, int extra) {
-                                    // 800 is the info code for reaching the maximum duration,
-                                    // which is set to 10000 ms below. At that point the recorder
-                                    // is stopped and released the same way as a manual stop, and
+                                    // The maximum duration is set to 10000 ms below. When it is
+                                    // reached, the recorder is stopped and released the same way as
+                                    // a manual stop, and
                                     // the send and cancel options are shown.
-                                    if (what == 800 && recorder != null) {// 达到最大录制时长
+                                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && recorder != null) {// 达到最大录制时长
 
                                         recorder.stop();
                                         recorder.reset();
@@ -237,8 +237,7 @@ public class VideoRecorderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, data);// 设置返回数据
+                setResult(RESULT_OK, data);// 设置返回数据
                 data.putExtra("filePath", videoFile.getAbsolutePath());
                 data.putExtra("videoId", videoId);
                 data.putExtra("length", (11 - countdown));

@@ -203,9 +203,8 @@ public class Fragment4Etoh extends BaseFragment {
         jrgzMoreText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                // 262144 is Intent.FLAG_ACTIVITY_NO_USER_ACTION. setFlags replaces any flags
-                // already on the intent.
-                intent.setFlags(262144);
+                // setFlags replaces any flags already on the intent.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.setClass(Fragment4Etoh.this.getActivity(), HotThemeActivity.class);
                 startActivity(intent);
             }
@@ -216,7 +215,7 @@ public class Fragment4Etoh extends BaseFragment {
             jchdMoreText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     Intent intent = new Intent();
-                    intent.setFlags(262144);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     intent.setClass(Fragment4Etoh.this.getActivity(), EduNewsActivity.class);
                     startActivity(intent);
                 }
@@ -592,7 +591,7 @@ public class Fragment4Etoh extends BaseFragment {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                intent.setFlags(262144);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 intent.setClass(getActivity(), LoginActivity.class);
                 startActivity(intent);
             }
