@@ -202,7 +202,7 @@ public class ViewImageFragment extends Fragment {
 				// and class-album sharing for group chats, and save only otherwise. Type 3 offers
 				// save, a class circle post and a class group share.
 				switch (loadType) {
-				case 1:
+				case ViewImageActivity.LOADTYPE_SHARE_SELECTED_IMAGE:
 					List<String> eventsList = new ArrayList<String>();
 					eventsList.add("保存图片");
 					ChooseDialog.Builder builder = new ChooseDialog.Builder(getActivity());
@@ -223,7 +223,7 @@ public class ViewImageFragment extends Fragment {
 					lp.width = DisplayUtils.getRealPx(getActivity(), 600);
 					dialog.getWindow().setAttributes(lp);
 					break;
-				case 2:
+				case ViewImageActivity.LOADTYPE_CHAT_SELECTED_IMAGE:
 					if (toTypeId == ToType.GROUP.getValue()) {// 看群聊的资料
 						final SelectPhotoDialog selectPhotoDialogChat = new SelectPhotoDialog(
 								getActivity(), 2);
@@ -318,7 +318,7 @@ public class ViewImageFragment extends Fragment {
 						dialog2.getWindow().setAttributes(lp2);
 					}
 					break;
-				case 3:
+				case ViewImageActivity.LOADTYPE_ELECGROW_SELECTED_IMAGE:
 					final SelectPhotoDialog selectPhotoDialog = new SelectPhotoDialog(
 							getActivity(), 1);
 					selectPhotoDialog
@@ -434,7 +434,7 @@ public class ViewImageFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		switch (loadType) {
-		case 1:
+		case ViewImageActivity.LOADTYPE_SHARE_SELECTED_IMAGE:
 			// A cached 80px copy, if present, is shown as the placeholder while the full image
 			// loads.
 			Bitmap smallbitmap = ImageLoader2.getBitmapFromCache2(imageUrl,
@@ -445,7 +445,7 @@ public class ViewImageFragment extends Fragment {
 			ImageLoader2.displayWithConfig(imageView, imageUrl, config);
 
 			break;
-		case 2:
+		case ViewImageActivity.LOADTYPE_CHAT_SELECTED_IMAGE:
 			// Existence is checked before getDrawable so the decision to download reflects the
 			// file state before any display attempt.
 			boolean exists = FileUtils.isDrawableExists(imageUrl);
@@ -528,7 +528,7 @@ public class ViewImageFragment extends Fragment {
 
 			break;
 
-		case 3:
+		case ViewImageActivity.LOADTYPE_ELECGROW_SELECTED_IMAGE:
 			Bitmap bitmap = ImageLoader2.getBitmapFromCache2(imageUrl,
 					DisplayConfigs.thumbnailConfig);
 			if (bitmap != null) {
@@ -593,7 +593,7 @@ public class ViewImageFragment extends Fragment {
 	 */
 	private void savePicture() {
 		Bitmap saveBitmap = bitmap;
-		if (loadType == 2 && imageView.getDrawable() instanceof BitmapDrawable) {
+		if (loadType == ViewImageActivity.LOADTYPE_CHAT_SELECTED_IMAGE && imageView.getDrawable() instanceof BitmapDrawable) {
 			saveBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 		}
 		if (saveBitmap == null) {
