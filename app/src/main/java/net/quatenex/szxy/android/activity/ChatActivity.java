@@ -88,6 +88,7 @@ import net.quatenex.szxy.android.entity.MsgGroup;
 import net.quatenex.szxy.android.entity.Params;
 import net.quatenex.szxy.android.entity.Result;
 import net.quatenex.szxy.android.enums.ModuleType;
+import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.android.helper.ChatActivityHelper;
 import net.quatenex.szxy.android.helper.FrameHelper;
@@ -1320,13 +1321,13 @@ public class ChatActivity extends BaseActivity
                                 // 记录日志
                                 String eventName = "";
                                 String eventTag = "";
-                                // A toType of 1 is logged as a personal message and 2 as a group
+                                // A USER toType is logged as a personal message and GROUP as a group
                                 // message; any other value is logged with empty names.
-                                if (detail.getToType() == 1) {
+                                if (detail.getToType() == ToType.USER.getValue()) {
                                     eventName = "发送个人消息";
                                     eventTag = "sendmsg";
                                 }
-                                else if (detail.getToType() == 2) {
+                                else if (detail.getToType() == ToType.GROUP.getValue()) {
                                     eventName = "发送群组消息";
                                     eventTag = "sendmsg_grp";
                                 }
@@ -1516,11 +1517,11 @@ public class ChatActivity extends BaseActivity
             // 显示名称（仅限于群版）
             if (toType == ToType.GROUP && !msgDetail.isOut()) {
                 final TextView name = (TextView) view.findViewById(R.id.name);
-                // Group messages from senders with owner type 2 use the red bubble with white
+                // Group messages from teacher senders use the red bubble with white
                 // text. Senders not found are shown as [未知].
                 final EtohUser user = accountId2EtohUserMap.get(msgDetail.getFromAccountId());
                 // 教师用户的消息使用红色背景、白色文字
-                if (user != null && user.getOwnerType() == 2) {
+                if (user != null && user.getOwnerType() == UserType.TEACHER.getValue()) {
                     content.setTextColor(getResources().getColor(R.color.color_white));
                     itemView.setBackgroundResource(R.drawable.msg_item_other_teacher_red);
                 }

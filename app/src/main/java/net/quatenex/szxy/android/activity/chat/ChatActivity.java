@@ -107,6 +107,7 @@ import net.quatenex.szxy.android.entity.user.EtohUser;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.enums.ModuleType;
 import net.quatenex.szxy.android.enums.Types;
+import net.quatenex.szxy.android.enums.UserType;
 import net.quatenex.szxy.android.helper.LoginUserStore;
 import net.quatenex.szxy.android.helper.ShareHelper;
 import net.quatenex.szxy.android.helper.VoiceBubbleHelper;
@@ -1837,8 +1838,8 @@ public class ChatActivity extends BaseActivity {
 
                     TextView nameView = (TextView) itemView.findViewById(R.id.name);
                     EtohUser user = ChatActivity.this.userMap.get(detail.getFromAccountId());
-                    // Senders with ownerType 2 get the red bubble with white text.
-                    if (user != null && user.getOwnerType() == 2) {
+                    // Teacher senders get the red bubble with white text.
+                    if (user != null && user.getOwnerType() == UserType.TEACHER.getValue()) {
                         contentView.setTextColor(ChatActivity.this.getResources().getColor(R.color.color_white));
                         clickView.setBackgroundResource(R.drawable.msg_item_other_teacher_red);
                     }
