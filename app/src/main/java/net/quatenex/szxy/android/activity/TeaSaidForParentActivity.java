@@ -406,7 +406,7 @@ public class TeaSaidForParentActivity extends BaseActivity {
 			dayViewHolder.dayContentArea.removeAllViews();
 
 			// 取出当前天的消息列表
-			final HashMap<String, Object> messageMap = (HashMap<String, Object>) dayMsgMapList.get(position);
+			final HashMap<String, Object> messageMap = dayMsgMapList.get(position);
 			String dateTime = (String) messageMap.get("date");
 			String week = DateUtils2.weekdayName(DateUtils2.parseDate(dateTime));
 			// 日期

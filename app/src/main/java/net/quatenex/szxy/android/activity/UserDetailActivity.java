@@ -204,7 +204,7 @@ public class UserDetailActivity extends BaseActivity {
                             public void run() {
 
                                 if (result.isSuccess()) {
-                                    account = (Account) result.getValue();
+                                    account = result.getValue();
                                     // Only successful responses are cached, so a failure is
                                     // retried the next time a profile opens.
                                     MemoryCacheUtils.put2("profile.account" + user.getAccountId(), account);

@@ -855,7 +855,7 @@ public class ChatActivity extends BaseActivity {
                 // Positions are zero-padded to two digits (7 becomes "07") to form the key into
                 // the emoji code map and the image tag. The span is inserted at the cursor.
                 String index = StringHelper.padLeft(String.valueOf(position), "0", 2);
-                int resId = (Integer) ChatResources.getEmojiCodeMap().get(index);
+                int resId = ChatResources.getEmojiCodeMap().get(index);
                 String strContent = StringHelper.toImgTag(index);
                 SpannableString ss = ImageSpanUtils.getSpannableStringByTextReplaceBitmap(ChatActivity.this, strContent, resId);
                 ChatActivity.this.contentEdit.getEditableText().insert(ChatActivity.this.contentEdit.getSelectionStart(), ss);
@@ -963,7 +963,7 @@ public class ChatActivity extends BaseActivity {
                     return;
                 }
 
-                ChatActivity.this.userRepo.saveUsers((EtohUser[]) users.toArray(new EtohUser[users.size()]));
+                ChatActivity.this.userRepo.saveUsers(users.toArray(new EtohUser[users.size()]));
                 if (ChatActivity.this.toType == ToType.USER) {
                     // 需要更新界面标题
                     ChatActivity.this.uiHandler.post(new Runnable() {

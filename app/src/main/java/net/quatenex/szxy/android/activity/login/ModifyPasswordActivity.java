@@ -122,7 +122,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		});
 		// This config is looked up by the current region code and is sent with every verification
 		// code request from this screen.
-		websiteConfig = (WebsiteConfig) configManager.loadConfigMap().get(LoginUserStore.getRegionCode());
+		websiteConfig = configManager.loadConfigMap().get(LoginUserStore.getRegionCode());
 		titleView.setText("修改密码");
 		showWordView.setText("客户端密码规则说明：密码长度8-18位，需包含大写字母、小写字母、数字及特殊字符中的3种或3种以上");
 		phoneTitleView.setText("新密码");

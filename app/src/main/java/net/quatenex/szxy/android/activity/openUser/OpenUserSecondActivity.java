@@ -573,7 +573,7 @@ public class OpenUserSecondActivity extends BaseActivity {
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             classPopup.dismiss();
 
-                            Clazz syc = (Clazz) classes.get(position);
+                            Clazz syc = classes.get(position);
                             // Both id and name are kept because the tasks send clazzName alongside
                             // classId.
                             classId = syc.getId();
@@ -665,7 +665,7 @@ public class OpenUserSecondActivity extends BaseActivity {
 
                             gradePopup.dismiss();
 
-                            ClazzGrade syg = (ClazzGrade) grades.get(position);
+                            ClazzGrade syg = grades.get(position);
                             // Only gradeId is stored. The grade name lives just in gradeText,
                             // since no task is given it.
                             gradeId = syg.getGradeId();
