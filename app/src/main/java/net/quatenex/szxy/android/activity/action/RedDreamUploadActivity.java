@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.activity.action;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -150,11 +151,11 @@ public class RedDreamUploadActivity extends BaseActivity {
 	 * 动态获取手机权限
 	 */
 	private void requestPhonePermissions() {
-		new RxPermissions(RedDreamUploadActivity.this).requestEach("android.permission.READ_PHONE_STATE", "android.permission.CAMERA")
+		new RxPermissions(RedDreamUploadActivity.this).requestEach(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
 				.subscribe(new Consumer<Permission>() {
 					@Override
 					public void accept(Permission permission) throws Exception {
-						if (permission.name.equals("android.permission.READ_PHONE_STATE")) {
+						if (permission.name.equals(Manifest.permission.READ_PHONE_STATE)) {
 							if (permission.granted) {
 								imei = DeviceInfo.getInstance(RedDreamUploadActivity.this).getImei();
 								// A value made only of zeros, such as "000000000000000", is
@@ -178,7 +179,7 @@ public class RedDreamUploadActivity extends BaseActivity {
 	 */
 	private void requestCameraPermission() {
 		new RxPermissions(this)
-				.requestEach(new String[]{"android.permission.CAMERA"})
+				.requestEach(new String[]{Manifest.permission.CAMERA})
 				.subscribe(new Consumer<Permission>() {
 					@Override
 					public void accept(Permission permission) throws Exception {
@@ -503,7 +504,7 @@ public class RedDreamUploadActivity extends BaseActivity {
 		if (requestCode == 999) {
 			for (int i = 0; i < permissions.length; i++) {
 				switch (permissions[i]) {
-					case "android.permission.READ_PHONE_STATE":
+					case Manifest.permission.READ_PHONE_STATE:
 						if (Build.VERSION.SDK_INT >= 23) {
 
 							//判断是否允许了该权限
@@ -535,7 +536,7 @@ public class RedDreamUploadActivity extends BaseActivity {
 								case 4: {
 									// 重新申请权限
 									List<String> permissionsArray = new ArrayList<>();
-									permissionsArray.add("android.permission.READ_PHONE_STATE");
+									permissionsArray.add(Manifest.permission.READ_PHONE_STATE);
 									if (PermissionUtils.requestPermissions(RedDreamUploadActivity.this, permissionsArray, 999)) {
 										String deviceImei = DeviceInfo.getInstance(RedDreamUploadActivity.this).getImei();
 										LoginedUser currentUser = getCurrentUser();

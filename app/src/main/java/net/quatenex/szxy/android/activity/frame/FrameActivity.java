@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.activity.frame;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -160,7 +162,7 @@ public class FrameActivity extends BaseFragmentActivity {
 
 			if (LoginUserStore.isLoggedIn(this)) {
 				if(!getLoginedUser().isHjyUser()){
-					boolean checkPermission = PermissionUtils.requestPermission(this, "android.permission.READ_PHONE_STATE", 2);
+					boolean checkPermission = PermissionUtils.requestPermission(this, Manifest.permission.READ_PHONE_STATE, 2);
 					if(checkPermission){
 						String imei = DeviceInfo.getInstance(this).getImei();
 						if (!StringUtils.isEmpty(imei) && !imei.matches("[0]+")) {
@@ -199,7 +201,7 @@ public class FrameActivity extends BaseFragmentActivity {
 			//判断是否存储微学样式到私有目录，为分享做准备
 			boolean isShareLogoChanged = (Boolean) settings.get("new_share_logo", Boolean.valueOf(true), Types.BOOLEAN);
 			if(isShareLogoChanged){
-				boolean storePermission = PermissionUtils.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 9);
+				boolean storePermission = PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 9);
 				if(storePermission){
 					String shareImagePath = StoragePaths.imagesPath + "icon_logo_sx.jpg";
 					ImageUtils2.saveBitmap(this, ImageUtils.decodeRawResource(this, R.drawable.icon_logo_sx), shareImagePath);
@@ -234,7 +236,7 @@ public class FrameActivity extends BaseFragmentActivity {
 	 * 注册广播接口
 	 */
 	private void registerReceivers() {
-		boolean checkStatePermission = PermissionUtils.requestPermission(this, "android.permission.READ_PHONE_STATE", 2);
+		boolean checkStatePermission = PermissionUtils.requestPermission(this, Manifest.permission.READ_PHONE_STATE, 2);
 		if(checkStatePermission){
 			String imei = DeviceInfo.getInstance(this).getImei();
 			if (!StringUtils.isEmpty(imei) && !imei.matches("[0]+")) {
@@ -636,7 +638,7 @@ public class FrameActivity extends BaseFragmentActivity {
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 2){
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// permission granted,get the IMEI
 				String imei = DeviceInfo.getInstance(this).getImei();
 				if (!StringUtils.isEmpty(imei) && !imei.matches("[0]+")) {
@@ -660,7 +662,7 @@ public class FrameActivity extends BaseFragmentActivity {
 				}
 			}
 		}else if(requestCode == 9){
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				String shareImagePath = StoragePaths.imagesPath + "icon_logo_sx.jpg";
 				ImageUtils2.saveBitmap(this, ImageUtils.decodeRawResource(this, R.drawable.icon_logo_sx), shareImagePath);
 				settings.put("new_share_logo", false, Types.BOOLEAN);

@@ -1,5 +1,6 @@
 package net.quatenex.szxy.android.activity.login;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -70,7 +71,7 @@ public class PasswordActivity extends TitleBaseActivity {
 		websiteConfig = new WebsiteConfigs().findConfig(LoginUserStore.getRegionCode());
 		// smsObserver stays null when requestPermission returns false, which is why onDestroy
 		// checks it before unregistering.
-		if (PermissionUtils.requestPermission(this, "android.permission.READ_SMS", 1)) {
+		if (PermissionUtils.requestPermission(this, Manifest.permission.READ_SMS, 1)) {
 			smsObserver = new SmsObserver(new Handler(), this, yzmInput);
 			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 		}
