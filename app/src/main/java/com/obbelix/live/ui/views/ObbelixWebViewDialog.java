@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -119,7 +120,9 @@ public class ObbelixWebViewDialog extends Dialog implements View.OnClickListener
 		webView.setWebViewClient(new DialogWebViewClient());
 		webView.addJavascriptInterface(new PageCloseBridge(this),
 				"ClosePageJavascript");
-		webView.addJavascriptInterface(this, "obbelix");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "obbelix");
+		}
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setAppCacheEnabled(true);
