@@ -577,7 +577,7 @@ public class LoginActivity extends BaseActivity {
 			public void run() {
 				String passwordByMd5 = SecurityUtils.encodeByMD5(loginUser.getPassword());
 				String gxtUrl = "http://portal.example/society/html5/xiaoxtInter/xxtLogin.do?method=xxtUserLogin&userId="
-						+ loginUser.getUsername()
+						+ Uri.encode(loginUser.getUsername())
 						+ "&password="
 						+ passwordByMd5
 						+ "&operateId=xxt&operatePwd=OPERATE_PWD_PLACEHOLDER";
