@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
 		// rejects requestWindowFeature once content has been added.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.activity_valuate_main);
 		// The H5 frame is unpacked before initView so the page loaded there already exists on
 		// disk. isReWrite is false, so files already unpacked are kept.
 		unZipH5Frame();
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 	private void initView() {
 		util = new ResolutionUtil(this);
 
-		webView = (WebView) findViewById(cn.bertsir.zbar.R.string.abc_action_bar_home_description);
+		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setInitialScale(util.getInitialScale());
