@@ -156,6 +156,7 @@ public class CircleFlowIndicator extends View {
     	if(!(container instanceof ViewPager)){
     	}
     	this.count = count;
+        this.requestLayout();
         this.postInvalidate();
     }
     
