@@ -1,10 +1,15 @@
 package com.evrerel.report.map.db.bean;
 
+import com.evrerel.report.map.db.annotation.PrimaryKeyID;
+import com.evrerel.report.map.db.annotation.TableName;
+import com.evrerel.report.map.db.util.ReportMapSqlFactory;
+
 /**
  * Row holder for one surfing sample. Measurements are kept as strings; only lat and lon are
  * numeric. ReportMapDBSqliteDAO maps it by building accessor names from field names, so "cityInfo"
  * becomes getCityInfo and setCityInfo.
  */
+@TableName(name = ReportMapSqlFactory.T_Surfing)
 public class TSurfing {
     
     private String network;
@@ -25,6 +30,7 @@ public class TSurfing {
     private String loadTime;
     private String successRate;
     private String speedAvg;
+    @PrimaryKeyID
     private String id;
     private String additional;
     private String time;
@@ -43,21 +49,16 @@ public class TSurfing {
     public String getCityInfo() {
         return cityInfo;
     }
-    /**
-     * The underscore names, such as getGsm_ci, differ from the derived getGsmCi. The DAO therefore
-     * finds no accessors for the lte, tdscdma, gsm and speedAvg fields and leaves them out of both
-     * writes and reads.
-     */
-    public String getGsm_ci() {
+    public String getGsmCi() {
         return gsmCi;
     }
-    public String getGsm_cid() {
+    public String getGsmCid() {
         return gsmCid;
     }
-    public String getGsm_lac() {
+    public String getGsmLac() {
         return gsmLac;
     }
-    public String getGsm_rxlev() {
+    public String getGsmRxlev() {
         return gsmRxlev;
     }
     public String getId() {
@@ -72,22 +73,22 @@ public class TSurfing {
     public double getLon() {
         return lon;
     }
-    public String getLte_pci() {
+    public String getLtePci() {
         return ltePci;
     }
-    public String getLte_rsrp() {
+    public String getLteRsrp() {
         return lteRsrp;
     }
-    public String getLte_sinr() {
+    public String getLteSinr() {
         return lteSinr;
     }
-    public String getLte_ta() {
+    public String getLteTa() {
         return lteTa;
     }
     public String getNetwork() {
         return network;
     }
-    public String getSpeed_avg() {
+    public String getSpeedAvg() {
         return speedAvg;
     }
     public String getStreetInfo() {
@@ -96,13 +97,13 @@ public class TSurfing {
     public String getSuccessRate() {
         return successRate;
     }
-    public String getTdscdma_ci() {
+    public String getTdscdmaCi() {
         return tdscdmaCi;
     }
-    public String getTdscdma_nodeBnumber() {
+    public String getTdscdmaNodeBnumber() {
         return tdscdmaNodeBnumber;
     }
-    public String getTdscdma_rscp() {
+    public String getTdscdmaRscp() {
         return tdscdmaRscp;
     }
     public String getTime() {
@@ -120,16 +121,16 @@ public class TSurfing {
     public void setCityInfo(String cityInfo) {
         this.cityInfo = cityInfo;
     }
-    public void setGsm_ci(String gsm_ci) {
+    public void setGsmCi(String gsm_ci) {
         this.gsmCi = gsm_ci;
     }
-    public void setGsm_cid(String gsm_cid) {
+    public void setGsmCid(String gsm_cid) {
         this.gsmCid = gsm_cid;
     }
-    public void setGsm_lac(String gsm_lac) {
+    public void setGsmLac(String gsm_lac) {
         this.gsmLac = gsm_lac;
     }
-    public void setGsm_rxlev(String gsm_rxlev) {
+    public void setGsmRxlev(String gsm_rxlev) {
         this.gsmRxlev = gsm_rxlev;
     }
     public void setId(String id) {
@@ -144,22 +145,22 @@ public class TSurfing {
     public void setLon(double lon) {
         this.lon = lon;
     }
-    public void setLte_pci(String lte_pci) {
+    public void setLtePci(String lte_pci) {
         this.ltePci = lte_pci;
     }
-    public void setLte_rsrp(String lte_rsrp) {
+    public void setLteRsrp(String lte_rsrp) {
         this.lteRsrp = lte_rsrp;
     }
-    public void setLte_sinr(String lte_sinr) {
+    public void setLteSinr(String lte_sinr) {
         this.lteSinr = lte_sinr;
     }
-    public void setLte_ta(String lte_ta) {
+    public void setLteTa(String lte_ta) {
         this.lteTa = lte_ta;
     }
     public void setNetwork(String network) {
         this.network = network;
     }
-    public void setSpeed_avg(String speed_avg) {
+    public void setSpeedAvg(String speed_avg) {
         this.speedAvg = speed_avg;
     }
     public void setStreetInfo(String streetInfo) {
@@ -168,13 +169,13 @@ public class TSurfing {
     public void setSuccessRate(String successRate) {
         this.successRate = successRate;
     }
-    public void setTdscdma_ci(String tdscdma_ci) {
+    public void setTdscdmaCi(String tdscdma_ci) {
         this.tdscdmaCi = tdscdma_ci;
     }
-    public void setTdscdma_nodeBnumber(String tdscdma_nodeBnumber) {
+    public void setTdscdmaNodeBnumber(String tdscdma_nodeBnumber) {
         this.tdscdmaNodeBnumber = tdscdma_nodeBnumber;
     }
-    public void setTdscdma_rscp(String tdscdma_rscp) {
+    public void setTdscdmaRscp(String tdscdma_rscp) {
         this.tdscdmaRscp = tdscdma_rscp;
     }
     public void setTime(String time) {
@@ -188,7 +189,7 @@ public class TSurfing {
     }
     @Override
     public String toString() {
-        // Labels follow the underscore accessor names, not the field names.
+        // Labels use underscore names, not the field names.
         return "TSurfing [id=" + id + ", additional=" + additional + ", time=" + time + ", type=" + type
                 + ", lat=" + lat + ", lon=" + lon + ", network=" + network + ", cityInfo=" + cityInfo
                 + ", streetInfo=" + streetInfo + ", lte_rsrp=" + lteRsrp + ", lte_sinr=" + lteSinr
