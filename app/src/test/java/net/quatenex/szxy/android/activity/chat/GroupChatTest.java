@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.region.GroupEndpoints;
@@ -115,9 +118,13 @@ public class GroupChatTest extends ChatTestCase {
 		ChatPeer teacher = parent = new ChatPeer(ChatPeer.TEACHER, chat.getPort());
 		// the teacher's 关闭班级讨论 tool sends this; the parent opens the class group chat after it: still closed
 		teacher.send(new FromClientMsgMessage(ChatPeer.TEACHER, ToType.GROUP, CLASS_GROUP, MsgType.OPENMUZZLE, StringUtil.getBytes("班级讨论已关闭", "UTF-8"), ""));
+		// kept, and told to the main screen (its notification), before the chat opens: told later, it would close
+		// the input again after the teacher's opening
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notice kept", new Callable<Boolean>() {
 			public Boolean call() {
-				return DaoRegistry.getMsgDetailDao().listByTarget(ChatPeer.PARENT, ToType.GROUP.getValue(), CLASS_GROUP, ChatPeer.PARENT).size() == 1;
+				return DaoRegistry.getMsgDetailDao().listByTarget(ChatPeer.PARENT, ToType.GROUP.getValue(), CLASS_GROUP, ChatPeer.PARENT).size() == 1
+						&& shadowOf(nm).getNotification(1314312972) != null;
 			}
 		});
 		ChatActivity screen = openChat(ToType.GROUP, CLASS_GROUP);
