@@ -31,6 +31,7 @@ import net.quatenex.szxy.android.ChatTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.SystemGroupListActivity;
 import net.quatenex.szxy.android.activity.contact.AddressBookActivity;
+import net.quatenex.szxy.android.common.Constants;
 import net.quatenex.szxy.android.dao.DaoRegistry;
 import net.quatenex.szxy.android.util.StringUtil;
 import net.quatenex.weixinserver.entity.MsgType;
@@ -124,7 +125,7 @@ public class GroupChatTest extends ChatTestCase {
 		waitFor("the notice kept", new Callable<Boolean>() {
 			public Boolean call() {
 				return DaoRegistry.getMsgDetailDao().listByTarget(ChatPeer.PARENT, ToType.GROUP.getValue(), CLASS_GROUP, ChatPeer.PARENT).size() == 1
-						&& shadowOf(nm).getNotification(1314312972) != null;
+						&& shadowOf(nm).getNotification(Constants.NOTIFICATION_ICON_ID) != null;
 			}
 		});
 		ChatActivity screen = openChat(ToType.GROUP, CLASS_GROUP);
