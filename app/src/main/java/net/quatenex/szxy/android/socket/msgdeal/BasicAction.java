@@ -25,6 +25,7 @@ public abstract class BasicAction extends ActionSupport {
 		// and subclasses use them inside doDealMessage.
 		this.context = (Context) actionContext.getParameter("context");
 		this.loginedUser = (LoginedUser) actionContext.getParameter("loginedUser");
+		this.messageId = actionContext.getMsgId();
 		
 		doDealMessage(message);
 	}
@@ -36,8 +37,7 @@ public abstract class BasicAction extends ActionSupport {
 	 * 响应服务器消息
 	 */
 	protected void responseMessage(AbstractMessage messageResp) {
-		// The reply is sent under the field messageId, not under an id taken from the incoming
-		// message.
+		// The reply is sent under the id of the incoming message, kept in messageId by dealMessage.
 		MsgSendUtils.sendMessage(messageId, messageResp);
 	}
 	
