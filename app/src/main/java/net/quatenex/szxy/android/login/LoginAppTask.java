@@ -120,7 +120,7 @@ public class LoginAppTask extends NetworkRequestTask {
 
 							if (loginedUser.isHjyUser()) {
 								loginedUser.setLoginedUserType(1);
-							} else {
+							} else if (2 != loginedUser.getLoginedUserType()) {
 								loginedUser.setLoginedUserType(3);
 							}
 

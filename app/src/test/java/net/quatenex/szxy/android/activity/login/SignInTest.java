@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
 import net.quatenex.szxy.android.activity.frame.FrameActivity;
@@ -61,6 +65,23 @@ public class SignInTest extends AppTestCase {
 		assertEquals(1, server.requests("/api/loginApp.htm").size());
 		assertTrue(LoginUserStore.isLoggedIn(RuntimeEnvironment.getApplication()));
 		assertEquals("wanglaoshi", LoginUserStore.getLastLoginUser(RuntimeEnvironment.getApplication()).getUsername());
+	}
+
+	@Test
+	public void passwordLoginKeepsTheServersUserType() throws Exception {
+		// an open user (2), neither the app's own (1) nor an ordinary one (3)
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("id", "usr1400009");
+		user.put("username", "kaifang");
+		user.put("accountId", "0f1e2d3c4b5a69788796a5b4c3d2e1f0");
+		user.put("ownerType", 2);
+		user.put("userType", 2);
+		server.route("/api/loginApp.htm", r -> server.signedJson(RegionServer.successBody("users", Arrays.asList(user))));
+		LoginActivity login = passwordTab("kaifang", "Open#2024");
+		login.findViewById(R.id.btnLogin).performClick();
+
+		assertNotNull(await(login));
+		assertEquals(2, LoginUserStore.getLastLoginUser(RuntimeEnvironment.getApplication()).getLoginedUserType());
 	}
 
 	@Test
