@@ -40,8 +40,8 @@ public class VoiceManager {
         playImg.setBackgroundResource(R.anim.chatfrom_voice_playing);
         final AnimationDrawable anim = (AnimationDrawable) playImg.getBackground();
         if (mediaPlayer.isPlaying()) {//停止播放
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             anim.stop();
             playImg.setBackgroundResource(R.drawable.chatfrom_voice_playing);
         }
@@ -61,8 +61,8 @@ public class VoiceManager {
                     
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        mp.reset();
                         mp.stop();
+                        mp.reset();
                         anim.stop();
                         playImg.setBackgroundResource(R.drawable.chatfrom_voice_playing);
                     }
@@ -71,8 +71,8 @@ public class VoiceManager {
             }
             catch (Exception e) {
                 LogUtils.error("", e);
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 
                 anim.stop();
                 playImg.setBackgroundResource(R.drawable.chatfrom_voice_playing);
@@ -93,8 +93,8 @@ public class VoiceManager {
         playImg.setBackgroundResource(isOut ? R.anim.chatto_voice_playing : R.anim.chatfrom_voice_playing);
         final AnimationDrawable anim = (AnimationDrawable) playImg.getBackground();
         if (mediaPlayer.isPlaying()) {//停止播放
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             anim.stop();
             playImg.setBackgroundResource(isOut ? R.drawable.chatto_voice_playing : R.drawable.chatfrom_voice_playing);
         }
@@ -114,8 +114,8 @@ public class VoiceManager {
                     
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        mp.reset();
                         mp.stop();
+                        mp.reset();
                         anim.stop();
                         playImg.setBackgroundResource(isOut ? R.drawable.chatto_voice_playing
                                 : R.drawable.chatfrom_voice_playing);
@@ -125,8 +125,8 @@ public class VoiceManager {
             }
             catch (Exception e) {
                 LogUtils.error("", e);
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 
                 anim.stop();
                 playImg.setBackgroundResource(!isOut ? R.drawable.chatfrom_voice_playing : R.drawable.chatto_voice_playing);
@@ -150,8 +150,8 @@ public class VoiceManager {
         playImg.setBackgroundResource(R.anim.chatfrom_voice_playing);
         final AnimationDrawable anim = (AnimationDrawable) playImg.getBackground();
         if (mediaPlayer.isPlaying()) {//停止播放
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             anim.stop();
             playImg.setBackgroundResource(R.drawable.chatfrom_voice_playing);
         }
@@ -175,8 +175,8 @@ public class VoiceManager {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     anim.stop();
                     playImg.setBackgroundResource(R.drawable.chatfrom_voice_playing);
                 }
@@ -218,8 +218,8 @@ public class VoiceManager {
                                 
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    mp.reset();
                                     mp.stop();
+                                    mp.reset();
                                     anim.stop();
                                     playImg.setBackgroundResource(R.drawable.chatfrom_voice_playing);
                                 }
@@ -270,8 +270,8 @@ public class VoiceManager {
      */
     public void onDestroyPlaying() {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
             mediaPlayer.stop(); // 停止播放
+            mediaPlayer.reset();
             mediaPlayer.release(); // 释放资源
             mediaPlayer = null;
         }
