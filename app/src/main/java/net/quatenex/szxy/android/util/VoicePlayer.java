@@ -27,8 +27,8 @@ public class VoicePlayer {
         view.setBackgroundResource(R.anim.chatfrom_voice_playing);
         final AnimationDrawable animation = (AnimationDrawable) view.getBackground();
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             animation.stop();
             view.setBackgroundResource(R.drawable.chatfrom_voice_playing);
         } else {
@@ -48,16 +48,16 @@ public class VoicePlayer {
                     @Override
                     public void onCompletion(MediaPlayer player) {
                         // 播放完后释放
-                        player.reset();
                         player.stop();
+                        player.reset();
                         animation.stop();
                         view.setBackgroundResource(R.drawable.chatfrom_voice_playing);
                     }
                 });
             } catch (Exception e) {
                 LogUtils.error("sxzy", e.getMessage());
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 animation.stop();
                 view.setBackgroundResource(R.drawable.chatfrom_voice_playing);
             }
@@ -73,8 +73,8 @@ public class VoicePlayer {
         view.setBackgroundResource(R.anim.chatfrom_voice_playing);
         final AnimationDrawable animation = (AnimationDrawable) view.getBackground();
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             animation.stop();
             view.setBackgroundResource(R.drawable.chatfrom_voice_playing);
         }
@@ -98,8 +98,8 @@ public class VoicePlayer {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mediaPlayer.reset();
                     mediaPlayer.stop();
+                    mediaPlayer.reset();
                     animation.stop();
                     view.setBackgroundResource(R.drawable.chatfrom_voice_playing);
                 }
@@ -138,8 +138,8 @@ public class VoicePlayer {
 
                                 @Override
                                 public void onCompletion(MediaPlayer player) {
-                                    player.reset();
                                     player.stop();
+                                    player.reset();
                                     animation.stop();
                                     view.setBackgroundResource(R.drawable.chatfrom_voice_playing);
                                 }
@@ -184,8 +184,8 @@ public class VoicePlayer {
      */
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
             mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }

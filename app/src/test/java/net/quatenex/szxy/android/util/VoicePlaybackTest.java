@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.common.Constants;
+import net.quatenex.szxy.android.model.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,20 @@ public class VoicePlaybackTest extends AppTestCase {
 		voices.playRecordVoice("v1", image);
 		toTheEnd();
 		voices.playRecordVoice("v1", image);
+		ShadowLooper.idleMainLooper();
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void voicePlayerPlaysAClipAgainAfterATapStopsItOrItEnds() {
+		VoicePlayer voices = new VoicePlayer();
+		MediaPlayer player = strictPlayer(voices, StoragePaths.voicesPath + "v1.amr");
+		voices.playVoice("v1", image);
+		ShadowLooper.idleMainLooper();
+		voices.playVoice("v1", image);
+		voices.playVoice("v1", image);
+		toTheEnd();
+		voices.playVoice("v1", image);
 		ShadowLooper.idleMainLooper();
 		assertTrue(player.isPlaying());
 	}
