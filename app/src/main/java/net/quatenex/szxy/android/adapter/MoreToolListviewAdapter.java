@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.android.R;
+import net.quatenex.szxy.android.adapter.frame.AppListAdapter2;
 import net.quatenex.szxy.android.entity.EtohShowModule;
 import net.quatenex.szxy.android.entity.user.LoginedUser;
 import net.quatenex.szxy.android.interfaces.Callback2;
@@ -64,6 +65,7 @@ public class MoreToolListviewAdapter extends BaseAdapter {
 		MyGridView moduleGridView = (MyGridView) view.findViewById(R.id.moduleGridView);
 
 		itemText.setText(toolsTypeList.get(position));
+		moduleGridView.setAdapter(new AppListAdapter2(context, moreTools.get(toolsTypeList.get(position)), selectedItemList));
 
 		moduleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
