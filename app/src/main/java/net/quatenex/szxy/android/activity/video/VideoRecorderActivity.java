@@ -46,6 +46,9 @@ public class VideoRecorderActivity extends BaseActivity {
     private Handler handler;
     private Camera camera;
     private SurfaceHolder surfaceHolder;
+    /** Kept so that the camera can be opened on the existing surface once the permission is granted. */
+    private SurfaceHolder.Callback surfaceCallback;
+    private boolean surfaceReady;
     /**
      * Seconds left on the on-screen countdown. The first run of countdownRunnable is posted at
      * once and shows "10秒". After that the value drops by one each second.
@@ -86,8 +89,8 @@ public class VideoRecorderActivity extends BaseActivity {
         if(!PermissionUtils.hasPermission(VideoRecorderActivity.this, Manifest.permission.CAMERA)) {
             permissionRequests.add(Manifest.permission.CAMERA);
         }
-        // 999 is the request code for this permission request. Recording does not wait for the
-        // result.
+        // 999 is the request code for this permission request. Without the camera permission the
+        // camera is opened only once onRequestPermissionsResult reports it granted.
         if(permissionRequests.size() > 0) {
             PermissionUtils.requestPermissions(this, permissionRequests, 999);
         }
@@ -256,14 +259,16 @@ public class VideoRecorderActivity extends BaseActivity {
             }
         });
 
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceHolder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
             @SuppressLint("NewApi")
             public void surfaceCreated(SurfaceHolder holder) {
                 // The camera is opened only once while it is held. surfaceDestroyed releases it
-                // and clears the field, so a recreated surface opens it again.
-                if (camera == null) {
+                // and clears the field, so a recreated surface opens it again. Without the camera
+                // permission it stays closed until onRequestPermissionsResult calls this again.
+                surfaceReady = true;
+                if (camera == null && PermissionUtils.hasPermission(VideoRecorderActivity.this, Manifest.permission.CAMERA)) {
                     try {
                         camera = Camera.open();// 打开摄像头
                         cameraParams = camera.getParameters(); // 获取摄像头参数
@@ -301,6 +306,7 @@ public class VideoRecorderActivity extends BaseActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
                 // A running recording is stopped the same way as a manual stop before the camera
                 // under it is released.
                 if (recording) {
@@ -351,6 +357,21 @@ public class VideoRecorderActivity extends BaseActivity {
             camera = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 999) {
+            return;
+        }
+        // Nothing can be recorded without the camera, so the screen closes.
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+            finish();
+        } else if (surfaceReady && camera == null) {
+            surfaceCallback.surfaceCreated(surfaceHolder);
+            surfaceCallback.surfaceChanged(surfaceHolder, 0, surfaceView.getWidth(), surfaceView.getHeight());
+        }
     }
 
     @Override
