@@ -25,8 +25,8 @@ public class CoolpadTelephonyRegister
   CoolpadPhoneStateListener mCoolpadListener;
   /**
    * Single-SIM path, so the slot is always 1. Only the signal callback checks mCoolpadListener for
-   * null. The other callbacks rely on listen() registering this listener only when a non-null
-   * listener was given.
+   * null. The other callbacks rely on listen() unregistering this listener when a null listener
+   * is given.
    */
   private PhoneStateListener mListener = new PhoneStateListener()
 	{
@@ -78,6 +78,8 @@ public class CoolpadTelephonyRegister
     }
   };
   private TelephonyManager mTelephonyManager;
+  /** The dual-SIM listener registered on a Coolpad device, kept so a later call replaces its registration. */
+  private CPPhoneStateListener mDualListener;
 
   public CoolpadTelephonyRegister(Context context)
   {
@@ -154,18 +156,21 @@ public class CoolpadTelephonyRegister
   }
 
   /**
-   * Replaces the stored listener even when it is null, but a null listener makes no new
-   * registration. The events mask goes unchanged to whichever manager is used. Each call on a
-   * Coolpad device registers a new anonymous listener.
+   * Replaces the stored listener even when it is null; a null listener stops all events, as
+   * LISTEN_NONE does. Otherwise the events mask goes unchanged to whichever manager is used. On a
+   * Coolpad device one forwarding listener is made at the first call and registered again by each
+   * later call, so a new mask or LISTEN_NONE replaces the earlier registration.
    */
   public void listen(CoolpadPhoneStateListener listener, int events)
   {
     this.mCoolpadListener = listener;
-    if (this.mCoolpadListener != null)
-      if (CoolpadDevice.isCoolpadDevice())
-      {
+    if (this.mCoolpadListener == null)
+      events = PhoneStateListener.LISTEN_NONE;
+    if (CoolpadDevice.isCoolpadDevice())
+    {
               // Dual-SIM callbacks forward the simSlotId given by the firmware unchanged.
-              CPTelephonyManager.getDefault().listenDual(new CPPhoneStateListener()
+              if (this.mDualListener == null)
+                this.mDualListener = new CPPhoneStateListener()
               {
                 public void onDualCallStateChanged(int state, String phoneNumber, int simSlotId)
                 {
@@ -211,10 +216,10 @@ public class CoolpadTelephonyRegister
                     CoolpadTelephonyRegister.this.mCoolpadListener.onSignalStrengthsChanged(coolpadSignalStrength, simSlotId);
                   }
                 }
-              }
-              , events);
-      }
-      else
-        this.mTelephonyManager.listen(this.mListener, events);
+              };
+              CPTelephonyManager.getDefault().listenDual(this.mDualListener, events);
+    }
+    else
+      this.mTelephonyManager.listen(this.mListener, events);
   }
 }
