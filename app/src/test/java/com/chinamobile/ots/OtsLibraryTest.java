@@ -10,20 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.chinamobile.ots.engine.auto.executor.CaseExecutor;
 import com.chinamobile.ots.engine.auto.executor.CaseFileParser;
 import com.chinamobile.ots.engine.auto.executor.sysmonitor.SlientMonitor;
 import com.chinamobile.ots.engine.auto.executor.sysmonitor.SystemMonitorExecutor;
+import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionObserver;
+import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionStateNotifier;
 import com.chinamobile.ots.eventlogger.OTSEngine;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.quatenex.szxy.android.AppTestCase;
 import net.quatenex.szxy.android.R;
@@ -218,6 +225,27 @@ public class OtsLibraryTest extends AppTestCase {
 	public void aMissingCaseFileGivesNoCase() {
 		CaseFileParser parser = new CaseFileParser(RuntimeEnvironment.getApplication());
 		assertNull(parser.parseCaseFile(new File(OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN), "OSQ.V1.0-04002.9003.zip")));
+	}
+
+	/** A local run of an executor made from the context alone goes to its end (the missing case file gives no case). */
+	@Test
+	public void aLocalRunOfAContextOnlyExecutorFinishes() throws Exception {
+		final CountDownLatch finished = new CountDownLatch(1);
+		AutoEngineExecutionObserver observer = (AutoEngineExecutionObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { AutoEngineExecutionObserver.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onCaseFinish")) {
+						finished.countDown();
+					}
+					return method.getName().equals("equals") ? (Object) (proxy == args[0]) : null;
+				});
+		AutoEngineExecutionStateNotifier.getInstance().register(observer);
+		try {
+			new CaseExecutor(RuntimeEnvironment.getApplication()).startLocalCaseFiles(Arrays.asList(
+					new File(OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN), "OSQ.V1.0-04002.9003.zip")), false);
+			assertTrue(finished.await(20, TimeUnit.SECONDS));
+		} finally {
+			AutoEngineExecutionStateNotifier.getInstance().unregister(observer);
+		}
 	}
 
 	@Test

@@ -44,6 +44,7 @@ public class CaseExecutor implements Runnable {
 	public CaseExecutor(Context context) {
 		super();
 		init(context);
+		this.engineManager = new AutoEngineManager(context);
 	}
 
 	/**
