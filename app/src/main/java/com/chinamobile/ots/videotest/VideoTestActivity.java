@@ -1427,6 +1427,15 @@ public class VideoTestActivity extends Fragment {
 			startTime = System.currentTimeMillis();
 			//启动超时计时线程
 			testThread();
+			// The test is under way: close the connecting dialog that executeTest shows
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (dialog != null) {
+						dialog.cancel();
+					}
+				}
+			});
 		}
 	};
 	
