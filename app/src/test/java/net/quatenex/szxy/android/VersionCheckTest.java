@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import net.quatenex.szxy.android.activity.login.LoginActivity;
 import net.quatenex.szxy.android.common.Constants;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.region.RegionServer;
@@ -38,6 +40,8 @@ public class VersionCheckTest extends RegionTestCase {
 	@Test
 	public void newerVersionIsOfferedAndItsPackageDownloaded() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("new.install", false).commit();
+		// the installer's content URI is made under the storage folder that Constants.SDCARD kept from the first test
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.SDCARD));
 		byte[] apk = "PK-new-version-package".getBytes("UTF-8");
 		server.update().publish(99, "9.9", "修复若干问题", apk);
 
@@ -72,6 +76,7 @@ public class VersionCheckTest extends RegionTestCase {
 			Intent started = shadowOf(splash).getNextStartedActivity();
 			if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
 				installShown = "application/vnd.android.package-archive".equals(started.getType());
+				assertEquals("content", started.getData().getScheme());
 			} else if (started != null) {
 				next = started;
 			}

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.InputStream;
+import java.nio.file.Paths;
 
 import net.quatenex.szxy.android.RegionTestCase;
+import net.quatenex.szxy.android.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +33,13 @@ public class UpdateManagerTest extends RegionTestCase {
 	@Test
 	public void downloadedPackageIsHandedToTheInstallerAsAContentUri() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.SDCARD));
 		byte[] apk = "PK-component-package".getBytes("UTF-8");
 		server.route("/component.apk", r -> new RegionServer.Reply(200, "application/vnd.android.package-archive", apk));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-		// where UpdateManagerUtils saves it: Constants.UPDATE_APK_PATH, which here keeps the first test's folder
-		String savePath = Environment.getExternalStorageDirectory().getPath() + "/szxy/component.apk";
+		// where UpdateManagerUtils saves it
+		String savePath = Constants.UPDATE_APK_PATH + "component.apk";
 		new UpdateManager(activity).doUpdate(server.baseUrl() + "/component.apk", savePath, "是否下载组件？");
 		ShadowLooper.idleMainLooper();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
