@@ -63,6 +63,7 @@ public class TaskExecutor implements Runnable
     public TaskExecutor(Context context)
     {
         init(context);
+        this.engineManager = new AutoEngineManager(context);
     }
 
     public TaskExecutor(Context context, AutoEngineManager engineManager)
