@@ -304,7 +304,7 @@ public class ObbelixWebViewDialog extends Dialog implements View.OnClickListener
 
 	public void finishDismiss(boolean changeAlpha) {
 		if (changeAlpha) {
-			dismiss();
+			super.dismiss();
 		} else {
 			super.dismiss();
 		}
